@@ -1,0 +1,11 @@
+package acookie.store
+
+/**
+ * Every field is nullable, so an error can carry only its HTTP part or only its aag part.
+ */
+data class ACookieError (
+    val httpResponseCode: Int?,
+    val httpMessage: String?,
+    val aagResponseCode: Int?,
+    val aagMessage: String?
+)

@@ -1,0 +1,84 @@
+package jp.co.weltalin.android.forceupdate.cache;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.weltalin.android.forceupdate.exception.ForceUpdateException;
+import jp.co.weltalin.android.forceupdate.log.Logger2;
+import jp.co.weltalin.android.forceupdate.log.LoggerHolder;
+
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * HTTPでリクエストを行う{@link DataSource}の実装。<br>
+ * キャッシュ機構は備えていないので、okhttpのキャッシュを利用
+ */
+public class HttpDataSource implements DataSource<String> {
+
+    private final String url;
+    private final OkHttpClient client;
+
+    public HttpDataSource(Context context, String url) {
+        this.url = url;
+        this.client = createClient(context);
+    }
+
+    private static OkHttpClient createClient(Context context) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+        builder.a(10000, TimeUnit.MILLISECONDS);
+        builder.b(10000, TimeUnit.MILLISECONDS);
+
+        builder.a(true);
+        builder.b(true);
+
+        // Responses are cached in an "http" subdirectory of the app cache, capped at 1024 × 1024 =
+        // 1,048,576 bytes. If that directory cannot be created, the client is built without a
+        // cache.
+        File cacheDirectory = new File(context.getCacheDir(), "http");
+        boolean exists = cacheDirectory.exists() || cacheDirectory.mkdirs();
+        if (exists) {
+            builder.cache(new Cache(cacheDirectory, 1024L * 1024L));
+        }
+
+        return builder.a();
+    }
+
+    @Override
+    public String get() throws ForceUpdateException {
+        final Logger2 logger = LoggerHolder.getLogger();
+        try {
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.b(url);
+            CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+            cacheBuilder.a(600, TimeUnit.SECONDS);
+            requestBuilder.cacheControl(cacheBuilder.a());
+
+            Request request = requestBuilder.a();
+            Response response = client.newCall(request).c();
+            if (!response.f() || response.a() == null) {
+                int code = response.c();
+                logger.error("HTTP request failed or empty body, status code: " + code);
+                throw ForceUpdateException.ofNetwork(code, null);
+            }
+
+            // The body is read before close and logged in full.
+            final String body = response.a().d();
+            logger.info("HTTP request success: " + url);
+            logger.info(body);
+            response.a().close();
+
+            return body;
+
+        } catch (Exception e) {
+            logger.error("Network Request Failed", e);
+            throw ForceUpdateException.ofNetwork(0, e);
+        }
+    }
+}

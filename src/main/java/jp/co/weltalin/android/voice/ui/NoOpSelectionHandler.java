@@ -1,0 +1,26 @@
+package jp.co.weltalin.android.voice.ui;
+
+/**
+ * No-op implementation for {@link VoiceSelectionHandler}
+ */
+public class NoOpSelectionHandler implements VoiceSelectionHandler {
+    @Override
+    public boolean onSelect(final VoiceController controller) {
+        return false;
+    }
+
+    @Override
+    public boolean onSelectText(final VoiceController controller, final String text) {
+        return false;
+    }
+
+    @Override
+    public boolean onCancel(final VoiceController controller) {
+        return false;
+    }
+
+    @Override
+    public boolean onCancelText(final VoiceController controller, final String text) {
+        return false;
+    }
+}

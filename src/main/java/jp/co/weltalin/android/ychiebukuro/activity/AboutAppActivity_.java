@@ -1,0 +1,157 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import j.a.a.a.e_2;
+import j.a.a.b.a_2;
+import j.a.a.b.b_2;
+import j.a.a.b.c_2;
+
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ychiebukuro.R;
+import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
+
+/**
+ * Binds the layout views of AboutAppActivity, wires the list click and the home menu item, and
+ * offers an IntentBuilder.
+ */
+public final class AboutAppActivity_
+    extends AboutAppActivity
+    implements a_2, b_2
+{
+
+    private final c_2 viewInjector = new c_2();
+
+    public AboutAppActivity_() {
+        new HashMap<>();
+    }
+
+    public static AboutAppActivity_.IntentBuilder intentBuilder(Context context) {
+        return new AboutAppActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The value returned here is passed back after super.onCreate. The swap therefore covers
+        // only initInjector and the superclass onCreate.
+        c_2 previousValue = c_2.a(viewInjector);
+        initInjector(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c_2.a(previousValue);
+        // This runs after that restore, so the layout exists before viewInjector.a receives this
+        // activity and before a(int) looks views up.
+        setContentView(R.layout.activity_about_app);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewInjector.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewInjector.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewInjector.a((a_2) this);
+    }
+
+    private void initInjector(Bundle savedInstanceState) {
+        c_2.a((b_2) this);
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        // This is an unchecked cast to whatever type the caller expects. It yields null when the
+        // id isn't in the current layout, and a wrong type fails at the call site.
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Home is consumed and routed to onHomeSelected. All other items fall through to the
+        // superclass.
+        if (item.getItemId() == android.R.id.home) {
+            onHomeSelected(item);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void a(a_2 hasViews) {
+        drawerLayout = ((DrawerLayout) hasViews.a(R.id.drawer_layout));
+        navigationView = ((NavigationDrawerView) hasViews.a(R.id.navigation_view));
+        toolbar = ((Toolbar) hasViews.a(R.id.toolbar));
+        // All four fields must be set before setupMenuList below, which uses each of them.
+        listView = ((ListView) hasViews.a(R.id.grid));
+        {
+            // The click listener is attached only when the layout contains R.id.grid.
+            if (listView!= null) {
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                AboutAppActivity_.this.onMenuItemClicked(position);
+                            }
+                        });
+            }
+        }
+        setupMenuList();
+    }
+
+    public static class IntentBuilder
+        extends j.a.a.a.a_2<AboutAppActivity_.IntentBuilder>
+    {
+
+        private Fragment fragment;
+        private androidx.fragment.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, AboutAppActivity_.class);
+        }
+
+        @Override
+        public e_2 b(int requestCode) {
+            // The order is: support fragment, then framework fragment, then an Activity. A plain
+            // Context can't return a result, so requestCode is dropped there.
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(b, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(b, requestCode, c);
+                } else {
+                    if (a instanceof Activity) {
+                        Activity activity = ((Activity) a);
+                        ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+                    } else {
+                        a.startActivity(b, c);
+                    }
+                }
+            }
+            return new e_2(a);
+        }
+
+    }
+
+}

@@ -1,0 +1,258 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import j.a.a.a.e_2;
+import j.a.a.b.a_2;
+import j.a.a.b.b_2;
+import j.a.a.b.c_2;
+
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ychiebukuro.R;
+import jp.co.weltalin.android.ychiebukuro.ui.view.AnswerView;
+import jp.co.weltalin.android.ychiebukuro.ui.view.ObservableScrollView;
+import jp.co.weltalin.android.ychiebukuro.ui.view.QuestionView;
+
+/**
+ * Binds the views and click handlers of AnswerDetailActivity, reads its intent extras, and offers
+ * an IntentBuilder.
+ */
+public final class AnswerDetailActivity_
+    extends AnswerDetailActivity
+    implements a_2, b_2
+{
+
+    private final c_2 viewInjector = new c_2();
+
+    public AnswerDetailActivity_() {
+        new HashMap<>();
+    }
+
+    public static AnswerDetailActivity_.IntentBuilder intentBuilder(Context context) {
+        return new AnswerDetailActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        c_2 previousValue = c_2.a(viewInjector);
+        initInjector(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c_2.a(previousValue);
+        // Called after the restore above, so the layout exists before viewInjector.a receives this
+        // activity.
+        setContentView(R.layout.activity_answer_detail);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewInjector.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewInjector.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewInjector.a((a_2) this);
+    }
+
+    private void readIntentExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        // With no extras, questionId, answerId, shouldFocusReply and refreshing keep their current
+        // values.
+        if (extras_ == null) {
+            return ;
+        }
+        // Only present keys overwrite. "qid" fills questionId and "aid" fills answerId, and a
+        // partial intent keeps earlier values for the missing keys.
+        if (extras_.containsKey("qid")) {
+            questionId = extras_.getLong("qid");
+        }
+        if (extras_.containsKey("aid")) {
+            answerId = extras_.getLong("aid");
+        }
+        if (extras_.containsKey("requestFocus")) {
+            shouldFocusReply = extras_.getBoolean("requestFocus");
+        }
+        if (extras_.containsKey("refresh")) {
+            refreshing = extras_.getBoolean("refresh");
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        readIntentExtras();
+    }
+
+    private void initInjector(Bundle savedInstanceState) {
+        c_2.a((b_2) this);
+        // The input method service and the extras are set before super.onCreate, so both are ready
+        // before any view binding.
+        inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
+        readIntentExtras();
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        // This is an unchecked cast to the caller's type. It is null for an id missing from the
+        // layout, and a wrong type fails at the call site.
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int _id = item.getItemId();
+        switch (_id) {
+            case android.R.id.home:
+                // Home is always consumed here and never reaches super.onOptionsItemSelected.
+                getAppComponent();
+                return true;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void a(a_2 hasViews) {
+        // Each lookup uses the current layout. A missing id leaves its field null, and the
+        // matching listener below is skipped.
+        toolbar = ((Toolbar) hasViews.a(R.id.toolbar));
+        swipeRefresh = ((SwipeRefreshLayout) hasViews.a(R.id.swipe_refresh));
+        scrollView = ((ObservableScrollView) hasViews.a(R.id.scroll_view));
+        questionView = ((QuestionView) hasViews.a(R.id.question_view));
+        typeLabel = ((TextView) hasViews.a(R.id.answer_type_label));
+        answerView = ((AnswerView) hasViews.a(R.id.answer_view));
+        progressBar = ((ProgressBar) hasViews.a(R.id.progress_bar));
+        loadingView = ((View) hasViews.a(R.id.loading_container));
+        loadingText = ((TextView) hasViews.a(R.id.loading_text));
+        recommendLayout = ((LinearLayout) hasViews.a(R.id.reco_list_container));
+        bestAnswerLayout = ((LinearLayout) hasViews.a(R.id.best_answer_container));
+        bookmarkIcon = ((ImageView) hasViews.a(R.id.bookmark));
+        replyInput = ((EditText) hasViews.a(R.id.reply_input));
+        sendButton = ((ImageView) hasViews.a(R.id.send_button));
+        abuseAlertLayout = ((LinearLayout) hasViews.a(R.id.abuse_alert_layout));
+        abuseAlertText = ((TextView) hasViews.a(R.id.hermes_report_text));
+        abuseAlertDivider = ((View) hasViews.a(R.id.abuse_alert_divider));
+        {
+            if (bookmarkIcon!= null) {
+                bookmarkIcon.setOnClickListener(new View.OnClickListener() {
+
+
+                            @Override
+                            public void onClick(View view) {
+                                AnswerDetailActivity_.this.checkLogin();
+                            }
+                        });
+            }
+        }
+        {
+            if (replyInput!= null) {
+                replyInput.setOnClickListener(new View.OnClickListener() {
+
+
+                            @Override
+                            public void onClick(View view) {
+                                AnswerDetailActivity_.this.getApp();
+                            }
+                        });
+            }
+        }
+        {
+            if (sendButton!= null) {
+                sendButton.setOnClickListener(new View.OnClickListener() {
+
+
+                            @Override
+                            public void onClick(View view) {
+                                AnswerDetailActivity_.this.sendReply();
+                            }
+                        });
+            }
+        }
+        // This runs only after every view field above has been assigned.
+        refreshUserData();
+    }
+
+    public static class IntentBuilder
+        extends j.a.a.a.a_2<AnswerDetailActivity_.IntentBuilder>
+    {
+
+        private Fragment fragment;
+        private androidx.fragment.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, AnswerDetailActivity_.class);
+        }
+
+        @Override
+        public e_2 b(int requestCode) {
+            // The order is: support fragment, then framework fragment, then an Activity. A plain
+            // Context can't return a result, so requestCode is dropped.
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(b, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(b, requestCode, c);
+                } else {
+                    if (a instanceof Activity) {
+                        Activity activity = ((Activity) a);
+                        ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+                    } else {
+                        a.startActivity(b, c);
+                    }
+                }
+            }
+            return new e_2(a);
+        }
+
+        /**
+         * The keys "aid", "refresh", "qid" and "requestFocus" must match readIntentExtras. If one
+         * changes on one side only, the value is silently lost.
+         */
+        public AnswerDetailActivity_.IntentBuilder setAnswerId(long answerId) {
+            super.a("aid", answerId);
+            return this;
+        }
+
+        public AnswerDetailActivity_.IntentBuilder setRefresh(boolean refresh) {
+            super.a("refresh", refresh);
+            return this;
+        }
+
+        public AnswerDetailActivity_.IntentBuilder setQuestionId(long questionId) {
+            super.a("qid", questionId);
+            return this;
+        }
+
+        public AnswerDetailActivity_.IntentBuilder setRequestFocus(boolean requestFocus) {
+            super.a("requestFocus", requestFocus);
+            return this;
+        }
+
+    }
+
+}

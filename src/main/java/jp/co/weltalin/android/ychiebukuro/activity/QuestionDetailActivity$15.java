@@ -1,0 +1,20 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import jp.co.weltalin.android.yssens.YSSensList;
+import jp.co.weltalin.android.yssens.YSSensMap;
+import jp.co.weltalin.android.yssens.YSSensMapSource;
+
+/**
+ * A sensor list with one entry: the map read from sensSource when this is constructed.
+ */
+class QuestionDetailActivity$15 extends YSSensList<YSSensMap> {
+    final QuestionDetailActivity activity;
+    final YSSensMapSource sensSource;
+
+    QuestionDetailActivity$15(QuestionDetailActivity questiondetailactivity, YSSensMapSource source) {
+        activity = questiondetailactivity;
+        sensSource = source;
+        super();
+        add(sensSource.getMap());
+    }
+}

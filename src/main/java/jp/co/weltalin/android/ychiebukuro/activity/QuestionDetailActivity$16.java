@@ -1,0 +1,23 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
+import jp.co.weltalin.android.ychiebukuro.bean.SearchResultBean;
+
+class QuestionDetailActivity$16 extends ArrayList<QuestionBean> {
+    final QuestionDetailActivity activity;
+    final SearchResultBean detailBean;
+
+    QuestionDetailActivity$16(QuestionDetailActivity questiondetailactivity, SearchResultBean searchresultbean) {
+        activity = questiondetailactivity;
+        detailBean = searchresultbean;
+        super();
+        // The copy end is capped at 5. So 8 questions give 5 entries plus QuestionBean.EMPTY, and
+        // none gives only EMPTY.
+        int i = detailBean.getQuestions().length;
+        addAll(Arrays.asList(Arrays.copyOfRange(detailBean.getQuestions(), 0, i <= 5 ? i : 5)));
+        add(QuestionBean.EMPTY);
+    }
+}

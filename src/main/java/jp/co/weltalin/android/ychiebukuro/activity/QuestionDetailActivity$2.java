@@ -1,0 +1,25 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import java.util.HashMap;
+
+import jp.co.weltalin.android.abusesdk.PredictionResult;
+import jp.co.weltalin.android.ychiebukuro.common.util.AbuseUtils;
+
+/**
+ * Log parameters for a view event, with the abuse prediction value and a category id built from
+ * the question's category and subcategory.
+ */
+class QuestionDetailActivity$2 extends HashMap<String, String> {
+    final QuestionDetailActivity activity;
+    final PredictionResult abuseSource;
+
+    QuestionDetailActivity$2(QuestionDetailActivity questiondetailactivity, PredictionResult result) {
+        activity = questiondetailactivity;
+        abuseSource = result;
+        super();
+        put("type", "view");
+        // The cast throws ClassCastException if abuseSource is not a PredictionResult.Abuse.
+        put("abuse", AbuseUtils.createAbuseLogValue((PredictionResult.Abuse) abuseSource));
+        put("did", AbuseUtils.createCategoryIdLogValue(activity.question.getCategory(), activity.question.getSubCategory()));
+    }
+}

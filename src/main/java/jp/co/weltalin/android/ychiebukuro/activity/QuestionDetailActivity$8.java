@@ -1,0 +1,17 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import java.util.HashMap;
+
+/**
+ * Log parameters for a nice event, with error set to "0".
+ */
+class QuestionDetailActivity$8 extends HashMap<String, String> {
+    final QuestionDetailActivity activity;
+
+    QuestionDetailActivity$8(QuestionDetailActivity questiondetailactivity) {
+        activity = questiondetailactivity;
+        super();
+        put("type", "nice");
+        put("error", "0");
+    }
+}

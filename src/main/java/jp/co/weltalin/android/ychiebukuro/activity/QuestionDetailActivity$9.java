@@ -1,0 +1,17 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import java.util.HashMap;
+
+/**
+ * Log parameters for a nice event, with error set to "1".
+ */
+class QuestionDetailActivity$9 extends HashMap<String, String> {
+    final QuestionDetailActivity activity;
+
+    QuestionDetailActivity$9(QuestionDetailActivity questiondetailactivity) {
+        activity = questiondetailactivity;
+        super();
+        put("type", "nice");
+        put("error", "1");
+    }
+}

@@ -1,0 +1,29 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ychiebukuro.common.util.AbuseUtils;
+
+/**
+ * Event parameters for a successful post, read from the activity's state just before it finishes.
+ */
+class QuestionPostActivity$5 extends HashMap<String, String> {
+
+    QuestionPostActivity$5(QuestionPostActivity activity) {
+        this.put("success", "true");
+        if (!TextUtils.isEmpty(activity.placeholderText)) {
+            String ph = activity.placeholderText;
+            // Logs at most the first 10 characters of placeholderText. For example, a 25-character
+            // text logs 10, and a 6-character text logs all 6.
+            this.put("plchdsr", ph.substring(0, ph.length() < 10 ? activity.placeholderText.length() : 10));
+        } else {
+            // The random placeholder index is logged only when no custom placeholder was supplied.
+            this.put("placehd", String.valueOf(activity.placeholderIndex));
+        }
+        // 0 is View.VISIBLE, so this records whether the abuse alert was showing at posting time.
+        this.put("alrt", String.valueOf(activity.abuseAlertLayout.getVisibility() == 0));
+        this.put("did", AbuseUtils.createCategoryIdLogValue(activity.getHistoryModel().getSelectedCategory(), activity.getHistoryModel().getSelectedSubCategory()));
+    }
+}

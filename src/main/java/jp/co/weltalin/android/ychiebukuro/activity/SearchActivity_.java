@@ -1,0 +1,198 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import j.a.a.a.e_2;
+import j.a.a.b.c_2;
+
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
+
+/**
+ * The class to launch for search: copies extras into the base fields, inflates the menu and binds
+ * views.
+ */
+public final class SearchActivity_
+        extends SearchActivity
+        implements j.a.a.b.a_2, j.a.a.b.b_2
+{
+    private final c_2 viewTracker = new c_2();
+
+    public SearchActivity_() {
+        new HashMap<>();
+    }
+
+    /**
+     * Only keys that are present overwrite a field, so a missing extra leaves the current value
+     * (null on first creation).
+     */
+    private void injectExtras() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey("searchQuery")) {
+                this.initialQuery = ((String) extras_.getString("searchQuery"));
+            }
+            if (extras_.containsKey("category")) {
+                this.category = ((CategoryBean) extras_.getSerializable("category"));
+            }
+        }
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        return (T) this.findViewById(id);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        c_2 previousValue = c_2.a(this.viewTracker);
+        // Extras are injected before super.onCreate, and setContentView comes last, so
+        // getAppComponent sees initialQuery, category and loginHelper already set.
+        this.restoreState(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c_2.a(previousValue);
+        this.setContentView(2131558446);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(2131623941, menu);
+        // Must be set before super.onCreateOptionsMenu, which dereferences clearMenuItem.
+        this.clearMenuItem = menu.findItem(2131361860);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int _id = item.getItemId();
+        if (_id == android.R.id.home) {
+            getApp();
+            return true;
+        }
+        // The item looked up as clearMenuItem above; it clears the input.
+        if (_id == 2131361860) {
+            checkLogin();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.viewTracker.a((j.a.a.b.a_2) this);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent((Intent) newIntent);
+        // Re-reads extras, but getAppComponent does not run again, so the input text and hint keep
+        // their earlier values.
+        this.injectExtras();
+    }
+
+    private void restoreState(Bundle savedInstanceState_) {
+        c_2.a((j.a.a.b.b_2) this);
+        this.injectExtras();
+    }
+
+    @Override
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView((View) view, (android.view.ViewGroup.LayoutParams) params);
+        this.viewTracker.a((j.a.a.b.a_2) this);
+    }
+
+    public static SearchActivity_.IntentBuilder newIntentBuilder(Context context) {
+        return (new SearchActivity_.IntentBuilder(context));
+    }
+
+    @Override
+    public void a(j.a.a.b.a_2 hasViews) {
+        // All views are assigned before getAppComponent, which uses them. The voice click listener
+        // is attached only if the button exists.
+        this.rootLayout = ((LinearLayout) hasViews.a(2131362036));
+        this.toolbar = ((Toolbar) hasViews.a(2131362310));
+        this.searchInput = ((EditText) hasViews.a(2131362037));
+        this.historyList = ((ListView) hasViews.a(2131362035));
+        this.suggestionList = ((ListView) hasViews.a(2131362042));
+        this.voiceButton = ((ImageButton) hasViews.a(2131361847));
+        if (voiceButton != null) {
+            voiceButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    SearchActivity_.this.refreshUserData();
+                }
+            });
+        }
+        this.getAppComponent();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.viewTracker.a((j.a.a.b.a_2) this);
+    }
+
+    /**
+     * Helper, used to start an {@link Intent} for {link SearchActivity}
+     */
+    public static class IntentBuilder
+            extends j.a.a.a.a_2<IntentBuilder>
+    {
+
+        private Fragment fragment;
+        private androidx.fragment.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, SearchActivity_.class);
+        }
+
+        public IntentBuilder searchQuery(String searchQuery) {
+            super.a("searchQuery", searchQuery);
+            return this;
+        }
+
+        public IntentBuilder category(CategoryBean category) {
+            super.a("category", category);
+            return this;
+        }
+
+        /**
+         * Tries supportFragment, then fragment, then an Activity, then plain startActivity. The
+         * last path takes no request code, so no result comes back.
+         */
+        @Override
+        public e_2 b(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(b, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(b, requestCode, c);
+                } else {
+                    if (a instanceof Activity) {
+                        Activity activity = ((Activity) a);
+                        ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+                    } else {
+                        a.startActivity(b, c);
+                    }
+                }
+            }
+            return new e_2(a);
+        }
+    }
+
+}

@@ -1,0 +1,703 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ads.a_2;
+import jp.co.weltalin.android.ads.c_2;
+import jp.co.weltalin.android.ads.sharedlib.omsdk.f_2;
+import jp.co.weltalin.android.voice.ui.t;
+import jp.co.weltalin.android.voice.ui.y;
+import jp.co.weltalin.android.voice.ui.z;
+import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
+import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
+import jp.co.weltalin.android.ychiebukuro.bean.Interest;
+import jp.co.weltalin.android.ychiebukuro.bean.TutorialGridContentsBean;
+import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
+import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
+import jp.co.weltalin.android.ychiebukuro.common.util.DensityUtils;
+import jp.co.weltalin.android.ychiebukuro.common.util.LoginStateUtils;
+import jp.co.weltalin.android.ychiebukuro.common.util.NotificationHandlerFactory;
+import jp.co.weltalin.android.ychiebukuro.common.util.UrlUtils;
+import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
+import jp.co.weltalin.android.ychiebukuro.common.util.MfnSettings;
+import jp.co.weltalin.android.ychiebukuro.fragment.ActionListener;
+import jp.co.weltalin.android.ychiebukuro.fragment.BaseListFragment;
+import jp.co.weltalin.android.ychiebukuro.list.adapter.CategoryPagerAdapter;
+import jp.co.weltalin.android.ychiebukuro.service.ChiebukuroRegistrationIntentService;
+import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
+import jp.co.weltalin.android.ychiebukuro.storage.LocalSettings;
+import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
+import jp.co.weltalin.android.ychiebukuro.voice.VoiceSearchHelper;
+import jp.co.weltalin.android.yssens.YSSensList;
+import jp.co.weltalin.android.yssens.YSSensMap;
+import jp.co.weltalin.yconnect.YJLoginManager;
+
+/**
+ * Top screen with the category tab pager. The fields below are filled from intent extras by
+ * TopActivity_ before onCreate, and setupMenuList runs only after the views are bound.
+ */
+public class TopActivity extends NavigationDrawerActivity implements t {
+	
+	boolean finishMode = false;
+	
+	ArrayList<TutorialGridContentsBean> homeCategoryList = new ArrayList<>();
+	
+	HashMap<String, String> chromeTabs = new HashMap<>();
+	
+	int currentIndex = 0;
+	
+	public Toolbar toolbar;
+	DrawerLayout drawerLayout;
+	NavigationDrawerView navigationDrawer;
+	ViewPager viewPager;
+	TabLayout tabLayout;
+	FrameLayout adContainer;
+	CoordinatorLayout coordinatorLayout;
+	FloatingActionButton floatingButton;
+	ImageButton voiceButton;
+	MenuItem optionsMenuItem;
+	
+	private boolean iconActive;
+	private String lastProfileId;
+	private VoiceSearchHelper voiceHelper;
+	private boolean profileChanged = false;
+	
+	AppPreferences preferences;
+	
+	/**
+	 * An empty or null query opens the search screen; any other query opens results.
+	 */
+	private void startSearch(String query) {
+		if (TextUtils.isEmpty(query)) {
+			SearchActivity_.intent(this).a();
+		} else {
+			SearchResultActivity_.intent(this).query(query).a();
+		}
+	}
+	
+	/**
+	 * Request code 10009 makes onActivityResult continue to postQuestion after login.
+	 */
+	void openPostWithLogin() {
+		// 質問投稿ボタンを押したときに強制でログインさせて投稿画面を表示する
+		if (!YJLoginManager.o(this)) {
+			// 未ログインならログインさせる
+			YJLoginManager.getInstance().e(this, 10009);
+		} else {
+			// ログイン済なら質問投稿画面を開く
+			postQuestion();
+		}
+	}
+	
+	void openSearch() {
+		SearchActivity_.intent(this).a();
+		trackAction("2080173417", "topnav", "srchbx", "0", "", "");
+	}
+	
+	void openHomeSetting() {
+		HomeSettingActivity_.intent(this).a();
+		trackAction("2080173417", "tabbar", "setting", "0", "", "");
+	}
+	
+	void startVoiceSearch() {
+		// voiceHelper is created only at the end of setupMenuList, so a tap can arrive before it
+		// exists.
+		if (voiceHelper == null) {
+			return;
+		}
+		trackAction("2080173417", "topnav", "mic", "0", "", ""); // アクションログを投げる
+		trackActionMap("2080173417", "top", "rcqa", "vsearch", new HashMap<String, String>() {{ // アクションログを投げる
+			put("act_id", "start");
+		}}); // アクションログを投げる
+		voiceHelper.startVoice();
+	}
+	
+	private boolean checkPlayServices() {
+		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+		int result = googleAPI.b(this);
+		// Any nonzero status returns false. If the status is resolvable, a dialog opens with
+		// request code 10006, and onActivityResult retries registration for that code.
+		if (GoogleApiAvailability.getInstance().b(this) != 0) {
+			if (googleAPI.b(result)) {
+				googleAPI.a(this, result, 10006).show();
+			}
+			return false;
+		}
+		return true;
+	}
+	
+	private void updateAdVisibility() {
+		// The ad shows only on the first page and only when MfnSettings.isOverlay is true. Every
+		// page change re-runs this, and the other branch removes the banner.
+		boolean showAd = MfnSettings.isOverlay(this) && (viewPager.getCurrentItem() == 0);
+		if (showAd) {
+			adContainer.setVisibility(View.VISIBLE);
+			// Each call builds a new banner and adds it to adContainer.
+			reloadAfterLogin(new a_2() {
+				@Override
+				public void a(c_2 bannerAdView) {
+					if (bannerAdView != null) {
+						bannerAdView.a(new f_2[0]);
+						bannerAdView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+					} else {
+						adContainer.setVisibility(View.GONE);
+					}
+				}
+				
+				@Override
+				public void a(c_2 bannerAdView, jp.co.weltalin.android.ads.sharedlib.c.b_2 errorInfo) {
+					// On an ad error the floating button is shown again.
+					floatingButton.setVisibility(View.VISIBLE);
+				}
+				
+				@Override
+				public void a(c_2 bannerAdView, String url) {
+					Uri uri = Uri.parse(url);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(intent);
+				}
+			});
+		} else {
+			adContainer.setVisibility(View.GONE);
+			if (bannerAd != null) {
+				bannerAd.c();
+				adContainer.removeView(bannerAd);
+			}
+			floatingButton.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	/**
+	 * Builds the helper only once, however often setup runs.
+	 */
+	private void initVoiceSearch() {
+		if (voiceHelper != null) {
+			return;
+		}
+		voiceHelper = new VoiceSearchHelper(this, this, voiceButton, getString(2131886813));
+		voiceHelper.setDisposables(disposables);
+		voiceHelper.setVoiceCallback(new y() {
+			@Override
+			public void a() {
+			}
+			
+			@Override
+			public void b() {
+			}
+			
+			@Override
+			public void c() {
+			}
+			
+			@Override
+			public void d() {
+			}
+			
+			@Override
+			public void e() {
+			}
+			
+			@Override
+			public void f() {
+			}
+			
+			@Override
+			public void g() {
+			}
+			
+			@Override
+			public void h() {
+			}
+			
+			@Override
+			public void onDismiss() {
+				// The query is cleared after use so a later dismiss does not repeat the search.
+				if (voiceHelper.getQuery() == null) {
+					return;
+				}
+				startSearch(voiceHelper.getQuery());
+				voiceHelper.setQuery((String) null);
+			}
+		});
+	}
+	
+	private void postQuestion() {
+		trackAction("2080173417", "floatbt", "qpost", "0", "", "");
+		
+		QuestionPostActivity_.intent(this).a();
+	}
+	
+	void setupMenuList() {
+		// With finishMode set, the activity closes before any setup or logging.
+		if (finishMode) {
+			finish();
+			return;
+		}
+		
+		// This timestamp drives the six-hour reload check in onResume.
+		preferences.lastRefreshTopTime().a(Calendar.getInstance().getTimeInMillis());
+		
+		super.setupDrawer(drawerLayout, navigationDrawer, 1);
+		
+		jp.co.weltalin.android.ychiebukuro.network.LoginHelper.issueCookieIfNeeded(this, preferences);
+		
+		// ツールバーの設定
+		a(toolbar);
+		ActionBar actionBar = w();
+		if (actionBar != null) {
+			w().a(""); // タイトルを空に
+			w().d(true); // ホームを表示
+			w().b(2131230965); // ホームのアイコンを設定
+		}
+		final CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager());
+		viewPager.setAdapter(adapter);
+		// Keeps one page on each side of the current one alive.
+		viewPager.setOffscreenPageLimit(1);
+		viewPager.a(new ViewPager.i_2() {
+			@Override
+			public void a(final int pos, float posOffset, int posOffsetPixels) {
+			
+			}
+			
+			@Override
+			public void a(int state) {
+			}
+			
+			@Override
+			public void b(final int pos) {
+				// isCurrentFragment relies on this index staying in step with the selected page.
+				currentIndex = pos;
+				
+				Fragment fragment = adapter.c(pos);
+				if (fragment != null && fragment instanceof ActionListener) {
+					// アクションを起こす
+					((ActionListener) fragment).onAction();
+				}
+
+				Interest interest = adapter.getCategory(pos);
+				if (interest != null) {
+					if (interest.getType() == 16) {
+						AppLogger.getInstance().sendLog("homehurry");
+					}
+				}
+				updateAdVisibility(); // タブの切り替わりの度に広告を出す/出さないを切り替え
+				
+			}
+		});
+		
+		tabLayout.setupWithViewPager(viewPager);
+		tabLayout.a(new TabLayout.d_2() {
+			
+			@Override
+			public void b(TabLayout.g_2 tab) {
+				trackAction("2080173417", "tabbar", String.valueOf(tab.e()), "0", "", "");
+			}
+			
+			@Override
+			public void a(TabLayout.g_2 tab) {
+			}
+			
+			@Override
+			public void c(TabLayout.g_2 tab) {
+			}
+		});
+
+		HashMap<String, String> params = new HashMap<>();
+		params.put("card_cnt", String.valueOf(getNotificationModel().getCardCount()));
+		// v_pkjp is "1" when there are no cards, else "2".
+		params.put("v_pkjp", getNotificationModel().getCardCount() == 0 ? "1" : "2");
+		
+		// Every slot here is reported at position "0", matching the slot names sent by trackAction
+		// for these buttons.
+		String[] topnavButtonTypes = { "mu", "srchbt", "srchbx", "notice", "mic" };
+		final jp.co.weltalin.android.yssens.c_2 topNavParams = new jp.co.weltalin.android.yssens.c_2("topnav");
+		for (String buttonType: topnavButtonTypes) {
+			topNavParams.a(buttonType, "0");
+		}
+		
+		final jp.co.weltalin.android.yssens.c_2 floatButtonParams = new jp.co.weltalin.android.yssens.c_2("floatbt");
+		floatButtonParams.a("qpost", "0");
+		
+		final jp.co.weltalin.android.yssens.c_2 tabBarParams = new jp.co.weltalin.android.yssens.c_2("tabbar");
+		String[] tabBarButtonTypes = { "feed", "custom", "setting" };
+		for (String buttonType: tabBarButtonTypes) {
+			tabBarParams.a(buttonType, "0");
+		}
+		
+		trackCustomParams(params);
+		
+		trackScreen("2080173417", "top", "rcqa", params, new YSSensList<YSSensMap>() { {
+			add(topNavParams.a());
+			add(floatButtonParams.a());
+			add(tabBarParams.a());
+		} });
+
+		AppLogger.getInstance().sendLog("top");
+		
+		// The selected-ids subscription starts only after categories load. Each emission rebuilds
+		// the tabs, and an empty filtered selection leaves the current tabs unchanged.
+		loadCategories(bean -> disposables.b(getNotificationModel()
+				.observeSelectedIds()
+				.a(selectedIds -> {
+					ArrayList<Interest> selectedInterests = new ArrayList<>();
+					for (Long selectedId : selectedIds) {
+						Interest interest = getNotificationModel().getInterest(selectedId);
+						// Only interests of types 15, 16, 0 and 3 become tabs; all other types are
+						// dropped.
+						if (interest.getType() == 15
+								|| interest.getType() == 16
+								|| interest.getType() == 0
+								|| interest.getType() == 3) {
+							selectedInterests.add(interest);
+						}
+					}
+
+					if (selectedInterests.size() == 0) {
+						return;
+					}
+
+					((CategoryPagerAdapter) viewPager.getAdapter()).setCategories(selectedInterests, getCategory());
+
+					viewPager.setCurrentItem(currentIndex);
+					tabLayout.a(currentIndex, 0.0f, true);
+					// Scrolls 120dp per tab to bring the restored tab into view. For example,
+					// index 3 gives 360dp, converted to pixels.
+					tabLayout.setScrollX(DensityUtils.dpToPx(this, 120) * currentIndex);
+					for (int i = 0; i < tabLayout.getTabCount(); ++i) {
+						TabLayout.g_2 tab = tabLayout.a(i);
+						View mTab = ((CategoryPagerAdapter) viewPager.getAdapter()).getTabView(this, i);
+						String tabTitle = ((CategoryPagerAdapter) viewPager.getAdapter()).getTabTitle(i);
+						// The old custom view and tag are cleared first so each tab gets the
+						// adapter's current view and title.
+						tab.a((View) null);
+						tab.a((Object) null);
+						tab.a(mTab);
+						tab.a((Object) tabTitle);
+					}
+
+				}, DebugLog::logThrowable)));
+		
+		// invalidateOptionsMenu rebuilds the menu, and onCreateOptionsMenu picks the icon from
+		// iconActive.
+		disposables.b(getDraftModel().observeStatus().a(active->{
+			iconActive = active;
+			invalidateOptionsMenu();
+		}, DebugLog::logThrowable));
+		
+		subscribeString(text->{
+			disposables.b(getDraftModel().postStatus(text).a(success->{
+			}, DebugLog::logThrowable));
+			
+		});
+		
+		// One-time step: the stored nickname is cleared before registration starts below.
+		if (!preferences.isV81GcmBugFixed().b()) {
+			preferences.registrationNickname().a("");
+			preferences.isV81GcmBugFixed().a(true);
+		}
+		if (checkPlayServices()) {
+			ChiebukuroRegistrationIntentService.startRegistration(this);
+		}
+		// First run only: registers the categories passed in the intent, which may be an empty
+		// list if the extra was absent. It also marks the hurry tab as added, so the check further
+		// down does not add it a second time.
+		if (!preferences.isInterestDbInitialized().b()) {
+			getNotificationModel().registerInterests(homeCategoryList);
+			preferences.isInterestDbInitialized().a(true);
+			preferences.didAddHurryTab().a(true);
+		}
+		if (!preferences.isInheritFavoriteCategories().b()) {
+			// The flag is written only in the completion callback, so an inheritance that never
+			// completes is tried again on the next setup.
+			getNotificationModel().inheritFavoriteCategories(()->preferences.isInheritFavoriteCategories().a(true));
+		}
+		// 旧設定に保存されたレビューダイアログ非表示の設定を引き継ぐ
+		if (!preferences.isReviewDialogHidden().b()) {
+			LocalSettings local = new LocalSettings(ChiebukuroApplication.getInstance());
+			if (local.isReviewDialogHidden()) {
+				preferences.isReviewDialogHidden().a(true);
+			}
+			// The old setting is reset whatever its value, so it is copied across at most once.
+			local.resetReviewDialogHidden();
+		}
+		
+		if (!preferences.isReviewDialogHidden().b() && preferences.reviewDialogCount().b() >= 5) {
+			showReviewDialog();
+		}
+		
+		// Only users whose interest store was set up without this flag reach this branch. A fresh
+		// install already set it above.
+		if (!preferences.didAddHurryTab().b()) {
+			getNotificationModel().addHurryTab();
+			preferences.didAddHurryTab().a(true);
+		}
+		
+		// ログイン状態によるプロフィールの変化をチェック
+		disposables.b(getProfileModel().observeProfile().a(profile -> {
+			// The first emission only records the nickname. A later, different nickname sets
+			// profileChanged, which onResume consumes.
+			if (lastProfileId != null) {
+				if (!lastProfileId.equals(profile.getNickname())) {
+					// ログイン情報に変化があったのでリロード
+					profileChanged = true;
+				}
+			}
+			lastProfileId = profile.getNickname();
+		}));
+		
+		// The URL opens only when non-empty; the placeholder defaults to "".
+		if (chromeTabs != null) {
+			if (chromeTabs.size() > 0) {
+				String buzzwordUrl = "";
+				String placeHolder = "";
+				
+				if (chromeTabs.get("buzzword_url") != null) {
+					buzzwordUrl = chromeTabs.get("buzzword_url").toString();
+				}
+				
+				if (chromeTabs.get("key_place_holder") != null) {
+					placeHolder = chromeTabs.get("key_place_holder").toString();
+				}
+				if (!TextUtils.isEmpty(buzzwordUrl)) {
+					UrlUtils.openUrlWithOptions(this, buzzwordUrl, NotificationHandlerFactory.createHandler("type_buzzword", placeHolder, TopActivity.this), true);
+					
+				}
+			}
+			
+		}
+		
+		initVoiceSearch();
+		
+		// Runs last so the ad state matches the page shown after setup.
+		updateAdVisibility();
+	}
+	
+	private void refreshHome() {
+	}
+	
+	protected void openMenu(MenuItem item) {
+		handleToggleItem(item);
+		trackAction("2080173417", "topnav", "mu", "0", "", "");
+	}
+	
+	void openNotice() {
+		NoticeActivity_.intent(this).a();
+		trackAction("2080173417", "topnav", "notice", "0", "", "");
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		DebugLog.logDebug(TopActivity.class.getSimpleName(), requestCode + "/" + resultCode);
+		
+		switch (requestCode) {
+			case 10003:
+			case 10024:
+				// 10003 and 10024 both reach the parent as 10003.
+				super.onActivityResult(10003, resultCode, data);
+				if (YJLoginManager.o(this)) {
+					refreshAndRetry(this::refreshHome);
+				}
+				break;
+			case 10009:
+				// The login result for posting is also passed up as 10003. postQuestion is retried
+				// only once login has succeeded.
+				super.onActivityResult(10003, resultCode, data);
+				if (!YJLoginManager.o(this)) {
+					break;
+				}
+				refreshAndRetry(this::postQuestion);
+				break;
+				case 10006:
+					// Registration starts only if Play services are now available.
+					if (GoogleApiAvailability.getInstance().b(this) != 0) {
+						break;
+					}
+					ChiebukuroRegistrationIntentService.startRegistration(this);
+					break;
+				default:
+					super.onActivityResult(requestCode, resultCode, data);
+					break;
+}
+	}
+	
+	@Override
+	protected void onCreate(Bundle bundle) {
+		// preferences must exist before super.onCreate, because TopActivity_ sets the layout right
+		// after it and that path reaches setupMenuList, which reads preferences throughout.
+		preferences = new AppPreferences(this);
+		super.onCreate(bundle);
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// optionsMenuItem must be assigned by the subclass before this runs.
+		optionsMenuItem.setIcon(iconActive ? 2131230975 : 2131230974);
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		LoginStateUtils.checkLoginState(this, preferences);
+		if (profileChanged) {
+			// プロフィールに変化があったのでリロード
+			refreshHome();
+			profileChanged = false;
+		}
+		// Zero means no refresh time has been stored yet. The threshold is 6 × 3,600,000 =
+		// 21,600,000 ms.
+		if (preferences.lastRefreshTopTime().b() != 0) {
+			// 前回の更新から時間が経っていたらリロード
+			long timeNow = Calendar.getInstance().getTimeInMillis();
+			long timeLast = preferences.lastRefreshTopTime().b();
+			// 6時間
+			long threshold = 1000 * 60 * 60 * 6;
+			if (timeNow - timeLast > threshold) {
+				refreshHome();
+			}
+		}
+		// The view log is sent once per activity instance.
+		if (!viewLogged) {
+			viewLogged = true;
+			UserActionLogger.log("top", "2080173417");
+		}
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (voiceHelper != null) {
+			voiceHelper.stopVoice();
+		}
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (voiceHelper != null) {
+			voiceHelper.handlePermissionResult(requestCode, permissions, grantResults);
+		}
+	}
+	
+	/**
+	 * On failure, an indefinite snackbar retries with the same consumer, and each retry adds a new
+	 * subscription.
+	 */
+	private void loadCategories(g.a.l.e_2<CategoryBean> consumer) {
+		disposables.b(getCategory().fetch().a(consumer, e->{
+			Snackbar snackbar;
+			snackbar = Snackbar.a(coordinatorLayout, 2131886460, Snackbar.LENGTH_INDEFINITE);
+			snackbar.a(2131886444, view -> {
+				// リトライ
+				loadCategories(consumer);
+			});
+			snackbar.e(ContextCompat.a(this, 2131099734));
+			snackbar.a(true);
+			snackbar.m();
+		}));
+	}
+	
+	// Banner Ad
+	private boolean viewLogged = false;
+	private c_2 bannerAd = null;
+
+	private void reloadAfterLogin(a_2 listener) {
+		bannerAd = new c_2(this, "YOUR_AD_UNIT_ID");
+		// The bucket is set only when the mfn_8615 record exists.
+		if (MfnSettings.getRecord("mfn_8615") != null) {
+			bannerAd.setBucketId(MfnSettings.getValue(this, "mfn_8615"));
+		}
+		adContainer.addView(bannerAd);
+		bannerAd.setDebug(false);
+		// If fetching the token fails, the same call as the logged-out branch is made.
+		if (YJLoginManager.o(this)) {
+			subscribeAsync(
+					accessToken -> bannerAd.setAccessToken(accessToken),
+					e -> bannerAd.a());
+		} else {
+			bannerAd.a();
+		}
+		bannerAd.setYJAdBannerListener(listener);
+		bannerAd.e();
+	}
+
+	public boolean isCurrentFragment(BaseListFragment fragment) {
+		if (viewPager != null && viewPager.getAdapter() instanceof CategoryPagerAdapter) {
+			CategoryPagerAdapter adapter = (CategoryPagerAdapter) viewPager.getAdapter();
+			if (adapter != null) {
+				// Returns false unless the pager holds a CategoryPagerAdapter and currentIndex is
+				// below adapter.a().
+				if (currentIndex < adapter.a()) {
+					return adapter.c(currentIndex) == fragment;
+				}
+			}
+		}
+		return false;
+	}
+	
+	@Override
+	public boolean a(z controller) {
+		// If the query is still empty when onDismiss runs, startSearch opens the plain search
+		// screen.
+		voiceHelper.setQuery("");
+		controller.a(voiceButton);
+		return true;
+	}
+	
+	@Override
+	public boolean b(z controller) {
+		controller.a(voiceButton);
+		return true;
+	}
+	
+	@Override
+	public boolean a(z controller, final String query) {
+		// The stored query is searched when the voice UI is dismissed; act_type tells voice from
+		// hint.
+		voiceHelper.setQuery(query);
+		controller.b(voiceButton);
+		trackActionMap("2080173417", "top", "rcqa", "vsearch", new HashMap<String, String>() { {
+			put("act_id", "exec");
+			put("act_type", "voice");
+			put("query", query);
+		} }); // アクションログを投げる
+		return true;
+	}
+	
+	@Override
+	public boolean b(z controller, final String query) {
+		voiceHelper.setQuery(query);
+		controller.a(voiceButton);
+		trackActionMap("2080173417", "top", "rcqa", "vsearch", new HashMap<String, String>() { {
+			put("act_id", "exec");
+			put("act_type", "hint");
+			put("query", query);
+		} }); // アクションログを投げる
+		return true;
+	}
+}

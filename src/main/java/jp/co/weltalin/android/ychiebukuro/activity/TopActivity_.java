@@ -1,0 +1,282 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+
+import j.a.a.a.e_2;
+import j.a.a.b.c_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ychiebukuro.bean.TutorialGridContentsBean;
+import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
+
+/**
+ * Reads intent extras into TopActivity's fields, binds views and click listeners, then calls
+ * setupMenuList.
+ */
+public final class TopActivity_
+  extends TopActivity
+  implements j.a.a.b.a_2, j.a.a.b.b_2
+{
+  private final c_2 onViewChangedNotifier_ = new c_2();
+  
+  public TopActivity_()
+  {
+    new HashMap<>();
+  }
+  
+  private void init_(Bundle bundle)
+  {
+    c_2.a((j.a.a.b.b_2) this);
+    readExtras();
+  }
+  
+  private void readExtras()
+  {
+    // A field changes only when its key is present; otherwise it keeps its default or its previous
+    // value. An extra present with a null value makes the field null, which is why chromeTabs is
+    // null-checked.
+    Bundle extras_ = getIntent().getExtras();
+    if (extras_ != null)
+    {
+      if (extras_.containsKey("finishMode")) {
+        this.finishMode = extras_.getBoolean("finishMode");
+      }
+      if (extras_.containsKey("registHomeCategoryList")) {
+        this.homeCategoryList = extras_.getParcelableArrayList("registHomeCategoryList");
+      }
+      if (extras_.containsKey("chromeTabSet")) {
+        this.chromeTabs = ((HashMap)extras_.getSerializable("chromeTabSet"));
+      }
+      if (extras_.containsKey("currentIndex")) {
+        this.currentIndex = extras_.getInt("currentIndex");
+      }
+    }
+  }
+  
+  @Override
+  public <T extends View> T a(int id)
+  {
+    return findViewById(id);
+  }
+  
+  public static IntentBuilder intent(Context context)
+  {
+    return new IntentBuilder(context);
+  }
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    // The notifier value returned here is put back after super.onCreate.
+    c_2 previousNotifier = c_2.a(this.onViewChangedNotifier_);
+    init_(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    c_2.a(previousNotifier);
+    // The layout is set only after super.onCreate, which creates the preferences that
+    // setupMenuList reads.
+    setContentView(2131558452);
+  }
+  
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    MenuInflater inflater = getMenuInflater();
+    inflater.inflate(2131623944, menu);
+    // Captured before super so TopActivity can set the icon. The id matches the notice case below.
+    this.optionsMenuItem = menu.findItem(2131361870);
+    return super.onCreateOptionsMenu(menu);
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    switch (item.getItemId())
+    {
+    case 16908332: 
+      openMenu(item);
+      return true;
+    case 2131361870: 
+      openNotice();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+  
+  @Override
+  public void setContentView(int layoutResID)
+  {
+    super.setContentView(layoutResID);
+    this.onViewChangedNotifier_.a((j.a.a.b.a_2) this);
+  }
+  
+  @Override
+  public void setIntent(Intent newIntent)
+  {
+    super.setIntent(newIntent);
+    // A new intent re-reads the extras, and keys it lacks keep their earlier values.
+    readExtras();
+  }
+  
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams params)
+  {
+    super.setContentView(view, params);
+    this.onViewChangedNotifier_.a((j.a.a.b.a_2) this);
+  }
+  
+  @Override
+  public void a(j.a.a.b.a_2 hasViews)
+  {
+    // Any lookup may return null. Listeners are attached only to views that exist, and
+    // setupMenuList runs last, after every field is assigned.
+    this.drawerLayout = ((DrawerLayout)hasViews.a(2131362184));
+    this.navigationDrawer = ((NavigationDrawerView)hasViews.a(2131362352));
+    this.coordinatorLayout = ((CoordinatorLayout)hasViews.a(2131362076));
+    this.toolbar = ((Toolbar)hasViews.a(2131362311));
+    this.voiceButton = ((ImageButton)hasViews.a(2131362080));
+    this.viewPager = ((ViewPager)hasViews.a(2131362735));
+    this.tabLayout = ((TabLayout)hasViews.a(2131362733));
+    this.floatingButton = ((FloatingActionButton)hasViews.a(2131362079));
+    this.adContainer = ((FrameLayout)hasViews.a(2131362078));
+    View view_search = hasViews.a(2131362037);
+    View view_search_box = hasViews.a(2131362077);
+    View view_list_setting = hasViews.a(2131362732);
+    if (this.floatingButton != null) {
+      this.floatingButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View view)
+        {
+          TopActivity_.this.openPostWithLogin();
+        }
+      });
+    }
+    if (view_search != null) {
+      view_search.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View view)
+        {
+          TopActivity_.this.openSearch();
+        }
+      });
+    }
+    if (view_search_box != null) {
+      view_search_box.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View view)
+        {
+          TopActivity_.this.openSearch();
+        }
+      });
+    }
+    if (view_list_setting != null) {
+      view_list_setting.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View view)
+        {
+          TopActivity_.this.openHomeSetting();
+        }
+      });
+    }
+    if (this.voiceButton != null) {
+      this.voiceButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View view)
+        {
+          TopActivity_.this.startVoiceSearch();
+        }
+      });
+    }
+    setupMenuList();
+  }
+  
+  @Override
+  public void setContentView(View view)
+  {
+    super.setContentView(view);
+    this.onViewChangedNotifier_.a((j.a.a.b.a_2) this);
+  }
+  
+  public static class IntentBuilder
+    extends j.a.a.a.a_2<IntentBuilder>
+  {
+    private androidx.fragment.app.Fragment supportFragment;
+    private android.app.Fragment fragment;
+    
+    public IntentBuilder(Context context)
+    {
+      super(context, TopActivity_.class);
+    }
+    
+    /**
+     * Launches through the support fragment if set, else the framework fragment, else the context
+     * when it is an Activity. Otherwise it uses startActivity, which returns no result.
+     */
+    @Override
+    public e_2 b(int requestCode)
+    {
+      if (this.supportFragment != null) {
+        this.supportFragment.startActivityForResult(this.b, requestCode);
+      } else if (this.fragment != null) {
+        this.fragment.startActivityForResult(this.b, requestCode, this.c);
+      } else if (this.a instanceof Activity) {
+        ActivityCompat.startActivityForResult((Activity) this.a, this.b, requestCode, this.c);
+      } else {
+        this.a.startActivity(this.b, this.c);
+      }
+      return new e_2(this.a);
+    }
+    
+    /**
+     * Extra keys must stay identical to the ones readExtras checks.
+     */
+    public IntentBuilder setFinishMode(boolean finishMode)
+    {
+      super.a("finishMode", finishMode);
+      return this;
+    }
+    
+    public IntentBuilder setHomeCategoryList(ArrayList<TutorialGridContentsBean> homeCategoryList)
+    {
+      super.a("registHomeCategoryList", homeCategoryList);
+      return this;
+    }
+    
+    public IntentBuilder setChromeTabs(HashMap<String, String> chromeTabs)
+    {
+      super.a("chromeTabSet", chromeTabs);
+      return this;
+    }
+    
+    public IntentBuilder setCurrentIndex(int currentIndex)
+    {
+      super.a("currentIndex", currentIndex);
+      return this;
+    }
+  }
+}

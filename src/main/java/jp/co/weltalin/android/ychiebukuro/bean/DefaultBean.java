@@ -1,0 +1,7 @@
+package jp.co.weltalin.android.ychiebukuro.bean;
+
+/**
+ * Declares no members of its own and behaves exactly as ViewBean.
+ */
+public class DefaultBean extends ViewBean {
+}

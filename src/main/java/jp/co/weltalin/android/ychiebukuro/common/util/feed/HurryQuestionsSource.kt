@@ -1,0 +1,30 @@
+package jp.co.weltalin.android.ychiebukuro.common.util.feed
+
+import g.a.f_2
+import jp.co.weltalin.android.ychiebukuro.bean.SearchResultBean
+import jp.co.weltalin.android.ychiebukuro.model.QuestionListModel
+
+class HurryQuestionsSource : PagedSource<SearchResultBean> {
+    override fun load(
+        model: QuestionListModel,
+        offset: Long,
+        page: Long,
+        query: String
+    ): f_2<SearchResultBean> {
+        // Only offset reaches getHurry, so page and query have no effect on what this source
+        // loads.
+        return model.getHurry(offset)
+    }
+
+    override fun getSource(): String {
+        return "hqalst"
+    }
+
+    override fun getSection(): String {
+        return "hlnk"
+    }
+
+    override fun getType(): Int {
+        return 16
+    }
+}

@@ -1,0 +1,35 @@
+package jp.co.weltalin.android.ychiebukuro.common.util.feed;
+
+import g.a.f_2;
+
+import jp.co.weltalin.android.ychiebukuro.model.QuestionListModel;
+
+/**
+ * リスト用データ取得インターフェース
+ */
+public interface PagedSource<T> {
+
+    /**
+     * データ取得
+     *
+     * @param page     ページ番号
+     * @param did      カテゴリID
+     * @param keyword  キーワード
+     */
+    f_2<T> load(QuestionListModel model, long page, long did, String keyword);
+
+    /**
+     * ログ送信用の source 文字列
+     */
+    String getSource();
+
+    /**
+     * ログ送信用の section 文字列
+     */
+    String getSection();
+
+    /**
+     * リスト種別
+     */
+    int getType();
+}

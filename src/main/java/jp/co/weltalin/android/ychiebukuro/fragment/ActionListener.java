@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.ychiebukuro.fragment;
+
+/**
+ * Single callback with no arguments.
+ */
+public interface ActionListener {
+    void onAction();
+}

@@ -1,0 +1,52 @@
+package jp.co.weltalin.android.ychiebukuro.fragment;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import jp.co.weltalin.android.ychiebukuro.R;
+import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
+
+/**
+ * Hosts a stack of CategorySelectFragment levels inside R.id.fragment.
+ */
+public class CategoryContainerFragment extends ChiebukuroFragment {
+
+    long dataId;
+
+    boolean hideCommunicateCategory;
+
+    void showRootCategory() {
+        // The root is given no category or dataId, so the child fetches the root itself and keeps
+        // dataId 0.
+        FragmentTransaction transaction = getChildFragmentManager().b();
+        transaction.a((String) null);
+        CategorySelectFragment.Builder categorySelectFragmentBuilder = CategorySelectFragment.newBuilder();
+        categorySelectFragmentBuilder.setHideCommunicateCategory(hideCommunicateCategory);
+        transaction.a(R.id.fragment, categorySelectFragmentBuilder.build());
+        transaction.a();
+    }
+
+    public boolean popCategory() {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        // Returns false when n() is 1, leaving the root in place so the caller handles back
+        // itself.
+        if (fragmentManager.n() == 1) {
+            return false;
+        }
+        fragmentManager.y();
+        return true;
+    }
+
+    public void pushCategory(CategoryBean category) {
+        // Every deeper level carries dataId and the filter flag forward, so selection marking and
+        // filtering stay the same at each depth.
+        FragmentTransaction transaction = getChildFragmentManager().b();
+        transaction.a((String) null);
+        CategorySelectFragment.Builder categorySelectFragmentBuilder = CategorySelectFragment.newBuilder();
+        categorySelectFragmentBuilder.setDataId(dataId);
+        categorySelectFragmentBuilder.setCategory(category);
+        categorySelectFragmentBuilder.setHideCommunicateCategory(hideCommunicateCategory);
+        transaction.b(R.id.fragment, categorySelectFragmentBuilder.build());
+        transaction.a();
+    }
+}

@@ -1,0 +1,266 @@
+package jp.co.weltalin.android.ychiebukuro.fragment;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import g.a.f_2;
+
+import g.a.l.e_2;
+
+import io.reactivex.disposables.a_2;
+
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ychiebukuro.activity.BaseActivity;
+import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
+import jp.co.weltalin.android.ychiebukuro.common.util.AnalyticsTracker;
+import jp.co.weltalin.android.ychiebukuro.model.AnswerListModel;
+import jp.co.weltalin.android.ychiebukuro.model.CategoryModel;
+import jp.co.weltalin.android.ychiebukuro.model.DraftAnswerRepository;
+import jp.co.weltalin.android.ychiebukuro.model.InterestModel;
+import jp.co.weltalin.android.ychiebukuro.model.ModelProvider;
+import jp.co.weltalin.android.ychiebukuro.model.ProfileRepository;
+import jp.co.weltalin.android.ychiebukuro.model.QuestionListModel;
+import jp.co.weltalin.android.ychiebukuro.model.QuestionRepository;
+import jp.co.weltalin.android.ychiebukuro.model.QuestionSearchModel;
+import jp.co.weltalin.android.ychiebukuro.network.SharedLoginHelper;
+import jp.co.weltalin.android.yssens.YSSensList;
+
+/**
+ * Base fragment for model access, the access-token subscription, error dialogs and tracking. Most
+ * helpers need the fragment attached to an activity.
+ */
+public abstract class ChiebukuroFragment extends Fragment {
+
+    /**
+     * Subscriptions added here are tied to the view through onDestroyView, not to the fragment's
+     * whole life.
+     */
+    protected final a_2 disposables = new a_2();
+
+    private ChiebukuroApplication getChiebukuroApp() {
+        // getActivity() is null once the fragment is detached, so this throws then.
+        return (ChiebukuroApplication) getActivity().getApplication();
+    }
+
+    private ModelProvider getAppModule() {
+        return getChiebukuroApp().getModel();
+    }
+
+    /*
+     * 以下 トラッキング用
+     */
+    private AnalyticsTracker tracker = null;
+
+    public AnalyticsTracker getTracker() {
+        return this.tracker;
+    }
+
+    /**
+     * Choose these by return type, because the accessor names differ from the provider methods
+     * they call.
+     */
+    protected DraftAnswerRepository getUserModel() {
+        return getAppModule().getFavoriteModel();
+    }
+
+    protected AnswerListModel getSearchModel() {
+        return getAppModule().getFollowModel();
+    }
+
+    protected InterestModel getSettingsModel() {
+        return getAppModule().getProfileModel();
+    }
+
+    protected QuestionRepository getFavoriteModel() {
+        return getAppModule().getSearchHistoryModel();
+    }
+
+    protected QuestionSearchModel getRankingModel() {
+        return getAppModule().getSettingsModel();
+    }
+
+    protected QuestionListModel getQuestionModel() {
+        return getAppModule().getQuestionModel();
+    }
+
+    protected ProfileRepository getNotificationModel() {
+        return getAppModule().getShareModel();
+    }
+
+    /**
+     * Errors while getting the token are dropped, and onAccessToken then never runs.
+     */
+    protected void subscribeSuccess(e_2<? super String> onAccessToken) {
+        subscribeWithErrorHandler(onAccessToken, (throwable) -> {
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.disposables.a();
+        super.onDestroyView();
+    }
+
+    protected CategoryModel getCategoryModel() {
+        return getAppModule().getCategoryModel();
+    }
+
+    protected void subscribeWithErrorHandler(e_2<? super String> onAccessToken, e_2<Throwable> onError) {
+        disposables.b(SharedLoginHelper.getInstance((Context) getActivity()).getAccessTokenWithLogin(getActivity()).a(onAccessToken, onError));
+    }
+
+    /**
+     * Returns the observable unchanged unless the activity is a BaseActivity.
+     */
+    protected <T> f_2<T> bindActivityLifecycle(f_2<T> observable) {
+        FragmentActivity activity = getActivity();
+        if (!(activity instanceof BaseActivity)) {
+            return observable;
+        }
+        return ((BaseActivity) activity).withProgress(observable);
+    }
+
+    protected void showError(Throwable t) {
+        showErrorWithCallback(t, null, false);
+    }
+
+    protected void showErrorWithCallback(Throwable t, BaseActivity.ActionCallback callback, boolean cancelled) {
+        FragmentActivity activity = getActivity();
+        // No dialog is shown when detached or when the activity is not a BaseActivity.
+        if (!(activity instanceof BaseActivity)) {
+            return;
+        }
+        ((BaseActivity) activity).showErrorDialog(t, callback, cancelled, getView());
+    }
+
+    /**
+     * トラッキング実行 - アプリ
+     *
+     * @param screenName  screenName
+     * @param pageType    pageType
+     * @param contentType contentType
+     * @param paramMap    拡張パラメータ
+     * @param sensList    YSSensList
+     */
+    protected void trackPage(
+            String screenName,
+            String pageType,
+            String contentType,
+            HashMap<String, String> paramMap,
+            YSSensList sensList) {
+
+        // Writes into paramMap, so it must be non-null and mutable. Empty types are not added.
+        if (!TextUtils.isEmpty(pageType)) {
+            paramMap.put("pagetype", pageType);
+        }
+        if (!TextUtils.isEmpty(contentType)) {
+            paramMap.put("conttype", contentType);
+        }
+
+        // The tracker is created once per fragment. screenName and paramMap take effect only on
+        // creation, and later calls reuse the first tracker. This method always passes true as the
+        // launch flag.
+        if (tracker == null) {
+            tracker = new AnalyticsTracker(
+                    getActivity(),
+                    screenName,
+                    paramMap
+            );
+        }
+
+        tracker.trackPageView(true, sensList);
+    }
+
+    /**
+     * トラッキング実行 - アプリ
+     *
+     * @param screenName  screenName
+     * @param pageType    pageType
+     * @param contentType contentType
+     * @param paramMap    拡張パラメータ
+     * @param sensList    YSSensList
+     * @param isLaunch    isLaunch
+     */
+    protected void trackPageWithFlag(
+            String screenName,
+            String pageType,
+            String contentType,
+            HashMap<String, String> paramMap,
+            YSSensList sensList,
+            boolean isLaunch) {
+
+        if (!TextUtils.isEmpty(pageType)) {
+            paramMap.put("pagetype", pageType);
+        }
+        if (!TextUtils.isEmpty(contentType)) {
+            paramMap.put("conttype", contentType);
+        }
+
+        if (tracker == null) {
+            tracker = new AnalyticsTracker(
+                    getActivity(),
+                    screenName,
+                    paramMap
+            );
+        }
+
+        tracker.trackPageView(isLaunch, sensList);
+    }
+
+    /**
+     * トラッキング用パラメータ追加
+     *
+     * @param paramMap 拡張パラメータ
+     */
+    public void addTrackParams(HashMap<String, String> paramMap) {
+        // Does nothing until a tracker exists.
+        if (this.tracker == null) {
+            return;
+        }
+        this.tracker.addParams(paramMap);
+    }
+
+    public void trackEvent(
+            String screenName,
+            String pageType,
+            String contentType,
+            boolean launchFlag,
+            YSSensList sensList) {
+
+        // When no tracker exists yet, it is created without extension parameters.
+        if (this.tracker == null) {
+            this.tracker = new AnalyticsTracker(
+                    getActivity(),
+                    screenName,
+                    pageType,
+                    contentType
+            );
+        }
+        this.tracker.trackPageView(launchFlag, sensList);
+    }
+
+    public void trackEventDetailed(
+            String screenName,
+            String pageType,
+            String contentType,
+            String category,
+            String action,
+            String label,
+            HashMap<String, String> paramMap) {
+        // paramMap goes with this click only and is not stored in the tracker.
+        if (this.tracker == null) {
+            this.tracker = new AnalyticsTracker(
+                    getActivity(),
+                    screenName,
+                    pageType,
+                    contentType
+            );
+        }
+        this.tracker.trackClick(category, action, label, paramMap);
+    }
+
+}

@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.ychiebukuro.fragment;
+
+/**
+ * Empty base. Its layout comes from TutorialBaseFragmentInjected.
+ */
+public class TutorialBaseFragment extends ChiebukuroFragment {
+
+}

@@ -1,0 +1,102 @@
+package jp.co.weltalin.android.ychiebukuro.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+import jp.co.weltalin.android.ychiebukuro.R;
+
+/**
+ * Implements only a_2, so there is no a(finder) override and nothing is bound or read.
+ */
+public final class TutorialBaseFragmentInjected
+        extends TutorialBaseFragment
+        implements j.a.a.b.a_2 {
+    
+     private View rootView;
+     private final j.a.a.b.c_2 injector = new j.a.a.b.c_2();
+
+     public TutorialBaseFragmentInjected() {
+         new HashMap<>();
+     }
+
+     /**
+      * Creating through the builder attaches its arguments bundle.
+      */
+     public static TutorialBaseFragmentBuilder newBuilder() {
+             return new TutorialBaseFragmentBuilder();
+     }
+
+    @Override
+    public <T extends View> T a(int id) {
+        return rootView == null ? null : (T) rootView.findViewById(id);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        j.a.a.b.c_2 previousInjector = 
+            j.a.a.b.c_2.a(injector);
+        injectMembers(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        
+        j.a.a.b.c_2.a(previousInjector);
+    }
+    
+    @Override
+    public View onCreateView(
+        LayoutInflater inflater, 
+        ViewGroup container, 
+        Bundle savedInstanceState) {
+        
+        rootView = super.onCreateView(
+            inflater, 
+            container, 
+            savedInstanceState);
+        
+        if (rootView == null) {
+            // tutorial_base_fragment is inflated when the superclass returns no view.
+            rootView = inflater.inflate(
+                  R.layout.tutorial_base_fragment
+                    ,container, 
+                false);
+        }
+        return rootView;
+    }
+    
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+        
+    }
+    
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        
+        // No cast is needed because this class implements only a_2.
+        injector.a(this);
+    }
+   
+     /**
+      * Left empty because there are no arguments or members to set here.
+      */
+     private void injectMembers(Bundle savedInstanceState) {
+    }
+
+
+
+     public static class TutorialBaseFragmentBuilder
+               extends j.a.a.a.c_2<TutorialBaseFragmentBuilder, TutorialBaseFragment> {
+               public TutorialBaseFragment a() {
+                    TutorialBaseFragment fragment = 
+                        new TutorialBaseFragmentInjected();
+                    fragment.setArguments(a);
+                    return fragment;
+               }
+     }
+}

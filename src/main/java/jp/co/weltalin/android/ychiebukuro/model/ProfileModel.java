@@ -1,0 +1,65 @@
+package jp.co.weltalin.android.ychiebukuro.model;
+
+import android.text.TextUtils;
+
+import g.a.Observable;
+import g.a.f_2;
+
+import io.reactivex.subjects.BehaviorSubject;
+
+import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
+import jp.co.weltalin.android.ychiebukuro.bean.ReplyBean;
+import jp.co.weltalin.android.ychiebukuro.network.s.reply.ReplyNewReplyRequest;
+import jp.co.weltalin.android.ychiebukuro.network.reply.ReplyNewReplyResponse;
+
+public class ProfileModel extends RequestModel {
+    private final BehaviorSubject<String> nameSubject;
+    private final ModelProvider repository;
+
+    public ProfileModel(ModelProvider repository) {
+        this.repository = repository;
+        nameSubject = BehaviorSubject.i();
+    }
+
+    public String getName() {
+        return nameSubject.h();
+    }
+
+    /**
+     * TextUtils.isEmpty counts both null and "" as empty.
+     */
+    public Observable<Boolean> observeNonEmptyName() {
+        return nameSubject.d().b(name -> !TextUtils.isEmpty(name));
+    }
+
+    public void setName(String name) {
+        nameSubject.c(name);
+    }
+
+    /**
+     * The new reply is built from the response, the loaded profile bean and the cached question.
+     * It is then added to the search history model.
+     */
+    public f_2<ReplyNewReplyResponse> fetchProfile(final long qid,
+            final long aid,
+            final String bestAnswerPayload,
+            final String accessToken) {
+        ReplyNewReplyRequest.Builder builder = ReplyNewReplyRequest.create(accessToken, qid, aid, bestAnswerPayload);
+        builder.setDevice(6);
+        // The name is read here, when fetchProfile is called, not when the request is sent.
+        builder.setBase64Binary(nameSubject.h());
+        return repository.getShareModel().loadProfile(accessToken).a(bean -> dedupRequest(builder.build())
+                .b(response -> {
+                    // The entered name is cleared only inside the response handler.
+                    setName("");
+                    QuestionBean question = repository.getSearchHistoryModel().getQuestion(qid);
+                    // Marked resolved only when the question is found in search history and its
+                    // nickname is empty.
+                    boolean resolved = question != null && question.getNickName().isEmpty();
+                    ReplyBean newItem = ReplyBean.fromProfile(response.getFeed().getResult(), resolved, bean);
+                    repository.getSearchHistoryModel().addReply(newItem);
+                    return response;
+                }));
+    }
+
+}

@@ -1,0 +1,153 @@
+package jp.co.weltalin.android.ychiebukuro.model;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import g.a.f_2;
+import g.a.i_2;
+
+import jp.co.weltalin.android.ychiebukuro.bean.PushSetting;
+import jp.co.weltalin.android.ychiebukuro.common.util.BooleanIntAdapter;
+import jp.co.weltalin.android.ychiebukuro.network.push.PushGcmGetSettingRequest;
+import jp.co.weltalin.android.ychiebukuro.network.push.PushGcmRegistRequest;
+import jp.co.weltalin.android.ychiebukuro.network.push.PushGcmUpdateSettingRequest;
+
+public class UserModel extends RequestModel {
+
+    /**
+     * Null until a fetch or save call succeeds; the setters below do nothing while it is null.
+     */
+    private PushSetting user;
+
+    public f_2<Boolean> verifyLogin(String accessToken) {
+        // saveUser runs only after fetchUser succeeds, because it fails when no settings are
+        // stored. True is emitted only after both calls succeed, and an error from either goes to
+        // emitter::a. With an empty token fetchUser stores nothing, so the save then fails unless
+        // earlier settings exist.
+        return f_2.a((i_2<Boolean>) emitter -> fetchUser(accessToken).a(it -> {
+            saveUser(accessToken).a(it1 -> {
+                emitter.a(true);
+            }, emitter::a);
+        }, emitter::a));
+    }
+
+    public f_2<PushSetting> saveUser(String accessToken) {
+        if (getUser() == null)
+            return f_2.a(new IllegalArgumentException());
+
+        com.google.gson.f_2 gsonBuilder = new com.google.gson.f_2();
+        BooleanIntAdapter adapter = new BooleanIntAdapter();
+        // The adapter is registered for both the wrapper and the primitive boolean class, so
+        // fields of either form go through it.
+        gsonBuilder.a(Boolean.class, adapter);
+        gsonBuilder.a(boolean.class, adapter);
+        String data = gsonBuilder.a().a(user);
+
+        PushGcmUpdateSettingRequest.PushGcmUpdateSettingRequestBuilder builder = PushGcmUpdateSettingRequest.create(accessToken);
+        builder.settingJson(data);
+        builder.apiLevel(String.valueOf(Build.VERSION.SDK_INT));
+        // fetchLoginUser sends the same version string; keep the two in step.
+        builder.version(String.valueOf(226));
+
+        // The settings returned in the response replace the local copy.
+        return dedupRequest(builder.build()).b(it -> {
+            user = PushSetting.fromResponse(it.getFeed().getEntry().getNoticeList());
+            return user;
+        });
+    }
+
+    public f_2<PushSetting> fetchUser(String accessToken) {
+        if (TextUtils.isEmpty(accessToken))
+            return f_2.a(new PushSetting());
+
+        PushGcmGetSettingRequest.PushGcmGetSettingRequestBuilder builder = PushGcmGetSettingRequest.create(accessToken);
+        return dedupRequest(builder.build()).b(it -> {
+            user = PushSetting.fromResponse(it.getFeed().getEntry().getNoticeList());
+            return user;
+        });
+    }
+
+    /**
+     * Unlike fetchUser, this sends the request even when the token is empty.
+     */
+    public f_2<PushSetting> fetchLoginUser(String accessToken, String deviceId) {
+        PushGcmRegistRequest.PushGcmRegistRequestBuilder builder = PushGcmRegistRequest.create(accessToken, deviceId);
+        builder.apiLevel(String.valueOf(Build.VERSION.SDK_INT));
+        builder.version(String.valueOf(226));
+
+        return dedupRequest(builder.build()).b(it -> {
+            user = PushSetting.fromResponse(it.getFeed().getEntry().getNoticeList());
+            return user;
+        });
+    }
+
+
+
+    /**
+     * Changes stay local until saveUser sends them.
+     */
+    public void setAnsGood(boolean ansGood) {
+        if (user == null)
+            return;
+        user.setAnsGood(ansGood);
+    }
+
+    public void setBa(boolean ba) {
+        if (user == null)
+            return;
+        user.setBa(ba);
+    }
+
+    public void setBroadcast(boolean broadcast) {
+        if (user == null)
+            return;
+        user.setBroadcast(broadcast);
+    }
+
+    public void setEmpathy(boolean empathy) {
+        if (user == null)
+            return;
+        user.setEmpathy(empathy);
+    }
+
+    public void setNewAns(boolean newAns) {
+        if (user == null)
+            return;
+        user.setNewAns(newAns);
+    }
+
+    public void setNewReply(boolean newReply) {
+        if (user == null)
+            return;
+        user.setNewReply(newReply);
+    }
+
+    public void setQueGood(boolean queGood) {
+        if (user == null)
+            return;
+        user.setQueGood(queGood);
+    }
+
+    public void setRsBa(boolean rsBa) {
+        if (user == null)
+            return;
+        user.setRsBa(rsBa);
+    }
+
+    public void setSupplement(boolean supplement) {
+        if (user == null)
+            return;
+        user.setSupplement(supplement);
+    }
+
+    public void setVote(boolean vote) {
+        if (user == null)
+            return;
+        user.setVote(vote);
+    }
+
+    PushSetting getUser() {
+        return user;
+    }
+
+}

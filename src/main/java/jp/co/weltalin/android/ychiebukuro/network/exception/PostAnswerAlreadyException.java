@@ -1,0 +1,11 @@
+package jp.co.weltalin.android.ychiebukuro.network.exception;
+
+/**
+ * Holds the same data as PostAnswerException; only the type differs.
+ */
+public class PostAnswerAlreadyException extends PostAnswerException {
+
+    public PostAnswerAlreadyException(long aid, String accessToken, String answer) {
+        super(aid, accessToken, answer);
+    }
+}

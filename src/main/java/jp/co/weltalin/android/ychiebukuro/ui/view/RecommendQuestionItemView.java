@@ -1,0 +1,130 @@
+package jp.co.weltalin.android.ychiebukuro.ui.view;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+
+import jp.co.weltalin.android.ads.nativead.a_2;
+import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
+import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
+import jp.co.weltalin.android.ychiebukuro.common.util.DensityUtils;
+import jp.co.weltalin.android.ychiebukuro.common.util.TextViewUtils;
+
+/**
+ * A recommendation row that shows either an ad or a question. RecommendQuestionItemView_ assigns
+ * the child view fields after it inflates the layout, so until then they are null and every setter
+ * here would throw NullPointerException.
+ */
+public class RecommendQuestionItemView extends FrameLayout {
+
+    LinearLayout container;
+
+    TextView titleView;
+
+    TextView subtitleView;
+
+    TextView bottomText;
+
+    ImageView thumbnail;
+
+    LinearLayout statusLayout;
+
+    TextView answerStatus;
+
+    TextView answerCount;
+
+    public RecommendQuestionItemView(final Context context) {
+        super(context);
+    }
+
+    /**
+     * Rows can switch between ad and question content. Each setter therefore sets every view the
+     * other one changes: the subtitle, the status block, the answer count and the bottom-text
+     * drawable.
+     */
+    public void setAd(final a_2 ad) {
+        titleView.setText(ad.H());
+
+        subtitleView.setVisibility(View.VISIBLE);
+        subtitleView.setText(ad.z());
+
+        bottomText.setText(ad.l());
+        statusLayout.setVisibility(View.GONE);
+        answerCount.setVisibility(View.GONE);
+        final Drawable drawable = new BitmapDrawable(getResources(), ad.j());
+        // The icon is 13dp square. setCompoundDrawables draws a drawable at its own bounds, and a
+        // new BitmapDrawable has empty bounds, so without setBounds the icon would not appear.
+        final int size = DensityUtils.dpToPx(getContext(), 13);
+        drawable.setBounds(0, 0, size, size);
+        bottomText.setCompoundDrawables(null, null, drawable, null);
+
+        Glide.with(getContext())
+                .load(ad.E())
+                .into(thumbnail);
+    }
+
+    /**
+     * A null listener also clears the background, so the bottom text stops looking tappable.
+     */
+    public void setOnClickBottomTextListener(final OnClickListener listener) {
+        bottomText.setOnClickListener(listener);
+        if (listener == null) {
+            bottomText.setBackgroundColor(0);
+        } else {
+            TextViewUtils.setSelectableBackground(getContext(), bottomText);
+        }
+    }
+
+    /**
+     * Clicks go to the inner container, not to this FrameLayout.
+     */
+    @Override
+    public void setOnClickListener(final OnClickListener listener) {
+        container.setOnClickListener(listener);
+    }
+
+    public void setQuestion(final QuestionBean questionBean) {
+        titleView.setText(questionBean.getTitle());
+
+        subtitleView.setVisibility(View.GONE);
+
+        bottomText.setText(questionBean.getCategory().getName());
+        // Removes the icon that setAd may have left on the bottom text.
+        bottomText.setCompoundDrawables(null, null, null, null);
+
+        statusLayout.setVisibility(View.VISIBLE);
+        // The same isOpen check drives the text, the color and the icon, so the three branches
+        // must stay in step.
+        answerStatus.setText(
+                OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                        ? 2131886203
+                        : 2131886248);
+        answerStatus.setTextColor(ContextCompat.getColor(getContext(),
+                OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                        ? 2131099807
+                        : 2131099936));
+        answerStatus.setCompoundDrawablesWithIntrinsicBounds(
+                0, 0,
+                OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                        ? 2131231054
+                        : 2131231056,
+                0);
+
+        answerCount.setVisibility(View.VISIBLE);
+        answerCount.setText(String.valueOf(questionBean.getAnsCount()));
+
+        Glide.with(getContext())
+                .load(questionBean.getImageURL())
+                .into(thumbnail);
+    }
+
+}

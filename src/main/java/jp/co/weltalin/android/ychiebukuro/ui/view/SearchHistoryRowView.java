@@ -1,0 +1,128 @@
+package jp.co.weltalin.android.ychiebukuro.ui.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
+import jp.co.weltalin.android.ychiebukuro.bean.SearchHistoryBean;
+import jp.co.weltalin.android.ychiebukuro.bean.SearchHistoryViewBean;
+
+/**
+ * One row view reused for four kinds of content: category, search history, separator and
+ * suggestion. Each setter sets the visibility of every child it relies on, so a row bound to one
+ * kind can be rebound to another.
+ */
+public class SearchHistoryRowView extends FrameLayout {
+
+    ImageView iconView;
+
+    TextView titleText;
+
+    TextView subtitleText;
+
+    ImageView actionIcon;
+
+    RelativeLayout suggestRow;
+
+    RelativeLayout separatorRow;
+
+    TextView separatorText;
+
+    public SearchHistoryRowView(Context context) {
+        this(context, null);
+    }
+
+    public void setCategory(CategoryBean category) {
+        suggestRow.setVisibility(VISIBLE);
+        separatorRow.setVisibility(GONE);
+        iconView.setImageResource(2131230956);
+        titleText.setText(category.getCategory());
+        titleText.setVisibility(VISIBLE);
+        subtitleText.setVisibility(GONE);
+        actionIcon.setVisibility(GONE);
+    }
+
+    /**
+     * Only this setter changes the row's own visibility. A null history bean hides the whole row.
+     */
+    public void setSearchHistory(final SearchHistoryViewBean variousBeans) {
+        final SearchHistoryBean searchHistoryBean = variousBeans.getSearchHistoryBean();
+        iconView.setImageResource(2131230915);
+
+        if (searchHistoryBean != null) {
+            setVisibility(VISIBLE);
+            suggestRow.setVisibility(VISIBLE);
+            separatorRow.setVisibility(GONE);
+            // The subtitle needs both a non-zero category id and a non-empty name.
+            // TextUtils.isEmpty also treats null as empty.
+            if (searchHistoryBean.getCategoryId() != 0L && !TextUtils.isEmpty(searchHistoryBean.getCategoryName())) {
+                subtitleText.setVisibility(VISIBLE);
+                subtitleText.setText(getContext().getString(2131886799, searchHistoryBean.getCategoryName()));
+            } else {
+                subtitleText.setVisibility(GONE);
+            }
+
+            if (!TextUtils.isEmpty(searchHistoryBean.getQuery())) {
+                titleText.setVisibility(VISIBLE);
+                titleText.setText(searchHistoryBean.getQuery());
+            } else {
+                titleText.setVisibility(GONE);
+            }
+            // Age-limited entries get no action icon. Otherwise the icon image depends on
+            // isHomeRegistered, and the click hands the whole view bean to the listener.
+            if (variousBeans.isAgeLimit()) {
+                actionIcon.setVisibility(GONE);
+            } else {
+                actionIcon.setVisibility(VISIBLE);
+                int ic = variousBeans.isHomeRegistered() ? 2131230935 : 2131230933;
+                actionIcon.setImageResource(ic);
+                actionIcon.setOnClickListener(v -> {
+                    // The listener is read at click time, so one set or cleared after binding
+                    // still applies. A null listener makes the click do nothing.
+                    if (variousBeans.getBookmarkClickListener() != null) {
+                        variousBeans.getBookmarkClickListener().onBookmarkClick(variousBeans);
+                    }
+                });
+            }
+
+        } else {
+            setVisibility(GONE);
+        }
+
+    }
+
+    /**
+     * separatorText is only set here. iconView keeps whatever image was set last.
+     */
+    public void setSeparate(String title) {
+        suggestRow.setVisibility(GONE);
+        separatorRow.setVisibility(VISIBLE);
+        separatorText.setText(title);
+        titleText.setVisibility(GONE);
+        subtitleText.setVisibility(GONE);
+        actionIcon.setVisibility(GONE);
+    }
+
+    public void setSuggest(String suggest) {
+        suggestRow.setVisibility(VISIBLE);
+        separatorRow.setVisibility(GONE);
+        iconView.setImageResource(2131231045);
+        titleText.setText(suggest);
+        titleText.setVisibility(VISIBLE);
+        subtitleText.setVisibility(GONE);
+        actionIcon.setVisibility(GONE);
+    }
+
+    public SearchHistoryRowView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SearchHistoryRowView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

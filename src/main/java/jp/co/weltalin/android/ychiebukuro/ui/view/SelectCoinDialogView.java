@@ -1,0 +1,59 @@
+package jp.co.weltalin.android.ychiebukuro.ui.view;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+public class SelectCoinDialogView extends FrameLayout {
+
+    RadioGroup amountGroup;
+
+    TextView coinText;
+
+    int[] coinAmounts;
+
+    public SelectCoinDialogView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Appends one radio button per coinAmounts entry and never clears the group, so a second call
+     * adds a second set. Only a button whose amount equals currentCoin is checked; if none match,
+     * none is.
+     */
+    public void setupCoinOptions(long currentCoin, OnCoinSelectedListener listener) {
+        RadioButton radioButton;
+
+        for (int i: coinAmounts) {
+            // With a null root, inflate returns the layout's root view, which must be a
+            // RadioButton.
+            radioButton = (RadioButton) inflate(getContext(), 2131558623, null);
+            amountGroup.addView(radioButton);
+            if (listener != null) {
+                radioButton.setOnClickListener(v -> {
+                    listener.onCoinSelected(i);
+                });
+            }
+            radioButton.setText(getContext().getString(2131886805, i));
+            if (currentCoin == i) {
+                radioButton.setChecked(true);
+            }
+        }
+    }
+
+    public void setCurrentCoin(long currentCoin) {
+        String coinCountString = getContext().getString(2131886806, currentCoin);
+        // Below 25 an extra string is appended: 24 gets it, 25 does not.
+        if (currentCoin < 25) {
+            coinCountString += getContext().getString(2131886807);
+        }
+
+        coinText.setText(coinCountString);
+    }
+
+    public interface OnCoinSelectedListener {
+        void onCoinSelected(long coinCount);
+    }
+}

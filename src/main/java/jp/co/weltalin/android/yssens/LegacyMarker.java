@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.yssens;
+
+/**
+ * ダミーのインターフェース
+ */
+@Deprecated
+public interface LegacyMarker {
+}

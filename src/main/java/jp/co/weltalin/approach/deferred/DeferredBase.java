@@ -1,0 +1,8 @@
+package jp.co.weltalin.approach.deferred;
+
+/**
+ * Common supertype for the deferred classes; it declares no members.
+ */
+abstract public class DeferredBase {
+
+}
