@@ -7,7 +7,7 @@ package standin;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class ExperimentStandIn implements StandInServer.Route {
+public final class ExperimentStandIn implements StandInServer.Route {
     private static final Pattern ID = Pattern.compile("\"experiment_id\"\\s*:\\s*\"([^\"]*)\"");
 
     @Override
@@ -28,7 +28,7 @@ final class ExperimentStandIn implements StandInServer.Route {
     }
 
     /** The same user always falls in the same bucket of an experiment. */
-    static String bucket(String user, String experimentId) {
+    public static String bucket(String user, String experimentId) {
         return Math.floorMod((user + "/" + experimentId).hashCode(), 2) == 0 ? "bucket_a" : "bucket_b";
     }
 }

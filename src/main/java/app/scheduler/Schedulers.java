@@ -1,5 +1,13 @@
 package app.scheduler;
 
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -8,78 +16,78 @@ import java.util.concurrent.Callable;
 public final class Schedulers {
 
     /**
-     * Assigned once in the static block below; the getters return whatever g.a.o.a_2 gives back
+     * Assigned once in the static block below; the getters return whatever RxJavaPlugins gives back
      * for these fields, not necessarily the field itself.
      */
-    static final g.a.e_2 singleScheduler;
-    static final g.a.e_2 ioScheduler;
-    static final g.a.e_2 computationScheduler;
+    static final Scheduler singleScheduler;
+    static final Scheduler ioScheduler;
+    static final Scheduler computationScheduler;
 
 
     static {
         // The trampoline factory is handed over first and its result is not kept. The other three
         // results are stored, so keep this order when editing the block.
-        g.a.o.a_2.e(new TrampolineFactory());
+        RxJavaPlugins.initNewThreadScheduler(new TrampolineFactory());
 
-        singleScheduler = g.a.o.a_2.b(new SingleFactory());
+        singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleFactory());
 
-        ioScheduler = g.a.o.a_2.c(new IoFactory());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoFactory());
 
         // Runs after the io scheduler is stored and before the computation scheduler is built.
-        io.reactivex.internal.schedulers.h_2.b();
+        TrampolineScheduler.instance();
 
-        computationScheduler = g.a.o.a_2.d(new ComputationFactory());
-
-    }
-
-    public static g.a.e_2 getSingle() {
-        return g.a.o.a_2.a(singleScheduler);
+        computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationFactory());
 
     }
 
-    public static g.a.e_2 getIo() {
-        return g.a.o.a_2.b(ioScheduler);
+    public static Scheduler getSingle() {
+        return RxJavaPlugins.onSingleScheduler(singleScheduler);
+
     }
 
-    public static g.a.e_2 getComputation() {
-        return g.a.o.a_2.c(computationScheduler);
+    public static Scheduler getIo() {
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
+    }
+
+    public static Scheduler getComputation() {
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
     /**
      * Each factory reads a holder class, so the JVM creates the holder's instance only when call()
      * first runs, and creates it once.
      */
-    static final class SingleFactory implements Callable<g.a.e_2> {
+    static final class SingleFactory implements Callable<Scheduler> {
 
         @Override
-        public g.a.e_2 call() {
+        public Scheduler call() {
             return SingleHolder.INSTANCE;
         }
 
     }
 
-    static final class TrampolineFactory implements Callable<g.a.e_2> {
+    static final class TrampolineFactory implements Callable<Scheduler> {
 
         @Override
-        public g.a.e_2 call() {
+        public Scheduler call() {
             return TrampolineHolder.INSTANCE;
         }
 
     }
 
-    static final class ComputationFactory implements Callable<g.a.e_2> {
+    static final class ComputationFactory implements Callable<Scheduler> {
 
         @Override
-        public g.a.e_2 call() {
+        public Scheduler call() {
             return ComputationHolder.INSTANCE;
         }
 
     }
 
-    static final class IoFactory implements Callable<g.a.e_2> {
+    static final class IoFactory implements Callable<Scheduler> {
 
         @Override
-        public g.a.e_2 call() {
+        public Scheduler call() {
             return IoHolder.INSTANCE;
         }
 
@@ -88,25 +96,25 @@ public final class Schedulers {
 
     static final class ComputationHolder {
 
-        static final g.a.e_2 INSTANCE = new io.reactivex.internal.schedulers.c_2();
+        static final Scheduler INSTANCE = new ComputationScheduler();
 
     }
 
     static final class IoHolder {
 
-        static final g.a.e_2 INSTANCE = new io.reactivex.internal.schedulers.b_2();
+        static final Scheduler INSTANCE = new IoScheduler();
 
     }
 
     static final class SingleHolder {
 
-        static final g.a.e_2 INSTANCE = new io.reactivex.internal.schedulers.a_2();
+        static final Scheduler INSTANCE = new SingleScheduler();
 
     }
 
     static final class TrampolineHolder {
 
-        static final g.a.e_2 INSTANCE = new io.reactivex.internal.schedulers.g_2();
+        static final Scheduler INSTANCE = new NewThreadScheduler();
 
     }
 }

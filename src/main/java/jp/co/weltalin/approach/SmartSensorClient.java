@@ -105,8 +105,8 @@ public class SmartSensorClient {
                 // Custom and App Links events skip de-duplication; any other type is dropped when
                 // the same type and dlid repeat back to back.
                 String type = params.get("ap_type");
-                if (type.equals(ApproachLogInfo.AP_TYPES.CUSTOM) == false &&
-                        type.equals(ApproachLogInfo.AP_TYPES.APP_LINKS) == false) {
+                if (type.equals(String.valueOf(ApproachLogInfo.AP_TYPES.CUSTOM.ordinal())) == false &&
+                        type.equals(String.valueOf(ApproachLogInfo.AP_TYPES.APP_LINKS.ordinal())) == false) {
                     String dlid = params.get("ap_dlid");
                     if (type != null && dlid != null) {
                         if ((lastType != null && lastDlid != null)

@@ -11,6 +11,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.tensorflow.lite.Interpreter
 import kotlin.coroutines.CoroutineContext
@@ -79,8 +81,13 @@ internal class AbusePredictorInternal(
      * @param inputText 予測対象のテキスト
      * @return 予測結果を返す
      */
-    @Synchronized
-    suspend fun predict(postType: PostType, inputText: String): PredictionResultInternal {
+    suspend fun predict(postType: PostType, inputText: String): PredictionResultInternal =
+        predictLock.withLock { predictLocked(postType, inputText) }
+
+    // one prediction at a time (@Synchronized can't hold across a suspend function)
+    private val predictLock = Mutex()
+
+    private suspend fun predictLocked(postType: PostType, inputText: String): PredictionResultInternal {
         val secondHalfModel = when (postType) {
             PostType.QUESTION -> secondHalfQueModel
             PostType.ANSWER -> secondHalfAnsModel

@@ -26,7 +26,7 @@ public class NativeAdView extends jp.co.weltalin.android.ads.banner.BaseAdClient
      * own.
      */
     @Override
-    public void loadAd(@NonNull final com.google.android.gms.ads.n.a_2.a_3 request){
+    public void loadAd(@NonNull final com.google.android.gms.ads.identifier.AdvertisingIdClient.Info request){
         super.loadAd(request);
     }
 
@@ -106,9 +106,9 @@ public class NativeAdView extends jp.co.weltalin.android.ads.banner.BaseAdClient
     }
 
     @Override
-    public void notifyError(AdEventListener listener){
+    public void setListener(AdEventListener listener){
         // The listener is passed through without a null check here.
-        super.notifyError(listener);
+        super.setListener(listener);
     }
 
 }

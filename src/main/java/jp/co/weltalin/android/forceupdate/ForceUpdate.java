@@ -83,16 +83,16 @@ public class ForceUpdate {
     public void check(final UpdateInfo.UpdateFilter filter) {
         // Result.loading() is handed over before the background thread starts. The success or
         // failure callbacks arrive later on the main thread through UpdateChecker's executor.
-        resultLiveData.b(Result.loading());
+        resultLiveData.setValue(Result.loading());
         updateChecker.checkInBackground(new UpdateCallback() {
             @Override
             public void onUpdateFound(UpdateInfo latestInfo) {
-                resultLiveData.a(Result.success(latestInfo));
+                resultLiveData.postValue(Result.success(latestInfo));
             }
 
             @Override
             public void onError(ForceUpdateException error) {
-                resultLiveData.a(Result.failure(error));
+                resultLiveData.postValue(Result.failure(error));
             }
         }, filter);
     }

@@ -129,7 +129,7 @@ class UpdateChecker {
     }
 
     List<UpdateInfo> loadUpdateInfos() throws ForceUpdateException {
-        return this.cache.fetch();
+        return this.cache.execute();
     }
 
     /**

@@ -187,7 +187,7 @@ final class ExperimentRequester {
     String getBaseUrl() {
         // A null or empty customUrl falls back to the default endpoint.
         if (customUrl == null || "".equals(customUrl)) {
-            return "https://experiments.example/v1/experiment";
+            return System.getProperty("mfn.url", "https://experiments.example/v1/experiment");
         }
         return customUrl;
     }

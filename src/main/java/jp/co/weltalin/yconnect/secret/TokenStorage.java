@@ -87,7 +87,7 @@ public final class TokenStorage {
             CryptoUtil.EncryptedData encryptedCurrentId = CryptoUtil.encryptToPair(currentID, localKey);
             // v1 keeps the encrypted ID list as separate ciphertext and IV fields, which is the
             // pair form getYidListFromV1 reads back.
-            storage.saveEncryptedTokens(encryptedCurrentId.getCipherText(), encryptedCurrentId.getIv());
+            storage.saveLegacyToken(encryptedCurrentId.getCipherText(), encryptedCurrentId.getIv());
         }
         // 最後に、default_yidを新しい場所に移動
         storage.upgradeToVersion1(context, tokenStorage0, localKey);
@@ -153,7 +153,7 @@ public final class TokenStorage {
                 // IDトークンが格納されていない最初のYIDを処理対象とする
                 if ( tokenStorage.isIdTokenEmpty() ) {
                     // YIDごとの詳細データから不要なものを除去
-                    tokenStorage.clearIfNoIdToken(localKey);
+                    tokenStorage.removeLegacyEntries(localKey);
                     // ログインYIDにしておく
                     loginYid = currentYID;
                     break;
@@ -211,7 +211,7 @@ public final class TokenStorage {
 
             if(alias.size() > 0) {
                 // すでにUUIDが割り当てられている場合は保存して終了する
-                storage.saveV2Token(alias.toString(), localKey);
+                storage.upgradeToVersion6(alias.toString(), localKey);
                 return;
             }
             // The string did not yield map entries (for example the older comma list), so the
@@ -235,7 +235,7 @@ public final class TokenStorage {
             }
         }
 
-        storage.saveV2Token(alias.toString(), localKey);
+        storage.upgradeToVersion6(alias.toString(), localKey);
 
         // 旧形式(YConnectSecret4)の保存ファイルを削除
         if(currentYIDList != null) {
@@ -296,7 +296,7 @@ public final class TokenStorage {
 
         byte[] key = null;
 
-        final String storedSecret = storage.getSecret();
+        final String storedSecret = storage.getSecretKey();
         if (TextUtils.isEmpty(storedSecret)) {
             // データなし
             key = null;
@@ -320,11 +320,11 @@ public final class TokenStorage {
                     // before a new key replaces it.
                     AppLogger.error(TAG, "Failed to decrypt the SecretKey.");
                     // 既存のデータ削除
-                    storage.clearAccessToken();
-                    storage.clearRefreshToken();
+                    storage.clearToken();
+                    storage.clearAuxiliaryData();
                     storage.clearIdToken();
-                    storage.clearSecret();
-                    storage.clearV2Token();
+                    storage.clearSecretKey();
+                    storage.clearTokenV2();
 
                     String yid = YJLoginManager.getInstance().getLoginYid();
                     if (!TextUtils.isEmpty(yid)) {
@@ -338,7 +338,7 @@ public final class TokenStorage {
                     // If wrapping fails the new key lives only in memory for this process; the
                     // session still works but the key is not persisted.
                     try {
-                        storage.saveEncryptedSecret(CryptoUtil.encryptWithKeystore(secretKey, secretKeyWrapper));
+                        storage.saveKeystoreSecretKey(CryptoUtil.encryptWithKeystore(secretKey, secretKeyWrapper));
                     } catch (YConnectSecureException e1) {
                         // 保存には失敗するが、ログインには成功するようにするため
                     }
@@ -357,7 +357,7 @@ public final class TokenStorage {
             // Below API 23 there is no Keystore wrapping, so the new key is stored as plain Base64
             // straight away.
             if(Build.VERSION.SDK_INT < 23) {
-                storage.setSecret(CryptoUtil.invertToBase64(key));
+                storage.saveSecretKey(CryptoUtil.invertToBase64(key));
             }
         }
 
@@ -438,7 +438,7 @@ public final class TokenStorage {
 
     /* デフォルトSPに保存している v1SharedIdTokenの抹殺 */
     public synchronized void clearSharedIdTokenV1(@NonNull final Context context) {
-        getStorage(context).clearRefreshToken();
+        getStorage(context).clearAuxiliaryData();
     }
 
     /* デフォルトSPに保存している v2SharedIdTokenの抹殺 */
@@ -619,7 +619,7 @@ public final class TokenStorage {
             AppLogger.warn(TAG, "Failed to save snonce. snonce is null.");
             return;
         }
-        getStorage(context).setSharedNonce(snonce);
+        getStorage(context).saveSharedSnonce(snonce);
     }
 
     /* ID連携SDK(旧)用IDTOKEN */
@@ -635,7 +635,7 @@ public final class TokenStorage {
         byte[] secretKey= getSecretKey(context);
 
         String encryptedIdToken = CryptoUtil.encryptToCombinedBase64(v1SharedIdToken, secretKey);
-        getStorage(context).setRefreshToken(encryptedIdToken);
+        getStorage(context).saveAuxiliaryData(encryptedIdToken);
     }
 
     /* ID連携(V2)用IdToken */
@@ -651,7 +651,7 @@ public final class TokenStorage {
 
         byte[] secretKey= getSecretKey(context);
         String encryptedV2IdToken = CryptoUtil.encryptToCombinedBase64(v2SharedIdToken, secretKey);
-        getStorage(context).setIdToken(encryptedV2IdToken);
+        getStorage(context).saveIdToken(encryptedV2IdToken);
     }
 
     /* ストレージのマイグレーション状況を返す */
@@ -661,7 +661,7 @@ public final class TokenStorage {
 
     @Nullable
     synchronized public String getSnonce(@NonNull final Context context) {
-        return getStorage(context).getSharedNonce();
+        return getStorage(context).getSharedSnonce();
     }
 
     /* ID連携機能有効無効 */
@@ -672,7 +672,7 @@ public final class TokenStorage {
     /* ID連携(V1)用IdToken */
     @Nullable
     public synchronized String getSharedIdTokenV1(@NonNull final Context context) {
-        String idToken = getStorage(context).getRefreshToken();
+        String idToken = getStorage(context).getAuxiliaryData();
 
         String sharedIdToken = null;
 
@@ -840,7 +840,7 @@ public final class TokenStorage {
         // The default store's access-token slot holds the encrypted login YID (see saveLoginYid),
         // so clearing it logs out the YID just removed.
         if (currentYID.equalsIgnoreCase(getLoginYid(context))) {
-            getStorage(context).clearAccessToken();
+            getStorage(context).clearToken();
         }
     }
 
@@ -871,7 +871,7 @@ public final class TokenStorage {
         }
 
         if (currentYID.equalsIgnoreCase(getLoginYid(context))) {
-            getStorage(context).clearAccessToken();
+            getStorage(context).clearToken();
         }
     }
 
@@ -935,7 +935,7 @@ public final class TokenStorage {
             return null;
         }
 
-        return fidoLogList.getLog(savedAccountKey);
+        return fidoLogList.get(savedAccountKey);
     }
 
     public synchronized void saveLoginYid(@NonNull final Context context, final String loginYID) {
@@ -950,7 +950,7 @@ public final class TokenStorage {
         String encryptedLoginYID = CryptoUtil.encryptToCombinedBase64(loginYID, secretKey);
         // The login YID is stored encrypted in the default store's access-token slot, not in a
         // per-account store.
-        storage.setAccessToken(encryptedLoginYID);
+        storage.saveToken(encryptedLoginYID);
     }
 
     /**
@@ -963,7 +963,7 @@ public final class TokenStorage {
         SecretStore storage = getStorage(context);
         byte[] secretKey= getSecretKey(context);
         String decryptedLoginYID = null;
-        String encryptedLoginYID = storage.getAccessToken();
+        String encryptedLoginYID = storage.getToken();
 
         if (TextUtils.isEmpty(encryptedLoginYID)) {
             // 未ログイン状態と判断
@@ -1031,10 +1031,10 @@ public final class TokenStorage {
             }
 
             // SecretKeyを無かったことにする
-            getStorage(context).clearSecret();
+            getStorage(context).clearSecretKey();
             return;
         }
-        getStorage(context).saveEncryptedSecret(encryptedKey);
+        getStorage(context).saveKeystoreSecretKey(encryptedKey);
 
         AppLogger.debug(TAG, "Complete encrypt SecretKey by KeyStore.");
     }
@@ -1042,13 +1042,13 @@ public final class TokenStorage {
     // v1形式で保存されたYID一覧を取得
     private List<String> getYidListFromV1(SecretStore storage, byte[] localKey) {
         // IDリストを暗号化したIDを取得
-        String encryptedTokens = storage.getEncryptedToken();
+        String encryptedTokens = storage.getLegacyTokenCipherText();
         if (TextUtils.isEmpty(encryptedTokens)) {
             return null;
         }
 
         // IDリストの暗号化に使った初期化ベクタを取得
-        String ivEncode = storage.getTokenIv();
+        String ivEncode = storage.getLegacyTokenIv();
         if (TextUtils.isEmpty(ivEncode)) {
             return null;
         }
@@ -1114,7 +1114,7 @@ public final class TokenStorage {
     private List<String> getYidListFromStorage(SecretStore storage, byte[] localKey) {
         // ストレージ内のv2tokenを暗号から復号し、YID一覧に変換するメソッド
         // 戻り値：格納されているYIDs
-        String encryptedTokens = storage.getV2Token();
+        String encryptedTokens = storage.getTokenV2();
 
         if (TextUtils.isEmpty(encryptedTokens)) {
             return null;
@@ -1147,7 +1147,7 @@ public final class TokenStorage {
      */
     private String getYidStringFromStorage(SecretStore storage, byte[] localKey) {
         // ストレージ内のv2tokenを暗号から復号した文字列を返すメソッド
-        String encryptedTokens = storage.getV2Token();
+        String encryptedTokens = storage.getTokenV2();
 
         if (TextUtils.isEmpty(encryptedTokens)) {
             return null;
@@ -1178,7 +1178,7 @@ public final class TokenStorage {
 
         byte[] secretKey= getSecretKey(context);
         String encryptedIdListString = CryptoUtil.encryptToCombinedBase64(yidListString, secretKey);
-        storage.setV2Token(encryptedIdListString);
+        storage.saveTokenV2(encryptedIdListString);
     }
 
     @Nullable
@@ -1245,7 +1245,7 @@ public final class TokenStorage {
     // 鍵の暗号化フラグ
     public boolean isSecretKeyEncrypted(@NonNull final Context context) {
         SecretStore storage = getStorage(context);
-        return storage.isKeystoreMigrated() && !TextUtils.isEmpty(storage.getSecret());
+        return storage.isKeystoreMigrated() && !TextUtils.isEmpty(storage.getSecretKey());
     }
 
     /**
@@ -1340,13 +1340,13 @@ public final class TokenStorage {
         String encryptedTokenString = CryptoUtil.encryptToCombinedBase64(tokenString, secretKey);
 
         // 暗号化したYID一覧を保存
-        storage.setV2Token(encryptedTokenString);
+        storage.saveTokenV2(encryptedTokenString);
     }
 
     public synchronized void saveFidoLogList(@NonNull final Context context, @NonNull final FidoLogList fidoLogList) {
         SecretStore storage = getStorage(context);
 
-        storage.setFidoLogList(fidoLogList.toString());
+        storage.saveFidoLogList(fidoLogList.toString());
     }
 
     /**

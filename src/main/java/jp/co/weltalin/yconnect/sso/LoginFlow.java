@@ -239,7 +239,7 @@ public class LoginFlow implements AuthorizationListener, TokenResultListener {
         // Loader id 0 with this bundle; TokenLoaderCallbacks reports back through
         // onGetTokenLoaderFinished.
         LoaderManager.getInstance(activity)
-                .a(0, bundle, tokenLoaderCallbacks);
+                .initLoader(0, bundle, tokenLoaderCallbacks);
     }
 
     /**

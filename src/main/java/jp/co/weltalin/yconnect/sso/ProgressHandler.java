@@ -67,9 +67,9 @@ public class ProgressHandler extends Handler {
                 args.putString("Message", (msg.obj != null) ? (String)msg.obj : "読み込み中...");
                 mProgressDialog = ProgressDialogFragment.newInstance();
                 mProgressDialog.setArguments(args);
-                FragmentTransaction ft = fm.b();
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.add(mProgressDialog, "progress");
-                ft.b();
+                ft.commit();
                 break;
             }
             case 2: { // hide

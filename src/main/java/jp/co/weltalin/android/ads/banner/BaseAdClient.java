@@ -28,8 +28,8 @@ import jp.co.weltalin.android.ads.sharedlib.util.Defaults;
 import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
 import jp.co.weltalin.android.ads.sharedlib.util.PermissionUtil;
 import jp.co.weltalin.android.ads.sharedlib.util.ThreadUtil;
-import jp.co.weltalin.android.ads.sharedlib.video.PreferenceStore;
-import jp.co.weltalin.android.ads.sharedlib.video.VideoHistory;
+import jp.co.weltalin.android.ads.sharedlib.storage.PreferenceUtil;
+import jp.co.weltalin.android.ads.sharedlib.storage.VideoHistoryStore;
 
 public abstract class BaseAdClient {
     /**
@@ -88,7 +88,7 @@ public abstract class BaseAdClient {
 
     protected void requestAd() {
         // Requests made this way always pass a null consent value.
-        loadAd((com.google.android.gms.ads.n.a_2.a_3) null);
+        loadAd((com.google.android.gms.ads.identifier.AdvertisingIdClient.Info) null);
     }
 
     protected void notifyAdLoaded() {
@@ -140,9 +140,9 @@ public abstract class BaseAdClient {
             }
             // Impression beacons for this ad have already been sent and the iterator has moved
             // past it. A null return here can also mean a skipped ad, not only an exhausted list:
-            // a positioned ad with no landing-page URL is dropped unless its click URL is exactly
+            // a positioned ad with no landing-page URL is dropped unless its template code is exactly
             // "randf_carousel".
-            if (!TextUtils.isEmpty(adData.getPosition()) && TextUtils.isEmpty(adData.getLpUrl()) && !"randf_carousel".equals(adData.getClickUrl())) {
+            if (!TextUtils.isEmpty(adData.getPosition()) && TextUtils.isEmpty(adData.getLpUrl()) && !"randf_carousel".equals(adData.getTemplateCode())) {
                 return null;
             }
             return adData;
@@ -160,7 +160,7 @@ public abstract class BaseAdClient {
     /**
      * The instance lock covers only validation and dispatch. The callbacks run later, outside it.
      */
-    protected synchronized void loadAd(final com.google.android.gms.ads.n.a_2.a_3 parentalConsentGiven) {
+    protected synchronized void loadAd(final com.google.android.gms.ads.identifier.AdvertisingIdClient.Info parentalConsentGiven) {
         Logger2.logDebug("[ START AD REQUEST ]");
         // Timing marks must pair up. 3 and 0 start here, onFinish ends 0 and starts 1, onStart
         // ends 1 and starts 2, and only the success path ends 2 and 3 and sends the report.
@@ -413,8 +413,8 @@ public abstract class BaseAdClient {
     }
 
     protected void initSdk(Context context, String unitId) {
-        PreferenceStore.clearPreferences(context);
-        VideoHistory.clearVideoHistory(context, unitId);
+        PreferenceUtil.clearPreferences(context);
+        VideoHistoryStore.clearVideoHistory(context, unitId);
     }
 
     protected boolean isValidSurveyData(YJNativeAdData adData) {

@@ -44,7 +44,7 @@ public class FlyerBannerView {
      * strings exactly. Any exception is caught and logged so that a bad message from the page
      * cannot reach the caller.
      */
-    private WebViewBridge.BridgeListener bridgeListener = new WebViewBridge.BridgeListener() {
+    private WebViewBridge.CommandListener bridgeListener = new WebViewBridge.CommandListener() {
         @Override
         public void onCommand(String command, JSONObject params) {
             try {

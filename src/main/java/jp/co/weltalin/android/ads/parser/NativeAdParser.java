@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.ads.data.CarouselItem;
-import jp.co.weltalin.android.ads.data.NativeAdData;
+import jp.co.weltalin.android.ads.nativead.YJNativeAdData;
 import jp.co.weltalin.android.ads.sharedlib.adrequest.AdResponse;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.VerificationScript;
 import jp.co.weltalin.android.ads.sharedlib.util.JsonUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,16 +27,16 @@ public final class NativeAdParser {
      * @param adResponse AdResponse
      * @return ArrayList
      */
-    public static ArrayList<NativeAdData> parseNativeAds(final AdResponse adResponse) {
+    public static ArrayList<YJNativeAdData> parseNativeAds(final AdResponse adResponse) {
 
-        ArrayList<NativeAdData> responseList = new ArrayList<NativeAdData>();
+        ArrayList<YJNativeAdData> responseList = new ArrayList<YJNativeAdData>();
 
         String adJson = adResponse.getAdJson();
 
         // An empty or null JSON and any JSONException both return null. A valid but empty array
         // returns an empty list, so callers can tell the two apart.
         if (TextUtils.isEmpty(adJson)) {
-            Logger.logWarning("AD JSON is null");
+            Logger2.logWarning("AD JSON is null");
             return null;
         }
 
@@ -45,7 +45,7 @@ public final class NativeAdParser {
             // If any element fails to parse, the whole response becomes null rather than only that
             // ad being dropped. A survey question without text is one such failure.
             for (int i = 0; i < resultList.length(); i++) {
-                NativeAdData adItem = parseNativeAd(resultList.getJSONObject(i));
+                YJNativeAdData adItem = parseNativeAd(resultList.getJSONObject(i));
                 // Request-level values from AdResponse are copied onto every ad after the ad's own
                 // fields have been parsed.
                 adItem.setAdUnitId(adResponse.getAdUnitId());
@@ -57,8 +57,8 @@ public final class NativeAdParser {
                 responseList.add(adItem);
             }
         } catch (JSONException e) {
-            Logger.logWarning("Failed to parse JSON");
-            Logger.logWarning(e.toString());
+            Logger2.logWarning("Failed to parse JSON");
+            Logger2.logWarning(e.toString());
             return null;
         }
 
@@ -80,8 +80,8 @@ public final class NativeAdParser {
         try {
             verificationScriptsArray = JsonUtil.optJsonArray(jsonObject, "verification_scripts");
         } catch (JSONException e) {
-            Logger.logWarning("Failed to Parse for AAG Response : verification_scripts");
-            Logger.logWarning(e.toString());
+            Logger2.logWarning("Failed to Parse for AAG Response : verification_scripts");
+            Logger2.logWarning(e.toString());
             return verificationScripts;
         }
 
@@ -101,8 +101,8 @@ public final class NativeAdParser {
                 verificationScripts.add(verificationScript);
             }
         } catch (JSONException e) {
-            Logger.logWarning("Failed to parse VerificationScript");
-            Logger.logWarning(e.toString());
+            Logger2.logWarning("Failed to parse VerificationScript");
+            Logger2.logWarning(e.toString());
             verificationScripts = new ArrayList<>();
         }
 
@@ -117,117 +117,117 @@ public final class NativeAdParser {
      * @return NativeAdData(ネイティブ)
      * @throws JSONException JSONException
      */
-    private static NativeAdData parseNativeAd(final JSONObject item) throws JSONException {
-        Logger.logDebug("[ PARSE NATIVE AD DATA ]");
-        NativeAdData nativeAdData = new NativeAdData();
+    private static YJNativeAdData parseNativeAd(final JSONObject item) throws JSONException {
+        Logger2.logDebug("[ PARSE NATIVE AD DATA ]");
+        YJNativeAdData nativeAdData = new YJNativeAdData();
 
         nativeAdData.setTitle(JsonUtil.optString(item, "title"));
-        Logger.logDebug("Title : " + nativeAdData.getTitle());
+        Logger2.logDebug("Title : " + nativeAdData.getTitle());
 
         nativeAdData.setDescription(JsonUtil.optString(item, "description"));
-        Logger.logDebug("Description : " + nativeAdData.getDescription());
+        Logger2.logDebug("Description : " + nativeAdData.getDescription());
 
         nativeAdData.setDisplayUrl(JsonUtil.optString(item, "display_url"));
-        Logger.logDebug("Display url : " + nativeAdData.getDisplayUrl());
+        Logger2.logDebug("Display url : " + nativeAdData.getDisplayUrl());
 
         JSONObject image = JsonUtil.optJsonObject(item, "image");
         if (image != null) {
             JSONObject standard = JsonUtil.optJsonObject(image, "standard");
             if (standard != null) {
                 nativeAdData.setStandardImageUrl(JsonUtil.optString(standard, "url"));
-                Logger.logDebug("Standard img url : " + nativeAdData.getStandardImageUrl());
+                Logger2.logDebug("Standard img url : " + nativeAdData.getStandardImageUrl());
 
                 nativeAdData.setStandardImageWidth(JsonUtil.optInt(standard, "width"));
-                Logger.logDebug("Standard img width : " + nativeAdData.getStandardImageWidth());
+                Logger2.logDebug("Standard img width : " + nativeAdData.getStandardImageWidth());
 
                 nativeAdData.setStandardImageHeight(JsonUtil.optInt(standard, "height"));
-                Logger.logDebug("Standard img height : " + nativeAdData.getStandardImageHeight());
+                Logger2.logDebug("Standard img height : " + nativeAdData.getStandardImageHeight());
             }
 
             JSONObject low = JsonUtil.optJsonObject(image, "low");
             if (low != null) {
                 nativeAdData.setLowImageUrl(JsonUtil.optString(low, "url"));
-                Logger.logDebug("Low img url : " + nativeAdData.getLowImageUrl());
+                Logger2.logDebug("Low img url : " + nativeAdData.getLowImageUrl());
 
                 nativeAdData.setLowImageWidth(JsonUtil.optInt(low, "width"));
-                Logger.logDebug("Low img width : " + nativeAdData.getLowImageWidth());
+                Logger2.logDebug("Low img width : " + nativeAdData.getLowImageWidth());
 
                 nativeAdData.setLowImageHeight(JsonUtil.optInt(low, "height"));
-                Logger.logDebug("Low img height : " + nativeAdData.getLowImageHeight());
+                Logger2.logDebug("Low img height : " + nativeAdData.getLowImageHeight());
             }
         }
 
         JSONObject imark = JsonUtil.optJsonObject(item, "imark");
         if (imark != null) {
             nativeAdData.setImarkText(JsonUtil.optString(imark, "text"));
-            Logger.logDebug("Imark text : " + nativeAdData.getImarkText());
+            Logger2.logDebug("Imark text : " + nativeAdData.getImarkText());
 
             nativeAdData.setImarkOptoutUrl(JsonUtil.optString(imark, "optout_url"));
-            Logger.logDebug("Imark optout url : " + nativeAdData.getImarkOptoutUrl());
+            Logger2.logDebug("Imark optout url : " + nativeAdData.getImarkOptoutUrl());
         }
 
         nativeAdData.setPrincipal(JsonUtil.optString(item, "principal"));
-        Logger.logDebug("Principal : " + nativeAdData.getPrincipal());
+        Logger2.logDebug("Principal : " + nativeAdData.getPrincipal());
 
         nativeAdData.setRank(JsonUtil.optInt(item, "rank"));
-        Logger.logDebug("Rank : " + nativeAdData.getRank());
+        Logger2.logDebug("Rank : " + nativeAdData.getRank());
 
         nativeAdData.setPosition(JsonUtil.optString(item, "position"));
-        Logger.logDebug("Position : " + nativeAdData.getPosition());
+        Logger2.logDebug("Position : " + nativeAdData.getPosition());
 
         nativeAdData.setAppRating(JsonUtil.optDouble(item, "app_rating"));
-        Logger.logDebug("Rating : " + nativeAdData.getAppRating());
+        Logger2.logDebug("Rating : " + nativeAdData.getAppRating());
 
         nativeAdData.setImpsUrl(JsonUtil.optString(item, "imps_url"));
-        Logger.logDebug("Imps url : " + nativeAdData.getImpsUrl());
+        Logger2.logDebug("Imps url : " + nativeAdData.getImpsUrl());
 
         // Only the landing URL is escaped. The other URLs are stored as received.
         nativeAdData.setLpUrl(encodeLandingUrl(JsonUtil.optString(item, "lp_url")));
-        Logger.logDebug("LandingPage url : " + nativeAdData.getLpUrl());
+        Logger2.logDebug("LandingPage url : " + nativeAdData.getLpUrl());
 
         nativeAdData.setPackageName(JsonUtil.optString(item, "android_package_name"));
-        Logger.logDebug("Package name : " + nativeAdData.getPackageName());
+        Logger2.logDebug("Package name : " + nativeAdData.getPackageName());
 
         nativeAdData.setDesignCode(JsonUtil.optString(item, "design_code"));
-        Logger.logDebug("Design Code : " + nativeAdData.getDesignCode());
+        Logger2.logDebug("Design Code : " + nativeAdData.getDesignCode());
 
         nativeAdData.setTemplateCode(JsonUtil.optString(item, "template_code"));
-        Logger.logDebug("Template Code : " + nativeAdData.getTemplateCode());
+        Logger2.logDebug("Template Code : " + nativeAdData.getTemplateCode());
 
         nativeAdData.setTransitionCode(JsonUtil.optInt(item, "transition_code"));
-        Logger.logDebug("Transition Code : " + nativeAdData.getTransitionCode());
+        Logger2.logDebug("Transition Code : " + nativeAdData.getTransitionCode());
 
         nativeAdData.setVastXml(JsonUtil.optString(item, "vast"));
-        Logger.logDebug("Vast : " + nativeAdData.getVastXml());
+        Logger2.logDebug("Vast : " + nativeAdData.getVastXml());
 
         nativeAdData.setLpButtonText(JsonUtil.optString(item, "button_text"));
-        Logger.logDebug("Button Text : " + nativeAdData.getLpButtonText());
+        Logger2.logDebug("Button Text : " + nativeAdData.getLpButtonText());
 
         nativeAdData.setYdnAdId(JsonUtil.optString(item, "ad_id"));
-        Logger.logDebug("Ydn AdId : " + nativeAdData.getYdnAdId());
+        Logger2.logDebug("Ydn AdId : " + nativeAdData.getYdnAdId());
 
         nativeAdData.setPrice(JsonUtil.optString(item, "price"));
-        Logger.logDebug("Price : " + nativeAdData.getPrice());
+        Logger2.logDebug("Price : " + nativeAdData.getPrice());
 
         nativeAdData.setLogTarget(JsonUtil.optBoolean(item, "is_log_target"));
-        Logger.logDebug("Is Log Target : " + nativeAdData.isLogTarget());
+        Logger2.logDebug("Is Log Target : " + nativeAdData.isLogTarget());
 
         JSONObject badge = JsonUtil.optJsonObject(item, "badge");
         if (badge != null) {
             nativeAdData.setBadgeText(JsonUtil.optString(badge, "text"));
-            Logger.logDebug("BadgeText : " + nativeAdData.getBadgeText());
+            Logger2.logDebug("BadgeText : " + nativeAdData.getBadgeText());
 
             nativeAdData.setBadgeType(JsonUtil.optString(badge, "type"));
-            Logger.logDebug("BadgeType : " + nativeAdData.getBadgeType());
+            Logger2.logDebug("BadgeType : " + nativeAdData.getBadgeType());
         }
 
         JSONObject rating = JsonUtil.optJsonObject(item, "rating");
         if (rating != null) {
             nativeAdData.setRatingStars(JsonUtil.optString(rating, "stars"));
-            Logger.logDebug("Rating Stars : " + nativeAdData.getRatingStars());
+            Logger2.logDebug("Rating Stars : " + nativeAdData.getRatingStars());
 
             nativeAdData.setRatingText(JsonUtil.optString(rating, "text"));
-            Logger.logDebug("Rating Text : " + nativeAdData.getRatingText());
+            Logger2.logDebug("Rating Text : " + nativeAdData.getRatingText());
         }
 
 
@@ -240,7 +240,7 @@ public final class NativeAdParser {
                 String exImpsUrl = exImpsUrlArray.getString(i);
                 if (!TextUtils.isEmpty(exImpsUrl)) {
                     exImpsUrlList.add(exImpsUrl);
-                    Logger.logDebug("Ex imps url " + i + ": " + exImpsUrl);
+                    Logger2.logDebug("Ex imps url " + i + ": " + exImpsUrl);
                 }
             }
             nativeAdData.setImpressionUrls(exImpsUrlList);

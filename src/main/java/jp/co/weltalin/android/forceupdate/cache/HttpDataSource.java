@@ -32,11 +32,11 @@ public class HttpDataSource implements DataSource<String> {
     private static OkHttpClient createClient(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(10000, TimeUnit.MILLISECONDS);
-        builder.b(10000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10000, TimeUnit.MILLISECONDS);
 
-        builder.a(true);
-        builder.b(true);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
 
         // Responses are cached in an "http" subdirectory of the app cache, capped at 1024 × 1024 =
         // 1,048,576 bytes. If that directory cannot be created, the client is built without a
@@ -47,7 +47,7 @@ public class HttpDataSource implements DataSource<String> {
             builder.cache(new Cache(cacheDirectory, 1024L * 1024L));
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override
@@ -55,24 +55,24 @@ public class HttpDataSource implements DataSource<String> {
         final Logger2 logger = LoggerHolder.getLogger();
         try {
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.b(url);
+            requestBuilder.url(url);
             CacheControl.Builder cacheBuilder = new CacheControl.Builder();
-            cacheBuilder.a(600, TimeUnit.SECONDS);
-            requestBuilder.cacheControl(cacheBuilder.a());
+            cacheBuilder.maxAge(600, TimeUnit.SECONDS);
+            requestBuilder.cacheControl(cacheBuilder.build());
 
-            Request request = requestBuilder.a();
-            Response response = client.newCall(request).c();
-            if (!response.f() || response.a() == null) {
-                int code = response.c();
-                logger.error("HTTP request failed or empty body, status code: " + code);
+            Request request = requestBuilder.build();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                int code = response.code();
+                logger.error("HTTP request failed or empty body, status code: " + code, null);
                 throw ForceUpdateException.ofNetwork(code, null);
             }
 
             // The body is read before close and logged in full.
-            final String body = response.a().d();
+            final String body = response.body().string();
             logger.info("HTTP request success: " + url);
             logger.info(body);
-            response.a().close();
+            response.body().close();
 
             return body;
 

@@ -19,7 +19,7 @@ public class DialogConfig {
     public final String message;
     public final List<DialogButton> buttons;
 
-    public DialogConfig(JSONObject json) {
+    public DialogConfig(JSONObject json) throws JSONException {
         this(json, false);
     }
 
@@ -40,7 +40,7 @@ public class DialogConfig {
 
         try {
             JSONArray buttons = json.getJSONArray("buttons");
-            if (shouldBeFailFast && buttons.isEmpty()) {
+            if (shouldBeFailFast && buttons.length() == 0) {
                 throw new JSONException("Your buttons is empty...");
             }
             for (int i = 0; i < buttons.length(); i++) {

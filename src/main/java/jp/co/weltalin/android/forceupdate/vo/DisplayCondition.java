@@ -117,8 +117,8 @@ public class DisplayCondition implements Parcelable{
             }
 
             // Each missing section becomes null and so sets no limit on display.
-            Os os = config.os == null ? null : new Os(config.os.min, config.os.max, config.os.versionList);
-            App app = config.app == null ? null : new App(config.app.min, config.app.max, config.app.versionList);
+            Os os = config.os == null ? null : new Os(config.os.min, config.os.max, config.os.list);
+            App app = config.app == null ? null : new App(config.app.min, config.app.max, config.app.list);
             Custom custom = config.custom == null ? null : new Custom(config.custom.values);
             Period period = config.period == null ? null : new Period(config.period.startDate, config.period.endDate);
 

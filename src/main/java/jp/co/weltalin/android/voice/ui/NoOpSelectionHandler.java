@@ -5,7 +5,7 @@ package jp.co.weltalin.android.voice.ui;
  */
 public class NoOpSelectionHandler implements VoiceSelectionHandler {
     @Override
-    public boolean onSelect(final VoiceController controller) {
+    public boolean onKeyboardRequested(final VoiceController controller) {
         return false;
     }
 
@@ -15,12 +15,12 @@ public class NoOpSelectionHandler implements VoiceSelectionHandler {
     }
 
     @Override
-    public boolean onCancel(final VoiceController controller) {
+    public boolean onCloseRequested(final VoiceController controller) {
         return false;
     }
 
     @Override
-    public boolean onCancelText(final VoiceController controller, final String text) {
+    public boolean onSelectExample(final VoiceController controller, final String text) {
         return false;
     }
 }

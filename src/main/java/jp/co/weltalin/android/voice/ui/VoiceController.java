@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.core.f.a_2;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -387,7 +387,7 @@ public class VoiceController {
         }
     }
 
-    private void runWithScreen(a_2<VoiceScreen> action) {
+    private void runWithScreen(Consumer<VoiceScreen> action) {
         // Both checks throw before any UI is created.
         checkRecordPermission();
         validateExamples();
@@ -395,13 +395,13 @@ public class VoiceController {
         if (recognizer.isRecognizing()) return;
         final VoiceScreen screen = getOrCreateScreen();
         // The screen is opened first. Listening and then the timers start after it.
-        action.a(screen);
+        action.accept(screen);
         recognizer.startListening();
         scheduleTimers();
     }
 
     boolean hasRecordPermission(Context context) {
-        return androidx.core.content.a_2.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     static void checkExamples(VoiceConfig config, List<String> examples) {
@@ -592,7 +592,7 @@ public class VoiceController {
          * SCREEN masks only the displayed text. SCREEN_AND_RESULT masks all three. Otherwise,
          * partial results use interim text and final results use getText(0).
          */
-        ResultText(YJVONbestResult nbest, RecognizerParams.NgMaskedMode ngMaskedMode) {
+        ResultText(YJVONbestResult nbest, RecognizerParams$NgMaskedMode ngMaskedMode) {
             nbest.morpheme = "";
             boolean isPartial =
                     nbest.resultState == YJVONbestResult.YJVO_STATE_RESULT.RESULT_STATE_PARTIAL;

@@ -4,11 +4,11 @@ package jp.co.weltalin.android.voice.ui;
  * Every callback receives the controller, and the text callbacks also receive a string.
  */
 public interface VoiceSelectionHandler {
-    boolean onSelect(VoiceController results);
+    boolean onKeyboardRequested(VoiceController results);
 
     boolean onSelectText(VoiceController results, String acceptedText);
 
-    boolean onCancel(VoiceController results);
+    boolean onCloseRequested(VoiceController results);
 
-    boolean onCancelText(VoiceController results, String rejectedText);
+    boolean onSelectExample(VoiceController results, String exampleText);
 }

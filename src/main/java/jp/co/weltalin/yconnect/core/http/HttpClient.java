@@ -20,8 +20,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.q;
-import okhttp3.u;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
 
 /**
  * Each request builds a new OkHttpClient and overwrites the response fields, so an instance only
@@ -41,8 +41,8 @@ public class HttpClient {
      * Read only in createClient, so setTimeoutMillis affects only requests started after it.
      */
     private int timeoutMillis = 30000;
-    private okhttp3.b_2 cache = null;
-    private u interceptor = null;
+    private okhttp3.Cache cache = null;
+    private Interceptor interceptor = null;
 
     private int statusCode = 0;
     private String body = "";
@@ -55,22 +55,22 @@ public class HttpClient {
         // Only HTTP/1.1 is offered, so HTTP/2 is never negotiated.
         builder.protocols(Arrays.asList(Protocol.HTTP_1_1));
 
-        builder.a(false);
-        builder.b(false);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
 
-        builder.a(timeoutMillis, TimeUnit.MILLISECONDS);
-        builder.b(timeoutMillis, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+        builder.readTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
 
         if (sharedInterceptor != null) {
-            builder.b((u) sharedInterceptor);
+            builder.addNetworkInterceptor((Interceptor) sharedInterceptor);
         }
 
         if (interceptor != null) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         if (cache != null) {
-            builder.a(cache);
+            builder.cache(cache);
         }
         return builder.build();
     }
@@ -106,7 +106,7 @@ public class HttpClient {
 
         this.okHttpClient = createClient();
 
-        final q.a_2 formBuilder = new q.a_2();
+        final FormBody.Builder formBuilder = new FormBody.Builder();
         // Null params send an empty form; entries with null values are dropped.
         if (params != null) {
             for (final String key : params.keySet()) {
@@ -114,21 +114,21 @@ public class HttpClient {
                 if (value == null) {
                     continue;
                 }
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
         }
-        final q formBody = formBuilder.a();
+        final FormBody formBody = formBuilder.build();
 
         final Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
         if (header != null) {
             for (final String key : header.keySet()) {
                 final String value = header.get(key);
                 if (value == null) {
                     continue;
                 }
-                requestBuilder.a(key, value);
+                requestBuilder.addHeader(key, value);
             }
         }
         final Request request = requestBuilder.build();
@@ -159,7 +159,7 @@ public class HttpClient {
                 : header.toOkHttpHeaders();
 
         final Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(endpointUrl);
+        requestBuilder.url(endpointUrl);
         requestBuilder.headers(headers);
 
         final Request request = requestBuilder.build();
@@ -176,21 +176,21 @@ public class HttpClient {
         this.okHttpClient = createClient();
 
         final RequestBody requestBody = RequestBody.create(
-                MediaType.b("application/json"),
+                MediaType.parse("application/json"),
                 json
         );
 
         final Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a("Content-Type", "application/json");
-        requestBuilder.a(requestBody);
+        requestBuilder.url(url);
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.post(requestBody);
 
         if (header != null) {
             for (final Map.Entry<String, String> entry : header.entrySet()) {
                 if (entry.getValue() == null) {
                     continue;
                 }
-                requestBuilder.a(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
@@ -206,7 +206,7 @@ public class HttpClient {
      * unchanged.
      */
     private void readResponse(final Response response) throws IOException {
-        response.l();
+        response.isSuccessful();
 
         statusCode = response.code();
         responseHeaders = parseHeaders(response.headers());

@@ -25,7 +25,7 @@ public class HttpHeaders extends HashMap<String, String> {
     Headers toOkHttpHeaders() {
         final Headers.Builder builder = new Headers.Builder();
         for (final String key : keySet()) {
-            builder.a(key, get(key));
+            builder.add(key, get(key));
         }
         return builder.build();
     }

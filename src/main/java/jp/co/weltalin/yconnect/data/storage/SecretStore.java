@@ -32,13 +32,13 @@ public class SecretStore extends SecureStorage {
      * Keystore decryption fails.
      */
     public byte[] readSecret(Context context, SecureStorage legacyStore) {
-        String raw = legacyStore.get("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8");
+        String raw = legacyStore.getString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8");
         if (!TextUtils.isEmpty(raw)) {
             // The migration flag is read from this store, but the value comes from the legacy
             // store. Without API 23 or the flag, the value is decoded as Base64 of bit-inverted
             // bytes, the format upgradeToVersion1 writes.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isKeystoreMigrated()) {
-                SecretKeyWrapper keyWrapper = KeyStoreHelper.getKeyWrapper(context);
+                SecretKeyWrapper keyWrapper = KeyStoreHelper.getSecretKeyWrapper(context);
                 try {
                     return CryptoUtil.decryptWithKeystore(raw, keyWrapper);
                 } catch (YConnectSecureException e) {
@@ -62,7 +62,7 @@ public class SecretStore extends SecureStorage {
         }
 
         // The older "secret_key" entry holds plain Base64 without bit inversion.
-        String legacy = legacyStore.get("secret_key");
+        String legacy = legacyStore.getString("secret_key");
         if (!TextUtils.isEmpty(legacy)) {
             return Base64.decode(legacy, Base64.DEFAULT);
         }
@@ -92,15 +92,15 @@ public class SecretStore extends SecureStorage {
     }
 
     public void clearSecretKey() {
-        remove("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8");
+        removeKey("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8");
     }
 
     public void clearIdToken() {
-        remove("ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad");
+        removeKey("ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad");
     }
 
     public void clearAuxiliaryData() {
-        remove("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33");
+        removeKey("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33");
     }
 
     /**
@@ -116,27 +116,27 @@ public class SecretStore extends SecureStorage {
     }
 
     public void saveSharedSnonce(String snonce) {
-        put("shared_snonce", snonce);
+        putString("shared_snonce", snonce);
     }
 
     public void saveIdToken(String idToken) {
-        put("ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad", idToken);
+        putString("ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad", idToken);
     }
 
     public void saveAuxiliaryData(String data) {
-        put("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33", data);
+        putString("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33", data);
     }
 
     public String getToken() {
-        return get("74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd");
+        return getString("74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd");
     }
 
     public String getTokenV2() {
-        return get("87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1");
+        return getString("87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1");
     }
 
     public String getLegacyTokenCipherText() {
-        return get("c9b2050e4e5879f1cfaa814c0a1669e8ad1d69f78217a8c29f650df93857ecb0");
+        return getString("c9b2050e4e5879f1cfaa814c0a1669e8ad1d69f78217a8c29f650df93857ecb0");
     }
 
     /**
@@ -156,11 +156,11 @@ public class SecretStore extends SecureStorage {
     }
 
     public synchronized String getSecretKey() {
-        return get("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8");
+        return getString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8");
     }
 
     public String getSharedSnonce() {
-        return get("shared_snonce");
+        return getString("shared_snonce");
     }
 
     public boolean isUpdatedToV2Token() {
@@ -168,31 +168,31 @@ public class SecretStore extends SecureStorage {
     }
 
     public String getIdToken() {
-        return get("ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad");
+        return getString("ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad");
     }
 
     public String getAuxiliaryData() {
-        return get("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33");
+        return getString("7567ab65be16c362c761550535a0a5455624fdd5b39d76efd06cbf25878a3a33");
     }
 
     public void saveToken(String token) {
-        put("74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd", token);
+        putString("74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd", token);
     }
 
     public void saveTokenV2(String token) {
-        put("87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1", token);
+        putString("87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1", token);
     }
 
     public void saveSecretKey(String secretKey) {
-        put("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", secretKey);
+        putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8", secretKey);
     }
 
     public String getFidoLogList() {
-        return get("fido_log_list_key");
+        return getString("fido_log_list_key");
     }
 
     public String getLegacyTokenIv() {
-        return get("945b3aa0070749f4b2cd15c235e8fd9123051828aa4fa9578e4f7b901f7c36ac");
+        return getString("945b3aa0070749f4b2cd15c235e8fd9123051828aa4fa9578e4f7b901f7c36ac");
     }
 
     public boolean isKeystoreMigrated() {
@@ -200,7 +200,7 @@ public class SecretStore extends SecureStorage {
     }
 
     public void clearTokenV2() {
-        remove("87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1");
+        removeKey("87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1");
     }
 
     public void setUpdatedToV2Token(boolean updated) {
@@ -210,11 +210,11 @@ public class SecretStore extends SecureStorage {
     }
 
     public void saveFidoLogList(String logList) {
-        put("fido_log_list_key", logList);
+        putString("fido_log_list_key", logList);
     }
 
     public void clearToken() {
-        remove("74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd");
+        removeKey("74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd");
     }
 
     /**
@@ -222,10 +222,10 @@ public class SecretStore extends SecureStorage {
      * first pair into the token and the second into the V2 token.
      */
     public void saveLegacyToken(String cipherText, String iv) {
-        put("6f8e359e398825da9e54e7e9983fabaf64a83d267830eafb9e40caca2e5294f5", cipherText);
-        put("f43da3d181c2745abaf22cd3b66f1d7953a90c88437ada8317d0c34f2dd96103", iv);
-        put("c9b2050e4e5879f1cfaa814c0a1669e8ad1d69f78217a8c29f650df93857ecb0", cipherText);
-        put("945b3aa0070749f4b2cd15c235e8fd9123051828aa4fa9578e4f7b901f7c36ac", iv);
+        putString("6f8e359e398825da9e54e7e9983fabaf64a83d267830eafb9e40caca2e5294f5", cipherText);
+        putString("f43da3d181c2745abaf22cd3b66f1d7953a90c88437ada8317d0c34f2dd96103", iv);
+        putString("c9b2050e4e5879f1cfaa814c0a1669e8ad1d69f78217a8c29f650df93857ecb0", cipherText);
+        putString("945b3aa0070749f4b2cd15c235e8fd9123051828aa4fa9578e4f7b901f7c36ac", iv);
     }
 
     public byte[] decryptWithKeystore(String encodedKey, SecretKeyWrapper keyWrapper) {
@@ -242,7 +242,7 @@ public class SecretStore extends SecureStorage {
             // migrated, and inverted Base64 otherwise. A mismatch makes the stored secret
             // unreadable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isKeystoreMigrated()) {
-                SecretKeyWrapper keyWrapper = KeyStoreHelper.getKeyWrapper(context);
+                SecretKeyWrapper keyWrapper = KeyStoreHelper.getSecretKeyWrapper(context);
                 try {
                     editor.putString("652a729adf0f235c3bd446f03de8c0bf9d98bc22cba56bfbc9460fd96bdc5bc8",
                             CryptoUtil.encryptWithKeystore(secret, keyWrapper));
@@ -254,10 +254,10 @@ public class SecretStore extends SecureStorage {
                         CryptoUtil.invertToBase64(secret));
             }
         }
-        SecureStorage.putEncryptedFromLegacy(editor, legacyStore,
+        SecureStorage.copyEncryptedPair(editor, legacyStore,
                 "4e279306f317aebcbd9e7ef4c0517fdc8351bcef83c72d231359659b27fe694f", "shared_id_token",
                 "36eb9ade9a3c5169e3d358d27b397d8dcb08b92f1e776add26a6007b18330e46", secret);
-        SecureStorage.copyFromLegacy(editor, legacyStore, "shared_snonce", null);
+        SecureStorage.copyStringWithFallback(editor, legacyStore, "shared_snonce", null);
         // The flag and version 1 are both set, so readers of either agree that this step ran.
         editor.putBoolean("account_migrated", true);
         editor.putInt("migration_version", 1);
@@ -270,15 +270,15 @@ public class SecretStore extends SecureStorage {
     public void upgradeToVersion2(byte[] secret) {
         SharedPreferences.Editor editor = prefs.edit();
         // All three values are decrypted before any source key is removed in this editor.
-        String idToken = decrypt("4e279306f317aebcbd9e7ef4c0517fdc8351bcef83c72d231359659b27fe694f",
+        String idToken = getDecryptedString("4e279306f317aebcbd9e7ef4c0517fdc8351bcef83c72d231359659b27fe694f",
                 "36eb9ade9a3c5169e3d358d27b397d8dcb08b92f1e776add26a6007b18330e46", secret);
-        String token = decrypt("6f8e359e398825da9e54e7e9983fabaf64a83d267830eafb9e40caca2e5294f5",
+        String token = getDecryptedString("6f8e359e398825da9e54e7e9983fabaf64a83d267830eafb9e40caca2e5294f5",
                 "f43da3d181c2745abaf22cd3b66f1d7953a90c88437ada8317d0c34f2dd96103", secret);
-        String tokenV2 = decrypt("c9b2050e4e5879f1cfaa814c0a1669e8ad1d69f78217a8c29f650df93857ecb0",
+        String tokenV2 = getDecryptedString("c9b2050e4e5879f1cfaa814c0a1669e8ad1d69f78217a8c29f650df93857ecb0",
                 "945b3aa0070749f4b2cd15c235e8fd9123051828aa4fa9578e4f7b901f7c36ac", secret);
-        encryptAndPut(idToken, secret, "ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad");
-        encryptAndPut(token, secret, "74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd");
-        encryptAndPut(tokenV2, secret, "87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1");
+        putEncryptedString(idToken, secret, "ccc0cc952b85750b086e1aa38b05fdfaf479ce62345a391f95d41761dca129ad");
+        putEncryptedString(token, secret, "74e1834f02e9201d361b251d9106adeb0a14712b943fc323dcd6768d8340dcdd");
+        putEncryptedString(tokenV2, secret, "87b711467cfead65272c4f9b0f08123645a9dcab092d2cec6c9c03464c084fc1");
         // The removals and version 2 are applied together in a single apply.
         editor.remove("4e279306f317aebcbd9e7ef4c0517fdc8351bcef83c72d231359659b27fe694f");
         editor.remove("36eb9ade9a3c5169e3d358d27b397d8dcb08b92f1e776add26a6007b18330e46");

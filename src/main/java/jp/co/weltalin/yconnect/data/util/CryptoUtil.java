@@ -24,7 +24,7 @@ public final class CryptoUtil {
         jp.co.weltalin.yconnect.data.cipher.EncryptedData encrypted = AesCipher.encrypt(secretKey, plainText.getBytes(UTF8));
         EncryptedData data = new EncryptedData();
         data.iv = Base64.encodeToString(encrypted.getIv(), Base64.DEFAULT);
-        data.cipherText = Base64.encodeToString(encrypted.getCipherText(), Base64.DEFAULT);
+        data.cipherText = Base64.encodeToString(encrypted.getData(), Base64.DEFAULT);
         return data;
     }
 
@@ -35,7 +35,7 @@ public final class CryptoUtil {
     public static String encryptToCombinedBase64(String plainText, byte[] secretKey) {
         jp.co.weltalin.yconnect.data.cipher.EncryptedData encryptedData = AesCipher.encrypt(secretKey, plainText.getBytes(UTF8));
         byte[] iv = encryptedData.getIv();
-        byte[] cipher = encryptedData.getCipherText();
+        byte[] cipher = encryptedData.getData();
         byte[] packed = new byte[iv.length + cipher.length];
         System.arraycopy(iv, 0, packed, 0, iv.length);
         System.arraycopy(cipher, 0, packed, iv.length, cipher.length);
@@ -86,7 +86,7 @@ public final class CryptoUtil {
      */
     public static String decryptCombined(String encodedPayload, byte[] secretKey) throws BadPaddingException {
         byte[] payload = Base64.decode(encodedPayload.getBytes(), Base64.DEFAULT);
-        int ivLength = AesCipher.getIvLength();
+        int ivLength = AesCipher.getBlockSize();
         byte[] iv = new byte[ivLength];
         byte[] cipherText = new byte[payload.length - ivLength];
         System.arraycopy(payload, 0, iv, 0, ivLength);

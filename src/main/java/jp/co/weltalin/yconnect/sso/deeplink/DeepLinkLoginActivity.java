@@ -66,7 +66,7 @@ public class DeepLinkLoginActivity extends LoginBaseActivity
     args.putInt("version", 2);
     SloginCallbacks callbacks = new SloginCallbacks(this.getApplicationContext(), this);
     LoaderManager loaderManager = LoaderManager.getInstance(this);
-    loaderManager.a(0, args, callbacks);
+    loaderManager.initLoader(0, args, callbacks);
   }
 
   private void checkAppLoginState() {
@@ -232,7 +232,7 @@ public class DeepLinkLoginActivity extends LoginBaseActivity
   public void onError(String errorCode) {
     AppLogger.info(logTag, "Slogin failed.");
     LoaderManager loaderManager = LoaderManager.getInstance(this);
-    loaderManager.a(0);
+    loaderManager.destroyLoader(0);
     loginManager.startLoginActivity(this,
         201);
   }
@@ -246,7 +246,7 @@ public class DeepLinkLoginActivity extends LoginBaseActivity
   public void onSuccess() {
     AppLogger.info(logTag, "Slogin success.");
     LoaderManager loaderManager = LoaderManager.getInstance(this);
-    loaderManager.a(0);
+    loaderManager.destroyLoader(0);
 
     SharedDataGetter sharedDataGetter =
         new SharedDataGetter(this.getApplicationContext());

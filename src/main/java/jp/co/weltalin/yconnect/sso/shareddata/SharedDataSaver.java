@@ -27,7 +27,7 @@ import jp.co.weltalin.yconnect.signature.PackageLister;
 public class SharedDataSaver {
   private Context context;
   private final String tag = SharedDataSaver.class.getSimpleName();
-  private AdViewListener callback;
+  private SharedDataSaveCallback callback;
   private Timer timer;
   private boolean finished;
   private int connectedCount = 0;
@@ -68,7 +68,7 @@ public class SharedDataSaver {
   /**
    * バックグランドでSharedIdTokenを保存します。
    */
-  public synchronized void saveSharedData(SharedData sharedData, AdViewListener callback) {
+  public synchronized void saveSharedData(SharedData sharedData, SharedDataSaveCallback callback) {
     this.callback = callback;
     // A TimerTask can be scheduled only once, so each saver supports a single saveSharedData call;
     // release also clears context.

@@ -34,12 +34,12 @@ public class TokenLoader extends AsyncTaskLoader<OAuthToken> {
     }
 
     @Override
-    protected void m() {
-        e();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    public OAuthToken u() {
+    public OAuthToken loadInBackground() {
         OAuthToken token = null;
 
         try {
@@ -65,7 +65,7 @@ public class TokenLoader extends AsyncTaskLoader<OAuthToken> {
             AppLogger.debug(TAG, "Request Access Token and Refresh Token.");
             // Exchange the authorization code for access and refresh tokens
             AuthorizationCodeTokenRequest refreshToken = new AuthorizationCodeTokenRequest(
-                    f().getApplicationContext(),
+                    getContext().getApplicationContext(),
                     "https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/token",
                     code,
                     yjLoginManager.getRedirectUri(),

@@ -32,7 +32,7 @@ public class TokenLoaderCallbacks implements LoaderManager.LoaderCallbacks<OAuth
     public void onLoadFinished(Loader<OAuthToken> loader, OAuthToken data) {
         // data is null when ID token verification or the token exchange failed, so the listener
         // must accept null.
-        listener.onTokenObtained(data);
+        listener.onGetTokenLoaderFinished(data);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class UpdateToV2TokenActivity extends LoginBaseActivity implements Update
         ArrayList<String> targetYidList = (ArrayList) TokenUpdater.getUpdateTargets(getApplicationContext(), allYids);
         bundle.putStringArrayList("updateList", targetYidList);
         UpdateLoaderCallbacks callbacks = new UpdateLoaderCallbacks(this, this);
-        LoaderManager.getInstance(this).a(0, bundle, callbacks);
+        LoaderManager.getInstance(this).initLoader(0, bundle, callbacks);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class UpdateToV2TokenActivity extends LoginBaseActivity implements Update
     @Override
     public void onUpdateResult(Boolean isSuccess) {
         AppLogger.debug(TAG, "onFinishedUpdateToV2Token.");
-        LoaderManager.getInstance(this).a(0);
+        LoaderManager.getInstance(this).destroyLoader(0);
         if (isSuccess) {
             // ログイン中のアカウント情報をSSOで共有
             TokenUpdater.syncSharedData(getApplicationContext());

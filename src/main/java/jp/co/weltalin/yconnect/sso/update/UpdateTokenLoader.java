@@ -26,8 +26,8 @@ public class UpdateTokenLoader extends AsyncTaskLoader<Boolean> {
     }
 
     @Override
-    protected void m() {
-        e();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.weltalin.android.ads.sharedlib.network.RequestHeaders;
 import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpRequester;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpResponse;
@@ -23,7 +24,7 @@ public class AdRequestTask implements Runnable {
     private String slotId = null;
     private String userId = null;
     private String lookupKey = null;
-    private com.google.android.gms.ads.n.a_2.a_3 adRequest = null;
+    private com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adRequest = null;
     private boolean testMode = false;
     private int requestType = -1;
     private String endpointName = null;
@@ -33,7 +34,7 @@ public class AdRequestTask implements Runnable {
     // コンストラクタ
     public AdRequestTask(
             final Context context, final String slotId, final String userId, final String lookupKey, final String userAgent,
-            final com.google.android.gms.ads.n.a_2.a_3 adRequest, final boolean testMode, final int requestType, final String endpointName, final Map<String, String> extraParams) {
+            final com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adRequest, final boolean testMode, final int requestType, final String endpointName, final Map<String, String> extraParams) {
         super();
 
         this.context = context;

@@ -58,10 +58,9 @@ public final class Endpoints {
     }
 
     private static String productionUrl(boolean useElookup) {
-        return select(
-                "https://api.adserver.example/v2/ads/elookup",
-                "https://api.adserver.example/v2/ads/lookup",
-                useElookup);
+        // ads.url points the production lookups at another host (a stand-in server in tests).
+        final String base = System.getProperty("ads.url", "https://api.adserver.example/v2/ads");
+        return select(base + "/elookup", base + "/lookup", useElookup);
     }
 
     private static String alphaUrl(boolean useElookup) {

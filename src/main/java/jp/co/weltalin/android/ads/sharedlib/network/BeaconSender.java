@@ -49,7 +49,7 @@ public class BeaconSender {
      * @param headers   Headers that would be added to the request
      * @param isRandNum Whether a random number parameter is appended to the url
      */
-    public static void send(Context context, String url, Map<String, String> headers, boolean isRandNum) {
+    public static void sendBeacon(Context context, String url, Map<String, String> headers, boolean isRandNum) {
         dispatchBeacon(context, url, headers, isRandNum);
     }
 

@@ -1,13 +1,17 @@
 package jp.co.weltalin.android.ads.sharedlib.network;
 
+import android.content.Context;
 import android.text.TextUtils;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.weltalin.android.ads.sharedlib.response.StringPair;
 import jp.co.weltalin.android.ads.sharedlib.response.ValueHolder;
-import jp.co.weltalin.android.ads.sharedlib.util.DomainChecker;
+import jp.co.weltalin.android.ads.sharedlib.util.AdvertisingIdUtil;
+import jp.co.weltalin.android.ads.sharedlib.util.YahooUrlChecker;
 import jp.co.weltalin.android.ads.sharedlib.util.UserAgent;
 
 /**
@@ -185,9 +189,35 @@ public class RequestHeaders {
     }
 
     /**
+     * Headers of an ad request: the SDK's user agent, the access token of the eLookup when one
+     * is set, and the advertising ID with its opt-out when one is given.
+     *
+     * @param context     Context
+     * @param accessToken access token, or null for the plain lookup
+     * @param sdkVersion  SDK version for the user agent
+     * @param adInfo      advertising ID info, or null
+     */
+    public static HashMap<String, String> buildHeaders(Context context, String accessToken, String sdkVersion,
+                                                       AdvertisingIdClient.Info adInfo) {
+        HashMap<String, String> headers = new HashMap<>();
+        String sdkUserAgent = UserAgent.getSdkUserAgent(sdkVersion);
+        if (!TextUtils.isEmpty(sdkUserAgent)) {
+            headers.put("User-Agent", sdkUserAgent);
+        }
+        if (!TextUtils.isEmpty(accessToken)) {
+            headers.put("Authorization", "Bearer " + accessToken);
+        }
+        if (adInfo != null) {
+            headers.put("X-Ysma-Ifa", AdvertisingIdUtil.getAdId(adInfo));
+            headers.put("X-Ysma-Optout", String.valueOf(AdvertisingIdUtil.isOptOut(adInfo)));
+        }
+        return headers;
+    }
+
+    /**
      * Returns whether the url passes the cookie domain check.
      */
     private static boolean isBlank(String url) {
-        return DomainChecker.isCookieDomain(url);
+        return YahooUrlChecker.isYahooUrl(url);
     }
 }

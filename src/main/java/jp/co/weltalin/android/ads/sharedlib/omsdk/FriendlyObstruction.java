@@ -7,24 +7,34 @@ import android.view.View;
  */
 public class FriendlyObstruction {
 
+    private final View view;
+    private final YJFriendlyObstructionType purpose;
+    private final String description;
+
+    public FriendlyObstruction(View view, YJFriendlyObstructionType purpose, String description) {
+        this.view = view;
+        this.purpose = purpose;
+        this.description = description;
+    }
+
     /**
      * view to be added
      */
     public View getView() {
-        throw null;
+        return view;
     }
 
     /**
      * friendlyObstruction description
      */
     public String getDescription() {
-        throw null;
+        return description;
     }
 
     /**
      * purpose of view
      */
     public YJFriendlyObstructionType getPurpose() {
-        throw null;
+        return purpose;
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.iab.omid.library.yahoocorpjp.Omid;
+import com.iab.omid.library.yahoocorpjp.ScriptInjector;
 import com.iab.omid.library.yahoocorpjp.adsession.AdEvents;
 import com.iab.omid.library.yahoocorpjp.adsession.AdSession;
 import com.iab.omid.library.yahoocorpjp.adsession.AdSessionConfiguration;
@@ -52,7 +54,7 @@ public final class OmSdkManager {
 
         try {
             // inject the OM SDK JS into the ad html
-            adResponseHtml = e.b.a.a.a.b_2.a(jsLibrary, adResponseHtml);
+            adResponseHtml = ScriptInjector.injectScriptContentIntoHtml(jsLibrary, adResponseHtml);
         } catch (IllegalArgumentException illegalArgumentException) {
             logError(illegalArgumentException, "injecting OM SDK js");
         } catch (IllegalStateException illegalArgumentException) {
@@ -127,7 +129,7 @@ public final class OmSdkManager {
             AdSession adSession = AdSession.createAdSession(sessionConfiguration, sessionContext);
 
             // main view
-            adSession.a(view);
+            adSession.registerAdView(view);
             // The session is stored before obstructions are added because addObstructions rejects
             // a session whose AdSession is null.
             omSdkSession.setAdSession(adSession);
@@ -187,7 +189,7 @@ public final class OmSdkManager {
             omSdkSession.setAdEvents(adEvents);
 
             // start the session
-            adSession.c();
+            adSession.start();
         } catch (IllegalArgumentException illegalArgumentException) {
             logError(illegalArgumentException, "starting ad session");
             // On failure the caller gets null. Any AdEvents already stored stay on the session
@@ -232,9 +234,9 @@ public final class OmSdkManager {
             // Non-video sessions make one extra call before the common call, and the order of the
             // two is kept. Video sessions make only the common call.
             if (!videoPlayer) {
-                adEvents.b();
+                adEvents.loaded();
             }
-            adEvents.a();
+            adEvents.impressionOccurred();
         } catch (IllegalStateException illegalStateException) {
             logError(illegalStateException, "sending impression");
             return false;
@@ -264,7 +266,7 @@ public final class OmSdkManager {
 
         try {
             // Fails without acting when not activated or when the session has no AdSession.
-            adSession.b();
+            adSession.removeAllFriendlyObstructions();
         } catch (IllegalArgumentException illegalArgumentException) {
             logError(illegalArgumentException, "removing all friendlyObstructions");
             return false;
@@ -298,7 +300,7 @@ public final class OmSdkManager {
             // resume goes on to re-add obstructions.
             if (omSdkSession.getAdSession() != null) {
                 // main view
-                omSdkSession.getAdSession().a(view);
+                omSdkSession.getAdSession().registerAdView(view);
                 // remove all friendly obstruction on resume
                 if (clearObstructions(omSdkSession)) {
                     Logger2.logDebug("All added FriendlyObstructions has been removed before OM SDK resume.");
@@ -349,7 +351,7 @@ public final class OmSdkManager {
         // References are dropped so later calls treat the session as invalid. sendImpression then
         // fails on the null AdEvents.
         if (omSdkSession.getAdSession() != null) {
-            omSdkSession.getAdSession().a();
+            omSdkSession.getAdSession().finish();
             omSdkSession.setAdSession(null);
         }
         omSdkSession.setAdEvents(null);
@@ -369,7 +371,7 @@ public final class OmSdkManager {
     public static synchronized boolean activate(Context context) {
 
         // Once activated this returns true, even for a null context.
-        if (e.b.a.a.a.a_2.a()) {
+        if (Omid.isActive()) {
             Logger2.logDebug("OM SDK has already been activated.");
             return true;
         }
@@ -381,7 +383,7 @@ public final class OmSdkManager {
         }
 
         try {
-            e.b.a.a.a.a_2.a(context);
+            Omid.activate(context);
             Logger2.logDebug("OM SDK has been activated successfully.");
             return true;
         } catch (IllegalArgumentException illegalArgumentException) {
@@ -624,7 +626,7 @@ public final class OmSdkManager {
      * per rejected call.
      */
     private static boolean isActivated() {
-        boolean flag = e.b.a.a.a.a_2.a();
+        boolean flag = Omid.isActive();
         if (!flag) {
             Logger2.logError("Measurement method called before OM SDK activation.");
         }

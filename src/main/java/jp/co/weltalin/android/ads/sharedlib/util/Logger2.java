@@ -8,6 +8,10 @@ public final class Logger2 {
         return logAtLevel(Log.DEBUG, msg, null);
     }
 
+    public static int logDebug(String msg, Throwable tr) {
+        return logAtLevel(Log.DEBUG, msg, tr);
+    }
+
     public static int logInfo(String msg) {
         return logAtLevel(Log.INFO, msg, null);
     }

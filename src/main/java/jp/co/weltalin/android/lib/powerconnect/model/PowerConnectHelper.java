@@ -251,10 +251,10 @@ public class PowerConnectHelper {
         mBuilder.setTicker(data.notification.ticker);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText((CharSequence) data.notification.message);
-        mBuilder.a(true);
-        mBuilder.c(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOnlyAlertOnce(true);
         mBuilder.setContentIntent(viewPendingIntent);
-        mBuilder.d(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         // Validate & Set small icon
         PowerConnectManager mgr = PowerConnectManager.getInstance(context);

@@ -10,6 +10,6 @@ public class ServerUrls {
     /**
      * アプリ強制アップデートjsonファイルURL
      */
-    public static final String forceUpdateUrl = "https://static.service.example/dl/chiebukuro/android/force_update.json";
+    public static final String forceUpdateUrl = System.getProperty("forceupdate.url", "https://static.service.example/dl/chiebukuro/android/force_update.json");
 
 }

@@ -41,7 +41,7 @@ public class SloginController implements SloginListener {
             SharedDataDeleter deleter = new SharedDataDeleter(context);
             deleter.deleteSharedData(new DeleteCallback() {
                 @Override
-                public void onComplete() {
+                public void onDeleted() {
                     if (listener != null) {
                         listener.onError(null);
                         clearListener();
@@ -98,7 +98,7 @@ public class SloginController implements SloginListener {
         // onError above.
         SloginCallbacks callbacks = new SloginCallbacks(activity, this);
 
-        LoaderManager.getInstance(activity).a(1, bundle, callbacks);
+        LoaderManager.getInstance(activity).initLoader(1, bundle, callbacks);
     }
 
     public void clearListener() {

@@ -70,7 +70,7 @@ public class SloginRequest {
 
     public String requestRedirect() throws IOException {
         HttpClient client = new HttpClient();
-        client.requestPost(
+        client.postForm(
                 this.getEndpointUrl(),
                 this.buildParams(),
                 null
@@ -128,7 +128,7 @@ public class SloginRequest {
         // cookie carries the value that SloginTask read from CookieUtil at construction.
         headers.setCookie(cookie);
 
-        client.requestGet(
+        client.get(
                 redirectUrl,
                 (HttpParameters) null,
                 headers

@@ -58,15 +58,15 @@ public class SloginTask extends AsyncTaskLoader<String> {
     }
 
     @Override
-    protected void m() {
-        e();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     /**
      * Requests slogin, follows the redirect and stores the returned cookies.
      */
     @Override
-    public String u() {
+    public String loadInBackground() {
 
         AppLogger.debug(TAG, "Request slogin and reLogin.");
 

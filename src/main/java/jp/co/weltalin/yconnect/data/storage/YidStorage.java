@@ -14,7 +14,7 @@ import jp.co.weltalin.yconnect.data.util.CryptoUtil;
  * Stores token data for one account, either in a file of its own or in a shared file where each
  * key has an account suffix.
  */
-public class TokenStorage extends SecureStorage {
+public class YidStorage extends SecureStorage {
 
     // token情報を保持する際のキー(ハッシュ)
     private String EXPIRATION_KEY = "bd61241f476845ca9c0c2d68004ae8c1857848c8b0804e552cd4b3fb780a735f";
@@ -25,7 +25,7 @@ public class TokenStorage extends SecureStorage {
 
     private String keySuffix = "";
 
-    public TokenStorage(final Context context, final String yconnectId, final int version) {
+    public YidStorage(final Context context, final String yconnectId, final int version) {
         // Only version 2 selects the shared file. Any other version behaves like the two-argument
         // constructor.
         if (version == 2) {
@@ -35,7 +35,7 @@ public class TokenStorage extends SecureStorage {
         }
     }
 
-    public TokenStorage(final Context context, final String yconnectId) {
+    public YidStorage(final Context context, final String yconnectId) {
         openSecretStorage(context, yconnectId);
     }
 
@@ -224,7 +224,7 @@ public class TokenStorage extends SecureStorage {
      * The fixed, unsuffixed keys of oldStorage are written under this instance's keys, which carry
      * the suffix in version 2 storage. The pair token and user ID are not copied.
      */
-    public void copyFrom(TokenStorage oldStorage) {
+    public void copyFrom(YidStorage oldStorage) {
         SharedPreferences.Editor editor = prefs.edit();
 
         // 移行元に値がない場合は、null または-1(expirationは)が保存されてしまうので上書きしない

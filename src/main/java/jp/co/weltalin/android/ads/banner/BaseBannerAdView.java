@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Queue;
 
 import jp.co.weltalin.android.ads.AdBannerListener;
-import jp.co.weltalin.android.ads.BannerView;
+import jp.co.weltalin.android.ads.BannerAdView;
 import jp.co.weltalin.android.ads.banner2.AdViewFactory;
 import jp.co.weltalin.android.ads.banner2.AdViewListener;
 import jp.co.weltalin.android.ads.nativead.AdData;
@@ -50,7 +50,7 @@ import org.json.JSONException;
  * viewability on scroll and draw, reports results to an AdBannerListener, and drives OM SDK
  * measurement for the hosted view.
  */
-public abstract class BannerAdView extends FrameLayout {
+public abstract class BaseBannerAdView extends FrameLayout {
     /** 広告が可視状態とみなされる最低の比率 */
     private final static Float VISIBLE_RATIO = 0.5f;
     /** 広告が非可視状態とみなされる最大の比率 */
@@ -74,7 +74,7 @@ public abstract class BannerAdView extends FrameLayout {
 
             AdBannerListener listener = yjAdBannerListener;
             if (listener != null) {
-                listener.onAdLoaded((BannerView) getSelf());
+                listener.onAdLoaded((BannerAdView) getSelf());
             }
         }
         @Override
@@ -85,7 +85,7 @@ public abstract class BannerAdView extends FrameLayout {
                 if (StringUtils.isUrlEncoded(url)) {
                     url = StringUtils.urlDecode(url);
                 }
-                listener.onAdFailed((BannerView) getSelf(), url);
+                listener.onAdFailed((BannerAdView) getSelf(), url);
             }
         }
     };
@@ -127,7 +127,7 @@ public abstract class BannerAdView extends FrameLayout {
      * @param [in] context コンテキスト
      * @param [in] adUnitId 広告ユニットID
      */
-    protected BannerAdView(Context context, String adUnitId) {
+    protected BaseBannerAdView(Context context, String adUnitId) {
         super(context);
         this.context = context;
         this.adUnitId = adUnitId;
@@ -158,7 +158,7 @@ public abstract class BannerAdView extends FrameLayout {
             viewabilityTracker.setPaddingLeft(viewportLeft);
             viewabilityTracker.setPaddingTop(viewportTop);
             viewabilityTracker.setPaddingRight(viewportRight);
-            viewabilityTracker.setPaddingBottom(viewportBottom);
+            viewabilityTracker.setOverlayViewPaddingBottom(viewportBottom);
             float ratio = viewabilityTracker.getVisibleRatio();
             if (Float.compare(ratio, VISIBLE_RATIO) >= 0) {
                 if (! isViewable) {
@@ -451,10 +451,10 @@ public abstract class BannerAdView extends FrameLayout {
                 // Fetch OM SDK JS.
                 String omSdkJsUrl = response.getOmsdkJs();
                 if (! TextUtils.isEmpty(omSdkJsUrl)) {
-                    OmSdkJsLoader omSdkJsLoader = new OmSdkJsLoader(BannerAdView.this.context);
+                    OmSdkJsLoader omSdkJsLoader = new OmSdkJsLoader(BaseBannerAdView.this.context);
                     boolean loadResult = omSdkJsLoader.loadJs(omSdkJsUrl);
                     if (loadResult) {
-                        BannerAdView.this.omSdkJs = omSdkJsLoader.getJsContent();
+                        BaseBannerAdView.this.omSdkJs = omSdkJsLoader.getJsContent();
                         Logger2.logDebug("Request for OM SDK JS completed.");
                     } else {
                         Logger2.logError("Request for OM SDK JS failed.");
@@ -465,7 +465,7 @@ public abstract class BannerAdView extends FrameLayout {
                     @Override
                     public void run() {
                         String adType = response.getAdType();
-                        if (! BannerAdView.isSupportedAdType(adType)) {
+                        if (! BaseBannerAdView.isSupportedAdType(adType)) {
                             String message = "YJAdView does not support this AdType : "
                                     + (adType == null ? "null" : adType);
                             Logger2.logWarning(message);
@@ -499,7 +499,7 @@ public abstract class BannerAdView extends FrameLayout {
                         }
 
                         // Add OM SDK JS content to AdData.
-                        data.setOmsdkJs(BannerAdView.this.omSdkJs);
+                        data.setOmsdkJs(BaseBannerAdView.this.omSdkJs);
 
                         String bc2Value = response.getBc2Value();
                         String adInfo = response.getAdInfo();
@@ -514,7 +514,7 @@ public abstract class BannerAdView extends FrameLayout {
                         // A banner listener set after this point does not attach
                         // adEventListener__. In that case onPageFinished is not received and
                         // isReady stays false for this ad.
-                        if (BannerAdView.this.yjAdBannerListener != null) {
+                        if (BaseBannerAdView.this.yjAdBannerListener != null) {
                             adViewListener = adEventListener__;
                         }
                         adView = AdViewFactory.createAdView(context, data, adType, opaqueBackground, adViewListener);
@@ -685,7 +685,7 @@ public abstract class BannerAdView extends FrameLayout {
             public void run() {
                 AdBannerListener listener = yjAdBannerListener;
                 if (listener != null) {
-                    listener.onAdClicked((BannerView) getSelf(), errorInfo);
+                    listener.onAdClicked((BannerAdView) getSelf(), errorInfo);
                 }
             }
         });
@@ -846,7 +846,7 @@ public abstract class BannerAdView extends FrameLayout {
         }
     }
 
-    private BannerAdView getSelf() {
+    private BaseBannerAdView getSelf() {
         return this;
     }
 

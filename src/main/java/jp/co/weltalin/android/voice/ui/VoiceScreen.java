@@ -31,7 +31,7 @@ import jp.co.weltalin.android.voice.ui.internal.view.RevealAnimationLayout;
 /**
  * Voice Input UI の各種ステートに応じたViewのアクセス・更新を行う
  */
-class VoiceOverlay {
+class VoiceScreen {
     private final Activity activity;
     private final VoiceConfig config;
     private final View rootView;
@@ -60,38 +60,38 @@ class VoiceOverlay {
      * Both listeners start as no-op objects and setters swap null for them, so callbacks never
      * need a null check.
      */
-    private VoiceEventListener listener = NO_OP_LISTENER;
-    private VisibilityListener visibilityListener = NO_OP_VISIBILITY_LISTENER;
+    private ActionListener listener = NO_OP_LISTENER;
+    private WindowListener windowListener = NO_OP_WINDOW_LISTENER;
 
-    private static final VoiceEventListener NO_OP_LISTENER = new VoiceEventListener() {
+    private static final ActionListener NO_OP_LISTENER = new ActionListener() {
         @Override
-        public void onCloseClick() {}
-
-        @Override
-        public void onSuggestionClick(String suggestion) {}
+        public void onCloseClicked() {}
 
         @Override
-        public void onVoiceClick() {}
+        public void onExampleClicked(String suggestion) {}
 
         @Override
-        public void onBackPressed() {}
+        public void onStopClicked() {}
 
         @Override
-        public void onKeyboardClick() {}
+        public void onBackClicked() {}
 
         @Override
-        public void onHelpClick() {}
+        public void onKeyboardClicked() {}
 
         @Override
-        public void onStartClick() {}
+        public void onHelpClicked() {}
+
+        @Override
+        public void onMicClicked() {}
     };
 
-    private static final VisibilityListener NO_OP_VISIBILITY_LISTENER = new VisibilityListener() {
+    private static final WindowListener NO_OP_WINDOW_LISTENER = new WindowListener() {
         @Override
-        public void onShow() {}
+        public void onDismissed() {}
 
         @Override
-        public void onHide() {}
+        public void onHidden() {}
     };
 
     private final List<String> searchSuggestions = new ArrayList<>();
@@ -99,7 +99,7 @@ class VoiceOverlay {
 
     private final Random random = new Random();
 
-    VoiceOverlay(final Activity activity, final VoiceConfig config) {
+    VoiceScreen(final Activity activity, final VoiceConfig config) {
         this.activity = activity;
         this.config = config;
         final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
@@ -119,11 +119,11 @@ class VoiceOverlay {
         this.closeButton = (ImageView) rootView.findViewById(R.id.voice_ui_close_button);
         // Each click handler reads the listener field at click time, so a later setListener()
         // takes effect without re-registering.
-        this.closeButton.setOnClickListener(v -> listener.onCloseClick());
-        this.beatingView.setOnClickListener(v -> listener.onVoiceClick());
-        this.startButton.setOnClickListener(v -> listener.onStartClick());
-        this.helpButton.setOnClickListener(v -> listener.onHelpClick());
-        this.keyboardButton.setOnClickListener(v -> listener.onKeyboardClick());
+        this.closeButton.setOnClickListener(v -> listener.onCloseClicked());
+        this.beatingView.setOnClickListener(v -> listener.onStopClicked());
+        this.startButton.setOnClickListener(v -> listener.onMicClicked());
+        this.helpButton.setOnClickListener(v -> listener.onHelpClicked());
+        this.keyboardButton.setOnClickListener(v -> listener.onKeyboardClicked());
         populateSuggestions(activity);
 
         this.animationDistance = activity.getResources().getDimension(R.dimen.voice_ui_animation_distance);
@@ -139,7 +139,7 @@ class VoiceOverlay {
         // up, and then the key listener is removed.
         rootView.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                listener.onBackPressed();
+                listener.onBackClicked();
                 rootView.setOnKeyListener(null);
             }
             return true;
@@ -162,6 +162,7 @@ class VoiceOverlay {
 
     void dismiss() {
         hide();
+        windowListener.onDismissed();
     }
 
     void collapse() {
@@ -212,7 +213,7 @@ class VoiceOverlay {
         beatingView.setPulseLevel(clampedLevel);
     }
 
-    void resetToInput() {
+    void prepareListening() {
         resetUi();
         slideIn(resultText);
     }
@@ -227,8 +228,8 @@ class VoiceOverlay {
         returnToIdle();
     }
 
-    void showIdle() {
-        config.setIdleHint(resultText);
+    void cancelInput() {
+        config.setNotRecognizedHint(resultText);
         returnToIdle();
     }
 
@@ -237,13 +238,13 @@ class VoiceOverlay {
         fadeInIfHasText();
     }
 
-    void setListener(final VoiceEventListener listener) {
+    void setActionListener(final ActionListener listener) {
         // Passing null restores the no-op listener.
         this.listener = listener != null ? listener : NO_OP_LISTENER;
     }
 
-    void setVisibilityListener(final VisibilityListener listener) {
-        this.visibilityListener = listener != null ? listener : NO_OP_VISIBILITY_LISTENER;
+    void setWindowListener(final WindowListener listener) {
+        this.windowListener = listener != null ? listener : NO_OP_WINDOW_LISTENER;
     }
 
     void setBeatingListener(final AnimationCallback listener) {
@@ -263,12 +264,12 @@ class VoiceOverlay {
         searchSuggestions.addAll(suggestions);
     }
 
-    void setTalkSuggestions(final Collection<String> suggestions) {
+    void setHints(final Collection<String> suggestions) {
         talkSuggestions.clear();
         talkSuggestions.addAll(suggestions);
     }
 
-    void showAt(final float x, final float y) {
+    void openAt(final float x, final float y) {
         if (isShowing()) {
             return;
         }
@@ -318,7 +319,7 @@ class VoiceOverlay {
 
             // Reads the label when clicked, so it reports the text set by the latest
             // updateSuggestionTexts().
-            itemView.setOnClickListener(v -> listener.onSuggestionClick(item.getTextValue()));
+            itemView.setOnClickListener(v -> listener.onExampleClicked(item.getTextValue()));
             suggestionItems.add(item);
             suggestionContainer.addView(itemView);
         }
@@ -487,19 +488,19 @@ class VoiceOverlay {
             : suggestions.remove(random.nextInt(suggestions.size()));
     }
 
-    interface VoiceEventListener {
-        void onCloseClick();
-        void onSuggestionClick(String suggestion);
-        void onVoiceClick();
-        void onBackPressed();
-        void onKeyboardClick();
-        void onHelpClick();
-        void onStartClick();
+    interface ActionListener {
+        void onCloseClicked();
+        void onExampleClicked(String suggestion);
+        void onStopClicked();
+        void onBackClicked();
+        void onKeyboardClicked();
+        void onHelpClicked();
+        void onMicClicked();
     }
 
-    interface VisibilityListener {
-        void onShow();
-        void onHide();
+    interface WindowListener {
+        void onDismissed();
+        void onHidden();
     }
 
     /**
@@ -509,7 +510,7 @@ class VoiceOverlay {
         if (isShowing()) {
             windowManager.removeViewImmediate(rootView);
             activity.setRequestedOrientation(savedOrientation);
-            visibilityListener.onHide();
+            windowListener.onHidden();
         }
     }
 
@@ -521,7 +522,6 @@ class VoiceOverlay {
             savedOrientation = activity.getRequestedOrientation();
             ScreenOrientation.lockOrientation(activity);
             applyConfig();
-            visibilityListener.onShow();
         }
     }
 

@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.forceupdate;
+
+/**
+ * 現在時刻を返す。
+ */
+interface Clock {
+    long now();
+}

@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.voice.ui.internal.view;
+
+/**
+ * Called once when an animation of the voice screen has ended.
+ */
+public interface AnimationCallback {
+    void onAnimationEnd();
+}

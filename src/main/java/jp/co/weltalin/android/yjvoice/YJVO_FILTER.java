@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.yjvoice;
+
+/**
+ * 認識結果のフィルタ.
+ */
+public enum YJVO_FILTER
+{
+	NORMAL, NUMBER, SENTENCE
+}
