@@ -40,7 +40,21 @@ public final class StandInServer {
     }
 
     /** What a stand-in answers. */
-    public record Reply(int status, String contentType, byte[] body) {
+    public record Reply(int status, String contentType, byte[] body, Map<String, List<String>> headers) {
+        public Reply(int status, String contentType, byte[] body) {
+            this(status, contentType, body, Map.of());
+        }
+
+        /** A redirect to location, with extra headers (such as Set-Cookie) given as name, value pairs. */
+        public static Reply redirect(String location, String... headers) {
+            Map<String, List<String>> extra = new java.util.LinkedHashMap<>();
+            extra.put("Location", List.of(location));
+            for (int i = 0; i + 1 < headers.length; i += 2) {
+                extra.computeIfAbsent(headers[i], k -> new ArrayList<>()).add(headers[i + 1]);
+            }
+            return new Reply(302, "text/plain", new byte[0], extra);
+        }
+
         public static Reply json(String json) {
             return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         }
@@ -64,6 +78,11 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         route("/forceupdate/", new ForceUpdateStandIn(this));
         route("/mfn/", new ExperimentStandIn());
+        route("/analytics/", new AnalyticsStandIn());
+        route("/powerconnect/", new PowerConnectStandIn(this));
+        route("/ads/", new AdServerStandIn(this));
+        route("/acookie/", new AcookieStandIn());
+        route("/yconnect/", new SignInStandIn());
     }
 
     public static StandInServer start(int port, Path data) throws IOException {
@@ -88,6 +107,7 @@ public final class StandInServer {
             reply = Reply.status(500);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+        reply.headers().forEach((name, values) -> exchange.getResponseHeaders().put(name, values));
         exchange.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body());

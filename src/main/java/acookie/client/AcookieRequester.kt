@@ -93,7 +93,7 @@ class AcookieRequester : AckRequest {
         // With no response there is no HTTP status either, hence -1 in both code slots.
         if (httpResponse == null) {
             Log.w("YJACookieLibrary", "Failed to fetch.")
-            listener.onError(null, AcookieError(-1, "", -1, ""))
+            listener.onFailure(null, AcookieError(-1, "", -1, ""))
             return
         }
 
@@ -206,7 +206,7 @@ class AcookieRequester : AckRequest {
         // Reached only for an empty body, so the HTTP code is known but no server code is.
         if (response == null) {
             Log.w("YJACookieLibrary", "Failed to parse response.")
-            listener.onError(null, AcookieError(httpResponse.code(), httpResponse.message(), -1, ""))
+            listener.onFailure(null, AcookieError(httpResponse.code(), httpResponse.message(), -1, ""))
             return
         }
 
@@ -219,7 +219,7 @@ class AcookieRequester : AckRequest {
         // included, calls onError. For example, status 200 with 20012 is a removal.
         if (httpResponse.code() != 200) {
             Log.w("YJACookieLibrary", "Failed to http request.")
-            listener.onError(
+            listener.onFailure(
                 response,
                 AcookieError(
                     httpResponse.code(),
@@ -231,12 +231,12 @@ class AcookieRequester : AckRequest {
         } else {
             // 正常回传请求结果
             when (response.responseCode) {
-                in 20000..20009 -> listener.onSet(response)
+                in 20000..20009 -> listener.onSuccess(response)
 
-                in 20010..20019 -> listener.onRemove(response)
+                in 20010..20019 -> listener.onSuccessUntyped(response)
 
                 // An error occurred.
-                else -> listener.onError(
+                else -> listener.onFailure(
                     response,
                     AcookieError(
                         httpResponse.code(),
@@ -391,45 +391,46 @@ class AcookieRequester : AckRequest {
             else
                 "/v2/acookie/elookup" // E-Lookup
 
-            val url = URL("https", host, path)
+            // acookie.url points the lookups at another server (a stand-in server in tests).
+            val url = URL(System.getProperty("acookie.url", "https://$host") + path)
             // appid is only sent for the plain lookup
             val query = if (accessToken.isNullOrEmpty())
                 "?appid=YOUR_APP_ID&type="
             else
                 "?type="
             val requestUrl = "$url" + query + type + "&priority=" + priority + "&output=json"
-            builder.b(requestUrl)
+            builder.url(requestUrl)
             val requestURL = "Request URL: $requestUrl"
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", requestURL)
 
             // Header区
             // Host
             val hostHeader = "Host: $host"
-            builder.a("Host", host)
+            builder.addHeader("Host", host)
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", hostHeader)
 
             // User-Agent
             val userAgent = WebSettings.getDefaultUserAgent(context) + " YJACookie-ANDROID/1.3.0"
             // The WebView default user agent is sent with the SDK marker appended.
-            builder.a("User-Agent", userAgent)
+            builder.addHeader("User-Agent", userAgent)
             val userAgentHeader = "User-Agent: $userAgent"
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", userAgentHeader)
 
             // X-Ysma-Appname (包名)
-            builder.a("X-Ysma-Appname", context.packageName)
+            builder.addHeader("X-Ysma-Appname", context.packageName)
             val appNameHeader = "X-Ysma-Appname: " + context.packageName
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", appNameHeader)
 
             // X-YahooJ-B-Cookie
             // Webの「B-Cookie」
-            builder.a("X-YahooJ-B-Cookie", "")
+            builder.addHeader("X-YahooJ-B-Cookie", "")
             // The B-Cookie header is always sent, with an empty value.
             val wbCookieHeader = "X-YahooJ-B-Cookie: "
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", wbCookieHeader)
 
             // X-YahooJ-A-Cookie
             // 「A-Cookie」
-            builder.a("X-YahooJ-A-Cookie", aCookie ?: "")
+            builder.addHeader("X-YahooJ-A-Cookie", aCookie ?: "")
             // A null aCookie becomes an empty value, so this header is present on every request.
             val aCookieHeader = "X-YahooJ-A-Cookie: " + (aCookie ?: "")
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", aCookieHeader)
@@ -440,20 +441,20 @@ class AcookieRequester : AckRequest {
             if (preId != null) {
                 // Unlike the A-Cookie header, this one is left out when preId is null. An empty
                 // string is still sent.
-                builder.a("X-YahooJ-A-Cookie-Pre-ID", preId)
+                builder.addHeader("X-YahooJ-A-Cookie-Pre-ID", preId)
                 val preIdHeader = "X-YahooJ-A-Cookie-Pre-ID: $preId"
                 if (DebugConfig.enabled) Log.d("YJACookieLibrary", preIdHeader)
             }
 
             // X-Ysma-Ifa
             // GAID
-            builder.a("X-Ysma-Ifa", gaid)
+            builder.addHeader("X-Ysma-Ifa", gaid)
             val gaidHeader = "X-Ysma-Ifa: $gaid"
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", gaidHeader)
 
             // X-Ysma-Optout
             // OPTOUT
-            builder.a("X-Ysma-Optout", optOut.toString())
+            builder.addHeader("X-Ysma-Optout", optOut.toString())
             // Sent as the text "true" or "false".
             val optoutHeader = "X-Ysma-Optout: $optOut"
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", optoutHeader)
@@ -463,7 +464,7 @@ class AcookieRequester : AckRequest {
             if (!accessToken.isNullOrEmpty()) {
                 // Added under the same condition that chose the elookup path.
                 val authorization = "Bearer $accessToken"
-                builder.a("Authorization", authorization)
+                builder.addHeader("Authorization", authorization)
                 // only the first 12 characters are logged, the rest is masked
                 val maskedToken = authorization.take(12).padEnd(accessToken.length - 12, '*')
                 val authHeader = "Authorization: $maskedToken"
@@ -481,12 +482,12 @@ class AcookieRequester : AckRequest {
             } catch (e: PackageManager.NameNotFoundException) {
                 // version stays empty
             }
-            builder.a("X-Ysma-Appversion", version)
+            builder.addHeader("X-Ysma-Appversion", version)
             val versionHeader = "X-Ysma-Appversion: $version"
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", versionHeader)
 
             // X-Ysma-SDKversion
-            builder.a("X-Ysma-SDKversion", "1.3.0")
+            builder.addHeader("X-Ysma-SDKversion", "1.3.0")
             if (DebugConfig.enabled) Log.d(
                 "YJACookieLibrary",
                 "X-Ysma-SDKversion: 1.3.0"
@@ -494,7 +495,7 @@ class AcookieRequester : AckRequest {
 
             // X-Ysma-OS
             // OS
-            builder.a("X-Ysma-OS", "Android")
+            builder.addHeader("X-Ysma-OS", "Android")
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", "X-Ysma-OS: Android")
 
             // X-Ysma-OSversion
@@ -504,18 +505,18 @@ class AcookieRequester : AckRequest {
             if (osVersion.isNullOrEmpty()) {
                 osVersion = "1.0"
             }
-            builder.a("X-Ysma-OSversion", osVersion)
+            builder.addHeader("X-Ysma-OSversion", osVersion)
             val osVersionHeader = "X-Ysma-OSversion: $osVersion"
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", osVersionHeader)
 
             // X-Ysma-Device
-            builder.a("X-Ysma-Device", Build.MODEL)
+            builder.addHeader("X-Ysma-Device", Build.MODEL)
             val deviceHeader = "X-Ysma-Device: " + Build.MODEL
             if (DebugConfig.enabled) Log.d("YJACookieLibrary", deviceHeader)
 
             // GET処理
             // GET 处理
-            builder.b()
+            builder.get()
             return builder.build()
         }
     }
@@ -527,8 +528,8 @@ class AcookieRequester : AckRequest {
          */
         @JvmField
         val CLIENT: OkHttpClient = OkHttpClient.Builder()
-                    .a(20, TimeUnit.SECONDS)
-                    .b(20, TimeUnit.SECONDS)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
                     .build()
     }
 

@@ -24,7 +24,7 @@ class LoginTokenReader : LoginAccessToken {
         try {
             // ログインSDK存在確認
             val appLoginExplicitClazz =
-                Class.forName("jp.co.weltalin.yconnect.AppLoginExplicit")
+                Class.forName("jp.co.weltalin.yconnect.YJLoginManager")
             val appLoginExplicitInstance =
                 appLoginExplicitClazz.kotlin.java.getMethod("getInstance")
             val appLoginExplicit =
@@ -48,8 +48,7 @@ class LoginTokenReader : LoginAccessToken {
      */
     override fun isAccessTokenExpired(context: Context): Boolean {
         var isAccessTokenExpired: Boolean? = false
-        // Expiry is read from a different class than the token. A missing SDK or a null result
-        // counts as not expired.
+        // A missing SDK or a null result counts as not expired.
         try {
             // ログインSDK存在確認
             val appLoginExplicitClazz =

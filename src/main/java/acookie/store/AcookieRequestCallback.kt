@@ -53,8 +53,7 @@ internal class AcookieRequestCallback(
             store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
-        InitInteractor.saveCookieWithExpire(
-            store,
+        store.saveCookieWithExpire(
             request.context,
             response.name,
             response.value,
@@ -78,8 +77,7 @@ internal class AcookieRequestCallback(
             store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
-        InitInteractor.saveCookieWithExpire(
-            store,
+        store.saveCookieWithExpire(
             request.context,
             response.name,
             response.value,

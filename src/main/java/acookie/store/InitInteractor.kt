@@ -14,14 +14,14 @@ import org.json.JSONException
 class InitInteractor(
     private val appContext: AppContextProvider,
     private val ackRequest: AckRequest,
-    private val appPref: PrefStore,
-    private val preIdPref: PrefStore,
+    internal val appPref: PrefStore,
+    internal val preIdPref: PrefStore,
     private val wvCookie: WebCookies,
     private val reqQueue: InitEventQueueApi,
     private val gaidInfo: GaidInfo,
     private val isRequesting: RequestingFlag,
     private val requestingPriority: RequestingPriority,
-    private val loginAccessToken: LoginAccessToken,
+    internal val loginAccessToken: LoginAccessToken,
     private val loginObserver: ILoginObserver,
     private val isDebug: DebugFlag
 ) : BaseBean {
@@ -31,14 +31,14 @@ class InitInteractor(
      */
     override fun init(input: InitInput) {
         DebugConfig.isDebug = input.isDebug
-        appContext.setContext(input.contextInput)
+        appContext.setContext(input.applicationContext)
         isDebug.setDebug(input.isDebug)
-        val context = input.contextInput
+        val context = input.applicationContext
         if (context is Application) {
             context.registerActivityLifecycleCallbacks(LifecycleCallbacks(context))
             // Each login callback launches its own coroutine, so their checks may run
             // concurrently.
-            loginObserver.setCallbacks({ GlobalScope.launch(block = InitCheckLambda(this@InitInteractor)) }, { GlobalScope.launch(block = InitCheckSecondLambda(this@InitInteractor)) }, { GlobalScope.launch(block = InitCheckThirdLambda(this@InitInteractor)) })
+            loginObserver.setCallbacks({ GlobalScope.launch { InitCheckLambda(InitCheckCapture(this@InitInteractor, context))() } }, { GlobalScope.launch { InitCheckSecondLambda(InitCheckSecondCapture(this@InitInteractor, context))() } }, { GlobalScope.launch { InitCheckThirdLambda(InitCheckThirdCapture(this@InitInteractor, context))() } })
             val debugMessage = "Initialized. isDebug=" + input.isDebug
             if (DebugConfig.isDebug) {
                 Log.d("YJACookieLibrary", debugMessage)
@@ -113,7 +113,7 @@ class InitInteractor(
      * The running priority is held while a request is in progress. A newer element with lower
      * priority is dropped, while an equal or higher one is queued.
      */
-    private fun handleRequest(element: RequestQueueElement) {
+    internal fun handleRequest(element: RequestQueueElement) {
         when {
             (requestingPriority.getPriority() > element.priority) -> {
                 if (DebugConfig.isDebug) {
@@ -121,7 +121,7 @@ class InitInteractor(
                 }
                 return
             }
-            else -> { reqQueue.add(element) }
+            else -> { reqQueue.offer(element) }
         }
 
         // If a request is already in progress, the element stays queued and the running loop
@@ -167,7 +167,7 @@ class InitInteractor(
                 val isDebug = isDebug.isDebug()
                 val callback =
                     AcookieRequestCallback(this, queueIndex, gaid, optOut)
-                ackRequest.send(queueIndex.context, cookieValue, preId, gaid, optOut, cookies, queueIndex.type, queueIndex.priority, isDebug, callback)
+                ackRequest.fetch(queueIndex.context, cookieValue, preId, gaid, optOut, cookies, queueIndex.type, queueIndex.priority, isDebug, callback)
             }
             // This reset runs even when the expiry reset failed, so the flag and priority return
             // to idle.
@@ -195,7 +195,7 @@ class InitInteractor(
      * Each stored cookie is set back on the WebView by name, domain and path. A failure on one
      * cookie is logged and the rest continue, then the stored list is cleared.
      */
-    private fun restoreWebViewCookies(context: Context) {
+    internal fun restoreWebViewCookies(context: Context) {
         appPref.put(context, "ACOOKIE_NAME", null as String?)
         appPref.put(context, "ACOOKIE_VALUE", null as String?)
         val cookies = appPref.get(context, "COOKIES", null as String?)
@@ -206,7 +206,7 @@ class InitInteractor(
             val domain = attributes["domain"] ?: ""
             val path = attributes["path"] ?: ""
             try {
-                wvCookie.setCookie("https://www.portal.example/", name, domain, path)
+                wvCookie.removeCookie("https://www.portal.example/", name, domain, path)
             } catch (e: Exception) { Log.w("YJACookieLibrary", "Failed to save cookies.") }
         }
         appPref.put(context, "COOKIES", null as String?)

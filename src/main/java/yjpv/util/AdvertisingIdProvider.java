@@ -14,10 +14,10 @@ public class AdvertisingIdProvider {
      * such as Errors, propagate. AdIdHasher treats empty as absent and falls back.
      */
     public static String fetchAdvertisingId(Context context) {
-        com.google.android.gms.ads.n.a_2.a_3 adInfo = null;
+        com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
         try {
             // The application context is passed rather than the caller's context.
-            adInfo = com.google.android.gms.ads.n.a_2.a(context.getApplicationContext());
+            adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
         } catch (GooglePlayServicesRepairableException e) {
             Logger2.logWarn("Can't get Advertising ID by " + GooglePlayServicesRepairableException.class.getName());
         } catch (IOException e) {
@@ -31,7 +31,7 @@ public class AdvertisingIdProvider {
 
         String advertisingId = "";
         if (adInfo != null) {
-            advertisingId = adInfo.a();
+            advertisingId = adInfo.getId();
         }
 
         Logger2.logDebug("Advertising ID is " + advertisingId);

@@ -50,7 +50,7 @@ import jp.co.weltalin.android.ychiebukuro.network.request.VersionCheckRequest;
 import jp.co.weltalin.android.ychiebukuro.service.NotificationOfficialBlogService;
 import jp.co.weltalin.android.ychiebukuro.service.UpdateTopAlarmByDateChangedService;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
-import jp.co.weltalin.android.yssens.b_2;
+import jp.co.weltalin.android.yssens.LaunchParams;
 import jp.co.weltalin.yconnect.YJLoginManager;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -628,8 +628,8 @@ public class YMainActivity extends BaseActivity {
     private void sendAppealFunctionPushLog(String opFunction) {
         int day = getIntent().getIntExtra("appeal_function_push_day", 0);
         sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
-        b_2.a("push", "local");
-        b_2.a("other");
+        LaunchParams.put("push", "local");
+        LaunchParams.setType("other");
         AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
         AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
 
@@ -750,8 +750,8 @@ public class YMainActivity extends BaseActivity {
         // with qid > 0 and no remind-answer-draft flag opens question detail even if
         // remind_draft_push is also set.
         if (detailQid > 0) {
-            b_2.a("approach", "detail");
-            b_2.a("other");
+            LaunchParams.put("approach", "detail");
+            LaunchParams.setType("other");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue(), null, null);
             verifyThenRun(
@@ -772,8 +772,8 @@ public class YMainActivity extends BaseActivity {
                     });
             return;
         } else if ("question".equals(host)) {
-            b_2.a("approach", "question");
-            b_2.a("other");
+            LaunchParams.put("approach", "question");
+            LaunchParams.setType("other");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
             // The nickname check runs before the category load, and login is checked only in the
             // category callback. If YJLoginManager.o is false, 10012 starts login and
@@ -792,8 +792,8 @@ public class YMainActivity extends BaseActivity {
                     }));
             return;
         } else if ("setting".equals(host)) {
-            b_2.a("approach", "setting");
-            b_2.a("other");
+            LaunchParams.put("approach", "setting");
+            LaunchParams.setType("other");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue(), null, null);
             TopActivity_.intent(this)
@@ -805,14 +805,14 @@ public class YMainActivity extends BaseActivity {
                     .start();
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
         } else if ("wakeup".equals(host)) {
-            b_2.a("approach", "wakeup");
-            b_2.a("other");
+            LaunchParams.put("approach", "wakeup");
+            LaunchParams.setType("other");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue(), null, null);
             TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
         } else if (qid > 0 && notificationId > 0) {
-            b_2.a("push");
+            LaunchParams.setType("push");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
             TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
@@ -839,31 +839,31 @@ public class YMainActivity extends BaseActivity {
             // The scenario id and event choose only which launch log is sent. The screens opened
             // are the same in every case.
             if (scenarioId != null && scenarioId.equals("broadcast")) {
-                b_2.a("push");
+                LaunchParams.setType("push");
                 AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
                 AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
             } else if ("notice_top_update_open".equals(event)) {
-                b_2.a("push", "local");
-                b_2.a("other");
+                LaunchParams.put("push", "local");
+                LaunchParams.setType("other");
                 AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
                 AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
                 sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "topupd");
             } else if ("notice_top_category_newly_open".equals(event)) {
-                b_2.a("push", "local");
-                b_2.a("other");
+                LaunchParams.put("push", "local");
+                LaunchParams.setType("other");
                 AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
                 AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
                 sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "top_category_newly");
             } else {
-                b_2.a("push");
+                LaunchParams.setType("push");
                 AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
                 AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
             }
 
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
         } else if (isRemindDraft) {
-            b_2.a("push", "local");
-            b_2.a("other");
+            LaunchParams.put("push", "local");
+            LaunchParams.setType("other");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
             if (!YJLoginManager.o(this)) {
                 YJLoginManager.getInstance().e(
@@ -873,8 +873,8 @@ public class YMainActivity extends BaseActivity {
             }
             getAppComponent();
         } else if (qid > 0 && isRemindAnswerDraft) {
-            b_2.a("push", "local");
-            b_2.a("other");
+            LaunchParams.put("push", "local");
+            LaunchParams.setType("other");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
             // 未ログインの場合はログインを表示する
             if (!YJLoginManager.o(this)) {
@@ -910,8 +910,8 @@ public class YMainActivity extends BaseActivity {
                     .setSearchQuery(query)
                     .setSort("updated")
                     .start();
-            b_2.a("push", "local");
-            b_2.a("other");
+            LaunchParams.put("push", "local");
+            LaunchParams.setType("other");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
             sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "related_question_keyword");
@@ -922,7 +922,7 @@ public class YMainActivity extends BaseActivity {
                     .yspParam(getYspParam())
                     .start();
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
-            b_2.a("web");
+            LaunchParams.setType("web");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue(), null, null);
         } else if (UrlUtils.hasLinkPattern(queStr)) {
@@ -930,19 +930,19 @@ public class YMainActivity extends BaseActivity {
             // question detail.
             TopActivity_.intent(this).start();
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
-            b_2.a("web");
+            LaunchParams.setType("web");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue(), null, null);
         } else if (!TextUtils.isEmpty(scenarioId)) {
             TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
-            b_2.a("push");
+            LaunchParams.setType("push");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
         } else if (this.preferences.isTutorialShown().b()) {
             TopActivity_.intent(this).start();
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
-            b_2.a("icon");
+            LaunchParams.setType("icon");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.HOME.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue(), null, null);
         } else {
@@ -950,7 +950,7 @@ public class YMainActivity extends BaseActivity {
             this.preferences.isFirstLoginAppealNeeded().a(true);
             TutorialActivity_.builder(this).start();
             sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
-            b_2.a("icon");
+            LaunchParams.setType("icon");
             AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.HOME.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue(), null, null);
         }

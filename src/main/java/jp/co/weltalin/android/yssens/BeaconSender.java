@@ -440,7 +440,7 @@ class BeaconSender {
             linkData = new YSSensList();
         }
         JsonParams jsonParams = new JsonParams();
-        for (LinkedHashMap.Entry<String, Object> entry : keys.entrySet()) {
+        for (Map.Entry<String, Object> entry : keys.entrySet()) {
             String val = "";
             if (entry.getValue() != null) {
                 val = entry.getValue().toString();
@@ -465,7 +465,7 @@ class BeaconSender {
                     Object params = modMap.get("params");
                     if (params instanceof YSSensMap) {
                         JsonParams modParams = new JsonParams();
-                        for (LinkedHashMap.Entry<String, Object> entry : ((YSSensMap) params).entrySet()) {
+                        for (Map.Entry<String, Object> entry : ((YSSensMap) params).entrySet()) {
                             modParams.setValue(entry.getKey(), entry.getValue());
                         }
                         module.setModule((String) name, modParams);
@@ -494,7 +494,7 @@ class BeaconSender {
                         Object params = linkMap.get("params");
                         if (params instanceof YSSensMap) {
                             linkParams = new JsonParams();
-                            for (LinkedHashMap.Entry<String, Object> entry : ((YSSensMap) params).entrySet()) {
+                            for (Map.Entry<String, Object> entry : ((YSSensMap) params).entrySet()) {
                                 linkParams.setValue(entry.getKey(), entry.getValue());
                             }
                         }

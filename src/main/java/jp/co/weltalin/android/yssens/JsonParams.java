@@ -6,6 +6,13 @@ import org.json.JSONObject;
 
 public class JsonParams extends ParamMap {
 	/**
+	 * Same checks as putObject.
+	 */
+	Object put(String key, Object value) {
+		return putObject(key, value);
+	}
+
+	/**
 	 * Copies each top-level member through putObject, so members with an empty string form are
 	 * skipped. On an error it logs and keeps the members already copied.
 	 */

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yssens;
 /**
  * イベントを受け取るコールバック
  */
-public abstract class SensCallback implements i.a.a.a.d_2 {
+public abstract class SensCallback implements yjpv.tracker.PageViewListener {
 	/**
 	 * 変換されたイベントを受け取る
 	 *
@@ -15,7 +15,7 @@ public abstract class SensCallback implements i.a.a.a.d_2 {
 	 * 受け取ったイベントを ParamCopier に変換して onEvent に渡す
 	 */
 	@Override
-	public void a(i.a.a.a.b_2 event) {
+	public void onError(yjpv.tracker.ErrorInfo event) {
 		// onEvent receives the ParamCopier built from the incoming event.
 		onEvent(ParamCopier.copyFrom(event));
 	}

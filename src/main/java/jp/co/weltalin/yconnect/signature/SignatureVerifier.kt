@@ -18,7 +18,7 @@ object SignatureVerifier {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
             // Only the first signing certificate is hashed.
-            val signature = packageInfo.signatures[0].toByteArray()
+            val signature = packageInfo.signatures?.firstOrNull()?.toByteArray() ?: return false
             val messageDigest = MessageDigest.getInstance("SHA-256")
             val digest = messageDigest.digest(signature)
             // Each byte becomes two uppercase hex digits, so the 32-byte SHA-256 digest gives 64

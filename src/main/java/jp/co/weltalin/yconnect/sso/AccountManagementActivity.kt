@@ -79,7 +79,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   override fun onResume() {
     super.onResume()
 
-    findViewById<TextView>(R.id.appsso_textview_device_list).setOnClickListener {
+    findViewById<TextView>(R.id.appsso_textview_device_list)!!.setOnClickListener {
       notifyClickLink(deviceListUlt)
 
       if (!DeviceTypeChecker.isNetworkAvailable(applicationContext)) {
@@ -92,14 +92,14 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
       startActivityForResult(intent, 100)
     }
 
-    findViewById<TextView>(R.id.appsso_textview_help).setOnClickListener {
+    findViewById<TextView>(R.id.appsso_textview_help)!!.setOnClickListener {
       notifyClickLink(helpUlt)
 
       openScheme("https://support.example/SccLogin/s/article/H000008597")
     }
 
-    findViewById<Button>(R.id.appsso_button_setting).setOnClickListener {
-      val button = findViewById<Button>(R.id.appsso_button_setting).apply {
+    findViewById<Button>(R.id.appsso_button_setting)!!.setOnClickListener {
+      val button = findViewById<Button>(R.id.appsso_button_setting)!!.apply {
         isEnabled = false
       }
 
@@ -145,7 +145,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
         // A missing or unreadable result gets the generic system error (200), and
         // onDialogPositiveClick takes no further action for it.
         if (loginResult == null) {
-          FidoErrorDialogs.showSystemErrorDialog(supportFragmentManager, TAG, 200)
+          FidoErrorDialogs.showRetryLater(supportFragmentManager, TAG, 200)
           return
         }
 
@@ -156,7 +156,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
           is LoginResult.Failure -> {
             val e = loginResult.exception
             if (e !is FidoRegisterException) {
-              FidoErrorDialogs.showSystemErrorDialog(supportFragmentManager, TAG, 200)
+              FidoErrorDialogs.showRetryLater(supportFragmentManager, TAG, 200)
               return
             }
 
@@ -173,25 +173,25 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
                 // Nothing to do
               }
               e.isAuthenticatorError() -> {
-                FidoErrorDialogs.showAuthenticatorErrorDialog(supportFragmentManager, TAG, 200)
+                FidoErrorDialogs.showRegisterRetryLater(supportFragmentManager, TAG, 200)
               }
               e.isFidoUnavailable() -> {
-                FidoErrorDialogs.showFidoUnavailableDialog(supportFragmentManager, TAG, 205)
+                FidoErrorDialogs.showBiometricSetupNeeded(supportFragmentManager, TAG, 205)
               }
               // The device-management dialog is shown only when custom tabs can open. Otherwise
               // this error falls through to the later checks and, failing those, to the system
               // error dialog.
               e.needsDeviceManagement() && ChromeCustomTabsHelper.isCustomTabsAvailable(applicationContext) -> {
-                FidoErrorDialogs.showDeviceManagementDialog(supportFragmentManager, TAG, 204)
+                FidoErrorDialogs.showRegisterLimitReached(supportFragmentManager, TAG, 204)
               }
               e.isAccountRevoked() -> {
-                FidoErrorDialogs.showAccountRevokedDialog(supportFragmentManager, TAG, 206)
+                FidoErrorDialogs.showRetryAfterTerminalList(supportFragmentManager, TAG, 206)
               }
               e.isPrivacyPolicyNotAgreed() -> {
-                FidoErrorDialogs.showPrivacyPolicyDialog(supportFragmentManager, TAG, 207)
+                FidoErrorDialogs.showRetryLater(supportFragmentManager, TAG, 207)
               }
               else -> {
-                FidoErrorDialogs.showSystemErrorDialog(supportFragmentManager, TAG, 200)
+                FidoErrorDialogs.showRetryLater(supportFragmentManager, TAG, 200)
               }
             }
           }
@@ -220,7 +220,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
 
             when {
               e.isFidoUnavailable() -> {
-                FidoErrorDialogs.showFidoUnavailableDialog(supportFragmentManager, TAG, 202)
+                FidoErrorDialogs.showBiometricSetupNeeded(supportFragmentManager, TAG, 202)
               }
               e.isNotRegistered() -> {
                 updateStatusUnregistered()
@@ -281,9 +281,9 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   private fun register() {
     val intent = IssueRefreshTokenActivity.newIntent(
         context = applicationContext,
-        pageName = null,
-        forceReIssue = true,
-        mode = "login")
+        serviceUrl = null,
+        isHandleActivityResult = true,
+        prompt = "login")
 
     startActivityForResult(intent, 103)
   }
@@ -291,8 +291,8 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   private fun verify() {
     val intent = FidoRegisterActivity.createIntent(
         context = applicationContext,
-        pageName = null,
-        reSign = true)
+        serviceUrl = null,
+        isHandleActivityResult = true)
 
     startActivityForResult(intent, 101)
   }
@@ -305,11 +305,11 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   }
 
   private fun updateStatusFailure() {
-    findViewById<Button>(R.id.appsso_button_setting).apply {
+    findViewById<Button>(R.id.appsso_button_setting)!!.apply {
       visibility = View.VISIBLE
     }
 
-    findViewById<TextView>(R.id.appsso_textview_setting_status).apply {
+    findViewById<TextView>(R.id.appsso_textview_setting_status)!!.apply {
       text = "認証失敗"
     }
 
@@ -319,11 +319,11 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   }
 
   private fun updateStatusUnregistered() {
-    findViewById<Button>(R.id.appsso_button_setting).apply {
+    findViewById<Button>(R.id.appsso_button_setting)!!.apply {
       visibility = View.VISIBLE
     }
 
-    findViewById<TextView>(R.id.appsso_textview_setting_status).apply {
+    findViewById<TextView>(R.id.appsso_textview_setting_status)!!.apply {
       text = "未設定"
     }
 
@@ -333,11 +333,11 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   }
 
   private fun updateStatusRegistered() {
-    findViewById<Button>(R.id.appsso_button_setting).apply {
+    findViewById<Button>(R.id.appsso_button_setting)!!.apply {
       visibility = View.GONE
     }
 
-    findViewById<TextView>(R.id.appsso_textview_setting_status).apply {
+    findViewById<TextView>(R.id.appsso_textview_setting_status)!!.apply {
       text = "設定済み"
     }
 
@@ -394,11 +394,11 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   }
 
   private fun notifyShowAccountView(page: String) {
-    val notifier = loginManager.ultNotifier ?: return
+    val notifier = loginManager.loginEventNotifier
 
     val pageParams = YConnectUlt.buildEventParams(
         "configuration",
-        YJLoginManager.getUltService(this),
+        YJLoginManager.getUltStatus(this),
         page,
         "new"
     )
@@ -417,7 +417,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.appsso_account_manag
   }
 
   private fun notifyClickLink(linkData: UltEvent) {
-    val notifier = loginManager.ultNotifier ?: return
+    val notifier = loginManager.loginEventNotifier
     // A click is sent only when the page name and the first param's slk and pos are all non-null.
     linkData.pageName?.let { pageName ->
       linkData.params.first().slk?.let { slk ->

@@ -17,7 +17,6 @@ import jp.co.weltalin.yconnect.data.util.CookieUtil
 import jp.co.weltalin.yconnect.sdk.R
 import jp.co.weltalin.yconnect.sso.fido.FidoSignActivity
 import jp.co.weltalin.yconnect.sso.util.RedirectUrlParser
-import kotlinx.android.synthetic.main.appsso_account_management_web.appsso_webview
 
 /**
  * 認証端末の管理ページをWebViewで開く
@@ -29,6 +28,9 @@ internal class AccountManagementWebActivity : FragmentActivity(R.layout.appsso_a
             return Intent(context, AccountManagementWebActivity::class.java)
         }
     }
+
+    private val appsso_webview: WebView
+        get() = findViewById(R.id.appsso_webview)!!
 
     private fun openScheme(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
@@ -53,7 +55,7 @@ internal class AccountManagementWebActivity : FragmentActivity(R.layout.appsso_a
             loadUrl("https://account.edit.weltalin.co.jp/manage_auth_device")
             webViewClient = object : WebViewClient() {
                 override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-                    SslErrorUtil.handleSslError(handler)
+                    if (!SslErrorPolicy.isSslErrorIgnored(handler)) handler?.cancel()
                 }
 
                 // FIDO sign URLs are handled natively, and every other http or https link leaves

@@ -30,6 +30,21 @@ public class CustomizeViewInfo implements Serializable {
     private int buttonColor;
     private String buttonText;
 
+    // Promotion and switch page (LoginViewBuilder); unset values take the page defaults.
+    private String appLogoPath;
+    private String appTitle;
+    private String imgPath;
+    private String promoWords;
+    private int appLogoWidth;
+    private int appLogoHeight;
+    private int imgWidth;
+    private int imgHeight;
+    private int imgPaddingUD;
+    private int imgPaddingLR;
+    private String btnCharColor;
+    private String btnBgColor;
+    private String imgBgColor;
+
     public int getBackgroundColor() {
         return backgroundColor;
     }
@@ -116,5 +131,57 @@ public class CustomizeViewInfo implements Serializable {
 
     public void setLinkColor(int linkColor) {
         this.linkColor = linkColor;
+    }
+
+    public String getAppLogoPath() {
+        return appLogoPath;
+    }
+
+    public String getAppTitle() {
+        return appTitle;
+    }
+
+    public String getImgPath() {
+        return imgPath;
+    }
+
+    public String getPromoWords() {
+        return promoWords;
+    }
+
+    public int getAppLogoWidth() {
+        return appLogoWidth;
+    }
+
+    public int getAppLogoHeight() {
+        return appLogoHeight;
+    }
+
+    public int getImgWidth() {
+        return imgWidth;
+    }
+
+    public int getImgHeight() {
+        return imgHeight;
+    }
+
+    public int getImgPaddingUD() {
+        return imgPaddingUD;
+    }
+
+    public int getImgPaddingLR() {
+        return imgPaddingLR;
+    }
+
+    public String getBtnCharColor() {
+        return btnCharColor;
+    }
+
+    public String getBtnBgColor() {
+        return btnBgColor;
+    }
+
+    public String getImgBgColor() {
+        return imgBgColor;
     }
 }

@@ -19,7 +19,7 @@ internal class IssueCookieActivity : FragmentActivity() {
     }
 
     private lateinit var viewModel: IssueCookieViewModel
-    private var dialog: SSODialogFragment? = null
+    private var dialog: ProgressDialogFragment? = null
     private val yjLoginManager: YJLoginManager = YJLoginManager.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +29,7 @@ internal class IssueCookieActivity : FragmentActivity() {
             when (it) {
                 is YCResult.Loading -> {
                     // The dialog is kept so the success or failure branch can dismiss it.
-                    dialog = SSODialogFragment.newInstance().apply {
+                    dialog = ProgressDialogFragment.newInstance().apply {
                         arguments = Bundle().apply { putString("Message", "通信中...") }
                     }
                     dialog?.show(supportFragmentManager, "jp.co.weltalin.yconnect.sso.IssueCookieActivity.dialog")
@@ -39,7 +39,7 @@ internal class IssueCookieActivity : FragmentActivity() {
                     // from throwing.
                     dialog?.dismissAllowingStateLoss()
                     // With no listener registered, success simply finishes the activity.
-                    yjLoginManager.issueCookieListener?.notifyLoginStarted()
+                    yjLoginManager.loginEventNotifier.notifyLoginStarted()
                     finish()
                 }
                 is YCResult.Failure -> {
@@ -48,7 +48,7 @@ internal class IssueCookieActivity : FragmentActivity() {
                     // Only IssueCookieException carries an IssueCookieError for the listener.
                     // Other failures are only logged.
                     if (it.error is IssueCookieException) {
-                        yjLoginManager.issueCookieListener?.notifyCookieIssueFailure(it.error.error)
+                        yjLoginManager.loginEventNotifier.notifyCookieIssueFailure(it.error.error)
                     }
                     finish()
                 }

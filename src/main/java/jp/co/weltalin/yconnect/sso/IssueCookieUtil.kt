@@ -5,12 +5,12 @@ import java.io.IOException
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.oidc.idtoken.IdToken
 import jp.co.weltalin.yconnect.data.util.CookieUtil
-import jp.co.weltalin.yconnect.secret.DataManager
+import jp.co.weltalin.yconnect.secret.TokenStorage
 import jp.co.weltalin.yconnect.sso.loader.slogin.SloginRequest
 
 internal class IssueCookieUtil {
   internal companion object {
-    private val dataManager = DataManager.getInstance()
+    private val dataManager = TokenStorage.getInstance()
     private val yjLoginManager = YJLoginManager.getInstance()
 
     /**
@@ -20,17 +20,17 @@ internal class IssueCookieUtil {
     internal fun issueCookie(context: Context) {
       // A logged-out state throws. When skipping is requested, this returns without any network
       // call.
-      if (!YJLoginManager.isNativeLoggedIn(context)) {
+      if (!YJLoginManager.isLoggedIn(context)) {
         throw IssueCookieException(IssueCookieError.NATIVE_LOGGED_OUT_ERROR)
       }
-      if (!YJLoginManager.shouldSkipIssueCookie(context)) {
+      if (!YJLoginManager.hasYtCookie(context)) {
         // Each missing input maps to its own IssueCookieError, so callers can tell which one was
         // absent.
         val yid = yjLoginManager.loadYid(context)
           ?: throw IssueCookieException(IssueCookieError.INVALID_YID_ERROR)
         val idToken = dataManager.loadIdTokenStringForYid(context, yid)
           ?: throw IssueCookieException(IssueCookieError.INVALID_IDTOKEN_ERROR)
-        val snonce = dataManager.loadSharedSnonce(context)
+        val snonce = dataManager.getSnonce(context)
           ?: throw IssueCookieException(IssueCookieError.INVALID_SNONCE_ERROR)
         val customUriScheme = yjLoginManager.customUriScheme
           ?: throw IssueCookieException(IssueCookieError.INVALID_CUSTOM_URI_SCHEME_ERROR)

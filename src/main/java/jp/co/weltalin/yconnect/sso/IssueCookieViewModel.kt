@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import jp.co.weltalin.yconnect.YCEvent
+import jp.co.weltalin.yconnect.SingleEvent
 import jp.co.weltalin.yconnect.YCResult
 import jp.co.weltalin.yconnect.postSingleError
 import jp.co.weltalin.yconnect.postSingleLoading
@@ -14,8 +14,8 @@ import jp.co.weltalin.yconnect.postSingleSuccess
 
 internal class IssueCookieViewModel(app: Application) : AndroidViewModel(app) {
 
-  private val _result = MutableLiveData<YCEvent<YCResult<Unit>>>()
-  internal val result: LiveData<YCEvent<YCResult<Unit>>> = _result
+  private val _result = MutableLiveData<SingleEvent<YCResult<Unit>>>()
+  internal val result: LiveData<SingleEvent<YCResult<Unit>>> = _result
   /**
    * A single thread keeps issue calls off the main thread and runs them one after another.
    */

@@ -11,12 +11,12 @@ import android.view.KeyEvent
  */
 class IssueRefreshTokenActivity : LoginBaseActivity() {
 
-  private lateinit var loginClient: LoginClient
+  private lateinit var loginClient: LoginFlow
   private var isHandleActivityResult: Boolean = false
 
-  override fun getLoginTypeDetail(): SSOLoginTypeDetail = SSOLoginTypeDetail.REFRESH_TOKEN_LOGIN
+  override fun getLoginType(): SSOLoginTypeDetail = SSOLoginTypeDetail.REFRESH_TOKEN_LOGIN
 
-  override fun onFailureLogin(exception: YJLoginException) {
+  override fun onLoginError(exception: YJLoginException) {
     // When the caller wants an activity result, even a failure returns RESULT_OK. The outcome is
     // carried in the LoginResult extra, and finishLogin is skipped.
     if (isHandleActivityResult) {
@@ -28,7 +28,7 @@ class IssueRefreshTokenActivity : LoginBaseActivity() {
     finishLogin(true, false)
   }
 
-  override fun onSuccessLoginForWebView(targetUrl: String) {
+  override fun onLoginUrlReceived(targetUrl: String) {
     if (isHandleActivityResult) {
       intent.putExtra(EXTRA_LOGIN_RESULT, LoginResult.Success(targetUrl))
       setResult(RESULT_OK, intent)
@@ -38,7 +38,7 @@ class IssueRefreshTokenActivity : LoginBaseActivity() {
     finishLogin(true, true, targetUrl)
   }
 
-  override fun onSuccessLogin() {
+  override fun onLoginFinished() {
     if (isHandleActivityResult) {
       intent.putExtra(EXTRA_LOGIN_RESULT, LoginResult.Success())
       setResult(RESULT_OK, intent)
@@ -65,7 +65,7 @@ class IssueRefreshTokenActivity : LoginBaseActivity() {
     isHandleActivityResult =
       intent.getBooleanExtra(EXTRA_IS_HANDLE_ACTIVITY_RESULT, false)
     // A missing prompt extra is passed on as an empty string.
-    loginClient = LoginClient(this, this, intent.getStringExtra(EXTRA_PROMPT) ?: "", getLoginTypeDetail())
+    loginClient = LoginFlow(this, this, intent.getStringExtra(EXTRA_PROMPT) ?: "", getLoginType())
     loginClient.setServiceUrl(serviceUrl)
     loginClient.startLogin()
   }

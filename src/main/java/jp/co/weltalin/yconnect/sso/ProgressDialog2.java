@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import jp.co.weltalin.yconnect.sdk.R$id;
-import jp.co.weltalin.yconnect.sdk.R$layout;
+import jp.co.weltalin.yconnect.sdk.R;
 
-public class ProgressDialog2 extends androidx.appcompat.app.c_2 {
+public class ProgressDialog2 extends androidx.appcompat.app.AlertDialog {
 
     private TextView messageView;
     private ProgressBar progressBar; //progress
@@ -37,12 +36,12 @@ public class ProgressDialog2 extends androidx.appcompat.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         // Both views must be looked up before the pending message is applied, because setMessage
         // writes to the view only when both fields are set.
-        View view = LayoutInflater.from(context).inflate(R$layout.appsso_dialog_progress, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.appsso_dialog_progress, null);
 
-        this.progressBar = (ProgressBar) view.findViewById(R$id.progress);
-        this.messageView = (TextView) view.findViewById(R$id.message);
+        this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        this.messageView = (TextView) view.findViewById(R.id.message);
 
-        a(view);
+        setView(view);
 
         // A message set before onCreate waits in pendingMessage. A null one is never applied.
         if (pendingMessage != null) {

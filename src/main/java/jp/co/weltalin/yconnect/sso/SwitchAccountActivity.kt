@@ -16,7 +16,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
 
   private lateinit var viewModel: SwitchAccountViewModel
   private val yjLoginManager = YJLoginManager.getInstance()
-  private var dialog: SSODialogFragment? = null
+  private var dialog: ProgressDialogFragment? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -24,7 +24,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
     viewModel.result.observe(this, EventObserver { result ->
       when (result) {
         is YCResult.Loading -> {
-          dialog = SSODialogFragment.newInstance()
+          dialog = ProgressDialogFragment.newInstance()
           dialog?.arguments = Bundle().apply {
             putString(
                 "Message",
@@ -37,7 +37,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
           // Dismissing while allowing state loss still works if the activity state was already
           // saved.
           dialog?.dismissAllowingStateLoss()
-          yjLoginManager.switchAccountListener?.notifySwitchSuccess()
+          yjLoginManager.loginEventNotifier.notifySwitchSuccess()
           finish()
         }
         is YCResult.Failure -> {
@@ -46,7 +46,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
           val exception = result.error
           // Only SwitchAccountException reaches the listener. Other errors are only logged.
           if (exception is SwitchAccountException) {
-            yjLoginManager.switchAccountListener?.notifySwitchFailure(exception.error)
+            yjLoginManager.loginEventNotifier.notifySwitchFailure(exception.error)
           }
           finish()
         }
@@ -55,7 +55,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
     // On recreation the ViewModel keeps the running switch, so it is not started again.
     if (savedInstanceState != null) return
     val yid = intent.getStringExtra(EXTRA_YID)
-    viewModel.switchAccountAsync(yid)
+    viewModel.switch(yid)
   }
 
   companion object {

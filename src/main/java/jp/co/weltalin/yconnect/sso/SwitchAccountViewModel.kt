@@ -7,16 +7,16 @@ import androidx.lifecycle.MutableLiveData
 import java.io.IOException
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import jp.co.weltalin.yconnect.YCEvent
+import jp.co.weltalin.yconnect.SingleEvent
 import jp.co.weltalin.yconnect.YCResult
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.oidc.idtoken.IdToken
-import jp.co.weltalin.yconnect.data.DataManager
 import jp.co.weltalin.yconnect.data.util.CookieUtil
 import jp.co.weltalin.yconnect.postSingleError
 import jp.co.weltalin.yconnect.postSingleLoading
 import jp.co.weltalin.yconnect.postSingleSuccess
-import jp.co.weltalin.yconnect.sso.api.slogin.SloginUtil
+import jp.co.weltalin.yconnect.secret.TokenStorage
+import jp.co.weltalin.yconnect.sso.loader.slogin.SloginRequest
 
 /**
  * Account switching runs on one background thread. Outcomes are reported through result rather
@@ -32,13 +32,13 @@ class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) {
         internal const val EXCEPTION_CLIENT_ID_NULL = "ClientId is null"
     }
 
-    private val _result = MutableLiveData<YCEvent<YCResult<Unit>>>()
-    internal val result: LiveData<YCEvent<YCResult<Unit>>> = _result
+    private val _result = MutableLiveData<SingleEvent<YCResult<Unit>>>()
+    internal val result: LiveData<SingleEvent<YCResult<Unit>>> = _result
     /**
      * A single thread runs switch requests one at a time, in the order they were submitted.
      */
     private val executor: Executor = Executors.newSingleThreadExecutor()
-    private val dataManager: DataManager = DataManager.getInstance()
+    private val dataManager: TokenStorage = TokenStorage.getInstance()
     private val yjLoginManager: YJLoginManager = YJLoginManager.getInstance()
 
     /**
@@ -46,7 +46,7 @@ class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) {
      * as a SwitchAccountException except a code that toInt cannot parse.
      */
     @Throws(SwitchAccountException::class)
-    fun switchAnotherAccount(yid: String, sloginUtil: SloginUtil) {
+    fun switchAnotherAccount(yid: String, sloginUtil: SloginRequest) {
         val locationHeader = try {
             sloginUtil.requestRedirect()
         } catch (e: IOException) {
@@ -79,7 +79,7 @@ class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) {
         }
 
         // セッション情報クッキーを保存
-        DataManager.getInstance().saveLoginYid(getApplication(), yid)
+        TokenStorage.getInstance().saveLoginYid(getApplication(), yid)
         // Nothing is stored until every check has passed, so a failed switch leaves the saved yid
         // and cookies unchanged.
         CookieUtil.setCookies(getApplication(), sessionCookieList)
@@ -99,12 +99,12 @@ class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) {
                 val idToken = dataManager.loadIdTokenStringForYid(getApplication(), yid) ?: throw Exception(EXCEPTION_ID_TOKEN_IS_NULL)
 
 
-                val snonce = dataManager.loadSharedSnonce(getApplication()) ?: throw Exception(EXCEPTION_SNONCE_IS_NULL)
+                val snonce = dataManager.getSnonce(getApplication()) ?: throw Exception(EXCEPTION_SNONCE_IS_NULL)
 
                 // slogin APIからの遷移先URLを取得
                 val redirectUri = yjLoginManager.redirectUri
                 val clientId = yjLoginManager.clientId ?: throw Exception(EXCEPTION_CLIENT_ID_NULL)
-                val sloginUtil = SloginUtil(idToken, snonce, "suggest", redirectUri, clientId, YJLoginManager.getVersion()
+                val sloginUtil = SloginRequest(idToken, snonce, "suggest", redirectUri, clientId, YJLoginManager.getVersion()
                     , SSOLoginTypeDetail.SWITCH_ACCOUNT, IdToken(idToken).getVersion())
                 switchAnotherAccount(yid, sloginUtil)
                 _result.postSingleSuccess(Unit)

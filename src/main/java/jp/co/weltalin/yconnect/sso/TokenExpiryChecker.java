@@ -37,7 +37,7 @@ public class TokenExpiryChecker {
      * token is valid through its expiration second itself.
      */
     public static boolean isStoredAccessTokenExpired(Context context) {
-        OAuthToken token = TokenStorage.getHolder().loadLoginAccessToken(context);
+        OAuthToken token = TokenStorage.getInstance().loadLoginAccessToken(context);
         if (token == null) {
             return false;
         }
@@ -77,7 +77,7 @@ public class TokenExpiryChecker {
      * Returns null when no ID token is stored, so callers must check before unboxing.
      */
     static Long getIdTokenExpiredTime(Context context) {
-        IdToken loginIdToken = TokenStorage.getHolder().loadLoginIdToken(context);
+        IdToken loginIdToken = TokenStorage.getInstance().loadLoginIdToken(context);
         if (loginIdToken == null) {
             return null;
         }

@@ -41,7 +41,7 @@ public class ZeroTapLoginActivity extends LoginBaseActivity implements SloginLis
         // A failed 0tap attempt must not leave login cookies behind, so any that exist are cleared
         // before finishing.
         if (LoginCookieChecker.hasAnyLoginCookie(context)) {
-            CookieUtil.clearLoginCookies(context);
+            CookieUtil.clearYahooCookies(context);
         }
 
         finishLogin(true, false);

@@ -44,10 +44,6 @@ public final class AdEvents {
         }
     }
 
-    public boolean isImpressionOccurred() {
-        return impression;
-    }
-
     private void checkRunning() {
         if (!adSession.isStarted() || adSession.isFinished()) {
             throw new IllegalStateException("AdSession is not started or already finished");

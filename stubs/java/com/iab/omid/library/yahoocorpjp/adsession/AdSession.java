@@ -75,14 +75,6 @@ public final class AdSession {
         }
     }
 
-    public View getAdView() {
-        return adView;
-    }
-
-    public List<View> getFriendlyObstructions() {
-        return obstructions;
-    }
-
     public boolean isStarted() {
         return started;
     }

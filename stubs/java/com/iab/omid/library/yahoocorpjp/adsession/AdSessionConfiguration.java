@@ -37,14 +37,6 @@ public final class AdSessionConfiguration {
                 mediaEventsOwner == null ? Owner.NONE : mediaEventsOwner, isolateVerificationScripts);
     }
 
-    public CreativeType getCreativeType() {
-        return creativeType;
-    }
-
-    public Owner getImpressionOwner() {
-        return impressionOwner;
-    }
-
     public Owner getMediaEventsOwner() {
         return mediaEventsOwner;
     }

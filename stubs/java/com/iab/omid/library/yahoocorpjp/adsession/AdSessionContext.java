@@ -46,16 +46,4 @@ public final class AdSessionContext {
         return new AdSessionContext(partner, null, new ArrayList<>(verificationScriptResources),
                 contentUrl, customReferenceData);
     }
-
-    public Partner getPartner() {
-        return partner;
-    }
-
-    public WebView getWebView() {
-        return webView;
-    }
-
-    public List<VerificationScriptResource> getVerificationScriptResources() {
-        return verificationScriptResources;
-    }
 }

@@ -23,13 +23,13 @@ object YJACookieLibrary {
      * 取得できない場合はnullを返します。
      */
     @JvmStatic
-    fun getValueWithName(): String? = CookieStore.cookieValueWithName.get().value
+    fun getValueWithName(): String? = CookieStore.cookieValueWithName.buildCookie().value
 
     /**
      * ACookieの「値」を取得します。
      * 取得できない場合はnullを返します。
      */
     @JvmStatic
-    fun getValue(): String? = CookieStore.cookieValue.get().value
+    fun getValue(): String? = CookieStore.cookieValue.getValue().value
 
 }

@@ -360,10 +360,6 @@ public class YJNativeAdData {
         this.verificationScripts = verificationScripts;
     }
 
-    public AdImages getImages() {
-        return images;
-    }
-
     public void setImages(AdImages images) {
         this.images = images;
     }
@@ -389,10 +385,6 @@ public class YJNativeAdData {
         this.bc2 = bc2;
     }
 
-    public String getBc2() {
-        return bc2;
-    }
-
     /** The tracking values (tc, yc) of the ad response's headers. */
     public void addHeader(String tc, String yc) {
         this.trackingTc = tc;
@@ -412,10 +404,6 @@ public class YJNativeAdData {
         return carouselItems;
     }
 
-    public View getAdView() {
-        return adView;
-    }
-
     public void setAdView(View adView) {
         this.adView = adView;
     }
@@ -427,9 +415,5 @@ public class YJNativeAdData {
             return;
         }
         friendlyObstructions.addAll(Arrays.asList(obstructions));
-    }
-
-    public List<FriendlyObstruction> getFriendlyObstructions() {
-        return friendlyObstructions;
     }
 }

@@ -117,7 +117,7 @@ class VoiceScreen {
         this.helpButton = (ImageView) rootView.findViewById(R.id.voice_ui_help_button);
         this.messageText = (TextView) rootView.findViewById(R.id.voice_ui_message);
         this.closeButton = (ImageView) rootView.findViewById(R.id.voice_ui_close_button);
-        // Each click handler reads the listener field at click time, so a later setListener()
+        // Each click handler reads the listener field at click time, so a later setActionListener()
         // takes effect without re-registering.
         this.closeButton.setOnClickListener(v -> listener.onCloseClicked());
         this.beatingView.setOnClickListener(v -> listener.onStopClicked());
@@ -147,7 +147,7 @@ class VoiceScreen {
     }
 
     void open() {
-        // Opening an overlay that is already attached does nothing, so onShow is not reported
+        // Opening an overlay that is already attached does nothing, so the window is not added
         // twice.
         if (isShowing()) {
             return;

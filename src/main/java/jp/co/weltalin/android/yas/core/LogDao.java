@@ -35,7 +35,7 @@ import java.util.List;
         // negative maxCount keeps all rows, because SQLite treats a negative LIMIT as no limit.
         final List<Long> ids = selectLatestIds(maxCount);
         // These are two separate statements. LogDaoImpl overrides this method to run both between
-        // one b() and e() pair.
+        // one beginTransaction() and endTransaction() pair.
         deleteAllExceptIds(ids);
     }
 

@@ -8,21 +8,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each write method runs its statement after __db.b(). It calls __db.k() only if the statement did
- * not throw, and always calls __db.e() in finally.
+ * Each write method runs its statement after __db.beginTransaction(). It calls __db.setTransactionSuccessful() only if the statement did
+ * not throw, and always calls __db.endTransaction() in finally.
  */
 public final class LogDaoImpl extends LogDao
 {
     private final RoomDatabase __db;
 
-    private final androidx.room.b_2<LogEntry> __insertionAdapterOfLogEntry;
+    private final androidx.room.EntityInsertionAdapter<LogEntry> __insertionAdapterOfLogEntry;
 
     public LogDaoImpl(RoomDatabase __db)
     {
         this.__db = __db;
-        this.__insertionAdapterOfLogEntry = new androidx.room.b_2<LogEntry>(__db) {
+        this.__insertionAdapterOfLogEntry = new androidx.room.EntityInsertionAdapter<LogEntry>(__db) {
             @Override
-            public String c()
+            public String createQuery()
             {
                 // nullif turns id 0 into NULL, so AUTOINCREMENT assigns a fresh id. Any other id
                 // replaces an existing row with that id because of OR REPLACE.
@@ -30,9 +30,9 @@ public final class LogDaoImpl extends LogDao
             }
 
             @Override
-            public void a(d.f.a.f_2 stmt, LogEntry value)
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, LogEntry value)
             {
-                // Bind positions 1 to 4 follow the column list in c(); reorder both together.
+                // Bind positions 1 to 4 follow the column list in createQuery(); reorder both together.
                 stmt.bindLong(1, value.getId());
                 if(value.getLog() == null)
                 {
@@ -46,9 +46,9 @@ public final class LogDaoImpl extends LogDao
                 stmt.bindLong(4, value.getCreatedDate());
             }
         };
-        new androidx.room.h_2(__db) {
+        new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String c()
+            public String createQuery()
             {
                 String _query = "DELETE FROM logs WHERE process_state = ?";
                 return _query;
@@ -59,12 +59,12 @@ public final class LogDaoImpl extends LogDao
     @Override
     List<LogEntry> selectByProcessState(final int processState)
     {
-        // One placeholder. The finally block closes the cursor and calls b() on the statement even
+        // One placeholder. The finally block closes the cursor and calls release() on the statement even
         // if reading fails.
-        final androidx.room.g_2 _statement = androidx.room.g_2.b("SELECT * FROM logs WHERE process_state = ?", 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM logs WHERE process_state = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, processState);
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try
         {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -93,14 +93,14 @@ public final class LogDaoImpl extends LogDao
         finally
         {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     void updateProcessState(final int processState, final List<Long> ids)
     {
-        StringBuilder _stringBuilder = androidx.room.j.a_2.a();
+        StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE logs SET process_state = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" WHERE id IN(");
@@ -109,10 +109,10 @@ public final class LogDaoImpl extends LogDao
         // IN(), which SQLite accepts and which matches no row. A list longer than SQLite's
         // bound-parameter limit, counting the processState slot, fails when the statement is
         // prepared.
-        androidx.room.j.a_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final d.f.a.f_2 _stmt = __db.a(_sql);
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, processState);
         // Ids start at position 2 because position 1 holds processState.
@@ -130,47 +130,47 @@ public final class LogDaoImpl extends LogDao
             }
             _argIndex++;
         }
-        // The statement is compiled before b(). k() is skipped if the update throws, and e()
+        // The statement is compiled before beginTransaction(). setTransactionSuccessful() is skipped if the update throws, and endTransaction()
         // always runs.
-        __db.b();
+        __db.beginTransaction();
         try
         {
             _stmt.executeUpdateDelete();
-            __db.k();
+            __db.setTransactionSuccessful();
         }
         finally
         {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     void trimToLatest(final long maxCount)
     {
-        __db.b();
+        __db.beginTransaction();
         try
         {
             // The select and the delete from LogDao.trimToLatest both run inside this single
-            // b()/e() pair. k() is reached only if both succeed.
+            // beginTransaction()/endTransaction() pair. setTransactionSuccessful() is reached only if both succeed.
             super.trimToLatest(maxCount);
-            __db.k();
+            __db.setTransactionSuccessful();
         }
         finally
         {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     void deleteByIds(final List<Long> ids)
     {
-        StringBuilder _stringBuilder = androidx.room.j.a_2.a();
+        StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM logs WHERE id IN(");
         final int _inputSize = ids.size();
-        androidx.room.j.a_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final d.f.a.f_2 _stmt = __db.a(_sql);
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for(Long _item : ids)
         {
@@ -184,15 +184,15 @@ public final class LogDaoImpl extends LogDao
             }
             _argIndex++;
         }
-        __db.b();
+        __db.beginTransaction();
         try
         {
             _stmt.executeUpdateDelete();
-            __db.k();
+            __db.setTransactionSuccessful();
         }
         finally
         {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
@@ -202,10 +202,10 @@ public final class LogDaoImpl extends LogDao
         // Newest by created_date. Rows with equal dates are cut at the limit in no fixed order. A
         // negative maxCount means no limit in SQLite.
         final String _sql = "SELECT id FROM logs ORDER BY created_date DESC LIMIT ?";
-        final androidx.room.g_2 _statement = androidx.room.g_2.b(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, maxCount);
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try
         {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
@@ -228,22 +228,22 @@ public final class LogDaoImpl extends LogDao
         finally
         {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     void deleteAllExceptIds(final List<Long> ids)
     {
-        StringBuilder _stringBuilder = androidx.room.j.a_2.a();
+        StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         // NOT IN() with an empty list is true for every row, so an empty ids list deletes the
         // whole table. A null id makes NOT IN never true, so nothing would be deleted.
         _stringBuilder.append("DELETE FROM logs WHERE id NOT IN(");
         final int _inputSize = ids.size();
-        androidx.room.j.a_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final d.f.a.f_2 _stmt = __db.a(_sql);
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for(Long _item : ids)
         {
@@ -257,33 +257,33 @@ public final class LogDaoImpl extends LogDao
             }
             _argIndex++;
         }
-        __db.b();
+        __db.beginTransaction();
         try
         {
             _stmt.executeUpdateDelete();
-            __db.k();
+            __db.setTransactionSuccessful();
         }
         finally
         {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     List<Long> insertAll(final List<LogEntry> logEntries)
     {
-        __db.b();
+        __db.beginTransaction();
         try
         {
-            // All entries are inserted between one b() and e(). A failure part-way reaches e()
-            // without k().
-            List<Long> _result = __insertionAdapterOfLogEntry.a(logEntries);
-            __db.k();
+            // All entries are inserted in one transaction. A failure part-way reaches endTransaction()
+            // without setTransactionSuccessful().
+            List<Long> _result = __insertionAdapterOfLogEntry.insertAndReturnIdsList(logEntries);
+            __db.setTransactionSuccessful();
             return _result;
         }
         finally
         {
-            __db.e();
+            __db.endTransaction();
         }
     }
 }

@@ -585,7 +585,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        jp.co.weltalin.android.yssens.b_2.a(this);
+        jp.co.weltalin.android.yssens.LaunchParams.activityStart(this);
         subscribeMaintenance();
         // Must be the same receiver instance that onStop unregisters.
         d.e.a.a_2.a(this).a(loginReceiver,
@@ -595,7 +595,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        jp.co.weltalin.android.yssens.b_2.b(this);
+        jp.co.weltalin.android.yssens.LaunchParams.activityStop(this);
         d.e.a.a_2.a(this).a(loginReceiver);
         super.onStop();
     }

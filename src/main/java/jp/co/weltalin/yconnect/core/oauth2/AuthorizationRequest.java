@@ -41,7 +41,7 @@ public class AuthorizationRequest {
         final Uri uri = Uri.parse(endpoint);
 
         uriBuilder.scheme(uri.getScheme());
-        uriBuilder.authority(uri.getAuthority());
+        uriBuilder.encodedAuthority(uri.getEncodedAuthority());
         uriBuilder.path(uri.getPath());
 
         uriBuilder.appendQueryParameter("client_id", clientId);

@@ -157,7 +157,7 @@ public abstract class TokenRequest {
      */
     protected RemoteConfiguration fetchRemoteConfiguration(final String clientId) {
         final RemoteConfigurationRequest remoteConfigurationRequest =
-                new RemoteConfigurationRequest("https://auth.example/yconnect/v2/remote-configuration",
+                new RemoteConfigurationRequest(System.getProperty("yconnect.config.url", "https://auth.example/yconnect/v2/remote-configuration"),
                         clientId);
         RemoteConfiguration config ;
         try {

@@ -2,12 +2,14 @@ package jp.co.weltalin.yconnect.core.oidc;
 
 import android.util.Base64;
 
+import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
+import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.api.ApiClientException;
 import jp.co.weltalin.yconnect.core.http.HttpClient;
 
@@ -30,7 +32,11 @@ public class PublicKeyClient {
      */
     public void fetchPublicKeys() throws ApiClientException {
         HttpClient client = new HttpClient();
-        client.get("https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/public-keys", null, null);
+        try {
+            client.get(YJLoginManager.getAuthHost() + "/yconnect/v2/public-keys", null, null);
+        } catch (IOException e) {
+            throw new ApiClientException("Failed Request.", e.getMessage());
+        }
 
         if (client.getStatusCode() != 200) {
             throw new ApiClientException("Failed Request.", "Failed to request Public Key.");

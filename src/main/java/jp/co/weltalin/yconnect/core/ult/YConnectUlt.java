@@ -67,9 +67,9 @@ public class YConnectUlt {
                 idACt = "login_onetap";
                 break;
         }
-        notifier.notifyLoginStart();
+        notifier.notifyLoginStarted();
         if (idACt != null) {
-            notifier.notifyUltEvent("login_action", buildEventParams("confirmation", isTokenAvailable, idACt, "new"));
+            notifier.sendUltEvent("login_action", buildEventParams("confirmation", isTokenAvailable, idACt, "new"));
         }
     }
 
@@ -100,7 +100,7 @@ public class YConnectUlt {
         }
         if (id_Act != null) {
             // The id_done values are sent verbatim, so any change alters what is reported.
-            notifier.notifyUltEvent("login_done", buildEventParams("completion", isTokenAvailable, id_Act, isTokenAvailable ? "success" : "faild"));
+            notifier.sendUltEvent("login_done", buildEventParams("completion", isTokenAvailable, id_Act, isTokenAvailable ? "success" : "faild"));
         }
         // The success or failure notification goes out even when no ULT event was sent. A non-null
         // refresh token selects the WithToken variant.
@@ -108,7 +108,7 @@ public class YConnectUlt {
             if (existedRefreshToken == null) {
                 notifier.notifyLoginSuccess(whichTypeLogin);
             } else {
-                notifier.notifyLoginSuccessWithToken(whichTypeLogin, existedRefreshToken);
+                notifier.notifyLoginSuccessForWebView(whichTypeLogin, existedRefreshToken);
             }
         } else {
             notifier.notifyLoginFailure(whichTypeLogin);

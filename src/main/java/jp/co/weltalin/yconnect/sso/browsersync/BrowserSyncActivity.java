@@ -322,7 +322,7 @@ public class BrowserSyncActivity extends FragmentActivity implements BrowserSync
         YJLoginManager yjLoginManager = YJLoginManager.getInstance();
 
         Uri.Builder builder = new Uri.Builder();
-        Uri sloginUrl = Uri.parse("https://app.auth.login.example/connect/v2/slogin");
+        Uri sloginUrl = Uri.parse(System.getProperty("yconnect.browsersync.slogin.url", "https://app.auth.login.example/connect/v2/slogin"));
         builder.scheme(sloginUrl.getScheme());
         builder.authority(sloginUrl.getAuthority());
         builder.path(sloginUrl.getPath());

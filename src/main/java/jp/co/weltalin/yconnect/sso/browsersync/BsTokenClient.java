@@ -65,7 +65,7 @@ public class BsTokenClient {
 
         // API 呼び出し
         try {
-            httpClient.postForm("https://auth.login.example/browsersync/v1/token",
+            httpClient.postForm(System.getProperty("yconnect.browsersync.url", "https://auth.login.example/browsersync/v1/token"),
                     hp, hh);
         } catch(IOException e) {
             throw new BsTokenClientException("Network IO Exception.");

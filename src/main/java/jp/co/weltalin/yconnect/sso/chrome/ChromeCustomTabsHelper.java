@@ -200,7 +200,7 @@ public class ChromeCustomTabsHelper {
               }
 
               @Override
-              public void a(String callbackName, Bundle args) {
+              public void extraCallback(String callbackName, Bundle args) {
               }
             });
 

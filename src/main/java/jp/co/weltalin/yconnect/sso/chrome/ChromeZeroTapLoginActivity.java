@@ -42,7 +42,7 @@ public class ChromeZeroTapLoginActivity extends LoginBaseActivity {
       // ログイン処理開始
       LoginFlow loginFlow =
           new LoginFlow(this, this, "none", getLoginType());
-      loginFlow.handleAuthorizationResult(result);
+      loginFlow.onSuccess(result);
     } catch (AuthorizationException e) {
       AppLogger.info(logTag, e.getMessage());
       finishLogin(true, false);

@@ -7,15 +7,15 @@ import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.data.storage.FidoLogList
 import jp.co.weltalin.yconnect.data.util.CookieUtil
 import jp.co.weltalin.yconnect.sdk.SharedData
-import jp.co.weltalin.yconnect.secret.DataManager
+import jp.co.weltalin.yconnect.secret.TokenStorage
 import jp.co.weltalin.yconnect.signature.AppLogger
 import jp.co.weltalin.yconnect.sso.LoginBaseActivity
 import jp.co.weltalin.yconnect.sso.LoginResult
 import jp.co.weltalin.yconnect.sso.LoginResultType
-import jp.co.weltalin.yconnect.sso.SSODialogFragment
+import jp.co.weltalin.yconnect.sso.ProgressDialogFragment
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import jp.co.weltalin.yconnect.sso.YJLoginException
-import jp.co.weltalin.yconnect.sso.shareddata.SharedDataCallback
+import jp.co.weltalin.yconnect.sso.shareddata.SharedDataSaveCallback
 import jp.co.weltalin.yconnect.sso.shareddata.SharedDataSaver
 
 abstract class FidoBaseActivity : LoginBaseActivity() {
@@ -24,40 +24,40 @@ abstract class FidoBaseActivity : LoginBaseActivity() {
         private val TAG: String = FidoBaseActivity::class.java.simpleName
     }
 
-    private var dialog: SSODialogFragment? = null
+    private var dialog: ProgressDialogFragment? = null
     protected var serviceUrl: String? = null
     private var isHandleActivityResult = false
 
     /**
      * Each call replaces the held dialog reference, so only the newest dialog is dismissed later.
      */
-    override fun showProgressDialog() {
-        dialog = SSODialogFragment.newInstance()
+    fun showProgressDialog() {
+        dialog = ProgressDialogFragment.newInstance()
             ?.apply { arguments = Bundle().apply { putString("Message", "通信中...") } }
         dialog?.show(supportFragmentManager, dialogTag)
     }
 
     protected abstract val dialogTag: String
 
-    protected fun getDialog(): SSODialogFragment? = dialog
+    protected fun getDialog(): ProgressDialogFragment? = dialog
 
     /**
      * dismissAllowingStateLoss does not throw if the activity state has already been saved.
      */
-    override fun onFailureLogin(e: YJLoginException) {
+    override fun onLoginError(e: YJLoginException) {
         dialog?.dismissAllowingStateLoss()
         finishLoginActivity(LoginResultType.FAILURE, null, e)
     }
 
-    override fun onSuccessLogin(serviceUrl: String) {
-        super.onSuccessLogin(serviceUrl)
+    override fun onLoginUrlReceived(serviceUrl: String) {
+        super.onLoginUrlReceived(serviceUrl)
         dialog?.dismissAllowingStateLoss()
         // On success the last failure time is reset to 0.
         updateLastFailureDateTime(0L)
         finishLoginActivity(LoginResultType.SUCCESS, serviceUrl, null)
     }
 
-    override fun onSuccessLoginForWebView() {
+    override fun onLoginFinished() {
         dialog?.dismissAllowingStateLoss()
         updateLastFailureDateTime(0L)
         finishLoginActivity(LoginResultType.SUCCESS, null, null)
@@ -83,7 +83,7 @@ abstract class FidoBaseActivity : LoginBaseActivity() {
         outState.putBoolean("is_handle_activity_result", isHandleActivityResult)
     }
 
-    override fun getLoginTypeDetail(): SSOLoginTypeDetail = SSOLoginTypeDetail.FIDO
+    override fun getLoginType(): SSOLoginTypeDetail = SSOLoginTypeDetail.FIDO
 
     internal fun finishLoginActivity(
         loginResultType: LoginResultType, serviceUrl: String?, error: Throwable?,
@@ -121,7 +121,7 @@ abstract class FidoBaseActivity : LoginBaseActivity() {
 
     protected fun updateLastFailureDateTime(unixtime: Long) {
         val yjLoginManager = YJLoginManager.getInstance()
-        val dataManager = DataManager.getInstance()
+        val dataManager = TokenStorage.getInstance()
         // With no stored yid, neither the FIDO log nor the shared data is written.
         val yid = yjLoginManager.loadYid(applicationContext) ?: run {
             return
@@ -150,7 +150,7 @@ abstract class FidoBaseActivity : LoginBaseActivity() {
     private class LastFailureTimeCallback(
         private val previousLog: FidoLogList.FidoLog?,
         private val updatedLog: FidoLogList.FidoLog,
-    ) : SharedDataCallback {
+    ) : SharedDataSaveCallback {
         override fun onSaved() {
             AppLogger.debug(
                 TAG,

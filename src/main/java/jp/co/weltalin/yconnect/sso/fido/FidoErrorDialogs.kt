@@ -17,7 +17,7 @@ internal object FidoErrorDialogs {
             fragmentManager = fragmentManager,
             tag = tag,
             config = ErrorDialogFragment.ErrorDialogConfig(
-                requestCode = requestCode,
+                code = requestCode,
                 message = "「アクティビティを保持しない」が有効になっているか、またはメモリ不足です。",
                 title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title
             )
@@ -36,7 +36,7 @@ internal object FidoErrorDialogs {
             fragmentManager = fragmentManager,
             tag = tag,
             config = ErrorDialogFragment.ErrorDialogConfig(
-                requestCode = requestCode,
+                code = requestCode,
                 message = "端末一覧よりもう一度お試しください。",
                 title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title,
                 negativeButtonText = "端末一覧"
@@ -53,7 +53,7 @@ internal object FidoErrorDialogs {
             fragmentManager = fragmentManager,
             tag = tag,
             config = ErrorDialogFragment.ErrorDialogConfig(
-                requestCode = requestCode,
+                code = requestCode,
                 message = "しばらくたってから、もう一度お試しください。",
                 title = ErrorDialogTitle.REGISTER_ERROR.title
             )
@@ -65,7 +65,7 @@ internal object FidoErrorDialogs {
             fragmentManager = fragmentManager,
             tag = tag,
             config = ErrorDialogFragment.ErrorDialogConfig(
-                requestCode = requestCode,
+                code = requestCode,
                 message = "登録できる端末数が上限に達しています。不要な端末の登録を解除してから、もう一度お試しください。",
                 title = ErrorDialogTitle.REGISTER_ERROR.title
             )
@@ -81,7 +81,7 @@ internal object FidoErrorDialogs {
             fragmentManager = fragmentManager,
             tag = tag,
             config = ErrorDialogFragment.ErrorDialogConfig(
-                requestCode = requestCode,
+                code = requestCode,
                 message = "お使いの端末で指紋や顔などを設定してから、もう一度お試しください。",
                 title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title
             )
@@ -97,7 +97,7 @@ internal object FidoErrorDialogs {
             fragmentManager = fragmentManager,
             tag = tag,
             config = ErrorDialogFragment.ErrorDialogConfig(
-                requestCode = requestCode,
+                code = requestCode,
                 message = "生体認証の設定を確認する場合はヘルプをご参照ください。",
                 title = ErrorDialogTitle.SIGN_ERROR.title,
                 neutralButtonText = "ヘルプ"
@@ -110,7 +110,7 @@ internal object FidoErrorDialogs {
             fragmentManager = fragmentManager,
             tag = tag,
             config = ErrorDialogFragment.ErrorDialogConfig(
-                requestCode = requestCode,
+                code = requestCode,
                 message = "もう一度お試しください。",
                 title = ErrorDialogTitle.READ_CREDENTIAL_ERROR.title
             )

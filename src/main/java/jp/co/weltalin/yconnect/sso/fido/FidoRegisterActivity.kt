@@ -61,7 +61,7 @@ class FidoRegisterActivity(
 
         viewModel = ViewModelProvider(this)[FidoRegisterViewModel::class.java]
 
-        viewModel!!.pendingIntentStatus.observe(this, EventObserver { it ->
+        viewModel!!.getPendingIntentStatus.observe(this, EventObserver { it ->
             when (it) {
                 is YCResult.Loading -> {
                     showLoadingMessage()
@@ -70,12 +70,12 @@ class FidoRegisterActivity(
                     AppLogger.debug(TAG, "startIntentSenderForResult")
                     // dismissAllowingStateLoss avoids an exception if state was already saved
                     // before this event arrives.
-                    findLoadingDialog()?.dismissAllowingStateLoss()
+                    getDialog()?.dismissAllowingStateLoss()
                     startIntentSenderForResult(it.value.intentSender, 100, null, 0, 0, 0)
                 }
                 is YCResult.Failure -> {
                     AppLogger.error(TAG, it.error.message)
-                    findLoadingDialog()?.dismissAllowingStateLoss()
+                    getDialog()?.dismissAllowingStateLoss()
                     finishLoginActivity(LoginResultType.FAILURE, null, it.error)
                 }
             }
@@ -94,7 +94,7 @@ class FidoRegisterActivity(
                 }
                 is YCResult.Failure -> {
                     AppLogger.error(TAG, it.error.message)
-                    findLoadingDialog()?.dismissAllowingStateLoss()
+                    getDialog()?.dismissAllowingStateLoss()
                     finishLoginActivity(LoginResultType.FAILURE, null, it.error)
                 }
             }

@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.fido.fido2.api.common.ErrorCode
-import jp.co.weltalin.yconnect.YCEvent
+import jp.co.weltalin.yconnect.SingleEvent
 import jp.co.weltalin.yconnect.YCResult
 import jp.co.weltalin.yconnect.signature.AppLogger
 import jp.co.weltalin.yconnect.postSingleError
@@ -58,12 +58,12 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
      * exactly one success or error event.
      */
     private val _getPendingIntentStatus =
-        MutableLiveData<YCEvent<YCResult<PendingIntent>>>()
-    internal val getPendingIntentStatus: LiveData<YCEvent<YCResult<PendingIntent>>> =
+        MutableLiveData<SingleEvent<YCResult<PendingIntent>>>()
+    internal val getPendingIntentStatus: LiveData<SingleEvent<YCResult<PendingIntent>>> =
         _getPendingIntentStatus
 
-    private val _registerStatus = MutableLiveData<YCEvent<YCResult<Uri>>>()
-    internal val registerStatus: LiveData<YCEvent<YCResult<Uri>>> = _registerStatus
+    private val _registerStatus = MutableLiveData<SingleEvent<YCResult<Uri>>>()
+    internal val registerStatus: LiveData<SingleEvent<YCResult<Uri>>> = _registerStatus
 
     /**
      * Any failed step posts one error and stops. On success the caller launches the PendingIntent

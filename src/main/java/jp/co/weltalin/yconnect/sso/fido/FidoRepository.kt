@@ -1,6 +1,7 @@
 package jp.co.weltalin.yconnect.sso.fido
 
 import android.net.Uri
+import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.http.HttpClient
 import jp.co.weltalin.yconnect.core.http.HttpHeaders
 import jp.co.weltalin.yconnect.sso.AmrValues
@@ -25,6 +26,9 @@ import kotlinx.serialization.json.Json
  * code.
  */
 internal object FidoRepository {
+    /** Host of the passport (FIDO) API; the setting yconnect.passport.url points it elsewhere. */
+    private fun passportHost(): String = System.getProperty("yconnect.passport.url", "https://login.weltalin.co.jp")
+
     /**
      * Unknown fields in a response are ignored. With coerceInputValues, a null or unknown enum
      * value for a non-null property that has a default falls back to that default. isLenient
@@ -64,7 +68,7 @@ internal object FidoRepository {
             // blocked.
             withContext(Dispatchers.IO) {
                 http.postForm(
-                    "https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/authorization",
+                    YJLoginManager.getAuthHost() + "/yconnect/v2/authorization",
                     parameters,
                     headers
                 )
@@ -95,7 +99,7 @@ internal object FidoRepository {
     ): AttestationOptionsResponse {
         val body = configuration.encodeToString(AttestationOptionsRequest.serializer(), request)
         val response = requestPassport(
-            url = "https://login.weltalin.co.jp/passport/v1/attestation/options",
+            url = passportHost() + "/passport/v1/attestation/options",
             body = body,
             cookies = cookies
         )
@@ -113,7 +117,7 @@ internal object FidoRepository {
     ): AttestationResultResponse {
         val body = configuration.encodeToString(AttestationResultRequest.serializer(), request)
         val response = requestPassport(
-            url = "https://login.weltalin.co.jp/passport/v1/attestation/result",
+            url = passportHost() + "/passport/v1/attestation/result",
             body = body,
             cookies = cookies
         )
@@ -131,7 +135,7 @@ internal object FidoRepository {
     ): AssertionOptionsResponse {
         val body = configuration.encodeToString(AssertionOptionsRequest.serializer(), request)
         val response = requestPassport(
-            url = "https://login.weltalin.co.jp/passport/v1/assertion/options",
+            url = passportHost() + "/passport/v1/assertion/options",
             body = body,
             cookies = cookies
         )
@@ -149,7 +153,7 @@ internal object FidoRepository {
     ): AssertionResultResponse {
         val body = configuration.encodeToString(AssertionResultRequest.serializer(), request)
         val response = requestPassport(
-            url = "https://login.weltalin.co.jp/passport/v1/assertion/result",
+            url = passportHost() + "/passport/v1/assertion/result",
             body = body,
             cookies = cookies
         )
@@ -181,6 +185,6 @@ internal object FidoRepository {
             throw FidoRepositoryException(FidoRepositoryError.REQUEST_ERROR)
         }
         // This is the raw body text. Each caller decodes it with the shared Json configuration.
-        return http.responseBody
+        return http.body
     }
 }

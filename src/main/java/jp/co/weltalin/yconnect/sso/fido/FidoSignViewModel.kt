@@ -14,7 +14,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.google.android.gms.fido.fido2.api.common.ErrorCode
 
-import jp.co.weltalin.yconnect.YCEvent
+import jp.co.weltalin.yconnect.SingleEvent
 import jp.co.weltalin.yconnect.YCResult
 import jp.co.weltalin.yconnect.postSingleError
 import jp.co.weltalin.yconnect.postSingleLoading
@@ -35,12 +35,12 @@ import kotlinx.coroutines.tasks.await
  * success event to its own LiveData.
  */
 internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
-    private val _getPendingIntentStatus = MutableLiveData<YCEvent<YCResult<PendingIntent>>>()
-    internal val getPendingIntentStatus: LiveData<YCEvent<YCResult<PendingIntent>>> =
+    private val _getPendingIntentStatus = MutableLiveData<SingleEvent<YCResult<PendingIntent>>>()
+    internal val getPendingIntentStatus: LiveData<SingleEvent<YCResult<PendingIntent>>> =
         _getPendingIntentStatus
 
-    private val _signStatus = MutableLiveData<YCEvent<YCResult<Uri>>>()
-    internal val signStatus: LiveData<YCEvent<YCResult<Uri>>> = _signStatus
+    private val _signStatus = MutableLiveData<SingleEvent<YCResult<Uri>>>()
+    internal val signStatus: LiveData<SingleEvent<YCResult<Uri>>> = _signStatus
 
     fun getSignPendingIntent(
         context: Context,
@@ -52,7 +52,7 @@ internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             _getPendingIntentStatus.postSingleLoading()
 
-            val fidoClient = FidoHelper.client(context)
+            val fidoClient = FidoUtil.getFido2ApiClient(context)
 
             // 生体認証が使用可能か確認
             val isAvailable =
@@ -237,7 +237,7 @@ internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
 
             // The branch is chosen by the intent contents and not by resultCode. Every branch
             // posts exactly one terminal event.
-            when (FidoHelper.responseType(data)) {
+            when (FidoUtil.getResponseType(data)) {
                 AuthenticatorResponseType.ERROR -> {
                     // 認証器がエラーを返したので、エラーの種類を判定して返す。
                     val error = handleErrorResponse(data)
@@ -287,7 +287,7 @@ internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
     private fun handleErrorResponse(data: Intent): FidoSignError {
         // FIDO2のライブラリのエラー型にパースする。
         val errorCode = try {
-            FidoHelper.errorResponse(data)
+            FidoUtil.getErrorResponse(data)
         } catch (e: Throwable) {
             // エラーのパースに失敗した場合は、システムエラー
             return FidoSignError.SYSTEM_ERROR
@@ -299,7 +299,7 @@ internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             // two apart.
             ErrorCode.NOT_ALLOWED_ERR -> {
                 // ユーザがFIDO認証をキャンセルした場合
-                return if (isSignCancel(errorCode)) {
+                return if (errorCode.isSignCancel()) {
                     FidoSignError.SIGN_CANCEL_ERROR
                 } else {
                     FidoSignError.SIGN_NOT_ALLOWED_ERROR
@@ -330,7 +330,7 @@ internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
     ): Uri {
         // 署名のレスポンスをパースする
         val response = try {
-            FidoHelper.assertion(data)
+            FidoUtil.getSignCredential(data)
         } catch (e: Throwable) {
             throw FidoSignException(
                 FidoSignError.SYSTEM_ERROR
@@ -340,9 +340,9 @@ internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
         // 署名のレスポンスをサーバに送信する。
         val assertionResultRequest = AssertionResultRequest(
             assertionInfo = AssertionInfo(
-                response.credentialId,
+                response.keyId,
                 AssertionInfoResponse(
-                    response.clientDataJson,
+                    response.clientDataJSON,
                     response.authenticatorData,
                     response.signature
                 )

@@ -66,7 +66,7 @@ public class TokenLoader extends AsyncTaskLoader<OAuthToken> {
             // Exchange the authorization code for access and refresh tokens
             AuthorizationCodeTokenRequest refreshToken = new AuthorizationCodeTokenRequest(
                     getContext().getApplicationContext(),
-                    "https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/token",
+                    YJLoginManager.getAuthHost() + "/yconnect/v2/token",
                     code,
                     yjLoginManager.getRedirectUri(),
                     yjLoginManager.getClientId(),

@@ -30,7 +30,7 @@ import jp.co.weltalin.yconnect.sso.api.authorization.AuthorizationClient;
 import jp.co.weltalin.yconnect.sso.api.authorization.AuthorizationResult;
 import jp.co.weltalin.yconnect.sso.api.authorization.AuthorizationUris;
 import jp.co.weltalin.yconnect.sso.loader.slogin.SloginRequest;
-import jp.co.weltalin.yconnect.sso.shareddata.SharedDataSaveListener;
+import jp.co.weltalin.yconnect.sso.shareddata.SharedDataSaveCallback;
 import jp.co.weltalin.yconnect.sso.shareddata.SharedDataSaver;
 
 /**
@@ -87,11 +87,11 @@ public class TokenUpdater {
         String sdkVersion = YJLoginManager.getSdkVersion();
         boolean hasUpdated = true;
         List<Boolean> statusList = new ArrayList<>();
-        snonce = storage.loadSnonce(context);
+        snonce = storage.getSnonce(context);
 
         // ClientID等が取得できない不正な状態
         if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(redirectUri) || TextUtils.isEmpty(snonce)) {
-            storage.setUpdated(context, true);
+            storage.setMigrationFlag(context, true);
             return false;
         }
         for (String yid: allYids) {
@@ -109,14 +109,14 @@ public class TokenUpdater {
                 }
                 // The legacy token is deleted before any request, so it is gone even if the rest
                 // of this account's update fails.
-                storage.deleteLegacyToken(context, yid);
+                storage.deleteIdTokenStringForYid(context, yid);
 
                 SloginRequest sloginRequest =
                         new SloginRequest(idToken, snonce, "suggest", null, clientId, sdkVersion, loginType, 1);
                 String location = null;
                 try {
                     // On IOException, location stays null and the checks below decide the outcome.
-                    location = sloginRequest.request();
+                    location = sloginRequest.requestRedirect();
                 } catch (IOException e) {
                     // 取得できない場合はnullのまま続行する.
                 }
@@ -124,7 +124,7 @@ public class TokenUpdater {
                 List<String> headerCookies = null;
 
                 if (sloginRequest.isErrorLocation(location)) {
-                    String errorCode = sloginRequest.getErrorCode(location);
+                    String errorCode = sloginRequest.extractCode(location);
                     // For example, code "10999" ends this account as a success without new tokens,
                     // while "11000" counts as a failure.
                     if (errorCode != null && Integer.parseInt(errorCode) < 11000) {
@@ -138,7 +138,7 @@ public class TokenUpdater {
                     // ログインに成功したらCookieがレスポンスヘッダーから取得できる
                     String cookie = CookieUtil.getCookies(context);
                     try {
-                        headerCookies = sloginRequest.getHeaderCookies(location, cookie);
+                        headerCookies = sloginRequest.fetchCookies(location, cookie);
                     } catch (IOException e) {
                         // 取得できない場合はnullのまま続行する.
                     }
@@ -186,7 +186,7 @@ public class TokenUpdater {
 
                 // The code verifier from YJLoginManager goes with this code exchange.
                 AuthorizationCodeTokenRequest request = new AuthorizationCodeTokenRequest(applicationContext,
-                        "https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/token", code, redirectUri, clientId,
+                        YJLoginManager.getAuthHost() + "/yconnect/v2/token", code, redirectUri, clientId,
                         yjLoginManager.getCodeVerifier());
                 request.execute();
 
@@ -206,7 +206,7 @@ public class TokenUpdater {
                 // update
                 storage.saveAccessToken(context, yid, updateToken);
 
-                storage.saveIdToken(context, yid, idToken);
+                storage.saveIdTokenString(context, yid, idToken);
                 yjLoginManager.setState("");
             } catch (RefreshTokenException e) {
                 AppLogger.error(TAG, "error=" + e.getError() + " error_description=" + e.getErrorDescription());
@@ -250,7 +250,7 @@ public class TokenUpdater {
     /**
      * 認可リクエストを行い、リダイレクト先のURLを取得する.
      */
-    private static String requestGrantUrl(String nonce, SSOLoginTypeDetail loginTypeDetail, String cookie) {
+    private static String requestGrantUrl(String nonce, SSOLoginTypeDetail loginTypeDetail, String cookie) throws IOException {
         // The nonce is stored in YJLoginManager before the request is sent.
         YJLoginManager.getInstance().setNonce(nonce);
         String uri = "";
@@ -274,8 +274,8 @@ public class TokenUpdater {
         if (!TextUtils.isEmpty(location) && location.startsWith("/yconnect/v2")) {
             realUrl = location;
             // A relative path gets the fixed host prepended.
-            if (!location.startsWith("https")) {
-                realUrl = "https://yjapp.auth.login.weltalin.co.jp" + realUrl;
+            if (!location.startsWith("http")) {
+                realUrl = YJLoginManager.getAuthHost() + realUrl;
             }
 
             HttpClient client2 = new HttpClient();
@@ -302,9 +302,9 @@ public class TokenUpdater {
             String idToken = storage.loadIdTokenStringForYid(context, yid);
             SharedData sharedData = new SharedData(YJLoginManager.getInstance().getSharedDataKey(), idToken);
             SharedDataSaver sharedDataSaver = new SharedDataSaver(context);
-            sharedDataSaver.save(sharedData, new SharedDataSaveListener() {
+            sharedDataSaver.saveSharedData(sharedData, new SharedDataSaveCallback() {
                 @Override
-                public void onComplete() {
+                public void onSaved() {
                 }
             });
         }

@@ -57,9 +57,9 @@ public class UpdateToV2TokenActivity extends LoginBaseActivity implements Update
      * false, even after a failed update.
      */
     private void showLoginToast() {
-        SSOLoginEventNotifier notifier = YJLoginManager.getInstance().getEventNotifier();
+        SSOLoginEventNotifier notifier = YJLoginManager.getInstance().getLoginEventNotifier();
         if (notifier != null) {
-            notifier.notifyFinished();
+            notifier.notifyLoginStep();
         }
 
         boolean isError = false;
@@ -73,7 +73,7 @@ public class UpdateToV2TokenActivity extends LoginBaseActivity implements Update
         if (isSuccess) {
             // ログイン中のアカウント情報をSSOで共有
             TokenUpdater.syncSharedData(getApplicationContext());
-            tokenStore.setUpdated(getApplicationContext(), isSuccess);
+            tokenStore.setMigrationFlag(getApplicationContext(), isSuccess);
         }
         showLoginToast();
     }

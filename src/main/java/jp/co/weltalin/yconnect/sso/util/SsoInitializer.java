@@ -11,10 +11,10 @@ public class SsoInitializer {
 
     public static void initialize(Context context) {
         AppLoginDataStore store = new AppLoginDataStore(context);
-        // Each call builds a fresh AppLoginDataStore and runs prepare, restore and refresh in that
-        // order.
-        store.prepare();
-        store.restore();
-        store.refresh();
+        // After a login the last logout time, the promotion display time and the no-credential
+        // launch count are cleared.
+        store.removeLastLogoutTime();
+        store.removeLoginPromotionDisplayTime();
+        store.removeNoCredentialLaunchCount();
     }
 }

@@ -46,8 +46,8 @@ public class AppLogger {
             return;
         }
         Logger logger = loggerFactory.a(loggerKey);
-        logger.a(action);
-        logger.a(buildCustomParams());
+        logger.setScreenName(action);
+        logger.send(buildCustomParams());
     }
 
     public void sendLog(String screenName, String posSection, String posName, String actionname, Integer actionmeasure) {
@@ -55,8 +55,8 @@ public class AppLogger {
             return;
         }
         Logger logger = loggerFactory.a(loggerKey);
-        logger.a(screenName); // ログの種類：画面表示
-        logger.a(posSection, posName, actionname, actionmeasure, buildCustomParams()); // ログの種類：選択
+        logger.setScreenName(screenName); // ログの種類：画面表示
+        logger.sendAction(posSection, posName, actionname, actionmeasure, buildCustomParams()); // ログの種類：選択
     }
 
     private a_2 buildCustomParams() {

@@ -2,7 +2,6 @@ package jp.co.weltalin.android.ychiebukuro.common.util;
 
 import java.util.HashMap;
 
-import jp.co.weltalin.android.yas.useractionlogger.a_2;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.common.util.abtest.MfnSettings;
 
@@ -11,10 +10,10 @@ public class UserActionLogger {
      * Receives the application object and sets fixed values for all later logs.
      */
     public static void initAnalytics(ChiebukuroApplication context) {
-        a_2.a(context, "YOUR_USER_ACTION_LOGGER_APP_ID", null);
-        a_2.c("chiebukuro");
-        a_2.b("smartphone");
-        a_2.a("app");
+        jp.co.weltalin.android.yas.useractionlogger.UserActionLogger.initialize(context, "YOUR_USER_ACTION_LOGGER_APP_ID", null);
+        jp.co.weltalin.android.yas.useractionlogger.UserActionLogger.setSectionName("chiebukuro");
+        jp.co.weltalin.android.yas.useractionlogger.UserActionLogger.setPageId("smartphone");
+        jp.co.weltalin.android.yas.useractionlogger.UserActionLogger.setAppType("app");
     }
 
     public static void logScreen(String screenName) {
@@ -38,9 +37,9 @@ public class UserActionLogger {
             eventParam.put("content_id", contentId);
         }
         if (pageId != null && !pageId.isEmpty()) {
-            a_2.a(eventParam, pageId);
+            jp.co.weltalin.android.yas.useractionlogger.UserActionLogger.trackPageView(eventParam, pageId);
         } else {
-            a_2.a(eventParam);
+            jp.co.weltalin.android.yas.useractionlogger.UserActionLogger.trackEvent(eventParam);
         }
     }
 
@@ -54,6 +53,6 @@ public class UserActionLogger {
         if (queryId != null && !queryId.isEmpty()) {
             eventParam.put("ss_join_id", queryId);
         }
-        a_2.b(eventParam);
+        jp.co.weltalin.android.yas.useractionlogger.UserActionLogger.sendEvent(eventParam);
     }
 }

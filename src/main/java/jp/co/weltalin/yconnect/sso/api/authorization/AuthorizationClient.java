@@ -15,8 +15,7 @@ import jp.co.weltalin.yconnect.core.oauth2.AuthorizationCodeResponse;
 import jp.co.weltalin.yconnect.core.oauth2.AuthorizationException;
 import jp.co.weltalin.yconnect.data.util.CookieUtil;
 import jp.co.weltalin.yconnect.sso.util.UserAgentProvider;
-import jp.co.weltalin.yconnect.sdk.R$id;
-import jp.co.weltalin.yconnect.sdk.R$layout;
+import jp.co.weltalin.yconnect.sdk.R;
 
 /**
  * 認可リクエストを処理する中間層です。
@@ -41,11 +40,11 @@ public class AuthorizationClient extends FragmentActivity {
      */
     public void loadAuthorizationPage(Activity appCompatActivity, Uri uri) {
 
-        appCompatActivity.setContentView(R$layout.appsso_webview_authorization);
+        appCompatActivity.setContentView(R.layout.appsso_webview_authorization);
 
         AuthorizationWebViewClient client = new AuthorizationWebViewClient(listener);
 
-        WebView webView = appCompatActivity.findViewById(R$id.appsso_webview_authorization);
+        WebView webView = appCompatActivity.findViewById(R.id.appsso_webview_authorization);
         if (webView == null) {
             AppLogger.error(TAG, "webView is null");
             listener.onError(null);

@@ -15,7 +15,7 @@ import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import jp.co.weltalin.yconnect.sso.SnonceGenerator
 
 object AuthorizationUris {
-    private const val AUTHORIZE_URI = "https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/authorization"
+    private val AUTHORIZE_URI: String get() = YJLoginManager.getAuthHost() + "/yconnect/v2/authorization"
     private const val VALUE_RESPONSE_TYPE = "code id_token"
     private const val PARAM_DISPLAY_NAME = "display"
     private const val PARAM_DISPLAY_VALUE = "inapp"
@@ -118,7 +118,7 @@ object AuthorizationUris {
         manager.setCodeVerifier("")
         val codeVerifier = PKCEUtil.generateCodeVerifier()
         if (!TextUtils.isEmpty(codeVerifier)) {
-            val codeChallenge = PKCEUtil.generateCodeChallenge(
+            val codeChallenge = PKCEUtil.computeCodeChallenge(
                 codeVerifier
             )
             if (!TextUtils.isEmpty(codeChallenge)) {
@@ -166,6 +166,6 @@ object AuthorizationUris {
         // 後の検証のために state と nonce を保持する
         TokenHolder.setIdToken(state)
         TokenHolder.setAccessToken(nonce)
-        return authorizationRequest.generateAuthorizationUri()
+        return authorizationRequest.build()
     }
 }

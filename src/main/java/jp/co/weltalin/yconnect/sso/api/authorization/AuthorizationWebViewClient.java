@@ -62,7 +62,7 @@ class AuthorizationWebViewClient extends WebViewClient {
 
         // Loading stops when the grant page finishes, and on any page that finishes after an
         // outcome was reported.
-        if (url.startsWith("https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/grant")) {
+        if (url.startsWith(YJLoginManager.getAuthHost() + "/yconnect/v2/grant")) {
             webView.stopLoading();
         }
 

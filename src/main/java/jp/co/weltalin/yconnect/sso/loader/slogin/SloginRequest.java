@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.List;
 
+import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.signature.AppLogger;
 import jp.co.weltalin.yconnect.core.http.HttpClient;
 import jp.co.weltalin.yconnect.core.http.HttpHeaders;
@@ -62,9 +63,9 @@ public class SloginRequest {
      */
     private String getEndpointUrl() {
         if (version != 1) {
-            return "https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/slogin";
+            return YJLoginManager.getAuthHost() + "/yconnect/v2/slogin";
         } else {
-            return "https://yjapp.auth.login.weltalin.co.jp/yconnect/v1/slogin";
+            return YJLoginManager.getAuthHost() + "/yconnect/v1/slogin";
         }
     }
 
@@ -88,7 +89,7 @@ public class SloginRequest {
      */
     public boolean isErrorLocation(String location) {
         if (TextUtils.isEmpty(location) ||
-                location.startsWith("https://yjapp.auth.login.weltalin.co.jp/yconnect/v1/slogin_error") ||
+                location.startsWith(YJLoginManager.getAuthHost() + "/yconnect/v1/slogin_error") ||
                 location.startsWith("/yconnect/v2/slogin/error")
                 ) {
             return true;

@@ -6,7 +6,7 @@ package jp.co.weltalin.android.ads.sharedlib.util.http;
  */
 public interface HttpConnection {
 
-    /** Characters of a logged secret, after its scheme, that stay readable. */
+    /** Added to the 8 leading characters ("Bearer " and one more) of a logged Authorization value that stay readable. */
     int MASK_OFFSET = 0;
 
     void logRequest();

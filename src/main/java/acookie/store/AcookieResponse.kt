@@ -3,7 +3,7 @@ package acookie.store
 /**
  * Every field is nullable, so a response may carry any subset of them.
  */
-data class ACookieResponse (
+data class AcookieResponse (
     val responseCode: Int?,
     val message: String?,
     val status: Int?,

@@ -3,7 +3,7 @@ package acookie.store
 /**
  * Every field is nullable, so an error can carry only its HTTP part or only its aag part.
  */
-data class ACookieError (
+data class AcookieError (
     val httpResponseCode: Int?,
     val httpMessage: String?,
     val aagResponseCode: Int?,

@@ -1,0 +1,8 @@
+package acookie.store
+
+/**
+ * Starts the library.
+ */
+interface BaseBean {
+    fun init(input: InitInput)
+}

@@ -1,0 +1,8 @@
+package acookie.store
+
+/**
+ * Reads the stored A-Cookie value.
+ */
+interface ValueGetter {
+    fun getValue(): GetValueOutput
+}

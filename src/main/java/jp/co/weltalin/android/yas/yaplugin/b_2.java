@@ -1,0 +1,29 @@
+package jp.co.weltalin.android.yas.yaplugin;
+
+import android.app.Application;
+
+/**
+ * Loggerを取得する公開窓口。設定ファイルに書かれたトラッキングIDからLoggerを返す。
+ */
+public class b_2 {
+    private final LoggerManager manager;
+
+    private b_2(LoggerManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * 初期化して窓口を返す。最初の呼び出しの時刻を起動時間とする。
+     */
+    public static synchronized b_2 a(Application application) {
+        LaunchTracker.setStartTime(System.currentTimeMillis());
+        return new b_2(ApplicationSetup.setup(application));
+    }
+
+    /**
+     * @param loggingId トラッキングID
+     */
+    public Logger a(String loggingId) {
+        return manager.getLogger(loggingId);
+    }
+}

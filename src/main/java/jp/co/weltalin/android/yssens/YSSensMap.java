@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.yssens;
+
+import java.util.LinkedHashMap;
+
+/**
+ * ビーコンのキーやリンクデータを入れるマップ
+ */
+public class YSSensMap extends LinkedHashMap<String, Object> {
+}
