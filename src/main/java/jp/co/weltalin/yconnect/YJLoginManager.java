@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import jp.co.weltalin.yconnect.core.oauth2.OAuthToken;
 import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenRequest;
-import jp.co.weltalin.yconnect.core.oidc.idtoken.IdToken;
 import jp.co.weltalin.yconnect.data.util.CookieUtil;
 import jp.co.weltalin.yconnect.secret.TokenStorage;
 import jp.co.weltalin.yconnect.signature.TokenHelper;
@@ -130,10 +129,6 @@ public class YJLoginManager {
         return customUriScheme + ":/";
     }
 
-    public void setScope(String scope) {
-        this.scope = scope;
-    }
-
     public String getScope() {
         return scope;
     }
@@ -151,10 +146,6 @@ public class YJLoginManager {
         return chromeZeroTapEnabled;
     }
 
-    public void setChromeZeroTapEnabled(boolean chromeZeroTapEnabled) {
-        this.chromeZeroTapEnabled = chromeZeroTapEnabled;
-    }
-
     /** ログイン促進画面などの見た目 */
     public void setCustomViewConfig(CustomViewConfig config) {
         this.customizeViewInfo = config == null ? null : config.getCustomizeViewInfo();
@@ -166,10 +157,6 @@ public class YJLoginManager {
 
     public boolean isLoginToastEnabled() {
         return loginToastEnabled;
-    }
-
-    public void setLoginToastEnabled(boolean loginToastEnabled) {
-        this.loginToastEnabled = loginToastEnabled;
     }
 
     // ---- 認可リクエストの状態 ----
@@ -230,10 +217,6 @@ public class YJLoginManager {
         return loginEventNotifier;
     }
 
-    public void setBrowserSyncListener(BrowserSyncListener listener) {
-        this.browserSyncListener = listener;
-    }
-
     public BrowserSyncListener getBrowserSyncListener() {
         return browserSyncListener;
     }
@@ -261,11 +244,6 @@ public class YJLoginManager {
 
     public String getIdToken(Context context) {
         return TokenStorage.getInstance().loadLoginIdTokenString(context);
-    }
-
-    /** ログインYIDのIDトークン (なければnull) */
-    public IdToken getStoredIdToken(Context context) {
-        return TokenStorage.getInstance().loadLoginIdToken(context);
     }
 
     /** ログインYIDのIDトークン文字列 (id_token_hintに使う。なければnull) */
@@ -358,10 +336,5 @@ public class YJLoginManager {
             listener.onLogoutSuccess();
         }
         loginEventNotifier.notifyLogoutSuccess();
-    }
-
-    /** ログイン中のYIDをログアウトする */
-    public void logout(Context context) {
-        logoutYid(context, getLoginYid(context), null);
     }
 }
