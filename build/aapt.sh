@@ -13,6 +13,8 @@ res=(-S "$root/src/main/res")
 pkgs=$own
 for aar in "$build"/aar/*/; do
   [ "$(basename "$aar")" = files ] && continue
+  # the support library is there for Glide 3's classes only; androidx holds its resources
+  case "$(basename "$aar")" in support-*) continue ;; esac
   [ -f "$aar/AndroidManifest.xml" ] || continue
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)

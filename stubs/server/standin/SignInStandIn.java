@@ -37,6 +37,8 @@ final class SignInStandIn implements StandInServer.Route {
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** The yid of each access token issued, for the API stand-in's OAuth calls. */
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
 
     SignInStandIn() {
         try {
@@ -110,9 +112,16 @@ final class SignInStandIn implements StandInServer.Route {
         }
         String refreshToken = "authorization_code".equals(p.get("grant_type")) ? randomToken() : p.get("refresh_token");
         refreshTokens.put(refreshToken, grant);
-        return StandInServer.Reply.json("{\"access_token\":\"" + randomToken() + "\",\"token_type\":\"Bearer\","
+        String accessToken = randomToken();
+        accessTokens.put(accessToken, grant.yid());
+        return StandInServer.Reply.json("{\"access_token\":\"" + accessToken + "\",\"token_type\":\"Bearer\","
                 + "\"expires_in\":" + EXPIRES_IN + ",\"refresh_token\":\"" + refreshToken + "\","
                 + "\"id_token\":\"" + idToken(clientId, grant.nonce(), grant.yid(), null) + "\"}");
+    }
+
+    /** The yid of an access token this stand-in issued, or null. */
+    String yidOf(String accessToken) {
+        return accessTokens.get(accessToken);
     }
 
     /** Accepts an ID token it signed and hands back a one-time address that sets the cookies. */

@@ -82,7 +82,10 @@ public final class StandInServer {
         route("/powerconnect/", new PowerConnectStandIn(this));
         route("/ads/", new AdServerStandIn(this));
         route("/acookie/", new AcookieStandIn());
-        route("/yconnect/", new SignInStandIn());
+        SignInStandIn signIn = new SignInStandIn();
+        route("/yconnect/", signIn);
+        route("/chiebukuro/", new ChiebukuroApiStandIn(this, signIn));
+        route("/static/", new StaticFileStandIn(this));
     }
 
     public static StandInServer start(int port, Path data) throws IOException {

@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import g.a.l.a_2;
-import g.a.l.e_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -34,15 +34,15 @@ import jp.co.weltalin.android.ychiebukuro.activity.SettingActivity_;
 import jp.co.weltalin.android.ychiebukuro.activity.TopActivity_;
 import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity_;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
-import jp.co.weltalin.android.ychiebukuro.common.constants.YahooAnalyticsCustomDimension$LAUNCH;
+import jp.co.weltalin.android.ychiebukuro.common.constants.YahooAnalyticsCustomDimension.LAUNCH;
 import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.AppVersionUtil;
 import jp.co.weltalin.android.ychiebukuro.common.util.BuzzWordExtraReceiver;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
-import jp.co.weltalin.android.ychiebukuro.common.util.ScenarioIdHandler;
+import jp.co.weltalin.android.ychiebukuro.common.util.BeaconLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.StaffBlogReceiver;
 import jp.co.weltalin.android.ychiebukuro.common.util.UrlUtils;
-import jp.co.weltalin.android.ychiebukuro.common.util.MfnSettings;
+import jp.co.weltalin.android.ychiebukuro.common.util.abtest.MfnSettings;
 import jp.co.weltalin.android.ychiebukuro.model.AppealFunctionModel;
 import jp.co.weltalin.android.ychiebukuro.network.LoginHelper;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
@@ -65,26 +65,26 @@ public class YMainActivity extends BaseActivity {
     private void getAppComponent() {
         // Top is started with CLEAR_TOP before the target screen so the target opens above it. The
         // local-push open is logged afterwards.
-        TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-        QuestionPostActivity_.intent(YMainActivity.this).start();
-        sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
-        sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "draftque");
-        AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
+        TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+        QuestionPostActivity_.intentBuilder(YMainActivity.this).start();
+        trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
+        trackEventWithParam("YOUR_SPACE_ID", "", "", "localpsh", "open", "draftque");
+        AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
     }
 
     private void refreshUserData() {
-        TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+        TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
         // Question detail gets the qid and showCongratulations extras of the launching intent. It
         // is reloaded and marked as coming from local_push.
-        QuestionDetailActivity_.intent(YMainActivity.this)
-                .qid(getQidExtra())
-                .reload(true)
-                .showCongratulations(isShowCongratulations())
-                .from("local_push")
+        QuestionDetailActivity_.intentBuilder(YMainActivity.this)
+                .setQid(getQidExtra())
+                .setRefresh(true)
+                .setShowCongratulations(isShowCongratulations())
+                .setLogPrev("local_push")
                 .start();
-        sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
-        sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "draftans");
-        AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
+        trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
+        trackEventWithParam("YOUR_SPACE_ID", "", "", "localpsh", "open", "draftans");
+        AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
     }
 
     @Override
@@ -92,20 +92,20 @@ public class YMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ShortcutBadger.b(this);
+        ShortcutBadger.removeCount(this);
 
         preferences = new AppPreferences(this);
 
         // ログイン後にログイン処理後のフローに進むようにする
-        disposables.b(
-                LoginHelper.loginSubject.a(
+        disposables.add(
+                LoginHelper.loginSubject.subscribe(
                         event -> checkForceUpdate(() -> prepareAndCheckLogin(this::startMainFlow))));
 
         // The loginSubject subscription above is set up before login starts. Each event it
         // delivers runs the force-update check, then prepareAndCheckLogin, then startMainFlow.
         LoginHelper.startLogin(this);
 
-        sendCommonLog("YOUR_SPACE_ID", "", "", "lq_alrt", "lq_alrt", AbusePredictor.f.a(this) ? "off" : "on");
+        trackEventWithParam("YOUR_SPACE_ID", "", "", "lq_alrt", "lq_alrt", AbusePredictor.Companion.isDisabled(this) ? "off" : "on");
     }
 
     /**
@@ -124,38 +124,38 @@ public class YMainActivity extends BaseActivity {
         switch (requestCode) {
             case 10009:
                 super.onActivityResult(10003, resultCode, data);
-                if (YJLoginManager.o(this)) {
+                if (YJLoginManager.isLoggedIn(this)) {
                     getAppComponent();
                 } else {
-                    TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                    TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                 }
                 finish();
                 break;
             case 10016:
                 super.onActivityResult(10003, resultCode, data);
-                if (YJLoginManager.o(this)) {
+                if (YJLoginManager.isLoggedIn(this)) {
                     refreshUserData();
                 } else {
-                    TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                    TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                 }
                 finish();
                 break;
             case 10011:
                 super.onActivityResult(10003, resultCode, data);
-                TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-                if (!YJLoginManager.o(this)) {
+                TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                if (!YJLoginManager.isLoggedIn(this)) {
                     finish();
                     return;
                 }
-                QuestionPostActivity_.intent(this).questionDraft(true).start();
+                QuestionPostActivity_.intentBuilder(this).start();
                 finish();
                 break;
             case 10012:
                 super.onActivityResult(10003, resultCode, data);
-                if (!YJLoginManager.o(this)) {
+                if (!YJLoginManager.isLoggedIn(this)) {
                     TopActivity_.intent(this)
-                            .a(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .finishMode(true)
+                            .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            .setFinishMode(true)
                             .start();
                 }
                 else {
@@ -165,8 +165,8 @@ public class YMainActivity extends BaseActivity {
                 break;
             case 10013:
                 super.onActivityResult(10003, resultCode, data);
-                if (!YJLoginManager.o(this)) {
-                    TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                if (!YJLoginManager.isLoggedIn(this)) {
+                    TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                 }
                 else {
                     new BuzzWordExtraReceiver(this, getIntent()).handleClick();
@@ -182,7 +182,7 @@ public class YMainActivity extends BaseActivity {
     /**
      * ログイン中ユーザのニックネームが指定と一致すれば処理を実行し、一致しなければ確認ダイアログを表示する.
      */
-    private void verifyThenRun(@Nullable String nickname, @NonNull a_2 action) {
+    private void verifyThenRun(@Nullable String nickname, @NonNull Action action) {
         // A null nickname means no check at all. The action runs at once whatever YJLoginManager.o
         // returns, and any exception it throws is only logged.
         if (nickname == null) {
@@ -196,13 +196,13 @@ public class YMainActivity extends BaseActivity {
 
         // With a nickname but YJLoginManager.o false, the method returns without running the
         // action or showing anything.
-        if (!YJLoginManager.o(this)) {
+        if (!YJLoginManager.isLoggedIn(this)) {
             return;
         }
         subscribeAsync(session ->
-                getUserApi()
+                getProfileRepository()
                         .getProfile(session)
-                        .a(userBean -> {
+                        .subscribe(userBean -> {
                             // On a mismatch the dialog's positive button still runs the action,
                             // and dismissing the dialog finishes this activity.
                             if (nickname
@@ -210,9 +210,9 @@ public class YMainActivity extends BaseActivity {
                                 action.run();
                             } else {
                                 new AlertDialog.Builder(this)
-                                        .b(R.string.question_detail_user_id_error)
-                                        .a(getString(R.string.question_detail_user_id_wrong, userBean.getNickname()))
-                                        .b(R.string.question_detail_user_id_change,
+                                        .setTitle(R.string.question_detail_user_id_error)
+                                        .setMessage(getString(R.string.question_detail_user_id_wrong, userBean.getNickname()))
+                                        .setPositiveButton(R.string.question_detail_user_id_change,
                                                 (dialog, i) -> {
                                                     try {
                                                         action.run();
@@ -220,8 +220,8 @@ public class YMainActivity extends BaseActivity {
                                                         DebugLog.logThrowable(e);
                                                     }
                                                 })
-                                        .a(dialog -> finish())
-                                        .a()
+                                        .setOnDismissListener(dialog -> finish())
+                                        .create()
                                         .show();
                             }
                         }, e -> {
@@ -239,10 +239,10 @@ public class YMainActivity extends BaseActivity {
      * Top gets finishMode(true) here, unlike the plain CLEAR_TOP used by the push routes.
      */
     private void openQuestionPost(CategoryBean category) {
-        TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).finishMode(true).start();
-        QuestionPostActivity_.intent(this).addQueryTemplate(getTemplateFromUri()).category(category).start();
-        sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
-        AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue(), null, null);
+        TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFinishMode(true).start();
+        QuestionPostActivity_.intentBuilder(this).setTemplate(getTemplateFromUri()).setCategory(category).start();
+        trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
+        AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.APPROACH.getValue(), null, null);
     }
 
     /**
@@ -389,7 +389,7 @@ public class YMainActivity extends BaseActivity {
         // The anonymous TypeToken subclass keeps HashMap<String, String> at runtime so Gson builds
         // that map type. Malformed JSON gives null, as does a missing extra.
         Type type = new TypeToken<HashMap<String, String>>() {
-        }.b();
+        }.getType();
         try {
             return new Gson().fromJson(json, type);
         } catch (JsonSyntaxException e) {
@@ -570,26 +570,26 @@ public class YMainActivity extends BaseActivity {
     private void handleAppealFunctionPush() {
         String key = getIntent().getStringExtra("appeal_function_push_function");
         if (TextUtils.isEmpty(key)) {
-            TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             sendAppealFunctionPushLog(key);
             finish();
-        } else if (AppealFunctionModel.FUNCTIONS[0].equals(key)) {
-            TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+        } else if (AppealFunctionModel.functionKeys[0].equals(key)) {
+            TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             SearchCategoryActivity_.createBuilder(this).start();
             sendAppealFunctionPushLog(key);
             finish();
-        } else if (AppealFunctionModel.FUNCTIONS[1].equals(key)) {
+        } else if (AppealFunctionModel.functionKeys[1].equals(key)) {
             sendAppealFunctionPushLog(key);
-            if (!YJLoginManager.o(YMainActivity.this)) {
+            if (!YJLoginManager.isLoggedIn(YMainActivity.this)) {
                 // Login starts with 10011. onActivityResult then opens the draft post screen when
                 // YJLoginManager.o is true.
-                YJLoginManager.getInstance().e(
+                YJLoginManager.getInstance().startLoginActivity(
                         YMainActivity.this,
                         10011);
                 return;
             } else {
-                TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-                QuestionPostActivity_.intent(this).questionDraft(true).start();
+                TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                QuestionPostActivity_.intentBuilder(this).start();
                 finish();
             }
         }
@@ -615,10 +615,10 @@ public class YMainActivity extends BaseActivity {
 
     private void sendRegisterStats() {
         HashMap<String, String> data = new HashMap<>();
-        data.put("keyword", String.valueOf(getNotificationModel().getKeywordSetting()));
-        data.put("category", String.valueOf(getNotificationModel().getCategorySetting()));
-        data.put("package", String.valueOf(getNotificationModel().getPackageSetting()));
-        sendCommonLog("YOUR_SPACE_ID", "", "", "register", data);
+        data.put("keyword", String.valueOf(getNotificationModel().countUserItems()));
+        data.put("category", String.valueOf(getNotificationModel().countNonDefaultItems()));
+        data.put("package", String.valueOf(getNotificationModel().countInstalledPackageItems()));
+        trackPageWithMap("YOUR_SPACE_ID", "", "", "register", data);
     }
 
     /**
@@ -627,14 +627,14 @@ public class YMainActivity extends BaseActivity {
      */
     private void sendAppealFunctionPushLog(String opFunction) {
         int day = getIntent().getIntExtra("appeal_function_push_day", 0);
-        sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
+        trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
         LaunchParams.put("push", "local");
         LaunchParams.setType("other");
-        AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
-        AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
+        AppLogger.putParam(LAUNCH.LOCAL_NOTIFICATION.getIndex(), LAUNCH.LOCAL_NOTIFICATION.getValue());
+        AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
 
-        sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "appeal");
-        sendCommonLog("YOUR_SPACE_ID", "", "", "apealpsh"
+        trackEventWithParam("YOUR_SPACE_ID", "", "", "localpsh", "open", "appeal");
+        trackPageWithMap("YOUR_SPACE_ID", "", "", "apealpsh"
                 , new HashMap<String, String>() {{
                     put("opfunc", opFunction);
                     put("opday", String.valueOf(day));
@@ -642,20 +642,20 @@ public class YMainActivity extends BaseActivity {
     }
 
     private void startMainFlow() {
-        jp.co.weltalin.approach.b_2.a(this).a(getIntent());
-        disposables.b(getAppealFunction()
-                .setupNotification(this)
-                .a(isSetAppealFunctionNotification -> {
+        jp.co.weltalin.approach.ApproachManager.getInstance(this).setApproach2(getIntent());
+        disposables.add(getAppealFunction()
+                .scheduleNotifications(this)
+                .subscribe(isSetAppealFunctionNotification -> {
                     if (isSetAppealFunctionNotification) {
-                        sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "set", "appeal");
+                        trackEventWithParam("YOUR_SPACE_ID", "", "", "localpsh", "set", "appeal");
                     }
                 }, DebugLog::logThrowable));
         UpdateTopAlarmByDateChangedService.schedule(this);
 
-        if (YJLoginManager.o(this)) {
+        if (YJLoginManager.isLoggedIn(this)) {
             subscribeAsync(session ->
-                            disposables.b(
-                                    getUserApi().syncStatus(session).a(
+                            disposables.add(
+                                    getProfileRepository().countFollowers(session).subscribe(
                                             registerResult -> {
                                             },
                                             DebugLog::logThrowable))
@@ -667,9 +667,9 @@ public class YMainActivity extends BaseActivity {
         // value stays 100 if syncEndpoint fails. If YJLoginManager.o is false, no sync is tried
         // and nothing is stored.
         if (versionCode > this.preferences.pushSyncedVersionCode().b()) {
-            if (YJLoginManager.o(this)) {
+            if (YJLoginManager.isLoggedIn(this)) {
                 subscribeAsync(session ->
-                                getPushApi().syncEndpoint(session).a(
+                                getSearchModel().verifyLogin(session).subscribe(
                                         result -> this.preferences.pushSyncedVersionCode().a(versionCode),
                                         DebugLog::logThrowable)
                         , DebugLog::logThrowable);
@@ -678,7 +678,7 @@ public class YMainActivity extends BaseActivity {
 
         String scenarioId = getScenarioIdExtra();
         if (scenarioId != null) {
-            ScenarioIdHandler.handle(this, scenarioId);
+            BeaconLogger.logOpen(this, scenarioId);
         }
 
         checkDailyRegister();
@@ -686,8 +686,8 @@ public class YMainActivity extends BaseActivity {
         HashMap<String, String> noticeRead = getNoticeReadMap();
         if (noticeRead != null) {
             subscribeAsync(session ->
-                            disposables.b(
-                                    getNoticeApi().markRead(session, noticeRead).a(
+                            disposables.add(
+                                    getDraftModel().requestWithParams(session, noticeRead).subscribe(
                                             result -> {
                                             },
                                             DebugLog::logThrowable))
@@ -717,24 +717,24 @@ public class YMainActivity extends BaseActivity {
         String event = getEventExtra();
 
         if (appfr != null) {
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "appfr", "appfr", appfr);
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "appfr", "appfr", appfr);
         }
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        sendCommonLog("YOUR_SPACE_ID", "", "", "ntset"
+        trackPageWithMap("YOUR_SPACE_ID", "", "", "ntset"
                 , new HashMap<String, String>() {{
-                    put("ntpmss", String.valueOf(notificationManager.a()));
-                    put("ntstaff", String.valueOf(preferences.staffBlogNotification().b()));
-                    put("ntuphome", String.valueOf(preferences.topUpdateNotification().b()));
+                    put("ntpmss", String.valueOf(notificationManager.areNotificationsEnabled()));
+                    put("ntstaff", String.valueOf(preferences.blogNotificationEnabled().b()));
+                    put("ntuphome", String.valueOf(preferences.topUpdateNotificationEnabled().b()));
                 }});
 
-        if (YJLoginManager.o(this)) {
+        if (YJLoginManager.isLoggedIn(this)) {
             subscribeAsync(session ->
-                            disposables.b(
-                                    getPushApi().getSetting(session).a(
+                            disposables.add(
+                                    getSearchModel().fetchUser(session).subscribe(
                                             r -> {
                                                 // A null setting skips the second ntset log.
                                                 if (r == null) { return; }
-                                                sendCommonLog("YOUR_SPACE_ID", "", "", "ntset", new YMainActivity$2(this, r));
+                                                trackPageWithMap("YOUR_SPACE_ID", "", "", "ntset", new YMainActivity$2(this, r));
                                             },
                                             DebugLog::logThrowable))
                     , DebugLog::logThrowable);
@@ -752,37 +752,37 @@ public class YMainActivity extends BaseActivity {
         if (detailQid > 0) {
             LaunchParams.put("approach", "detail");
             LaunchParams.setType("other");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue(), null, null);
+            AppLogger.putParam(LAUNCH.APPROACH.getIndex(), LAUNCH.APPROACH.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.APPROACH.getValue(), null, null);
             verifyThenRun(
                     getDetailIdFromUri(),
                     () -> {
                         TopActivity_.intent(YMainActivity.this)
-                                .a(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                .finishMode(true)
+                                .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                .setFinishMode(true)
                                 .start();
-                        QuestionDetailActivity_.intent(YMainActivity.this)
-                                .qid(detailQid)
-                                .reload(true)
-                                .addQueryTemplate(getTemplateFromUri())
-                                .from("from_web")
+                        QuestionDetailActivity_.intentBuilder(YMainActivity.this)
+                                .setQid(detailQid)
+                                .setRefresh(true)
+                                .setTemplate(getTemplateFromUri())
+                                .setLogPrev("from_web")
                                 .start();
-                        sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
+                        trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
                         finish();
                     });
             return;
         } else if ("question".equals(host)) {
             LaunchParams.put("approach", "question");
             LaunchParams.setType("other");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
+            AppLogger.putParam(LAUNCH.APPROACH.getIndex(), LAUNCH.APPROACH.getValue());
             // The nickname check runs before the category load, and login is checked only in the
             // category callback. If YJLoginManager.o is false, 10012 starts login and
             // onActivityResult loads the category again.
             verifyThenRun(
                     getNicknameFromUri(),
                     () -> loadCategory(getQuestionIdFromUri(), category -> {
-                        if (!YJLoginManager.o(this)) {
-                            YJLoginManager.getInstance().e(
+                        if (!YJLoginManager.isLoggedIn(this)) {
+                            YJLoginManager.getInstance().startLoginActivity(
                                     this,
                                     10012);
                             return;
@@ -794,79 +794,79 @@ public class YMainActivity extends BaseActivity {
         } else if ("setting".equals(host)) {
             LaunchParams.put("approach", "setting");
             LaunchParams.setType("other");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue(), null, null);
+            AppLogger.putParam(LAUNCH.APPROACH.getIndex(), LAUNCH.APPROACH.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.APPROACH.getValue(), null, null);
             TopActivity_.intent(this)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .finishMode(true)
+                    .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .setFinishMode(true)
                     .start();
             SettingActivity_
-                    .newBuilder(this)
+                    .intent(this)
                     .start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
         } else if ("wakeup".equals(host)) {
             LaunchParams.put("approach", "wakeup");
             LaunchParams.setType("other");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.APPROACH.getValue(), null, null);
-            TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
+            AppLogger.putParam(LAUNCH.APPROACH.getIndex(), LAUNCH.APPROACH.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.APPROACH.getValue(), null, null);
+            TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
         } else if (qid > 0 && notificationId > 0) {
             LaunchParams.setType("push");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
-            TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-            AnswerDetailActivity_.intent(this).qid(qid).aid(notificationId).success(true).start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
+            AppLogger.putParam(LAUNCH.REMOTE_NOTIFICATION.getIndex(), LAUNCH.REMOTE_NOTIFICATION.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
+            TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            AnswerDetailActivity_.intentBuilder(this).setQuestionId(qid).setAnswerId(notificationId).setRefresh(true).start();
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
         } else if (qid > 0 && !isRemindAnswerDraft) {
-            TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             // The search result screen starts before question detail, so question detail ends up
             // above it, with both above top.
             if (isCategoryNewlyUpdatePush && did > 0) {
                 // カテゴリ新着質問更新通知
-                SearchResultActivity_.builder(this)
-                        .a(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .setCategory(new CategoryBean(query, did, 0, 0, 0, null, null))
+                SearchResultActivity_.intent(this)
+                        .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .category(new CategoryBean(query, did, 0, 0, 0, null, null))
                         .start();
             }
-            QuestionDetailActivity_.intent(this)
-                    .qid(qid)
-                    .reload(true)
-                    .showCongratulations(congratulations)
-                    .from("push")
+            QuestionDetailActivity_.intentBuilder(this)
+                    .setQid(qid)
+                    .setRefresh(true)
+                    .setShowCongratulations(congratulations)
+                    .setLogPrev("push")
                     .start();
 
             // The scenario id and event choose only which launch log is sent. The screens opened
             // are the same in every case.
             if (scenarioId != null && scenarioId.equals("broadcast")) {
                 LaunchParams.setType("push");
-                AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
-                AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
+                AppLogger.putParam(LAUNCH.REMOTE_NOTIFICATION.getIndex(), LAUNCH.REMOTE_NOTIFICATION.getValue());
+                AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
             } else if ("notice_top_update_open".equals(event)) {
                 LaunchParams.put("push", "local");
                 LaunchParams.setType("other");
-                AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
-                AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
-                sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "topupd");
+                AppLogger.putParam(LAUNCH.LOCAL_NOTIFICATION.getIndex(), LAUNCH.LOCAL_NOTIFICATION.getValue());
+                AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
+                trackEventWithParam("YOUR_SPACE_ID", "", "", "localpsh", "open", "topupd");
             } else if ("notice_top_category_newly_open".equals(event)) {
                 LaunchParams.put("push", "local");
                 LaunchParams.setType("other");
-                AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
-                AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
-                sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "top_category_newly");
+                AppLogger.putParam(LAUNCH.LOCAL_NOTIFICATION.getIndex(), LAUNCH.LOCAL_NOTIFICATION.getValue());
+                AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
+                trackEventWithParam("YOUR_SPACE_ID", "", "", "localpsh", "open", "top_category_newly");
             } else {
                 LaunchParams.setType("push");
-                AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
-                AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
+                AppLogger.putParam(LAUNCH.REMOTE_NOTIFICATION.getIndex(), LAUNCH.REMOTE_NOTIFICATION.getValue());
+                AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
             }
 
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
         } else if (isRemindDraft) {
             LaunchParams.put("push", "local");
             LaunchParams.setType("other");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
-            if (!YJLoginManager.o(this)) {
-                YJLoginManager.getInstance().e(
+            AppLogger.putParam(LAUNCH.LOCAL_NOTIFICATION.getIndex(), LAUNCH.LOCAL_NOTIFICATION.getValue());
+            if (!YJLoginManager.isLoggedIn(this)) {
+                YJLoginManager.getInstance().startLoginActivity(
                         this,
                         10009);
                 return;
@@ -875,10 +875,10 @@ public class YMainActivity extends BaseActivity {
         } else if (qid > 0 && isRemindAnswerDraft) {
             LaunchParams.put("push", "local");
             LaunchParams.setType("other");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
+            AppLogger.putParam(LAUNCH.LOCAL_NOTIFICATION.getIndex(), LAUNCH.LOCAL_NOTIFICATION.getValue());
             // 未ログインの場合はログインを表示する
-            if (!YJLoginManager.o(this)) {
-                YJLoginManager.getInstance().e(
+            if (!YJLoginManager.isLoggedIn(this)) {
+                YJLoginManager.getInstance().startLoginActivity(
                         this,
                         10016);
                 return;
@@ -892,9 +892,9 @@ public class YMainActivity extends BaseActivity {
             buzzWordExtraReceiver.trackLaunch();
             // Only the post-button path needs login. Its notification is cancelled before login
             // starts with 10013, and other buzzword clicks are handled without login.
-            if (buzzWordExtraReceiver.isFromPostButton() && !YJLoginManager.o(this)) {
+            if (buzzWordExtraReceiver.isFromPostButton() && !YJLoginManager.isLoggedIn(this)) {
                 buzzWordExtraReceiver.cancelNotification();
-                YJLoginManager.getInstance().e(
+                YJLoginManager.getInstance().startLoginActivity(
                         this,
                         10013);
                 return;
@@ -904,55 +904,55 @@ public class YMainActivity extends BaseActivity {
             staffBlogReceiver.trackLocalNotification();
             staffBlogReceiver.openStaffBlog();
         } else if (isRelatedQuestionKeywordPush) {
-            TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-            SearchResultActivity_.builder(this)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .setSearchQuery(query)
-                    .setSort("updated")
+            TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            SearchResultActivity_.intent(this)
+                    .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .query(query)
+                    .sort("updated")
                     .start();
             LaunchParams.put("push", "local");
             LaunchParams.setType("other");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
-            sendCommonLog("YOUR_SPACE_ID", "", "", "localpsh", "open", "related_question_keyword");
+            AppLogger.putParam(LAUNCH.LOCAL_NOTIFICATION.getIndex(), LAUNCH.LOCAL_NOTIFICATION.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.LOCAL_NOTIFICATION.getValue(), null, null);
+            trackEventWithParam("YOUR_SPACE_ID", "", "", "localpsh", "open", "related_question_keyword");
         } else if (UrlUtils.hasItemUrl(queStr)) {
-            QuestionDetailActivity_.intent(this)
-                    .qid(UrlUtils.parseIdFromUrl(queStr))
-                    .from("from_web")
-                    .yspParam(getYspParam())
+            QuestionDetailActivity_.intentBuilder(this)
+                    .setQid(UrlUtils.parseIdFromUrl(queStr))
+                    .setLogPrev("from_web")
+                    .setYspParam(getYspParam())
                     .start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
             LaunchParams.setType("web");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue(), null, null);
+            AppLogger.putParam(LAUNCH.WEB2APP.getIndex(), LAUNCH.WEB2APP.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.WEB2APP.getValue(), null, null);
         } else if (UrlUtils.hasLinkPattern(queStr)) {
             // Top starts without CLEAR_TOP here, while the item-URL branch above starts only
             // question detail.
             TopActivity_.intent(this).start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "deeplink");
             LaunchParams.setType("web");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.WEB2APP.getValue(), null, null);
+            AppLogger.putParam(LAUNCH.WEB2APP.getIndex(), LAUNCH.WEB2APP.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.WEB2APP.getValue(), null, null);
         } else if (!TextUtils.isEmpty(scenarioId)) {
-            TopActivity_.intent(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
+            TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "notice");
             LaunchParams.setType("push");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
+            AppLogger.putParam(LAUNCH.REMOTE_NOTIFICATION.getIndex(), LAUNCH.REMOTE_NOTIFICATION.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
         } else if (this.preferences.isTutorialShown().b()) {
             TopActivity_.intent(this).start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
             LaunchParams.setType("icon");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.HOME.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue(), null, null);
+            AppLogger.putParam(LAUNCH.HOME.getIndex(), LAUNCH.HOME.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.HOME.getValue(), null, null);
         } else {
             // First-launch path: the flag is set before the tutorial starts.
             this.preferences.isFirstLoginAppealNeeded().a(true);
-            TutorialActivity_.builder(this).start();
-            sendCommonLog("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
+            TutorialActivity_.intent(this).start();
+            trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
             LaunchParams.setType("icon");
-            AppLogger.putParam(YahooAnalyticsCustomDimension$LAUNCH.HOME.getIndex(), YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue());
-            AppLogger.getInstance().sendLog("launch", "launch", YahooAnalyticsCustomDimension$LAUNCH.HOME.getValue(), null, null);
+            AppLogger.putParam(LAUNCH.HOME.getIndex(), LAUNCH.HOME.getValue());
+            AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.HOME.getValue(), null, null);
         }
 
         // Only branches that do not return early reach this line. The branches that return
@@ -961,29 +961,29 @@ public class YMainActivity extends BaseActivity {
         YMainActivity.this.finish();
     }
 
-    private void checkForceUpdate(@NonNull a_2 action) {
-        disposables.b(VersionCheckRequest.newBuilder()
+    private void checkForceUpdate(@NonNull Action action) {
+        disposables.add(VersionCheckRequest.create()
                 .build()
-                .execute()
-                .a(response -> {
+                .fetch()
+                .subscribe(response -> {
                             // Only a strictly greater server versionCode blocks the launch. The
                             // dialog then cannot be cancelled and the action never runs; its
                             // button opens the returned URL and finishes. An equal or lower
                             // version, or any request error, runs the action, so a failed check
                             // never stops the launch.
-                            if (response.getResult().getVersionCode() > AppVersionUtil.getVersionCode(this)) {
+                            if (response.getApplicationInfo().getVersionCode() > AppVersionUtil.getVersionCode(this)) {
                                 AlertDialog alertDialog = new AlertDialog.Builder(this)
-                                        .b(R.string.alert_new_version_title)
-                                        .a(getResources().getString(R.string.alert_new_version_message))
+                                        .setTitle(R.string.alert_new_version_title)
+                                        .setMessage(getResources().getString(R.string.alert_new_version_message))
                                         .setCancelable(false)
-                                        .c(getResources().getString(R.string.alert_new_version_ok)
+                                        .setPositiveButton(getResources().getString(R.string.alert_new_version_ok)
                                                 , (dialog, which) -> {
                                                     startActivity(
-                                                            new Intent(Intent.ACTION_VIEW).setData(Uri.parse(response.getResult().getUrl()))
+                                                            new Intent(Intent.ACTION_VIEW).setData(Uri.parse(response.getApplicationInfo().getStoreUrl()))
                                                     );
                                                     YMainActivity.this.finish();
                                                 }
-                                        ).a();
+                                        ).create();
                                 alertDialog.show();
                             } else {
                                 action.run();
@@ -993,10 +993,10 @@ public class YMainActivity extends BaseActivity {
                 ));
     }
 
-    private void fetchAndRetry(@NonNull a_2 action) {
+    private void fetchAndRetry(@NonNull Action action) {
         subscribeAsync(
                 session ->
-                        disposables.b(getUserApi().getProfile(session).a(me -> {
+                        disposables.add(getProfileRepository().getProfile(session).subscribe(me -> {
                                     // On success startMainFlow is called directly and the action
                                     // is not used. The action is only passed on to
                                     // reloadAfterLogin for error code 1601.
@@ -1011,20 +1011,20 @@ public class YMainActivity extends BaseActivity {
                                         // button repeats the whole fetch and its negative button
                                         // finishes.
                                         new AlertDialog.Builder(this)
-                                                .b(R.string.alert_network_error_title)
-                                                .a(R.string.alert_network_error_message)
-                                                .b(R.string.alert_network_positive_button
+                                                .setTitle(R.string.alert_network_error_title)
+                                                .setMessage(R.string.alert_network_error_message)
+                                                .setPositiveButton(R.string.alert_network_positive_button
                                                         , (dialog, which) -> fetchAndRetry(action))
-                                                .a(R.string.alert_network_negative_button
+                                                .setNegativeButton(R.string.alert_network_negative_button
                                                         , (dialog, which) -> YMainActivity.this.finish())
                                                 .setCancelable(false)
-                                                .c();
+                                                .show();
                                     }
                                 }))
                 , DebugLog::logThrowable);
     }
 
-    private void prepareAndCheckLogin(@NonNull a_2 action) {
+    private void prepareAndCheckLogin(@NonNull Action action) {
         // ログイン前にアプリ起動回数カウントアップ
         incrementLaunchCount();
 
@@ -1034,7 +1034,7 @@ public class YMainActivity extends BaseActivity {
         // The response is not read. The callback only chooses between fetching the profile first
         // and running the action directly.
         MfnSettings.load(this, response -> {
-            if (YJLoginManager.o(this)) {
+            if (YJLoginManager.isLoggedIn(this)) {
                 fetchAndRetry(action);
             } else {
                 try {
@@ -1050,17 +1050,17 @@ public class YMainActivity extends BaseActivity {
      * An id of 0 is passed through as is. On error a non-cancelable dialog either retries with the
      * same id and callback or finishes this activity.
      */
-    private void loadCategory(long id, e_2<CategoryBean> callback) {
-        disposables.b(getCategoryApi().getCategory(id).a(callback, e -> {
+    private void loadCategory(long id, Consumer<CategoryBean> callback) {
+        disposables.add(getCategory().loadCategoryById(id).subscribe(callback, e -> {
             new AlertDialog.Builder(this)
-                    .b(R.string.alert_network_error_title)
-                    .a(R.string.alert_network_error_message)
-                    .b(R.string.alert_network_positive_button
+                    .setTitle(R.string.alert_network_error_title)
+                    .setMessage(R.string.alert_network_error_message)
+                    .setPositiveButton(R.string.alert_network_positive_button
                             , (dialog, which) -> loadCategory(id, callback))
-                    .a(R.string.alert_network_negative_button
+                    .setNegativeButton(R.string.alert_network_negative_button
                             , (dialog, which) -> YMainActivity.this.finish())
                     .setCancelable(false)
-                    .c();
+                    .show();
         }));
     }
 }

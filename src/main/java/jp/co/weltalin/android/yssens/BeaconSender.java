@@ -372,7 +372,13 @@ class BeaconSender {
         if (YSmartSensor.isEmpty(spaceId)) {
             SensLog.log("SpaceID is empty.");
         } else {
-            this.spaceId = Long.parseLong(spaceId);
+            // The app's space ids are placeholders ("YOUR_SPACE_ID"): one that is no number counts
+            // as none, so beacons are not sent and the screen goes on.
+            try {
+                this.spaceId = Long.parseLong(spaceId);
+            } catch (NumberFormatException e) {
+                SensLog.log("SpaceID is not a number. Beacon will not be sent.");
+            }
         }
     }
 

@@ -25,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the SDK on its own: the app's Application sets it up for the app
+@Config(application = Application.class)
 public class ForceUpdateTest {
     private static final String TAG = "jp.co.weltalin.android.forceupdate.ForceUpdate.dialog";
     private static Path data;

@@ -360,6 +360,11 @@ public class YJNativeAdData {
         this.verificationScripts = verificationScripts;
     }
 
+    /** The images the ad is shown with (the information icon, the PR badges); null until set. */
+    public AdImages getImages() {
+        return images;
+    }
+
     public void setImages(AdImages images) {
         this.images = images;
     }

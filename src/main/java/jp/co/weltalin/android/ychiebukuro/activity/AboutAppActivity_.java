@@ -14,10 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import j.a.a.a.e_2;
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -30,10 +30,10 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
  */
 public final class AboutAppActivity_
     extends AboutAppActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 viewInjector = new c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public AboutAppActivity_() {
         new HashMap<>();
@@ -47,10 +47,10 @@ public final class AboutAppActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate. The swap therefore covers
         // only initInjector and the superclass onCreate.
-        c_2 previousValue = c_2.a(viewInjector);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         // This runs after that restore, so the layout exists before viewInjector.a receives this
         // activity and before a(int) looks views up.
         setContentView(R.layout.activity_about_app);
@@ -59,27 +59,27 @@ public final class AboutAppActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     private void initInjector(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // This is an unchecked cast to whatever type the caller expects. It yields null when the
         // id isn't in the current layout, and a wrong type fails at the call site.
         return ((T) findViewById(id));
@@ -98,12 +98,12 @@ public final class AboutAppActivity_
     }
 
     @Override
-    public void a(a_2 hasViews) {
-        drawerLayout = ((DrawerLayout) hasViews.a(R.id.drawer_layout));
-        navigationView = ((NavigationDrawerView) hasViews.a(R.id.navigation_view));
-        toolbar = ((Toolbar) hasViews.a(R.id.toolbar));
+    public void onViewChanged(HasViews hasViews) {
+        drawerLayout = ((DrawerLayout) hasViews.internalFindViewById(R.id.drawer_layout));
+        navigationView = ((NavigationDrawerView) hasViews.internalFindViewById(R.id.navigation_view));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         // All four fields must be set before setupMenuList below, which uses each of them.
-        listView = ((ListView) hasViews.a(R.id.grid));
+        listView = ((ListView) hasViews.internalFindViewById(R.id.grid));
         {
             // The click listener is attached only when the layout contains R.id.grid.
             if (listView!= null) {
@@ -121,7 +121,7 @@ public final class AboutAppActivity_
     }
 
     public static class IntentBuilder
-        extends j.a.a.a.a_2<AboutAppActivity_.IntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<AboutAppActivity_.IntentBuilder>
     {
 
         private Fragment fragment;
@@ -132,24 +132,24 @@ public final class AboutAppActivity_
         }
 
         @Override
-        public e_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // The order is: support fragment, then framework fragment, then an Activity. A plain
             // Context can't return a result, so requestCode is dropped there.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode, c);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        Activity activity = ((Activity) a);
-                        ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e_2(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -63,8 +63,8 @@ public class AgeLimitActivity extends BaseActivity {
         // Any failure, whether in subscribing or in the status fetch, ends in the sorry message
         // with the button hidden.
         subscribeAsync((subscriber) -> {
-            getAgeLimitModel().fetchAgeLimitStatus(subscriber, forceReload)
-                    .a((status) -> {
+            getProfileRepository().resolveAgeCategory(subscriber, forceReload)
+                    .subscribe((status) -> {
                         // -1 shows the login prompt, 0 the settings prompt, and 2 forwards on. 1
                         // and any other value only show the message.
                         switch (status) {
@@ -84,9 +84,9 @@ public class AgeLimitActivity extends BaseActivity {
                                 // A non-zero qid wins over search. Search needs a non-empty query
                                 // or a non-null category.
                                 if (qid != 0) {
-                                    QuestionDetailActivity_.intentBuilder(this).a(qid).a("age_limit").a();
+                                    QuestionDetailActivity_.intentBuilder(this).setQid(qid).setLogPrev("age_limit").start();
                                 } else if (!TextUtils.isEmpty(searchQuery) || category != null) {
-                                    SearchResultActivity_.builder(this).b(searchQuery).a(category).a("age_limit").a();
+                                    SearchResultActivity_.intent(this).query(searchQuery).category(category).from("age_limit").start();
                                 }
                                 // This finishes even when neither target applies, in which case
                                 // the screen simply closes.
@@ -159,7 +159,7 @@ public class AgeLimitActivity extends BaseActivity {
         AppLogger.getInstance().sendLog(PAGE_SUB_NAME);
 
         // When o is false, the status fetch is skipped and the login prompt is shown directly.
-        if (!YJLoginManager.o(this)) {
+        if (!YJLoginManager.isLoggedIn(this)) {
             showLoginPrompt();
         } else {
             checkAgeLimit(false);
@@ -167,23 +167,23 @@ public class AgeLimitActivity extends BaseActivity {
     }
 
     void onActionClick() {
-        if (YJLoginManager.o(this)) {
+        if (YJLoginManager.isLoggedIn(this)) {
             trackAction(PAGE_ID, "actbtn", "setting", "0", null, null);
 
             // 設定画面に行ってもらう
             pendingSettingsReturn = true;
             // The status is reset before the settings page opens. onStart then re-checks with
             // forceReload true.
-            getAgeLimitModel().resetStatus();
+            getProfileRepository().resetStatus();
             WebViewActivity_.intentBuilder(this)
-                    .a(USERINFO_SETTING_URL)
-                    .a();
+                    .withLoadUrl(USERINFO_SETTING_URL)
+                    .start();
         } else {
             trackAction(PAGE_ID, "actbtn", "login", "0", null, null);
 
             YJLoginManager loginManager = YJLoginManager.getInstance();
             // The result comes back through onActivityResult with REQUEST_CODE_LOGIN.
-            loginManager.e(this, REQUEST_CODE_LOGIN);
+            loginManager.startLoginActivity(this, REQUEST_CODE_LOGIN);
         }
     }
 
@@ -192,7 +192,7 @@ public class AgeLimitActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes are ignored, and a return that leaves o false changes nothing.
         if (requestCode == REQUEST_CODE_LOGIN) {
-            if (YJLoginManager.o(this)) {
+            if (YJLoginManager.isLoggedIn(this)) {
                 refreshAndRetry(this::refreshUserData);
             }
         }

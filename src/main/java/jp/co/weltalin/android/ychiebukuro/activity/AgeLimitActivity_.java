@@ -14,10 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import j.a.a.a.e_2;
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -26,10 +26,10 @@ import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 
 public final class AgeLimitActivity_
     extends AgeLimitActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 viewInjector = new c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public AgeLimitActivity_() {
         new HashMap<>();
@@ -41,31 +41,31 @@ public final class AgeLimitActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousValue = c_2.a(viewInjector);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(viewInjector);
         // Extras are read here, before super.onCreate, so qid, searchQuery and category are set
         // before setupScreen runs.
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         setContentView(R.layout.activity_age_limit);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     private void readIntentExtras() {
@@ -96,12 +96,12 @@ public final class AgeLimitActivity_
     }
 
     private void initInjector(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         readIntentExtras();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return ((T) findViewById(id));
     }
 
@@ -120,10 +120,10 @@ public final class AgeLimitActivity_
     }
 
     @Override
-    public void a(a_2 hasViews) {
-        toolbar = ((Toolbar) hasViews.a(R.id.toolbar));
-        messageView = ((TextView) hasViews.a(R.id.message));
-        actionButton = ((Button) hasViews.a(R.id.action_btn));
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        messageView = ((TextView) hasViews.internalFindViewById(R.id.message));
+        actionButton = ((Button) hasViews.internalFindViewById(R.id.action_btn));
         {
             if (actionButton!= null) {
                 actionButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public final class AgeLimitActivity_
     }
 
     public static class IntentBuilder
-        extends j.a.a.a.a_2<AgeLimitActivity_.IntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<AgeLimitActivity_.IntentBuilder>
     {
 
         private Fragment fragment;
@@ -152,24 +152,24 @@ public final class AgeLimitActivity_
         }
 
         @Override
-        public e_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // The order is: support fragment, then framework fragment, then an Activity. A plain
             // Context ignores requestCode.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode, c);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        Activity activity = ((Activity) a);
-                        ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e_2(a);
+            return new PostActivityStarter(context);
         }
 
         /**
@@ -177,17 +177,17 @@ public final class AgeLimitActivity_
          * side only, the value is silently dropped.
          */
         public AgeLimitActivity_.IntentBuilder setQid(long qid) {
-            super.a("qid", qid);
+            super.extra("qid", qid);
             return this;
         }
 
         public AgeLimitActivity_.IntentBuilder setSearchQuery(String searchQuery) {
-            super.a("searchQuery", searchQuery);
+            super.extra("searchQuery", searchQuery);
             return this;
         }
 
         public AgeLimitActivity_.IntentBuilder setCategory(CategoryBean category) {
-            super.a("category", category);
+            super.extra("category", category);
             return this;
         }
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.abusesdk.AbusePredictor;
 import jp.co.weltalin.android.abusesdk.PostType;
-import jp.co.weltalin.android.abusesdk.f_2;
+import jp.co.weltalin.android.abusesdk.PredictionResult;
 import jp.co.weltalin.android.ychiebukuro.bean.AnswerBean;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.DraftReply;
@@ -50,7 +50,7 @@ import jp.co.weltalin.android.ychiebukuro.common.constants.AbuseThresholds;
 import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
 import jp.co.weltalin.android.ychiebukuro.common.constants.QuestionStatus;
 import jp.co.weltalin.android.ychiebukuro.common.util.AbuseUtils;
-import jp.co.weltalin.android.ychiebukuro.common.util.AlertDialogUtils;
+import jp.co.weltalin.android.ychiebukuro.common.util.Factories;
 import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.CategoryFilter;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
@@ -63,7 +63,7 @@ import jp.co.weltalin.android.ychiebukuro.common.util.UrlUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.ychiebukuro.fragment.BindingConfirmDialogFragment;
 import jp.co.weltalin.android.ychiebukuro.fragment.ConfirmDialogFragment;
-import jp.co.weltalin.android.ychiebukuro.fragment.ProfileActionFragment;
+import jp.co.weltalin.android.ychiebukuro.fragment.AbuseAlertDialogFragment;
 import jp.co.weltalin.android.ychiebukuro.network.AdSdkWrapper;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
@@ -114,13 +114,13 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private Long reportReplyId;
 
-  private List<jp.co.weltalin.android.ads.i.a_2> adViews = new ArrayList<>();
+  private List<jp.co.weltalin.android.ads.nativead.YJNativeAdData> adViews = new ArrayList<>();
 
   void refreshUserData() {
 
     setSupportActionBar(toolbar);
-    if (w() != null) {
-      w().d(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     HashMap<String, String> sensTag = new HashMap<String, String>();
@@ -129,25 +129,25 @@ public class AnswerDetailActivity extends BaseActivity {
     sens.a("nice", "0");
     sensList.add(sens.a());
 
-    trackPageWithMap("2080364729", "detail", "ans", sensTag, sensList);
+    trackScreen("2080364729", "detail", "ans", sensTag, sensList);
     AppLogger appLogger = AppLogger.getInstance();
     appLogger.sendLog("ans");
 
-    disposables.b(
-      getQuestionModel().checkStatus()
-        .a(
+    disposables.add(
+      getQuestionModel().getActiveCampaign()
+        .subscribe(
           result -> {
             // A restricted account can neither focus the reply box nor press send. The dialog
             // links to the URL from the result.
-            if (result.isRestricted()) {
+            if (result.isWarnPost()) {
               replyInput.setFocusable(false);
               sendButton.setEnabled(false);
 
               AlertDialog.Builder builder = new AlertDialog.Builder(this);
-              builder.a(2131886605);
-              builder.b(2131886604, (dialog, which) -> dialog.dismiss());
-              builder.a(2131886602, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
-              builder.c();
+              builder.setMessage(2131886605);
+              builder.setPositiveButton(2131886604, (dialog, which) -> dialog.dismiss());
+              builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
+              builder.show();
             }
           },
           DebugLog::logThrowable
@@ -172,8 +172,8 @@ public class AnswerDetailActivity extends BaseActivity {
         return;
       }
 
-      if (!YJLoginManager.o(this)) {
-        YJLoginManager.getInstance().e(this, 10021);
+      if (!YJLoginManager.isLoggedIn(this)) {
+        YJLoginManager.getInstance().startLoginActivity(this, 10021);
         return;
       }
 
@@ -186,18 +186,18 @@ public class AnswerDetailActivity extends BaseActivity {
       niceQuestion();
     });
     questionView.setOnClickAddSupplementListener(v -> {
-      disposables.b (
-          getQuestionModel().checkStatus()
-          .a(
+      disposables.add (
+          getQuestionModel().getActiveCampaign()
+          .subscribe(
               result -> {
-                if (result.isRestricted()) {
+                if (result.isWarnPost()) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                  builder.a(2131886601);
-                  builder.b(2131886604, (dialog, which) -> dialog.dismiss());
-                  builder.a(2131886602, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
-                  builder.c();
+                  builder.setMessage(2131886601);
+                  builder.setPositiveButton(2131886604, (dialog, which) -> dialog.dismiss());
+                  builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
+                  builder.show();
                 } else {
-                  QuestionSupplementActivity_.intent(this).questionId(questionId).start();
+                  QuestionSupplementActivity_.builder(this).qid(questionId).start();
                 }
               },
               DebugLog::logThrowable
@@ -214,13 +214,13 @@ public class AnswerDetailActivity extends BaseActivity {
         return;
       }
 
-      if (!YJLoginManager.o(this)) {
-        YJLoginManager.getInstance().e(this, 10022);
+      if (!YJLoginManager.isLoggedIn(this)) {
+        YJLoginManager.getInstance().startLoginActivity(this, 10022);
         return;
       }
       openReportScreen(question.getQid(), answerId, null);
     });
-    answerView.setOnEditListener(view -> EditAnswerActivity_.intent(this).questionId(questionId).answerId(answerId).start());
+    answerView.setOnEditListener(view -> EditAnswerActivity_.newIntentBuilder(this).questionId(questionId).answerId(answerId).start());
     answerView.setOnDeleteListener(v -> {
       confirmDeleteAnswer();
     });
@@ -228,7 +228,7 @@ public class AnswerDetailActivity extends BaseActivity {
       niceAnswer();
     });
 
-    disposables.b(getSettingModel().getQuestion(questionId).a(
+    disposables.add(getSettingModel().observeQuestion(questionId).subscribe(
             questionBean -> {
               // A deleted or cancelled question closes the screen before the question field is
               // set.
@@ -242,12 +242,12 @@ public class AnswerDetailActivity extends BaseActivity {
     ));
 
     // Load the answer
-    disposables.b(getSettingModel().getAnswer(answerId).a(
+    disposables.add(getSettingModel().observeAnswer(answerId).subscribe(
         answerBean -> {
           answer = answerBean;
 
-          if (w() != null) {
-            w().a(ContextCompat.c(this, QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? 2131099808 : (answer.getAnsStatus().equals("vote") ? 2131099748 : 2131099817)));
+          if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? 2131099808 : (answer.getAnsStatus().equals("vote") ? 2131099748 : 2131099817)));
           }
           typeLabel.setText(answer.getAnsStatus().equals("ba") ? 2131886217 : 2131886214);
           answerView.bindAnswer(answerBean, false, false, false);
@@ -255,7 +255,7 @@ public class AnswerDetailActivity extends BaseActivity {
           answerView.setOnSelectBestAnswerListener(question.isMyQuestion()
               && (OpenStatusCheck.isOpenOrActive(question.getQueStatus()) || question.getQueStatus().equals("vote"))
               && !ExcludedIds.isExcluded(question.getCategory().getDid()) ? view -> {
-            BestAnswerActivity_.intent(this).questionId(questionId).answerId(answerBean.getAid()).type("reply")
+            BestAnswerActivity_.createIntent(this).setQuestionId(questionId).setAnswerId(answerBean.getAid()).setPreviousFrom("reply")
                     .start();
           } : null);
 
@@ -280,8 +280,8 @@ public class AnswerDetailActivity extends BaseActivity {
             });
           }
 
-          disposables.b(
-              getSettingModel().getQuestion(questionId).a(
+          disposables.add(
+              getSettingModel().observeQuestion(questionId).subscribe(
                   question -> {
                     // The reply area is shown only for an open answer, and only to its answerer or
                     // the asker. The keyboard is kept hidden unless shouldFocusReply asked for
@@ -305,7 +305,7 @@ public class AnswerDetailActivity extends BaseActivity {
 
     List<Long> replyIds = new ArrayList<Long>();
 
-    disposables.b(getSettingModel().getReplies(answerId).a(
+    disposables.add(getSettingModel().observeReplyIds(answerId).subscribe(
             replyIdList -> {
               // getReplies may emit more than once. replyIds stays alive across emissions, so each
               // reply view is created only once.
@@ -314,11 +314,11 @@ public class AnswerDetailActivity extends BaseActivity {
                   continue;
                 }
                 replyIds.add(replyIdItem);
-                ReplyView view = ReplyView_.build(this);
+                ReplyView view = ReplyView_.create(this);
                 // The view is added before its data arrives. That keeps replies in list order even
                 // though each one binds asynchronously.
                 answerView.getReplies().addView(view);
-                disposables.b(getSettingModel().getReply(replyIdItem).a(
+                disposables.add(getSettingModel().observeReply(replyIdItem).subscribe(
                         replyItem -> {
                           // Replies that arrive before the answer are left unbound.
                           if (answer == null) {
@@ -328,12 +328,12 @@ public class AnswerDetailActivity extends BaseActivity {
                           // A reply with no content is bound without a user and gets no profile,
                           // image, delete or report listeners.
                           if (replyItem.getContent() == null) {
-                            view.bindItem(replyItem, null, false, false);
+                            view.setReply(replyItem, null, false, false);
                           } else {
                             subscribeString(
-                                    token -> getUserModel().getProfile(token).a(
+                                    token -> getProfileRepository().getProfile(token).subscribe(
                                             profile -> {
-                                              getUserModel().getUser(token, replyItem.getNickname()).a(
+                                              getProfileRepository().getProfileCacheEntry(token, replyItem.getNickname()).subscribe(
                                                       user -> {
 
                                                         // An anonymous reply counts as the viewer's own only
@@ -341,12 +341,12 @@ public class AnswerDetailActivity extends BaseActivity {
                                                         // type is 1. Otherwise ownership is decided by
                                                         // matching nicknames with the profile.
                                                         if (replyItem.getNickname().isEmpty()) {
-                                                          disposables.b(getSettingModel().getQuestion(questionId).a(
+                                                          disposables.add(getSettingModel().observeQuestion(questionId).subscribe(
                                                                   question -> {
-                                                                    view.bindItem(replyItem, user, question.isMyQuestion()&&replyItem.getOwnerType()==1, QuestionStatus.isOpenOrActive(answer.getAnsStatus()));
+                                                                    view.setReply(replyItem, user, question.isMyQuestion()&&replyItem.getOwnerType()==1, QuestionStatus.isOpenOrActive(answer.getAnsStatus()));
                                                                   }));
                                                         } else {
-                                                          view.bindItem(replyItem, user, replyItem.getNickname().equals(profile.getNickname()), QuestionStatus.isOpenOrActive(answer.getAnsStatus()));
+                                                          view.setReply(replyItem, user, replyItem.getNickname().equals(profile.getNickname()), QuestionStatus.isOpenOrActive(answer.getAnsStatus()));
                                                         }
 
                                                         if(!replyItem.getNickname().isEmpty()) {
@@ -379,8 +379,8 @@ public class AnswerDetailActivity extends BaseActivity {
                                                           // reportReply can use it after the 10023 login
                                                           // result comes back.
                                                           reportReplyId = replyItem.getReplyId();
-                                                          if (!YJLoginManager.o(this)) {
-                                                            YJLoginManager.getInstance().e(this, 10023);
+                                                          if (!YJLoginManager.isLoggedIn(this)) {
+                                                            YJLoginManager.getInstance().startLoginActivity(this, 10023);
                                                           } else {
                                                             openReportScreen(question.getQid(), answerId, reportReplyId);
                                                           }
@@ -401,9 +401,9 @@ public class AnswerDetailActivity extends BaseActivity {
     scrollView.setOnScrollChangedListener(new ObservableScrollView.BottomReachedListener(100) {
       @Override
       public void onBottomReached() {
-        disposables.b(
-          getSettingModel().isRecommendationLoaded(questionId, answerId)
-            .a(
+        disposables.add(
+          getSettingModel().loadMoreReplies(questionId, answerId)
+            .subscribe(
               isLoaded -> {
                 if (!isLoaded) {
                   loadRecommendations();
@@ -416,8 +416,8 @@ public class AnswerDetailActivity extends BaseActivity {
     });
 
     // Display the bookmark button state
-    disposables.b(getTagModel().observeBookmarked()
-        .a(
+    disposables.add(getTagModel().observeNonEmptyName()
+        .subscribe(
           isBookmarked -> bookmarkIcon.setImageResource(isBookmarked ? 2131230977 : 2131230976)
         )
     );
@@ -447,31 +447,31 @@ public class AnswerDetailActivity extends BaseActivity {
             bodySubject.onNext(s.toString());
         }
         abuseAlertLink.setOnClickListener(fragment -> {
-          ProfileActionFragment.newBuilder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
-          trackEvent("2080364729", "detail", "ans", "lqalrtvw", new HashMap<String, String>(){{put("type", "click");}});
+          AbuseAlertDialogFragment.newBuilder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
+          trackPageWithMap("2080364729", "detail", "ans", "lqalrtvw", new HashMap<String, String>(){{put("type", "click");}});
         });
       }
     });
-    disposables.b(
-        bodySubject.a(200, TimeUnit.MILLISECONDS)
-            .c()
-            .a(g.a.k.b.a_2.a())
-            .a((body) -> disposables.b(
+    disposables.add(
+        bodySubject.debounce(200, TimeUnit.MILLISECONDS)
+            .distinctUntilChanged()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((body) -> disposables.add(
                 AbuseUtils.predict(
                         abusePredictor,
                         PostType.ANSWER,
                         body,
                         isCategorySupported(question))
-                    .a(g.a.k.b.a_2.a())
-                    .a(result -> {
-                      // Only an f_2.a_2 result shows the alert. Any other result hides it. Its
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                      // Only a PredictionResult.Abuse result shows the alert. Any other result hides it. Its
                       // visibility is later sent as the "alrt" value when a reply is posted.
-                      if (result instanceof f_2.a_2) {
+                      if (result instanceof PredictionResult.Abuse) {
                         abuseAlertLayout.setVisibility(View.VISIBLE);
                         abuseAlertDivider.setVisibility(View.VISIBLE);
-                        trackEvent("2080364729", "detail", "ans", "lqalrtvw", new HashMap<String, String>(){{
+                        trackPageWithMap("2080364729", "detail", "ans", "lqalrtvw", new HashMap<String, String>(){{
                           put("type", "view");
-                          put("abuse", AbuseUtils.createAbuseLogValue((f_2.a_2) result));
+                          put("abuse", AbuseUtils.createAbuseLogValue((PredictionResult.Abuse) result));
                           put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
                         }});
                       } else {
@@ -484,17 +484,17 @@ public class AnswerDetailActivity extends BaseActivity {
     // Send stays off until the text watcher sees a valid body.
     sendButton.setEnabled(false);
 
-    replyInput.setOnFocusChangeListener((view, hasFocus) -> YJLoginManager.o(this));
+    replyInput.setOnFocusChangeListener((view, hasFocus) -> YJLoginManager.isLoggedIn(this));
 
     // Load the answer content
     loadAnswer(refreshing);
     // Fill out previously saved draft data
-    DraftReply draft = getFavoriteModel().getDraft(answerId);
+    DraftReply draft = getFavoriteModel().findDraftByAnswerId(answerId);
     if (draft != null) {
       replyInput.setText(draft.getContent());
     }
 
-    trackEvent("2080364729", "detail", "ans", "open", null);
+    trackPageWithMap("2080364729", "detail", "ans", "open", null);
   }
 
   void getAppComponent() {
@@ -502,16 +502,16 @@ public class AnswerDetailActivity extends BaseActivity {
   }
 
   private void niceQuestion() {
-    if (!YJLoginManager.o(this)) { //ログインしていない場合
-      YJLoginManager.getInstance().e(this, 10003);
+    if (!YJLoginManager.isLoggedIn(this)) { //ログインしていない場合
+      YJLoginManager.getInstance().startLoginActivity(this, 10003);
       return;
     }
     ConfirmDialogFragment f = BindingConfirmDialogFragment.builder()
             .build();
     f.setListener(() ->
             subscribeAsync(
-                    token -> disposables.b(
-                            getSettingModel().niceQuestion(token, questionId).a(
+                    token -> disposables.add(
+                            getSettingModel().niceQuestion(token, questionId).subscribe(
                                     nices -> {
                                     },
                                     error -> {
@@ -526,20 +526,20 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void niceAnswer() {
     trackActionMap("2080364729","anslst","nice", "0",null);
-    if (!YJLoginManager.o(this)) { //ログインしていない場合
-      YJLoginManager.getInstance().e(this, 10003);
+    if (!YJLoginManager.isLoggedIn(this)) { //ログインしていない場合
+      YJLoginManager.getInstance().startLoginActivity(this, 10003);
       return;
     }
     // The result is logged with error "0" or "1". No other feedback is shown.
     subscribeAsync(
-            token -> disposables.b(
-                    getSettingModel().niceAnswer(token, questionId, answerId).a(
+            token -> disposables.add(
+                    getSettingModel().niceAnswer(token, questionId, answerId).subscribe(
                             nices -> {
                               HashMap<String, String> sensTag1 = new HashMap<String, String>() {{
                                 put("type", "nice");
                                 put("error", "0");
                               }};
-                              trackEvent("2080364729", "detail", "ans", "pochi", sensTag1);
+                              trackPageWithMap("2080364729", "detail", "ans", "pochi", sensTag1);
                             },
                             error -> {
                               HashMap<String, String> sensTag1 = new HashMap<String, String>() {{
@@ -547,7 +547,7 @@ public class AnswerDetailActivity extends BaseActivity {
                                 put("error", "1");
                               }};
 
-                              trackEvent("2080364729", "detail", "ans", "pochi", sensTag1);
+                              trackPageWithMap("2080364729", "detail", "ans", "pochi", sensTag1);
                             }
                     )
             ),
@@ -568,25 +568,25 @@ public class AnswerDetailActivity extends BaseActivity {
       return;
     }
 
-    subscribeString(token -> disposables.b(
-      withProgress(getSettingModel().checkDeletable(token, questionId))
-        .a(
+    subscribeString(token -> disposables.add(
+      withProgress(getSettingModel().confirmDelete(token, questionId))
+        .subscribe(
           isDeletable -> {
             if (isDeletable) {
               AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-              builder.b(2131886220);
-              builder.a(2131886219);
-              builder.b(2131886443, (dialog, which) -> {
+              builder.setTitle(2131886220);
+              builder.setMessage(2131886219);
+              builder.setPositiveButton(2131886443, (dialog, which) -> {
                 QuestionDeleteActivity_.intent(this).questionId(question.getQid()).confirmed(true).start();
               });
-              builder.a(2131886259, null);
-              builder.c();
+              builder.setNegativeButton(2131886259, null);
+              builder.show();
             } else {
               AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-              builder.b(2131886220);
-              builder.a(2131886231);
-              builder.b(2131886443, null);
-              builder.c();
+              builder.setTitle(2131886220);
+              builder.setMessage(2131886231);
+              builder.setPositiveButton(2131886443, null);
+              builder.show();
             }
           },
           error -> {
@@ -595,10 +595,10 @@ public class AnswerDetailActivity extends BaseActivity {
             if (error instanceof ChiebukuroApiException &&
               ((ChiebukuroApiException) error).getErrorCode() == 1602) {
               AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-              builder.b(2131886471);
-              builder.a(2131886440);
-              builder.b(2131886443, null);
-              builder.c();
+              builder.setTitle(2131886471);
+              builder.setMessage(2131886440);
+              builder.setPositiveButton(2131886443, null);
+              builder.show();
             } else {
               handleErrorWithRetry(error, this::confirmDeleteQuestion, true);
             }
@@ -609,9 +609,9 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void deleteAnswer() {
     // Needs answer to be loaded, since its aid is read when the request is built.
-    subscribeString(token -> disposables.b(
+    subscribeString(token -> disposables.add(
         withProgress(getSettingModel().deleteAnswer(token, questionId, answer.getAid()))
-            .a(res -> {
+            .subscribe(res -> {
               // A false result leaves the screen open and shows nothing.
               if (res) {
                 Toast.makeText(this, 2131886211, Toast.LENGTH_SHORT).show();
@@ -624,17 +624,17 @@ public class AnswerDetailActivity extends BaseActivity {
                 // 1203 and 1602 get their own dialogs and skip the retry handler.
                 if (errorCode == 1203) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-                  builder.b(2131886471);
-                  builder.a(2131886224);
-                  builder.b(2131886443, null);
-                  builder.c();
+                  builder.setTitle(2131886471);
+                  builder.setMessage(2131886224);
+                  builder.setPositiveButton(2131886443, null);
+                  builder.show();
                   return;
                 } else if (errorCode == 1602) {
-                  AlertDialog.Builder builder = AlertDialogUtils.createAlertBuilder(this);
-                  builder.b(2131886471);
-                  builder.a(2131886440);
-                  builder.b(2131886443, null);
-                  builder.c();
+                  AlertDialog.Builder builder = Factories.createAlertBuilder(this);
+                  builder.setTitle(2131886471);
+                  builder.setMessage(2131886440);
+                  builder.setPositiveButton(2131886443, null);
+                  builder.show();
                   return;
                 }
               }
@@ -644,9 +644,9 @@ public class AnswerDetailActivity extends BaseActivity {
   }
 
   private void deleteSubCategory() {
-    subscribeString(token -> disposables.b(
-      withProgress(getSettingModel().updateCategory(token, questionId, null, true))
-        .a(
+    subscribeString(token -> disposables.add(
+      withProgress(getSettingModel().moveCategory(token, questionId, null, true))
+        .subscribe(
           res -> Toast.makeText(this, 2131886764, Toast.LENGTH_SHORT).show(),
           throwable -> handleErrorWithRetry(throwable, this::deleteSubCategory, true)
         )
@@ -670,11 +670,11 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void confirmDeleteAnswer() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.b(2131886210);
-    builder.a(2131886208);
-    builder.b(2131886209, (dialog, which) -> deleteAnswer());
-    builder.a(2131886207, null);
-    builder.c();
+    builder.setTitle(2131886210);
+    builder.setMessage(2131886208);
+    builder.setPositiveButton(2131886209, (dialog, which) -> deleteAnswer());
+    builder.setNegativeButton(2131886207, null);
+    builder.show();
   }
 
   @Override
@@ -690,8 +690,8 @@ public class AnswerDetailActivity extends BaseActivity {
   void checkLogin() {
     // A non-empty stored image makes this a toggle: the attached image is cleared rather than
     // another one picked.
-    if(TextUtils.isEmpty(getTagModel().getImage())) {
-      if(!YJLoginManager.o(this)){//ログインしていないなら
+    if(TextUtils.isEmpty(getTagModel().getName())) {
+      if(!YJLoginManager.isLoggedIn(this)){//ログインしていないなら
         return;
       }
       boolean hasPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
@@ -703,7 +703,7 @@ public class AnswerDetailActivity extends BaseActivity {
         photoUri = launchImagePicker(10002);
       }
     }else{
-      getTagModel().setImage("");
+      getTagModel().setName("");
       Toast.makeText(this, 2131886213, Toast.LENGTH_SHORT).show();
     }
   }
@@ -727,23 +727,23 @@ public class AnswerDetailActivity extends BaseActivity {
     // call this method directly.
     if (body.length() < 5 || 2000 < body.length()) {
       AlertDialog.Builder alertBuilder = new AlertDialog.Builder(AnswerDetailActivity.this);
-      alertBuilder.b(2131886133);
-      alertBuilder.a(getResources().getString(2131886132, 5, 2000));
-      alertBuilder.a(2131886268, null);
-      alertBuilder.c();
+      alertBuilder.setTitle(2131886133);
+      alertBuilder.setMessage(getResources().getString(2131886132, 5, 2000));
+      alertBuilder.setNegativeButton(2131886268, null);
+      alertBuilder.show();
       return;
     }
 
       // Post the reply
       AppLogger.getInstance().sendLog("ans", "reply", "post_reply", null, null);
 
-      subscribeString(token -> disposables.b(
-              withProgress(getTagModel().postReply(questionId, answerId, body, token))
-                      .a(
+      subscribeString(token -> disposables.add(
+              withProgress(getTagModel().fetchProfile(questionId, answerId, body, token))
+                      .subscribe(
                               res -> {
                                 // The question field is read here, so a reply sent before the
                                 // question loads has no category to log.
-                                trackEvent("2080364729", "detail", "ans", "post", new HashMap<String, String>(){{
+                                trackPageWithMap("2080364729", "detail", "ans", "post", new HashMap<String, String>(){{
                                   put("alrt", String.valueOf(abuseAlertLayout.getVisibility() == View.VISIBLE));
                                   put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
                                 }});
@@ -804,10 +804,10 @@ public class AnswerDetailActivity extends BaseActivity {
                                   }
                                   if (message != -1) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-                                    builder.b(2131886471);
-                                    builder.a(message);
-                                    builder.b(2131886443, null);
-                                    builder.c();
+                                    builder.setTitle(2131886471);
+                                    builder.setMessage(message);
+                                    builder.setPositiveButton(2131886443, null);
+                                    builder.show();
                                   } else {
                                     // Lets the other errors be handled by the base class method
                                     handleErrorWithRetry(error, this::sendReply, true);
@@ -828,21 +828,21 @@ public class AnswerDetailActivity extends BaseActivity {
       // now true.
       case 10021:
         super.onActivityResult(10003, resultCode, data);
-        if (!YJLoginManager.o(this)) {
+        if (!YJLoginManager.isLoggedIn(this)) {
           return;
         }
         refreshAndRetry(this::reportQuestion);
         break;
       case 10022:
         super.onActivityResult(10003, requestCode, data);
-        if (!YJLoginManager.o(this)) {
+        if (!YJLoginManager.isLoggedIn(this)) {
           return;
         }
         refreshAndRetry(this::reportAnswer);
         break;
       case 10023:
         super.onActivityResult(10003, resultCode, data);
-        if (!YJLoginManager.o(this)) {
+        if (!YJLoginManager.isLoggedIn(this)) {
           return;
         }
         refreshAndRetry(this::reportReply);
@@ -859,7 +859,7 @@ public class AnswerDetailActivity extends BaseActivity {
             }
             Bitmap rotate = ImageUtils.loadBitmap(this, imageUri);
             String base64 = ImageUtils.encodeBitmap(rotate);
-            getTagModel().setImage(base64);
+            getTagModel().setName(base64);
           } catch (IOException e) {
             Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
             DebugLog.logThrowable(e);
@@ -881,18 +881,18 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void loadAnswer(boolean force) {
     subscribeString(
-        token -> disposables.b(
+        token -> disposables.add(
             RxSingleUtils.withFinallyAction(getSettingModel().loadQuestion(token, questionId, force), () -> {
               questionView.setProgressBarVisibility(View.GONE);
             })
-                .a(
-                    question -> disposables.b(
-                        getSettingModel().loadAnswer(token, questionId, answerId, force).a(
+                .subscribe(
+                    question -> disposables.add(
+                        getSettingModel().loadBestAnswer(token, questionId, answerId, force).subscribe(
                             answer -> {
-                              disposables.b(
-                                  RxSingleUtils.withFinallyAction(getSettingModel().isRecommendationHidden(questionId, answerId), () -> {
+                              disposables.add(
+                                  RxSingleUtils.withFinallyAction(getSettingModel().loadReplies(questionId, answerId), () -> {
                                     swipeRefresh.setRefreshing(false);
-                                  }).a(
+                                  }).subscribe(
                                       isHidden -> {
                                         // Hidden recommendations set the loading text to GONE,
                                         // which is also the state that lets loadRecommendations
@@ -919,9 +919,9 @@ public class AnswerDetailActivity extends BaseActivity {
   }
 
   private void deleteReply(ReplyBean r) {
-    subscribeString(token -> disposables.b(
+    subscribeString(token -> disposables.add(
       withProgress(getSettingModel().deleteReply(token, questionId, r.getReplyId()))
-        .a(
+        .subscribe(
           res -> {
             if (res) {
               Toast.makeText(this, 2131886239, Toast.LENGTH_SHORT).show();
@@ -934,13 +934,13 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void confirmDeleteReply(ReplyBean r) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.b(2131886238);
-    builder.a(2131886236);
-    builder.b(2131886237, (dialog, which) -> {
+    builder.setTitle(2131886238);
+    builder.setMessage(2131886236);
+    builder.setPositiveButton(2131886237, (dialog, which) -> {
       deleteReply(r);
     });
-    builder.a(2131886235, null);
-    builder.c();
+    builder.setNegativeButton(2131886235, null);
+    builder.show();
   }
 
   void getApp() {
@@ -955,9 +955,9 @@ public class AnswerDetailActivity extends BaseActivity {
 
     loadingView.setVisibility(View.VISIBLE);
     loadingText.setVisibility(View.VISIBLE);
-    disposables.b(
-        getLoginModel().getRecommendations(questionId)
-            .a(
+    disposables.add(
+        getLoginModel().fetchCategoryQuestions(questionId)
+            .subscribe(
                 questions -> {
                   // A category that is not eligible gets recommendations with no ad slots at all.
                   // A null question skips this check and may still get ads.
@@ -969,7 +969,7 @@ public class AnswerDetailActivity extends BaseActivity {
                   adSdk.setEnabled(false);
                   // When o(this) is false, or the token call fails, the ad wrapper is disposed
                   // before it is passed on. loadAd on it then decides whether ads appear.
-                  if (YJLoginManager.o(this)) {
+                  if (YJLoginManager.isLoggedIn(this)) {
                     subscribeAsync(
                         token -> {
                           adSdk.setSpaceId(token);
@@ -1000,9 +1000,9 @@ public class AnswerDetailActivity extends BaseActivity {
   }
 
   private void openReportScreen(Long questionId, Long answerId, Long replyId) {
-    ReportActivity_.intent(this)
-        .questionId(questionId)
-        .answerId(answerId)
+    ReportActivity_.builder(this)
+        .qid(questionId)
+        .aid(answerId)
         .replyId(replyId)
         .start();
     // Clearing the id after each launch means reportReply never sends the id of an earlier reply.
@@ -1010,7 +1010,7 @@ public class AnswerDetailActivity extends BaseActivity {
   }
 
   private void showRecommendations(AdSdkWrapper adSdk, QuestionBean[] questions) {
-    disposables.b(adSdk.loadAd().a(
+    disposables.add(adSdk.loadAd().subscribe(
         result -> {
           final AdSdkWrapper adSdkResult;
           // A failed or negative ad load passes null, which turns off every ad slot for this list
@@ -1038,10 +1038,10 @@ public class AnswerDetailActivity extends BaseActivity {
         if (loadingText.getLocalVisibleRect(new Rect())) {
           loadingText.getViewTreeObserver().removeOnPreDrawListener(this);
 
-          disposables.b(
-              g.a.b_2.b(1000, TimeUnit.MILLISECONDS, g.a.p.a_2.b())
-                  .a(g.a.k.b.a_2.a())
-                  .a(msec -> {
+          disposables.add(
+              io.reactivex.Observable.timer(1000, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(msec -> {
                     for (int i = 0; i < 10; i++) {
                       addRecommendationItem(questions, adSdk, i);
                     }
@@ -1060,12 +1060,12 @@ public class AnswerDetailActivity extends BaseActivity {
     }
 
     final QuestionBean question = questions[index];
-    final RecommendQuestionItemView item = RecommendQuestionItemView_.build(this);
+    final RecommendQuestionItemView item = RecommendQuestionItemView_.create(this);
     item.setQuestion(question);
     item.setOnClickListener(view ->
-        QuestionDetailActivity_.intent(this)
-            .questionId(question.getQid())
-            .from("answer_detail_recommend")
+        QuestionDetailActivity_.intentBuilder(this)
+            .setQid(question.getQid())
+            .setLogPrev("answer_detail_recommend")
             .start()
     );
     // Every tenth item loads the next ten once it becomes visible
@@ -1078,10 +1078,10 @@ public class AnswerDetailActivity extends BaseActivity {
           if (item.getLocalVisibleRect(new Rect())) {
             item.getViewTreeObserver().removeOnPreDrawListener(this);
 
-            disposables.b(
-                g.a.b_2.b(1000, TimeUnit.MILLISECONDS, g.a.p.a_2.b())
-                    .a(g.a.k.b.a_2.a())
-                    .a(msec -> {
+            disposables.add(
+                io.reactivex.Observable.timer(1000, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(msec -> {
                       // The new batch starts at index + 1. From index 9 it adds 10 to 19. Indices
                       // past the end of the array only hide the progress bar, so a short last
                       // batch may do that more than once.
@@ -1103,7 +1103,7 @@ public class AnswerDetailActivity extends BaseActivity {
 
     // Add an ad to the layout
     if (((index + 1) - 3) % 7 == 0) {
-      final RecommendQuestionItemView adItem = RecommendQuestionItemView_.build(this);
+      final RecommendQuestionItemView adItem = RecommendQuestionItemView_.create(this);
       adItem.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
@@ -1113,18 +1113,18 @@ public class AnswerDetailActivity extends BaseActivity {
             // Readiness is checked only when the slot first comes on screen, not when it is
             // created. A slot that is not ready by then is removed and never retried.
             if (adSdk.isReady()) {
-              jp.co.weltalin.android.ads.i.a_2 adData = adSdk.getAdConfig();
-              // Every ad shown on this screen is collected here so it can be passed to e_2.a once
+              jp.co.weltalin.android.ads.nativead.YJNativeAdData adData = adSdk.getAdConfig();
+              // Every ad shown on this screen is collected here so it can be passed to MeasurementHelper.finishMeasurement once
               // in onDestroy.
               adViews.add(adData);
-              jp.co.weltalin.android.ads.e_2.a(adData, adItem);
+              jp.co.weltalin.android.ads.MeasurementHelper.startMeasurement(adData, adItem);
               // アイテムのスポンサードに広告情報をセット
               adItem.setAd(adData);
               // Listener for clicking on the entire sponsored item
               adItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Uri uri = Uri.parse(adData.t());
+                  Uri uri = Uri.parse(adData.getLpUrl());
                   Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                   AnswerDetailActivity.this.startActivity(intent);
                 }
@@ -1133,7 +1133,7 @@ public class AnswerDetailActivity extends BaseActivity {
               adItem.setOnClickBottomTextListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Uri uri = Uri.parse(adData.k());
+                  Uri uri = Uri.parse(adData.getImarkOptoutUrl());
                   Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                   AnswerDetailActivity.this.startActivity(intent);
                 }
@@ -1159,7 +1159,7 @@ public class AnswerDetailActivity extends BaseActivity {
       // Remove the draft since there isn't any content
       getFavoriteModel().deleteDraft(answerId);
     } else {
-      DraftReply draft = getFavoriteModel().getDraft(answerId);
+      DraftReply draft = getFavoriteModel().findDraftByAnswerId(answerId);
       if (draft == null || !draft.getContent().equals(body)) {
         // Content doesn't match the saved version
         draftSaved = getFavoriteModel().saveDraft(questionId, answerId, body);
@@ -1174,10 +1174,10 @@ public class AnswerDetailActivity extends BaseActivity {
     if (draftSaved) {
       Toast.makeText(this, 2131886130, Toast.LENGTH_SHORT).show();
     }
-    // Ads gathered in addRecommendationItem are handed to e_2.a once, before the base class tears
+    // Ads gathered in addRecommendationItem are handed to MeasurementHelper.finishMeasurement once, before the base class tears
     // down.
     if(adViews.size() > 0) {
-      jp.co.weltalin.android.ads.e_2.a(adViews);
+      jp.co.weltalin.android.ads.MeasurementHelper.finishMeasurement(adViews);
     }
     super.onDestroy();
   }
@@ -1204,7 +1204,7 @@ public class AnswerDetailActivity extends BaseActivity {
       this,
       AbuseThresholds.lenientPredictor
     );
-    abusePredictor.a(this);
+    abusePredictor.initialize(this);
   }
 
   @Override

@@ -19,10 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import j.a.a.a.e_2;
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -37,10 +37,10 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.QuestionView;
  */
 public final class AnswerDetailActivity_
     extends AnswerDetailActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 viewInjector = new c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public AnswerDetailActivity_() {
         new HashMap<>();
@@ -52,10 +52,10 @@ public final class AnswerDetailActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousValue = c_2.a(viewInjector);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         // Called after the restore above, so the layout exists before viewInjector.a receives this
         // activity.
         setContentView(R.layout.activity_answer_detail);
@@ -64,19 +64,19 @@ public final class AnswerDetailActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     private void readIntentExtras() {
@@ -109,7 +109,7 @@ public final class AnswerDetailActivity_
     }
 
     private void initInjector(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // The input method service and the extras are set before super.onCreate, so both are ready
         // before any view binding.
         inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -117,7 +117,7 @@ public final class AnswerDetailActivity_
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // This is an unchecked cast to the caller's type. It is null for an id missing from the
         // layout, and a wrong type fails at the call site.
         return ((T) findViewById(id));
@@ -137,26 +137,26 @@ public final class AnswerDetailActivity_
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Each lookup uses the current layout. A missing id leaves its field null, and the
         // matching listener below is skipped.
-        toolbar = ((Toolbar) hasViews.a(R.id.toolbar));
-        swipeRefresh = ((SwipeRefreshLayout) hasViews.a(R.id.swipe_refresh));
-        scrollView = ((ObservableScrollView) hasViews.a(R.id.scroll_view));
-        questionView = ((QuestionView) hasViews.a(R.id.question_view));
-        typeLabel = ((TextView) hasViews.a(R.id.answer_type_label));
-        answerView = ((AnswerView) hasViews.a(R.id.answer_view));
-        progressBar = ((ProgressBar) hasViews.a(R.id.progress_bar));
-        loadingView = ((View) hasViews.a(R.id.loading_container));
-        loadingText = ((TextView) hasViews.a(R.id.loading_text));
-        recommendLayout = ((LinearLayout) hasViews.a(R.id.reco_list_container));
-        bestAnswerLayout = ((LinearLayout) hasViews.a(R.id.best_answer_container));
-        bookmarkIcon = ((ImageView) hasViews.a(R.id.bookmark));
-        replyInput = ((EditText) hasViews.a(R.id.reply_input));
-        sendButton = ((ImageView) hasViews.a(R.id.send_button));
-        abuseAlertLayout = ((LinearLayout) hasViews.a(R.id.abuse_alert_layout));
-        abuseAlertText = ((TextView) hasViews.a(R.id.hermes_report_text));
-        abuseAlertDivider = ((View) hasViews.a(R.id.abuse_alert_divider));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        swipeRefresh = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_refresh));
+        scrollView = ((ObservableScrollView) hasViews.internalFindViewById(R.id.scroll_view));
+        questionView = ((QuestionView) hasViews.internalFindViewById(R.id.question_view));
+        typeLabel = ((TextView) hasViews.internalFindViewById(R.id.answer_type_label));
+        answerView = ((AnswerView) hasViews.internalFindViewById(R.id.answer_view));
+        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.progress_bar));
+        loadingView = ((View) hasViews.internalFindViewById(R.id.loading_container));
+        loadingText = ((TextView) hasViews.internalFindViewById(R.id.loading_text));
+        recommendLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.reco_list_container));
+        bestAnswerLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.best_answer_container));
+        bookmarkIcon = ((ImageView) hasViews.internalFindViewById(R.id.bookmark));
+        replyInput = ((EditText) hasViews.internalFindViewById(R.id.reply_input));
+        sendButton = ((ImageView) hasViews.internalFindViewById(R.id.send_button));
+        abuseAlertLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.abuse_alert_layout));
+        abuseAlertLink = ((TextView) hasViews.internalFindViewById(R.id.hermes_report_text));
+        abuseAlertDivider = ((View) hasViews.internalFindViewById(R.id.abuse_alert_divider));
         {
             if (bookmarkIcon!= null) {
                 bookmarkIcon.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public final class AnswerDetailActivity_
     }
 
     public static class IntentBuilder
-        extends j.a.a.a.a_2<AnswerDetailActivity_.IntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<AnswerDetailActivity_.IntentBuilder>
     {
 
         private Fragment fragment;
@@ -209,24 +209,24 @@ public final class AnswerDetailActivity_
         }
 
         @Override
-        public e_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // The order is: support fragment, then framework fragment, then an Activity. A plain
             // Context can't return a result, so requestCode is dropped.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode, c);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        Activity activity = ((Activity) a);
-                        ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e_2(a);
+            return new PostActivityStarter(context);
         }
 
         /**
@@ -234,22 +234,22 @@ public final class AnswerDetailActivity_
          * changes on one side only, the value is silently lost.
          */
         public AnswerDetailActivity_.IntentBuilder setAnswerId(long answerId) {
-            super.a("aid", answerId);
+            super.extra("aid", answerId);
             return this;
         }
 
         public AnswerDetailActivity_.IntentBuilder setRefresh(boolean refresh) {
-            super.a("refresh", refresh);
+            super.extra("refresh", refresh);
             return this;
         }
 
         public AnswerDetailActivity_.IntentBuilder setQuestionId(long questionId) {
-            super.a("qid", questionId);
+            super.extra("qid", questionId);
             return this;
         }
 
         public AnswerDetailActivity_.IntentBuilder setRequestFocus(boolean requestFocus) {
-            super.a("requestFocus", requestFocus);
+            super.extra("requestFocus", requestFocus);
             return this;
         }
 

@@ -25,9 +25,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
 import com.smrtbeat.SmartBeat;
 
-import g.a.RxObservable;
-import g.a.l.Action;
-import g.a.l.Consumer;
+import io.reactivex.Single;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -78,12 +78,12 @@ abstract public class BaseActivity extends AppCompatActivity {
      * to the returned observable right away. This must run on the main thread. The dialog is
      * dismissed in the callback handed to RxSingleUtils.doFinally.
      */
-    public <T> RxObservable<T> withProgress(RxObservable<T> observable) {
+    public <T> Single<T> withProgress(Single<T> observable) {
         ProgressDialog pd = new ProgressDialog(this);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(getString(R.string.loading));
         pd.show();
-        return RxSingleUtils.doFinally(observable, () -> {
+        return RxSingleUtils.withFinallyAction(observable, () -> {
             try {
                 pd.dismiss();
             } catch (IllegalArgumentException iae) {
@@ -192,8 +192,8 @@ abstract public class BaseActivity extends AppCompatActivity {
         }
 
         AppPreferences appPreferences = new AppPreferences(this);
-        disposables.b(getQuestionModel().getCurrentCampaign()
-                .a(maintenance -> {
+        disposables.add(getQuestionModel().getCurrentCampaign()
+                .subscribe(maintenance -> {
                     // already shown for this maintenance notice
                     if (maintenance.getId() == appPreferences.maintenanceId().get()) {
                         return;
@@ -238,15 +238,15 @@ abstract public class BaseActivity extends AppCompatActivity {
      * reloadAfterLogin with the same action. Every other error is ignored.
      */
     protected void refreshAndRetry(Action retryAction) {
-        subscribeString(oAuthToken -> disposables.b(withProgress(getProfileRepository().refreshProfile(oAuthToken, true))
-                .a(ok -> {
+        subscribeString(oAuthToken -> disposables.add(withProgress(getProfileRepository().getProfileOrCached(oAuthToken, true))
+                .subscribe(ok -> {
                     if (retryAction != null) {
                         retryAction.run();
                     }
                 }, e -> {
                     if (e instanceof ChiebukuroApiException) {
                         int httpStatusCode = ((ChiebukuroApiException) e).getErrorCode();
-                        if (YJLoginManager.o(this) &&
+                        if (YJLoginManager.isLoggedIn(this) &&
                                 httpStatusCode == 1601) {
                             reloadAfterLogin(retryAction);
                         }
@@ -256,8 +256,8 @@ abstract public class BaseActivity extends AppCompatActivity {
     }
 
     protected void reloadAfterLogin(Action retryAction) {
-        subscribeString(oAuthToken -> disposables.b(withProgress(getProfileRepository().reloadProfile(oAuthToken))
-                        .a(retryAction != null ? r -> retryAction.run() : r -> {
+        subscribeString(oAuthToken -> disposables.add(withProgress(getProfileRepository().confirmFollow(oAuthToken))
+                        .subscribe(retryAction != null ? r -> retryAction.run() : r -> {
                         }, e -> {
                             // Retry re-enters this method with the same action, with no limit on
                             // attempts. Cancel finishes the activity.
@@ -265,14 +265,14 @@ abstract public class BaseActivity extends AppCompatActivity {
                                 reloadAfterLogin(retryAction);
                             };
                             new AlertDialog.Builder(this)
-                                    .b(R.string.network_error_title)
-                                    .a(R.string.error_logged_in)
-                                    .b(R.string.common_retry, listener)
-                                    .a(R.string.common_cancel, (dialog, which) -> {
+                                    .setTitle(R.string.network_error_title)
+                                    .setMessage(R.string.error_logged_in)
+                                    .setPositiveButton(R.string.common_retry, listener)
+                                    .setNegativeButton(R.string.common_cancel, (dialog, which) -> {
                                         finish();
                                     })
-                                    .a(false)
-                                    .c();
+                                    .setCancelable(false)
+                                    .show();
                         }
                 )
         ));
@@ -299,10 +299,10 @@ abstract public class BaseActivity extends AppCompatActivity {
             if (displaySeparateAlert) {
                 if (!isFinishing()) {
                     new AlertDialog.Builder(this)
-                            .b(R.string.api_error_title)
-                            .a(errorMessage)
-                            .b(R.string.common_ok, null)
-                            .c();
+                            .setTitle(R.string.api_error_title)
+                            .setMessage(errorMessage)
+                            .setPositiveButton(R.string.common_ok, null)
+                            .show();
                 }
             } else {
                 // getCallingActivity() is non-null only when this activity was started for a
@@ -344,13 +344,13 @@ abstract public class BaseActivity extends AppCompatActivity {
         } else if (displaySeparateAlert) {
             if (!isFinishing()) {
                 new AlertDialog.Builder(this)
-                        .b(R.string.error_internet_connection_title)
-                        .a(R.string.error_internet_connection)
-                        .b(R.string.common_retry, (dialog1, which) -> {
+                        .setTitle(R.string.error_internet_connection_title)
+                        .setMessage(R.string.error_internet_connection)
+                        .setPositiveButton(R.string.common_retry, (dialog1, which) -> {
                             retryAction.execute();
                         })
-                        .a(R.string.common_cancel, null)
-                        .c();
+                        .setNegativeButton(R.string.common_cancel, null)
+                        .show();
             }
         } else {
             // A caller-supplied anchor takes precedence over the content view.
@@ -362,34 +362,34 @@ abstract public class BaseActivity extends AppCompatActivity {
                 if (qda.bottomAdHeight > 0) {
                     FrameLayout bottomAdContainer = qda.bottomAdContainer;
                     if (bottomAdContainer != null && bottomAdContainer.getVisibility() == View.VISIBLE) {
-                        Snackbar snackbar = Snackbar.a(rootView, R.string.network_error_message_common, Snackbar.LENGTH_LONG);
-                        snackbar.a(R.string.common_retry, v -> {
+                        Snackbar snackbar = Snackbar.make(rootView, R.string.network_error_message_common, Snackbar.LENGTH_LONG);
+                        snackbar.setAction(R.string.common_retry, v -> {
                             retryAction.execute();
                         });
-                        snackbar.e(ContextCompat.a(this, R.color.snackbar_action));
-                        snackbar.a(true);
-                        snackbar.a(bottomAdContainer);
-                        snackbar.m();
+                        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.snackbar_action));
+                        snackbar.setGestureInsetBottomIgnored(true);
+                        snackbar.setAnchorView(bottomAdContainer);
+                        snackbar.show();
                         return;
                     }
                 }
             }
 
-            Snackbar snackbar = Snackbar.a(rootView, R.string.network_error_message_common, Snackbar.LENGTH_LONG);
-            snackbar.a(R.string.common_retry, v -> {
+            Snackbar snackbar = Snackbar.make(rootView, R.string.network_error_message_common, Snackbar.LENGTH_LONG);
+            snackbar.setAction(R.string.common_retry, v -> {
                 retryAction.execute();
             });
-            snackbar.e(ContextCompat.a(this, R.color.snackbar_action));
-            snackbar.a(true);
-            snackbar.m();
+            snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.snackbar_action));
+            snackbar.setGestureInsetBottomIgnored(true);
+            snackbar.show();
         }
     }
 
     protected void subscribeAsync(Consumer<? super String> onSuccess, Consumer<Throwable> onError) {
-        disposables.b(SharedLoginHelper
+        disposables.add(SharedLoginHelper
                 .from((Context) this)
                 .withContext(this)
-                .a(onSuccess, onError));
+                .subscribe(onSuccess, onError));
     }
 
     /**
@@ -444,7 +444,7 @@ abstract public class BaseActivity extends AppCompatActivity {
             mTracker = new AnalyticsTracker(this, pageName);
         }
 
-        mTracker.trackSimpleClick(category, action);
+        mTracker.trackClick(category, action);
     }
 
     /**
@@ -524,7 +524,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 10003:
-                if (YJLoginManager.o(this)) {
+                if (YJLoginManager.isLoggedIn(this)) {
                     Toast.makeText(this, R.string.logined_question, Toast.LENGTH_SHORT).show();
                     refreshUserData();
                 }
@@ -532,7 +532,7 @@ abstract public class BaseActivity extends AppCompatActivity {
             case 10005:
             case 10027:
                 // Unlike 10003, the refresh below runs whatever YJLoginManager.o(this) returns.
-                if (!YJLoginManager.o(this)) {
+                if (!YJLoginManager.isLoggedIn(this)) {
                     Toast.makeText(this, R.string.logined_best, Toast.LENGTH_SHORT).show();
                 }
                 refreshUserData();
@@ -576,7 +576,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        disposables.a();
+        disposables.dispose();
 
         super.onDestroy();
     }
@@ -588,7 +588,7 @@ abstract public class BaseActivity extends AppCompatActivity {
         jp.co.weltalin.android.yssens.LaunchParams.activityStart(this);
         subscribeMaintenance();
         // Must be the same receiver instance that onStop unregisters.
-        d.e.a.a_2.a(this).a(loginReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,
                 new IntentFilter("intent_registration_push_complete"));
         checkLogin();
     }
@@ -596,7 +596,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         jp.co.weltalin.android.yssens.LaunchParams.activityStop(this);
-        d.e.a.a_2.a(this).a(loginReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         super.onStop();
     }
 
@@ -620,9 +620,9 @@ abstract public class BaseActivity extends AppCompatActivity {
         // An IllegalStateException, thrown when the activity's state has already been saved, is
         // logged and the dialog is skipped.
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.a(dialogFragment, "ReviewAppealDialogFragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(dialogFragment, "ReviewAppealDialogFragment");
+            transaction.commit();
         } catch (IllegalStateException e) {
             DebugLog.logThrowable(e);
         }
@@ -648,19 +648,19 @@ abstract public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        String token = YJLoginManager.getInstance().e(this);
+        String token = YJLoginManager.getInstance().getAccessToken(this);
         String registeredNickName = appPreferences.registrationNickname().get();
         if (TextUtils.isEmpty(registeredNickName) ||
                 TextUtils.isEmpty(token) ||
-                !YJLoginManager.o(this)
+                !YJLoginManager.isLoggedIn(this)
         ) {
             appPreferences.didUpdateProfileAfterApril2020().set(true);
             return;
         }
 
         ProfileRepository profileRepository = getProfileRepository();
-        disposables.b(
-                profileRepository.getProfile(token).a((Consumer<ProfileBean>) p -> {
+        disposables.add(
+                profileRepository.getProfile(token).subscribe((Consumer<ProfileBean>) p -> {
                     appPreferences.didUpdateProfileAfterApril2020().set(true);
                     String newNickName = p.getNickname();
                     // logged in with a different account than the registered one
@@ -674,11 +674,11 @@ abstract public class BaseActivity extends AppCompatActivity {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder
-                                .b(title)
-                                .a(message)
-                                .b(R.string.common_ok, null)
-                                .a(false)
-                                .c();
+                                .setTitle(title)
+                                .setMessage(message)
+                                .setPositiveButton(R.string.common_ok, null)
+                                .setCancelable(false)
+                                .show();
                     }
                 })
         );
@@ -695,8 +695,8 @@ abstract public class BaseActivity extends AppCompatActivity {
     }
 
     private void startPushRegistration() {
-        GoogleApiAvailability availability = GoogleApiAvailability.a();
-        int result = availability.b(this);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int result = availability.isGooglePlayServicesAvailable(this);
         // Registration is skipped silently unless the result equals ConnectionResult.SUCCESS.
         if (result != ConnectionResult.SUCCESS) {
             return;

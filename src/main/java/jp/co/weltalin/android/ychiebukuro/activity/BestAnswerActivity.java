@@ -104,10 +104,10 @@ public class BestAnswerActivity extends BaseActivity {
         // network error and offered a retry.
         subscribeAsync(
                 wssid -> {
-                    disposables.b(
-                            subscribeString(getSettingModel()
-                                    .selectBestAnswer(wssid, questionId, answerId, editText.getText().toString()))
-                            .a(
+                    disposables.add(
+                            withProgress(getSettingModel()
+                                    .commitBestAnswer(wssid, questionId, answerId, editText.getText().toString()))
+                            .subscribe(
                                     success -> {
                                         // A false result does nothing: no toast, no log and no
                                         // finish, so the user stays on this screen.
@@ -148,13 +148,13 @@ public class BestAnswerActivity extends BaseActivity {
                                                 // Code 1001 is split by HTTP status. Only a 500
                                                 // response gets the first message; any other status
                                                 // gets the second.
-                                                if (apiException.getResponse().getStatusCode() == 500) {
+                                                if (apiException.getResponse().getCode() == 500) {
                                                     // HTTPステータスが500の場合
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                    builder.b(2131886471);
-                                                    builder.a(2131886137);
-                                                    builder.b(2131886443, null);
-                                                    builder.c();
+                                                    builder.setTitle(2131886471);
+                                                    builder.setMessage(2131886137);
+                                                    builder.setPositiveButton(2131886443, null);
+                                                    builder.show();
 
                                                     // エラーログ送信
                                                     trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
@@ -165,10 +165,10 @@ public class BestAnswerActivity extends BaseActivity {
                                                     });
                                                 } else {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                    builder.b(2131886471);
-                                                    builder.a(2131886136);
-                                                    builder.b(2131886443, null);
-                                                    builder.c();
+                                                    builder.setTitle(2131886471);
+                                                    builder.setMessage(2131886136);
+                                                    builder.setPositiveButton(2131886443, null);
+                                                    builder.show();
                                                     // エラーログ送信
                                                     trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                         {
@@ -183,10 +183,10 @@ public class BestAnswerActivity extends BaseActivity {
                                             case 2003:
                                             case 2007: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.b(2131886471);
-                                                builder.a(2131886139);
-                                                builder.b(2131886443, null);
-                                                builder.c();
+                                                builder.setTitle(2131886471);
+                                                builder.setMessage(2131886139);
+                                                builder.setPositiveButton(2131886443, null);
+                                                builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
@@ -199,10 +199,10 @@ public class BestAnswerActivity extends BaseActivity {
 
                                             case 2001: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.b(2131886471);
-                                                builder.a(2131886138);
-                                                builder.b(2131886443, null);
-                                                builder.c();
+                                                builder.setTitle(2131886471);
+                                                builder.setMessage(2131886138);
+                                                builder.setPositiveButton(2131886443, null);
+                                                builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
@@ -215,10 +215,10 @@ public class BestAnswerActivity extends BaseActivity {
 
                                             case 2002: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.b(2131886471);
-                                                builder.a(2131886140);
-                                                builder.b(2131886443, null);
-                                                builder.c();
+                                                builder.setTitle(2131886471);
+                                                builder.setMessage(2131886140);
+                                                builder.setPositiveButton(2131886443, null);
+                                                builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
@@ -231,10 +231,10 @@ public class BestAnswerActivity extends BaseActivity {
 
                                             case 3001: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.b(2131886471);
-                                                builder.a(2131886135);
-                                                builder.b(2131886443, null);
-                                                builder.c();
+                                                builder.setTitle(2131886471);
+                                                builder.setMessage(2131886135);
+                                                builder.setPositiveButton(2131886443, null);
+                                                builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
@@ -272,8 +272,8 @@ public class BestAnswerActivity extends BaseActivity {
     void getAppComponent() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(2131230949);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(2131230949);
         }
         // tracking
         HashMap<String, String> xt = new HashMap<>();
@@ -313,9 +313,9 @@ public class BestAnswerActivity extends BaseActivity {
         textCounter.watchLength(editText, lengthValidator);
 
         // Loads the answer for answerId, which is 0 if the "aid" extra was absent.
-        disposables.b(getSettingModel()
-                .fetchAnswer(answerId)
-                .a(replyView::setAnswer)
+        disposables.add(getSettingModel()
+                .observeAnswer(answerId)
+                .subscribe(replyView::setAnswer)
         );
     }
 

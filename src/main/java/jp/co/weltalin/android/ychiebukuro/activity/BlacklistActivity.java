@@ -49,11 +49,11 @@ public class BlacklistActivity extends BaseActivity {
     void setupViews() {
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.adapter = new BlacklistAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1);
         refreshBlacklist();
-        disposables.b(getBlacklistModel().observeBlackUsers().a(list -> {
+        disposables.add(getProfileRepository().observeFollowList().subscribe(list -> {
             BlacklistActivity blacklistActivity = this;
             // getView and the menu read this field, so it must hold the same list the adapter was
             // filled with.
@@ -69,7 +69,7 @@ public class BlacklistActivity extends BaseActivity {
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener((adapterView, view, position, id) -> {
             BlackUser blackUser = (BlackUser) adapterView.getItemAtPosition(position);
-            MyChiebukuroActivity_.createIntent(this).setNickname(blackUser.getNickname()).a();
+            MyChiebukuroActivity_.intent(this).nickname(blackUser.getNickname()).start();
         });
         this.listView.setOnItemLongClickListener((adapterView, view, position, id) -> {
             confirmRemove(((BlackUser) adapterView.getItemAtPosition(position)).getNickname());
@@ -83,9 +83,9 @@ public class BlacklistActivity extends BaseActivity {
      */
     void confirmRemove(String nickname) {
         new AlertDialog.Builder(this).setMessage(2131886145).setPositiveButton(2131886147, (dialog, which) -> {
-            reloadAfterLogin(wssid -> {
+            subscribeString(wssid -> {
                 BlacklistActivity blacklistActivity = this;
-                disposables.b(blacklistActivity.subscribeString(blacklistActivity.getBlacklistModel().remove(wssid, nickname)).a(success -> {
+                disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().removeFollow(wssid, nickname)).subscribe(success -> {
                     Toast.makeText(this, 2131886149, Toast.LENGTH_SHORT).show();
                 },
                 error -> {
@@ -105,9 +105,9 @@ public class BlacklistActivity extends BaseActivity {
      */
     void confirmClearAll() {
         new AlertDialog.Builder(this).setMessage(2131886143).setPositiveButton(2131886144, (dialog, which) -> {
-            reloadAfterLogin(wssid -> {
+            subscribeString(wssid -> {
                 BlacklistActivity blacklistActivity = this;
-                disposables.b(blacklistActivity.subscribeString(blacklistActivity.getBlacklistModel().clearAll(wssid)).a(success -> {
+                disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().clearFollows(wssid)).subscribe(success -> {
                     Toast.makeText(this, 2131886148, Toast.LENGTH_SHORT).show();
                 },
                 error -> {
@@ -130,7 +130,7 @@ public class BlacklistActivity extends BaseActivity {
      * The loading view is hidden only on success. A failure offers a retry of this same method.
      */
     private void refreshBlacklist() {
-        reloadAfterLogin(session -> disposables.b(getBlacklistModel().refresh(session).a(result -> {
+        subscribeString(session -> disposables.add(getProfileRepository().refreshFollowList(session).subscribe(result -> {
             this.loadingLayout.setVisibility(View.GONE);
         }, e -> {
             handleErrorWithRetry(e, this::refreshBlacklist, false);

@@ -32,7 +32,7 @@ import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.EditTextUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.ExcludedCategoryFilter;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
-import jp.co.weltalin.android.ychiebukuro.fragment.ProfileActionFragment;
+import jp.co.weltalin.android.ychiebukuro.fragment.AbuseAlertDialogFragment;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
 import jp.co.weltalin.android.ychiebukuro.ui.view.TextCountView;
 import jp.co.weltalin.android.ychiebukuro.voice.SupplementTextWatcher;
@@ -103,8 +103,8 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
         // ホーム画面のアイコン
         if (getSupportActionBar() != null) {
             // アプリアイコンをホームアップボタンとして使用する
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(R.drawable.icon_beta);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_beta);
         }
         trackPage("2080173378", "post", "edit_ans");
         AppLogger.getInstance().sendLog("edit_ans");
@@ -115,11 +115,11 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
         EditTextUtils.autoRequestLayout(answerEditText);
         countView.setMax(4000);
         countView.watchLength(answerEditText, lengthLimit);
-        disposables.b(getSettingModel().loadQuestion(questionId).a(question -> {
+        disposables.add(getSettingModel().observeQuestion(questionId).subscribe(question -> {
             this.question = question;
             questionText.setText(question.getContent());
         }));
-        disposables.b(getSettingModel().loadAnswer(answerId).a(answer -> answerEditText.setText(answer.getContent())));
+        disposables.add(getSettingModel().observeAnswer(answerId).subscribe(answer -> answerEditText.setText(answer.getContent())));
 
         // Carries edited text to the abuse check. It only emits once the question has loaded,
         // because the check needs the question's categories.
@@ -154,12 +154,12 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
 
         // Each emitted text is checked with the question's category exclusion. Results are handled
         // on the main thread because they change view visibility.
-        disposables.b(textSubject.a(200, TimeUnit.MILLISECONDS)
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .a(text -> disposables.b(AbuseUtils.predict(abusePredictor, PostType.ANSWER, text, isExcludedCategory(question))
-                        .a(AndroidSchedulers.mainThread())
-                        .a((result) -> {
+        disposables.add(textSubject.debounce(200, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(text -> disposables.add(AbuseUtils.predict(abusePredictor, PostType.ANSWER, text, isExcludedCategory(question))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((result) -> {
                             // An Abuse result shows the warning and its divider and logs a view
                             // event with the abuse details and category ids. Any other result
                             // hides both again.
@@ -180,7 +180,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
 
         // Opens the dialog and logs a click event that carries no abuse details.
         alertLink.setOnClickListener(v -> {
-            ProfileActionFragment.newBuilder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
+            AbuseAlertDialogFragment.newBuilder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
             trackPageWithMap("2080173378", "post", "edit_ans", "lqalrtvw", new HashMap<String, String>() {{
                 put("type", "click");
             }});
@@ -207,9 +207,9 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
      * warning was visible at that moment, and closes the screen.
      */
     public void submitAnswer(String category) {
-        disposables.b(withProgress(
-                getSessionModel().editAnswer(category, this.answerEditText.getText().toString(), this.questionId, this.answerId))
-                .a(result -> {
+        disposables.add(withProgress(
+                getSessionModel().postReply(category, this.answerEditText.getText().toString(), this.questionId, this.answerId))
+                .subscribe(result -> {
                     Toast.makeText(this, R.string.c_posted, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("2080173378", "post", "edit_ans", "post", new HashMap<String, String>() {{
                         put("alrt", String.valueOf(alertLayout.getVisibility() == View.VISIBLE));
@@ -226,7 +226,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
         super.onCreate(savedInstanceState);
         // Created here, before the subclass calls setContentView, so the predictor exists when
         // getApp wires up text changes. It is bound to this activity's lifecycle.
-        abusePredictor = new AbusePredictor(getLifecycle(), this, AbuseThresholds.LENIENT_PREDICTOR);
+        abusePredictor = new AbusePredictor(getLifecycle(), this, AbuseThresholds.lenientPredictor);
         abusePredictor.initialize(this);
     }
 

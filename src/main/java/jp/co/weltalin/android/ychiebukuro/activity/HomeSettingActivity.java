@@ -36,8 +36,8 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
      */
     private List<Interest> getAppComponent() {
         List<Interest> interestList = new ArrayList<>();
-        for (Long id : getNotificationModel().getTabSettings().getIdList()) {
-            Interest interest = getNotificationModel().getInterest(id);
+        for (Long id : getNotificationModel().observeIds().blockingFirst()) {
+            Interest interest = getNotificationModel().getItem(id);
             if (interest.getType() != 15
                     && interest.getType() != 16
                     && interest.getType() != 0
@@ -59,7 +59,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
         // ホーム画面のアイコン
         if (getSupportActionBar() != null) {
             // アプリアイコンをホームアップボタンとして使用する
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         trackPage("2080520957", "homeset", "homeset");
@@ -115,7 +115,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
                 }
 
                 if (RecyclerType.BODY.getCode() == targetItemViewType) {
-                    Interest interest = getNotificationModel().getInterest(targetId);
+                    Interest interest = getNotificationModel().getItem(targetId);
                     if (interest.getType() == 15) {
                         return false;
                     }
@@ -142,7 +142,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
                 }
 
                 if (RecyclerType.BODY.getCode() == viewType) {
-                    Interest interest = getNotificationModel().getInterest(id);
+                    Interest interest = getNotificationModel().getItem(id);
                     if (interest.getType() == 15) {
                         return 0;
                     }
@@ -166,7 +166,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
                     return 0;
                 }
 
-                Interest interest = getNotificationModel().getInterest(id);
+                Interest interest = getNotificationModel().getItem(id);
                 if (RecyclerType.BODY.getCode() == viewType
                         && (interest.isRemovable() == false)) {
                     return 0;
@@ -212,12 +212,12 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
     }
 
     private void removeTab(long id) {
-        Interest interest = getNotificationModel().getInterest(id);
-        getNotificationModel().removeInterest(interest);
+        Interest interest = getNotificationModel().getItem(id);
+        getNotificationModel().markItemDeleted(interest);
     }
 
     private void refreshUserData() {
-        SearchCategoryActivity_.newIntentBuilder(this).fromHomeSetting(true).start();
+        SearchCategoryActivity_.createBuilder(this).setPopup(true).start();
     }
 
     /**
@@ -236,7 +236,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
             interest.setWeight(interests.size() - i + 10);
             interestList.add(interest);
         }
-        getNotificationModel().saveTabs(interestList);
+        getNotificationModel().replaceAll(interestList);
     }
 
 }

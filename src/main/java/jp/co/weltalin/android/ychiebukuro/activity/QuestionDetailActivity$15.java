@@ -12,9 +12,9 @@ class QuestionDetailActivity$15 extends YSSensList<YSSensMap> {
     final YSSensMapSource sensSource;
 
     QuestionDetailActivity$15(QuestionDetailActivity questiondetailactivity, YSSensMapSource source) {
+        super();
         activity = questiondetailactivity;
         sensSource = source;
-        super();
         add(sensSource.getMap());
     }
 }

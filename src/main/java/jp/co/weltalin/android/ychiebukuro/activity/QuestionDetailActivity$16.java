@@ -11,9 +11,9 @@ class QuestionDetailActivity$16 extends ArrayList<QuestionBean> {
     final SearchResultBean detailBean;
 
     QuestionDetailActivity$16(QuestionDetailActivity questiondetailactivity, SearchResultBean searchresultbean) {
+        super();
         activity = questiondetailactivity;
         detailBean = searchresultbean;
-        super();
         // The copy end is capped at 5. So 8 questions give 5 entries plus QuestionBean.EMPTY, and
         // none gives only EMPTY.
         int i = detailBean.getQuestions().length;

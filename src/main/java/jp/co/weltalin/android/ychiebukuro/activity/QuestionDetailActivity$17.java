@@ -12,9 +12,9 @@ class QuestionDetailActivity$17 extends YSSensList<YSSensMap> {
     final YSSensMapSource sensSource;
 
     QuestionDetailActivity$17(QuestionDetailActivity questiondetailactivity, YSSensMapSource source) {
+        super();
         activity = questiondetailactivity;
         sensSource = source;
-        super();
         add(sensSource.getMap());
     }
 }

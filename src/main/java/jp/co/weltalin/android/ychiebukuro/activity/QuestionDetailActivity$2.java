@@ -14,9 +14,9 @@ class QuestionDetailActivity$2 extends HashMap<String, String> {
     final PredictionResult abuseSource;
 
     QuestionDetailActivity$2(QuestionDetailActivity questiondetailactivity, PredictionResult result) {
+        super();
         activity = questiondetailactivity;
         abuseSource = result;
-        super();
         put("type", "view");
         // The cast throws ClassCastException if abuseSource is not a PredictionResult.Abuse.
         put("abuse", AbuseUtils.createAbuseLogValue((PredictionResult.Abuse) abuseSource));

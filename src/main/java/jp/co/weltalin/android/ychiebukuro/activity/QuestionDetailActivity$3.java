@@ -9,8 +9,8 @@ class QuestionDetailActivity$3 extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
     QuestionDetailActivity$3(QuestionDetailActivity questiondetailactivity) {
-        activity = questiondetailactivity;
         super();
+        activity = questiondetailactivity;
         put("type", "click");
     }
 }

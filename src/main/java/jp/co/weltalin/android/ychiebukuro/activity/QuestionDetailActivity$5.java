@@ -9,8 +9,8 @@ class QuestionDetailActivity$5 extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
     QuestionDetailActivity$5(QuestionDetailActivity questiondetailactivity) {
-        activity = questiondetailactivity;
         super();
+        activity = questiondetailactivity;
         put("type", "sym");
         put("error", "0");
     }

@@ -9,8 +9,8 @@ class QuestionDetailActivity$6 extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
     QuestionDetailActivity$6(QuestionDetailActivity questiondetailactivity) {
-        activity = questiondetailactivity;
         super();
+        activity = questiondetailactivity;
         put("type", "sym");
         put("error", "1");
     }

@@ -9,8 +9,8 @@ class QuestionDetailActivity$8 extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
     QuestionDetailActivity$8(QuestionDetailActivity questiondetailactivity) {
-        activity = questiondetailactivity;
         super();
+        activity = questiondetailactivity;
         put("type", "nice");
         put("error", "0");
     }

@@ -9,8 +9,8 @@ class QuestionDetailActivity$9 extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
     QuestionDetailActivity$9(QuestionDetailActivity questiondetailactivity) {
-        activity = questiondetailactivity;
         super();
+        activity = questiondetailactivity;
         put("type", "nice");
         put("error", "1");
     }

@@ -93,6 +93,9 @@ public final class QuestionDetailActivity_ extends QuestionDetailActivity implem
             if (extras.containsKey("relationQaViewCount")) {
                 pageLoadCount = extras.getInt("relationQaViewCount");
             }
+            if (extras.containsKey("yspParam")) {
+                yspParam = extras.getString("yspParam");
+            }
         }
     }
 
@@ -348,6 +351,11 @@ public final class QuestionDetailActivity_ extends QuestionDetailActivity implem
 
         public DetailIntentBuilder setShowCongratulations(boolean value) {
             super.extra("showCongratulations", value);
+            return this;
+        }
+
+        public DetailIntentBuilder setYspParam(String value) {
+            super.extra("yspParam", value);
             return this;
         }
 

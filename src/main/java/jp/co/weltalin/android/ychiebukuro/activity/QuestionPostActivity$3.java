@@ -14,6 +14,6 @@ class QuestionPostActivity$3 extends HashMap<String, String> {
     QuestionPostActivity$3(QuestionPostActivity activity, PredictionResult result) {
         put("type", "view");
         put("abuse", AbuseUtils.createAbuseLogValue((PredictionResult.Abuse) result));
-        put("did", AbuseUtils.createCategoryIdLogValue(activity.getHistoryModel().getSelectedCategory(), activity.getHistoryModel().getSelectedSubCategory()));
+        put("did", AbuseUtils.createCategoryIdLogValue(activity.getHistoryModel().getCategory(), activity.getHistoryModel().getSubCategory()));
     }
 }

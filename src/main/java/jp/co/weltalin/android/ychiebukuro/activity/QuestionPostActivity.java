@@ -61,7 +61,7 @@ import jp.co.weltalin.android.ychiebukuro.common.util.ImagePathUtils;
 import jp.co.weltalin.android.ychiebukuro.fragment.CoinSelectFragment;
 import jp.co.weltalin.android.ychiebukuro.fragment.RequestAnswerDialogBase;
 import jp.co.weltalin.android.ychiebukuro.fragment.RequestAnswerDialog;
-import jp.co.weltalin.android.ychiebukuro.fragment.ProfileActionFragment;
+import jp.co.weltalin.android.ychiebukuro.fragment.AbuseAlertDialogFragment;
 import jp.co.weltalin.android.ychiebukuro.fragment.CoinSelectDialogFragment;
 import jp.co.weltalin.android.ychiebukuro.model.AppealFunctionModel;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
@@ -187,9 +187,9 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void refreshUserData() {
         setSupportActionBar(toolbar);
-        if (w() != null) {
-            w().d(true);
-            w().b(2131230948);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(2131230948);
         }
 
         // dpactionリセット
@@ -208,22 +208,22 @@ public class QuestionPostActivity extends BaseActivity {
             pstmu.a(ka, "0");
         }
         sensList.add(pstmu.a());
-        sendPageViewLog("2080173404" ,"post", "que", new HashMap<String, String>(), sensList);
-        AppLogger.getInstance().logAction("que");
+        trackScreen("2080173404" ,"post", "que", new HashMap<String, String>(), sensList);
+        AppLogger.getInstance().sendLog("que");
 
         // The restriction state is checked when the screen opens and again in
         // startPushRegistration, so a restricted user is warned both times.
-        disposables.b(getQuestionModel().getRestrictionState()
-                .a(state -> {
-                    if (state.isRestricted()) {
+        disposables.add(getQuestionModel().getActiveCampaign()
+                .subscribe(state -> {
+                    if (state.isWarnPost()) {
                         AlertDialog.Builder builder =
                                 new AlertDialog.Builder(this);
-                        builder.a(2131886603);
-                        builder.b(2131886604,
+                        builder.setMessage(2131886603);
+                        builder.setPositiveButton(2131886604,
                                 (dialog, which) -> dialog.dismiss());
-                        builder.a(2131886602, (dialog, which) -> UrlUtils.openUrl(this,
+                        builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this,
                                 state.getUrl()));
-                        builder.c();
+                        builder.show();
                     }
                 }, DebugLog::logThrowable));
 
@@ -236,11 +236,11 @@ public class QuestionPostActivity extends BaseActivity {
 
         // Both category and subcategory changes redraw the label. updateCategoryView also re-runs
         // checkAbuse, because the abuse result depends on the category.
-        disposables.b(getHistoryModel().observeCategory()
-                .a(category -> updateCategoryView(), DebugLog::logThrowable));
+        disposables.add(getHistoryModel().observeCategory()
+                .subscribe(category -> updateCategoryView(), DebugLog::logThrowable));
 
-        disposables.b(getHistoryModel().observeSubCategory()
-                .a(category -> updateCategoryView(), DebugLog::logThrowable));
+        disposables.add(getHistoryModel().observeSubCategory()
+                .subscribe(category -> updateCategoryView(), DebugLog::logThrowable));
 
         // 本文の文字数表示
         textCountView.bindTo(questionText, textCountRule);
@@ -286,35 +286,35 @@ public class QuestionPostActivity extends BaseActivity {
                 // The post button is enabled only while the length is within 5..2000. Because this
                 // runs on every edit, restored text also updates the button.
                 if (textCountRule.isValid(questionText.length())) {
-                    postButton2.setTextColor(ContextCompat.a(getApplicationContext(), 2131099704));
+                    postButton2.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131099704));
                     postButton2.setBackgroundResource(2131230876);
                     postButton2.setEnabled(true);
                 } else {
-                    postButton2.setTextColor(ContextCompat.a(getApplicationContext(), 2131099750));
+                    postButton2.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131099750));
                     postButton2.setBackgroundResource(2131230874);
                     postButton2.setEnabled(false);
                 }
 
                 // 入力された本文を監視対象にする
-                subject.c(s.toString());
+                subject.onNext(s.toString());
             }
         });
 
         // Only text that stays unchanged for 200 ms reaches checkAbuse. The same string is not
         // checked twice in a row, and results are handled on the thread the existing comment
         // names.
-        disposables.b(subject
+        disposables.add(subject
 
-                .a(200L, TimeUnit.MILLISECONDS)
+                .debounce(200L, TimeUnit.MILLISECONDS)
 
                 // 以降の処理は同じ文字列に対しては呼ばないようにする
-                .c()
+                .distinctUntilChanged()
 
                 // メインスレッドで受け取る
-                .a(g.a.k.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
                 // 購読開始
-                .a(this::checkAbuse)
+                .subscribe(this::checkAbuse)
 
         );
 
@@ -323,12 +323,12 @@ public class QuestionPostActivity extends BaseActivity {
 
             // Shown when the user taps the abuse alert. The event log marks this as a click, while
             // checkAbuse logs the alert being shown.
-            ProfileActionFragment fragment = ProfileActionFragment.newBuilder().build();
+            AbuseAlertDialogFragment fragment = AbuseAlertDialogFragment.newBuilder().build();
             // ダイアログを出す
             fragment.show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
 
             // ロギング
-            sendEventLog("2080173404", "post", "que", "lqalrtvw", new QuestionPostActivity$2(this));
+            trackPageWithMap("2080173404", "post", "que", "lqalrtvw", new QuestionPostActivity$2(this));
         });
 
         // Math.random() is in [0, 1), so p is always a valid index from 0 to 4. For example, 0.99
@@ -363,7 +363,7 @@ public class QuestionPostActivity extends BaseActivity {
         if(isDraftEnabled) {
             String draft = draftStore.savedQuestionContent().get();
             if (!TextUtils.isEmpty(draft)) {
-                getHistoryModel().setQuestionText(draft);
+                getHistoryModel().setStatus(draft);
                 questionText.setText(draft);
                 // 保存した下書きを空文字で上書きして消す
                 draftStore.savedQuestionContent().put("");
@@ -371,28 +371,28 @@ public class QuestionPostActivity extends BaseActivity {
         }
 
         // 匿名がきまっていればセットする
-        getHistoryModel().setAnonymous(anonymous);
+        getHistoryModel().setResolvedOnly(anonymous);
 
         // Re-renders whenever either the profile or the anonymous flag emits. userId receives the
         // profile's coin value, which showRequestDialog passes on. It stays 0 until the first
         // emission.
-        disposables.b(g.a.b_2.a(
-                getProfileModel().getProfile(), getHistoryModel().observeAnonymous(), Pair::new)
-                .a(pair -> {
+        disposables.add(io.reactivex.Observable.combineLatest(
+                getProfileRepository().observeProfile(), getHistoryModel().observeResolvedOnly(), Pair::new)
+                .subscribe(pair -> {
                     ProfileBean bean = (ProfileBean) pair.first;
                     boolean value = (Boolean) pair.second;
                     userId = bean.getCoin();
                     if (value) {
                         profileName.setText(2131886250);
-                        Glide.a(this)
-                                .a(Integer.valueOf(2131231070))
-                                .a(profileImage);
+                        Glide.with(this)
+                                .load(Integer.valueOf(2131231070))
+                                .into(profileImage);
                         statusText.setText(2131886260);
                     } else {
                         profileName.setText(bean.getChieName());
-                        Glide.a(this)
-                                .a(bean.getImageUrl())
-                                .a(profileImage);
+                        Glide.with(this)
+                                .load(bean.getImageUrl())
+                                .into(profileImage);
                         statusText.setText(2131886261);
                     }
                 }));
@@ -401,7 +401,7 @@ public class QuestionPostActivity extends BaseActivity {
 
 
         // ロギング
-        sendEventLog("2080173404", "post", "que", "open", null);
+        trackPageWithMap("2080173404", "post", "que", "open", null);
 
     }
 
@@ -414,9 +414,9 @@ public class QuestionPostActivity extends BaseActivity {
 
         // Asks for category suggestions for the current text. When getUserId() on the history
         // model is non-zero, excluded categories are dropped from the candidates.
-        disposables.b(getCategory()
-                .suggestCategories(questionText.getText().toString())
-                .a(array -> {
+        disposables.add(getCategory()
+                .loadCategoriesByPath(questionText.getText().toString())
+                .subscribe(array -> {
                     List<CategoryBean> list = new ArrayList<>();
                     // コインが設定されている場合は除外カテゴリを候補から外す
                     if (getHistoryModel().getUserId() != 0) {
@@ -460,8 +460,8 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void onToggleAnonymous() {
         // dpaction送信
-        sendClickLog("2080173404", "topnav", getHistoryModel().isAnonymous() ? "open" : "anms", "0", "", "");
-        getHistoryModel().setAnonymous(!getHistoryModel().isAnonymous());
+        trackAction("2080173404", "topnav", getHistoryModel().isResolvedOnly() ? "open" : "anms", "0", "", "");
+        getHistoryModel().setResolvedOnly(!getHistoryModel().isResolvedOnly());
     }
 
     /**
@@ -469,7 +469,7 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void getApp() {
         // dpaction送信
-        sendClickLog("2080173404", "topnav", "cncl", "0", "", "");
+        trackAction("2080173404", "topnav", "cncl", "0", "", "");
         finish();
     }
 
@@ -480,8 +480,8 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void getAppComponent() {
         // dpaction送信
-        sendClickLog("2080173404", "pstmu", "pic", "0", "", "");
-        if(!YJLoginManager.o(this)) {
+        trackAction("2080173404", "pstmu", "pic", "0", "", "");
+        if(!YJLoginManager.isLoggedIn(this)) {
             return;
         }
 
@@ -494,13 +494,13 @@ public class QuestionPostActivity extends BaseActivity {
 
 
         // [UBA送信]
-        sendUbaLog("2080173406","image","select");
-        AppLogger.getInstance().logAction("question_select_image");
-        UserActionLogger.log("upload-image-question","2080173406");
+        trackPage("2080173406","image","select");
+        AppLogger.getInstance().sendLog("question_select_image");
+        UserActionLogger.logScreen("upload-image-question","2080173406");
 
         // Kept for onActivityResult, which falls back to this URI when the result Intent carries
         // none.
-        cameraImageUri = startImagePicker(10000);
+        cameraImageUri = launchImagePicker(10000);
     }
 
     /**
@@ -508,16 +508,16 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void checkLogin() {
         // dpaction送信
-        sendClickLog("2080173404", "pstmu", "delpic", "0", "", "");
+        trackAction("2080173404", "pstmu", "delpic", "0", "", "");
         photoRemoveButton.setVisibility(View.GONE);
         photoPreview.setImageDrawable(null);
-        photoIcon.setImageDrawable(ContextCompat.c(this, 2131230976));
-        getHistoryModel().setImagePath(null);
+        photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230976));
+        getHistoryModel().setKeyword(null);
     }
 
     void onSubCategoryClick() {
         // dpaction送信
-        sendClickLog("2080173404", "pstmu", "subca", "0", "", "");
+        trackAction("2080173404", "pstmu", "subca", "0", "", "");
         SelectCategoryActivity_.intent(this).subCategory(true).start();
     }
 
@@ -528,41 +528,41 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void onCategoryClick() {
         // dpaction送信
-        sendClickLog("2080173404", "pstmu", "ca", "0", "", "");
-        getHistoryModel().setQuestionText(questionText.getText().toString());
+        trackAction("2080173404", "pstmu", "ca", "0", "", "");
+        getHistoryModel().setStatus(questionText.getText().toString());
 
-        if (TextUtils.isEmpty(getHistoryModel().getSelectedCategory().getName()) || TextUtils.isEmpty(getHistoryModel().getSelectedSubCategory().getName())) {
+        if (TextUtils.isEmpty(getHistoryModel().getCategory().getCategory()) || TextUtils.isEmpty(getHistoryModel().getSubCategory().getCategory())) {
             SelectCategoryActivity_.intent(this).start();
         } else {
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(2131886762);
-            builder.b(linearLayout);
+            builder.setTitle(2131886762);
+            builder.setView(linearLayout);
             // The dialog is built before its items, so each item's listener can dismiss it. The
             // items are added to the layout afterwards.
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
-            ChangeCategoryItemView category = ChangeCategoryItemView_.build(this);
+            ChangeCategoryItemView category = ChangeCategoryItemView_.create(this);
             category.setTitle(2131886760);
-            category.setCategory(getHistoryModel().getSelectedCategory());
+            category.setCategory(getHistoryModel().getCategory());
             category.setOnClickListener(v -> {
                 SelectCategoryActivity_.intent(this).start();
                 dialog.dismiss();
             });
             linearLayout.addView(category);
 
-            ChangeCategoryItemView category1 = ChangeCategoryItemView_.build(this);
+            ChangeCategoryItemView category1 = ChangeCategoryItemView_.create(this);
             category1.setTitle(2131886761);
-            category1.setCategory(getHistoryModel().getSelectedSubCategory());
+            category1.setCategory(getHistoryModel().getSubCategory());
             category1.setOnClickListener(v -> {
                 SelectCategoryActivity_.intent(this).subCategory(true).start();
                 dialog.dismiss();
             });
             linearLayout.addView(category1);
 
-            ChangeCategoryItemView category2 = ChangeCategoryItemView_.build(this);
+            ChangeCategoryItemView category2 = ChangeCategoryItemView_.create(this);
             category2.setTitle(2131886763);
             category2.setCategory(null);
             // Clears only the subcategory. updateCategoryView then shows the main category alone
@@ -583,17 +583,17 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void showRequestDialog() {
         // dpaction送信
-        sendClickLog("2080173404", "pstmu", "req", "0", "", "");
+        trackAction("2080173404", "pstmu", "req", "0", "", "");
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(requestIcon.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        RequestAnswerDialog.RequestAnswerDialogBuilder b = RequestAnswerDialog.builder();
-        b.withPossessingCoin(userId);
+        RequestAnswerDialog.ArgumentsBuilder b = RequestAnswerDialog.builder();
+        b.possessingCoin(userId);
         RequestAnswerDialogBase dialog = b.build();
         dialog.setCallback(yesSelect -> {
             if (yesSelect) {
-                requestIcon.setImageDrawable(ContextCompat.c(this, 2131230920));
+                requestIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230920));
             } else {
-                requestIcon.setImageDrawable(ContextCompat.c(this, 2131230919));
+                requestIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230919));
             }
         });
 
@@ -606,21 +606,21 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void onCoinClick() {
         // dpaction送信
-        sendClickLog("2080173404", "pstmu", "coin", "0", "", "");
+        trackAction("2080173404", "pstmu", "coin", "0", "", "");
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(requestIcon.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        if (ExcludedIds.isExcluded(getHistoryModel().getSelectedCategory().getDid())) {
+        if (ExcludedIds.isExcluded(getHistoryModel().getCategory().getDid())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(2131886471);
-            builder.a(2131886262);
-            builder.b(2131886443, null);
-            builder.c();
+            builder.setTitle(2131886471);
+            builder.setMessage(2131886262);
+            builder.setPositiveButton(2131886443, null);
+            builder.show();
             return;
         }
 
-        withToken(token -> disposables.b(getProfileModel().fetchProfile(token)
-                .a(profileBean -> {
+        subscribeString(token -> disposables.add(getProfileRepository().getProfileOrCached(token, true)
+                .subscribe(profileBean -> {
                     long currentCoin = profileBean.getCoin();
                     // A null selection is treated as 0 coins.
                     long selectedCoin = getHistoryModel().getUserId() != null ? getHistoryModel().getUserId() : 0L;
@@ -631,9 +631,9 @@ public class QuestionPostActivity extends BaseActivity {
                     dialog.setListener(currentCoinValue -> {
                         // The icon reflects only whether the chosen value is above zero.
                         if (0 < currentCoinValue) {
-                            coinIcon.setImageDrawable(ContextCompat.c(this, 2131230940));
+                            coinIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230940));
                         } else {
-                            coinIcon.setImageDrawable(ContextCompat.c(this, 2131230938));
+                            coinIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230938));
                         }
                     });
                     dialog.show(getSupportFragmentManager(), "QuestionPostActivity");
@@ -652,44 +652,44 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void startPushRegistration() {
         // dpaction送信
-        sendClickLog("2080173404" ,"pstmu", "post", "0", "", "");
-        AppLogger.getInstance().logEvent("que","que","post_que",null,null);
+        trackAction("2080173404" ,"pstmu", "post", "0", "", "");
+        AppLogger.getInstance().sendLog("que","que","post_que",null,null);
 
-        disposables.b(getQuestionModel().getRestrictionState()
-                .a(state -> {
-                    if (state.isRestricted()) {
+        disposables.add(getQuestionModel().getActiveCampaign()
+                .subscribe(state -> {
+                    if (state.isWarnPost()) {
 
                         AlertDialog.Builder builder =
                                 new AlertDialog.Builder(this);
-                        builder.a(2131886606);
-                        builder.b(2131886604,
+                        builder.setMessage(2131886606);
+                        builder.setPositiveButton(2131886604,
                                 (dialog, which) -> dialog.dismiss());
-                        builder.a(2131886602, (dialog, which) -> UrlUtils.openUrl(this,
+                        builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this,
                                 state.getUrl()));
-                        builder.c();
+                        builder.show();
 
                     } else if (!textCountRule.isValid(questionText.length())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b(2131886270);
+                        builder.setTitle(2131886270);
                         // The 5 and 2000 shown here must match the RangeValidator in
                         // textCountRule.
-                        builder.a(getResources().getString(2131886269, 5, 2000));
-                        builder.a(2131886268, null);
-                        builder.c();
+                        builder.setMessage(getResources().getString(2131886269, 5, 2000));
+                        builder.setNegativeButton(2131886268, null);
+                        builder.show();
                     } else {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b(2131886258);
-                        builder.a(2131886256);
-                        builder.b(2131886257,
+                        builder.setTitle(2131886258);
+                        builder.setMessage(2131886256);
+                        builder.setPositiveButton(2131886257,
                                 (dialog, which) -> {
 
                                     // 投稿するのでドラフトデータをリセット
                                     draftStore.savedQuestionContent().put("");
                                     submitQuestion();
                                 });
-                        builder.a(2131886259, null);
-                        builder.c();
+                        builder.setNegativeButton(2131886259, null);
+                        builder.show();
                     }
 
                 }, DebugLog::logThrowable));
@@ -701,33 +701,33 @@ public class QuestionPostActivity extends BaseActivity {
      * when none has a name.
      */
     private void submitQuestion() {
-        if (!YJLoginManager.o(this)) {
+        if (!YJLoginManager.isLoggedIn(this)) {
             return;
         }
 
         posted = true;
 
-        disposables.b(getCategory()
-                .suggestCategories(questionText.getText().toString())
-                .a(array -> {
+        disposables.add(getCategory()
+                .loadCategoriesByPath(questionText.getText().toString())
+                .subscribe(array -> {
 
-                    if (TextUtils.isEmpty(getHistoryModel().getSelectedCategory().getName())) {
+                    if (TextUtils.isEmpty(getHistoryModel().getCategory().getCategory())) {
                         // カテゴリが未選択の場合はセットする
                         getHistoryModel().selectCategory(array[0], false, 0);
                     }
-                    withToken(token ->
-                    disposables.b(withProgress(getHistoryModel().postQuestion(questionText.getText().toString(), token))
-                            .a(questionId -> {
+                    subscribeString(token ->
+                    disposables.add(withProgress(getHistoryModel().search(questionText.getText().toString(), token))
+                            .subscribe(questionId -> {
                                 NotificationRemindDraftService.cancelReminder(this);
                                 Toast.makeText(this, 2131886255, Toast.LENGTH_SHORT).show();
-                                QuestionDetailActivity_.intent(this)
-                                        .questionId(questionId.longValue())
-                                        .from("question_post")
-                                        .posted(true)
-                                        .category(getHistoryModel().getSelectedCategory())
+                                QuestionDetailActivity_.intentBuilder(this)
+                                        .setQid(questionId.longValue())
+                                        .setLogPrev("question_post")
+                                        .setIsFromQuestionPost(true)
+                                        .setSelectCategory(getHistoryModel().getCategory())
                                         .start();
                                 // ロギング
-                                sendEventLog("2080173404", "post", "que", "post", new QuestionPostActivity$5(this));
+                                trackPageWithMap("2080173404", "post", "que", "post", new QuestionPostActivity$5(this));
                                 finish();
                             }, error -> {
                                 // Cleared on failure so onStop saves the text as a draft again.
@@ -741,70 +741,70 @@ public class QuestionPostActivity extends BaseActivity {
                                     // action.
                                     switch (e.getErrorCode()) {
                                         case 1:
-                                            if(e.getError().getFieldNames().contains("question")) {
+                                            if(e.getError().getFields().contains("question")) {
                                                 // 質問本文の入力エラー
                                                 AlertDialog.Builder b = new AlertDialog.Builder(this);
-                                                b.b(2131886471);
-                                                b.a(2131886264);
-                                                b.b(2131886443, null);
-                                                b.c();
+                                                b.setTitle(2131886471);
+                                                b.setMessage(2131886264);
+                                                b.setPositiveButton(2131886443, null);
+                                                b.show();
                                                 return;
                                             }
                                             break;
                                         case 1002: {
                                             AlertDialog.Builder b1 = new AlertDialog.Builder(this);
-                                            b1.b(2131886471);
-                                            b1.a(2131886263);
-                                            b1.b(2131886443, null);
-                                            b1.c();
+                                            b1.setTitle(2131886471);
+                                            b1.setMessage(2131886263);
+                                            b1.setPositiveButton(2131886443, null);
+                                            b1.show();
                                             return;
                                         }
                                         case 1010: {
                                             AlertDialog.Builder b2 = new AlertDialog.Builder(this);
-                                            b2.b(2131886471);
-                                            b2.a(2131886266);
-                                            b2.b(2131886443, null);
-                                            b2.c();
+                                            b2.setTitle(2131886471);
+                                            b2.setMessage(2131886266);
+                                            b2.setPositiveButton(2131886443, null);
+                                            b2.show();
                                             return;
                                         }
                                         case 1020: {
                                             AlertDialog.Builder b3 = new AlertDialog.Builder(this);
-                                            b3.b(2131886471);
-                                            b3.a(2131886264);
-                                            b3.b(2131886443, null);
-                                            b3.c();
+                                            b3.setTitle(2131886471);
+                                            b3.setMessage(2131886264);
+                                            b3.setPositiveButton(2131886443, null);
+                                            b3.show();
                                             return;
                                         }
                                         case 1604: {
                                             // 年齢制限
                                             AlertDialog.Builder b4 = new AlertDialog.Builder(this);
-                                            b4.b(2131886394);
-                                            b4.a(2131886393);
-                                            b4.b(2131886443, null);
-                                            b4.c();
+                                            b4.setTitle(2131886394);
+                                            b4.setMessage(2131886393);
+                                            b4.setPositiveButton(2131886443, null);
+                                            b4.show();
                                             // ロギング
-                                            sendEventLogWithParam("2080173404", "post", "que", "errdlg", "error", "agelimit");
+                                            trackEventWithParam("2080173404", "post", "que", "errdlg", "error", "agelimit");
                                             return;
                                         }
                                         case 1601: {
                                             AlertDialog.Builder b5 = new AlertDialog.Builder(this);
-                                            b5.b(2131886471);
-                                            b5.a(2131886265);
-                                            b5.b(2131886443, null);
-                                            b5.c();
+                                            b5.setTitle(2131886471);
+                                            b5.setMessage(2131886265);
+                                            b5.setPositiveButton(2131886443, null);
+                                            b5.show();
                                             return;
                                         }
                                         case 1602: {
                                             AlertDialog.Builder b6 = new AlertDialog.Builder(this);
-                                            b6.b(2131886471);
-                                            b6.a(2131886440);
-                                            b6.b(2131886443, null);
-                                            b6.c();
+                                            b6.setTitle(2131886471);
+                                            b6.setMessage(2131886440);
+                                            b6.setPositiveButton(2131886443, null);
+                                            b6.show();
                                             return;
                                         }
                                     }
                                 }
-                                handleApiError(error, this::submitQuestion, true);
+                                handleErrorWithRetry(error, this::submitQuestion, true);
                             })));
                 }, error -> {
                     if (error instanceof ChiebukuroApiException) {
@@ -842,10 +842,10 @@ public class QuestionPostActivity extends BaseActivity {
                         Bitmap bitmap = ImagePathUtils.loadBitmap(this, uri);
                         String filePath = ImagePathUtils.saveBitmap(bitmap);
 
-                        getHistoryModel().setImagePath(filePath);
+                        getHistoryModel().setKeyword(filePath);
                         photoPreview.setImageBitmap(bitmap);
                         photoRemoveButton.setVisibility(View.VISIBLE);
-                        photoIcon.setImageDrawable(ContextCompat.c(this, 2131230977));
+                        photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230977));
 
                     } catch (IOException e) {
                         Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
@@ -863,7 +863,7 @@ public class QuestionPostActivity extends BaseActivity {
                 // The login started in onCreate with code 10009 is passed to super as 10003. The
                 // screen closes if YJLoginManager.o(this) is still false afterwards.
                 super.onActivityResult(10003, resultCode, data);
-                if(!YJLoginManager.o(this)) {
+                if(!YJLoginManager.isLoggedIn(this)) {
                     finish();
                     return;
                 }
@@ -879,13 +879,13 @@ public class QuestionPostActivity extends BaseActivity {
      * always follows the latest result, and a shown alert is logged each time.
      */
     private void checkAbuse(String content) {
-        disposables.b(AbuseUtils.predict(abusePredictor, PostType.QUESTION, content, hasCategorySelected())
-                .a(g.a.k.b.a_2.a())
-                .a(result -> {
+        disposables.add(AbuseUtils.predict(abusePredictor, PostType.QUESTION, content, hasCategorySelected())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result instanceof PredictionResult.Abuse) {
                         abuseAlertLayout.setVisibility(View.VISIBLE);
                         abuseView.setVisibility(View.VISIBLE);
-                        sendEventLog("2080173404", "post", "que", "lqalrtvw", new QuestionPostActivity$3(this, result));
+                        trackPageWithMap("2080173404", "post", "que", "lqalrtvw", new QuestionPostActivity$3(this, result));
                     } else {
                         abuseAlertLayout.setVisibility(View.GONE);
                         abuseView.setVisibility(View.GONE);
@@ -898,8 +898,8 @@ public class QuestionPostActivity extends BaseActivity {
      */
     private boolean hasCategorySelected() {
             return ExcludedCategoryFilter.containsAnyCategory(new CategoryBean[]{
-                    getHistoryModel().getSelectedCategory() == null ? CategoryBean.EMPTY : getHistoryModel().getSelectedCategory(),
-                    getHistoryModel().getSelectedSubCategory() == null ? CategoryBean.EMPTY : getHistoryModel().getSelectedSubCategory()
+                    getHistoryModel().getCategory() == null ? CategoryBean.EMPTY : getHistoryModel().getCategory(),
+                    getHistoryModel().getSubCategory() == null ? CategoryBean.EMPTY : getHistoryModel().getSubCategory()
             });
     }
 
@@ -908,28 +908,28 @@ public class QuestionPostActivity extends BaseActivity {
      * shown so a subcategory can be added), or both selected.
      */
     private void updateCategoryView() {
-        CategoryBean category = getHistoryModel().getSelectedCategory();
-        CategoryBean subCategory = getHistoryModel().getSelectedSubCategory();
+        CategoryBean category = getHistoryModel().getCategory();
+        CategoryBean subCategory = getHistoryModel().getSubCategory();
 
         // カテゴリ未選択の場合
         if (CategoryBean.EMPTY.equals(category)) {
             categoryText.setCompoundDrawablesWithIntrinsicBounds(2131230956, 0, 0, 0);
-            categoryText.setTextColor(ContextCompat.a(this, 2131099750));
+            categoryText.setTextColor(ContextCompat.getColor(this, 2131099750));
             categoryText.setText(2131886253);
             categoryArrow.setVisibility(View.GONE);
 
             // 大カテゴリまで選択されている場合
         } else if (CategoryBean.EMPTY.equals(subCategory)) {
             categoryText.setCompoundDrawablesWithIntrinsicBounds(2131230957, 0, 0, 0);
-            categoryText.setTextColor(ContextCompat.a(this, 2131099750));
-            categoryText.setText(category.getName());
+            categoryText.setTextColor(ContextCompat.getColor(this, 2131099750));
+            categoryText.setText(category.getCategory());
             categoryArrow.setVisibility(View.VISIBLE);
 
             // カテゴリ選択済みの場合
         } else {
             categoryText.setCompoundDrawablesWithIntrinsicBounds(2131230957, 0, 0, 0);
-            categoryText.setTextColor(ContextCompat.a(this, 2131099750));
-            String catText = category.getName() +" / " + subCategory.getName();
+            categoryText.setTextColor(ContextCompat.getColor(this, 2131099750));
+            String catText = category.getCategory() +" / " + subCategory.getCategory();
             categoryText.setText(catText);
             categoryArrow.setVisibility(View.GONE);
         }
@@ -944,10 +944,10 @@ public class QuestionPostActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // [UBA送信]
-            sendUbaLog("2080173406","image","select");
-            AppLogger.getInstance().logAction("question_select_image");
-            UserActionLogger.log("upload-image-question","2080173406");
-            cameraImageUri = startImagePicker(10000);
+            trackPage("2080173406","image","select");
+            AppLogger.getInstance().sendLog("question_select_image");
+            UserActionLogger.logScreen("upload-image-question","2080173406");
+            cameraImageUri = launchImagePicker(10000);
             return;
         }
     }
@@ -965,9 +965,9 @@ public class QuestionPostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // chromeCustomTabsのばあいログイン画面を表示
-        if(ChromeTabToolbarReceiver.TAG.equals(source) && !YJLoginManager.o(this)) {
+        if(ChromeTabToolbarReceiver.TAG.equals(source) && !YJLoginManager.isLoggedIn(this)) {
             // The result arrives in onActivityResult under 10009.
-            YJLoginManager.getInstance().e(this, 10009);
+            YJLoginManager.getInstance().startLoginActivity(this, 10009);
         }
     }
 
@@ -992,7 +992,7 @@ public class QuestionPostActivity extends BaseActivity {
         super.onResume();
         if (!analyticsSent) {
             analyticsSent = true;
-            UserActionLogger.log("post-question", "2080173404");
+            UserActionLogger.logScreen("post-question", "2080173404");
         }
     }
 
@@ -1010,16 +1010,16 @@ public class QuestionPostActivity extends BaseActivity {
                 draftStore.savedQuestionContent().put(questionText.getText().toString());
 
                 FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-                Job myJob = NotificationRemindDraftService.createReminderJob(this);
+                Job myJob = NotificationRemindDraftService.buildReminder(this);
 
                 // スケジュール作成前に、すでにジョブが登録してあればキャンセル
                 NotificationRemindDraftService.cancelReminder(this);
 
                 // スケジュールを作成
-                dispatcher.a(myJob);
+                dispatcher.schedule(myJob);
 
                 // ロギング
-                new AnalyticsTracker(ChiebukuroApplication.getInstance(), "2080173376").sendEvent("localpsh", new HashMap<String, String>() {{
+                new AnalyticsTracker(ChiebukuroApplication.getInstance(), "2080173376").trackEvent("localpsh", new HashMap<String, String>() {{
                     put("set", "draftque");
                 }});
             } else {

@@ -156,13 +156,13 @@ public final class QuestionPostActivity_ extends QuestionPostActivity implements
         photoIcon = (ImageView) hasViews.internalFindViewById(R.id.post_photo_icon);
         statusText = (TextView) hasViews.internalFindViewById(R.id.post_status);
         textCountView = (QuestionTextCountView) hasViews.internalFindViewById(R.id.numberText);
-        requestText = (TextView) hasViews.internalFindViewById(R.id.request_text);
-        postButton = (Button) hasViews.internalFindViewById(R.id.post_button);
+        postButton = (TextView) hasViews.internalFindViewById(R.id.request_text);
+        postButton2 = (Button) hasViews.internalFindViewById(R.id.post_button);
         abuseAlertLayout = (LinearLayout) hasViews.internalFindViewById(R.id.abuse_alert_layout_post);
         abuseReportButton = (TextView) hasViews.internalFindViewById(R.id.abuse_report_button);
         abuseView = hasViews.internalFindViewById(R.id.abuse_view);
-        if (this.postButton != null) {
-            this.postButton.setOnClickListener(new View.OnClickListener() {
+        if (this.postButton2 != null) {
+            this.postButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startPushRegistration();

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import g.a.l.e_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -25,7 +25,7 @@ import jp.co.weltalin.android.abusesdk.PostType;
 import jp.co.weltalin.android.abusesdk.PredictionResult;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
-import jp.co.weltalin.android.ychiebukuro.common.constants.AbuseConstants;
+import jp.co.weltalin.android.ychiebukuro.common.constants.AbuseThresholds;
 import jp.co.weltalin.android.ychiebukuro.common.util.AbuseUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.EditTextUtils;
@@ -99,15 +99,15 @@ public class QuestionSupplementActivity extends BaseActivity {
     void getApp() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(2131230949);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(2131230949);
         }
         trackPage("YOUR_SPACE_ID", "post", "supplement");
         AppLogger.getInstance().sendLog("supplement");
         // Loads the question asynchronously. The title and category only become available when it
         // emits.
-        disposables.b(getSettingModel().getQuestion(questionId)
-            .a(question -> {
+        disposables.add(getSettingModel().observeQuestion(questionId)
+            .subscribe(question -> {
                 this.question = question;
                 titleText.setText(question.getContent());
             }));
@@ -122,7 +122,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         textCountView.watchLength(bodyEditText, LENGTH_RANGE);
 
         // テキスト変更
-        PublishSubject<String> textChanges = PublishSubject.h();
+        PublishSubject<String> textChanges = PublishSubject.create();
 
         // Added after SupplementTextWatcher. It keeps the submit button enabled, with matching
         // colour and background, only while the length is accepted.
@@ -151,24 +151,24 @@ public class QuestionSupplementActivity extends BaseActivity {
                 // Edits made before the question loads are not sent to prediction. The next change
                 // after loading triggers it.
                 if (question != null) {
-                    textChanges.c(s.toString());
+                    textChanges.onNext(s.toString());
                 }
             }
         });
 
         // 不適切判定支援開始
         abuseAlertButton.setOnClickListener(v -> {
-            AbuseAlertDialogFragment.newBuilder().a().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
+            AbuseAlertDialogFragment.newBuilder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
             trackPageWithMap("YOUR_SPACE_ID", "post", "spplmnt", "lqalrtvw", new HashMap<String, String>() {{
                 put("type", "click");
             }});
         });
 
         // 本文の不適切判定
-        disposables.b(textChanges.a(200L, TimeUnit.MILLISECONDS).a(g.a.k.b.a_2.a())
-                .a(text -> disposables.b(AbuseUtils.predict(abusePredictor, PostType.QUESTION, text, hasValidCategory(question))
-                    .a(g.a.k.b.a_2.a())
-                    .a((e_2<PredictionResult>) result -> {
+        disposables.add(textChanges.debounce(200L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(text -> disposables.add(AbuseUtils.predict(abusePredictor, PostType.QUESTION, text, hasValidCategory(question))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<PredictionResult>) result -> {
                         // An abuse result shows both the alert and the banner and logs a view
                         // event. Any other result hides both again.
                         if (result instanceof PredictionResult.Abuse) {
@@ -219,8 +219,8 @@ public class QuestionSupplementActivity extends BaseActivity {
         String body = bodyEditText.getText().toString();
         // Failures from subscribeAsync go to handleSubmitError. Failures from postSupplement go to
         // handleSubmitApiError.
-        this.subscribeAsync((id) -> disposables.b(withProgress(getSettingModel().postSupplement(id, questionId, body))
-                .a((response) -> {
+        this.subscribeAsync((id) -> disposables.add(withProgress(getSettingModel().supplementQuestion(id, questionId, body))
+                .subscribe((response) -> {
                     Toast.makeText(this, 2131886281, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("YOUR_SPACE_ID", "post", "spplmnt", "post", new HashMap<String, String>() {{
                         // Records whether the abuse alert was showing when the user submitted.
@@ -252,7 +252,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The predictor is created here. The subclass calls setContentView only after this
         // returns, so the predictor exists before the prediction stream is wired.
-        abusePredictor = new AbusePredictor(getLifecycle(), this, AbuseConstants.PREDICTOR_CONFIG);
+        abusePredictor = new AbusePredictor(getLifecycle(), this, AbuseThresholds.strictPredictor);
         abusePredictor.initialize(this);
     }
 
@@ -283,40 +283,40 @@ public class QuestionSupplementActivity extends BaseActivity {
             switch (((ChiebukuroApiException)e).getErrorCode()) {
                 case 3001:
                     new AlertDialog.Builder(this)
-                        .b(2131886471)
-                        .a(2131886284)
-                        .b(2131886443, null)
-                        .c();
+                        .setTitle(2131886471)
+                        .setMessage(2131886284)
+                        .setPositiveButton(2131886443, null)
+                        .show();
                     return;
                 case 3022:
                     new AlertDialog.Builder(this)
-                        .b(2131886471)
-                        .a(2131886282)
-                        .b(2131886443, null)
-                        .c();
+                        .setTitle(2131886471)
+                        .setMessage(2131886282)
+                        .setPositiveButton(2131886443, null)
+                        .show();
                     return;
                 case 3021:
                     new AlertDialog.Builder(this)
-                        .b(2131886471)
-                        .a(2131886285)
-                        .b(2131886443, null)
-                        .c();
+                        .setTitle(2131886471)
+                        .setMessage(2131886285)
+                        .setPositiveButton(2131886443, null)
+                        .show();
                     return;
                 case 3025:
                 case 3026:
                     new AlertDialog.Builder(this)
-                        .b(2131886471)
-                        .a(2131886283)
-                        .b(2131886443, null)
-                        .c();
+                        .setTitle(2131886471)
+                        .setMessage(2131886283)
+                        .setPositiveButton(2131886443, null)
+                        .show();
                     return;
                 case 3023:
                 case 3024:
                     new AlertDialog.Builder(this)
-                        .b(2131886471)
-                        .a(2131886286)
-                        .b(2131886443, null)
-                        .c();
+                        .setTitle(2131886471)
+                        .setMessage(2131886286)
+                        .setPositiveButton(2131886443, null)
+                        .show();
                     return;
                 default:
                     break;

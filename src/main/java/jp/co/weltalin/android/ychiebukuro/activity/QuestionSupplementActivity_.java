@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import j.a.a.a.e_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -29,10 +29,10 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.TextCountView;
  */
 public final class QuestionSupplementActivity_
   extends QuestionSupplementActivity
-  implements j.a.a.b.a_2, j.a.a.b.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-  private final c_2 injector = new c_2();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   public QuestionSupplementActivity_() {
     new HashMap<>();
@@ -53,10 +53,10 @@ public final class QuestionSupplementActivity_
   public void onCreate(Bundle savedInstanceState) {
     // Extras are read before super.onCreate, so questionId is already set when the parent runs.
     // The value returned by c_2.a is restored afterwards.
-    c_2 previousValue = c_2.a(injector);
+    OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injector);
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.a(previousValue);
+    OnViewChangedNotifier.replaceNotifier(previousValue);
     // The layout is set only after super.onCreate, so the abuse predictor exists before getApp
     // runs.
     setContentView(2131558444);
@@ -78,19 +78,19 @@ public final class QuestionSupplementActivity_
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    injector.a(((j.a.a.b.a_2) this));
+    injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    injector.a(((j.a.a.b.a_2) this));
+    injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.a(((j.a.a.b.a_2) this));
+    injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class QuestionSupplementActivity_
   }
 
   private void injectState(Bundle savedInstanceState) {
-    c_2.a(((j.a.a.b.b_2) this));
+    OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
     injectExtras();
   }
 
@@ -110,21 +110,21 @@ public final class QuestionSupplementActivity_
    * these fields.
    */
   @Override
-  public void a(j.a.a.b.a_2 finder) {
-    toolbar = ((Toolbar) finder.a(R.id.toolbar));
-    titleText = ((TextView) finder.a(R.id.question_title));
-    descriptionBox = ((View) finder.a(R.id.question_description_box));
-    bodyEditText = ((EditText) finder.a(R.id.answer_body_edit));
-    textCountView = ((TextCountView) finder.a(R.id.counter));
-    noticeView = ((View) finder.a(R.id.answer_notice));
-    abuseAlertView = ((View) finder.a(R.id.abuse_alert_view));
-    abuseAlertButton = ((TextView) finder.a(R.id.abuse_alert_button));
-    abuseBanner = ((View) finder.a(R.id.abuse_banner));
-    counterHintText = ((TextView) finder.a(R.id.counter_hint_text));
-    submitButton = ((Button) finder.a(R.id.submit));
+  public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+    toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
+    titleText = ((TextView) finder.internalFindViewById(R.id.question_title));
+    descriptionBox = ((View) finder.internalFindViewById(R.id.question_description_box));
+    bodyEditText = ((EditText) finder.internalFindViewById(R.id.answer_body_edit));
+    textCountView = ((TextCountView) finder.internalFindViewById(R.id.counter));
+    noticeView = ((View) finder.internalFindViewById(R.id.answer_notice));
+    abuseAlertView = ((View) finder.internalFindViewById(R.id.abuse_alert_view));
+    abuseAlertButton = ((TextView) finder.internalFindViewById(R.id.abuse_alert_button));
+    abuseBanner = ((View) finder.internalFindViewById(R.id.abuse_banner));
+    counterHintText = ((TextView) finder.internalFindViewById(R.id.counter_hint_text));
+    submitButton = ((Button) finder.internalFindViewById(R.id.submit));
     {
       // The listener is attached only when the layout contains the submit view.
-      View view = (View) finder.a(R.id.submit);
+      View view = (View) finder.internalFindViewById(R.id.submit);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -146,12 +146,12 @@ public final class QuestionSupplementActivity_
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
   public static class QuestionSupplementActivityIntentBuilder
-      extends j.a.a.a.a_2<QuestionSupplementActivityIntentBuilder>
+      extends org.androidannotations.api.builder.ActivityIntentBuilder<QuestionSupplementActivityIntentBuilder>
   {
 
     private Fragment fragment;
@@ -165,28 +165,28 @@ public final class QuestionSupplementActivity_
      * Stored as a long, which matches the getLong read in injectExtras.
      */
     public QuestionSupplementActivityIntentBuilder qid(long qid) {
-      super.a("qid", qid);
+      super.extra("qid", qid);
       return this;
     }
 
     @Override
-    public e_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // The launch source is chosen in this order: support fragment, then platform fragment, then
       // activity. A plain Context uses startActivity, so requestCode is dropped there.
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new e_2(a);
+      return new PostActivityStarter(context);
     }
   }
 

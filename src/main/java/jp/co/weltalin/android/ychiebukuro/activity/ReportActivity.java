@@ -55,8 +55,8 @@ public class ReportActivity extends BaseActivity {
             Toast.makeText(this, 2131886297, Toast.LENGTH_SHORT).show();
             return;
         }
-        disposables.b(withProgress(getMessageModel().postReport(questionId , answerId , replyId, optionGroup.getCheckedRadioButtonId()))
-            .a(
+        disposables.add(withProgress(getMessageModel().rateCategory(questionId , answerId , replyId, optionGroup.getCheckedRadioButtonId()))
+            .subscribe(
                 res -> {
                     Toast.makeText(this, 2131886304, Toast.LENGTH_SHORT).show();
                     finish();
@@ -115,7 +115,7 @@ public class ReportActivity extends BaseActivity {
 
     private void loadReportOptions() {
         // The progress bar is hidden after both success and failure.
-        disposables.b(RxSingleUtils.withFinallyAction(getMessageModel().getReportOptions(questionId , answerId , replyId), () -> progressBar.setVisibility(View.GONE)).a(options -> {
+        disposables.add(RxSingleUtils.withFinallyAction(getMessageModel().fetchCategoryNames(questionId , answerId , replyId), () -> progressBar.setVisibility(View.GONE)).subscribe(options -> {
             for (int i = 0; i < options.size(); i++) {
                 RadioButton button = (RadioButton) View.inflate(this, 2131558616, null);
                 button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -139,8 +139,8 @@ public class ReportActivity extends BaseActivity {
     void getAppComponent() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(2131230949);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(2131230949);
         }
 
         // Keys 0 and 1 must match the cases in onSpanClick below.

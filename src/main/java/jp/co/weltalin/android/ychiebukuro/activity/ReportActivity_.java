@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import j.a.a.a.e_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -29,10 +29,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class ReportActivity_
   extends ReportActivity
-  implements j.a.a.b.a_2, j.a.a.b.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-  private final c_2 injector = new c_2();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   public ReportActivity_() {
     new HashMap<>();
@@ -61,10 +61,10 @@ public final class ReportActivity_
   public void onCreate(Bundle savedInstanceState) {
     // Extras are read before super.onCreate, and the value returned by c_2.a is restored
     // afterwards.
-    c_2 previousValue = c_2.a(injector);
+    OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injector);
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.a(previousValue);
+    OnViewChangedNotifier.replaceNotifier(previousValue);
     // The layout is set after super.onCreate, which leads to the view binding below.
     setContentView(2131558445);
   }
@@ -85,19 +85,19 @@ public final class ReportActivity_
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    injector.a(((j.a.a.b.a_2) this));
+    injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    injector.a(((j.a.a.b.a_2) this));
+    injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    injector.a(((j.a.a.b.a_2) this));
+    injector.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
   }
 
   @Override
@@ -108,7 +108,7 @@ public final class ReportActivity_
   }
 
   private void injectState(Bundle savedInstanceState) {
-    c_2.a(((j.a.a.b.b_2) this));
+    OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
     injectExtras();
   }
 
@@ -117,17 +117,17 @@ public final class ReportActivity_
    * last, since it uses these fields.
    */
   @Override
-  public void a(j.a.a.b.a_2 finder) {
-    toolbar = ((Toolbar) finder.a(R.id.toolbar));
-    contentView = finder.a(R.id.loaded_content);
-    descriptionText = ((TextView) finder.a(R.id.description));
-    footerText = ((TextView) finder.a(R.id.description_2));
-    optionGroup = ((RadioGroup) finder.a(R.id.report_option_group));
-    progressBar = ((ProgressBar) finder.a(R.id.loading_progress));
-    errorLayout = ((LinearLayout) finder.a(R.id.error_layout));
+  public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+    toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
+    contentView = finder.internalFindViewById(R.id.loaded_content);
+    descriptionText = ((TextView) finder.internalFindViewById(R.id.description));
+    footerText = ((TextView) finder.internalFindViewById(R.id.description_2));
+    optionGroup = ((RadioGroup) finder.internalFindViewById(R.id.report_option_group));
+    progressBar = ((ProgressBar) finder.internalFindViewById(R.id.loading_progress));
+    errorLayout = ((LinearLayout) finder.internalFindViewById(R.id.error_layout));
     {
       // Each listener is attached only when its view exists in the layout.
-      View view = (View) finder.a(R.id.report);
+      View view = (View) finder.internalFindViewById(R.id.report);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -142,7 +142,7 @@ public final class ReportActivity_
       }
     }
     {
-      View view = (View) finder.a(R.id.cancel);
+      View view = (View) finder.internalFindViewById(R.id.cancel);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -157,7 +157,7 @@ public final class ReportActivity_
       }
     }
     {
-      View view = (View) finder.a(R.id.retry);
+      View view = (View) finder.internalFindViewById(R.id.retry);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -179,12 +179,12 @@ public final class ReportActivity_
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return findViewById(id);
   }
 
   public static class ReportActivityIntentBuilder
-      extends j.a.a.a.a_2<ReportActivityIntentBuilder>
+      extends org.androidannotations.api.builder.ActivityIntentBuilder<ReportActivityIntentBuilder>
   {
 
     private Fragment fragment;
@@ -198,38 +198,38 @@ public final class ReportActivity_
      * Stored as a boxed Long, which matches the getSerializable read in injectExtras.
      */
     public ReportActivityIntentBuilder qid(Long qid) {
-      super.a("qid", qid);
+      super.extra("qid", qid);
       return this;
     }
 
     public ReportActivityIntentBuilder aid(Long aid) {
-      super.a("aid", aid);
+      super.extra("aid", aid);
       return this;
     }
 
     public ReportActivityIntentBuilder replyId(Long replyId) {
-      super.a("replyId", replyId);
+      super.extra("replyId", replyId);
       return this;
     }
 
     @Override
-    public e_2 b(int requestCode) {
+    public PostActivityStarter startForResult(int requestCode) {
       // The launch source is chosen in this order: support fragment, then platform fragment, then
       // activity. A plain Context uses startActivity and drops requestCode.
       if (supportFragment!= null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment!= null) {
-          fragment.startActivityForResult(b, requestCode, c);
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
         } else {
-          if (a instanceof Activity) {
-            ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
-            a.startActivity(b, c);
+            context.startActivity(intent, lastOptions);
           }
         }
       }
-      return new e_2(a);
+      return new PostActivityStarter(context);
     }
   }
 

@@ -23,15 +23,15 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.weltalin.android.voice.ui.t;
-import jp.co.weltalin.android.voice.ui.y;
-import jp.co.weltalin.android.voice.ui.z;
+import jp.co.weltalin.android.voice.ui.VoiceSelectionHandler;
+import jp.co.weltalin.android.voice.ui.VoiceEventListener;
+import jp.co.weltalin.android.voice.ui.VoiceController;
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.FeedItemBean;
@@ -54,7 +54,7 @@ import jp.co.weltalin.android.yssens.c_2;
  * while it has text. Every path that opens a result also finishes this activity, except the
  * long-press and dialog paths.
  */
-public class SearchActivity extends BaseActivity implements t {
+public class SearchActivity extends BaseActivity implements VoiceSelectionHandler {
     private static final String PAGE_NAME = "search";
     private static final String SCREEN_SPACE_ID = "2080173410";
     private static final String SPACE_ID_TOP = "topnav";
@@ -149,8 +149,8 @@ public class SearchActivity extends BaseActivity implements t {
         // ActionBarの設定
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        if (w() != null) {
-            w().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // 解析タグ
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements t {
                 // Also runs for empty text even though the suggestion list is hidden then. The
                 // combiner only runs with both the keyword and category results in hand, so one
                 // section never appears without the other's chance to fill.
-                disposables.b(f_2.a(getLoginModel().getSuggestions(s.toString()),
+                disposables.add(Single.zip(getLoginModel().fetchQuestionIds(s.toString()),
                         getCategory().searchCategories(s.toString(), 1),
                         (String[] keywords, List<CategoryBean> matchedCategories) -> {
                             // Rebuilt from scratch in a fixed order: keywords, then categories,
@@ -291,7 +291,7 @@ public class SearchActivity extends BaseActivity implements t {
                                 }
                             }
                             return true;
-                        }).a(result -> suggestionAdapter.notifyDataSetChanged(), DebugLog::logThrowable));
+                        }).subscribe(result -> suggestionAdapter.notifyDataSetChanged(), DebugLog::logThrowable));
             }
         });
 
@@ -328,18 +328,18 @@ public class SearchActivity extends BaseActivity implements t {
                 }
             });
 
-            disposables.b(getCategory().getCategoryTree().a(tree -> {
+            disposables.add(getCategory().loadAllCategories().subscribe(tree -> {
                 // An empty query is passed as null so the result screen gets a category-only
                 // search.
                 String query = !TextUtils.isEmpty(history.getQuery()) ? history.getQuery() : null;
                 // A category id of 0 or below is not looked up and falls back to this screen's
                 // category, which may be null.
-                CategoryBean category = history.getCategoryId() > 0 ? tree.a(history.getCategoryId()) : this.category;
+                CategoryBean category = history.getCategoryId() > 0 ? tree.get(history.getCategoryId()) : this.category;
                 SearchResultActivity_
-                        .builder(this)
+                        .intent(this)
                         .query(query)
                         .category(category)
-                        .a();
+                        .start();
                 // Finishes only once the tree has loaded. On error, handleError runs and this
                 // screen stays open.
                 finish();
@@ -358,10 +358,10 @@ public class SearchActivity extends BaseActivity implements t {
         // This parameter shadows the lastQuery field. The filter setting is requested with the
         // parameter's value.
         subscribeString(lastQuery -> {
-            disposables.b(g.a.b_2.a(
+            disposables.add(io.reactivex.Observable.combineLatest(
                         getSecondAccountModel().observeHistory(),
-                        getNotificationModel().observeItems(),
-                        getUserModel().getFilterSetting(lastQuery),
+                        getNotificationModel().observeIds(),
+                        getProfileRepository().getAgeCategory(lastQuery),
                         (rawHistoryItems, homeItems, result) -> {
                             List<SearchHistoryViewBean> items = new ArrayList<>();
                             // When this preference check fails, the stored history is ignored. No
@@ -382,7 +382,7 @@ public class SearchActivity extends BaseActivity implements t {
                             }
                             return items;
                         })
-                        .a(items -> {
+                        .subscribe(items -> {
                             // The old list is emptied before the field takes the new one, so the
                             // adapter holds only the new items after addAll.
                             historyItems.clear();
@@ -397,7 +397,7 @@ public class SearchActivity extends BaseActivity implements t {
                         }, DebugLog::logThrowable));
         });
 
-        getSecondAccountModel().load();
+        getSecondAccountModel().refreshHistory();
 
         startPushRegistration();
     }
@@ -412,48 +412,48 @@ public class SearchActivity extends BaseActivity implements t {
         }
 
         voiceHelper = new VoiceSearchHelper(this, this, voiceButton, getString(R.string.search_hint_text));
-        voiceHelper.setDisposables(disposables);
+        voiceHelper.subscribeSuggestions(disposables);
 
         // Only onDismiss acts; the other callbacks are empty.
-        voiceHelper.setVoiceCallback(new y() {
+        voiceHelper.setVoiceCallback(new VoiceEventListener() {
 
             @Override
-            public void h() {
+            public void onHide() {
 
             }
 
             @Override
-            public void g() {
+            public void onRetry() {
 
             }
 
             @Override
-            public void f() {
+            public void onMic() {
 
             }
 
             @Override
-            public void e() {
+            public void onHelp() {
 
             }
 
             @Override
-            public void d() {
+            public void onKeyboard() {
 
             }
 
             @Override
-            public void c() {
+            public void onBack() {
 
             }
 
             @Override
-            public void b() {
+            public void onStop() {
 
             }
 
             @Override
-            public void a() {
+            public void onClose() {
 
             }
 
@@ -494,19 +494,19 @@ public class SearchActivity extends BaseActivity implements t {
     }
 
     @Override
-    public boolean a(z controller) {
+    public boolean onKeyboardRequested(VoiceController controller) {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-        controller.a(voiceButton);
+        controller.start(voiceButton);
         return true;
     }
 
     @Override
-    public boolean a(z controller, String text) {
+    public boolean onSelectText(VoiceController controller, String text) {
         // The text is kept on the helper and only acted on in onDismiss. This path logs act_type
         // "voice"; the one below logs "hint".
         voiceHelper.setQuery(text);
-        controller.b(voiceButton);
+        controller.restartAtView(voiceButton);
         trackPageWithMap(SCREEN_SPACE_ID, PAGE_NAME, LABEL_TOP, LABEL_VOICE_SEARCH, new HashMap<String, String>() {
             {
                 put(LABEL_V_ACT_ID, V_SPACE_ID_EXEC);
@@ -518,15 +518,15 @@ public class SearchActivity extends BaseActivity implements t {
     }
 
     @Override
-    public boolean b(z controller) {
-        controller.a(voiceButton);
+    public boolean onCloseRequested(VoiceController controller) {
+        controller.start(voiceButton);
         return true;
     }
 
     @Override
-    public boolean b(z controller, String text) {
+    public boolean onSelectExample(VoiceController controller, String text) {
         voiceHelper.setQuery(text);
-        controller.a(voiceButton);
+        controller.start(voiceButton);
         trackPageWithMap(SCREEN_SPACE_ID, PAGE_NAME, LABEL_TOP, LABEL_VOICE_SEARCH, new HashMap<String, String>() {
             {
                 put(LABEL_V_ACT_ID, V_SPACE_ID_EXEC);
@@ -583,14 +583,14 @@ public class SearchActivity extends BaseActivity implements t {
         if (item.getAuthor() != null && item.getAuthor().getSearchHistoryBean() != null) {
             final SearchHistoryBean history = item.getAuthor().getSearchHistoryBean();
 
-            disposables.b(getCategory().getCategoryTree().a(tree -> {
+            disposables.add(getCategory().loadAllCategories().subscribe(tree -> {
                 String query = !TextUtils.isEmpty(history.getQuery()) ? history.getQuery() : null;
-                CategoryBean category = history.getCategoryId() > 0 ? tree.a(history.getCategoryId()) : this.category;
+                CategoryBean category = history.getCategoryId() > 0 ? tree.get(history.getCategoryId()) : this.category;
                 SearchResultActivity_
-                        .builder(this)
+                        .intent(this)
                         .query(query)
                         .category(category)
-                        .a();
+                        .start();
                 finish();
 
                 if (item.getAuthor().isHomeRegistered()) {
@@ -605,10 +605,10 @@ public class SearchActivity extends BaseActivity implements t {
             value = UltEventValue.HISTORY.getValue();
         } else {
             SearchResultActivity_
-                    .builder(this)
+                    .intent(this)
                     .query(item.getTitle())
                     .category(item.getCategory() != null ? item.getCategory() : category)
-                    .a();
+                    .start();
             finish();
             // An empty title marks a category suggestion. Its category may still be null, in which
             // case the label is empty.
@@ -678,11 +678,11 @@ public class SearchActivity extends BaseActivity implements t {
                 // clears back to TopActivity_ and closes this screen.
                 Snackbar snackbar = Snackbar.make(rootLayout, R.string.search_toast_home_register, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.search_toast_home_show, view -> {
-                    TopActivity_.newIntentBuilder(this).a(Intent.FLAG_ACTIVITY_CLEAR_TOP).a();
+                    TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                     finish();
                 });
-                snackbar.e(ContextCompat.getColor(this, R.color.background_yellow));
-                snackbar.m();
+                snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.background_yellow));
+                snackbar.show();
             }
 
             // Flipped locally after either request is issued, so the next tap takes the opposite
@@ -714,8 +714,8 @@ public class SearchActivity extends BaseActivity implements t {
                         (dialog, which) -> {
                             // Clears the adapter and hides the footer immediately rather than
                             // waiting for the history subscription.
-                            getSecondAccountModel().deleteAll();
-                            getAccountModel().deleteAll();
+                            getSecondAccountModel().clearAll();
+                            getAccountModel().clearAll();
                             historyAdapter.clear();
                             historyAdapter.notifyDataSetChanged();
                             if (footerView != null) {

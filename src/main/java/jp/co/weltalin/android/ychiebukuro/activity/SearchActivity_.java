@@ -16,8 +16,8 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import j.a.a.a.e_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -29,9 +29,9 @@ import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
  */
 public final class SearchActivity_
         extends SearchActivity
-        implements j.a.a.b.a_2, j.a.a.b.b_2
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
-    private final c_2 viewTracker = new c_2();
+    private final OnViewChangedNotifier viewTracker = new OnViewChangedNotifier();
 
     public SearchActivity_() {
         new HashMap<>();
@@ -54,18 +54,18 @@ public final class SearchActivity_
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) this.findViewById(id);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousValue = c_2.a(this.viewTracker);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(this.viewTracker);
         // Extras are injected before super.onCreate, and setContentView comes last, so
         // getAppComponent sees initialQuery, category and loginHelper already set.
         this.restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         this.setContentView(2131558446);
     }
 
@@ -95,7 +95,7 @@ public final class SearchActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.viewTracker.a((j.a.a.b.a_2) this);
+        this.viewTracker.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
@@ -107,14 +107,14 @@ public final class SearchActivity_
     }
 
     private void restoreState(Bundle savedInstanceState_) {
-        c_2.a((j.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.injectExtras();
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView((View) view, (android.view.ViewGroup.LayoutParams) params);
-        this.viewTracker.a((j.a.a.b.a_2) this);
+        this.viewTracker.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static SearchActivity_.IntentBuilder newIntentBuilder(Context context) {
@@ -122,15 +122,15 @@ public final class SearchActivity_
     }
 
     @Override
-    public void a(j.a.a.b.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // All views are assigned before getAppComponent, which uses them. The voice click listener
         // is attached only if the button exists.
-        this.rootLayout = ((LinearLayout) hasViews.a(2131362036));
-        this.toolbar = ((Toolbar) hasViews.a(2131362310));
-        this.searchInput = ((EditText) hasViews.a(2131362037));
-        this.historyList = ((ListView) hasViews.a(2131362035));
-        this.suggestionList = ((ListView) hasViews.a(2131362042));
-        this.voiceButton = ((ImageButton) hasViews.a(2131361847));
+        this.rootLayout = ((LinearLayout) hasViews.internalFindViewById(2131362036));
+        this.toolbar = ((Toolbar) hasViews.internalFindViewById(2131362310));
+        this.searchInput = ((EditText) hasViews.internalFindViewById(2131362037));
+        this.historyList = ((ListView) hasViews.internalFindViewById(2131362035));
+        this.suggestionList = ((ListView) hasViews.internalFindViewById(2131362042));
+        this.voiceButton = ((ImageButton) hasViews.internalFindViewById(2131361847));
         if (voiceButton != null) {
             voiceButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -144,14 +144,14 @@ public final class SearchActivity_
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.viewTracker.a((j.a.a.b.a_2) this);
+        this.viewTracker.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     /**
      * Helper, used to start an {@link Intent} for {link SearchActivity}
      */
     public static class IntentBuilder
-            extends j.a.a.a.a_2<IntentBuilder>
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder>
     {
 
         private Fragment fragment;
@@ -162,12 +162,12 @@ public final class SearchActivity_
         }
 
         public IntentBuilder searchQuery(String searchQuery) {
-            super.a("searchQuery", searchQuery);
+            super.extra("searchQuery", searchQuery);
             return this;
         }
 
         public IntentBuilder category(CategoryBean category) {
-            super.a("category", category);
+            super.extra("category", category);
             return this;
         }
 
@@ -176,22 +176,22 @@ public final class SearchActivity_
          * last path takes no request code, so no result comes back.
          */
         @Override
-        public e_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode, c);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        Activity activity = ((Activity) a);
-                        ActivityCompat.startActivityForResult(activity, b, requestCode, c);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new e_2(a);
+            return new PostActivityStarter(context);
         }
     }
 

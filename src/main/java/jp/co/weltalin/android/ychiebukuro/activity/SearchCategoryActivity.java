@@ -52,9 +52,9 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             actionBar = getSupportActionBar();
-            actionBar.d(true);
-            actionBar.b(2131230965);
-            actionBar.a(defaultTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(2131230965);
+            actionBar.setTitle(defaultTitle);
         }
 
         loadCategories();
@@ -67,9 +67,9 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
     private void loadCategories() {
         // The progress bar is hidden once the load ends, whether it succeeds or fails. A retry
         // through onCategoryError does not show it again.
-        disposables.b(
-                RxSingleUtils.withFinallyAction(getCategory().a(), () -> progressBar.setVisibility(View.GONE))
-                        .a(this::setupCategory, this::onCategoryError));
+        disposables.add(
+                RxSingleUtils.withFinallyAction(getCategory().loadRootCategory(), () -> progressBar.setVisibility(View.GONE))
+                        .subscribe(this::setupCategory, this::onCategoryError));
     }
 
     private void setupCategory(CategoryBean category) {
@@ -78,7 +78,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
         // list for the rest of this instance.
         if (!stateSaved) {
             FragmentManager manager = getSupportFragmentManager();
-            CategoryListFragment2.CategoryListFragmentBuilder builder = CategoryListFragment2.getAppModule();
+            CategoryListFragment2.ArgumentsBuilder builder = CategoryListFragment2.builder();
             builder.withCategory(category);
             builder.withPopup(popup);
             FragmentTransactionUtil.addFragment(manager, 2131362027, "category_list", builder.build());
@@ -96,9 +96,9 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
         // An empty category name falls back to the default title, so the toolbar is not left
         // blank.
         if (TextUtils.isEmpty(category.getCategory())) {
-            actionBar.a(defaultTitle);
+            actionBar.setTitle(defaultTitle);
         } else {
-            actionBar.a(category.getCategory());
+            actionBar.setTitle(category.getCategory());
         }
     }
 
@@ -106,7 +106,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
      * ヘッダーから検索がタップされた場合の処理
      */
     void openSearch() {
-        SearchActivity_.IntentBuilder_ builder = SearchActivity_.intent(this);
+        SearchActivity_.IntentBuilder builder = SearchActivity_.newIntentBuilder(this);
         // A category is passed only when one is selected and its name is non-empty. Otherwise
         // search starts with null.
         builder.category((selectedCategory != null && !TextUtils.isEmpty(selectedCategory.getCategory()))
@@ -131,8 +131,8 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().n() > 0) {
-            getSupportFragmentManager().y();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

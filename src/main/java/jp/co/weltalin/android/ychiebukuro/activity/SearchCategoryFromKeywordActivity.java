@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.weltalin.android.voice.ui.t;
-import jp.co.weltalin.android.voice.ui.y;
-import jp.co.weltalin.android.voice.ui.z;
+import jp.co.weltalin.android.voice.ui.VoiceSelectionHandler;
+import jp.co.weltalin.android.voice.ui.VoiceEventListener;
+import jp.co.weltalin.android.voice.ui.VoiceController;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
@@ -43,7 +43,7 @@ import jp.co.weltalin.android.yssens.YSSensList;
  * Finds a category from a typed or spoken keyword. With a question id it applies the category to
  * that question; otherwise it opens question posting with it.
  */
-public class SearchCategoryFromKeywordActivity extends BaseActivity implements t {
+public class SearchCategoryFromKeywordActivity extends BaseActivity implements VoiceSelectionHandler {
 
     /**
      * パラメータ： カテゴリID
@@ -97,7 +97,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         jp.co.weltalin.android.yssens.c_2 tracker = new jp.co.weltalin.android.yssens.c_2("topnav");
         tracker.a("back", "0");
@@ -135,8 +135,8 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
                 }
                 micButton.setVisibility(TextUtils.isEmpty(lastQuery) ? View.VISIBLE : View.GONE);
                 // Every distinct text, including empty, starts a query with that text.
-                disposables.b(getCategory().a(lastQuery, 2)
-                        .a(list -> {
+                disposables.add(getCategory().searchCategories(lastQuery, 2)
+                        .subscribe(list -> {
                             final List<CategoryBean> categoryList;
                             // With hideCommunicateCategory set, categories whose did is in
                             // ExcludedIds are dropped. Otherwise the list is copied unchanged.
@@ -179,37 +179,37 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
             return;
         }
         voiceSearch = new VoiceSearchHelper(this, this, micButton, getString(2131886812));
-        voiceSearch.setVoiceCallback(new y() {
+        voiceSearch.setVoiceCallback(new VoiceEventListener() {
             @Override
-            public void a() {
+            public void onClose() {
             }
 
             @Override
-            public void b() {
+            public void onStop() {
             }
 
             @Override
-            public void c() {
+            public void onBack() {
             }
 
             @Override
-            public void d() {
+            public void onKeyboard() {
             }
 
             @Override
-            public void e() {
+            public void onHelp() {
             }
 
             @Override
-            public void f() {
+            public void onMic() {
             }
 
             @Override
-            public void g() {
+            public void onRetry() {
             }
 
             @Override
-            public void h() {
+            public void onHide() {
             }
 
             @Override
@@ -297,9 +297,9 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
         });
         // questionId stays 0 without a qid extra, which selects the posting flow.
         if (questionId > 0) {
-            subscribeString((bestAnswerId) -> disposables.b(withProgress(getSettingModel()
-                            .a(bestAnswerId, questionId, item, subCategory))
-                            .a(result -> {
+            subscribeString((bestAnswerId) -> disposables.add(withProgress(getSettingModel()
+                            .moveCategory(bestAnswerId, questionId, item, subCategory))
+                            .subscribe(result -> {
                                 if (result) {
                                     // The message depends on subCategory. CLEAR_TOP with
                                     // SINGLE_TOP returns to a question detail screen already on
@@ -327,7 +327,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
             // Only categories matched by ExcludedCategoryFilter need the check. Posting goes ahead
             // only when the result is 2; any other value shows the error dialog.
             if (ExcludedCategoryFilter.containsAnyCategory(new CategoryBean[]{item})) {
-                subscribeAsync(arg -> getIdentificationModel().d(arg).a(result -> {
+                subscribeAsync(arg -> getProfileRepository().getAgeCategoryOf(arg).subscribe(result -> {
                     if (result.intValue() != 2) {
                         showErrorDialog();
                     } else {
@@ -344,9 +344,9 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
         // History is recorded before the post screen opens, through a different call depending on
         // subCategory.
         if (subCategory) {
-            getHistoryModel().a(category, 2);
+            getHistoryModel().selectSubCategory(category, 2);
         } else {
-            getHistoryModel().a(category, true, 2);
+            getHistoryModel().selectCategory(category, true, 2);
         }
         Intent intent = new Intent(this, QuestionPostActivity_.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -356,10 +356,10 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
 
     private void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(2131886394);
-        builder.a(2131886393);
-        builder.b(2131886443, null);
-        builder.c();
+        builder.setTitle(2131886394);
+        builder.setMessage(2131886393);
+        builder.setPositiveButton(2131886443, null);
+        builder.show();
         // The agelimit event is tracked every time this dialog is built.
         trackEventWithParam("2080513177", "category", "search", "errdlg", "error", "agelimit");
     }
@@ -395,25 +395,25 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
     }
 
     @Override
-    public boolean a(final z voiceController) {
+    public boolean onKeyboardRequested(final VoiceController voiceController) {
         voiceSearch.setQuery("");
-        voiceController.a(micButton);
+        voiceController.start(micButton);
         return true;
     }
 
     @Override
-    public boolean b(final z voiceController) {
+    public boolean onCloseRequested(final VoiceController voiceController) {
         voiceSearch.setQuery("");
-        voiceController.a(micButton);
+        voiceController.start(micButton);
         return true;
     }
 
     @Override
-    public boolean a(final z voiceController, final String s) {
+    public boolean onSelectText(final VoiceController voiceController, final String s) {
         // s is kept for onDismiss, which writes it to the field. The two methods above keep an
         // empty string instead, and onDismiss writes that too, since it skips only null.
         voiceSearch.setQuery(s);
-        voiceController.b(micButton);
+        voiceController.restartAtView(micButton);
         trackPageWithMap("2080513177", "category", "search", "vsearch", new HashMap<String, String>() {
             {
                 put("act_id", "exec");
@@ -425,7 +425,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements t
     }
 
     @Override
-    public boolean b(final z voiceController, final String s) {
+    public boolean onSelectExample(final VoiceController voiceController, final String s) {
         return false;
     }
 }

@@ -27,12 +27,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import jp.co.weltalin.android.ads.a_2;
-import jp.co.weltalin.android.ads.c_2;
-import jp.co.weltalin.android.ads.sharedlib.omsdk.f_2;
-import jp.co.weltalin.android.voice.ui.t;
-import jp.co.weltalin.android.voice.ui.y;
-import jp.co.weltalin.android.voice.ui.z;
+import jp.co.weltalin.android.ads.AdBannerListener;
+import jp.co.weltalin.android.ads.BannerAdView;
+import jp.co.weltalin.android.ads.sharedlib.omsdk.FriendlyObstruction;
+import jp.co.weltalin.android.voice.ui.VoiceSelectionHandler;
+import jp.co.weltalin.android.voice.ui.VoiceEventListener;
+import jp.co.weltalin.android.voice.ui.VoiceController;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.Interest;
@@ -44,7 +44,7 @@ import jp.co.weltalin.android.ychiebukuro.common.util.LoginStateUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.NotificationHandlerFactory;
 import jp.co.weltalin.android.ychiebukuro.common.util.UrlUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
-import jp.co.weltalin.android.ychiebukuro.common.util.MfnSettings;
+import jp.co.weltalin.android.ychiebukuro.common.util.abtest.MfnSettings;
 import jp.co.weltalin.android.ychiebukuro.fragment.ActionListener;
 import jp.co.weltalin.android.ychiebukuro.fragment.BaseListFragment;
 import jp.co.weltalin.android.ychiebukuro.list.adapter.CategoryPagerAdapter;
@@ -61,7 +61,7 @@ import jp.co.weltalin.yconnect.YJLoginManager;
  * Top screen with the category tab pager. The fields below are filled from intent extras by
  * TopActivity_ before onCreate, and setupMenuList runs only after the views are bound.
  */
-public class TopActivity extends NavigationDrawerActivity implements t {
+public class TopActivity extends NavigationDrawerActivity implements VoiceSelectionHandler {
 	
 	boolean finishMode = false;
 	
@@ -94,9 +94,9 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	 */
 	private void startSearch(String query) {
 		if (TextUtils.isEmpty(query)) {
-			SearchActivity_.intent(this).a();
+			SearchActivity_.newIntentBuilder(this).start();
 		} else {
-			SearchResultActivity_.intent(this).query(query).a();
+			SearchResultActivity_.intent(this).query(query).start();
 		}
 	}
 	
@@ -105,9 +105,9 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	 */
 	void openPostWithLogin() {
 		// 質問投稿ボタンを押したときに強制でログインさせて投稿画面を表示する
-		if (!YJLoginManager.o(this)) {
+		if (!YJLoginManager.isLoggedIn(this)) {
 			// 未ログインならログインさせる
-			YJLoginManager.getInstance().e(this, 10009);
+			YJLoginManager.getInstance().startLoginActivity(this, 10009);
 		} else {
 			// ログイン済なら質問投稿画面を開く
 			postQuestion();
@@ -115,12 +115,12 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	}
 	
 	void openSearch() {
-		SearchActivity_.intent(this).a();
+		SearchActivity_.newIntentBuilder(this).start();
 		trackAction("2080173417", "topnav", "srchbx", "0", "", "");
 	}
 	
 	void openHomeSetting() {
-		HomeSettingActivity_.intent(this).a();
+		HomeSettingActivity_.newIntentBuilder(this).start();
 		trackAction("2080173417", "tabbar", "setting", "0", "", "");
 	}
 	
@@ -139,12 +139,12 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	
 	private boolean checkPlayServices() {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-		int result = googleAPI.b(this);
+		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		// Any nonzero status returns false. If the status is resolvable, a dialog opens with
 		// request code 10006, and onActivityResult retries registration for that code.
-		if (GoogleApiAvailability.getInstance().b(this) != 0) {
-			if (googleAPI.b(result)) {
-				googleAPI.a(this, result, 10006).show();
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
+			if (googleAPI.isUserResolvableError(result)) {
+				googleAPI.getErrorDialog(this, result, 10006).show();
 			}
 			return false;
 		}
@@ -158,11 +158,11 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		if (showAd) {
 			adContainer.setVisibility(View.VISIBLE);
 			// Each call builds a new banner and adds it to adContainer.
-			reloadAfterLogin(new a_2() {
+			reloadAfterLogin(new AdBannerListener() {
 				@Override
-				public void a(c_2 bannerAdView) {
+				public void onAdLoaded(BannerAdView bannerAdView) {
 					if (bannerAdView != null) {
-						bannerAdView.a(new f_2[0]);
+						bannerAdView.startMeasurement(new FriendlyObstruction[0]);
 						bannerAdView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 					} else {
 						adContainer.setVisibility(View.GONE);
@@ -170,13 +170,13 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 				}
 				
 				@Override
-				public void a(c_2 bannerAdView, jp.co.weltalin.android.ads.sharedlib.c.b_2 errorInfo) {
+				public void onAdClicked(BannerAdView bannerAdView, jp.co.weltalin.android.ads.sharedlib.response.ErrorInfo errorInfo) {
 					// On an ad error the floating button is shown again.
 					floatingButton.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void a(c_2 bannerAdView, String url) {
+				public void onAdFailed(BannerAdView bannerAdView, String url) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
@@ -185,7 +185,7 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		} else {
 			adContainer.setVisibility(View.GONE);
 			if (bannerAd != null) {
-				bannerAd.c();
+				bannerAd.finishMeasurement();
 				adContainer.removeView(bannerAd);
 			}
 			floatingButton.setVisibility(View.VISIBLE);
@@ -200,38 +200,38 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 			return;
 		}
 		voiceHelper = new VoiceSearchHelper(this, this, voiceButton, getString(2131886813));
-		voiceHelper.setDisposables(disposables);
-		voiceHelper.setVoiceCallback(new y() {
+		voiceHelper.subscribeSuggestions(disposables);
+		voiceHelper.setVoiceCallback(new VoiceEventListener() {
 			@Override
-			public void a() {
+			public void onClose() {
 			}
 			
 			@Override
-			public void b() {
+			public void onStop() {
 			}
 			
 			@Override
-			public void c() {
+			public void onBack() {
 			}
 			
 			@Override
-			public void d() {
+			public void onKeyboard() {
 			}
 			
 			@Override
-			public void e() {
+			public void onHelp() {
 			}
 			
 			@Override
-			public void f() {
+			public void onMic() {
 			}
 			
 			@Override
-			public void g() {
+			public void onRetry() {
 			}
 			
 			@Override
-			public void h() {
+			public void onHide() {
 			}
 			
 			@Override
@@ -249,7 +249,7 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	private void postQuestion() {
 		trackAction("2080173417", "floatbt", "qpost", "0", "", "");
 		
-		QuestionPostActivity_.intent(this).a();
+		QuestionPostActivity_.intentBuilder(this).start();
 	}
 	
 	void setupMenuList() {
@@ -267,33 +267,33 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		jp.co.weltalin.android.ychiebukuro.network.LoginHelper.issueCookieIfNeeded(this, preferences);
 		
 		// ツールバーの設定
-		a(toolbar);
-		ActionBar actionBar = w();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			w().a(""); // タイトルを空に
-			w().d(true); // ホームを表示
-			w().b(2131230965); // ホームのアイコンを設定
+			getSupportActionBar().setTitle(""); // タイトルを空に
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true); // ホームを表示
+			getSupportActionBar().setHomeAsUpIndicator(2131230965); // ホームのアイコンを設定
 		}
 		final CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
 		// Keeps one page on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(1);
-		viewPager.a(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(final int pos, float posOffset, int posOffsetPixels) {
+			public void onPageScrolled(final int pos, float posOffset, int posOffsetPixels) {
 			
 			}
 			
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 			@Override
-			public void b(final int pos) {
+			public void onPageSelected(final int pos) {
 				// isCurrentFragment relies on this index staying in step with the selected page.
 				currentIndex = pos;
 				
-				Fragment fragment = adapter.c(pos);
+				Fragment fragment = adapter.getItem(pos);
 				if (fragment != null && fragment instanceof ActionListener) {
 					// アクションを起こす
 					((ActionListener) fragment).onAction();
@@ -311,26 +311,26 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		});
 		
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.a(new TabLayout.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			
 			@Override
-			public void b(TabLayout.g_2 tab) {
-				trackAction("2080173417", "tabbar", String.valueOf(tab.e()), "0", "", "");
+			public void onTabSelected(TabLayout.Tab tab) {
+				trackAction("2080173417", "tabbar", String.valueOf(tab.getPosition()), "0", "", "");
 			}
 			
 			@Override
-			public void a(TabLayout.g_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 			
 			@Override
-			public void c(TabLayout.g_2 tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 
 		HashMap<String, String> params = new HashMap<>();
-		params.put("card_cnt", String.valueOf(getNotificationModel().getCardCount()));
+		params.put("card_cnt", String.valueOf(getNotificationModel().countActiveItems()));
 		// v_pkjp is "1" when there are no cards, else "2".
-		params.put("v_pkjp", getNotificationModel().getCardCount() == 0 ? "1" : "2");
+		params.put("v_pkjp", getNotificationModel().countActiveItems() == 0 ? "1" : "2");
 		
 		// Every slot here is reported at position "0", matching the slot names sent by trackAction
 		// for these buttons.
@@ -361,12 +361,12 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		
 		// The selected-ids subscription starts only after categories load. Each emission rebuilds
 		// the tabs, and an empty filtered selection leaves the current tabs unchanged.
-		loadCategories(bean -> disposables.b(getNotificationModel()
-				.observeSelectedIds()
-				.a(selectedIds -> {
+		loadCategories(bean -> disposables.add(getNotificationModel()
+				.observeIds()
+				.subscribe(selectedIds -> {
 					ArrayList<Interest> selectedInterests = new ArrayList<>();
 					for (Long selectedId : selectedIds) {
-						Interest interest = getNotificationModel().getInterest(selectedId);
+						Interest interest = getNotificationModel().getItem(selectedId);
 						// Only interests of types 15, 16, 0 and 3 become tabs; all other types are
 						// dropped.
 						if (interest.getType() == 15
@@ -384,33 +384,33 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 					((CategoryPagerAdapter) viewPager.getAdapter()).setCategories(selectedInterests, getCategory());
 
 					viewPager.setCurrentItem(currentIndex);
-					tabLayout.a(currentIndex, 0.0f, true);
+					tabLayout.setScrollPosition(currentIndex, 0.0f, true);
 					// Scrolls 120dp per tab to bring the restored tab into view. For example,
 					// index 3 gives 360dp, converted to pixels.
 					tabLayout.setScrollX(DensityUtils.dpToPx(this, 120) * currentIndex);
 					for (int i = 0; i < tabLayout.getTabCount(); ++i) {
-						TabLayout.g_2 tab = tabLayout.a(i);
-						View mTab = ((CategoryPagerAdapter) viewPager.getAdapter()).getTabView(this, i);
-						String tabTitle = ((CategoryPagerAdapter) viewPager.getAdapter()).getTabTitle(i);
+						TabLayout.Tab tab = tabLayout.getTabAt(i);
+						View mTab = ((CategoryPagerAdapter) viewPager.getAdapter()).createTabView(this, i);
+						String tabTitle = ((CategoryPagerAdapter) viewPager.getAdapter()).getPageTitle(i).toString();
 						// The old custom view and tag are cleared first so each tab gets the
 						// adapter's current view and title.
-						tab.a((View) null);
-						tab.a((Object) null);
-						tab.a(mTab);
-						tab.a((Object) tabTitle);
+						tab.setCustomView((View) null);
+						tab.setTag((Object) null);
+						tab.setCustomView(mTab);
+						tab.setTag((Object) tabTitle);
 					}
 
 				}, DebugLog::logThrowable)));
 		
 		// invalidateOptionsMenu rebuilds the menu, and onCreateOptionsMenu picks the icon from
 		// iconActive.
-		disposables.b(getDraftModel().observeStatus().a(active->{
+		disposables.add(getDraftModel().observeHasNotifications().subscribe(active->{
 			iconActive = active;
 			invalidateOptionsMenu();
 		}, DebugLog::logThrowable));
 		
 		subscribeString(text->{
-			disposables.b(getDraftModel().postStatus(text).a(success->{
+			disposables.add(getDraftModel().fetchNotifications(text).subscribe(success->{
 			}, DebugLog::logThrowable));
 			
 		});
@@ -427,14 +427,14 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		// list if the extra was absent. It also marks the hurry tab as added, so the check further
 		// down does not add it a second time.
 		if (!preferences.isInterestDbInitialized().b()) {
-			getNotificationModel().registerInterests(homeCategoryList);
+			getNotificationModel().addTutorialItems(homeCategoryList);
 			preferences.isInterestDbInitialized().a(true);
 			preferences.didAddHurryTab().a(true);
 		}
 		if (!preferences.isInheritFavoriteCategories().b()) {
 			// The flag is written only in the completion callback, so an inheritance that never
 			// completes is tried again on the next setup.
-			getNotificationModel().inheritFavoriteCategories(()->preferences.isInheritFavoriteCategories().a(true));
+			getNotificationModel().addCategoryItems(()->preferences.isInheritFavoriteCategories().a(true));
 		}
 		// 旧設定に保存されたレビューダイアログ非表示の設定を引き継ぐ
 		if (!preferences.isReviewDialogHidden().b()) {
@@ -453,12 +453,12 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		// Only users whose interest store was set up without this flag reach this branch. A fresh
 		// install already set it above.
 		if (!preferences.didAddHurryTab().b()) {
-			getNotificationModel().addHurryTab();
+			getNotificationModel().addRecruitItem();
 			preferences.didAddHurryTab().a(true);
 		}
 		
 		// ログイン状態によるプロフィールの変化をチェック
-		disposables.b(getProfileModel().observeProfile().a(profile -> {
+		disposables.add(getProfileRepository().observeProfile().subscribe(profile -> {
 			// The first emission only records the nickname. A later, different nickname sets
 			// profileChanged, which onResume consumes.
 			if (lastProfileId != null) {
@@ -506,7 +506,7 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	}
 	
 	void openNotice() {
-		NoticeActivity_.intent(this).a();
+		NoticeActivity_.intent(this).start();
 		trackAction("2080173417", "topnav", "notice", "0", "", "");
 	}
 	
@@ -519,7 +519,7 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 			case 10024:
 				// 10003 and 10024 both reach the parent as 10003.
 				super.onActivityResult(10003, resultCode, data);
-				if (YJLoginManager.o(this)) {
+				if (YJLoginManager.isLoggedIn(this)) {
 					refreshAndRetry(this::refreshHome);
 				}
 				break;
@@ -527,14 +527,14 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 				// The login result for posting is also passed up as 10003. postQuestion is retried
 				// only once login has succeeded.
 				super.onActivityResult(10003, resultCode, data);
-				if (!YJLoginManager.o(this)) {
+				if (!YJLoginManager.isLoggedIn(this)) {
 					break;
 				}
 				refreshAndRetry(this::postQuestion);
 				break;
 				case 10006:
 					// Registration starts only if Play services are now available.
-					if (GoogleApiAvailability.getInstance().b(this) != 0) {
+					if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
 						break;
 					}
 					ChiebukuroRegistrationIntentService.startRegistration(this);
@@ -584,7 +584,7 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		// The view log is sent once per activity instance.
 		if (!viewLogged) {
 			viewLogged = true;
-			UserActionLogger.log("top", "2080173417");
+			UserActionLogger.logScreen("top", "2080173417");
 		}
 	}
 	
@@ -608,26 +608,26 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	 * On failure, an indefinite snackbar retries with the same consumer, and each retry adds a new
 	 * subscription.
 	 */
-	private void loadCategories(g.a.l.e_2<CategoryBean> consumer) {
-		disposables.b(getCategory().fetch().a(consumer, e->{
+	private void loadCategories(io.reactivex.functions.Consumer<CategoryBean> consumer) {
+		disposables.add(getCategory().loadRootCategory().subscribe(consumer, e->{
 			Snackbar snackbar;
-			snackbar = Snackbar.a(coordinatorLayout, 2131886460, Snackbar.LENGTH_INDEFINITE);
-			snackbar.a(2131886444, view -> {
+			snackbar = Snackbar.make(coordinatorLayout, 2131886460, Snackbar.LENGTH_INDEFINITE);
+			snackbar.setAction(2131886444, view -> {
 				// リトライ
 				loadCategories(consumer);
 			});
-			snackbar.e(ContextCompat.a(this, 2131099734));
-			snackbar.a(true);
-			snackbar.m();
+			snackbar.setActionTextColor(ContextCompat.getColor(this, 2131099734));
+			snackbar.setGestureInsetBottomIgnored(true);
+			snackbar.show();
 		}));
 	}
 	
 	// Banner Ad
 	private boolean viewLogged = false;
-	private c_2 bannerAd = null;
+	private BannerAdView bannerAd = null;
 
-	private void reloadAfterLogin(a_2 listener) {
-		bannerAd = new c_2(this, "YOUR_AD_UNIT_ID");
+	private void reloadAfterLogin(AdBannerListener listener) {
+		bannerAd = new BannerAdView(this, "YOUR_AD_UNIT_ID");
 		// The bucket is set only when the mfn_8615 record exists.
 		if (MfnSettings.getRecord("mfn_8615") != null) {
 			bannerAd.setBucketId(MfnSettings.getValue(this, "mfn_8615"));
@@ -635,15 +635,15 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 		adContainer.addView(bannerAd);
 		bannerAd.setDebug(false);
 		// If fetching the token fails, the same call as the logged-out branch is made.
-		if (YJLoginManager.o(this)) {
+		if (YJLoginManager.isLoggedIn(this)) {
 			subscribeAsync(
 					accessToken -> bannerAd.setAccessToken(accessToken),
-					e -> bannerAd.a());
+					e -> bannerAd.clearAccessToken());
 		} else {
-			bannerAd.a();
+			bannerAd.clearAccessToken();
 		}
 		bannerAd.setYJAdBannerListener(listener);
-		bannerAd.e();
+		bannerAd.requestAd();
 	}
 
 	public boolean isCurrentFragment(BaseListFragment fragment) {
@@ -652,8 +652,8 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 			if (adapter != null) {
 				// Returns false unless the pager holds a CategoryPagerAdapter and currentIndex is
 				// below adapter.a().
-				if (currentIndex < adapter.a()) {
-					return adapter.c(currentIndex) == fragment;
+				if (currentIndex < adapter.getCount()) {
+					return adapter.getItem(currentIndex) == fragment;
 				}
 			}
 		}
@@ -661,26 +661,26 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	}
 	
 	@Override
-	public boolean a(z controller) {
+	public boolean onKeyboardRequested(VoiceController controller) {
 		// If the query is still empty when onDismiss runs, startSearch opens the plain search
 		// screen.
 		voiceHelper.setQuery("");
-		controller.a(voiceButton);
+		controller.start(voiceButton);
 		return true;
 	}
 	
 	@Override
-	public boolean b(z controller) {
-		controller.a(voiceButton);
+	public boolean onCloseRequested(VoiceController controller) {
+		controller.start(voiceButton);
 		return true;
 	}
 	
 	@Override
-	public boolean a(z controller, final String query) {
+	public boolean onSelectText(VoiceController controller, final String query) {
 		// The stored query is searched when the voice UI is dismissed; act_type tells voice from
 		// hint.
 		voiceHelper.setQuery(query);
-		controller.b(voiceButton);
+		controller.restartAtView(voiceButton);
 		trackActionMap("2080173417", "top", "rcqa", "vsearch", new HashMap<String, String>() { {
 			put("act_id", "exec");
 			put("act_type", "voice");
@@ -690,9 +690,9 @@ public class TopActivity extends NavigationDrawerActivity implements t {
 	}
 	
 	@Override
-	public boolean b(z controller, final String query) {
+	public boolean onSelectExample(VoiceController controller, final String query) {
 		voiceHelper.setQuery(query);
-		controller.a(voiceButton);
+		controller.start(voiceButton);
 		trackActionMap("2080173417", "top", "rcqa", "vsearch", new HashMap<String, String>() { {
 			put("act_id", "exec");
 			put("act_type", "hint");

@@ -21,8 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import j.a.a.a.e_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,9 +36,9 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
  */
 public final class TopActivity_
   extends TopActivity
-  implements j.a.a.b.a_2, j.a.a.b.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
-  private final c_2 onViewChangedNotifier_ = new c_2();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   
   public TopActivity_()
   {
@@ -47,7 +47,7 @@ public final class TopActivity_
   
   private void init_(Bundle bundle)
   {
-    c_2.a((j.a.a.b.b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     readExtras();
   }
   
@@ -75,7 +75,7 @@ public final class TopActivity_
   }
   
   @Override
-  public <T extends View> T a(int id)
+  public <T extends View> T internalFindViewById(int id)
   {
     return findViewById(id);
   }
@@ -89,10 +89,10 @@ public final class TopActivity_
   public void onCreate(Bundle savedInstanceState)
   {
     // The notifier value returned here is put back after super.onCreate.
-    c_2 previousNotifier = c_2.a(this.onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set only after super.onCreate, which creates the preferences that
     // setupMenuList reads.
     setContentView(2131558452);
@@ -127,7 +127,7 @@ public final class TopActivity_
   public void setContentView(int layoutResID)
   {
     super.setContentView(layoutResID);
-    this.onViewChangedNotifier_.a((j.a.a.b.a_2) this);
+    this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
@@ -142,26 +142,26 @@ public final class TopActivity_
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.onViewChangedNotifier_.a((j.a.a.b.a_2) this);
+    this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   @Override
-  public void a(j.a.a.b.a_2 hasViews)
+  public void onViewChanged(org.androidannotations.api.view.HasViews hasViews)
   {
     // Any lookup may return null. Listeners are attached only to views that exist, and
     // setupMenuList runs last, after every field is assigned.
-    this.drawerLayout = ((DrawerLayout)hasViews.a(2131362184));
-    this.navigationDrawer = ((NavigationDrawerView)hasViews.a(2131362352));
-    this.coordinatorLayout = ((CoordinatorLayout)hasViews.a(2131362076));
-    this.toolbar = ((Toolbar)hasViews.a(2131362311));
-    this.voiceButton = ((ImageButton)hasViews.a(2131362080));
-    this.viewPager = ((ViewPager)hasViews.a(2131362735));
-    this.tabLayout = ((TabLayout)hasViews.a(2131362733));
-    this.floatingButton = ((FloatingActionButton)hasViews.a(2131362079));
-    this.adContainer = ((FrameLayout)hasViews.a(2131362078));
-    View view_search = hasViews.a(2131362037);
-    View view_search_box = hasViews.a(2131362077);
-    View view_list_setting = hasViews.a(2131362732);
+    this.drawerLayout = ((DrawerLayout)hasViews.internalFindViewById(2131362184));
+    this.navigationDrawer = ((NavigationDrawerView)hasViews.internalFindViewById(2131362352));
+    this.coordinatorLayout = ((CoordinatorLayout)hasViews.internalFindViewById(2131362076));
+    this.toolbar = ((Toolbar)hasViews.internalFindViewById(2131362311));
+    this.voiceButton = ((ImageButton)hasViews.internalFindViewById(2131362080));
+    this.viewPager = ((ViewPager)hasViews.internalFindViewById(2131362735));
+    this.tabLayout = ((TabLayout)hasViews.internalFindViewById(2131362733));
+    this.floatingButton = ((FloatingActionButton)hasViews.internalFindViewById(2131362079));
+    this.adContainer = ((FrameLayout)hasViews.internalFindViewById(2131362078));
+    View view_search = hasViews.internalFindViewById(2131362037);
+    View view_search_box = hasViews.internalFindViewById(2131362077);
+    View view_list_setting = hasViews.internalFindViewById(2131362732);
     if (this.floatingButton != null) {
       this.floatingButton.setOnClickListener(new View.OnClickListener()
       {
@@ -219,11 +219,11 @@ public final class TopActivity_
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.onViewChangedNotifier_.a((j.a.a.b.a_2) this);
+    this.onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
   
   public static class IntentBuilder
-    extends j.a.a.a.a_2<IntentBuilder>
+    extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder>
   {
     private androidx.fragment.app.Fragment supportFragment;
     private android.app.Fragment fragment;
@@ -238,18 +238,18 @@ public final class TopActivity_
      * when it is an Activity. Otherwise it uses startActivity, which returns no result.
      */
     @Override
-    public e_2 b(int requestCode)
+    public PostActivityStarter startForResult(int requestCode)
     {
       if (this.supportFragment != null) {
-        this.supportFragment.startActivityForResult(this.b, requestCode);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       } else if (this.fragment != null) {
-        this.fragment.startActivityForResult(this.b, requestCode, this.c);
-      } else if (this.a instanceof Activity) {
-        ActivityCompat.startActivityForResult((Activity) this.a, this.b, requestCode, this.c);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
+      } else if (this.context instanceof Activity) {
+        ActivityCompat.startActivityForResult((Activity) this.context, this.intent, requestCode, this.lastOptions);
       } else {
-        this.a.startActivity(this.b, this.c);
+        this.context.startActivity(this.intent, this.lastOptions);
       }
-      return new e_2(this.a);
+      return new PostActivityStarter(this.context);
     }
     
     /**
@@ -257,25 +257,25 @@ public final class TopActivity_
      */
     public IntentBuilder setFinishMode(boolean finishMode)
     {
-      super.a("finishMode", finishMode);
+      super.extra("finishMode", finishMode);
       return this;
     }
     
     public IntentBuilder setHomeCategoryList(ArrayList<TutorialGridContentsBean> homeCategoryList)
     {
-      super.a("registHomeCategoryList", homeCategoryList);
+      super.extra("registHomeCategoryList", homeCategoryList);
       return this;
     }
     
     public IntentBuilder setChromeTabs(HashMap<String, String> chromeTabs)
     {
-      super.a("chromeTabSet", chromeTabs);
+      super.extra("chromeTabSet", chromeTabs);
       return this;
     }
     
     public IntentBuilder setCurrentIndex(int currentIndex)
     {
-      super.a("currentIndex", currentIndex);
+      super.extra("currentIndex", currentIndex);
       return this;
     }
   }

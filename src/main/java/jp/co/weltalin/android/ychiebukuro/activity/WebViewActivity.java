@@ -36,7 +36,7 @@ import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserAgentUtils;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail;
-import jp.co.weltalin.yconnect.sso.d_2;
+import jp.co.weltalin.yconnect.sso.LoginEventAdapter;
 
 @SuppressLint("Registered")
 public class WebViewActivity extends BaseActivity {
@@ -117,10 +117,10 @@ public class WebViewActivity extends BaseActivity {
         loginManager = YJLoginManager.getInstance();
 
         // YJLoginManagerのイベント登録
-        loginManager.a(new d_2() {
+        loginManager.setLoginEventListener(new LoginEventAdapter() {
 
             @Override
-            public void a(SSOLoginTypeDetail loginTypeDetail) {
+            public void onLoginTypeSelected(SSOLoginTypeDetail loginTypeDetail) {
                 if (loginTypeDetail == SSOLoginTypeDetail.ZERO_TAP_LOGIN
                         || loginTypeDetail == SSOLoginTypeDetail.LOGIN_ANOTHER_ACCOUNT) {
                     // ログイン完了後ログイン前のurlに遷移
@@ -156,12 +156,12 @@ public class WebViewActivity extends BaseActivity {
                 if (handleExternalUrl(view, url)) return true;
 
                 //ログインへ遷移
-                if (YJLoginManager.d(url)) {
-                    loginManager.c(WebViewActivity.this, REQUEST_CODE_YJ_LOGIN_ZERO_TAP);
+                if (YJLoginManager.isFidoSignUrl(url)) {
+                    loginManager.startZeroTapLoginActivity(WebViewActivity.this, REQUEST_CODE_YJ_LOGIN_ZERO_TAP);
                     webView.stopLoading();
                 }
 
-                if (YJLoginManager.b(WebViewActivity.this, url)) {
+                if (new jp.co.weltalin.yconnect.sso.util.RedirectUrlParser(url).isLoginPage()) {
                     // ログイン判定。ログイン成功後の復帰先を変更する。
                     // ログイン画面を立ち上げるので、　このタイミングで webView を停止しておく.
                     webView.stopLoading();
@@ -176,7 +176,7 @@ public class WebViewActivity extends BaseActivity {
                             doneUrl = "https://m.weltalin.co.jp";
                         }
                     }
-                    loginManager.e(WebViewActivity.this,
+                    loginManager.startLoginActivity(WebViewActivity.this,
                                              REQUEST_CODE_YJ_LOGIN_MAINTENANCE);
                     // ログイン後はactivityResultにてハンドリングする.
                 }
@@ -272,7 +272,7 @@ public class WebViewActivity extends BaseActivity {
             case REQUEST_CODE_YJ_LOGIN_ZERO_TAP:
                 super.onActivityResult(requestCode, resultCode, data);
                 // ログインされていない場合トップへ遷移
-                if (!YJLoginManager.o(WebViewActivity.this)) {
+                if (!YJLoginManager.isLoggedIn(WebViewActivity.this)) {
                     webView.loadUrl("https://m.weltalin.co.jp");
                 }
                 break;

@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.util.Properties;
 
 import jp.co.weltalin.android.ads.acookie.YJACookieLibrary;
-import jp.co.weltalin.android.ads.e_2;
+import jp.co.weltalin.android.ads.MeasurementHelper;
 import jp.co.weltalin.android.forceupdate.Configuration;
-import jp.co.weltalin.android.forceupdate.b_2;
+import jp.co.weltalin.android.forceupdate.ForceUpdate;
 import jp.co.weltalin.android.ychiebukuro.common.constants.ServerUrls;
 import jp.co.weltalin.android.ychiebukuro.common.util.NotificationChannelCreator;
 import jp.co.weltalin.android.ychiebukuro.common.util.ProviderInstallUtils;
@@ -95,7 +95,7 @@ public class ChiebukuroApplication extends MultiDexApplication {
         SmartBeat.initAndStartSession(this, "YOUR_SMARTBEAT_API_KEY", true);
         initRxErrorHandler();
         new PowerConnectTask(this).execute();
-        e_2.a(getApplicationContext());
+        MeasurementHelper.activate(getApplicationContext());
         YSmartSensor instance = YSmartSensor.getInstance();
 
         // Guards against starting the sensor twice. Batch params are set only on the first start.
@@ -111,7 +111,7 @@ public class ChiebukuroApplication extends MultiDexApplication {
         new NotificationChannelCreator(this).createChannelIfNeeded();
         YJACookieLibrary.init(this,false);
         Configuration forceUpdateConfig = new Configuration(ServerUrls.forceUpdateUrl, null);
-        b_2.c().a(this, forceUpdateConfig);
-        b_2.c().a(this);
+        ForceUpdate.getInstance().init(this, forceUpdateConfig);
+        ForceUpdate.getInstance().register(this);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Date;
 import jp.co.weltalin.android.ychiebukuro.common.util.DateUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.TextFormatter;
 import jp.co.weltalin.android.ychiebukuro.network.answerdopost.AnswerDoPostResponse.Feed;
-import jp.co.weltalin.android.ychiebukuro.network.detail2.DetailGetResponse.Response.Result2.Question.Answer;
+import jp.co.weltalin.android.ychiebukuro.network.detail2.DetailGetResponse.Response.Result.Question.Answer;
 
 /**
  * qid, aid and the author fields are fixed at construction. Content, edit date, counts, nice,
@@ -15,7 +15,7 @@ import jp.co.weltalin.android.ychiebukuro.network.detail2.DetailGetResponse.Resp
  */
 public class AnswerBean {
     /**
-     * @see jp.co.weltalin.android.ychiebukuro.network.detail2.DetailGetResponse.Response.Result2.Question.Answer
+     * @see jp.co.weltalin.android.ychiebukuro.network.detail2.DetailGetResponse.Response.Result.Question.Answer
      * @see jp.co.weltalin.android.ychiebukuro.network.answerdopost.AnswerDoPostResponse.Feed
      */
 
@@ -241,8 +241,8 @@ public class AnswerBean {
     public static AnswerBean fromApiAnswer(long qid, Answer answer, boolean me) {
         // Prefers the raw image URL. TextUtils.isEmpty covers both null and "", so either one
         // falls back to getImageUrl.
-        String imageUrl = TextUtils.isEmpty(answer.getRawImageUrl()) ? answer.getImageUrl() : answer.getRawImageUrl();
-        AnswerBean resultAnswer = new AnswerBean(qid, answer.getAid(), answer.getNickName(), answer.getUserStatus(), answer.getUserLargeImageUrl(), answer.getAnsStatus(), imageUrl, answer.getIsLowQuality(), answer.getAnsPostDate(), me);
+        String imageUrl = TextUtils.isEmpty(answer.getRawImageURL()) ? answer.getImageURL() : answer.getRawImageURL();
+        AnswerBean resultAnswer = new AnswerBean(qid, answer.getAid(), answer.getNickName(), answer.getUserStatus(), answer.getUserLargeImageURL(), answer.getAnsStatus(), imageUrl, answer.getIsLowQuality(), answer.getAnsPostDate(), me);
         // Content and chieName pass through TextFormatter, but nickname and job are stored as
         // received.
         resultAnswer.setContent(TextFormatter.format(answer.getContent()));
@@ -260,7 +260,7 @@ public class AnswerBean {
         // me is true. The post date is the device clock at this moment, formatted with
         // DATE_TIME_FORMAT, not a server time. niceCount stays 0, nice stays false and job stays
         // null.
-        AnswerBean resultAnswer = new AnswerBean(response.getQid(), response.getAid(), response.getAnswer().getUser().getNickName(), myProfileBean.getStatus(), myProfileBean.getImageUrl(), "open", response.getImageUrl(), response.getIsLowQuality(), DateUtils.DATE_TIME_FORMAT.format(new Date(System.currentTimeMillis())), true);
+        AnswerBean resultAnswer = new AnswerBean(response.getQid(), response.getAid(), response.getAnswer().getItem().getNickName(), myProfileBean.getStatus(), myProfileBean.getImageUrl(), "open", response.getImageUrl(), response.getIsLowQuality(), DateUtils.DATE_TIME_FORMAT.format(new Date(System.currentTimeMillis())), true);
         resultAnswer.setContent(content);
         // A separate clock read, so the edit date can differ from the post date by a few
         // milliseconds.

@@ -109,10 +109,10 @@ public class QuestionBean {
      * @param question 受け取ったQuestion情報
      * @return 質問情報
      */
-    public static QuestionBean parseDetail(DetailGetResponse.Response.Result2.Question question) {
+    public static QuestionBean parseDetail(DetailGetResponse.Response.Result.Question question) {
         // subCategories must not be null. Only the first subcategory is kept, and an empty array
         // leaves subCategory null.
-        DetailGetResponse.Response.Result2.Question.SubCategories[] subCategories = question.getSubCategories();
+        DetailGetResponse.Response.Result.Question.SubCategories[] subCategories = question.getSubCategories();
         CategoryBean subCategoryBean;
         if (subCategories.length == 0) {
             subCategoryBean = null;
@@ -138,7 +138,7 @@ public class QuestionBean {
         long bestAnswerId = question.getBestAnswer() != null ? question.getBestAnswer().getAid() : 0;
 
         // rawImageUrl2 is preferred. Only when it is null or empty is imageUrl used.
-        String imageUrl = TextUtils.isEmpty(question.getRawImageUrl2()) ? question.getImageUrl() : question.getRawImageUrl2();
+        String imageUrl = TextUtils.isEmpty(question.getRawImageURL()) ? question.getImageURL() : question.getRawImageURL();
 
         // Lombok builds this constructor from the final fields in declaration order. Many
         // neighbouring arguments share a type, so reordering fields or arguments still compiles
@@ -154,14 +154,14 @@ public class QuestionBean {
                 imageUrl,
                 isMyQuestion,
                 question.getUserStatus(),
-                question.getUserLargeImageUrl(),
+                question.getUserLargeImageURL(),
                 question.getQueStatus(),
                 question.getQid(),
                 bestAnswerId,
-                question.getCode().getType(),
-                question.getCode().getAge(),
-                question.getCode().getSex(),
-                question.getCode().getNickname(),
+                question.getCode().getRequest_ans_type(),
+                question.getCode().getRequest_ans_age(),
+                question.getCode().getRequest_ans_sex(),
+                question.getCode().getRequest_ans_nn(),
                 TextFormatter.format(question.getIsAdultQuality())
         );
         // Non-final fields are filled after construction because the constructor only takes the

@@ -84,7 +84,7 @@ public class ReplyBean {
         return replyBeans;
     }
 
-    public static ReplyBean fromSummary(ReplyGetByAidResponse.Feed.Result2.Reply item) {
+    public static ReplyBean fromSummary(ReplyGetByAidResponse.Feed.Result.Reply item) {
         String imageUrl = item.getImage() == null ? "" : item.getImage().getUrl();
         ReplyBean replyBean = new ReplyBean(
                 item.getQid(),
@@ -102,7 +102,7 @@ public class ReplyBean {
         return replyBean;
     }
 
-    public static ReplyBean[] fromSummaries(ReplyGetByAidResponse.Feed.Result2[] items) {
+    public static ReplyBean[] fromSummaries(ReplyGetByAidResponse.Feed.Result[] items) {
         // A null array gives an empty result instead of throwing.
         if (items == null){
             return new ReplyBean[0];

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.bean;
 
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.ychiebukuro.network.feed2.FeedGetResponse.Feed.Response.Result2.FeedSection.FeedList;
+import jp.co.weltalin.android.ychiebukuro.network.feed2.FeedGetResponse.Feed.Response.Result.FeedSection.FeedList;
 import lombok.Value;
 
 @Value

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import jp.co.weltalin.android.ychiebukuro.common.util.TextFormatter;
-import jp.co.weltalin.android.ychiebukuro.network.feed2.FeedGetResponse.Feed.Response.Result2.FeedSection.FeedList;
+import jp.co.weltalin.android.ychiebukuro.network.feed2.FeedGetResponse.Feed.Response.Result.FeedSection.FeedList;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;

@@ -45,8 +45,8 @@ public class ActionDialogFragment extends DialogFragment {
         // Requires the dialog to be attached. The application context is used for the toast
         // because the dialog is dismissed first.
         ChiebukuroApplication application = (ChiebukuroApplication) getActivity().getApplication();
-        application.getModel().getHomeModel()
-                .registerCategory(keyword, null, categoryId);
+        application.getModel().getProfileModel()
+                .addItemAndReload(keyword, null, categoryId);
         dismiss();
         Toast.makeText(application, R.string.toast_action_dialog_success, Toast.LENGTH_SHORT)
                 .show();

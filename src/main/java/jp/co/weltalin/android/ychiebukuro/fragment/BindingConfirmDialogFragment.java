@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import j.a.a.b.a_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -15,12 +15,12 @@ import java.util.HashMap;
  * with setListener.
  */
 public final class BindingConfirmDialogFragment
-        extends ConfirmDialogFragment implements a_2 {
+        extends ConfirmDialogFragment implements HasViews {
     /**
      * <p>バインダー
      * </p>
      */
-    private final c_2 binder = new c_2();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     /**
      * <p>ルートビュー
@@ -37,7 +37,7 @@ public final class BindingConfirmDialogFragment
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends View> T a(int key) {
+    public <T extends View> T internalFindViewById(int key) {
         if (rootView == null) {
             return null;
         }
@@ -69,12 +69,12 @@ public final class BindingConfirmDialogFragment
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previous = c_2.a(binder);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(binder);
         this.injectDependencies(savedInstanceState);
         // injectDependencies is empty, so only super.onCreate does work between the two binder
         // calls.
         super.onCreate(savedInstanceState);
-        c_2.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         
     }
     
@@ -104,7 +104,7 @@ public final class BindingConfirmDialogFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binder.a(this);
+        binder.notifyViewChanged(this);
     }
     
     /**
@@ -113,7 +113,7 @@ public final class BindingConfirmDialogFragment
      * </p>
      */
     public static class Builder
-            extends j.a.a.a.c_2<Builder, ConfirmDialogFragment> {
+            extends org.androidannotations.api.builder.FragmentBuilder<Builder, ConfirmDialogFragment> {
 
         /**
          * <p>{@link BindingConfirmDialogFragment} のインスタンスを新規に作成して返します。
@@ -121,11 +121,11 @@ public final class BindingConfirmDialogFragment
          *
          * @return フラグメントのインスタンス
          */
-        public ConfirmDialogFragment a() {
+        public ConfirmDialogFragment build() {
             // Carries no arguments of its own; any set on the builder are passed through
             // unchanged.
             BindingConfirmDialogFragment fragment = new BindingConfirmDialogFragment();
-            fragment.setArguments(this.a);
+            fragment.setArguments(this.args);
             return fragment;
         }
     

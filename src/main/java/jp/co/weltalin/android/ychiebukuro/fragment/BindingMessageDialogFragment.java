@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -19,12 +19,12 @@ import jp.co.weltalin.android.ychiebukuro.R;
  * its own root view.
  */
 public final class BindingMessageDialogFragment
-        extends MessageDialogFragment implements a_2, b_2  {
+        extends MessageDialogFragment implements HasViews, OnViewChangedListener  {
     /**
      * <p>バインダー
      * </p>
      */
-    private final c_2 binder = new c_2();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     /**
      * <p>ルートビュー
@@ -41,7 +41,7 @@ public final class BindingMessageDialogFragment
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends View> T a(int key) {
+    public <T extends View> T internalFindViewById(int key) {
         if (rootView == null) {
             return null;
         }
@@ -55,7 +55,7 @@ public final class BindingMessageDialogFragment
      * @param argument FragmentのonCreateに渡された変数
      */
     private void injectDependencies(Bundle argument) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
     
     /**
@@ -75,10 +75,10 @@ public final class BindingMessageDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // injectDependencies runs before super.onCreate; previous is passed back afterwards.
-        c_2 previous = c_2.a(binder);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(binder);
         this.injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         
     }
     
@@ -114,21 +114,21 @@ public final class BindingMessageDialogFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binder.a((a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
     
     /**
      * {@inheritDoc}
      */
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // R.id.body must exist: bindBody uses bodyView without a null check. Either button may be
         // absent and then gets no listener.
-        bodyView = (TextView) finder.a(R.id.body);
+        bodyView = (TextView) finder.internalFindViewById(R.id.body);
         View urlButton =
-            (View) finder.a(R.id.url_button);
+            (View) finder.internalFindViewById(R.id.url_button);
         View closeButton =
-            (View) finder.a(R.id.close_button);
+            (View) finder.internalFindViewById(R.id.close_button);
         if (urlButton != null) {
             urlButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,7 +155,7 @@ public final class BindingMessageDialogFragment
      * </p>
      */
     public static class Builder
-            extends j.a.a.a.c_2<Builder, MessageDialogFragment> {
+            extends org.androidannotations.api.builder.FragmentBuilder<Builder, MessageDialogFragment> {
 
         /**
          * <p>{@link BindingMessageDialogFragment} のインスタンスを新規に作成して返します。
@@ -163,10 +163,10 @@ public final class BindingMessageDialogFragment
          *
          * @return フラグメントのインスタンス
          */
-        public MessageDialogFragment a() {
+        public MessageDialogFragment build() {
             // The builder's arguments must carry "body" and "url" for bindBody and openUrl.
             BindingMessageDialogFragment fragment = new BindingMessageDialogFragment();
-            fragment.setArguments(this.a);
+            fragment.setArguments(this.args);
             return fragment;
         }
     

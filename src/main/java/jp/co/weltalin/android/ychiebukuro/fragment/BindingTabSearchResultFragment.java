@@ -15,21 +15,21 @@ import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Fills searchQuery and category from the arguments, binds the tab's views by id, then runs
  * getAppModule.
  */
 public final class BindingTabSearchResultFragment
-        extends TabSearchResultFragment implements a_2, b_2 {
+        extends TabSearchResultFragment implements HasViews, OnViewChangedListener {
     /**
      * <p>バインダー
      * </p>
      */
-    private final c_2 binder = new c_2();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     /**
      * <p>ルートビュー
@@ -46,7 +46,7 @@ public final class BindingTabSearchResultFragment
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends View> T a(int key) {
+    public <T extends View> T internalFindViewById(int key) {
         if (rootView == null) {
             return null;
         }
@@ -101,7 +101,7 @@ public final class BindingTabSearchResultFragment
      * @param argument FragmentのonCreateに渡された変数
      */
     private void injectDependencies(Bundle argument) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Runs after the call above and before super.onCreate.
         this.readArguments();
     }
@@ -111,10 +111,10 @@ public final class BindingTabSearchResultFragment
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previous = c_2.a(binder);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(binder);
         this.injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         
     }
     
@@ -153,19 +153,19 @@ public final class BindingTabSearchResultFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binder.a((a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
     
     /**
      * {@inheritDoc}
      */
     @Override
-    public void a(a_2 finder) {
-        recyclerView = (RecyclerView) finder.a(R.id.search_list);
-        swipeRefresh = (SwipeRefreshLayout) finder.a(R.id.swipeRefresh);
-        emptyLayout = (LinearLayout) finder.a(R.id.empty);
-        emptyText = (TextView) finder.a(R.id.emptyText);
-        footerLayout = (RelativeLayout) finder.a(R.id.footer);
+    public void onViewChanged(HasViews finder) {
+        recyclerView = (RecyclerView) finder.internalFindViewById(R.id.search_list);
+        swipeRefresh = (SwipeRefreshLayout) finder.internalFindViewById(R.id.swipeRefresh);
+        emptyLayout = (LinearLayout) finder.internalFindViewById(R.id.empty);
+        emptyText = (TextView) finder.internalFindViewById(R.id.emptyText);
+        footerLayout = (RelativeLayout) finder.internalFindViewById(R.id.footer);
         // The footer opens the search screen with the current query and category.
         if (footerLayout != null) {
             footerLayout.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public final class BindingTabSearchResultFragment
      * </p>
      */
     public static class Builder
-            extends j.a.a.a.c_2<Builder, TabSearchResultFragment> {
+            extends org.androidannotations.api.builder.FragmentBuilder<Builder, TabSearchResultFragment> {
 
         /**
          * <p>{@link BindingTabSearchResultFragment} のインスタンスを新規に作成して返します。
@@ -194,9 +194,9 @@ public final class BindingTabSearchResultFragment
          *
          * @return フラグメントのインスタンス
          */
-        public TabSearchResultFragment a() {
+        public TabSearchResultFragment build() {
             BindingTabSearchResultFragment fragment = new BindingTabSearchResultFragment();
-            fragment.setArguments(this.a);
+            fragment.setArguments(this.args);
             return fragment;
         }
     
@@ -211,7 +211,7 @@ public final class BindingTabSearchResultFragment
         public Builder searchQuery(String value) {
             // Stored under "searchQuery", the key readArguments reads; "status" and "logPrev" have
             // no setter here.
-            this.a.putString("searchQuery", value);
+            this.args.putString("searchQuery", value);
             return this;
         }
         /**
@@ -224,7 +224,7 @@ public final class BindingTabSearchResultFragment
         public Builder category(CategoryBean value) {
             // Stored as Serializable and read back with getSerializable under the same "category"
             // key.
-            this.a.putSerializable("category", value);
+            this.args.putSerializable("category", value);
             return this;
         }
 

@@ -15,11 +15,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class CategoryActionDialogFragment
         extends ActionDialogFragment
-        implements j.a.a.b.a_2,
-        j.a.a.b.b_2 {
+        implements org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener {
     
      private View rootView;
-     private final j.a.a.b.c_2 injector = new j.a.a.b.c_2();
+     private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
      public CategoryActionDialogFragment() {
          new HashMap<>();
@@ -30,7 +30,7 @@ public final class CategoryActionDialogFragment
      }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
 
@@ -52,14 +52,14 @@ public final class CategoryActionDialogFragment
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        j.a.a.b.c_2 previousInjector = 
-            j.a.a.b.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousInjector = 
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         // Arguments are read before super.onCreate, so keyword and categoryId are set before the
         // view is built.
         injectMembers(savedInstanceState);
         super.onCreate(savedInstanceState);
         
-        j.a.a.b.c_2.a(previousInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
     
     @Override
@@ -98,11 +98,11 @@ public final class CategoryActionDialogFragment
         super.onViewCreated(view, savedInstanceState);
         
         // Binding waits for the created view so that button lookups resolve.
-        injector.a((j.a.a.b.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
    
      private void injectMembers(Bundle savedInstanceState) {
-        j.a.a.b.c_2.a((j.a.a.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         
         readArguments();
     }
@@ -111,23 +111,23 @@ public final class CategoryActionDialogFragment
      * A button that is missing from the layout simply gets no listener.
      */
     @Override
-    public void a(j.a.a.b.a_2 finder) {
-         messageView = (android.widget.TextView) finder.a(
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+         messageView = (android.widget.TextView) finder.internalFindViewById(
               R.id.category_action_message
     );
          
         
-         android.view.View action_dialog_ok_button = finder.a(
+         android.view.View action_dialog_ok_button = finder.internalFindViewById(
               R.id.action_dialog_ok_button
     );
          
         
-         android.view.View action_dialog_cancel_button = finder.a(
+         android.view.View action_dialog_cancel_button = finder.internalFindViewById(
               R.id.action_dialog_cancel_button
     );
          
         
-         android.view.View action_dialog_suppress_button = finder.a(
+         android.view.View action_dialog_suppress_button = finder.internalFindViewById(
               R.id.action_dialog_suppress_button
     );
          
@@ -174,19 +174,19 @@ public final class CategoryActionDialogFragment
       * Builds the dialog with keys "category" and "did", which match readArguments.
       */
      public static class CategoryActionDialogFragmentBuilder
-               extends j.a.a.a.c_2<CategoryActionDialogFragmentBuilder, ActionDialogFragment> {
-               public ActionDialogFragment a() {
+               extends org.androidannotations.api.builder.FragmentBuilder<CategoryActionDialogFragmentBuilder, ActionDialogFragment> {
+               public ActionDialogFragment build() {
                     ActionDialogFragment fragment = 
                         new CategoryActionDialogFragment();
-                    fragment.setArguments(a);
+                    fragment.setArguments(args);
                     return fragment;
                }
             public CategoryActionDialogFragmentBuilder setCategory(String category) {
-                    a.putString("category", (String)category);
+                    args.putString("category", (String)category);
                     return this;
             }
             public CategoryActionDialogFragmentBuilder setCategoryId(long categoryId) {
-                    a.putLong("did", (long)categoryId);
+                    args.putLong("did", (long)categoryId);
                     return this;
             }
      }

@@ -18,35 +18,35 @@ public class CategoryContainerFragment extends ChiebukuroFragment {
     void showRootCategory() {
         // The root is given no category or dataId, so the child fetches the root itself and keeps
         // dataId 0.
-        FragmentTransaction transaction = getChildFragmentManager().b();
-        transaction.a((String) null);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.addToBackStack((String) null);
         CategorySelectFragment.Builder categorySelectFragmentBuilder = CategorySelectFragment.newBuilder();
         categorySelectFragmentBuilder.setHideCommunicateCategory(hideCommunicateCategory);
-        transaction.a(R.id.fragment, categorySelectFragmentBuilder.build());
-        transaction.a();
+        transaction.add(R.id.fragment, categorySelectFragmentBuilder.build());
+        transaction.commit();
     }
 
     public boolean popCategory() {
         FragmentManager fragmentManager = getChildFragmentManager();
         // Returns false when n() is 1, leaving the root in place so the caller handles back
         // itself.
-        if (fragmentManager.n() == 1) {
+        if (fragmentManager.getBackStackEntryCount() == 1) {
             return false;
         }
-        fragmentManager.y();
+        fragmentManager.popBackStack();
         return true;
     }
 
     public void pushCategory(CategoryBean category) {
         // Every deeper level carries dataId and the filter flag forward, so selection marking and
         // filtering stay the same at each depth.
-        FragmentTransaction transaction = getChildFragmentManager().b();
-        transaction.a((String) null);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.addToBackStack((String) null);
         CategorySelectFragment.Builder categorySelectFragmentBuilder = CategorySelectFragment.newBuilder();
         categorySelectFragmentBuilder.setDataId(dataId);
         categorySelectFragmentBuilder.setCategory(category);
         categorySelectFragmentBuilder.setHideCommunicateCategory(hideCommunicateCategory);
-        transaction.b(R.id.fragment, categorySelectFragmentBuilder.build());
-        transaction.a();
+        transaction.replace(R.id.fragment, categorySelectFragmentBuilder.build());
+        transaction.commit();
     }
 }

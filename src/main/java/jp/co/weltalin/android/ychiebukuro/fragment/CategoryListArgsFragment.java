@@ -15,11 +15,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class CategoryListArgsFragment
         extends CategoryListFragment
-        implements j.a.a.b.a_2,
-        j.a.a.b.b_2 {
+        implements org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener {
     
      private View rootView;
-     private final j.a.a.b.c_2 injector = new j.a.a.b.c_2();
+     private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
      public CategoryListArgsFragment() {
          new HashMap<>();
@@ -30,7 +30,7 @@ public final class CategoryListArgsFragment
      }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
 
@@ -57,12 +57,12 @@ public final class CategoryListArgsFragment
     public void onCreate(Bundle savedInstanceState) {
         // Arguments are read inside injectMembers, before super.onCreate. The value saved here is
         // put back afterwards.
-        j.a.a.b.c_2 previousInjector = 
-            j.a.a.b.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousInjector = 
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         injectMembers(savedInstanceState);
         super.onCreate(savedInstanceState);
         
-        j.a.a.b.c_2.a(previousInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
     
     @Override
@@ -107,11 +107,11 @@ public final class CategoryListArgsFragment
         super.onViewCreated(view, savedInstanceState);
         
         // This is deferred until after the view is created so that the finder can resolve IDs.
-        injector.a((j.a.a.b.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
    
      private void injectMembers(Bundle savedInstanceState) {
-        j.a.a.b.c_2.a((j.a.a.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         
         readArguments();
     }
@@ -120,17 +120,17 @@ public final class CategoryListArgsFragment
      * All four views must be bound before loadCategories, because its callbacks use each of them.
      */
     @Override
-    public void a(j.a.a.b.a_2 finder) {
-         progressBar = (android.widget.ProgressBar) finder.a(
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+         progressBar = (android.widget.ProgressBar) finder.internalFindViewById(
               R.id.category_progress
     );
-         messageView = (android.widget.TextView) finder.a(
+         messageView = (android.widget.TextView) finder.internalFindViewById(
               R.id.category_message
     );
-         listView = (android.widget.ListView) finder.a(
+         listView = (android.widget.ListView) finder.internalFindViewById(
               R.id.category_list
     );
-         retryButton = (android.widget.Button) finder.a(
+         retryButton = (android.widget.Button) finder.internalFindViewById(
               R.id.category_retry
     );
          if (listView != null) {
@@ -154,23 +154,23 @@ public final class CategoryListArgsFragment
       * readArguments looks up.
       */
      public static class CategoryListArgsFragmentBuilder
-               extends j.a.a.a.c_2<CategoryListArgsFragmentBuilder, CategoryListFragment> {
-               public CategoryListFragment a() {
+               extends org.androidannotations.api.builder.FragmentBuilder<CategoryListArgsFragmentBuilder, CategoryListFragment> {
+               public CategoryListFragment build() {
                     CategoryListFragment fragment = 
                         new CategoryListArgsFragment();
-                    fragment.setArguments(a);
+                    fragment.setArguments(args);
                     return fragment;
                }
             public CategoryListArgsFragmentBuilder setQuestionId(long questionId) {
-                    a.putLong("qid", (long)questionId);
+                    args.putLong("qid", (long)questionId);
                     return this;
             }
             public CategoryListArgsFragmentBuilder setCategoryId(long categoryId) {
-                    a.putLong("did", (long)categoryId);
+                    args.putLong("did", (long)categoryId);
                     return this;
             }
             public CategoryListArgsFragmentBuilder setHideCommunicateCategory(boolean hideCommunicateCategory) {
-                    a.putBoolean("hideCommunicateCategory", (boolean)hideCommunicateCategory);
+                    args.putBoolean("hideCommunicateCategory", (boolean)hideCommunicateCategory);
                     return this;
             }
      }

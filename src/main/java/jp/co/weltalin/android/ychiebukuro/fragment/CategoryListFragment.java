@@ -38,8 +38,8 @@ public class CategoryListFragment extends ChiebukuroFragment {
      */
     private void loadCategoriesByKey(final String key) {
         progressBar.setVisibility(View.VISIBLE);
-        disposables.b(getCategoryModel().fetchCategories(key)
-                .a(categories -> {
+        disposables.add(getCategoryModel().loadCategoriesByPath(key)
+                .subscribe(categories -> {
                     progressBar.setVisibility(View.GONE);
                     retryButton.setVisibility(View.GONE);
 
@@ -98,12 +98,12 @@ public class CategoryListFragment extends ChiebukuroFragment {
     void loadCategories() {
         // questionId stays 0 unless passed in, so the default path uses the top ranking keyword.
         if (questionId > 0) {
-            disposables.b(getFavoriteModel().getQuestion(questionId)
-                    .a(question -> {
+            disposables.add(getFavoriteModel().observeQuestion(questionId).firstOrError()
+                    .subscribe(question -> {
                         loadCategoriesByKey(question.getContent());
                     }));
         } else {
-            loadCategoriesByKey(getRankingModel().getTopKeyword());
+            loadCategoriesByKey(getRankingModel().getStatus());
         }
     }
 

@@ -100,7 +100,7 @@ public class CategoryListFragment3 extends ChiebukuroFragment {
         emptyView.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        disposables.b(getCategoryModel().fetchCategories().a(result -> {
+        disposables.add(getCategoryModel().loadRootCategory().subscribe(result -> {
             category = result;
             showCategories();
         }, e -> {

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
-import g.a.l.e_2;
+import io.reactivex.functions.Consumer;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public abstract class ChiebukuroFragment extends Fragment {
      * Subscriptions added here are tied to the view through onDestroyView, not to the fragment's
      * whole life.
      */
-    protected final a_2 disposables = new a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     private ChiebukuroApplication getChiebukuroApp() {
         // getActivity() is null once the fragment is detached, so this throws then.
@@ -94,14 +94,14 @@ public abstract class ChiebukuroFragment extends Fragment {
     /**
      * Errors while getting the token are dropped, and onAccessToken then never runs.
      */
-    protected void subscribeSuccess(e_2<? super String> onAccessToken) {
+    protected void subscribeSuccess(Consumer<? super String> onAccessToken) {
         subscribeWithErrorHandler(onAccessToken, (throwable) -> {
         });
     }
 
     @Override
     public void onDestroyView() {
-        this.disposables.a();
+        this.disposables.clear();
         super.onDestroyView();
     }
 
@@ -109,14 +109,14 @@ public abstract class ChiebukuroFragment extends Fragment {
         return getAppModule().getCategoryModel();
     }
 
-    protected void subscribeWithErrorHandler(e_2<? super String> onAccessToken, e_2<Throwable> onError) {
-        disposables.b(SharedLoginHelper.getInstance((Context) getActivity()).getAccessTokenWithLogin(getActivity()).a(onAccessToken, onError));
+    protected void subscribeWithErrorHandler(Consumer<? super String> onAccessToken, Consumer<Throwable> onError) {
+        disposables.add(SharedLoginHelper.getInstance((Context) getActivity()).getAccessTokenWithLogin(getActivity()).subscribe(onAccessToken, onError));
     }
 
     /**
      * Returns the observable unchanged unless the activity is a BaseActivity.
      */
-    protected <T> f_2<T> bindActivityLifecycle(f_2<T> observable) {
+    protected <T> Single<T> bindActivityLifecycle(Single<T> observable) {
         FragmentActivity activity = getActivity();
         if (!(activity instanceof BaseActivity)) {
             return observable;

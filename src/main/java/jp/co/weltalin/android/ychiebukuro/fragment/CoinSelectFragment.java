@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import j.a.a.b.a_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -17,12 +17,12 @@ import jp.co.weltalin.android.ychiebukuro.R;
  * Reads currentCoin and selectedCoin from the arguments into fields and resolves views against the
  * root view.
  */
-public final class CoinSelectFragment extends CoinSelectDialogFragment implements a_2 {
+public final class CoinSelectFragment extends CoinSelectDialogFragment implements HasViews {
     /**
      * <p>バインダー
      * </p>
      */
-    private final c_2 binder = new c_2();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     /**
      * <p>ルートビュー
@@ -39,7 +39,7 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends View> T a(int key) {
+    public <T extends View> T internalFindViewById(int key) {
         // Before onCreateView and after onDestroyView, every lookup returns null.
         if (rootView == null) {
             return null;
@@ -99,10 +99,10 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
     public void onCreate(Bundle savedInstanceState) {
         // initialize runs before super.onCreate, so the coin fields are filled before the parent's
         // onCreate sees them. previous is passed back afterwards.
-        c_2 previous = c_2.a(binder);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(binder);
         this.initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         
     }
     
@@ -133,7 +133,7 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the parent has finished its own onViewCreated.
-        binder.a(this);
+        binder.notifyViewChanged(this);
     }
     
     /**
@@ -142,7 +142,7 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
      * </p>
      */
     public static class Builder
-            extends j.a.a.a.c_2<Builder, CoinSelectDialogFragment> {
+            extends org.androidannotations.api.builder.FragmentBuilder<Builder, CoinSelectDialogFragment> {
 
         /**
          * <p>{@link CoinSelectFragment} のインスタンスを新規に作成して返します。
@@ -150,11 +150,11 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
          *
          * @return フラグメントのインスタンス
          */
-        public CoinSelectDialogFragment a() {
+        public CoinSelectDialogFragment build() {
             // Arguments collected by the builder are set before the fragment is returned. Their
             // keys must match the ones readArguments checks.
             CoinSelectDialogFragment fragment = new CoinSelectFragment();
-            fragment.setArguments(this.a);
+            fragment.setArguments(this.args);
             return fragment;
         }
     
@@ -168,7 +168,7 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
          */
         public Builder selectedCoin(long value) {
             // The key must stay "selectedCoin", as readArguments reads that name.
-            this.a.putLong("selectedCoin", value);
+            this.args.putLong("selectedCoin", value);
             return this;
         }
         /**
@@ -179,7 +179,7 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
          * @return ビルダー
          */
         public Builder currentCoin(long value) {
-            this.a.putLong("currentCoin", value);
+            this.args.putLong("currentCoin", value);
             return this;
         }
 

@@ -23,17 +23,17 @@ public class ConfirmDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.app_confirm_title);
-        builder.a(R.string.app_confirm_message);
+        builder.setTitle(R.string.app_confirm_title);
+        builder.setMessage(R.string.app_confirm_message);
         // The positive button calls the listener; the negative one dismisses.
-        builder.b(R.string.app_confirm_positive, (di, i) -> {
+        builder.setPositiveButton(R.string.app_confirm_positive, (di, i) -> {
             listener.onConfirm();
         });
-        builder.a(R.string.app_confirm_negative, (di, i) -> {
+        builder.setNegativeButton(R.string.app_confirm_negative, (di, i) -> {
             dismiss();
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     public void setListener(Listener listener) {

@@ -98,7 +98,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
                 // The bottom is reached when the last visible position meets the total. For
                 // example, first 10 plus 5 visible equals a total of 15.
                 if (totalItemCount == firstVisibleItem + visibleItemCount) {
-                    disposables.b(getSearchModel().loadMoreFavorites(nickname).a(result -> {
+                    disposables.add(getSearchModel().loadNextPage(nickname).subscribe(result -> {
                         if (!result)
                             footerProgress.setVisibility(View.GONE);
                     }, MyQuestionListFragment.this::showError));
@@ -118,12 +118,12 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
             footerProgress.setVisibility(View.VISIBLE);
         // The finally action ends the refresh indicator on both success and error. swipeRefresh is
         // null once the view is destroyed.
-        disposables.b(RxSingleUtils.withFinallyAction(getSearchModel().refreshFavorites(nickname), () -> {
+        disposables.add(RxSingleUtils.withFinallyAction(getSearchModel().loadFirstPage(nickname), () -> {
             SwipeRefreshLayout refreshLayoutNullable = swipeRefresh;
             if (refreshLayoutNullable == null)
                 return;
             refreshLayoutNullable.setRefreshing(false);
-        }).a(result -> {
+        }).subscribe(result -> {
             if (!result)
                 footerProgress.setVisibility(View.GONE);
             onAction();
@@ -134,7 +134,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
     }
 
     protected void loadFavorites() {
-        disposables.b(getSearchModel().observeFavorites().a(resultBeans -> {
+        disposables.add(getSearchModel().observeAnswers().subscribe(resultBeans -> {
             // Skipped during a delete so the collapsing row is not redrawn under its animation.
             if (loading3)
                 return;
@@ -161,9 +161,9 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
         trackEventDetailed("2080173393", "profile", "own", "fav", "lnk", String.valueOf(index), null);
 
         QuestionBean question = favorites.get(index);
-        QuestionDetailActivity_.intent(MyQuestionListFragment.this)
-                .questionId(question.getQid())
-                .source("my_collection")
+        QuestionDetailActivity_.intentBuilder(MyQuestionListFragment.this)
+                .setQid(question.getQid())
+                .setLogPrev("my_collection")
                 .start();
     }
 
@@ -195,9 +195,9 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
         // or fails.
         loading3 = true;
         subscribeWithErrorHandler(s -> {
-            disposables.b(RxSingleUtils.withFinallyAction(bindActivityLifecycle(getSearchModel().removeFavorite(s, question.getQid())), () -> {
+            disposables.add(RxSingleUtils.withFinallyAction(bindActivityLifecycle(getSearchModel().removeAnswer(s, question.getQid())), () -> {
                 loading3 = false;
-            }).a(response -> {
+            }).subscribe(response -> {
                 // Removal waits for the collapse to end, so the row does not vanish mid-animation.
                 view.startAnimation(new CollapseAnimation(view, () -> {
                     favorites.remove(question);
@@ -205,13 +205,13 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
                     trackEvent("2080173393", "profile", "own", false, buildLogData(favorites.size()));
                 }));
 
-                Snackbar snackbar = Snackbar.a(rootLayout, R.string.action_remove_questions_from_favorite, 0);
+                Snackbar snackbar = Snackbar.make(rootLayout, R.string.action_remove_questions_from_favorite, 0);
                 // Undo sends addFavorite for the same question. The local list is not restored
                 // here.
-                snackbar.a(R.string.undo, v -> deleteFavoriteRequest(question));
-                snackbar.e(ContextCompat.a(getContext(), R.color.undo_toast_color));
-                snackbar.a(true);
-                snackbar.m();
+                snackbar.setAction(R.string.undo, v -> deleteFavoriteRequest(question));
+                snackbar.setActionTextColor(ContextCompat.getColor(getContext(), R.color.undo_toast_color));
+                snackbar.setGestureInsetBottomIgnored(true);
+                snackbar.show();
             }, e -> {
                 // Retrying repeats the whole delete, including the tracking event.
                 showErrorWithCallback(e, () -> deleteFavorite(view, index, question), true);
@@ -224,7 +224,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
 
     protected void deleteFavoriteRequest(QuestionBean question) {
         subscribeWithErrorHandler(s -> {
-            disposables.b(bindActivityLifecycle(getSearchModel().addFavorite(s, question)).a(response -> {
+            disposables.add(bindActivityLifecycle(getSearchModel().saveAnswer(s, question)).subscribe(response -> {
 
             }, e -> {
                 showErrorWithCallback(e, () -> deleteFavoriteRequest(question), true);

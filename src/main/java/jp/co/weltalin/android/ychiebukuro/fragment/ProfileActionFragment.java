@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -17,10 +17,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
  * Wires the profile's question and answer buttons. It uses the base class's view if one is
  * returned and otherwise inflates fragment_profile_action.
  */
-public final class ProfileActionFragment extends ProfileActionFragmentBase implements a_2, b_2 {
+public final class ProfileActionFragment extends ProfileActionFragmentBase implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final c_2 viewChangedNotifier = new c_2();
+    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     public ProfileActionFragment() {
         new HashMap<>();
@@ -31,14 +31,14 @@ public final class ProfileActionFragment extends ProfileActionFragmentBase imple
     }
 
     private void init(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     /**
      * Returns null before onCreateView and after onDestroyView.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View rootView = this.rootView;
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -46,10 +46,10 @@ public final class ProfileActionFragment extends ProfileActionFragmentBase imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // 通知先を差し替えてから初期化し、終わったら元に戻す
-        c_2 previousNotifier = c_2.a(viewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         init(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class ProfileActionFragment extends ProfileActionFragmentBase imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewChangedNotifier.a((a_2) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Either button may be missing from the layout; only the ones found get click handlers.
-        View questionButton = hasViews.a(R.id.my_question_button);
-        View answerButton = hasViews.a(R.id.my_answer_button);
+        View questionButton = hasViews.internalFindViewById(R.id.my_question_button);
+        View answerButton = hasViews.internalFindViewById(R.id.my_answer_button);
         if (questionButton != null) {
             questionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,11 +98,11 @@ public final class ProfileActionFragment extends ProfileActionFragmentBase imple
         }
     }
 
-    public static class Builder extends j.a.a.a.c_2<Builder, ProfileActionFragmentBase> {
-        public ProfileActionFragmentBase a() {
+    public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<Builder, ProfileActionFragmentBase> {
+        public ProfileActionFragmentBase build() {
             ProfileActionFragment fragment = new ProfileActionFragment();
             // The builder's argument bundle becomes the fragment's arguments.
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

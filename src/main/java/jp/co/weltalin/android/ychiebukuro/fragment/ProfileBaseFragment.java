@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
@@ -139,20 +139,20 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
      * follow only when deleteAll reports success.
      */
     void getChiebukuroApp() {
-        final c_2.a_2 builder = Factories.createAlertBuilder(getContext());
-        builder.b(R.string.my_profile_clear_drafts_confirm_title);
-        builder.a(R.string.my_profile_clear_drafts_confirm_message);
-        builder.b(R.string.my_profile_clear_drafts_confirm_dialog_ok, (dialog, which) -> {
-            if (!getDraftStore().deleteAll()) {
+        final AlertDialog.Builder builder = Factories.createAlertBuilder(getContext());
+        builder.setTitle(R.string.my_profile_clear_drafts_confirm_title);
+        builder.setMessage(R.string.my_profile_clear_drafts_confirm_message);
+        builder.setPositiveButton(R.string.my_profile_clear_drafts_confirm_dialog_ok, (dialog, which) -> {
+            if (!getUserModel().deleteAllDrafts()) {
                 return;
             }
             Toast.makeText(getContext(), R.string.my_profile_clear_drafts_done, Toast.LENGTH_SHORT).show();
-            for (DraftAnswer draft : getDraftStore().getDrafts()) {
-                getDraftStore().notifyDeleted(getContext(), draft);
+            for (DraftAnswer draft : getUserModel().loadDrafts()) {
+                getUserModel().startDraftReminder(getContext(), draft);
             }
         });
-        builder.a(R.string.my_profile_clear_drafts_confirm_dialog_cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.my_profile_clear_drafts_confirm_dialog_cancel, null);
+        builder.show();
     }
 
     /**
@@ -190,20 +190,20 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
                 if (textView != null) {
                     textView.setText(draft.getContent());
                 }
-                view.setOnClickListener(view2 -> QuestionDetailActivity_.intentBuilder(this).qid(draft.getQid()).from("my_profile_draft_answer").a());
+                view.setOnClickListener(view2 -> QuestionDetailActivity_.intentBuilder(this).setQid(draft.getQid()).setLogPrev("my_profile_draft_answer").start());
                 // A long press asks before deleting. Only a successful delete shows the toast, and
                 // the rows are not rebuilt here.
                 view.setOnLongClickListener(view2 -> {
-                    final c_2.a_2 builder = Factories.createAlertBuilder(ProfileBaseFragment.this.getContext());
-                    builder.b(R.string.my_profile_delete_draft_confirm_title);
-                    builder.a(R.string.my_profile_delete_draft_confirm_message);
-                    builder.b(R.string.my_profile_delete_draft_confirm_dialog_ok, (dialog, which) -> {
-                        if (getDraftStore().delete(draft.getQid())) {
+                    final AlertDialog.Builder builder = Factories.createAlertBuilder(ProfileBaseFragment.this.getContext());
+                    builder.setTitle(R.string.my_profile_delete_draft_confirm_title);
+                    builder.setMessage(R.string.my_profile_delete_draft_confirm_message);
+                    builder.setPositiveButton(R.string.my_profile_delete_draft_confirm_dialog_ok, (dialog, which) -> {
+                        if (getUserModel().deleteDraft(draft.getQid())) {
                             Toast.makeText(ProfileBaseFragment.this.getContext(), R.string.my_profile_delete_draft_done, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    builder.a(R.string.my_profile_delete_draft_confirm_dialog_cancel, null);
-                    builder.c();
+                    builder.setNegativeButton(R.string.my_profile_delete_draft_confirm_dialog_cancel, null);
+                    builder.show();
                     return true;
                 });
                 draftsContainer.addView(view);
@@ -216,10 +216,10 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
         // Opens the writer page only for the user's own profile and only when YJLoginManager.o
         // passes. When an activity is present it is cast to MyChiebukuroActivity and flagged for
         // refresh.
-        if (!YJLoginManager.o(getContext()) || !profile.isMyPage()) {
+        if (!YJLoginManager.isLoggedIn(getContext()) || !profile.isMyPage()) {
             return;
         }
-        WebViewActivity_.intentBuilder(this).url(MySpaceUrl.buildWriterUrl(profile.getUid())).a();
+        WebViewActivity_.intentBuilder(this).withLoadUrl(MySpaceUrl.buildWriterUrl(profile.getUid())).start();
         if (getActivity() != null) {
             ((MyChiebukuroActivity) getActivity()).setNeedsRefresh(true);
         }
@@ -231,7 +231,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
      */
     void bindProfile() {
         if (profile.isMyPage()) {
-            disposables.b(getDraftStore().loadDrafts().a(draftAnswers -> {
+            disposables.add(getUserModel().observeDrafts().subscribe(draftAnswers -> {
                 drafts = draftAnswers;
                 getAppModule();
             }));
@@ -295,8 +295,8 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
                     TextUtils.join("、", profile.getHobby())));
         }
         if (profile.isMyPage()) {
-            withSession(session -> disposables.b(getUserApi().getNextGradeInfo(session)
-                    .a(nextGradeView::setNextGradeInfoBean, throwable -> nextGradeView.setVisibility(View.GONE))));
+            subscribeSuccess(session -> disposables.add(getNotificationModel().getProfileStats(session)
+                    .subscribe(nextGradeView::setNextGradeInfoBean, throwable -> nextGradeView.setVisibility(View.GONE))));
         }
     }
 
@@ -309,7 +309,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
         return (profile.getHobby().size() == 0) || !profile.isMyPage();
     }
     protected boolean isOwnProfileLoggedIn() {
-        return YJLoginManager.o(getContext()) && profile.isMyPage();
+        return YJLoginManager.isLoggedIn(getContext()) && profile.isMyPage();
     }
     /**
      * Only 10 through 70 in steps of 10 map to a rank label. Any other value falls back to the

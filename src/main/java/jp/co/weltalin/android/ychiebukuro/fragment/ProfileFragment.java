@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.NextGradeInfoView;
  * Concrete profile fragment that inflates the layout, reads the profile argument, binds the views
  * and wires the buttons.
  */
-public final class ProfileFragment extends ProfileBaseFragment implements a_2, b_2 {
+public final class ProfileFragment extends ProfileBaseFragment implements HasViews, OnViewChangedListener {
 
     public ProfileFragment() {
         new HashMap();
@@ -45,14 +45,14 @@ public final class ProfileFragment extends ProfileBaseFragment implements a_2, b
     private android.view.View rootView;
 
     @Override
-    public <T extends android.view.View> T a(int resId) {
+    public <T extends android.view.View> T internalFindViewById(int resId) {
         return rootView == null ? null : (T) rootView.findViewById(resId);
     }
 
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     private void injectDependencies(android.os.Bundle savedInstanceState) { 
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // The arguments are read before super.onCreate, so `profile` is set before any base-class
         // lifecycle code runs.
         readArguments();
@@ -60,10 +60,10 @@ public final class ProfileFragment extends ProfileBaseFragment implements a_2, b
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousViewBinder = c_2.a(viewBinder);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
     @Override
@@ -108,49 +108,49 @@ public final class ProfileFragment extends ProfileBaseFragment implements a_2, b
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.a((a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
-    public static class ProfileFragmentBuilder extends j.a.a.a.c_2<ProfileFragmentBuilder, ProfileBaseFragment> {
+    public static class ProfileFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<ProfileFragmentBuilder, ProfileBaseFragment> {
 
         public ProfileFragmentBuilder withProfile(ProfileBean value) {
             // This key must match the one readArguments looks up.
-            a.putSerializable("user", value);
+            args.putSerializable("user", value);
             return this;
         }
 
-        public ProfileBaseFragment a() {
+        public ProfileBaseFragment build() {
             ProfileFragment fragment = new ProfileFragment();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }
 
     @Override
-    public void a(a_2 finder) {
-        this.draftsSection = (LinearLayout) finder.a(R.id.draftsLayout);
-        this.clearDraftsButton = (TextView) finder.a(R.id.clearDraftsButton);
-        this.draftsContainer = (LinearLayout) finder.a(R.id.draftProfile);
-        this.showMoreButton = (LinearLayout) finder.a(R.id.showMoreButton);
-        this.draftsHeader = (TextView) finder.a(R.id.draftTitle);
-        this.nextGradeView = (NextGradeInfoView) finder.a(R.id.nextGradeInfoView);
-        this.answerCountText = (TextView) finder.a(R.id.answerCount);
-        this.bestAnswerRateText = (TextView) finder.a(R.id.knowledgeRatio);
-        this.thanksCountText = (TextView) finder.a(R.id.thxCount);
-        this.bestAnswerCountText = (TextView) finder.a(R.id.knowledgeCount);
-        this.bestAnswerPercentText = (TextView) finder.a(R.id.knowledgePercent);
-        this.openWebButton = (TextView) finder.a(R.id.openMaintenance);
-        this.joinDateText = (TextView) finder.a(R.id.regDate);
-        this.rankText = (TextView) finder.a(R.id.rankTitle);
-        this.genderText = (TextView) finder.a(R.id.genderTitle);
-        this.introText = (TextView) finder.a(R.id.jobTitle);
-        this.introDivider = (View) finder.a(R.id.jobDivider);
-        this.titleText = (TextView) finder.a(R.id.commentTitle);
-        this.titleDivider = (View) finder.a(R.id.commentDivider);
-        this.skillsText = (TextView) finder.a(R.id.hobbyTitle);
-        this.noSkillsDivider = (View) finder.a(R.id.zeroHobbyTitle);
-        this.skillsTitle = (TextView) finder.a(R.id.skillsTitle);
-        this.nicknameText = (TextView) finder.a(R.id.nick);
+    public void onViewChanged(HasViews finder) {
+        this.draftsSection = (LinearLayout) finder.internalFindViewById(R.id.draftsLayout);
+        this.clearDraftsButton = (TextView) finder.internalFindViewById(R.id.clearDraftsButton);
+        this.draftsContainer = (LinearLayout) finder.internalFindViewById(R.id.draftProfile);
+        this.showMoreButton = (LinearLayout) finder.internalFindViewById(R.id.showMoreButton);
+        this.draftsHeader = (TextView) finder.internalFindViewById(R.id.draftTitle);
+        this.nextGradeView = (NextGradeInfoView) finder.internalFindViewById(R.id.nextGradeInfoView);
+        this.answerCountText = (TextView) finder.internalFindViewById(R.id.answerCount);
+        this.bestAnswerRateText = (TextView) finder.internalFindViewById(R.id.knowledgeRatio);
+        this.thanksCountText = (TextView) finder.internalFindViewById(R.id.thxCount);
+        this.bestAnswerCountText = (TextView) finder.internalFindViewById(R.id.knowledgeCount);
+        this.bestAnswerPercentText = (TextView) finder.internalFindViewById(R.id.knowledgePercent);
+        this.openWebButton = (TextView) finder.internalFindViewById(R.id.openMaintenance);
+        this.joinDateText = (TextView) finder.internalFindViewById(R.id.regDate);
+        this.rankText = (TextView) finder.internalFindViewById(R.id.rankTitle);
+        this.genderText = (TextView) finder.internalFindViewById(R.id.genderTitle);
+        this.introText = (TextView) finder.internalFindViewById(R.id.jobTitle);
+        this.introDivider = (View) finder.internalFindViewById(R.id.jobDivider);
+        this.titleText = (TextView) finder.internalFindViewById(R.id.commentTitle);
+        this.titleDivider = (View) finder.internalFindViewById(R.id.commentDivider);
+        this.skillsText = (TextView) finder.internalFindViewById(R.id.hobbyTitle);
+        this.noSkillsDivider = (View) finder.internalFindViewById(R.id.zeroHobbyTitle);
+        this.skillsTitle = (TextView) finder.internalFindViewById(R.id.skillsTitle);
+        this.nicknameText = (TextView) finder.internalFindViewById(R.id.nick);
         // Each listener is attached only when its view exists in the inflated layout.
         if (this.clearDraftsButton != null) {
             this.clearDraftsButton.setOnClickListener(new android.view.View.OnClickListener() {

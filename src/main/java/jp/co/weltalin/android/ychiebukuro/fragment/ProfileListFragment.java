@@ -11,9 +11,9 @@ import android.widget.Spinner;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -24,10 +24,10 @@ import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
  * A QuestionListFragment that reads its settings from arguments and binds its views once they are
  * created.
  */
-public final class ProfileListFragment extends QuestionListFragment implements a_2, b_2 {
+public final class ProfileListFragment extends QuestionListFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final c_2 viewChangedNotifier = new c_2();
+    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     public ProfileListFragment() {
         new HashMap<>();
@@ -68,13 +68,13 @@ public final class ProfileListFragment extends QuestionListFragment implements a
     }
 
     private void init(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Arguments are read in onCreate, before any view exists.
         injectArguments();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View view = rootView;
         return view == null ? null : view.findViewById(id);
     }
@@ -82,10 +82,10 @@ public final class ProfileListFragment extends QuestionListFragment implements a
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // 通知先を差し替えてから初期化し、終わったら元に戻す
-        c_2 previousNotifier = c_2.a(viewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         init(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -114,18 +114,18 @@ public final class ProfileListFragment extends QuestionListFragment implements a
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewChangedNotifier.a((a_2) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // All view fields are assigned before setupViews runs, because it uses the spinner,
         // divider and list directly.
-        sortLayout = (LinearLayout) hasViews.a(R.id.header_sort_layout);
-        sortSpinner = (Spinner) hasViews.a(R.id.sort_spinner);
-        sortDivider = hasViews.a(R.id.header_sort_layout_divider_bottom);
-        swipeRefreshLayout = (SwipeRefreshLayout) hasViews.a(R.id.swipe_refresh_layout);
-        ListView list = (ListView) hasViews.a(R.id.question_list);
+        sortLayout = (LinearLayout) hasViews.internalFindViewById(R.id.header_sort_layout);
+        sortSpinner = (Spinner) hasViews.internalFindViewById(R.id.sort_spinner);
+        sortDivider = hasViews.internalFindViewById(R.id.header_sort_layout_divider_bottom);
+        swipeRefreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_refresh_layout);
+        ListView list = (ListView) hasViews.internalFindViewById(R.id.question_list);
         listView = list;
         if (list != null) {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -143,45 +143,45 @@ public final class ProfileListFragment extends QuestionListFragment implements a
     /**
      * Key names must match the ones read in injectArguments.
      */
-    public static class Builder extends j.a.a.a.c_2<Builder, QuestionListFragment> {
-        public QuestionListFragment a() {
+    public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<Builder, QuestionListFragment> {
+        public QuestionListFragment build() {
             ProfileListFragment fragment = new ProfileListFragment();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
 
         public Builder nickname(String nickname) {
-            a.putString("nickname", nickname);
+            args.putString("nickname", nickname);
             return this;
         }
 
         public Builder searchQuery(String searchQuery) {
-            a.putString("searchQuery", searchQuery);
+            args.putString("searchQuery", searchQuery);
             return this;
         }
 
         public Builder sort(String sort) {
-            a.putString("sort", sort);
+            args.putString("sort", sort);
             return this;
         }
 
         public Builder status(String status) {
-            a.putString("status", status);
+            args.putString("status", status);
             return this;
         }
 
         public Builder target(String target) {
-            a.putString("target", target);
+            args.putString("target", target);
             return this;
         }
 
         public Builder category(CategoryBean category) {
-            a.putSerializable("category", category);
+            args.putSerializable("category", category);
             return this;
         }
 
         public Builder logPrev(String logPrev) {
-            a.putString("logPrev", logPrev);
+            args.putString("logPrev", logPrev);
             return this;
         }
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,9 +166,9 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
                     // f0 runs when the first visible row moves forward and X when it moves back.
                     // No change calls neither.
                     if (previousFirstVisibleItem < firstVisibleItem) {
-                        searchResultActivity.f0();
+                        searchResultActivity.onListScrolledDown();
                     } else if (previousFirstVisibleItem > firstVisibleItem) {
-                        searchResultActivity.X();
+                        searchResultActivity.onListScrolledUp();
                     }
                 }
                 previousFirstVisibleItem = firstVisibleItem;
@@ -201,18 +201,18 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
         subscribeSuccess(accessToken -> {
             // A per-user list is requested with the access token. Every other list uses sort,
             // order, page, status, category and query.
-            f_2<SearchResultBean> observable =
+            Single<SearchResultBean> observable =
                     (nickname != null && target != null) ?
-                            getQuestionModel().a(nickname, target, page, accessToken) :
-                            getQuestionModel().a(sort, sortOrder, page, status, categoryDid, searchQuery);
+                            getQuestionModel().fetchQuestionsByNickname(nickname, target, page, accessToken) :
+                            getQuestionModel().fetchFilteredQuestions(sort, sortOrder, page, status, categoryDid, searchQuery);
             // Registered in disposables so it ends with the view. The finally action runs on both
             // success and error, and swipeRefreshLayout is null once the view is destroyed.
-            disposables.b(RxSingleUtils.withFinallyAction(observable, () -> {
+            disposables.add(RxSingleUtils.withFinallyAction(observable, () -> {
                 if (swipeRefreshLayout == null) {
                     return;
                 }
                 swipeRefreshLayout.setRefreshing(false);
-            }).a(
+            }).subscribe(
                     result -> {
                         addResults(result);
                         onAction();
@@ -260,11 +260,11 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
         } else {
             log = logPrev;
         }
-        QuestionDetailActivity_.a(QuestionListFragment.this)
-                .a(bean.getQid())
-                .a(log)
-                .b(searchQuery)
-                .a();
+        QuestionDetailActivity_.intentBuilder(QuestionListFragment.this)
+                .setQid(bean.getQid())
+                .setLogPrev(log)
+                .setSearchKeyword(searchQuery)
+                .start();
     }
 
     @Override
@@ -347,12 +347,12 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
             // non-empty list.
             if ("available".equals(status) &&
                     getActivity() instanceof SearchResultActivity) {
-                ((SearchResultActivity) getActivity()).b(false);
+                ((SearchResultActivity) getActivity()).setResultsFound(false);
             }
         } else {
             emptyView.setVisibility(View.GONE);
             if (getActivity() instanceof SearchResultActivity) {
-                ((SearchResultActivity) getActivity()).b(true);
+                ((SearchResultActivity) getActivity()).setResultsFound(true);
             }
         }
         adapter.notifyDataSetChanged();
@@ -460,7 +460,7 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
             return;
         }
         MyChiebukuroActivity activity = (MyChiebukuroActivity) getActivity();
-        if (loading2 || !activity.a(this)) {
+        if (loading2 || !activity.isCurrentFragment(this)) {
             return;
         }
         if (target == null || nickname == null) {

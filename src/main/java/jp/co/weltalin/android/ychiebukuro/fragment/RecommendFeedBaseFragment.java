@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,12 +71,12 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
 
     private void loadPage(int page) {
         this.page = page;
-        withSession(session -> {
-            f_2<FeedGetResponse> observable;
+        subscribeWithErrorHandler(session -> {
+            Single<FeedGetResponse> observable;
             // An empty token, or the literal "false", builds a request from the stored interests.
             // Any other token is passed on to continue from the previous response.
             if (TextUtils.isEmpty(nextPageToken) || "false".equals(nextPageToken)) {
-                List<Interest> interestList = getInterestStore().getCategories();
+                List<Interest> interestList = getSettingsModel().listNonDefaultItems();
                 StringBuilder idBuilder = new StringBuilder();
                 // Joins at most the first five category ids, for example ids 3 and 7 give "3,7,".
                 for (int i = 0; i < Math.min(interestList.size(), 5); i++) {
@@ -89,7 +89,7 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
                     idBuilder = new StringBuilder(idBuilder.substring(0, idBuilder.length() - 1));
                 }
 
-                List<Interest> tagList = getInterestStore().getTags();
+                List<Interest> tagList = getSettingsModel().listUserItems();
                 if (tagList.size() > 5) {
                     tagList = tagList.subList(0, 5);
                 }
@@ -97,16 +97,16 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
                 // The two bounds are 86400000 ms (24 hours) and 43200000 ms (12 hours) before the
                 // current time.
                 long now = System.currentTimeMillis();
-                observable = getFeedApi().getFeed(session,
+                observable = getQuestionModel().fetchFeed(session,
                         idBuilder.toString(),
                         DateUtils.formatCompact(now - 86400000L),
                         DateUtils.formatCompact(now - 43200000L),
                         tagList,
                         page);
             } else {
-                observable = getFeedApi().getNextFeed(session, nextPageToken);
+                observable = getQuestionModel().fetchFeedNext(session, nextPageToken);
             }
-            disposables.b(RxSingleUtils.withFinallyAction(observable, () -> {
+            disposables.add(RxSingleUtils.withFinallyAction(observable, () -> {
                 // ビューが破棄済みの場合は何もしない
                 if (refreshLayout == null) {
                     return;
@@ -115,7 +115,7 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
                 // stops however the load ends.
                 touchLock.unlock();
                 refreshLayout.setRefreshing(false);
-            }).a(response -> {
+            }).subscribe(response -> {
                 // Page 1 replaces the whole list.
                 if (page == 1) {
                     feedItems.clear();
@@ -125,8 +125,8 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
                 if (page > 1) {
                     feedItems.remove(feedItems.size() - 1);
                 }
-                for (FeedGetResponse.Feed.Result.Sections.FeedSection feedSection
-                        : response.getFeed().getResult().getSections().getFeedList()) {
+                for (FeedGetResponse.Feed.Response.Result.FeedSection feedSection
+                        : response.getFeed().getResponse().getResult().getFeedSection()) {
                     // The position passed is the 1-based index the new item will take.
                     feedItems.add(new TopFeedSectionFactory().create(feedSection, page, feedItems.size() + 1).bind(this));
                 }
@@ -137,14 +137,14 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
                     feedItems.add(new DefaultBean());
                 }
                 progressBar.setVisibility(View.GONE);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 // Called on success and on error, so the screen view is attempted once the load
                 // has settled.
                 onAction();
             }, error -> {
                 // The retry loads whatever page was last requested. Only page 1 resets the logging
                 // flag.
-                handleError(error, () -> reloadFirstPage(), false);
+                showErrorWithCallback(error, () -> reloadFirstPage(), false);
                 onAction();
             }));
         }, error -> DebugLog.logThrowable(error));
@@ -161,7 +161,7 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
         // layout
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public RecyclerView.LayoutParams d() {
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         };

@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import jp.co.weltalin.android.ychiebukuro.R;
  * Concrete fragment that inflates the feed layout, binds its views into the base class fields and
  * then runs setup.
  */
-public final class RecommendFeedFragment extends RecommendFeedBaseFragment implements a_2, b_2 {
+public final class RecommendFeedFragment extends RecommendFeedBaseFragment implements HasViews, OnViewChangedListener {
 
     public RecommendFeedFragment() {
         new HashMap();
@@ -34,24 +34,24 @@ public final class RecommendFeedFragment extends RecommendFeedBaseFragment imple
     private android.view.View rootView;
 
     @Override
-    public <T extends android.view.View> T a(int resId) {
+    public <T extends android.view.View> T internalFindViewById(int resId) {
         return rootView == null ? null : (T) rootView.findViewById(resId);
     }
 
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     private void injectDependencies(android.os.Bundle savedInstanceState) { 
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is restored after super.onCreate, so the swap covers only this
         // fragment's creation.
-        c_2 previousViewBinder = c_2.a(viewBinder);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
     @Override
@@ -77,27 +77,27 @@ public final class RecommendFeedFragment extends RecommendFeedBaseFragment imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.a((a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
-    public static class RecommendFeedFragmentBuilder extends j.a.a.a.c_2<RecommendFeedFragmentBuilder, RecommendFeedBaseFragment> {
+    public static class RecommendFeedFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<RecommendFeedFragmentBuilder, RecommendFeedBaseFragment> {
 
         /**
          * The fragment receives the builder's argument bundle.
          */
-        public RecommendFeedBaseFragment a() {
+        public RecommendFeedBaseFragment build() {
             RecommendFeedFragment fragment = new RecommendFeedFragment();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }
 
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // All three views are bound before getChiebukuroApp, which uses each of them at once.
-        this.refreshLayout = (SwipeRefreshLayout) finder.a(R.id.pullToRefresh);
-        this.recyclerView = (RecyclerView) finder.a(R.id.recyclerView);
-        this.progressBar = (ProgressBar) finder.a(R.id.loadingProgress);
+        this.refreshLayout = (SwipeRefreshLayout) finder.internalFindViewById(R.id.pullToRefresh);
+        this.recyclerView = (RecyclerView) finder.internalFindViewById(R.id.recyclerView);
+        this.progressBar = (ProgressBar) finder.internalFindViewById(R.id.loadingProgress);
         getChiebukuroApp();
     }
 

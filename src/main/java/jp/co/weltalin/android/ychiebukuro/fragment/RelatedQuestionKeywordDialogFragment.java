@@ -15,11 +15,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class RelatedQuestionKeywordDialogFragment
         extends RelatedQuestionDialogFragment
-        implements j.a.a.b.a_2,
-        j.a.a.b.b_2 {
+        implements org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener {
     
      private View rootView;
-     private final j.a.a.b.c_2 injector = new j.a.a.b.c_2();
+     private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
      public RelatedQuestionKeywordDialogFragment() {
          new HashMap<>();
@@ -30,7 +30,7 @@ public final class RelatedQuestionKeywordDialogFragment
      }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
 
@@ -52,12 +52,12 @@ public final class RelatedQuestionKeywordDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.onCreate. The value saved here is put back afterwards.
-        j.a.a.b.c_2 previousInjector = 
-            j.a.a.b.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousInjector = 
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         injectMembers(savedInstanceState);
         super.onCreate(savedInstanceState);
         
-        j.a.a.b.c_2.a(previousInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
     
     @Override
@@ -100,11 +100,11 @@ public final class RelatedQuestionKeywordDialogFragment
         super.onViewCreated(view, savedInstanceState);
         
         // Binding needs the created view so that lookups by ID work.
-        injector.a((j.a.a.b.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
    
      private void injectMembers(Bundle savedInstanceState) {
-        j.a.a.b.c_2.a((j.a.a.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         
         readArguments();
     }
@@ -113,24 +113,24 @@ public final class RelatedQuestionKeywordDialogFragment
      * updateViews runs last because it writes to titleView, countView and confirmButton.
      */
     @Override
-    public void a(j.a.a.b.a_2 finder) {
-         titleView = (android.widget.TextView) finder.a(
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+         titleView = (android.widget.TextView) finder.internalFindViewById(
               R.id.related_question_dialog_title
     );
-         countView = (android.widget.TextView) finder.a(
+         countView = (android.widget.TextView) finder.internalFindViewById(
               R.id.related_question_dialog_count
     );
-         confirmButton = (android.widget.Button) finder.a(
+         confirmButton = (android.widget.Button) finder.internalFindViewById(
               R.id.related_question_dialog_confirm_button
     );
          
         
-         android.view.View related_question_dialog_close_button = finder.a(
+         android.view.View related_question_dialog_close_button = finder.internalFindViewById(
               R.id.related_question_dialog_close_button
     );
          
         
-         android.view.View related_question_dialog_no_display_button = finder.a(
+         android.view.View related_question_dialog_no_display_button = finder.internalFindViewById(
               R.id.related_question_dialog_no_display_button
     );
          
@@ -167,19 +167,19 @@ public final class RelatedQuestionKeywordDialogFragment
       * confirm listener and tracker on the result afterwards.
       */
      public static class RelatedQuestionKeywordDialogFragmentBuilder
-               extends j.a.a.a.c_2<RelatedQuestionKeywordDialogFragmentBuilder, RelatedQuestionDialogFragment> {
-               public RelatedQuestionDialogFragment a() {
+               extends org.androidannotations.api.builder.FragmentBuilder<RelatedQuestionKeywordDialogFragmentBuilder, RelatedQuestionDialogFragment> {
+               public RelatedQuestionDialogFragment build() {
                     RelatedQuestionDialogFragment fragment = 
                         new RelatedQuestionKeywordDialogFragment();
-                    fragment.setArguments(a);
+                    fragment.setArguments(args);
                     return fragment;
                }
             public RelatedQuestionKeywordDialogFragmentBuilder setKeyword(String keyword) {
-                    a.putString("keyword", (String)keyword);
+                    args.putString("keyword", (String)keyword);
                     return this;
             }
             public RelatedQuestionKeywordDialogFragmentBuilder setNewlyCount(int newlyCount) {
-                    a.putInt("newlyCount", (int)newlyCount);
+                    args.putInt("newlyCount", (int)newlyCount);
                     return this;
             }
      }

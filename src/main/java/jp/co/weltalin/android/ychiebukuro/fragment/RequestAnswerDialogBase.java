@@ -54,7 +54,7 @@ public class RequestAnswerDialogBase extends DialogFragment {
         // The settings object is application-wide, so submit writes straight into shared state.
         // Search type holds the request type, sort index the coin amount, and sort direction the
         // point amount.
-        requestSettings = ((ChiebukuroApplication) getActivity().getApplication()).getModel().getQuestionSearchModel();
+        requestSettings = ((ChiebukuroApplication) getActivity().getApplication()).getModel().getSettingsModel();
         requestType = requestSettings.getSearchType();
         // Working copies. The spinners and radio buttons change only these fields, so cancelling
         // leaves the shared model untouched.
@@ -73,12 +73,12 @@ public class RequestAnswerDialogBase extends DialogFragment {
         view.setOnCheckedChangeListener(type -> requestType = type);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.dlg_request_title);
-        builder.b(view);
-        builder.b(R.string.dlg_req_submit, (dialog, which) -> submit());
-        builder.a(R.string.dlg_req_cancel, (dialog, which) -> dismiss());
+        builder.setTitle(R.string.dlg_request_title);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.dlg_req_submit, (dialog, which) -> submit());
+        builder.setNegativeButton(R.string.dlg_req_cancel, (dialog, which) -> dismiss());
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

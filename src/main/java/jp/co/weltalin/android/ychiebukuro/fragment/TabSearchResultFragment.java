@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,15 +73,15 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
 
         subscribeSuccess(session -> {
             // page is read when this runs, not when loadPage was called.
-            f_2<SearchResultBean> observable = dataSource.load(getQuestionModel(), page, did, searchQuery);
-            disposables.b(RxSingleUtils.withFinallyAction(observable, () -> {
+            Single<SearchResultBean> observable = dataSource.load(getQuestionModel(), page, did, searchQuery);
+            disposables.add(RxSingleUtils.withFinallyAction(observable, () -> {
                         // This can run after onDestroyView has nulled the views.
                         if (swipeRefresh == null) {
                             return;
                         }
                         swipeRefresh.setRefreshing(false);
                     })
-                    .a(
+                    .subscribe(
                             response -> {
                                 // Page 1 replaces the list instead of appending to it.
                                 if (page == 1) {
@@ -113,7 +113,7 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
                                     tmpItems.add(QuestionBean.EMPTY);
                                 }
                                 items.addAll(tmpItems);
-                                recyclerView.getAdapter().d();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                                 onAction();
                             },
                             e -> {
@@ -188,9 +188,9 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
                 getContext(), items, searchQuery, dataSource == null ? 0 : dataSource.getType());
 
         adapter.setOnItemClickListener((view, position) -> {
-            QuestionDetailActivity_.a(getContext())
-                    .a(recyclerView.getAdapter().a(position))
-                    .a();
+            QuestionDetailActivity_.intentBuilder(getContext())
+                    .setQid(recyclerView.getAdapter().getItemId(position))
+                    .start();
 
             trackEventDetailed(getChiebukuroApp(), "top", "rcqa",
                     dataSource.getSource(), dataSource.getSection(), "", null);
@@ -202,7 +202,7 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
 
             @Override
-            public RecyclerView.LayoutParams d() {
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 return new RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT
                 );
@@ -212,11 +212,11 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
     }
 
     void openSearch() {
-        SearchResultActivity_.a(this)
-                .b(TextUtils.isEmpty(searchQuery) ? null : searchQuery)
-                .a(category != null && category.getDid() != 0 ? category : null)
-                .c("updated")
-                .a();
+        SearchResultActivity_.intent(this)
+                .query(TextUtils.isEmpty(searchQuery) ? null : searchQuery)
+                .category(category != null && category.getDid() != 0 ? category : null)
+                .sort("updated")
+                .start();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
             return;
         }
 
-        if (!tracked && ((TopActivity) getActivity()).isCurrentTab(this)) {
+        if (!tracked && ((TopActivity) getActivity()).isCurrentFragment(this)) {
             tracked = true;
             if (dataSource != null) {
                 switch (dataSource.getType()) {

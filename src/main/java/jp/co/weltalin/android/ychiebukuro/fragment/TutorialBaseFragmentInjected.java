@@ -14,10 +14,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class TutorialBaseFragmentInjected
         extends TutorialBaseFragment
-        implements j.a.a.b.a_2 {
+        implements org.androidannotations.api.view.HasViews {
     
      private View rootView;
-     private final j.a.a.b.c_2 injector = new j.a.a.b.c_2();
+     private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
      public TutorialBaseFragmentInjected() {
          new HashMap<>();
@@ -31,19 +31,19 @@ public final class TutorialBaseFragmentInjected
      }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        j.a.a.b.c_2 previousInjector = 
-            j.a.a.b.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousInjector = 
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         injectMembers(savedInstanceState);
         super.onCreate(savedInstanceState);
         
-        j.a.a.b.c_2.a(previousInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
     
     @Override
@@ -79,7 +79,7 @@ public final class TutorialBaseFragmentInjected
         super.onViewCreated(view, savedInstanceState);
         
         // No cast is needed because this class implements only a_2.
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
    
      /**
@@ -91,11 +91,11 @@ public final class TutorialBaseFragmentInjected
 
 
      public static class TutorialBaseFragmentBuilder
-               extends j.a.a.a.c_2<TutorialBaseFragmentBuilder, TutorialBaseFragment> {
-               public TutorialBaseFragment a() {
+               extends org.androidannotations.api.builder.FragmentBuilder<TutorialBaseFragmentBuilder, TutorialBaseFragment> {
+               public TutorialBaseFragment build() {
                     TutorialBaseFragment fragment = 
                         new TutorialBaseFragmentInjected();
-                    fragment.setArguments(a);
+                    fragment.setArguments(args);
                     return fragment;
                }
      }

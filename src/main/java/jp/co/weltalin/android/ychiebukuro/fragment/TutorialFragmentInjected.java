@@ -15,11 +15,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class TutorialFragmentInjected
         extends TutorialFragment
-        implements j.a.a.b.a_2,
-        j.a.a.b.b_2 {
+        implements org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener {
     
      private View rootView;
-     private final j.a.a.b.c_2 injector = new j.a.a.b.c_2();
+     private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
      public TutorialFragmentInjected() {
          new HashMap<>();
@@ -30,7 +30,7 @@ public final class TutorialFragmentInjected
      }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
@@ -40,12 +40,12 @@ public final class TutorialFragmentInjected
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so the swap lasts only for
         // this call.
-        j.a.a.b.c_2 previousInjector = 
-            j.a.a.b.c_2.a(injector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousInjector = 
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
         injectMembers(savedInstanceState);
         super.onCreate(savedInstanceState);
         
-        j.a.a.b.c_2.a(previousInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
     
     @Override
@@ -85,25 +85,25 @@ public final class TutorialFragmentInjected
         super.onViewCreated(view, savedInstanceState);
         
         // Runs after the view exists, so lookups by ID in a(finder) succeed.
-        injector.a((j.a.a.b.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
    
      private void injectMembers(Bundle savedInstanceState) {
-        j.a.a.b.c_2.a((j.a.a.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     /**
      * The order matters: initCategoryGrid needs gridView bound first.
      */
     @Override
-    public void a(j.a.a.b.a_2 finder) {
-         titleView = (android.widget.TextView) finder.a(
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+         titleView = (android.widget.TextView) finder.internalFindViewById(
               R.id.title_cat
     );
-         messageView = (android.widget.TextView) finder.a(
+         messageView = (android.widget.TextView) finder.internalFindViewById(
               R.id.message
     );
-         gridView = (android.widget.GridView) finder.a(
+         gridView = (android.widget.GridView) finder.internalFindViewById(
               R.id.grid
     );
          if (gridView != null) {
@@ -121,11 +121,11 @@ public final class TutorialFragmentInjected
 
 
      public static class TutorialFragmentBuilder
-               extends j.a.a.a.c_2<TutorialFragmentBuilder, TutorialFragment> {
-               public TutorialFragment a() {
+               extends org.androidannotations.api.builder.FragmentBuilder<TutorialFragmentBuilder, TutorialFragment> {
+               public TutorialFragment build() {
                     TutorialFragment fragment = 
                         new TutorialFragmentInjected();
-                    fragment.setArguments(a);
+                    fragment.setArguments(args);
                     return fragment;
                }
      }

@@ -91,38 +91,38 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
 
         CustomSnackbar snackbar = new CustomSnackbar(parent, container, new ContentViewCallback() {
             @Override
-            public void a(int delay, int duration) {
+            public void animateContentIn(int delay, int duration) {
                 // Alpha is reset to 0 before the animator starts, so every run begins from the
                 // same state wherever an earlier run stopped.
                 messageView.setAlpha(0f);
                 ViewPropertyAnimatorCompat animator = ViewCompat.animate(messageView);
-                animator.a(1F);
-                animator.a(duration);
-                animator.b(delay);
-                animator.c();
+                animator.alpha(1F);
+                animator.setDuration(duration);
+                animator.setStartDelay(delay);
+                animator.start();
             }
 
             @Override
-            public void b(int delay, int duration) {
+            public void animateContentOut(int delay, int duration) {
                 // Mirror of the callback above, always starting from fully opaque.
                 messageView.setAlpha(1f);
                 ViewPropertyAnimatorCompat animator = ViewCompat.animate(messageView);
-                animator.a(0F);
-                animator.a(duration);
-                animator.b(delay);
-                animator.c();
+                animator.alpha(0F);
+                animator.setDuration(duration);
+                animator.setStartDelay(delay);
+                animator.start();
             }
         });
 
 
         // 0xFFFFFFFF is opaque white in ARGB.
-        snackbar.g().setBackgroundColor(0xFFFFFFFF);
-        snackbar.g().setPadding(0, 0, 0, 0);
+        snackbar.getView().setBackgroundColor(0xFFFFFFFF);
+        snackbar.getView().setPadding(0, 0, 0, 0);
         // The message goes through setAction, so it lands in snackbar_action and a tap forwards to
         // listener, which may be null.
         snackbar.setAction(text, listener);
-        snackbar.d(BaseTransientBottomBar.LENGTH_INDEFINITE);
-        snackbar.a(true);
+        snackbar.setDuration(BaseTransientBottomBar.LENGTH_INDEFINITE);
+        snackbar.setGestureInsetBottomIgnored(true);
 
         return snackbar;
     }
@@ -131,7 +131,7 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
     public CustomSnackbar setAction(@NonNull CharSequence actionText, @Nullable View.OnClickListener listener) {
         // If the layout has no TextView with id snackbar_action, setText below throws
         // NullPointerException.
-        TextView child = g().findViewById(R.id.snackbar_action);
+        TextView child = getView().findViewById(R.id.snackbar_action);
         child.setText(actionText);
         // listener may be null; b() runs after it on every click either way.
         child.setOnClickListener(view -> {
@@ -139,7 +139,7 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
                 listener.onClick(view);
             }
             // Now dismiss the Snackbar
-            b();
+            dismiss();
         });
 
         return this;

@@ -3,14 +3,14 @@ package jp.co.weltalin.android.ychiebukuro.list;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.load.i.e.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
  * 画像読み込み時のプログレス表示を削除する
  */
-public class HideProgressListener implements RequestListener<String, b_2> {
+public class HideProgressListener implements RequestListener<String, GlideDrawable> {
     private final ProgressBar progressBar;
 
     public HideProgressListener(ProgressBar progressBar) {
@@ -22,13 +22,13 @@ public class HideProgressListener implements RequestListener<String, b_2> {
      * loaded resource as usual.
      */
     @Override
-    public boolean onException(Exception exception, String model, Target<b_2> target, boolean isFirstResource) {
+    public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         progressBar.setVisibility(View.GONE);
         return false;
     }
 
     @Override
-    public boolean onResourceReady(b_2 resource, String model, Target<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         progressBar.setVisibility(View.GONE);
         return false;
     }

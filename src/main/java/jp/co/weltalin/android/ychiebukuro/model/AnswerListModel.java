@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.ychiebukuro.model;
 
-import g.a.b_2;
-import g.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,65 +23,65 @@ import jp.co.weltalin.android.ychiebukuro.network.favorite.FavoriteGetCollection
  * next loadNextPage asks for, or -1 once paging has ended.
  */
 public class AnswerListModel extends RequestModel {
-    private final a_2<List<QuestionBean>> answersSubject;
+    private final BehaviorSubject<List<QuestionBean>> answersSubject;
     private int pageNumber = 1;
     private final ModelProvider store;
 
     public AnswerListModel(ModelProvider store) {
         this.store = store;
-        answersSubject = a_2.e(new ArrayList<>());
+        answersSubject = BehaviorSubject.createDefault(new ArrayList<>());
     }
 
-    public b_2<List<QuestionBean>> observeAnswers() {
-        return answersSubject.d();
+    public Observable<List<QuestionBean>> observeAnswers() {
+        return answersSubject.hide();
     }
 
     /**
      * @return 次のページがあるかどうかのboolean
      */
-    public f_2<Boolean> loadNextPage(String nickname) {
+    public Single<Boolean> loadNextPage(String nickname) {
         // With pageNumber at -1, this returns false without sending a request.
         return loadPage(nickname, pageNumber);
     }
 
-    public f_2<Boolean> loadFirstPage(String nickname) {
+    public Single<Boolean> loadFirstPage(String nickname) {
         return loadPage(nickname, 1);
     }
 
     List<QuestionBean> getCurrentAnswers() {
-        return answersSubject.h();
+        return answersSubject.getValue();
     }
 
-    f_2<Boolean> loadPage(String nickname, int page) {
+    Single<Boolean> loadPage(String nickname, int page) {
         if (page == -1) {
-            return f_2.a(false);
+            return Single.just(false);
         }
         FavoriteGetCollectionListRequest.FavoriteGetCollectionListRequestBuilder requestBuilder = FavoriteGetCollectionListRequest.of(nickname);
-        requestBuilder.setPage(page);
+        requestBuilder.page(page);
         FavoriteGetCollectionListRequest request = requestBuilder.build();
         return dedupRequest(request)
-                .b(response -> {
-                    // pageNumber takes the response's total count. Once the requested page reaches
+                .map(response -> {
+                    // pageNumber takes the response's next page number. Once the requested page reaches
                     // or passes it, pageNumber becomes -1 and no further page is requested. For
-                    // example, with a total of 2, page 2 gives -1 and page 1 keeps 2.
-                    pageNumber = response.getBody().getAttributes().getTotalCount();
+                    // example, with a next page of 2, page 2 gives -1 and page 1 keeps 2.
+                    pageNumber = response.getFeed().getAttributes().getNextPage();
                     if (page >= pageNumber) {
                         pageNumber = -1;
                     }
-                    FavoriteGetCollectionListResponse.Body.Feed.FavoriteList[] entries = response.getBody().getFeed().getFavoriteList();
+                    FavoriteGetCollectionListResponse.Feed.Entry.FavoriteList[] entries = response.getFeed().getEntry().getFavoriteList();
                     // A response without entries replaces the shown list with an empty one and
                     // reports no more pages, even for a page after the first.
                     if (entries == null) {
-                        answersSubject.c(new ArrayList<>());
+                        answersSubject.onNext(new ArrayList<>());
                         return false;
                     }
                     // The current list is changed in place and then handed back to answersSubject.
                     // Page 1 clears it first, so a reload does not append duplicates.
-                    List<QuestionBean> questionBeans = answersSubject.h();
+                    List<QuestionBean> questionBeans = answersSubject.getValue();
                     if (page == 1) {
                         questionBeans.clear();
                     }
-                    for (FavoriteGetCollectionListResponse.Body.Feed.FavoriteList entry : entries) {
+                    for (FavoriteGetCollectionListResponse.Feed.Entry.FavoriteList entry : entries) {
                         // Fields the favorite feed does not carry are filled with empty strings
                         // and zeros.
                         QuestionBean questionBean = new QuestionBean(
@@ -108,27 +108,27 @@ public class AnswerListModel extends RequestModel {
                         questionBean.setCategory(new CategoryBean(entry.getCategory(), entry.getDid(), 0L, entry.getDepth(), 0, null, null));
                         questionBeans.add(questionBean);
                     }
-                    answersSubject.c(questionBeans);
+                    answersSubject.onNext(questionBeans);
                     // True while more pages remain, false once pageNumber is -1.
                     return pageNumber >= 0;
                 });
     }
 
-    public f_2<String> saveAnswer(String nickname, QuestionBean bean) {
+    public Single<String> saveAnswer(String nickname, QuestionBean bean) {
         FavoriteAddCollectionRequest req = FavoriteAddCollectionRequest.of(nickname, bean.getQid()).build();
         return dedupRequest(req)
-                .b(response -> {
-                    String code = response.getBody().getResult().getCode();
+                .map(response -> {
+                    String code = response.getFeed().getEntry().getCode();
                     // Only result code "0" changes local state; every code is returned to the
                     // caller unchanged.
                     if ("0".equals(code)) {
                         // Prefers the copy returned by the search history model after marking;
                         // falls back to the passed bean when that is null.
-                        QuestionBean markedAnswer = store.getSearchHistoryModel().markAnswer(bean.getQid(), true);
+                        QuestionBean markedAnswer = store.getSearchHistoryModel().updateFavorite(bean.getQid(), true);
                         if (markedAnswer == null) {
                             markedAnswer = bean;
                         }
-                        List<QuestionBean> currentAnswers = answersSubject.h();
+                        List<QuestionBean> currentAnswers = answersSubject.getValue();
                         // If the question is already listed nothing is added, although the mark
                         // above has still been applied.
                         for (QuestionBean b : currentAnswers) {
@@ -161,19 +161,19 @@ public class AnswerListModel extends RequestModel {
                         // A newly saved entry goes to the front of the list, stamped with the
                         // current time.
                         currentAnswers.add(0, questionBean);
-                        answersSubject.c(currentAnswers);
+                        answersSubject.onNext(currentAnswers);
                     }
                     return code;
                 });
     }
 
-    public f_2<Boolean> removeAnswer(String nickname, long id) {
+    public Single<Boolean> removeAnswer(String nickname, long id) {
         FavoriteDeleteCollectionRequest req = FavoriteDeleteCollectionRequest.of(nickname, id).build();
         return dedupRequest(req)
-                .b(response -> {
+                .map(response -> {
                     // Every response is handled as success: the mark is cleared and the entry
                     // removed locally without reading the response body.
-                    store.getSearchHistoryModel().markAnswer(id, false);
+                    store.getSearchHistoryModel().updateFavorite(id, false);
                     List<QuestionBean> currentAnswers = getCurrentAnswers();
                     for (QuestionBean bean : currentAnswers) {
                         if (bean.getQid() == id) {
@@ -181,7 +181,7 @@ public class AnswerListModel extends RequestModel {
                             // never advanced over the changed list (that would throw
                             // ConcurrentModificationException).
                             currentAnswers.remove(bean);
-                            answersSubject.c(currentAnswers);
+                            answersSubject.onNext(currentAnswers);
                             break;
                         }
                     }

@@ -13,7 +13,7 @@ import com.firebase.jobdispatcher.Trigger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,18 +101,18 @@ public class AppealFunctionModel extends RxHttpClient {
         return shownFunctions == null ? new ArrayList<>() : shownFunctions;
     }
 
-    public f_2<ToggleBean> fetchConfig() {
-        return get2("https://cdn.example/images/ks/apps/json/notification/appeal_function_v1.json", null, null)
-                .b(r -> new Gson().fromJson(r.getBody(), ToggleBean.class));
+    public Single<ToggleBean> fetchConfig() {
+        return get2(System.getProperty("chiebukuro.appealfunction.url", "https://cdn.example/images/ks/apps/json/notification/appeal_function_v1.json"), null, null)
+                .map(r -> new Gson().fromJson(r.getBody(), ToggleBean.class));
     }
 
     /**
      * Schedules only once: after the flag is set, later calls emit false without scheduling
      * anything.
      */
-    public f_2<Boolean> scheduleNotifications(Context context) {
+    public Single<Boolean> scheduleNotifications(Context context) {
         if (this.preferences.isScheduledAppealFunctionJob().b()) {
-            return f_2.a(false);
+            return Single.just(false);
         }
 
         // Before the tutorial has been shown the first push comes after 1 day, otherwise after 5
@@ -127,7 +127,7 @@ public class AppealFunctionModel extends RxHttpClient {
 
         this.preferences.isScheduledAppealFunctionJob().a(true);
 
-        return f_2.a(true);
+        return Single.just(true);
     }
 
     public void markShown(Function f) {
@@ -151,14 +151,14 @@ public class AppealFunctionModel extends RxHttpClient {
                 .setService(AppealFunctionLocalPushService.class)
                 .setTrigger(Trigger.executionWindow(periodSeconds, periodSeconds + 3600))
                 .setTag(remindMessageTag)
-                .b(false)
-                .a(false)
-                .a(2)
+                .setRecurring(false)
+                .setReplaceCurrent(false)
+                .setLifetime(2)
                 .setExtras(bundle)
                 .build();
 
         // Cancelling the tag first makes this job replace any earlier job with the same tag.
         dispatcher.cancel(remindMessageTag);
-        dispatcher.a(job);
+        dispatcher.schedule(job);
     }
 }

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.ychiebukuro.model;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import jp.co.weltalin.android.ychiebukuro.bean.Maintenance;
 import jp.co.weltalin.android.ychiebukuro.network.request.MaintenanceRequest;
@@ -15,73 +15,73 @@ public class CampaignModel extends RequestModel {
     private long expireTime;
     private long lastFetchTime;
 
-    private a_2<Maintenance> cache;
+    private BehaviorSubject<Maintenance> cache;
 
     public CampaignModel() {
         lastFetchTime = 0;
-        cache = a_2.i();
-        cache.c(new Maintenance(0, 0, 0, "", "", false));
+        cache = BehaviorSubject.create();
+        cache.onNext(new Maintenance(0, 0, 0, "", "", false));
     }
 
     long now() {
         return System.currentTimeMillis();
     }
 
-    f_2<Maintenance> getCached() {
+    Single<Maintenance> getCached() {
         // expireTime starts at 0, so this fetches while nothing is cached or when lastFetchTime is
         // at or past expireTime.
-        if (cache.h().getId() == 0 || lastFetchTime >= expireTime) {
-            return fetchCampaigns().b((maintenances) -> {
+        if (cache.getValue().getId() == 0 || lastFetchTime >= expireTime) {
+            return fetchCampaigns().map((maintenances) -> {
                 for (Maintenance maintenance: maintenances) {
                     // Takes the first notice, in server order, whose end lies after the fetch
                     // time. If none does, the previous cached value stays.
                     if (maintenance.getEnd() > lastFetchTime) {
-                        cache.c(maintenance);
+                        cache.onNext(maintenance);
                         break;
                     }
                 }
-                return cache.h();
+                return cache.getValue();
             });
         }
-        return f_2.a(cache.h());
+        return Single.just(cache.getValue());
     }
 
-    public f_2<Maintenance> getCurrentCampaign() {
+    public Single<Maintenance> getCurrentCampaign() {
         long now = now();
-        return getCached().b((cachedItem) -> {
+        return getCached().map((cachedItem) -> {
             // A notice counts as current from 12 hours (43,200,000 ms) before start until end,
             // exclusive at both ends. Otherwise the cache falls back to the empty notice, and the
             // next getCached call fetches again.
             if (now > cachedItem.getStart() - 12 * 60 * 60 * 1000 && now < cachedItem.getEnd()) {
-                cache.c(cachedItem);
+                cache.onNext(cachedItem);
             } else {
-                cache.c(new Maintenance(0, 0, 0, "", "", false));
+                cache.onNext(new Maintenance(0, 0, 0, "", "", false));
             }
-            return cache.h();
+            return cache.getValue();
         });
     }
 
-    public f_2<Maintenance> getActiveCampaign() {
+    public Single<Maintenance> getActiveCampaign() {
         long now = now();
-        return getCached().b((cachedItem) -> {
+        return getCached().map((cachedItem) -> {
             // Active means strictly between start and end, with no lead time.
             if (now > cachedItem.getStart() && now < cachedItem.getEnd()) {
-                cache.c(cachedItem);
+                cache.onNext(cachedItem);
             } else {
-                cache.c(new Maintenance(0, 0, 0, "", "", false));
+                cache.onNext(new Maintenance(0, 0, 0, "", "", false));
             }
-            return cache.h();
+            return cache.getValue();
         });
     }
 
-    f_2<Maintenance[]> fetchCampaigns() {
+    Single<Maintenance[]> fetchCampaigns() {
         // lastFetchTime is taken when the request starts, so the 12-hour expiry counts from the
         // request rather than the response.
         lastFetchTime = now();
-        MaintenanceRequest request = MaintenanceRequest.newBuilder().fetch();
+        MaintenanceRequest request = MaintenanceRequest.create().build();
 
-        return dedupRequest(request).b((response -> {
-            MaintenanceResponse.Maintenance[] items = response.getMaintenances();
+        return dedupRequest(request).map((response -> {
+            MaintenanceResponse.Maintenances[] items = response.getMaintenances();
             Maintenance[] result = new Maintenance[items.length];
             for (int i = 0; i < items.length; i++) {
                 result[i] = new Maintenance(items[i].getId(), items[i].getStart(), items[i].getEnd(), items[i].getBody(), items[i].getUrl(), items[i].isWarnPosts());

@@ -2,9 +2,9 @@ package jp.co.weltalin.android.ychiebukuro.model;
 
 import android.text.TextUtils;
 
-import d.b.d_2;
+import androidx.collection.LongSparseArray;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ import jp.co.weltalin.android.ychiebukuro.network.bridge2.BridgeCategoryResponse
  */
 public class CategoryModel extends RequestModel {
     private CategoryBean rootCategory = null;
-    private d_2<CategoryBean> categoriesById;
+    private LongSparseArray<CategoryBean> categoriesById;
     /**
      * Keeps at most 5 path lookups. The map keeps insertion order, so the first path inserted is
      * the first dropped.
@@ -36,37 +36,37 @@ public class CategoryModel extends RequestModel {
     /**
      * After the first successful load the tree is returned from memory without a new request.
      */
-    public f_2<CategoryBean> loadRootCategory() {
+    public Single<CategoryBean> loadRootCategory() {
         if (rootCategory != null) {
-            return f_2.a(rootCategory);
+            return Single.just(rootCategory);
         }
 
-        return dedupRequest(BridgeCategoryRequest.builder().fetch())
-                .b(response -> {
-                    BridgeCategoryResponse.BridgeCategoryResponseResponse.BridgeCategoryResponseResult.BridgeCategoryResponseCategoryList[] categoryLists =
+        return dedupRequest(BridgeCategoryRequest.builder().build())
+                .map(response -> {
+                    BridgeCategoryResponse.Response.Result.CategoryList[] categoryLists =
                             response.getResponse().getResult().getCategoryList();
 
                     if (categoriesById == null) {
-                        categoriesById = new d_2<>();
+                        categoriesById = new LongSparseArray<>();
                     }
 
-                    for (BridgeCategoryResponse.BridgeCategoryResponseResponse.BridgeCategoryResponseResult.BridgeCategoryResponseCategoryList categoryList : categoryLists) {
+                    for (BridgeCategoryResponse.Response.Result.CategoryList categoryList : categoryLists) {
                         // An empty parent id is stored as 0.
                         long pid = categoryList.getPid().equals("") ? 0 : Long.parseLong(categoryList.getPid());
-                        categoriesById.a(categoryList.getDid(), new CategoryBean(categoryList.getCategory(), categoryList.getDid(), pid, categoryList.getDepth(), categoryList.getRank(), null, categoryList.getDidPath()));
+                        categoriesById.put(categoryList.getDid(), new CategoryBean(categoryList.getCategory(), categoryList.getDid(), pid, categoryList.getDepth(), categoryList.getRank(), null, categoryList.getDidPath()));
                     }
 
                     rootCategory = CategoryBean.EMPTY;
                     // Depth-1 categories go under the root. Every deeper category's parent must be
                     // in the same response, since it is looked up here to attach the child.
-                    for (int i = 0; i < categoriesById.f(); i++) {
-                        long categoryId = categoriesById.a(i);
-                        CategoryBean category = categoriesById.a(categoryId);
+                    for (int i = 0; i < categoriesById.size(); i++) {
+                        long categoryId = categoriesById.keyAt(i);
+                        CategoryBean category = categoriesById.get(categoryId);
 
                         if (category.getDepth() == 1) {
                             rootCategory.getChildren().add(category);
                         } else {
-                            categoriesById.a(category.getParent()).getChildren().add(category);
+                            categoriesById.get(category.getParent()).getChildren().add(category);
                         }
                     }
 
@@ -80,38 +80,38 @@ public class CategoryModel extends RequestModel {
     /**
      * Triggers the full tree load when nothing has been loaded yet.
      */
-    public f_2<d_2<CategoryBean>> loadAllCategories() {
+    public Single<LongSparseArray<CategoryBean>> loadAllCategories() {
         if (categoriesById == null) {
-            return loadRootCategory().b((c) -> categoriesById);
+            return loadRootCategory().map((c) -> categoriesById);
         }
-        return f_2.a(categoriesById);
+        return Single.just(categoriesById);
     }
 
     /**
      * A null or empty path gives an empty array without a request.
      */
-    public f_2<CategoryBean[]> loadCategoriesByPath(String didPath) {
+    public Single<CategoryBean[]> loadCategoriesByPath(String didPath) {
         if (didPath == null || didPath.isEmpty()) {
-            return f_2.a(new CategoryBean[0]);
+            return Single.just(new CategoryBean[0]);
         }
 
         if (searchCache.containsKey(didPath)) {
-            return f_2.a(searchCache.get(didPath));
+            return Single.just(searchCache.get(didPath));
         }
 
-        return dedupRequest(BridgeDcpRequest.create(didPath).fetch())
-                .b(responses -> {
+        return dedupRequest(BridgeDcpRequest.create(didPath).build())
+                .map(responses -> {
                     CategoryBean[] categories = new CategoryBean[responses.length];
 
                     for (int i = 0; i < responses.length; ++i) {
                         // The path is split on the HTML-escaped '>'. Example: "A&gt;B&gt;C" gives
                         // the name C, the path [A, B, C] and depth 2.
-                        String[] pathNames = responses[i].getPath().split("&gt;");
+                        String[] pathNames = responses[i].getCategory().split("&gt;");
                         categories[i] = new CategoryBean(pathNames[pathNames.length - 1],
-                                responses[i].getDid(),
+                                responses[i].getDnum(),
                                 0,
                                 pathNames.length -1,
-                                responses[i].getCategoryInfo().getRank(),
+                                responses[i].getAttributes().getIndex(),
                                 pathNames,
                                 null
                         );
@@ -129,45 +129,45 @@ public class CategoryModel extends RequestModel {
     /**
      * An unknown id gives EMPTY, both before and after the tree has loaded.
      */
-    public f_2<CategoryBean> loadCategoryById(long categoryId) {
+    public Single<CategoryBean> loadCategoryById(long categoryId) {
         CategoryBean category = CategoryBean.EMPTY;
 
-        if (categoriesById != null && categoriesById.a(categoryId) != null) {
-            category = categoriesById.a(categoryId);
+        if (categoriesById != null && categoriesById.get(categoryId) != null) {
+            category = categoriesById.get(categoryId);
         }
 
         if (categoriesById == null) {
-            return loadRootCategory().b((c) -> {
-                CategoryBean found = categoriesById.a(categoryId);
+            return loadRootCategory().map((c) -> {
+                CategoryBean found = categoriesById.get(categoryId);
                 return found != null ? found : CategoryBean.EMPTY;
             });
         }
-        return f_2.a(category);
+        return Single.just(category);
     }
 
     /**
      * An empty query gives an empty list without loading anything.
      */
-    public f_2<List<CategoryBean>> searchCategories(String query, int depth) {
+    public Single<List<CategoryBean>> searchCategories(String query, int depth) {
         if (!TextUtils.isEmpty(query)) {
             if (categoriesById == null) {
-                return loadAllCategories().b(categories -> filterCategories(categories, query, depth));
+                return loadAllCategories().map(categories -> filterCategories(categories, query, depth));
             }
 
-            return f_2.a(filterCategories(categoriesById, query, depth));
+            return Single.just(filterCategories(categoriesById, query, depth));
         }
-        return f_2.a(new ArrayList<>());
+        return Single.just(new ArrayList<>());
     }
 
     /**
      * Keeps categories whose name contains the query and whose depth is at least the given depth;
      * the match is case-sensitive.
      */
-    List<CategoryBean> filterCategories(d_2<CategoryBean> categoriesById, String query, int depth) {
+    List<CategoryBean> filterCategories(LongSparseArray<CategoryBean> categoriesById, String query, int depth) {
         List<CategoryBean> categories = new ArrayList<>();
 
-        for (int i = 0; i < categoriesById.f(); i++) {
-            CategoryBean category = categoriesById.c(i);
+        for (int i = 0; i < categoriesById.size(); i++) {
+            CategoryBean category = categoriesById.valueAt(i);
             if (category.getCategory().contains(query) && category.getDepth() >= depth) {
                 categories.add(category);
             }

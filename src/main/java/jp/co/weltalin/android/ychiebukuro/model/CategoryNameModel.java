@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.google.gson.JsonElement;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.Map;
 import java.util.Set;
@@ -19,20 +19,20 @@ public class CategoryNameModel extends RequestModel {
      * The report GET is created with 0L as its second argument. The POST passes the chosen cateid
      * in that position.
      */
-    public f_2<SparseArray<String>> fetchCategoryNames(Long qid, Long aid, Long replyId) {
-        ReportGetRequest.Builder builder = ReportGetRequest.create(qid, 0L);
+    public Single<SparseArray<String>> fetchCategoryNames(Long qid, Long aid, Long replyId) {
+        ReportGetRequest.ReportGetRequestBuilder builder = ReportGetRequest.create(qid, 0L);
         builder.setAid(aid);
-        builder.setReplyId(replyId);
+        builder.setReply_id(replyId);
         return dedupRequest(builder.build())
-                .b(response -> parseCategoryNames(response));
+                .map(response -> parseCategoryNames(response));
     }
 
-    public f_2<Boolean> rateCategory(Long qid, Long aid, Long replyId, long cateid) {
-        ReportDoPostRequest.Builder builder = ReportDoPostRequest.create(qid, cateid);
+    public Single<Boolean> rateCategory(Long qid, Long aid, Long replyId, long cateid) {
+        ReportDoPostRequest.ReportDoPostRequestBuilder builder = ReportDoPostRequest.create(qid, cateid);
         builder.setAid(aid);
-        builder.setReplyId(replyId);
+        builder.setReply_id(replyId);
         return dedupRequest(builder.build())
-                .b(ReportDoPostResponse::getFeed);
+                .map(ReportDoPostResponse::getFeed);
     }
 
     /**
@@ -42,10 +42,10 @@ public class CategoryNameModel extends RequestModel {
     private SparseArray<String> parseCategoryNames(ReportGetResponse response) {
         SparseArray<String> categories = new SparseArray<>();
         Set<Map.Entry<String, JsonElement>> entrySet;
-        entrySet = response.getFeed().getResult().getItems().m();
+        entrySet = response.getFeed().getClause().getReason().entrySet();
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             int index = Integer.parseInt(entry.getKey());
-            String value = entry.getValue().g();
+            String value = entry.getValue().getAsString();
             categories.append(index, value);
         }
         return categories;

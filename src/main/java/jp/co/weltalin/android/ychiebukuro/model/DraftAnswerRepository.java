@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.Nullable;
 
-import g.a.b_2;
+import io.reactivex.Observable;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +24,13 @@ import jp.co.weltalin.android.ychiebukuro.storage.ChiebukuroDbHelper;
  * newest first, to observers.
  */
 public class DraftAnswerRepository {
-    private final a_2<List<DraftAnswer>> draftsRelay;
+    private final BehaviorSubject<List<DraftAnswer>> draftsRelay;
     private final SQLiteDatabase database;
 
     public DraftAnswerRepository() {
         database = ChiebukuroDbHelper.getInstance().getWritableDatabase();
         // Observers start from the drafts present at construction.
-        draftsRelay = a_2.e(loadDrafts());
+        draftsRelay = BehaviorSubject.createDefault(loadDrafts());
     }
 
     /**
@@ -50,7 +50,7 @@ public class DraftAnswerRepository {
                     "created < ?", new String[] { String.valueOf(edgeTimestamp) }) > 0;
 
             if (result) {
-                draftsRelay.c(loadDrafts());
+                draftsRelay.onNext(loadDrafts());
             }
 
             return result;
@@ -75,7 +75,7 @@ public class DraftAnswerRepository {
             result = database.insert("DRAFT_ANSWER", null, values) != -1;
             if (result) {
                 if (!trimOldDrafts()) { // trimしてたらtrim時にloadDraftsをコールしてるのでコールしない
-                    draftsRelay.c(loadDrafts());
+                    draftsRelay.onNext(loadDrafts());
                 }
             }
         } else {
@@ -83,15 +83,15 @@ public class DraftAnswerRepository {
             // The update counts as saved only when exactly one row changed.
             result = ret == 1;
             if (result) {
-                draftsRelay.c(loadDrafts());
+                draftsRelay.onNext(loadDrafts());
             }
         }
 
         return result;
     }
 
-    public b_2<List<DraftAnswer>> observeDrafts() {
-        return draftsRelay.d();
+    public Observable<List<DraftAnswer>> observeDrafts() {
+        return draftsRelay.hide();
     }
 
     /**
@@ -142,7 +142,7 @@ public class DraftAnswerRepository {
                 "qid = ?", new String[] { String.valueOf(qid) }) == 1;
 
         if (result) {
-            draftsRelay.c(loadDrafts());
+            draftsRelay.onNext(loadDrafts());
         }
 
         return result;
@@ -154,7 +154,7 @@ public class DraftAnswerRepository {
         boolean result = database.delete("DRAFT_ANSWER", null, null) > 0;
 
         if (result) {
-            draftsRelay.c(loadDrafts());
+            draftsRelay.onNext(loadDrafts());
         }
 
         return result;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ import jp.co.weltalin.android.ychiebukuro.storage.ChiebukuroDbHelper;
  */
 public class DraftReplyRepository {
     private final SQLiteDatabase database;
-    private final a_2<List<DraftReply>> draftsSubject;
+    private final BehaviorSubject<List<DraftReply>> draftsSubject;
 
     public DraftReplyRepository() {
         database = ChiebukuroDbHelper.getInstance().getWritableDatabase();
-        draftsSubject = a_2.e(loadDrafts());
+        draftsSubject = BehaviorSubject.createDefault(loadDrafts());
     }
 
     private List<DraftReply> loadDrafts() {
@@ -69,7 +69,7 @@ public class DraftReplyRepository {
             // When trimOldDrafts deletes rows it reloads and hands the list over itself. Only when
             // it deletes nothing is the list reloaded here, so one reload happens either way.
             if (isSuccess && !trimOldDrafts()) {
-                draftsSubject.c(loadDrafts());
+                draftsSubject.onNext(loadDrafts());
             }
 
             return isSuccess;
@@ -79,7 +79,7 @@ public class DraftReplyRepository {
             // failure even though all were updated.
             boolean isSuccess = id == 1;
             if (isSuccess) {
-                draftsSubject.c(loadDrafts());
+                draftsSubject.onNext(loadDrafts());
             }
             return isSuccess;
         }
@@ -105,7 +105,7 @@ public class DraftReplyRepository {
 
         boolean result = n == 1;
         if (result) {
-            draftsSubject.c(loadDrafts());
+            draftsSubject.onNext(loadDrafts());
         }
 
         return result;
@@ -122,7 +122,7 @@ public class DraftReplyRepository {
 
             boolean result = database.delete("DRAFT_REPLY", "created < ?", new String[]{String.valueOf(trimmedEntry.getCreated())}) > 0;
             if (result) {
-                draftsSubject.c(loadDrafts());
+                draftsSubject.onNext(loadDrafts());
             }
             return result;
         }

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.model;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.util.Calendar;
 
@@ -11,9 +11,9 @@ import jp.co.weltalin.android.ychiebukuro.network.RxHttpClient;
 
 public class HintKeywordModel extends RxHttpClient {
 
-    public f_2<HintKeyword.Month> fetchHintKeyword() {
+    public Single<HintKeyword.Month> fetchHintKeyword() {
 
-        return this.get2("https://cdn.example/images/ks/apps/json/hint/hint_keyword.json", null, null).b(response -> {
+        return this.get2(System.getProperty("chiebukuro.hintkeyword.url", "https://cdn.example/images/ks/apps/json/hint/hint_keyword.json"), null, null).map(response -> {
             // Fallback when no entry matches the current month: month -1 with no keywords, which
             // isEmptyHint treats as empty.
             HintKeyword.Month month = new HintKeyword.Month(-1, new String[0]);

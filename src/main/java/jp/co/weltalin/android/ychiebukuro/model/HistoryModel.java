@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import g.a.b_2;
+import io.reactivex.Observable;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import jp.co.weltalin.android.ychiebukuro.storage.ChiebukuroDbHelper;
  */
 public abstract class HistoryModel {
 
-    private final a_2<List<SearchHistoryBean>> historySubject;
+    private final BehaviorSubject<List<SearchHistoryBean>> historySubject;
     private ModelProvider modelManager;
     private SQLiteDatabase database;
     private final String tableName;
@@ -33,26 +33,26 @@ public abstract class HistoryModel {
         this.tableName = tableName;
 
         database = ChiebukuroDbHelper.getInstance().getWritableDatabase();
-        historySubject = a_2.i();
+        historySubject = BehaviorSubject.create();
     }
 
-    public b_2<List<SearchHistoryBean>> observeHistory() {
-        return historySubject.d();
+    public Observable<List<SearchHistoryBean>> observeHistory() {
+        return historySubject.hide();
     }
 
     public void refreshHistory() {
         // Category names are filled in only after categories load. Rows with categoryId 0, or with
         // an id that is not found, keep the empty name set in readRow. Failures are only logged.
-        modelManager.getCategoryModel().loadCategories().a(categoryRepository -> {
+        modelManager.getCategoryModel().loadAllCategories().subscribe(categoryRepository -> {
             List<SearchHistoryBean> history = loadRecent();
             for (SearchHistoryBean item: history)
                 if (item.getCategoryId() != 0) {
-                    CategoryBean category = categoryRepository.a(item.getCategoryId());
+                    CategoryBean category = categoryRepository.get(item.getCategoryId());
                     if (category != null)
                         item.setCategoryName(category.getCategory());
                 }
 
-            historySubject.c(history);
+            historySubject.onNext(history);
         }, DebugLog::logThrowable);
     }
 

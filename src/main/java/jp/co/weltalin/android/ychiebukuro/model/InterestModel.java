@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import g.a.b_2;
+import io.reactivex.Observable;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +34,8 @@ public class InterestModel {
     protected final ModelProvider config;
     protected final SQLiteDatabase database;
 
-    protected final a_2<List<Long>> idsSubject;
-    protected final FactoryCache<a_2<Interest>> itemCache;
+    protected final BehaviorSubject<List<Long>> idsSubject;
+    protected final FactoryCache<BehaviorSubject<Interest>> itemCache;
     
     private static final Long defaultItemId = -1026L;
     /**
@@ -56,9 +56,9 @@ public class InterestModel {
         this.config = store;
 
         database = ChiebukuroDbHelper.getInstance().getWritableDatabase();
-        idsSubject = a_2.i();
-        idsSubject.c(new ArrayList<>());
-        itemCache = new FactoryCache<>(() -> a_2.i());
+        idsSubject = BehaviorSubject.create();
+        idsSubject.onNext(new ArrayList<>());
+        itemCache = new FactoryCache<>(() -> BehaviorSubject.create());
         reloadCache();
     }
 
@@ -152,7 +152,7 @@ public class InterestModel {
         // The new item's weight is one above the highest weight among listed items of type 16, 0
         // or 3. For example, weights 3 and 7 give 8. The default item has type 15 and does not
         // count.
-        for (Long id : observeIds().a()) {
+        for (Long id : observeIds().blockingFirst()) {
             Interest interest = getItem(id);
             if (interest.getType() == 16 || interest.getType() == 0 || interest.getType() == 3) {
                 maxWeight = Math.max(maxWeight, interest.getWeight());
@@ -177,7 +177,7 @@ public class InterestModel {
     protected void reloadCache() {
         List<Long> newItemIds = new ArrayList<>();
         newItemIds.add(defaultItemId);
-        itemCache.get(defaultItemId).c(defaultItem);
+        itemCache.get(defaultItemId).onNext(defaultItem);
         
         // Display order: higher weight first, then newer update_date, then higher _id.
         SQLiteCursor cursor = (SQLiteCursor) database.rawQuery("SELECT * FROM INTEREST WHERE del_flag = 0 ORDER BY weight DESC, update_date DESC, _id DESC;", null);
@@ -185,14 +185,14 @@ public class InterestModel {
             while (cursor.moveToNext()) {
                 Interest item = toInterest(cursor);
                 newItemIds.add(item.getId());
-                itemCache.get(item.getId()).c(item);
+                itemCache.get(item.getId()).onNext(item);
             }
             cursor.close();
         }
 
         // Observers receive an empty list just before the new one.
-        idsSubject.c(new ArrayList<>());
-        idsSubject.c(newItemIds);
+        idsSubject.onNext(new ArrayList<>());
+        idsSubject.onNext(newItemIds);
     }
 
     public int countNonDefaultItems() {
@@ -239,8 +239,8 @@ public class InterestModel {
         return result;
     }
 
-    public b_2<List<Long>> observeIds() {
-        return idsSubject.d();
+    public Observable<List<Long>> observeIds() {
+        return idsSubject.hide();
     }
 
     protected List<Interest> queryItems(String sql, String[] selectionArgs) {
@@ -302,10 +302,10 @@ public class InterestModel {
         boolean success = false;
         database.beginTransaction();
         try {
-            List<Long> ids = idsSubject.h();
+            List<Long> ids = idsSubject.getValue();
             Collections.reverse(ids);
             for (Long id : ids) {
-                Interest item = itemCache.get(id).h();
+                Interest item = itemCache.get(id).getValue();
                 if (item.getType() == 1 || item.getType() == 2) {
                     database.delete("INTEREST", "type = ?;", new String[]{String.valueOf(6)});
                     database.delete("INTEREST", "type = ?;", new String[]{String.valueOf(4)});
@@ -329,7 +329,15 @@ public class InterestModel {
     }
 
     public Interest getItem(Long id) {
-        return itemCache.get(id).h();
+        return itemCache.get(id).getValue();
+    }
+
+    /**
+     * Whether the default item ("おすすめ", defaultItemId) is missing from the listed tabs, that is,
+     * whether it has been taken off the home screen.
+     */
+    public boolean isDefaultInterestDeleted() {
+        return !idsSubject.getValue().contains(defaultItemId);
     }
 
     /**
@@ -356,7 +364,7 @@ public class InterestModel {
             Collections.reverse(interestList);
             for (TutorialGridContentsBean item : interestList) {
                 InterestBuilder builder = Interest.createDefault();
-                builder.setLabel(item.getLabel());
+                builder.setLabel(item.getCategoryName());
                 builder.setDid(item.getCategoryId());
                 builder.setRemovable(true);
                 builder.setType(0);
@@ -367,17 +375,17 @@ public class InterestModel {
         reloadCache();
     }
 
-    public void addCategoryItems(g.a.l.a_2 completion) {
+    public void addCategoryItems(io.reactivex.functions.Action completion) {
         LocalSettings helper = Factories.createResultHelper(ChiebukuroApplication.getInstance());
         long[] ids = helper.getFavoriteCategories();
         // With no saved favorite categories this returns at once, and completion is not called.
         if (ids.length == 0) {
             return;
         }
-        config.getCategoryModel().observe().a((categories)-> {
+        config.getCategoryModel().loadAllCategories().subscribe((categories)-> {
             for (long id : ids) {
                 // Saved ids that match no known category are skipped.
-                CategoryBean category = categories.a(id);
+                CategoryBean category = categories.get(id);
                 if (category != null) {
                     InterestBuilder builder = Interest.createDefault();
                     builder.setLabel(category.getCategory());

@@ -2,10 +2,10 @@ package jp.co.weltalin.android.ychiebukuro.model;
 
 import android.text.TextUtils;
 
-import g.a.b_2;
-import g.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,46 +25,46 @@ public class NoticeModel extends RequestModel {
      * Holds the current notification list. The constructor seeds it with an empty list, and
      * fetchNotifications, clearNotifications and removeNotification replace it.
      */
-    private final a_2<List<Notice>> notifications;
+    private final BehaviorSubject<List<Notice>> notifications;
 
-    public b_2<List<Notice>> observeNotifications() {
-        return notifications.d();
+    public Observable<List<Notice>> observeNotifications() {
+        return notifications.hide();
     }
 
-    public b_2<Boolean> observeHasNotifications() {
+    public Observable<Boolean> observeHasNotifications() {
         // True only when the list has at least one entry; an empty list gives false.
-        return notifications.d().b(it -> it.size() > 0);
+        return notifications.hide().map(it -> it.size() > 0);
     }
 
     public NoticeModel() {
         super();
-        notifications = a_2.e(new ArrayList<>());
+        notifications = BehaviorSubject.createDefault(new ArrayList<>());
     }
 
     /**
      * Each request method here returns false without sending anything when the token is null or
      * empty.
      */
-    public f_2<Boolean> requestGradeUp(String accessToken) {
+    public Single<Boolean> requestGradeUp(String accessToken) {
         if (TextUtils.isEmpty(accessToken))
-            return f_2.a(false);
+            return Single.just(false);
 
         NoticeReadRequest.NoticeReadRequestBuilder builder = NoticeReadRequest.builderWithAccessToken(accessToken);
-        builder.noticeType("grade_up");
+        builder.notice_type("grade_up");
 
-        return dedupRequest(builder.build()).b(NoticeReadResponse::isSuccess);
+        return dedupRequest(builder.build()).map(NoticeReadResponse::isFeed);
     }
 
-    public f_2<Boolean> markAllRead(String accessToken) {
+    public Single<Boolean> markAllRead(String accessToken) {
         if (TextUtils.isEmpty(accessToken))
-            return f_2.a(false);
+            return Single.just(false);
 
         NoticeAllReadRequest request = NoticeAllReadRequest.builderWithAccessToken(accessToken).build();
 
         // The local list is cleared only when the server reports success; on failure it is left
         // unchanged.
-        return dedupRequest(request).b(it -> {
-            boolean success = it.getResult().isSuccess();
+        return dedupRequest(request).map(it -> {
+            boolean success = it.getFeed().isEntry();
             if(success)
                 clearNotifications();
             return success;
@@ -72,17 +72,17 @@ public class NoticeModel extends RequestModel {
     }
 
     public void clearNotifications() {
-        notifications.c(new ArrayList<>());
+        notifications.onNext(new ArrayList<>());
     }
 
-    public f_2<Boolean> fetchNotifications(String accessToken) {
+    public Single<Boolean> fetchNotifications(String accessToken) {
         if (TextUtils.isEmpty(accessToken))
-            return f_2.a(false);
+            return Single.just(false);
 
         NoticeListForIosV4Request noticeRequest =
                 NoticeListForIosV4Request.builderWithAccessToken(accessToken).build();
 
-        return dedupRequest(noticeRequest).b(it -> {
+        return dedupRequest(noticeRequest).map(it -> {
             NoticeListForIosV4Response.Feed.Entry.NoticeList[] list = it.getFeed().getEntry().getNoticeList();
             List<Notice> notices = new ArrayList<>();
             // Entries are filtered by type. The listed types need a numeric target, reply needs a
@@ -110,7 +110,7 @@ public class NoticeModel extends RequestModel {
                         // Uses the first segment that starts with 'q' and whose remainder parses.
                         // For segments "qa" then "q1234", "qa" fails and 1234 is used. If none
                         // parse, targetId stays 0 and the entry is still kept.
-                        String[] paths = item.getUrlPc().split("/");
+                        String[] paths = item.getUrl_pc().split("/");
                         // Get targetId from the first path segment starting with 'q'
                         for (String path : paths) {
                             if (path.indexOf('q') == 0) {
@@ -140,7 +140,7 @@ public class NoticeModel extends RequestModel {
                 // becomes 1500000000000.
                 Notice notice = new Notice(
                         item.getType(),
-                        item.getLastEventTime() * 1000L,
+                        item.getLast_event_time() * 1000L,
                         TextFormatter.format(item.getNote()),
                         targetId,
                         blogId);
@@ -149,40 +149,40 @@ public class NoticeModel extends RequestModel {
 
             // The parsed list replaces the previous one instead of merging with it. True is
             // returned even if every entry was skipped.
-            notifications.c(notices);
+            notifications.onNext(notices);
 
             return true;
         });
     }
 
-    public f_2<Boolean> requestEmpathy(String accessToken, Long qid) {
+    public Single<Boolean> requestEmpathy(String accessToken, Long qid) {
         if (TextUtils.isEmpty(accessToken))
-            return f_2.a(false);
+            return Single.just(false);
 
         NoticeReadRequest.NoticeReadRequestBuilder builder = NoticeReadRequest.builderWithAccessToken(accessToken);
-        builder.noticeType("empathy");
+        builder.notice_type("empathy");
         builder.qid(qid);
 
-        return dedupRequest(builder.build()).b(NoticeReadResponse::isSuccess);
+        return dedupRequest(builder.build()).map(NoticeReadResponse::isFeed);
     }
 
     public boolean removeNotification(Notice notice) {
         // The current list object is edited in place and passed back to notifications. Removal
         // uses Notice equality and drops only the first match; removed is false when nothing
         // matched.
-        List<Notice> notices = notifications.h();
+        List<Notice> notices = notifications.getValue();
         boolean removed = notices.remove(notice);
-        notifications.c(notices);
+        notifications.onNext(notices);
         return removed;
     }
 
-    public f_2<Boolean> requestWithParams(String accessToken, HashMap<String, String> params) {
+    public Single<Boolean> requestWithParams(String accessToken, HashMap<String, String> params) {
         if (TextUtils.isEmpty(accessToken))
-            return f_2.a(false);
+            return Single.just(false);
 
         NoticeReadRequest.NoticeReadRequestBuilder builder = NoticeReadRequest.builderWithAccessToken(accessToken);
         builder.extendParam(params);
-        return dedupRequest(builder.build()).b(NoticeReadResponse::isSuccess);
+        return dedupRequest(builder.build()).map(NoticeReadResponse::isFeed);
     }
 
 }

@@ -2,8 +2,8 @@ package jp.co.weltalin.android.ychiebukuro.model;
 
 import android.text.TextUtils;
 
-import g.a.Observable;
-import g.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -18,38 +18,38 @@ public class ProfileModel extends RequestModel {
 
     public ProfileModel(ModelProvider repository) {
         this.repository = repository;
-        nameSubject = BehaviorSubject.i();
+        nameSubject = BehaviorSubject.create();
     }
 
     public String getName() {
-        return nameSubject.h();
+        return nameSubject.getValue();
     }
 
     /**
      * TextUtils.isEmpty counts both null and "" as empty.
      */
     public Observable<Boolean> observeNonEmptyName() {
-        return nameSubject.d().b(name -> !TextUtils.isEmpty(name));
+        return nameSubject.hide().map(name -> !TextUtils.isEmpty(name));
     }
 
     public void setName(String name) {
-        nameSubject.c(name);
+        nameSubject.onNext(name);
     }
 
     /**
      * The new reply is built from the response, the loaded profile bean and the cached question.
      * It is then added to the search history model.
      */
-    public f_2<ReplyNewReplyResponse> fetchProfile(final long qid,
+    public Single<ReplyNewReplyResponse> fetchProfile(final long qid,
             final long aid,
             final String bestAnswerPayload,
             final String accessToken) {
-        ReplyNewReplyRequest.Builder builder = ReplyNewReplyRequest.create(accessToken, qid, aid, bestAnswerPayload);
+        ReplyNewReplyRequest.ReplyNewReplyRequestBuilder builder = ReplyNewReplyRequest.create(accessToken, qid, aid, bestAnswerPayload);
         builder.setDevice(6);
         // The name is read here, when fetchProfile is called, not when the request is sent.
-        builder.setBase64Binary(nameSubject.h());
-        return repository.getShareModel().loadProfile(accessToken).a(bean -> dedupRequest(builder.build())
-                .b(response -> {
+        builder.setBase64binary(nameSubject.getValue());
+        return repository.getShareModel().getProfile(accessToken).flatMap(bean -> dedupRequest(builder.build())
+                .map(response -> {
                     // The entered name is cleared only inside the response handler.
                     setName("");
                     QuestionBean question = repository.getSearchHistoryModel().getQuestion(qid);
@@ -57,7 +57,7 @@ public class ProfileModel extends RequestModel {
                     // nickname is empty.
                     boolean resolved = question != null && question.getNickName().isEmpty();
                     ReplyBean newItem = ReplyBean.fromProfile(response.getFeed().getResult(), resolved, bean);
-                    repository.getSearchHistoryModel().addReply(newItem);
+                    repository.getSearchHistoryModel().saveReply(newItem);
                     return response;
                 }));
     }

@@ -3,11 +3,11 @@ package jp.co.weltalin.android.ychiebukuro.model;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import g.a.b_2;
-import g.a.f_2;
-import g.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,15 +63,15 @@ public class ProfileRepository extends RequestModel {
     private final HashMap<String, ProfileBean> profileBeans = new HashMap<>();
     private final HashMap<String, Long> profileFetchTimes = new HashMap<>();
     private final HashMap<MultiProfile, Long> statsByKey = new HashMap<>();
-    private final a_2<ProfileBean> profileSubject = a_2.i();
-    private final a_2<List<BlackUser>> followListSubject = a_2.e(new ArrayList<BlackUser>());
+    private final BehaviorSubject<ProfileBean> profileSubject = BehaviorSubject.create();
+    private final BehaviorSubject<List<BlackUser>> followListSubject = BehaviorSubject.createDefault(new ArrayList<BlackUser>());
 
     public void putProfileCacheEntry(String userId, UserBean userBean) {
         this.profileCacheEntries.put(userId, userBean);
     }
 
-    public b_2<ProfileBean> observeProfile() {
-        return this.profileSubject.d();
+    public Observable<ProfileBean> observeProfile() {
+        return this.profileSubject.hide();
     }
 
     /**
@@ -79,7 +79,7 @@ public class ProfileRepository extends RequestModel {
      * profile fetch on cache miss, which fills the profile bean, fetch time
      * and user bean caches as a side effect.
      */
-    public f_2<UserBean> getProfileCacheEntry(String appName, final String userId) {
+    public Single<UserBean> getProfileCacheEntry(String appName, final String userId) {
         // A null userId means the logged-in user. Until a self profile has been fetched,
         // currentUserId is null and the call always goes to the network.
         boolean isCurrentUser = userId == null;
@@ -88,26 +88,26 @@ public class ProfileRepository extends RequestModel {
         if (effectiveId == null || this.profileMap().get(effectiveId) == null) {
             // appName is passed where fetchProfile expects the auth token. The result is read back
             // from the cache, so it is found only if the returned nickname equals effectiveId.
-            return getProfileForUser(appName, userId).b(bean -> profileMap().get(effectiveId));
+            return getProfileForUser(appName, userId).map(bean -> profileMap().get(effectiveId));
         }
-        return f_2.a(this.profileMap().get(effectiveId));
+        return Single.just(this.profileMap().get(effectiveId));
     }
 
     /**
      * Sends new picture data for the profile and mirrors the returned image URL
      * into the cached self-profile when it is available.
      */
-    public f_2<String> updateProfileText(String accessToken, String description) {
+    public Single<String> updateProfileText(String accessToken, String description) {
         UserCommitProfileRequest.UserCommitProfileRequestBuilder builder = UserCommitProfileRequest.builderWithAccessToken(accessToken);
-        builder.picData(description);
-        return dedupRequest(builder.build()).b(response -> {
+        builder.picdata(description);
+        return dedupRequest(builder.build()).map(response -> {
             String imageUrl = response.getFeed().getImageUrl();
             // When no self profile has been published yet, only the URL is returned and nothing is
             // cached.
-            ProfileBean profile = profileSubject.h();
+            ProfileBean profile = profileSubject.getValue();
             if (profile != null) {
                 profile.setImageUrl(imageUrl);
-                profileSubject.c(profile);
+                profileSubject.onNext(profile);
             }
             return imageUrl;
         });
@@ -116,9 +116,9 @@ public class ProfileRepository extends RequestModel {
     /**
      * Observable form of {@link #resolveAgeCategory(String, boolean)}.
      */
-    public b_2<Integer> getAgeCategory(String loginUserId) {
+    public Observable<Integer> getAgeCategory(String loginUserId) {
         // Not forced, so a profile fetched within the last minute is reused.
-        return resolveAgeCategory(loginUserId, false).c();
+        return resolveAgeCategory(loginUserId, false).toObservable();
     }
 
     public void clearAll() {
@@ -128,25 +128,25 @@ public class ProfileRepository extends RequestModel {
         this.profileFetchTimes.clear();
         this.statsByKey.clear();
         // Resetting the time to 0 makes the next refreshFollowList call fetch immediately.
-        this.followListSubject.c(new ArrayList());
+        this.followListSubject.onNext(new ArrayList());
         this.lastFollowRefreshTime = 0L;
         // This is the only place DEFAULT is published; otherwise subscribers keep the previous
         // self profile.
-        if (!YJLoginManager.o(ChiebukuroApplication.getInstance())) {
-            this.profileSubject.c(ProfileBean.DEFAULT);
+        if (!YJLoginManager.isLoggedIn(ChiebukuroApplication.getInstance())) {
+            this.profileSubject.onNext(ProfileBean.DEFAULT);
         }
     }
 
     /**
      * Registers the user as a member; on success the profile is reloaded.
      */
-    public f_2<Boolean> confirmFollow(String accessToken) {
-        return dedupRequest(UserRegistMemberRequest.ofNickname(accessToken).fetch()).b(response -> {
-            if (response.getFeed().isSuccess()) {
+    public Single<Boolean> confirmFollow(String accessToken) {
+        return dedupRequest(UserRegistMemberRequest.ofNickname(accessToken).build()).map(response -> {
+            if (response.getFeed().isResult()) {
                 // getProfile treats its argument as the access token, so this reloads the self
                 // profile, but without forcing: one cached under a minute ago is reused. Its
                 // outcome and errors are ignored, and the result reflects registration only.
-                getProfile(accessToken).a(bean -> {
+                getProfile(accessToken).subscribe(bean -> {
                 }, throwable -> {
                 });
                 return true;
@@ -158,14 +158,14 @@ public class ProfileRepository extends RequestModel {
     /**
      * Fetches the blacklist, at most once per 5 minutes.
      */
-    public f_2<Boolean> refreshFollowList(String accessToken) {
+    public Single<Boolean> refreshFollowList(String accessToken) {
         // 300000 ms is 5 minutes. A skipped call yields false and a completed fetch yields true.
         // The time is stored only after success, so a failed fetch may be retried at once.
         if (System.currentTimeMillis() - this.lastFollowRefreshTime < 300000) {
-            return f_2.a(false);
+            return Single.just(false);
         }
-        return dedupRequest(UserGetBlacklistRequest.ofNickname(accessToken).fetch()).b(response -> {
-            List<BlackUser> entries = followListSubject.h();
+        return dedupRequest(UserGetBlacklistRequest.ofNickname(accessToken).build()).map(response -> {
+            List<BlackUser> entries = followListSubject.getValue();
             entries.clear();
             UserGetBlacklistResponse.Feed.Entry[] feedEntries = response.getFeed().getEntry();
             // A null entry array leaves the list empty, since the previous entries are already
@@ -173,27 +173,27 @@ public class ProfileRepository extends RequestModel {
             if (feedEntries != null) {
                 entries.addAll(BlackUser.fromResponses(feedEntries));
             }
-            followListSubject.c(entries);
+            followListSubject.onNext(entries);
             lastFollowRefreshTime = System.currentTimeMillis();
             return true;
         });
     }
 
-    public f_2<Boolean> countFollowers(String accessToken) {
+    public Single<Boolean> countFollowers(String accessToken) {
         // True when the result count is above zero; a zero count yields false.
-        return dedupRequest(UserLoginWithAppsRequest.ofAccessToken(accessToken).fetch())
-                .b(response -> response.getFeed().getResult().getCount() > 0);
+        return dedupRequest(UserLoginWithAppsRequest.ofAccessToken(accessToken).build())
+                .map(response -> response.getFeed().getResult().getIssueCoin() > 0);
     }
 
     /**
      * The argument is used as the access token, so this is always a self lookup with the
      * one-minute cache.
      */
-    public f_2<ProfileBean> getProfile(String userId) {
+    public Single<ProfileBean> getProfile(String userId) {
         return getProfileOrCached(userId, false);
     }
 
-    public f_2<Integer> getAgeCategoryOf(String userId) {
+    public Single<Integer> getAgeCategoryOf(String userId) {
         return resolveAgeCategory(userId, false);
     }
 
@@ -201,11 +201,11 @@ public class ProfileRepository extends RequestModel {
         return this.profileCacheEntries;
     }
 
-    public f_2<ProfileBean> getProfileOrCached(String userId, boolean forceRefresh) {
+    public Single<ProfileBean> getProfileOrCached(String userId, boolean forceRefresh) {
         return fetchProfile(userId, null, forceRefresh);
     }
 
-    public f_2<ProfileBean> getProfileForUser(String userId, String otherUserId) {
+    public Single<ProfileBean> getProfileForUser(String userId, String otherUserId) {
         return fetchProfile(userId, otherUserId, false);
     }
 
@@ -217,31 +217,31 @@ public class ProfileRepository extends RequestModel {
      * Core profile fetch that supports both self and other-user lookups,
      * with a one-minute cache. Self-profile emissions are pushed to the profile subject.
      */
-    public f_2<ProfileBean> fetchProfile(String authToken, String otherUserId, boolean forceRefresh) {
+    public Single<ProfileBean> fetchProfile(String authToken, String otherUserId, boolean forceRefresh) {
         // With neither a token nor a nickname, no request is made. An empty but non-null
         // otherUserId still counts as another user's lookup.
         if (TextUtils.isEmpty(authToken) && TextUtils.isEmpty(otherUserId)) {
-            return f_2.a(ProfileBean.DEFAULT);
+            return Single.just(ProfileBean.DEFAULT);
         }
         boolean isCurrentUser = otherUserId == null;
         final String effectiveId = isCurrentUser ? this.currentUserId : otherUserId;
         // 60000 ms is one minute. forceRefresh, a missing time or a missing bean always refetches.
         if (forceRefresh || effectiveId == null || this.profileBeanMap().get(effectiveId) == null || this.fetchTimeMap().get(effectiveId) == null
                 || System.currentTimeMillis() - this.fetchTimeMap().get(effectiveId) >= 60000) {
-            UserGetProfileRequest.UserGetProfileRequestBuilder builder = UserGetProfileRequest.builder();
+            UserGetProfileRequest.UserGetProfileRequestBuilder builder = UserGetProfileRequest.newBuilder();
             builder.setAccessToken(authToken);
             builder.setNickname(otherUserId);
             builder.setFetchYidProfile(1);
             // Whether the result is the self profile depends on otherUserId being null, not on the
             // isMyPage flag.
             final boolean isSelf = isCurrentUser;
-            return builder.build().fetch().b(response -> {
-                UserGetProfileResponse.Feed.Result2.Item feedItem = response.getFeed().getResult().getItem();
+            return builder.build().fetch().map(response -> {
+                UserGetProfileResponse.Feed.Result.Item feedItem = response.getFeed().getResult().getItem();
                 // Empty age and sex strings become 0, and a non-numeric value throws
                 // NumberFormatException from this mapper. Dashes in the registration date become
                 // slashes.
                 ProfileBean profile = new ProfileBean(
-                        feedItem.getYidAge(),
+                        feedItem.getQuePublication(),
                         feedItem.getStatus(),
                         feedItem.getAnsCancel(),
                         feedItem.getYid(),
@@ -263,13 +263,13 @@ public class ProfileRepository extends RequestModel {
                         feedItem.getAgree(),
                         feedItem.getComment(),
                         feedItem.getIsMyPage() == 1,
-                        feedItem.getQaGrade(),
+                        feedItem.getQAGrade(),
                         feedItem.getSex().isEmpty() ? 0 : Integer.parseInt(feedItem.getSex()),
                         TextFormatter.format(feedItem.getChieName()),
-                        feedItem.getYidProfile() == null ? "" : feedItem.getYidProfile().getValue(),
+                        feedItem.getYidProfile() == null ? "" : feedItem.getYidProfile().getAge(),
                         feedItem.getUid());
                 profile.setImageUrl(feedItem.getImageURL());
-                for (String hobby : feedItem.getHobby().getItems()) {
+                for (String hobby : feedItem.getHobby().getItem()) {
                     // Empty hobby strings are dropped.
                     if (!hobby.isEmpty()) {
                         profile.getHobby().add(hobby);
@@ -284,43 +284,54 @@ public class ProfileRepository extends RequestModel {
                 if (isSelf) {
                     // Self lookups can hit the cache only after this id is set.
                     currentUserId = profile.getNickname();
-                    profileSubject.c(profile);
+                    profileSubject.onNext(profile);
                 }
                 return profile;
             });
         }
-        return f_2.a(this.profileBeanMap().get(effectiveId));
+        return Single.just(this.profileBeanMap().get(effectiveId));
+    }
+
+    /**
+     * Forgets when the signed-in user's profile was last fetched, so the next age check (see
+     * resolveAgeCategory) fetches it again even without forceRefresh. Used before the user leaves
+     * to change the birthday on the account page.
+     */
+    public void resetStatus() {
+        if (this.currentUserId != null) {
+            this.profileFetchTimes.remove(this.currentUserId);
+        }
     }
 
     /**
      * Resolves the age category from the profile: -1 without a user id, 0 when
      * no age is set, 2 for 18 or older, 1 otherwise or when loading fails.
      */
-    public f_2<Integer> resolveAgeCategory(String userId, boolean forceRefresh) {
+    public Single<Integer> resolveAgeCategory(String userId, boolean forceRefresh) {
         if (TextUtils.isEmpty(userId)) {
-            return f_2.a(-1);
+            return Single.just(-1);
         }
-        return f_2.a((i_2<Integer>) emitter -> {
-            getProfileOrCached(userId, forceRefresh).a(bean -> {
+        return Single.create((SingleOnSubscribe<Integer>) emitter -> {
+            getProfileOrCached(userId, forceRefresh).subscribe(bean -> {
                 // An empty age gives 0 before any parsing.
                 if (TextUtils.isEmpty(bean.getYidAge())) {
-                    emitter.a(0);
+                    emitter.onSuccess(0);
                     return;
                 }
                 try {
                     // Ages of 18 and over give 2. A non-numeric age is logged and falls through to
                     // 1.
                     if (Integer.valueOf(bean.getYidAge()).intValue() >= 18) {
-                        emitter.a(2);
+                        emitter.onSuccess(2);
                         return;
                     }
                 } catch (NumberFormatException e) {
                     DebugLog.logThrowable(e);
                 }
-                emitter.a(1);
+                emitter.onSuccess(1);
             }, throwable -> {
                 DebugLog.logThrowable(throwable);
-                emitter.a(1);
+                emitter.onSuccess(1);
             });
         });
     }
@@ -329,9 +340,9 @@ public class ProfileRepository extends RequestModel {
      * Builds ProfileStats (total answers, best answers, best answer rate) from the
      * profile's counters together with the counts for the user's grade.
      */
-    public f_2<ProfileStats> getProfileStats(String userId) {
-        return f_2.a((i_2<ProfileStats>) emitter -> {
-            getProfile(userId).a(profile -> {
+    public Single<ProfileStats> getProfileStats(String userId) {
+        return Single.create((SingleOnSubscribe<ProfileStats>) emitter -> {
+            getProfile(userId).subscribe(profile -> {
                 // totalPosts sums six answer counters, while the rate uses only best, knowledge
                 // and deleted answers. Example: 3 best out of 3+5+2=10 gives round(30.0) = 30, and
                 // 1 of 3 gives 33. With no answers the rate is 0, avoiding a division by zero.
@@ -346,18 +357,18 @@ public class ProfileRepository extends RequestModel {
                         : 0;
                 // Grade info is cached per grade, so only the first lookup of a grade goes to the
                 // network. A failure in either step is passed to the emitter.
-                getCategory(profile.getQAGrade()).a(categoryInfo -> {
+                getCategory(profile.getQAGrade()).subscribe(categoryInfo -> {
                     UserNextGradeInfoResponse.Feed feed = categoryInfo.getFeed();
                     ProfileStats stats = new ProfileStats(
                             totalPosts,
                             bestAnswers,
                             myAnswerRate,
-                            feed.getAnsCnt(),
-                            feed.getBaCnt(),
-                            feed.getBaRate());
-                    emitter.a(stats);
-                }, throwable -> emitter.a(throwable));
-            }, throwable -> emitter.a(throwable));
+                            feed.getANS_CNT(),
+                            feed.getBA_CNT(),
+                            feed.getBA_RATE());
+                    emitter.onSuccess(stats);
+                }, throwable -> emitter.onError(throwable));
+            }, throwable -> emitter.onError(throwable));
         });
     }
 
@@ -365,10 +376,10 @@ public class ProfileRepository extends RequestModel {
         return this.profileFetchTimes;
     }
 
-    public b_2<Boolean> isFollowing(String username) {
+    public Observable<Boolean> isFollowing(String username) {
         // username must not be null. The result is recomputed on every list emission, so list
         // changes show up without a new subscription.
-        return this.followListSubject.d().b(followList -> {
+        return this.followListSubject.hide().map(followList -> {
             boolean following = false;
             Iterator<BlackUser> it = followList.iterator();
             while (it.hasNext()) {
@@ -381,48 +392,48 @@ public class ProfileRepository extends RequestModel {
         });
     }
 
-    f_2<UserNextGradeInfoResponse> getCategory(final int grade) {
+    Single<UserNextGradeInfoResponse> getCategory(final int grade) {
         UserNextGradeInfoResponse cached = this.categoriesById.get(grade);
         if (cached == null) {
             // The response is cached under the requested grade, with no expiry.
-            return dedupRequest(UserNextGradeInfoRequest.ofGrade(Long.valueOf(grade)).fetch()).b(response -> {
+            return dedupRequest(UserNextGradeInfoRequest.ofGrade(Long.valueOf(grade)).build()).map(response -> {
                 categoriesById.put(grade, response);
                 return response;
             });
         }
-        return f_2.a(cached);
+        return Single.just(cached);
     }
 
-    public b_2<List<BlackUser>> observeFollowList() {
-        return this.followListSubject.d();
+    public Observable<List<BlackUser>> observeFollowList() {
+        return this.followListSubject.hide();
     }
 
     /**
      * Adds a user to the blacklist. On success, and also on API error 1703,
      * the user is added to the local list; the error is still passed on.
      */
-    public f_2<Boolean> addFollow(String loginUserId, final String targetNickName, final String targetProfileImage) {
+    public Single<Boolean> addFollow(String loginUserId, final String targetNickName, final String targetProfileImage) {
         // On error 1703 the user is still added locally, yet the error is passed on, so the caller
         // sees a failure while the list already shows the user. No duplicate check is made before
         // adding.
         return RxSingleUtils.withErrorMapper(
-                dedupRequest(UserAddBlacklistRequest.forAccessTokenAndBlackId(loginUserId, targetNickName).fetch()),
+                dedupRequest(UserAddBlacklistRequest.forAccessTokenAndBlackId(loginUserId, targetNickName).build()),
                 throwable -> {
                     if (throwable instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) throwable).getErrorCode() == 1703) {
-                        List<BlackUser> list = followListSubject.h();
+                        List<BlackUser> list = followListSubject.getValue();
                         list.add(new BlackUser(targetNickName, targetProfileImage));
-                        followListSubject.c(list);
+                        followListSubject.onNext(list);
                     }
                     return throwable;
                 })
-                .b(response -> {
+                .map(response -> {
                     // Only the exact status string "success" counts as added.
                     boolean added = response.getFeed().getStatus().equals("success");
                     if (added) {
-                        List<BlackUser> list = followListSubject.h();
+                        List<BlackUser> list = followListSubject.getValue();
                         list.add(new BlackUser(targetNickName, targetProfileImage));
-                        followListSubject.c(list);
+                        followListSubject.onNext(list);
                     }
                     return added;
                 });
@@ -432,35 +443,35 @@ public class ProfileRepository extends RequestModel {
      * Removes a user from the blacklist. On success, and also on API error 1706,
      * the user is removed from the local list; the error is still passed on.
      */
-    public f_2<Boolean> removeFollow(String loginUserId, final String targetNickName) {
+    public Single<Boolean> removeFollow(String loginUserId, final String targetNickName) {
         return RxSingleUtils.withErrorMapper(
-                dedupRequest(UserDeleteBlacklistRequest.builderWithIds(loginUserId, targetNickName).fetch()),
+                dedupRequest(UserDeleteBlacklistRequest.builderWithIds(loginUserId, targetNickName).build()),
                 throwable -> {
                     // Error 1706 still removes the user locally before the error is passed on.
                     if (throwable instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) throwable).getErrorCode() == 1706) {
-                        List<BlackUser> list = followListSubject.h();
+                        List<BlackUser> list = followListSubject.getValue();
                         for (int i = 0; i < list.size(); i++) {
                             BlackUser bean = list.get(i);
                             if (targetNickName.equals(bean.getNickname())) {
                                 list.remove(bean);
                             }
                         }
-                        followListSubject.c(list);
+                        followListSubject.onNext(list);
                     }
                     return throwable;
                 })
-                .b(response -> {
-                    boolean removed = response.getFeed().isSuccess();
+                .map(response -> {
+                    boolean removed = response.getFeed().isDelete_count();
                     if (removed) {
-                        List<BlackUser> list = followListSubject.h();
+                        List<BlackUser> list = followListSubject.getValue();
                         for (int i = 0; i < list.size(); i++) {
                             BlackUser bean = list.get(i);
                             if (targetNickName.equals(bean.getNickname())) {
                                 list.remove(bean);
                             }
                         }
-                        followListSubject.c(list);
+                        followListSubject.onNext(list);
                     }
                     return removed;
                 });
@@ -470,33 +481,33 @@ public class ProfileRepository extends RequestModel {
      * Removes every user of the local list from the server-side blacklist. On success,
      * and also on API error 1706, the local list is cleared; the error is still passed on.
      */
-    public f_2<Boolean> clearFollows(String accessToken) {
+    public Single<Boolean> clearFollows(String accessToken) {
         // Entries with empty nicknames are skipped. With none left, the request still goes out
         // with an empty id string.
         List<String> nicknames = new ArrayList<>();
-        for (BlackUser username : this.followListSubject.h()) {
+        for (BlackUser username : this.followListSubject.getValue()) {
             if (!TextUtils.isEmpty(username.getNickname())) {
                 nicknames.add(username.getNickname());
             }
         }
         return RxSingleUtils.withErrorMapper(
-                dedupRequest(UserDeleteBlacklistRequest.builderWithIds(accessToken, TextUtils.join(",", nicknames)).fetch()),
+                dedupRequest(UserDeleteBlacklistRequest.builderWithIds(accessToken, TextUtils.join(",", nicknames)).build()),
                 throwable -> {
                     // Error 1706 clears the local list before the error is passed on.
                     if (throwable instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) throwable).getErrorCode() == 1706) {
-                        List<BlackUser> list = followListSubject.h();
+                        List<BlackUser> list = followListSubject.getValue();
                         list.clear();
-                        followListSubject.c(list);
+                        followListSubject.onNext(list);
                     }
                     return throwable;
                 })
-                .b(response -> {
-                    boolean cleared = response.getFeed().isSuccess();
+                .map(response -> {
+                    boolean cleared = response.getFeed().isDelete_count();
                     if (cleared) {
-                        List<BlackUser> list = followListSubject.h();
+                        List<BlackUser> list = followListSubject.getValue();
                         list.clear();
-                        followListSubject.c(list);
+                        followListSubject.onNext(list);
                     }
                     return cleared;
                 });

@@ -2,9 +2,9 @@ package jp.co.weltalin.android.ychiebukuro.model;
 
 import android.annotation.SuppressLint;
 
-import d.b.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class QuestionListModel extends RequestModel {
         questionListCache = new LongSparseArray<>();
     }
 
-    public f_2<SearchResultBean> fetchQuestionsByUser(String accessToken, long chiecoin) {
+    public Single<SearchResultBean> fetchQuestionsByUser(String accessToken, long chiecoin) {
         return fetchFilteredQuestions("updated", "desc", 1L, "available", chiecoin, accessToken);
     }
 
-    public f_2<SearchResultBean> fetchOpenQuestions(long start) {
+    public Single<SearchResultBean> fetchOpenQuestions(long start) {
         // The window is recomputed only on the first page, so later pages query the same range. It
         // covers 24 h (60*60*24*1000 = 86,400,000 ms) and ends 5 s before now. If a later page is
         // requested first, the empty initial strings are sent.
@@ -65,37 +65,37 @@ public class QuestionListModel extends RequestModel {
             fromTime = DateUtils.formatCompact(System.currentTimeMillis() - 60 * 60 * 24 * 1000L);
             toTime = DateUtils.formatCompact(System.currentTimeMillis() - 5000);
         }
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.status("open");
-        builder.sort("created");
-        builder.sortOpt("desc");
-        builder.start(start);
-        builder.results(20L);
-        builder.dateTarget("updated");
-        builder.startDate(fromTime);
-        builder.endDate(toTime);
-        builder.exclusionDids(ExcludedCategoryFilter.IDS);
-        builder.qadultMaxScore(0.5D);
-        builder.qunpleasantMaxScore(0.5D);
-        builder.qinsubstantialMaxScore(0.5D);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setStatus("open");
+        builder.setSort("created");
+        builder.setSortOpt("desc");
+        builder.setStart(start);
+        builder.setResults(20L);
+        builder.setDateTarget("updated");
+        builder.setStartDate(fromTime);
+        builder.setEndDate(toTime);
+        builder.setExclusionDids(ExcludedCategoryFilter.ids);
+        builder.setQadultMaxScore(0.5D);
+        builder.setQunpleasantMaxScore(0.5D);
+        builder.setQinsubstantialMaxScore(0.5D);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromSearchResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromSearchResponse(response.getResult()));
     }
 
     /**
      * A second call for the same did returns the cached array without a request, even if it is
      * stale. The cache is filled only after a response has been mapped.
      */
-    public f_2<QuestionBean[]> fetchCategoryQuestions(final long did) {
-        if (questionListCache.a(did) != null) {
-            return f_2.a(questionListCache.a(did));
+    public Single<QuestionBean[]> fetchCategoryQuestions(final long did) {
+        if (questionListCache.get(did) != null) {
+            return Single.just(questionListCache.get(did));
         }
-        return dedupRequest(StreamGetRequest.forQid(did).fetch())
-                .b(response -> {
-                    StreamGetResponse.Feed.Result.ListItem[] items = response.getFeed().getResult().getList();
+        return dedupRequest(StreamGetRequest.forQid(did).build())
+                .map(response -> {
+                    StreamGetResponse.StreamGetFeed.StreamGetResult.StreamGetResultListItem[] items = response.getFeed().getResult().getList();
                     QuestionBean[] questions = new QuestionBean[items.length];
                     for (int i = 0; i < items.length; i++) {
-                        StreamGetResponse.Feed.Result.ListItem item = items[i];
+                        StreamGetResponse.StreamGetFeed.StreamGetResult.StreamGetResultListItem item = items[i];
                         // Newlines are stripped from the title before formatting. Fields the
                         // stream item does not supply get fixed defaults.
                         questions[i] = new QuestionBean(
@@ -114,119 +114,119 @@ public class QuestionListModel extends RequestModel {
                                 item.getCategoryName(), item.getCategoryId(), 0, 0, 0, null, null));
                         questions[i].setAnsCount(item.getAnsNum());
                     }
-                    questionListCache.c(did, questions);
+                    questionListCache.put(did, questions);
                     return questions;
                 });
     }
 
-    public f_2<SearchResultBean> fetchQuestionsByPeriod(
+    public Single<SearchResultBean> fetchQuestionsByPeriod(
             long chiecoin, Long startDate, Long endDate) {
         return fetchAnsweredQuestionsInPeriod("updated", "desc", 1L, chiecoin,
                 DateUtils.formatCompact(startDate), DateUtils.formatCompact(endDate));
     }
 
-    public f_2<SearchResultBean> fetchAnsweredQuestions(
+    public Single<SearchResultBean> fetchAnsweredQuestions(
             String accessToken, Long startDate, Long endDate) {
         return fetchQuestionsByQueryAndPeriod("updated", "desc", 1L, "answered",
                 accessToken, DateUtils.formatCompact(startDate), DateUtils.formatCompact(endDate));
     }
 
-    public f_2<SearchResultBean> fetchFilteredQuestions(String sort, String sortOpt, Long start,
+    public Single<SearchResultBean> fetchFilteredQuestions(String sort, String sortOpt, Long start,
             String status, Long did, String query) {
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.sort(sort);
-        builder.sortOpt(sortOpt);
-        builder.start(start);
-        builder.results(20L);
-        builder.status(status);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setSort(sort);
+        builder.setSortOpt(sortOpt);
+        builder.setStart(start);
+        builder.setResults(20L);
+        builder.setStatus(status);
         // A null did and a did of 0 both mean no category filter.
-        builder.did(did == null || did.equals(0L) ? null : did);
-        builder.query(query);
+        builder.setDid(did == null || did.equals(0L) ? null : did);
+        builder.setQuery(query);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromQuestionListResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromQuestionListResponse(response.getResult()));
     }
 
-    public f_2<SearchResultBean> fetchAnsweredQuestionsInPeriod(String sort, String sortOpt,
+    public Single<SearchResultBean> fetchAnsweredQuestionsInPeriod(String sort, String sortOpt,
             Long start, Long did, String startDate, String endDate) {
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.sort(sort);
-        builder.sortOpt(sortOpt);
-        builder.start(start);
-        builder.results(20L);
-        builder.status("answered");
-        builder.did(did == null || did.equals(0L) ? null : did);
-        builder.dateTarget("updated");
-        builder.startDate(startDate);
-        builder.endDate(endDate);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setSort(sort);
+        builder.setSortOpt(sortOpt);
+        builder.setStart(start);
+        builder.setResults(20L);
+        builder.setStatus("answered");
+        builder.setDid(did == null || did.equals(0L) ? null : did);
+        builder.setDateTarget("updated");
+        builder.setStartDate(startDate);
+        builder.setEndDate(endDate);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromQuestionListResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromQuestionListResponse(response.getResult()));
     }
 
-    public f_2<SearchResultBean> fetchQuestionsByQueryAndPeriod(String sort, String sortOpt,
+    public Single<SearchResultBean> fetchQuestionsByQueryAndPeriod(String sort, String sortOpt,
             Long start, String status, String query, String startDate, String endDate) {
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.sort(sort);
-        builder.sortOpt(sortOpt);
-        builder.start(start);
-        builder.results(20L);
-        builder.status(status);
-        builder.query(query);
-        builder.dateTarget("updated");
-        builder.startDate(startDate);
-        builder.endDate(endDate);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setSort(sort);
+        builder.setSortOpt(sortOpt);
+        builder.setStart(start);
+        builder.setResults(20L);
+        builder.setStatus(status);
+        builder.setQuery(query);
+        builder.setDateTarget("updated");
+        builder.setStartDate(startDate);
+        builder.setEndDate(endDate);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromQuestionListResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromQuestionListResponse(response.getResult()));
     }
 
-    public f_2<SearchResultBean> fetchQuestionsByNickname(String nickname, String status,
+    public Single<SearchResultBean> fetchQuestionsByNickname(String nickname, String status,
             Long start, String accessToken) {
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.nickname(nickname);
-        builder.sort("created");
-        builder.sortOpt("desc");
-        builder.target(status);
-        builder.start(start);
-        builder.results(20L);
-        builder.accessToken(accessToken);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setNickname(nickname);
+        builder.setSort("created");
+        builder.setSortOpt("desc");
+        builder.setTarget(status);
+        builder.setStart(start);
+        builder.setResults(20L);
+        builder.setAccessToken(accessToken);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromQuestionListResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromQuestionListResponse(response.getResult()));
     }
 
-    public f_2<SearchResultBean> fetchFilteredQuestionsWithLimit(String sort, String sortOpt,
+    public Single<SearchResultBean> fetchFilteredQuestionsWithLimit(String sort, String sortOpt,
             Long start, String status, Long did, String query, Long limit) {
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.sort(sort);
-        builder.sortOpt(sortOpt);
-        builder.start(start);
-        builder.results(limit);
-        builder.status(status);
-        builder.did(did == null || did.equals(0L) ? null : did);
-        builder.query(query);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setSort(sort);
+        builder.setSortOpt(sortOpt);
+        builder.setStart(start);
+        builder.setResults(limit);
+        builder.setStatus(status);
+        builder.setDid(did == null || did.equals(0L) ? null : did);
+        builder.setQuery(query);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromQuestionListResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromQuestionListResponse(response.getResult()));
     }
 
-    public f_2<String[]> fetchQuestionIds(String query) {
+    public Single<String[]> fetchQuestionIds(String query) {
         // An empty query returns an empty array without a request. A null query throws at isEmpty.
         if (query.isEmpty()) {
-            return f_2.a(new String[] {});
+            return Single.just(new String[] {});
         }
-        return dedupRequest(SuggestRequest.forQuery(query).fetch())
-                .b(SuggestResponse::getResult);
+        return dedupRequest(SuggestRequest.forQuery(query).build())
+                .map(SuggestResponse::getResult);
     }
 
-    public f_2<QuestionBean[]> fetchQuestionsByKeyword(String keyword,
+    public Single<QuestionBean[]> fetchQuestionsByKeyword(String keyword,
             boolean forceUpdate) {
         // forceUpdate skips the cache read, but the fresh result still replaces the cached entry
         // for the keyword.
         if (!forceUpdate && questionCache.get(keyword) != null) {
-            return f_2.a(questionCache.get(keyword));
+            return Single.just(questionCache.get(keyword));
         }
-        RankingGetRequest.Builder builder = RankingGetRequest.createBuilder();
+        RankingGetRequest.RankingGetRequestBuilder builder = RankingGetRequest.createBuilder();
         builder.type(keyword);
         builder.results(50L);
         return dedupRequest(builder.build())
-                .b(response -> {
+                .map(response -> {
                     RankingGetResponse.Feed.Entry[] entries = response.getFeed().getEntry();
                     QuestionBean[] questions = new QuestionBean[entries.length];
                     for (int i = 0; i < entries.length; i++) {
@@ -253,31 +253,31 @@ public class QuestionListModel extends RequestModel {
      * Same window and score limits as fetchOpenQuestions, plus a fixed query and useQhs, on its
      * own time fields.
      */
-    public f_2<SearchResultBean> fetchRecentQuestions(long start) {
+    public Single<SearchResultBean> fetchRecentQuestions(long start) {
         if (start == 1) {
             startTime = DateUtils.formatCompact(System.currentTimeMillis() - (60 * 60 * 24 * 1000L));
             endTime = DateUtils.formatCompact(System.currentTimeMillis() - 5000);
         }
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.status("open");
-        builder.sort("created");
-        builder.sortOpt("desc");
-        builder.start(start);
-        builder.results(20L);
-        builder.dateTarget("updated");
-        builder.startDate(startTime);
-        builder.endDate(endTime);
-        builder.exclusionDids(ExcludedCategoryFilter.IDS);
-        builder.qadultMaxScore(0.5D);
-        builder.qunpleasantMaxScore(0.5D);
-        builder.qinsubstantialMaxScore(0.5D);
-        builder.query("(至急 大至急 急ぎ 緊急) -急いでない -緊急事態宣言 -緊急事態 -緊急小口資金");
-        builder.useQhs(true);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setStatus("open");
+        builder.setSort("created");
+        builder.setSortOpt("desc");
+        builder.setStart(start);
+        builder.setResults(20L);
+        builder.setDateTarget("updated");
+        builder.setStartDate(startTime);
+        builder.setEndDate(endTime);
+        builder.setExclusionDids(ExcludedCategoryFilter.ids);
+        builder.setQadultMaxScore(0.5D);
+        builder.setQunpleasantMaxScore(0.5D);
+        builder.setQinsubstantialMaxScore(0.5D);
+        builder.setQuery("(至急 大至急 急ぎ 緊急) -急いでない -緊急事態宣言 -緊急事態 -緊急小口資金");
+        builder.setUseQhs(true);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromSearchResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromSearchResponse(response.getResult()));
     }
 
-    public f_2<SearchResultBean> fetchQuestionsByFilter(final long did
+    public Single<SearchResultBean> fetchQuestionsByFilter(final long did
             , boolean isExcludeSpecial, final boolean isBoxMode) {
         // 現在時刻を10分単位に切り捨てて整形する
         final long time = System.currentTimeMillis();
@@ -299,27 +299,27 @@ public class QuestionListModel extends RequestModel {
         final String startDate = DateUtils.formatCompact(System.currentTimeMillis() - (60 * 60 * 24 * 1000L * 3));
         final String endDate = DateUtils.formatCompact(System.currentTimeMillis());
 
-        SearchRequest.Builder builder = SearchRequest.builder();
-        builder.sort("created");
-        builder.sortOpt("asc");
-        builder.results(100L);
+        SearchRequest.SearchRequestBuilder builder = SearchRequest.builder();
+        builder.setSort("created");
+        builder.setSortOpt("asc");
+        builder.setResults(100L);
         // Box mode asks for "new" questions instead of "open" ones.
-        builder.status(isBoxMode ? "new" : "open");
-        builder.did(did == 0L ? null : did);
-        builder.exclusionDids(isExclusionDids);
-        builder.dateTarget("updated");
-        builder.startDate(startDate);
-        builder.endDate(endDate);
+        builder.setStatus(isBoxMode ? "new" : "open");
+        builder.setDid(did == 0L ? null : did);
+        builder.setExclusionDids(isExclusionDids);
+        builder.setDateTarget("updated");
+        builder.setStartDate(startDate);
+        builder.setEndDate(endDate);
         return dedupRequest(builder.build())
-                .b(response -> SearchResultBean.fromQuestionListResponse(response.getFeed()));
+                .map(response -> SearchResultBean.fromQuestionListResponse(response.getResult()));
     }
 
     /**
      * page is widened to long for the builder.
      */
-    public f_2<FeedGetResponse> fetchFeed(String accessToken,
+    public Single<FeedGetResponse> fetchFeed(String accessToken,
             String rankDid, String sdate, String edate, List<Interest> interests, int page) {
-        FeedGetRequest.Builder builder = FeedGetRequest.builderWithAccessToken(accessToken);
+        FeedGetRequest.FeedGetRequestBuilder builder = FeedGetRequest.builderWithAccessToken(accessToken);
         builder.bucket("mfn_2255.bucket1");
         builder.rankDid(rankDid);
         builder.rankSdate(sdate);
@@ -332,8 +332,8 @@ public class QuestionListModel extends RequestModel {
     /**
      * Sends only the next parameter. Rank dates, category and interests are not repeated.
      */
-    public f_2<FeedGetResponse> fetchFeedNext(String accessToken, String next) {
-        FeedGetRequest.Builder builder = FeedGetRequest.builderWithAccessToken(accessToken);
+    public Single<FeedGetResponse> fetchFeedNext(String accessToken, String next) {
+        FeedGetRequest.FeedGetRequestBuilder builder = FeedGetRequest.builderWithAccessToken(accessToken);
         builder.nextParam(next);
         return dedupRequest(builder.build());
     }

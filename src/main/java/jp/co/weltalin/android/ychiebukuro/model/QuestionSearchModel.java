@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.ychiebukuro.model;
 
-import g.a.Observable;
-import g.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -34,13 +34,13 @@ public class QuestionSearchModel extends RequestModel {
         searchType = 0;
         sortIndex = 0;
         sortDirection = 0;
-        resolvedOnly = BehaviorSubject.e(false);
+        resolvedOnly = BehaviorSubject.createDefault(false);
         page = 0;
         count = 0;
         categorySelected = false;
 
-        categorySubject = BehaviorSubject.e(CategoryBean.EMPTY);
-        subCategorySubject = BehaviorSubject.e(CategoryBean.EMPTY);
+        categorySubject = BehaviorSubject.createDefault(CategoryBean.EMPTY);
+        subCategorySubject = BehaviorSubject.createDefault(CategoryBean.EMPTY);
     }
 
     public void setStatus(String status) {
@@ -56,7 +56,7 @@ public class QuestionSearchModel extends RequestModel {
     }
 
     public Observable<CategoryBean> observeCategory() {
-        return categorySubject.d();
+        return categorySubject.hide();
     }
 
     public Long getUserId() {
@@ -84,7 +84,7 @@ public class QuestionSearchModel extends RequestModel {
     }
 
     public Observable<CategoryBean> observeSubCategory() {
-        return subCategorySubject.d();
+        return subCategorySubject.hide();
     }
 
     public int getPage() {
@@ -132,7 +132,7 @@ public class QuestionSearchModel extends RequestModel {
     }
 
     public boolean isResolvedOnly() {
-        return resolvedOnly.h();
+        return resolvedOnly.getValue();
     }
 
     /**
@@ -146,14 +146,14 @@ public class QuestionSearchModel extends RequestModel {
             category = CategoryBean.EMPTY;
             this.category = category;
             categorySelected = false;
-            categorySubject.c(category);
+            categorySubject.onNext(category);
         } else if (fromStarter) {
             this.category = category;
             categorySelected = true;
-            categorySubject.c(category);
+            categorySubject.onNext(category);
         } else if (!categorySelected) {
             this.category = category;
-            categorySubject.c(category);
+            categorySubject.onNext(category);
         }
     }
 
@@ -163,20 +163,20 @@ public class QuestionSearchModel extends RequestModel {
     public void selectSubCategory(CategoryBean category, int initQCount) {
         this.subCategory = category;
         count = initQCount;
-        subCategorySubject.c(category);
+        subCategorySubject.onNext(category);
     }
 
-    public f_2<Long> search(String crumb, String accessToken) {
+    public Single<Long> search(String crumb, String accessToken) {
         // With no category chosen, the call returns an IllegalArgumentException and builds no
         // request.
         if (getCategory() == null) {
-            return f_2.a(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
         }
-        QuestionDoPostRequest.Builder builder = QuestionDoPostRequest.create(accessToken, crumb);
+        QuestionDoPostRequest.QuestionDoPostRequestBuilder builder = QuestionDoPostRequest.create(accessToken, crumb);
         builder.cateid(getCategory().getDid());
         // A null sub-category leaves subCateid unset.
         if (subCategory != null) {
-            builder.subCateid(subCategory.getDid());
+            builder.sub_cateid(subCategory.getDid());
         }
         // A null, zero or negative user id sends no user filter. reset() sets it to 0.
         if (userId != null && userId > 0) {
@@ -196,19 +196,19 @@ public class QuestionSearchModel extends RequestModel {
             builder.reqanssex(sortDirection);
         }
         // When the flag is false, isAnonymity is left unset rather than sent as 0.
-        if (resolvedOnly.h()) {
-            builder.isAnonymity(1L);
+        if (resolvedOnly.getValue()) {
+            builder.is_anonymity(1L);
         }
         return dedupRequest(builder.build())
-                .b(response -> response.getFeed().getResult());
+                .map(response -> response.getFeed().getQid());
     }
 
     public Observable<Boolean> observeResolvedOnly() {
-        return resolvedOnly.d();
+        return resolvedOnly.hide();
     }
 
     public void setResolvedOnly(boolean checked) {
-        resolvedOnly.c(checked);
+        resolvedOnly.onNext(checked);
     }
 
 }

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.ychiebukuro.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.common.util.RxSingleUtils;
 import jp.co.weltalin.android.ychiebukuro.network.exception.DuplicateRequestException;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -19,9 +19,9 @@ public class RequestModel {
      * DuplicateRequestException instead of being fetched again. It is removed from the pending
      * list when it finishes, whether it succeeds or fails.
      */
-    protected <T> f_2<T> dedupRequest(Fetchable<T> request) {
+    protected <T> Single<T> dedupRequest(Fetchable<T> request) {
         if (pendingRequests.contains(request)) {
-            return f_2.a(new DuplicateRequestException());
+            return Single.error(new DuplicateRequestException());
         }
 
         pendingRequests.add(request);

@@ -3,8 +3,8 @@ package jp.co.weltalin.android.ychiebukuro.model;
 import android.os.Build;
 import android.text.TextUtils;
 
-import g.a.f_2;
-import g.a.i_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import jp.co.weltalin.android.ychiebukuro.bean.PushSetting;
 import jp.co.weltalin.android.ychiebukuro.common.util.BooleanIntAdapter;
@@ -19,50 +19,50 @@ public class UserModel extends RequestModel {
      */
     private PushSetting user;
 
-    public f_2<Boolean> verifyLogin(String accessToken) {
+    public Single<Boolean> verifyLogin(String accessToken) {
         // saveUser runs only after fetchUser succeeds, because it fails when no settings are
         // stored. True is emitted only after both calls succeed, and an error from either goes to
         // emitter::a. With an empty token fetchUser stores nothing, so the save then fails unless
         // earlier settings exist.
-        return f_2.a((i_2<Boolean>) emitter -> fetchUser(accessToken).a(it -> {
-            saveUser(accessToken).a(it1 -> {
-                emitter.a(true);
-            }, emitter::a);
-        }, emitter::a));
+        return Single.create((SingleOnSubscribe<Boolean>) emitter -> fetchUser(accessToken).subscribe(it -> {
+            saveUser(accessToken).subscribe(it1 -> {
+                emitter.onSuccess(true);
+            }, emitter::onError);
+        }, emitter::onError));
     }
 
-    public f_2<PushSetting> saveUser(String accessToken) {
+    public Single<PushSetting> saveUser(String accessToken) {
         if (getUser() == null)
-            return f_2.a(new IllegalArgumentException());
+            return Single.error(new IllegalArgumentException());
 
-        com.google.gson.f_2 gsonBuilder = new com.google.gson.f_2();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         BooleanIntAdapter adapter = new BooleanIntAdapter();
         // The adapter is registered for both the wrapper and the primitive boolean class, so
         // fields of either form go through it.
-        gsonBuilder.a(Boolean.class, adapter);
-        gsonBuilder.a(boolean.class, adapter);
-        String data = gsonBuilder.a().a(user);
+        gsonBuilder.registerTypeAdapter(Boolean.class, adapter);
+        gsonBuilder.registerTypeAdapter(boolean.class, adapter);
+        String data = gsonBuilder.create().toJson(user);
 
-        PushGcmUpdateSettingRequest.PushGcmUpdateSettingRequestBuilder builder = PushGcmUpdateSettingRequest.create(accessToken);
+        PushGcmUpdateSettingRequest.PushGcmUpdateSettingRequestBuilder builder = PushGcmUpdateSettingRequest.newBuilder(accessToken);
         builder.settingJson(data);
         builder.apiLevel(String.valueOf(Build.VERSION.SDK_INT));
         // fetchLoginUser sends the same version string; keep the two in step.
         builder.version(String.valueOf(226));
 
         // The settings returned in the response replace the local copy.
-        return dedupRequest(builder.build()).b(it -> {
-            user = PushSetting.fromResponse(it.getFeed().getEntry().getNoticeList());
+        return dedupRequest(builder.build()).map(it -> {
+            user = PushSetting.fromResponse(it.getFeed().getResult().getPushSetting());
             return user;
         });
     }
 
-    public f_2<PushSetting> fetchUser(String accessToken) {
+    public Single<PushSetting> fetchUser(String accessToken) {
         if (TextUtils.isEmpty(accessToken))
-            return f_2.a(new PushSetting());
+            return Single.just(new PushSetting());
 
-        PushGcmGetSettingRequest.PushGcmGetSettingRequestBuilder builder = PushGcmGetSettingRequest.create(accessToken);
-        return dedupRequest(builder.build()).b(it -> {
-            user = PushSetting.fromResponse(it.getFeed().getEntry().getNoticeList());
+        PushGcmGetSettingRequest.PushGcmGetSettingRequestBuilder builder = PushGcmGetSettingRequest.newBuilder(accessToken);
+        return dedupRequest(builder.build()).map(it -> {
+            user = PushSetting.fromResponse(it.getFeed().getResult().getPushSetting());
             return user;
         });
     }
@@ -70,13 +70,13 @@ public class UserModel extends RequestModel {
     /**
      * Unlike fetchUser, this sends the request even when the token is empty.
      */
-    public f_2<PushSetting> fetchLoginUser(String accessToken, String deviceId) {
-        PushGcmRegistRequest.PushGcmRegistRequestBuilder builder = PushGcmRegistRequest.create(accessToken, deviceId);
+    public Single<PushSetting> fetchLoginUser(String accessToken, String deviceId) {
+        PushGcmRegistRequest.PushGcmRegistRequestBuilder builder = PushGcmRegistRequest.newBuilder(accessToken, deviceId);
         builder.apiLevel(String.valueOf(Build.VERSION.SDK_INT));
         builder.version(String.valueOf(226));
 
-        return dedupRequest(builder.build()).b(it -> {
-            user = PushSetting.fromResponse(it.getFeed().getEntry().getNoticeList());
+        return dedupRequest(builder.build()).map(it -> {
+            user = PushSetting.fromResponse(it.getFeed().getResult().getPushSetting());
             return user;
         });
     }

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.ychiebukuro.network;
 
-import g.a.f_2;
-import g.a.i_2;
-import g.a.k.b.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 
@@ -11,8 +11,8 @@ import jp.co.weltalin.android.ychiebukuro.network.exception.ApiException;
 public class RxHttpClient {
     private final HttpClient client = new HttpClient();
 
-    private f_2<ApiResponse> request(final String url, final HttpParameters params, final HttpHeaders headers, final String method) {
-        return f_2.a((i_2<ApiResponse>) emitter -> {
+    private Single<ApiResponse> request(final String url, final HttpParameters params, final HttpHeaders headers, final String method) {
+        return Single.create((SingleOnSubscribe<ApiResponse>) emitter -> {
             try {
                 ApiResponse response;
                 // Any method other than "GET" is sent as POST.
@@ -24,21 +24,21 @@ public class RxHttpClient {
                 // Status 400 and above becomes an ApiException carrying the request and response,
                 // while 2xx and 3xx are emitted as success. IOException is passed on unchanged.
                 if (response.getCode() >= 400) {
-                    emitter.a(new ApiException(url, params, headers, response));
+                    emitter.onError(new ApiException(url, params, headers, response));
                 } else {
-                    emitter.a(response);
+                    emitter.onSuccess(response);
                 }
             } catch (IOException e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
-        }).b(g.a.p.a_2.b()).a(a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public f_2<ApiResponse> post(String uri, HttpParameters params, HttpHeaders headers) {
+    public Single<ApiResponse> post(String uri, HttpParameters params, HttpHeaders headers) {
         return request(uri, params, headers, "POST");
     }
 
-    public f_2<ApiResponse> get2(String uri, HttpParameters params, HttpHeaders headers) {
+    public Single<ApiResponse> get2(String uri, HttpParameters params, HttpHeaders headers) {
         return request(uri, params, headers, "GET");
     }
 

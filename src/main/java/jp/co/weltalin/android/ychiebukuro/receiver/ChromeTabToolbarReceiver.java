@@ -29,10 +29,10 @@ public class ChromeTabToolbarReceiver extends BroadcastReceiver {
         String placeHolder = intent.getStringExtra("key_place_holder");
         switch (id) {
             case R.id.customtab_text_action:
-                QuestionPostActivity_.intent(context).a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .placeHolder(placeHolder)
-                        .fromScreen(TAG)
-                        .a();
+                QuestionPostActivity_.intentBuilder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .setPlaceHolder(placeHolder)
+                        .setTransitionSource(TAG)
+                        .start();
                 tracker.trackEvent("chrometab",
                         new HashMap<String, String>() {{
                             put("action", "post");

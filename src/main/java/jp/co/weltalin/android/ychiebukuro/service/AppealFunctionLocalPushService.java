@@ -48,7 +48,7 @@ public class AppealFunctionLocalPushService extends SimpleJobService {
         // The fetch finishes asynchronously. onRunJob returns success right away, so a failed
         // fetch is only logged and the job is not rescheduled.
         appealModel.getAppealFunctionModel().fetchConfig()
-                .a(result -> {
+                .subscribe(result -> {
                     if (result != null && result.isEnabled()) {
                         Intent intent = new Intent(this, YMainActivity.class);
                         intent.putExtra("appeal_function_push", true);
@@ -67,17 +67,17 @@ public class AppealFunctionLocalPushService extends SimpleJobService {
                                 .getActivity(this, 1003, intent, flag);
                         NotificationCompat.Builder builder = new NotificationBuilderFactory(this)
                                 .createBuilder(ChiebukuroNotificationChannel.GENERAL);
-                        builder.e(2131230921);
-                        builder.a(ContextCompat
+                        builder.setSmallIcon(2131230921);
+                        builder.setColor(ContextCompat
                                 .getColor(this, 2131099731));
-                        builder.b(getString(function.getDescriptionRes()));
-                        builder.a((CharSequence) getString(function.getTitleRes()));
-                        builder.a(true);
+                        builder.setContentTitle(getString(function.getDescriptionRes()));
+                        builder.setContentText((CharSequence) getString(function.getTitleRes()));
+                        builder.setAutoCancel(true);
 
                         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                        style.a(getString(function.getTitleRes()));
+                        style.bigText(getString(function.getTitleRes()));
                         builder.setStyle(style);
-                        builder.a(pendingIntent);
+                        builder.setContentIntent(pendingIntent);
 
                         NotificationManager manager = ((NotificationManager) getSystemService(
                                 Context.NOTIFICATION_SERVICE));

@@ -30,15 +30,15 @@ public class CheckTopUpdatedAlarmService extends SimpleJobService {
         // 7200 gives 7200 to 10799 seconds.
         builder.setTrigger(Trigger.executionWindow(start, start + 60 * 60 - 1));
         builder.setTag("ychiebukuro_top_update_" + startHour);
-        builder.b(true);
-        builder.a(false);
-        builder.a(1);
+        builder.setReplaceCurrent(true);
+        builder.setRecurring(false);
+        builder.setLifetime(1);
 
         Job job = builder.build();
         // Cancelling the per-hour tag first leaves only one pending job for each hour when this
         // runs again.
         dispatcher.cancel("ychiebukuro_top_update_" + startHour);
-        dispatcher.a(job);
+        dispatcher.schedule(job);
     }
 
     @Override

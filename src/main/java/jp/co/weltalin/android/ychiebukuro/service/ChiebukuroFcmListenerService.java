@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonSyntaxException;
@@ -87,8 +87,8 @@ public class ChiebukuroFcmListenerService extends FirebaseMessagingService {
         }
         try {
             return Factories.createGsonBuilder()
-                    .a(article, new TypeToken<HashMap<String, String>>() {}
-                            .b());
+                    .fromJson(article, new TypeToken<HashMap<String, String>>() {}
+                            .getType());
         } catch (JsonSyntaxException e) {
             return EMPTY_MAP;
         }
@@ -149,16 +149,16 @@ public class ChiebukuroFcmListenerService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = Factories.createDataHelper(this)
                 .createBuilder(ChiebukuroNotificationChannel.GENERAL);
-        builder.e(2131230921);
-        builder.a(ContextCompat.getColor(this, 2131099731));
+        builder.setSmallIcon(2131230921);
+        builder.setColor(ContextCompat.getColor(this, 2131099731));
 
-        builder.b(ticker);
-        builder.a((CharSequence) detail);
-        builder.a(true);
+        builder.setContentTitle(ticker);
+        builder.setContentText((CharSequence) detail);
+        builder.setAutoCancel(true);
         builder.setSound(soundUri);
-        builder.d(isSupportedType(data));
-        builder.a(createContentIntent(data, notID));
-        builder.b(createDeleteIntent(data, notID));
+        builder.setPriority(isSupportedType(data));
+        builder.setContentIntent(createContentIntent(data, notID));
+        builder.setDeleteIntent(createDeleteIntent(data, notID));
 
         // The images are loaded before the actions are added. A big picture style applied here
         // replaces the default text style.
@@ -400,9 +400,9 @@ public class ChiebukuroFcmListenerService extends FirebaseMessagingService {
                                 .toString());
         if (bitmap != null) {
             NotificationCompat.BigPictureStyle style = Factories.createCompatBuilder();
-            style.b(bitmap);
-            style.a(ticker);
-            style.b(detail);
+            style.bigPicture(bitmap);
+            style.setBigContentTitle(ticker);
+            style.setSummaryText(detail);
             builder.setStyle(style);
         }
     }
@@ -418,7 +418,7 @@ public class ChiebukuroFcmListenerService extends FirebaseMessagingService {
         }
 
         try {
-            return g_2.b(this).a(url).j().a(-1, -1).get();
+            return Glide.with(this).load(url).asBitmap().into(-1, -1).get();
         } catch (InterruptedException | ExecutionException e) {
             DebugLog.logThrowable(e);
             return null;

@@ -28,7 +28,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
     public static void startRegistration(final Context context) {
         // JobIntentService requires the same job id for every enqueue of this class.
         JobIntentService.enqueueWork(context, ChiebukuroRegistrationIntentService.class,
-                JobId.NOTIFICATION_OFFICIAL_BLOG_SERVICE.getId(),
+                JobId.CHIEBUKURO_REGISTRATION_INTENT_SERVICE.getId(),
                 new Intent());
     }
 
@@ -39,7 +39,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
         // instead of being sent. The server gets the old id only if the deletion fails.
         if (new AppPreferences(this)
                 .registrationId().b().equals(
-                        instanceId.a())) {
+                        instanceId.getToken())) {
             // Token is unchanged: recreate the instance ID
             try {
                 FirebaseInstanceId.getInstance().deleteInstanceId();
@@ -56,22 +56,23 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
 
     private void broadcastRegistrationComplete() {
         Intent registrationComplete = new Intent("intent_registration_push_complete");
-        d.e.a.a_2.a(this)
-                .a(registrationComplete);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(registrationComplete);
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
         ModelProvider model = ((ChiebukuroApplication) getApplication()).getModel();
-        SharedLoginHelper.getInstance(this).getYid(this).a(yid ->
-                model.getShareModel().fetchProfile(yid).a(profile ->
+        // The push API is called for the signed-in user with the user's access token (held in yid).
+        SharedLoginHelper.getInstance(this).getAccessToken().subscribe(yid ->
+                model.getShareModel().getProfile(yid).subscribe(profile ->
                         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(
                                 (OnSuccessListener<InstanceIdResult>) instanceId -> {
                             AppPreferences prefs = new AppPreferences(this);
                             // Nothing is done when both the token and the nickname match the
                             // values last stored.
                             if (prefs.registrationId().b().equals(
-                                    instanceId.a()) && prefs.registrationNickname().b().equals(
+                                    instanceId.getToken()) && prefs.registrationNickname().b().equals(
                                     profile.getNickname())) {
                                 return;
                             }
@@ -81,12 +82,12 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
                             prefs.registrationNickname().a(
                                     profile.getNickname());
                             broadcastRegistrationComplete();
-                            g.a.f_2.a(instanceId)
-                                    .b(g.a.p.a_2.c())
-                                    .a((g.a.l.e_2<InstanceIdResult>) result -> {
+                            io.reactivex.Single.just(instanceId)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe((io.reactivex.functions.Consumer<InstanceIdResult>) result -> {
                                         registerIfChanged(result, yid, profile);
                                         prefs.registrationId().a(instanceId
-                                                .a());
+                                                .getToken());
                                     });
 
                         }), DebugLog::logThrowable), DebugLog::logThrowable);
@@ -101,8 +102,8 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
         }
 
         ((ChiebukuroApplication) getApplication()).getModel().getUserModel()
-                .registerPushToken(yid,
-                        instanceId.a()).a((defaultResponseBean) -> {
+                .fetchLoginUser(yid,
+                        instanceId.getToken()).subscribe((defaultResponseBean) -> {
         }, DebugLog::logThrowable);
     }
 }

@@ -25,7 +25,7 @@ import jp.co.weltalin.android.ychiebukuro.common.constants.JobId;
 import jp.co.weltalin.android.ychiebukuro.common.util.AnalyticsTracker;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
 import jp.co.weltalin.android.ychiebukuro.common.util.NotificationBuilderFactory;
-import jp.co.weltalin.android.ychiebukuro.network.request.OfficialBlogRssRequest;
+import jp.co.weltalin.android.ychiebukuro.network.request.OfficialBlogRSSRequest;
 import jp.co.weltalin.android.ychiebukuro.network.response.OfficialBlogRSSResponse;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 
@@ -74,7 +74,7 @@ public class NotificationOfficialBlogService extends JobIntentService {
         prefs.lastBlogCheckTime().set(System.currentTimeMillis());
         // The check time is stored before the request, so a failed or empty fetch also waits a
         // full hour before the next try.
-        OfficialBlogRssRequest.getInstance().getApi().getRss().a(response -> {
+        OfficialBlogRSSRequest.create().build().fetch().subscribe(response -> {
             OfficialBlogRSSResponse.Channel.Item[] items = response.getChannel().getItem();
             // An empty feed leaves the stored publish date as it was.
             if (items.length == 0) {

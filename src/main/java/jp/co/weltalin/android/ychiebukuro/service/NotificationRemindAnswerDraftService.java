@@ -60,9 +60,9 @@ public class NotificationRemindAnswerDraftService extends SimpleJobService {
         // 3600 to 3659 seconds, about one hour after scheduling.
         builder.setTrigger(Trigger.executionWindow(3600, 3600 + 59));
         builder.setTag("ychiebukuro_remind_answer_draft_" + requestCode);
-        builder.b(true);
-        builder.a(false);
-        builder.a(1);
+        builder.setReplaceCurrent(true);
+        builder.setRecurring(false);
+        builder.setLifetime(1);
         builder.setExtras(extras);
         return builder.build();
     }

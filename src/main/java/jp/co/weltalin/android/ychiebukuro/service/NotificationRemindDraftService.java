@@ -48,9 +48,9 @@ public class NotificationRemindDraftService extends SimpleJobService {
         builder.setService(NotificationRemindDraftService.class);
         builder.setTrigger(Trigger.executionWindow(86400, 86400 + 59));
         builder.setTag("ychiebukuro_remind_draft");
-        builder.b(true);
-        builder.a(false);
-        builder.a(1);
+        builder.setReplaceCurrent(true);
+        builder.setRecurring(false);
+        builder.setLifetime(1);
         return builder.build();
     }
 
@@ -73,7 +73,7 @@ public class NotificationRemindDraftService extends SimpleJobService {
         mBuilder.setSmallIcon(R.drawable.ic_chiebukuro_notification);
         mBuilder.setColor(ContextCompat.getColor(this, R.color.yappicon_color));
         mBuilder.setContentTitle(getString(R.string.notice_draft_que_reminder_content));
-        mBuilder.setContentText(prefs.draftQuestionText().get());
+        mBuilder.setContentText(prefs.savedQuestionContent().get());
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntent);
 

@@ -62,9 +62,9 @@ public class NotificationTopUpdatedService extends JobIntentService {
         // at most one category notification per run
         int maxCategoryNewly = 1;
         List<Long> interestIds =
-                (List<Long>) (List) repository.getProfileModel().getInterestIds().d().a();
+                (List<Long>) (List) repository.getProfileModel().observeIds().blockingFirst();
         for (Long interestId : interestIds) {
-            Interest bookmark = repository.getProfileModel().getInterest(interestId);
+            Interest bookmark = repository.getProfileModel().getItem(interestId);
             // Only type 0 interests are handled; all others are skipped.
             if (bookmark.getType() != 0) continue;
             if (TextUtils.isEmpty(bookmark.getQuery())) {
@@ -171,20 +171,20 @@ public class NotificationTopUpdatedService extends JobIntentService {
         }
         try {
             final SearchResultBean bookmarks = (SearchResultBean) repository.getQuestionModel()
-                    .searchByQuery(query, did)
-                    .c().d().a();
+                    .fetchQuestionsByUser(query, did)
+                    .blockingGet();
             final String[] dates = bookmarks.getUpdateDates();
             if (dates.length == 0) return false;
             if (TextUtils.isEmpty(repository.getRankingModel()
-                    .getLatestDate(qid))) {
-                repository.getRankingModel().setLatestDate(qid, dates[0]);
+                    .getQuestionLastUpdate(qid))) {
+                repository.getRankingModel().saveQuestionLastUpdate(qid, dates[0]);
                 return false;
             } else {
                 if (DateUtils.isAfter(
-                        repository.getRankingModel().getLatestDate(qid), dates[0])) {
+                        repository.getRankingModel().getQuestionLastUpdate(qid), dates[0])) {
                     // The date advances before the question count is checked, so an update with no
                     // questions is consumed without a notification.
-                    repository.getRankingModel().setLatestDate(qid, dates[0]);
+                    repository.getRankingModel().saveQuestionLastUpdate(qid, dates[0]);
                     if (bookmarks.getQuestions().length != 0) {
                         notifyTopUpdate(query, bookmarks.getQuestions()[0].getTitle(),
                                 bookmarks.getQuestions()[0].getQid());
@@ -207,17 +207,17 @@ public class NotificationTopUpdatedService extends JobIntentService {
         if (did == 0L) return false;
         try {
             final SearchResultBean result = (SearchResultBean) repository.getQuestionModel()
-                    .searchInCategory(did, System.currentTimeMillis() - 3600000L, System.currentTimeMillis())
-                    .c().d().a();
+                    .fetchQuestionsByPeriod(did, System.currentTimeMillis() - 3600000L, System.currentTimeMillis())
+                    .blockingGet();
             if (result.getUpdateDates().length == 0) return false;
             // The total count from the search is shown in the title and is independent of the
             // filtered list size.
-            final String num = String.valueOf(result.getTotalCount());
+            final String num = String.valueOf(result.getTotalResultsAvailable());
 
             // keep only questions whose count exceeds 2
-            List<QuestionBean> questionBeanList = (List<QuestionBean>) g.a.b_2.a(result.getQuestions())
-                    .a((g.a.l.h_2<QuestionBean>) questionBean -> questionBean.getAnswerCount() > 2)
-                    .e().b();
+            List<QuestionBean> questionBeanList = (List<QuestionBean>) io.reactivex.Observable.fromArray(result.getQuestions())
+                    .filter((io.reactivex.functions.Predicate<QuestionBean>) questionBean -> questionBean.getAnsCount() > 2)
+                    .toList().blockingGet();
 
             // Requires at least three questions that pass the filter; only the first one is shown.
             if (questionBeanList.size() > 2) {

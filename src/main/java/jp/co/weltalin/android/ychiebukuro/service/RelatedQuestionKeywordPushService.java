@@ -20,7 +20,7 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.SimpleJobService;
 import com.firebase.jobdispatcher.Trigger;
 
-import g.a.l.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -69,16 +69,16 @@ public class RelatedQuestionKeywordPushService extends SimpleJobService {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         Job.Builder builder = dispatcher.newJobBuilder();
         builder.setService(RelatedQuestionKeywordPushService.class);
-        builder.a(false);
+        builder.setRecurring(false);
         builder.setTag("ychiebukuro_related_question_keyword_push");
         builder.setTrigger(Trigger.executionWindow(diffSecond, diffSecond + 3600));
-        builder.b(false);
-        builder.a(2);
+        builder.setReplaceCurrent(false);
+        builder.setLifetime(2);
         builder.setExtras(bundle);
         Job job = builder.build();
         // Cancels the fixed tag first, so the new keyword replaces any pending one.
         dispatcher.cancel("ychiebukuro_related_question_keyword_push");
-        dispatcher.a(job);
+        dispatcher.schedule(job);
 
         // AppPreferencesに保存
         AppPreferences prefs = new AppPreferences(ChiebukuroApplication.getInstance());
@@ -99,17 +99,17 @@ public class RelatedQuestionKeywordPushService extends SimpleJobService {
         prefs.relatedQuestionKeyword().set("");
         // Searches the hour before run time. 0 is returned right after the call; the notification
         // is posted later from the callback.
-        this.repository.getQuestionModel().searchByKeyword(params.getExtras().getString("keyword"),
+        this.repository.getQuestionModel().fetchAnsweredQuestions(params.getExtras().getString("keyword"),
                 System.currentTimeMillis() - 3600000L,
-                System.currentTimeMillis()).a(
-                (e_2<SearchResultBean>) result -> {
+                System.currentTimeMillis()).subscribe(
+                (Consumer<SearchResultBean>) result -> {
                     if (result == null) {
                         return;
                     }
                     // A total of zero posts nothing.
-                    if (result.getTotalCount() > 0) {
+                    if (result.getTotalResultsAvailable() > 0) {
                         showKeywordNotification(params.getExtras().getString("keyword"),
-                                String.valueOf(result.getTotalCount()));
+                                String.valueOf(result.getTotalResultsAvailable()));
                     }
                 });
         return 0;

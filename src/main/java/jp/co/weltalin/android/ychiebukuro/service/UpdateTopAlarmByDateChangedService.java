@@ -23,15 +23,15 @@ public class UpdateTopAlarmByDateChangedService extends SimpleJobService {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         Job.Builder builder = dispatcher.newJobBuilder();
         builder.setService(UpdateTopAlarmByDateChangedService.class);
-        builder.a(false);
+        builder.setRecurring(false);
         builder.setTag("ychiebukuro_date_changed");
         builder.setTrigger(Trigger.executionWindow(diffSecond, diffSecond + 59));
-        builder.b(false);
-        builder.a(2);
+        builder.setReplaceCurrent(false);
+        builder.setLifetime(2);
         Job job = builder.build();
         // Cancels first, so the tag holds only the new job.
         dispatcher.cancel("ychiebukuro_date_changed");
-        dispatcher.a(job);
+        dispatcher.schedule(job);
     }
 
     @Override
@@ -51,13 +51,13 @@ public class UpdateTopAlarmByDateChangedService extends SimpleJobService {
         // One hour less a second, e.g. 12:00:00 to 12:59:59.
         builder.setTrigger(Trigger.executionWindow(diffSecond, diffSecond + 3600 - 1));
         builder.setTag("ychiebukuro_top_update_" + hour);
-        builder.b(true);
-        builder.a(false);
-        builder.a(1);
+        builder.setReplaceCurrent(true);
+        builder.setRecurring(false);
+        builder.setLifetime(1);
         Job job = builder.build();
         // Each hour has its own tag, so the 12 and 21 jobs replace only themselves.
         dispatcher.cancel("ychiebukuro_top_update_" + hour);
-        dispatcher.a(job);
+        dispatcher.schedule(job);
     }
 
 }

@@ -66,12 +66,12 @@ public class AppPreferences {
         return new BooleanPref(prefs, "isEnableDebugULT", false);
     }
 
-    public BooleanPref isOfficialBlogNotificationEnabled() {
+    public BooleanPref blogNotificationEnabled() {
         // Defaults to true, so this is on until a value is stored.
         return new BooleanPref(prefs, "isEnableOfficialBlogNotification", true);
     }
 
-    public BooleanPref isTopUpdateNotificationEnabled() {
+    public BooleanPref topUpdateNotificationEnabled() {
         return new BooleanPref(prefs, "isEnableTopUpdateNotification", true);
     }
 
@@ -91,7 +91,7 @@ public class AppPreferences {
         return new BooleanPref(prefs, "isNeedFirstLoginAppeal", false);
     }
 
-    public BooleanPref isNiceAnswerPopupShown() {
+    public BooleanPref niceAnswerPopupShown() {
         return new BooleanPref(prefs, "isNiceAnswerPopupShown", false);
     }
 
@@ -99,7 +99,7 @@ public class AppPreferences {
         return new BooleanPref(prefs, "isNiceQuestionPopupShown", false);
     }
 
-    public BooleanPref isSaveSearchHistory() {
+    public BooleanPref saveSearchHistory() {
         return new BooleanPref(prefs, "isSaveSearchHistory", true);
     }
 
@@ -140,11 +140,11 @@ public class AppPreferences {
         return new LongPref(prefs, "maintenanceId", 0L);
     }
 
-    public LongPref officialBlogLastCheckTime() {
+    public LongPref lastBlogCheckTime() {
         return new LongPref(prefs, "officialBlogLastCheckTimeMillis", 0L);
     }
 
-    public StringPref officialBlogLastPubDate() {
+    public StringPref lastBlogPublishDate() {
         return new StringPref(prefs, "officialBlogLastPubDate", "");
     }
 

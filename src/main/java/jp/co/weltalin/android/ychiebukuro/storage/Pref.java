@@ -38,4 +38,31 @@ abstract public class Pref<T> {
 
     abstract protected void save(T value);
 
+    /**
+     * The stored value, or defaultValue when the key is absent; each subclass reads its own type.
+     */
+    abstract public T read();
+
+    // The callers reach set, read and clear under these other names too.
+
+    public final T get() {
+        return read();
+    }
+
+    public final void put(T value) {
+        set(value);
+    }
+
+    public final T b() {
+        return read();
+    }
+
+    public final void a(T value) {
+        set(value);
+    }
+
+    public final void a() {
+        clear();
+    }
+
 }

@@ -39,8 +39,8 @@ public class VoiceSearchHelper {
     public VoiceSearchHelper(Activity activity, VoiceSelectionHandler selectionHandler, View anchorView, String promptResourceId) {
         String versionCode = "2.47.21";
         voiceUi = new VoiceController(activity, "yj.android.sp.org.chiebukuro", versionCode);
-        voiceUi.getConfig().setShowExamples(false);
-        voiceUi.getConfig().setPromptText(promptResourceId);
+        voiceUi.getConfig().setSoundEnabled(false);
+        voiceUi.getConfig().setSuggestion(promptResourceId);
         voiceUi.setPolicy(selectionHandler);
 
         this.anchorView = anchorView;
@@ -95,7 +95,7 @@ public class VoiceSearchHelper {
             return;
         }
 
-        compositeDisposable.add(ChiebukuroApplication.getInstance().getModel().getHintKeywordRepository().fetchHintKeywords()
+        compositeDisposable.add(ChiebukuroApplication.getInstance().getModel().getStatisticsModel().fetchHintKeyword()
                 .subscribe(hintKeywordList -> {
                     if (HintKeywordModel.isEmptyHint(hintKeywordList)) {
                         return;
@@ -103,9 +103,9 @@ public class VoiceSearchHelper {
 
                     // Examples are switched on only here, after a non-empty result, because the
                     // constructor turns them off.
-                    voiceUi.getConfig().setShowExamples(true);
-                    voiceUi.getConfig().setExampleMode(4);
-                    voiceUi.setExamples(Arrays.asList(hintKeywordList.getMonths()));
+                    voiceUi.getConfig().setSoundEnabled(true);
+                    voiceUi.getConfig().setMaxAlternatives(4);
+                    voiceUi.setExamples(Arrays.asList(hintKeywordList.getKeywords()));
                 }, DebugLog::logThrowable));
     }
 

@@ -16,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the SDK on its own: the app's Application sets it up for the app
+@Config(application = Application.class)
 public class YJACookieLibraryTest {
 
     @Test

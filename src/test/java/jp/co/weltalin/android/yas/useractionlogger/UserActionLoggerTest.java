@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the SDK on its own: the app's Application sets it up for the app
+@Config(application = Application.class)
 public class UserActionLoggerTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -9,6 +9,6 @@ public final class AbuseThresholds {
      * Shared, immutable instances. The strict set is at or above the lenient one in every
      * position.
      */
-    public static final AbusePredictor.Thresholds strictPredictor = new AbusePredictor.Thresholds(0.8, 0.6, 0.8);
-    public static final AbusePredictor.Thresholds lenientPredictor = new AbusePredictor.Thresholds(0.5, 0.5, 0.5);
+    public static final AbusePredictor.AbuseThresholds strictPredictor = new AbusePredictor.AbuseThresholds(0.8, 0.6, 0.8);
+    public static final AbusePredictor.AbuseThresholds lenientPredictor = new AbusePredictor.AbuseThresholds(0.5, 0.5, 0.5);
 }

@@ -53,7 +53,7 @@ object AbuseUtils {
     fun createAbuseLogValue(predictionResult: PredictionResult.Abuse): String {
         // Maps each category entry to a fixed log name. For example, Fukai then Adult gives
         // "unpleasant,adult".
-        return predictionResult.probability.joinToString(",") { category ->
+        return predictionResult.abuseCategories.joinToString(",") { category ->
             when (category) {
                 is PredictionResult.Category2.Adult -> "adult"
                 is PredictionResult.Category2.Fukai -> "unpleasant"

@@ -43,7 +43,7 @@ public class AnalyticsTracker {
         if (context != null) {
             // Login status is read once here. A login change later is not reflected in this
             // tracker.
-            extraParams.put("status", YJLoginManager.o(context) ? "login" : "logout");
+            extraParams.put("status", YJLoginManager.isLoggedIn(context) ? "login" : "logout");
         }
         extraParams.put("mtestid", MfnSettings.buildQueryString());
     }
@@ -53,7 +53,7 @@ public class AnalyticsTracker {
         this.context = context;
         this.beaconId = beaconId;
         if (context != null) {
-            this.extraParams.put("status", YJLoginManager.o(context) ? "login" : "logout");
+            this.extraParams.put("status", YJLoginManager.isLoggedIn(context) ? "login" : "logout");
         }
         this.extraParams.put("mtestid", MfnSettings.buildQueryString());
         // The caller's map is applied last, so its "status" or "mtestid" entries override the
@@ -81,7 +81,7 @@ public class AnalyticsTracker {
             public void a() {
             }
         });
-        pvRequest.pvRequest(beaconId, YJLoginManager.o(context) ? YJLoginManager.getInstance().e(context) : null); // 第2引数には、取得済みIDか、nullを入れる
+        pvRequest.pvRequest(beaconId, YJLoginManager.isLoggedIn(context) ? YJLoginManager.getInstance().getAccessToken(context) : null); // 第2引数には、取得済みIDか、nullを入れる
     }
 
     public void trackPageView(boolean withPv) {

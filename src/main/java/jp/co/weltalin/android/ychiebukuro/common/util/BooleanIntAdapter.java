@@ -22,7 +22,7 @@ public class BooleanIntAdapter implements JsonSerializer<Boolean>, JsonDeseriali
 
     @Override
     public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        int intForm = json.a();
+        int intForm = json.getAsInt();
         // Only 1 reads as true; 0, 2 or -1 all read as false.
         return (intForm == 1);
     }

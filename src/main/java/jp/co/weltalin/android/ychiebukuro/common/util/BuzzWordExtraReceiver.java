@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import j.a.a.a.d_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import java.util.HashMap;
 
@@ -66,9 +66,9 @@ public class BuzzWordExtraReceiver extends TrackedIntentHandler {
             // its extra is absent.
             case "from_search_button":
             case "from_body": {
-                d_2 builder = TopActivity_.intent(context);
-                builder.a(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((TopActivity_.IntentBuilder_) builder).buzzwordParams(new HashMap<String, String>() {
+                IntentBuilder builder = TopActivity_.intent(context);
+                builder.flags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                ((TopActivity_.IntentBuilder) builder).setChromeTabs(new HashMap<String, String>() {
                     {
                         put("buzzword_url", url);
                         put("key_place_holder", placeHolder);
@@ -77,16 +77,16 @@ public class BuzzWordExtraReceiver extends TrackedIntentHandler {
             } break;
             // Top starts first, so the post screen opens above it and Back returns to Top.
             case "from_post_button": {
-                d_2 builder = TopActivity_.intent(context);
-                builder.a(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((TopActivity_.IntentBuilder_) builder).start();
-                QuestionPostActivity_.intent(context).placeHolder(placeHolder).start();
+                IntentBuilder builder = TopActivity_.intent(context);
+                builder.flags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                ((TopActivity_.IntentBuilder) builder).start();
+                QuestionPostActivity_.intentBuilder(context).setPlaceHolder(placeHolder).start();
             } break;
             // Any other source just brings Top forward and clears the activities above it.
             default: {
-                d_2 builder = TopActivity_.intent(context);
-                builder.a(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((TopActivity_.IntentBuilder_) builder).start();
+                IntentBuilder builder = TopActivity_.intent(context);
+                builder.flags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                ((TopActivity_.IntentBuilder) builder).start();
             }
         }
     }

@@ -10,7 +10,7 @@ public class CategoryFilter {
         // counts as no match.
         boolean hasNoUnwantedCategory = !(containsPrimary(question.getCategory()) || containsPrimary(question.getSubCategory()) || containsSecondary(question.getCategory()) || containsSecondary(question.getSubCategory()));
         // Only the exact string "1" marks a question as adult; null or any other value passes.
-        boolean isNonAdult = !"1".equals(question.getAdultQuality());
+        boolean isNonAdult = !"1".equals(question.getIsAdultQuality());
         return hasNoUnwantedCategory && isNonAdult;
     }
 

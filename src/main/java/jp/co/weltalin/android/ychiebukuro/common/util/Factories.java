@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class Factories {
         return new AnalyticsTracker(context, pvId);
     }
 
-    public static e_2 createGsonBuilder() {
-        return new e_2();
+    public static Gson createGsonBuilder() {
+        return new Gson();
     }
 
     public static ContentValues createContentValues() {
@@ -99,12 +99,12 @@ public class Factories {
         return new ProgressBar(context);
     }
 
-    public static NotificationCompat.c_2 createCompatExtender() {
-        return new NotificationCompat.c_2();
+    public static NotificationCompat.BigTextStyle createCompatExtender() {
+        return new NotificationCompat.BigTextStyle();
     }
 
-    public static NotificationCompat.b_2 createCompatBuilder() {
-        return new NotificationCompat.b_2();
+    public static NotificationCompat.BigPictureStyle createCompatBuilder() {
+        return new NotificationCompat.BigPictureStyle();
     }
 
     public static Intent createIntent() {

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.ychiebukuro.common.util;
 
-import d.b.d_2;
+import androidx.collection.LongSparseArray;
 
-public class FactoryCache<E> extends d_2<E> {
+public class FactoryCache<E> extends LongSparseArray<E> {
     public interface Factory<T> {
         T create();
     }
@@ -18,12 +18,12 @@ public class FactoryCache<E> extends d_2<E> {
      * threads.
      */
     @Override
-    public synchronized E a(long key) {
-        E object = super.a(key);
+    public synchronized E get(long key) {
+        E object = super.get(key);
 
         if (object == null) {
             object = factory.create();
-            c(key, object);
+            put(key, object);
         }
 
         return object;

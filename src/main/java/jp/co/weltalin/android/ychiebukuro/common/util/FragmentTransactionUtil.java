@@ -24,8 +24,8 @@ public class FragmentTransactionUtil {
         // Unlike replaceFragment, there is no existing-tag check here, so every call adds another
         // fragment.
         FragmentTransaction fragmentTransaction = inFragmentManager.beginTransaction();
-        fragmentTransaction.a(targetViewId, fragment, tag);
-        fragmentTransaction.a();
+        fragmentTransaction.add(targetViewId, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -51,12 +51,12 @@ public class FragmentTransactionUtil {
         }
 
         FragmentTransaction fragmentTransaction = inFragmentManager.beginTransaction();
-        fragmentTransaction.b(targetViewId, fragment, tag);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.replace(targetViewId, fragment, tag);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Without a back stack entry, Back does not undo this replace.
         if (isBackstack) {
             fragmentTransaction.addToBackStack(addTokenBackstack);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 }

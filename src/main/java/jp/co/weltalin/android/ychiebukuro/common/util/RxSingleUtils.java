@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.ychiebukuro.common.util;
 
-import g.a.f_2;
-import g.a.i_2;
-import g.a.l.a_2;
-import g.a.l.e_2;
-import g.a.l.g_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class RxSingleUtils {
 
@@ -14,16 +14,16 @@ public class RxSingleUtils {
      * finallyAction runs before the value or the error is passed on. If it throws, that outcome is
      * not forwarded.
      */
-    public static <T> f_2<T> withFinallyAction(f_2<T> single, a_2 finallyAction) {
-        return f_2.a((i_2<T>) emitter -> {
-            single.a(
+    public static <T> Single<T> withFinallyAction(Single<T> single, Action finallyAction) {
+        return Single.create((SingleOnSubscribe<T>) emitter -> {
+            single.subscribe(
                     value -> {
                         finallyAction.run();
-                        emitter.a(value);
+                        emitter.onSuccess(value);
                     },
                     throwable -> {
                         finallyAction.run();
-                        emitter.a(throwable);
+                        emitter.onError(throwable);
                     });
         });
     }
@@ -31,12 +31,12 @@ public class RxSingleUtils {
     /**
      * Values pass through unchanged. Only errors are replaced by what mapFun returns.
      */
-    public static <T> f_2<T> withErrorMapper(f_2<T> single,
-                                             g_2<Throwable, Throwable> mapFun) {
-        return f_2.a((i_2<T>) emitter -> {
-            single.a(
-                    (e_2<T>) emitter::a,
-                    error -> emitter.a(mapFun.a(error)));
+    public static <T> Single<T> withErrorMapper(Single<T> single,
+                                             Function<Throwable, Throwable> mapFun) {
+        return Single.create((SingleOnSubscribe<T>) emitter -> {
+            single.subscribe(
+                    (Consumer<T>) emitter::onSuccess,
+                    error -> emitter.onError(mapFun.apply(error)));
         });
     }
 }

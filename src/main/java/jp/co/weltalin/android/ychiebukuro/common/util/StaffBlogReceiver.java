@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import j.a.a.a.d_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import jp.co.weltalin.android.ychiebukuro.activity.TopActivity_;
 import jp.co.weltalin.android.ychiebukuro.activity.WebViewActivity_;
@@ -34,10 +34,10 @@ public class StaffBlogReceiver extends TrackedIntentHandler {
      */
     public void openStaffBlog() {
         // Top starts first, so the blog WebView sits above it and Back returns to Top.
-        d_2 builder = TopActivity_.intent(context);
-        builder.a(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((TopActivity_.IntentBuilder_) builder).launchCategory(true).start();
-        WebViewActivity_.intentBuilder(context).url(intent.getStringExtra("staff_blog_push")).start();
+        IntentBuilder builder = TopActivity_.intent(context);
+        builder.flags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ((TopActivity_.IntentBuilder) builder).start();
+        WebViewActivity_.intentBuilder(context).withLoadUrl(intent.getStringExtra("staff_blog_push")).start();
     }
 
     /**

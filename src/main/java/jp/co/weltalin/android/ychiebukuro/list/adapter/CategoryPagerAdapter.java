@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import jp.co.weltalin.android.ychiebukuro.model.CategoryModel;
  * One page per Interest. categories and fragments are parallel lists: index i in one belongs to
  * index i in the other.
  */
-public class CategoryPagerAdapter extends o {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Interest> categories;
     private List<Fragment> fragments;
@@ -125,14 +125,14 @@ public class CategoryPagerAdapter extends o {
         Fragment fragment;
         if (interest.getType() == 15) {
             // feed
-            RecommendFeedFragment.Builder builder = RecommendFeedFragment.reloadFirstPage();
+            RecommendFeedFragment.RecommendFeedFragmentBuilder builder = RecommendFeedFragment.newBuilder();
             fragment = builder.build();
         } else {
-            BindingTabSearchResultFragment.Builder builder = BindingTabSearchResultFragment.loadPage();
+            BindingTabSearchResultFragment.Builder builder = BindingTabSearchResultFragment.builder();
             builder.searchQuery(interest.getQuery());
             // The second element of the lookup result is cast to CategoryBean; any other type
             // there throws ClassCastException.
-            builder.category((CategoryBean) model.loadCategoryById(interest.getDid()).getSecond());
+            builder.category((CategoryBean) model.loadCategoryById(interest.getDid()).blockingGet());
 
             TabSearchResultFragment tabSearchResultFragment = builder.build();
 

@@ -55,10 +55,10 @@ public class MixedRecyclerAdapter extends RecyclerView.Adapter<ViewHolder<?>> {
         // Clickable frame rows get only a click listener; menu rows are bound to the bean first
         // and then get one.
         if (holder.getView() instanceof ClickableFrameLayout) {
-            ((ClickableFrameLayout) holder.getView()).setOnItemClickListener(view -> clickListener.onSubItemClick(view, holder.f()));
+            ((ClickableFrameLayout) holder.getView()).setOnItemClickListener(view -> clickListener.onSubItemClick(view, holder.getAdapterPosition()));
         } else if (holder.getView() instanceof MenuItemView) {
             ((MenuItemView) holder.getView()).bindItem(bean);
-            ((MenuItemView) holder.getView()).setOnItemClickListener(view -> clickListener.onItemClick(view, holder.f()));
+            ((MenuItemView) holder.getView()).setOnItemClickListener(view -> clickListener.onItemClick(view, holder.getAdapterPosition()));
         }
 
     }
@@ -71,7 +71,7 @@ public class MixedRecyclerAdapter extends RecyclerView.Adapter<ViewHolder<?>> {
     public void removeItem(int i) {
         // Positions count the header, so the first body item is 1.
         items.remove(i);
-        c(i);
+        notifyItemRemoved(i);
 
     }
 
@@ -149,7 +149,7 @@ public class MixedRecyclerAdapter extends RecyclerView.Adapter<ViewHolder<?>> {
         RecyclerConfig objectFrom = items.get(i1);
         items.remove(i1);
         items.add(i2, objectFrom);
-        a(i1, i2);
+        notifyItemMoved(i1, i2);
     }
 
     /**

@@ -32,7 +32,7 @@ public class RelatedQuestionAdapter extends RecyclerView.Adapter<ViewHolder<?>> 
         view.bind(bean, i);
         // A new listener replaces the one left from the row's previous item on each bind.
         // setClickListener must have been called before a row is tapped.
-        view.setOnClickListener(v -> clickListener.onItemClick(v, holder.f()));
+        view.setOnClickListener(v -> clickListener.onItemClick(v, holder.getAdapterPosition()));
     }
 
     @Override

@@ -41,10 +41,10 @@ public class TopFeedAdapter extends BaseItemAdapter<ViewBean> {
                 ((TopFeedProgressBarView) holder.getView()).showIndeterminate();
                 return;
             case 1:
-                ((TopFeedQuestionView) holder.getView()).bindQuestion(this.items.get(position));
+                ((TopFeedQuestionView) holder.getView()).bindQuestion((TopFeedQuestionViewBean) this.items.get(position));
                 return;
             case 2: // おすすめカテゴリ
-                ((TopFeedInterestCategoryView) holder.getView()).bind(this.items.get(position));
+                ((TopFeedInterestCategoryView) holder.getView()).bind((TopFeedInterestCategoryViewBean) this.items.get(position));
                 return;
         }
     }

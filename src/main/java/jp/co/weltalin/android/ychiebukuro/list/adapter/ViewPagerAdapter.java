@@ -14,7 +14,7 @@ import lombok.Value;
 /**
  * Pager over a fixed list of pages; the page count and titles come from that list.
  */
-public class ViewPagerAdapter extends androidx.fragment.app.m {
+public class ViewPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final List<PagerContent> pages;
 
     public ViewPagerAdapter(FragmentManager fm, List<PagerContent> pages) {
@@ -24,7 +24,7 @@ public class ViewPagerAdapter extends androidx.fragment.app.m {
 
     @Nullable
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.pages.get(position).getLabel();
     }
 
@@ -33,7 +33,7 @@ public class ViewPagerAdapter extends androidx.fragment.app.m {
      * rethrown as an unchecked exception.
      */
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         try {
             return this.pages.get(position).getFragmentCreator().call();
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public class ViewPagerAdapter extends androidx.fragment.app.m {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.pages.size();
     }
 

@@ -42,7 +42,7 @@ public class AnswerCommitBestAnswerRequest extends ChiebukuroApiClient implement
     }
 
     @Override
-    public g.a.f_2<AnswerCommitBestAnswerResponse> fetch() {
+    public io.reactivex.Single<AnswerCommitBestAnswerResponse> fetch() {
         HttpParameters queryParameters = new HttpParameters();
         // qid and aid are guaranteed non-null here, so toString() is safe.
         queryParameters.put("qid", qid.toString());
@@ -68,8 +68,8 @@ public class AnswerCommitBestAnswerRequest extends ChiebukuroApiClient implement
         }
         // Goes through the upload call rather than the OAuth call with a timeout that the delete
         // request uses.
-        g.a.f_2<ApiResponse> response = callUploadApi("answer", "commit_best_answer", accessToken, queryParameters, null);
-        return response.b(apiResponse -> {
+        io.reactivex.Single<ApiResponse> response = callUploadApi("answer", "commit_best_answer", accessToken, queryParameters, null);
+        return response.map(apiResponse -> {
             Gson gson = new Gson();
             return gson.fromJson(apiResponse.getBody(), AnswerCommitBestAnswerResponse.class);
         });

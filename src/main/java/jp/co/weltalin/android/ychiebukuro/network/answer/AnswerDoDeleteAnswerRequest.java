@@ -37,7 +37,7 @@ public class AnswerDoDeleteAnswerRequest extends ChiebukuroApiClient implements 
     }
 
     @Override
-    public g.a.f_2<AnswerDoDeleteAnswerResponse> fetch() {
+    public io.reactivex.Single<AnswerDoDeleteAnswerResponse> fetch() {
         HttpParameters queryParameters = new HttpParameters();
         queryParameters.put("qid", qid.toString());
         queryParameters.put("aid", aid.toString());
@@ -50,8 +50,8 @@ public class AnswerDoDeleteAnswerRequest extends ChiebukuroApiClient implements 
         }
         // Uses the OAuth call with a timeout, unlike the best-answer request, which goes through
         // the upload call.
-        g.a.f_2<ApiResponse> response = callOAuthApiWithTimeout("answer", "do_delete_answer", accessToken, queryParameters, null);
-        return response.b(apiResponse -> {
+        io.reactivex.Single<ApiResponse> response = callOAuthApiWithTimeout("answer", "do_delete_answer", accessToken, queryParameters, null);
+        return response.map(apiResponse -> {
             Gson gson = new Gson();
             return gson.fromJson(apiResponse.getBody(), AnswerDoDeleteAnswerResponse.class);
         });

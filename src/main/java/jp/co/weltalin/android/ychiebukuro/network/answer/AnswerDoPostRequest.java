@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.answer;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -51,7 +51,7 @@ public class AnswerDoPostRequest extends ChiebukuroApiClient implements Fetchabl
     }
 
     @Override
-    public f_2<AnswerDoPostResponse> fetch() {
+    public Single<AnswerDoPostResponse> fetch() {
         val params = new HttpParameters();
         val resource = "answer";
         val action = "do_post";
@@ -135,6 +135,6 @@ public class AnswerDoPostRequest extends ChiebukuroApiClient implements Fetchabl
         // Goes through the upload API together with the access token. The body is not guarded: if
         // it is not valid JSON, fromJson throws JsonSyntaxException and nothing here catches it.
         return callUploadApi(resource, action, accessToken, params, null)
-                .b(apiResponse -> (new Gson()).fromJson(apiResponse.getBody(), AnswerDoPostResponse.class));
+                .map(apiResponse -> (new Gson()).fromJson(apiResponse.getBody(), AnswerDoPostResponse.class));
     }
 }

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.bridge;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -17,13 +17,13 @@ import lombok.val;
 public class BridgeCategoryRequest extends ChiebukuroApiClient implements Fetchable<BridgeCategoryResponse> {
 
     @Override
-    public f_2<BridgeCategoryResponse> fetch() {
+    public Single<BridgeCategoryResponse> fetch() {
         val resource = "bridge";
         val action = "category";
         val params = new HttpParameters();
 
         // Goes through the public API with no access token and an empty parameter set.
         return callPublicApi(resource, action, params, null)
-                .b(apiResponse -> (new Gson()).fromJson(apiResponse.getBody(), BridgeCategoryResponse.class));
+                .map(apiResponse -> (new Gson()).fromJson(apiResponse.getBody(), BridgeCategoryResponse.class));
     }
 }

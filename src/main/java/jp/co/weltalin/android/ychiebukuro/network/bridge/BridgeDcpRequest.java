@@ -3,7 +3,7 @@ package jp.co.weltalin.android.ychiebukuro.network.bridge;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -32,7 +32,7 @@ public class BridgeDcpRequest extends ChiebukuroApiClient implements Fetchable<C
     }
 
     @Override
-    public f_2<CatListItem[]> fetch() {
+    public Single<CatListItem[]> fetch() {
 
         val resource = "bridge";
         val action = "dcp";
@@ -41,17 +41,17 @@ public class BridgeDcpRequest extends ChiebukuroApiClient implements Fetchable<C
         params.put("body", body);
 
         return callPublicApiWithTimeout(resource, action, params, null)
-                .b(apiResponse -> {
+                .map(apiResponse -> {
                     // The response holds either a list of items or a single item; anything else yields an empty result
                     try {
                         // If the body does not fit the list shape, this throws JsonSyntaxException
                         // and falls through to the single-item parse.
-                        return (new Gson()).fromJson(apiResponse.getBody(), BridgeDcpResponse1.class).getFeed().getEntry().getContent().getCategories();
+                        return (new Gson()).fromJson(apiResponse.getBody(), BridgeDcpResponse1.class).getFeed().getResult().getCatList().getItem();
                     } catch (JsonSyntaxException e1) {
                         try {
                             // Wraps the single category in a one-element array so callers always
                             // get an array back.
-                            return new CatListItem[]{(new Gson()).fromJson(apiResponse.getBody(), BridgeDcpResponse2.class).getFeed().getEntry().getContent().getCategory()};
+                            return new CatListItem[]{(new Gson()).fromJson(apiResponse.getBody(), BridgeDcpResponse2.class).getFeed().getResult().getCatList().getItem()};
                         } catch (JsonSyntaxException e2) {
                             // If neither shape parses, this returns an empty array instead of
                             // throwing, so callers must handle a zero-length result.

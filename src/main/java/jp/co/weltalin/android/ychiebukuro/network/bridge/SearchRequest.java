@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
@@ -75,7 +75,7 @@ public class SearchRequest extends ChiebukuroApiClient implements Fetchable<Brid
     }
 
     @Override
-    public f_2<BridgeSearchResponse> fetch() {
+    public Single<BridgeSearchResponse> fetch() {
         HttpParameters params = new HttpParameters();
         if (query != null) {
             params.put("query", query);
@@ -140,10 +140,10 @@ public class SearchRequest extends ChiebukuroApiClient implements Fetchable<Brid
         // nickname falls back to the public search and is not sent.
         if (nickname != null && !TextUtils.isEmpty(accessToken)) {
             return callOAuthApi("bridge", "search_oauth", accessToken, params, null)
-                    .b(response -> new Gson().fromJson(response.getBody(), BridgeSearchResponse.class));
+                    .map(response -> new Gson().fromJson(response.getBody(), BridgeSearchResponse.class));
         } else {
             return callPublicApi("bridge", "search", params, null)
-                    .b(response -> new Gson().fromJson(response.getBody(), BridgeSearchResponse.class));
+                    .map(response -> new Gson().fromJson(response.getBody(), BridgeSearchResponse.class));
         }
     }
 

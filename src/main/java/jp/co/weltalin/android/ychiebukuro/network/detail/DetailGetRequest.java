@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import g.a.f_2;
-import g.a.l.g_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import jp.co.weltalin.android.ychiebukuro.network.ApiResponse;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
@@ -29,7 +29,7 @@ import lombok.experimental.Accessors;
 public class DetailGetRequest extends ChiebukuroApiClient implements Fetchable<DetailGetResponse> {
 
     // On a parse failure, retries with empty "Answer" and "Code" values rewritten to the expected JSON types
-    private static final g_2<ApiResponse, DetailGetResponse> PARSER = response -> {
+    private static final Function<ApiResponse, DetailGetResponse> PARSER = response -> {
         // Only JsonSyntaxException triggers the retry; any other failure propagates.
         try {
             return new Gson().fromJson(response.getBody(), DetailGetResponse.class);
@@ -82,7 +82,7 @@ public class DetailGetRequest extends ChiebukuroApiClient implements Fetchable<D
     }
 
     @Override
-    public f_2<DetailGetResponse> fetch() {
+    public Single<DetailGetResponse> fetch() {
         HttpParameters params = new HttpParameters();
         // Never null here, because the constructor rejects a null qid.
         params.put("qid", qid.toString());
@@ -146,9 +146,9 @@ public class DetailGetRequest extends ChiebukuroApiClient implements Fetchable<D
         // Both branches call the same detail/get method; only the presence of a non-empty token
         // picks OAuth, and nickName plays no part.
         if (TextUtils.isEmpty(accessToken)) {
-            return callPublicApi("detail", "get", params, null).b(PARSER);
+            return callPublicApi("detail", "get", params, null).map(PARSER);
         } else {
-            return callOAuthApi("detail", "get", accessToken, params, null).b(PARSER);
+            return callOAuthApi("detail", "get", accessToken, params, null).map(PARSER);
         }
     }
 

@@ -39,11 +39,11 @@ public class FavoriteAddCollectionRequest extends ChiebukuroApiClient implements
     }
 
     @Override
-    public g.a.f_2<FavoriteAddCollectionResponse> fetch() {
+    public io.reactivex.Single<FavoriteAddCollectionResponse> fetch() {
         final HttpParameters parameters = new HttpParameters();
         // Without a nickname the key is left out rather than sent empty.
         if (nickname != null) parameters.put("nickname", nickname);
         parameters.put("qid", qid.toString());
-        return callOAuthApiWithTimeout("favorite", "add_collection", accessToken, parameters, null).b(client -> new Gson().fromJson(client.getBody(), FavoriteAddCollectionResponse.class));
+        return callOAuthApiWithTimeout("favorite", "add_collection", accessToken, parameters, null).map(client -> new Gson().fromJson(client.getBody(), FavoriteAddCollectionResponse.class));
     }
 }

@@ -61,7 +61,7 @@ public class FavoriteDeleteCollectionRequest extends ChiebukuroApiClient impleme
     }
 
     @Override
-    public g.a.f_2<FavoriteDeleteCollectionResponse> fetch() {
+    public io.reactivex.Single<FavoriteDeleteCollectionResponse> fetch() {
         final HttpParameters parameters = new HttpParameters();
         if (nickname != null) parameters.put("nickname", nickname);
         // qid is always sent. Each field below is added only when non-null, so an unset field
@@ -76,6 +76,6 @@ public class FavoriteDeleteCollectionRequest extends ChiebukuroApiClient impleme
         if (sortopt != null) parameters.put("sortopt", sortopt.toString());
         if (page != null) parameters.put("page", page);
         if (restype != null) parameters.put("restype", restype.toString());
-        return callOAuthApiWithTimeout("favorite", "delete_collection", accessToken, parameters, null).b(client -> new Gson().fromJson(client.getBody(), FavoriteDeleteCollectionResponse.class));
+        return callOAuthApiWithTimeout("favorite", "delete_collection", accessToken, parameters, null).map(client -> new Gson().fromJson(client.getBody(), FavoriteDeleteCollectionResponse.class));
     }
 }

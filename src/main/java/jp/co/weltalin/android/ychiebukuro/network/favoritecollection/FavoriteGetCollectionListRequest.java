@@ -53,7 +53,7 @@ public class FavoriteGetCollectionListRequest extends ChiebukuroApiClient implem
     }
 
     @Override
-    public g.a.f_2<FavoriteGetCollectionListResponse> fetch() {
+    public io.reactivex.Single<FavoriteGetCollectionListResponse> fetch() {
         final HttpParameters parameters = new HttpParameters();
         // No null check is needed because the builder already rejects a null nickname.
         parameters.put("nickname", nickname);
@@ -67,6 +67,6 @@ public class FavoriteGetCollectionListRequest extends ChiebukuroApiClient implem
         if (restype != null) parameters.put("restype", restype.toString());
         // This is a public call with no access token, unlike the add and delete requests, which go
         // through OAuth.
-        return callPublicApi("favorite", "get_collection_list", parameters, null).b(client -> new Gson().fromJson(client.getBody(), FavoriteGetCollectionListResponse.class));
+        return callPublicApi("favorite", "get_collection_list", parameters, null).map(client -> new Gson().fromJson(client.getBody(), FavoriteGetCollectionListResponse.class));
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import java.util.List;
 import java.util.Locale;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.bean.Interest;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
@@ -39,7 +39,7 @@ public class FeedGetRequest extends ChiebukuroApiClient implements Fetchable<Fee
     }
 
     @Override
-    public f_2<FeedGetResponse> fetch() {
+    public Single<FeedGetResponse> fetch() {
         // The type sent is always "recommend_app", whatever the builder holds.
         final String type = "recommend_app";
 
@@ -91,8 +91,8 @@ public class FeedGetRequest extends ChiebukuroApiClient implements Fetchable<Fee
         if(TextUtils.isEmpty(this.accessToken)) {
             // A null or empty token both choose the public API. Any other value goes to the OAuth
             // call.
-            return callPublicApi("feed", "get", params, null).b(response -> new Gson().fromJson(response.getBody(), FeedGetResponse.class));
+            return callPublicApi("feed", "get", params, null).map(response -> new Gson().fromJson(response.getBody(), FeedGetResponse.class));
         }
-        return callOAuthApi("feed", "get", this.accessToken, params, null).b(response -> new Gson().fromJson(response.getBody(), FeedGetResponse.class));
+        return callOAuthApi("feed", "get", this.accessToken, params, null).map(response -> new Gson().fromJson(response.getBody(), FeedGetResponse.class));
     }
 }

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.notice;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -31,7 +31,7 @@ public class NoticeAllReadRequest extends ChiebukuroApiClient implements Fetchab
     }
 
     @Override
-    public f_2<NoticeAllReadResponse> fetch() {
+    public Single<NoticeAllReadResponse> fetch() {
         HttpParameters params = new HttpParameters();
 
         // Only a null value leaves public_id out; an empty string is still sent.
@@ -40,6 +40,6 @@ public class NoticeAllReadRequest extends ChiebukuroApiClient implements Fetchab
 
         // This uses the timeout variant of the OAuth call.
         return callOAuthApiWithTimeout("notice", "all_read", this.accessToken, params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), NoticeAllReadResponse.class));
+                .map(response -> new Gson().fromJson(response.getBody(), NoticeAllReadResponse.class));
     }
 }

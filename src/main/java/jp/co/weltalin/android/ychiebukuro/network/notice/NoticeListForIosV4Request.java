@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.notice;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -31,7 +31,7 @@ public class NoticeListForIosV4Request extends ChiebukuroApiClient implements Fe
     }
 
     @Override
-    public f_2<NoticeListForIosV4Response> fetch() {
+    public Single<NoticeListForIosV4Response> fetch() {
         HttpParameters params = new HttpParameters();
 
         // public_id is only left out when null; an empty string is still sent as a parameter.
@@ -40,6 +40,6 @@ public class NoticeListForIosV4Request extends ChiebukuroApiClient implements Fe
 
         // Unlike the all_read and read requests, this one uses the OAuth call without a timeout.
         return callOAuthApi("notice", "list_for_ios_v4", this.accessToken, params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), NoticeListForIosV4Response.class));
+                .map(response -> new Gson().fromJson(response.getBody(), NoticeListForIosV4Response.class));
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -63,7 +63,7 @@ public class NoticeReadRequest extends ChiebukuroApiClient implements Fetchable<
     }
 
     @Override
-    public f_2<NoticeReadResponse> fetch() {
+    public Single<NoticeReadResponse> fetch() {
         HttpParameters params = new HttpParameters();
 
         if (null != this.public_id)
@@ -103,6 +103,6 @@ public class NoticeReadRequest extends ChiebukuroApiClient implements Fetchable<
         }
 
         return callOAuthApiWithTimeout("notice", "read", this.accessToken, params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), NoticeReadResponse.class));
+                .map(response -> new Gson().fromJson(response.getBody(), NoticeReadResponse.class));
     }
 }

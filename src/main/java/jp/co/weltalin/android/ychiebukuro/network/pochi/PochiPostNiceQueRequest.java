@@ -38,7 +38,7 @@ public class PochiPostNiceQueRequest extends ChiebukuroApiClient
     }
 
     @Override
-    public g.a.f_2<PochiPostNiceQueResponse> fetch() {
+    public io.reactivex.Single<PochiPostNiceQueResponse> fetch() {
         HttpParameters parameters = new HttpParameters();
         // qid is sent as its decimal string, so 12345L becomes "12345".
         parameters.put("qid", qid.toString());
@@ -47,7 +47,7 @@ public class PochiPostNiceQueRequest extends ChiebukuroApiClient
                 "post_nice_que",
                 accessToken,
                 parameters,
-                null).b(apiResponse ->
+                null).map(apiResponse ->
                     new Gson().fromJson(apiResponse.getBody(),
                             PochiPostNiceQueResponse.class));
     }

@@ -40,7 +40,7 @@ public class PochiPostPochiQueansRequest extends ChiebukuroApiClient
     }
 
     @Override
-    public g.a.f_2<PochiPostPochiQueansResponse> fetch() {
+    public io.reactivex.Single<PochiPostPochiQueansResponse> fetch() {
         HttpParameters parameters = new HttpParameters();
         // Both ids are sent as decimal strings, so qid 12345 and anum 2 become "12345" and "2".
         parameters.put("qid", qid.toString());
@@ -50,7 +50,7 @@ public class PochiPostPochiQueansRequest extends ChiebukuroApiClient
                 "post_pochi_queans",
                 accessToken,
                 parameters,
-                null).b(apiResponse ->
+                null).map(apiResponse ->
                     new Gson().fromJson(apiResponse.getBody(),
                             PochiPostPochiQueansResponse.class));
     }

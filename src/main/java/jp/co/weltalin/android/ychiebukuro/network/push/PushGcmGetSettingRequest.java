@@ -41,7 +41,7 @@ public class PushGcmGetSettingRequest extends ChiebukuroApiClient
     }
 
     @Override
-    public g.a.f_2<PushGcmGetSettingResponse> fetch() {
+    public io.reactivex.Single<PushGcmGetSettingResponse> fetch() {
         HttpParameters parameters = new HttpParameters();
         // public_id is left out of the request entirely when null, rather than sent as an empty
         // value.
@@ -60,7 +60,7 @@ public class PushGcmGetSettingRequest extends ChiebukuroApiClient
                 "gcm_get_setting",
                 accessToken,
                 parameters,
-                null).b(apiResponse ->
+                null).map(apiResponse ->
                         gson.fromJson(apiResponse.getBody(),
                                 PushGcmGetSettingResponse.class));
     }

@@ -48,7 +48,7 @@ public class PushGcmRegistRequest extends ChiebukuroApiClient
     }
 
     @Override
-    public g.a.f_2<PushGcmRegistResponse> fetch() {
+    public io.reactivex.Single<PushGcmRegistResponse> fetch() {
         HttpParameters parameters = new HttpParameters();
         // Optional values are added only when non-null, so an unset field is absent from the
         // request rather than sent empty.
@@ -62,7 +62,7 @@ public class PushGcmRegistRequest extends ChiebukuroApiClient
                 "gcm_regist",
                 accessToken,
                 parameters,
-                null).b(apiResponse ->
+                null).map(apiResponse ->
                     new Gson().fromJson(apiResponse.getBody(),
                             PushGcmRegistResponse.class));
     }

@@ -47,7 +47,7 @@ public class PushGcmUpdateSettingRequest extends ChiebukuroApiClient
     }
 
     @Override
-    public g.a.f_2<PushGcmUpdateSettingResponse> fetch() {
+    public io.reactivex.Single<PushGcmUpdateSettingResponse> fetch() {
         HttpParameters parameters = new HttpParameters();
         // Each optional value is sent only when non-null, so a request built with just the token
         // carries no setting parameters at all.
@@ -62,7 +62,7 @@ public class PushGcmUpdateSettingRequest extends ChiebukuroApiClient
                 "gcm_update_setting",
                 accessToken,
                 parameters,
-                null).b(apiResponse ->
+                null).map(apiResponse ->
                     new Gson().fromJson(apiResponse.getBody(),
                             PushGcmUpdateSettingResponse.class));
     }

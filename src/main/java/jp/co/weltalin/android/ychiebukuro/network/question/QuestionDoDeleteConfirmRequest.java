@@ -11,7 +11,7 @@ import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.NonNull;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 /**
  * Lombok's build() throws NullPointerException when qid or accessToken is null, so fetch() can
@@ -53,7 +53,7 @@ public class QuestionDoDeleteConfirmRequest extends ChiebukuroApiClient implemen
     }
 
     @Override
-    public f_2<QuestionDoDeleteConfirmResponse> fetch() {
+    public Single<QuestionDoDeleteConfirmResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         httpParameters.put("qid", qid.toString());
         // Optional fields are sent only when set. A null field omits the parameter rather than
@@ -71,9 +71,9 @@ public class QuestionDoDeleteConfirmRequest extends ChiebukuroApiClient implemen
             httpParameters.put("selfdelflg", selfdelflg.toString());
         }
         return callOAuthApiWithTimeout("question", "do_delete_confirm", accessToken, httpParameters,
-                null).b(
+                null).map(
                 result -> {
-                    QuestionDoDeleteConfirmResponse response = new Gson().fromJson(result.a(), QuestionDoDeleteConfirmResponse.class);
+                    QuestionDoDeleteConfirmResponse response = new Gson().fromJson(result.getBody(), QuestionDoDeleteConfirmResponse.class);
                     return response;
                 }
         );

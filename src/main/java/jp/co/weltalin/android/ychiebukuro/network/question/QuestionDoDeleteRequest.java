@@ -11,7 +11,7 @@ import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.NonNull;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 /**
  * build() rejects a null qid or accessToken. Equality compares only the fields declared here, not
@@ -51,7 +51,7 @@ public class QuestionDoDeleteRequest extends ChiebukuroApiClient implements Fetc
     }
 
     @Override
-    public f_2<QuestionDoDeleteResponse> fetch() {
+    public Single<QuestionDoDeleteResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         httpParameters.put("qid", qid.toString());
         // Each optional field becomes a parameter only when non-null.
@@ -68,9 +68,9 @@ public class QuestionDoDeleteRequest extends ChiebukuroApiClient implements Fetc
             httpParameters.put("selfdelflg", selfdelflg.toString());
         }
         return callOAuthApiWithTimeout("question", "do_delete", accessToken, httpParameters,
-                null).b(
+                null).map(
                 result -> {
-                    QuestionDoDeleteResponse response = new Gson().fromJson(result.a(), QuestionDoDeleteResponse.class);
+                    QuestionDoDeleteResponse response = new Gson().fromJson(result.getBody(), QuestionDoDeleteResponse.class);
                     return response;
                 }
         );

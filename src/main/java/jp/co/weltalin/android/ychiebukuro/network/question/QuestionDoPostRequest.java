@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.question;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -78,7 +78,7 @@ public class QuestionDoPostRequest extends ChiebukuroApiClient implements Fetcha
      * Numbers go out as their decimal string, so cateid 2078297875L becomes "2078297875".
      */
     @Override
-    public f_2<QuestionDoPostResponse> fetch() {
+    public Single<QuestionDoPostResponse> fetch() {
         HttpParameters params = new HttpParameters();
 
         params.put("content", content);
@@ -186,12 +186,12 @@ public class QuestionDoPostRequest extends ChiebukuroApiClient implements Fetcha
             // Both branches parse the response body with a new Gson into QuestionDoPostResponse;
             // only the transport differs.
             return request("question", "do_post", accessToken, params, null)
-                    .b(response -> new Gson().fromJson(response.getBody(), QuestionDoPostResponse.class));
+                    .map(response -> new Gson().fromJson(response.getBody(), QuestionDoPostResponse.class));
         } else {
             // picdata was also put into params above, so the image request carries it as an
             // ordinary parameter too.
             return requestWithImage("question", "do_post", accessToken, params, null)
-                    .b(response -> new Gson().fromJson(response.getBody(), QuestionDoPostResponse.class));
+                    .map(response -> new Gson().fromJson(response.getBody(), QuestionDoPostResponse.class));
         }
     }
 

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.question;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -49,7 +49,7 @@ public class QuestionDoSupplementRequest extends ChiebukuroApiClient implements 
      * an image upload. Optional fields left null are omitted.
      */
     @Override
-    public f_2<QuestionDoSupplementResponse> fetch() {
+    public Single<QuestionDoSupplementResponse> fetch() {
         HttpParameters params = new HttpParameters();
 
         params.put("qid", qid.toString());
@@ -76,7 +76,7 @@ public class QuestionDoSupplementRequest extends ChiebukuroApiClient implements 
         }
 
         return request("question", "do_supplement", accessToken, params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), QuestionDoSupplementResponse.class));
+                .map(response -> new Gson().fromJson(response.getBody(), QuestionDoSupplementResponse.class));
     }
 
     @SuppressWarnings("unused")

@@ -47,13 +47,13 @@ public class QuestionHidePublicidRequest extends ChiebukuroApiClient implements 
     }
 
     @Override
-    public g.a.f_2<QuestionHidePublicidResponse> fetch() {
+    public io.reactivex.Single<QuestionHidePublicidResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         // qid cannot be null here because the Lombok @NonNull check in the constructor rejects it
         // before fetch can run.
         httpParameters.put("qid", qid.toString());
         return callOAuthApiWithTimeout("question", "hide_publicid", accessToken, httpParameters, null)
-                .b(apiResponse ->
+                .map(apiResponse ->
                         new Gson().fromJson(apiResponse.getBody(), QuestionHidePublicidResponse.class)
                 );
     }

@@ -69,7 +69,7 @@ public class QuestionMoveCategoryRequest extends ChiebukuroApiClient implements 
     }
 
     @Override
-    public g.a.f_2<QuestionMoveCategoryResponse> fetch() {
+    public io.reactivex.Single<QuestionMoveCategoryResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         httpParameters.put("qid", qid.toString());
 
@@ -90,7 +90,7 @@ public class QuestionMoveCategoryRequest extends ChiebukuroApiClient implements 
 
         // The body is parsed straight into the response type, and no parse error is caught here.
         return callOAuthApiWithTimeout("question", "move_category", accessToken, httpParameters, null)
-                .b(apiResponse ->
+                .map(apiResponse ->
                         new Gson().fromJson(apiResponse.getBody(), QuestionMoveCategoryResponse.class)
                 );
     }

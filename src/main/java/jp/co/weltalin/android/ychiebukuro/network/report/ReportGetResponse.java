@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.ychiebukuro.network.report;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -305,9 +305,9 @@ public final class ReportGetResponse {
     public static final class ReportGetClause {
 
         @SerializedName("Reason")
-        private m reason;
+        private JsonObject reason;
 
-        public m getReason() {
+        public JsonObject getReason() {
             return reason;
         }
 

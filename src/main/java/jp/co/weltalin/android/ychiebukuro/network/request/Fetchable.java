@@ -5,5 +5,5 @@ package jp.co.weltalin.android.ychiebukuro.network.request;
  */
 public interface Fetchable<T> {
 
-    g.a.f_2<T> fetch();
+    io.reactivex.Single<T> fetch();
 }

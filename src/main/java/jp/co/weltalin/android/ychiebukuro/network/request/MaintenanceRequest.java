@@ -19,10 +19,10 @@ public class MaintenanceRequest extends RxHttpClient implements Fetchable<Mainte
     }
 
     @Override
-    public g.a.f_2<MaintenanceResponse> fetch() {
+    public io.reactivex.Single<MaintenanceResponse> fetch() {
         // The fixed URL takes no parameters or headers. Gson maps the raw body onto
         // MaintenanceResponse.
-        return get(MAINTENANCE_URL, null, null).b(response -> {
+        return get2(System.getProperty("chiebukuro.maintenance.url", MAINTENANCE_URL), null, null).map(response -> {
             Gson gson = new Gson();
             return gson.fromJson(response.getBody(), MaintenanceResponse.class);
         });

@@ -25,9 +25,9 @@ public class OfficialBlogRSSRequest extends RxHttpClient implements Fetchable<Of
     }
 
     @Override
-    public g.a.f_2<OfficialBlogRSSResponse> fetch() {
+    public io.reactivex.Single<OfficialBlogRSSResponse> fetch() {
         // The feed URL is fixed and needs no parameters or headers.
-        return get(OFFICIAL_BLOG_RSS_URL, null, null).b(response -> {
+        return get2(System.getProperty("chiebukuro.blog.url", OFFICIAL_BLOG_RSS_URL), null, null).map(response -> {
             try {
                 return parseFeed(response.getBody());
             } catch (XmlPullParserException | IOException e) {

@@ -19,8 +19,8 @@ public class VersionCheckRequest extends RxHttpClient implements Fetchable<Versi
     }
 
     @Override
-    public g.a.f_2<VersionCheckResponse> fetch() {
-        return get(VERSION_CHECK_URL, null, null).b(response -> {
+    public io.reactivex.Single<VersionCheckResponse> fetch() {
+        return get2(System.getProperty("chiebukuro.versioncheck.url", VERSION_CHECK_URL), null, null).map(response -> {
             Gson gson = new Gson();
             return gson.fromJson(response.getBody(), VersionCheckResponse.class);
         });

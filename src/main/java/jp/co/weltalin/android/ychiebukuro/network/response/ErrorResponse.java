@@ -25,6 +25,12 @@ public final class ErrorResponse {
 		private String detail;
 		@SerializedName("code")
 		private String code;
+		/**
+		 * The request parameters that failed validation (error code 1); empty when the error names
+		 * none (Gson builds Error through the constructor, so the initial list stays).
+		 */
+		@SerializedName("fields")
+		private java.util.List<String> fields = new java.util.ArrayList<>();
 	}
 
 }

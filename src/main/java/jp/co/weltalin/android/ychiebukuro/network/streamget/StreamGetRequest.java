@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.streamget;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroSubApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -34,7 +34,7 @@ public class StreamGetRequest extends ChiebukuroSubApiClient implements Fetchabl
     }
 
     @Override
-    public f_2<StreamGetResponse> fetch() {
+    public Single<StreamGetResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         httpParameters.put("qid", this.qid.toString());
         httpParameters.put("device", this.device.toString());
@@ -42,7 +42,7 @@ public class StreamGetRequest extends ChiebukuroSubApiClient implements Fetchabl
         if (this.results != null) {
             httpParameters.put("results", this.results.toString());
         }
-        return callPublicApi("stream", "get", httpParameters, null).b(p -> new Gson().fromJson(p.getBody(), StreamGetResponse.class));
+        return callPublicApi("stream", "get", httpParameters, null).map(p -> new Gson().fromJson(p.getBody(), StreamGetResponse.class));
     }
 
 

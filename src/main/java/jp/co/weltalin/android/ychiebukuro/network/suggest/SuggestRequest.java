@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.suggest;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.SuggestSearchApi;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -36,7 +36,7 @@ public class SuggestRequest extends SuggestSearchApi implements Fetchable<Sugges
     }
 
     @Override
-    public f_2<SuggestResponse> fetch() {
+    public Single<SuggestResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
 
         httpParameters.put("query", this.query);
@@ -47,7 +47,7 @@ public class SuggestRequest extends SuggestSearchApi implements Fetchable<Sugges
         if (this.start != null) {
             httpParameters.put("start", this.start.toString());
         }
-        return searchSuggest(httpParameters, null).b(p -> new Gson().fromJson(p.getBody(), SuggestResponse.class));
+        return searchSuggest(httpParameters, null).map(p -> new Gson().fromJson(p.getBody(), SuggestResponse.class));
     }
 
 }

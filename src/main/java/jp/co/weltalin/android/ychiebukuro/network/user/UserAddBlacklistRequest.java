@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.user;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
@@ -38,7 +38,7 @@ public class UserAddBlacklistRequest extends ChiebukuroApiClient implements Fetc
     }
 
     @Override
-    public f_2<UserAddBlacklistResponse> fetch() {
+    public Single<UserAddBlacklistResponse> fetch() {
         final HttpParameters httpParameters = new HttpParameters();
         if (this.public_id != null) {
             httpParameters.put("public_id", this.public_id);
@@ -47,6 +47,6 @@ public class UserAddBlacklistRequest extends ChiebukuroApiClient implements Fetc
         // The access token goes to the OAuth call, not into the parameters; only blackid and, if
         // set, public_id go in as parameters.
         return callOAuthApiWithTimeout("user", "add_blacklist", this.accessToken, httpParameters, null)
-                .b(p -> (new Gson().fromJson(p.getBody(), UserAddBlacklistResponse.class)));
+                .map(p -> (new Gson().fromJson(p.getBody(), UserAddBlacklistResponse.class)));
     }
 }

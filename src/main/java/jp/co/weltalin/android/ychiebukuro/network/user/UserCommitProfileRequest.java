@@ -7,7 +7,7 @@ import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
 import jp.co.weltalin.android.ychiebukuro.network.user2.UserCommitProfileResponse;
 
-import reactive.core.Observable;
+import io.reactivex.Single;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -68,7 +68,7 @@ public class UserCommitProfileRequest extends ChiebukuroApiClient implements Fet
      * Numbers go out as decimal text, so age 25 is sent as "25".
      */
     @Override
-    public Observable<UserCommitProfileResponse> fetch() {
+    public Single<UserCommitProfileResponse> fetch() {
         final HttpParameters parameters = new HttpParameters();
         if (restype != null) parameters.put("restype", restype.toString());
         if (nickname != null) parameters.put("nickname", nickname);

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
 import jp.co.weltalin.android.ychiebukuro.network.user2.UserDeleteBlacklistResponse;
 
-import reactive.core.Observable;
+import io.reactivex.Single;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -27,7 +27,7 @@ public class UserDeleteBlacklistRequest extends ChiebukuroApiClient implements F
     @NonNull private String accessToken;
 
     @Override
-    public Observable<UserDeleteBlacklistResponse> fetch() {
+    public Single<UserDeleteBlacklistResponse> fetch() {
         final HttpParameters parameters = new HttpParameters();
 
         // public_id is sent only when set, while blackid is always sent.

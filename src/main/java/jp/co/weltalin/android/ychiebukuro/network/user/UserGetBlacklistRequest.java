@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.user;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
@@ -55,7 +55,7 @@ public class UserGetBlacklistRequest extends ChiebukuroApiClient implements Fetc
     }
 
     @Override
-    public f_2<UserGetBlacklistResponse> fetch() {
+    public Single<UserGetBlacklistResponse> fetch() {
         // Only non-null fields become parameters, so an empty string is still sent as an empty
         // value.
         final HttpParameters params = new HttpParameters();
@@ -71,7 +71,7 @@ public class UserGetBlacklistRequest extends ChiebukuroApiClient implements Fetc
         // The body is parsed with a new Gson on each call; an empty body yields a null response
         // rather than an exception.
         return callOAuthApi("user", "get_blacklist", accessToken, params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), UserGetBlacklistResponse.class));
+                .map(response -> new Gson().fromJson(response.getBody(), UserGetBlacklistResponse.class));
     }
 
     public static class UserGetBlacklistRequestBuilder {

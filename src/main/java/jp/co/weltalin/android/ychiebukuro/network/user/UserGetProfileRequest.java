@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
@@ -76,7 +76,7 @@ public class UserGetProfileRequest extends ChiebukuroApiClient implements Fetcha
     }
 
     @Override
-    public f_2<UserGetProfileResponse> fetch() {
+    public Single<UserGetProfileResponse> fetch() {
         // Each parameter is sent only when its field is non-null, so unset options are left out of
         // the query entirely.
         final HttpParameters params = new HttpParameters();
@@ -130,16 +130,16 @@ public class UserGetProfileRequest extends ChiebukuroApiClient implements Fetcha
             // here with IllegalArgumentException and no request is sent. An empty nickname is not
             // rejected.
             if (nickname == null) {
-                return f_2.a(new IllegalArgumentException());
+                return Single.error(new IllegalArgumentException());
             }
             // Both null and "" count as no token, so an empty token takes this unauthenticated
             // path instead of being sent to the OAuth call.
             return callPublicApi("user", "get_profile", params, null)
-                    .b(response -> new Gson().fromJson(response.getBody(), UserGetProfileResponse.class));
+                    .map(response -> new Gson().fromJson(response.getBody(), UserGetProfileResponse.class));
         }
         // With a token the nickname is optional and is sent only when set.
         return callOAuthApi("user", "get_profile", accessToken, params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), UserGetProfileResponse.class));
+                .map(response -> new Gson().fromJson(response.getBody(), UserGetProfileResponse.class));
     }
 
     public static class UserGetProfileRequestBuilder {

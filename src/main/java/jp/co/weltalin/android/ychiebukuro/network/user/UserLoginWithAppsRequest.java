@@ -3,7 +3,7 @@ package jp.co.weltalin.android.ychiebukuro.network.user;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.ychiebukuro.network.ApiResponse;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
@@ -43,11 +43,11 @@ public class UserLoginWithAppsRequest extends ChiebukuroApiClient implements Fet
     }
 
     @Override
-    public f_2<UserLoginWithAppsResponse> fetch() {
+    public Single<UserLoginWithAppsResponse> fetch() {
         final HttpParameters params = new HttpParameters();
         // No parameters are sent; the access token is the only input.
         return callOAuthApi("user", "login_with_apps", accessToken, params, null)
-                .b(response -> {
+                .map(response -> {
                     return parseResponse(response);
                 });
     }

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.user;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
@@ -39,13 +39,13 @@ public class UserNextGradeInfoRequest extends ChiebukuroApiClient implements Fet
     }
 
     @Override
-    public f_2<UserNextGradeInfoResponse> fetch() {
+    public Single<UserNextGradeInfoResponse> fetch() {
         final HttpParameters params = new HttpParameters();
         params.put("grade", grade.toString());
         // No access token is passed. grade is the only parameter, sent as decimal text, for
         // example 3 becomes "3".
         return callPublicApi("user", "next_grade_info", params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), UserNextGradeInfoResponse.class));
+                .map(response -> new Gson().fromJson(response.getBody(), UserNextGradeInfoResponse.class));
     }
 
     public static class UserNextGradeInfoRequestBuilder {

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.network.user;
 
 import com.google.gson.Gson;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
@@ -49,7 +49,7 @@ public class UserRegistMemberRequest extends ChiebukuroApiClient implements Fetc
     }
 
     @Override
-    public f_2<UserRegistMemberResponse> fetch() {
+    public Single<UserRegistMemberResponse> fetch() {
         final HttpParameters params = new HttpParameters();
         // Nickname and restype are optional. A null one is left out of the query, while an empty
         // nickname is still sent.
@@ -63,7 +63,7 @@ public class UserRegistMemberRequest extends ChiebukuroApiClient implements Fetc
         // Uses the WithTimeout variant of the OAuth call rather than callOAuthApi. An empty body
         // yields a null response from Gson.
         return callOAuthApiWithTimeout("user", "regist_member", accessToken, params, null)
-                .b(response -> new Gson().fromJson(response.getBody(), UserRegistMemberResponse.class));
+                .map(response -> new Gson().fromJson(response.getBody(), UserRegistMemberResponse.class));
     }
 
     public static class UserRegistMemberRequestBuilder {

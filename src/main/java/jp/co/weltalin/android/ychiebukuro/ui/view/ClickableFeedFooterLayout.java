@@ -3,9 +3,9 @@ package jp.co.weltalin.android.ychiebukuro.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -13,10 +13,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
  * Inflates feed_footer_container and forwards clicks on its container view to the item listener.
  */
 public final class ClickableFeedFooterLayout extends ClickableFrameLayout
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 helper = new c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public ClickableFeedFooterLayout(Context context) {
         super(context);
@@ -34,9 +34,9 @@ public final class ClickableFeedFooterLayout extends ClickableFrameLayout
     }
 
     private void init_() {
-        c_2 previousHelper = c_2.a(helper);
-        c_2.a((b_2) this);
-        c_2.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override
@@ -46,21 +46,21 @@ public final class ClickableFeedFooterLayout extends ClickableFrameLayout
         if (!initialized) {
             initialized = true;
             inflate(getContext(), R.layout.feed_footer_container, this);
-            helper.a((a_2) this);
+            helper.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // If the layout has no R.id.container, no handler is attached and footer clicks do
         // nothing.
-        View containerButton = hasViews.a(R.id.container);
+        View containerButton = hasViews.internalFindViewById(R.id.container);
         if (containerButton != null) {
             containerButton.setOnClickListener(new View.OnClickListener() {
                 @Override

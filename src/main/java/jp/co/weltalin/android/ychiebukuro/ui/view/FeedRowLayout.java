@@ -3,19 +3,19 @@ package jp.co.weltalin.android.ychiebukuro.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import j.a.a.b.a_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
 /**
- * Inflates feed_row_container. It implements only a_2 and assigns no view fields.
+ * Inflates feed_row_container. It implements only HasViews and assigns no view fields.
  */
 public final class FeedRowLayout extends FeedFrameLayout
-        implements a_2 {
+        implements HasViews {
 
     private boolean initialized = false;
-    private final c_2 helper = new c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public FeedRowLayout(Context context) {
         super(context);
@@ -38,18 +38,18 @@ public final class FeedRowLayout extends FeedFrameLayout
         if (!this.initialized) {
             this.initialized = true;
             inflate(getContext(), R.layout.feed_row_container, this);
-            this.helper.a(this);
+            this.helper.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        c_2 previousHelper = c_2.a(this.helper);
-        c_2.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.helper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 }

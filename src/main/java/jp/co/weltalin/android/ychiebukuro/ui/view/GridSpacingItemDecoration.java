@@ -12,7 +12,7 @@ import jp.co.weltalin.android.ychiebukuro.common.constants.RecyclerType;
  * top, 16 bottom. Footer 32 top, 64 bottom. Body 8 top and 8 bottom, except position 1, which gets
  * 24 below.
  */
-public class GridSpacingItemDecoration extends RecyclerView.n {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int verticalSpacing = 0;
     private int horizontalSpacing = 0;
@@ -23,11 +23,11 @@ public class GridSpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        final int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).b();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        final int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewAdapterPosition();
         // Requires an adapter. Types other than header, footer and body get no vertical offset.
-        int type = parent.getAdapter().b(position);
-        parent.getAdapter().a(position);
+        int type = parent.getAdapter().getItemViewType(position);
+        parent.getAdapter().getItemId(position);
 
         if (RecyclerType.HEADER.getCode() == type) {
             outRect.top = this.verticalSpacing * 3;

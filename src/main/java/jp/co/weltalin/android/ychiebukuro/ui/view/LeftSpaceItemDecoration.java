@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Sets a fixed left offset on every item. The other sides of outRect are left unchanged.
  */
-public class LeftSpaceItemDecoration extends RecyclerView.n {
+public class LeftSpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int leftOffset;
     public LeftSpaceItemDecoration(int leftOffset) {
         this.leftOffset = leftOffset;
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.left = leftOffset;
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -16,10 +16,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
  * notifyItemClick, and a long press on the history icon reaches onItemLongClick.
  */
 public final class MenuItemViewWithClicks extends MenuItemView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 helper = new c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public MenuItemViewWithClicks(Context context) {
         super(context);
@@ -36,9 +36,9 @@ public final class MenuItemViewWithClicks extends MenuItemView
     }
 
     private void init_() {
-        c_2 previousHelper = c_2.a(helper);
-        c_2.a((b_2) this);
-        c_2.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override
@@ -48,23 +48,23 @@ public final class MenuItemViewWithClicks extends MenuItemView
         if (!initialized) {
             initialized = true;
             inflate(getContext(), R.layout.item_row, this);
-            helper.a((a_2) this);
+            helper.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void a(a_2 hasViews) {
-        titleText = (TextView) hasViews.a(R.id.item_text);
-        firstButton = (ImageButton) hasViews.a(R.id.item_history_icon);
+    public void onViewChanged(HasViews hasViews) {
+        titleText = (TextView) hasViews.internalFindViewById(R.id.item_text);
+        firstButton = (ImageButton) hasViews.internalFindViewById(R.id.item_history_icon);
         // secondButton is the arrow icon. If its id is missing, the field is null and no click
         // listener is attached.
-        ImageButton arrowIcon = (ImageButton) hasViews.a(R.id.item_arrow_icon);
+        ImageButton arrowIcon = (ImageButton) hasViews.internalFindViewById(R.id.item_arrow_icon);
         secondButton = arrowIcon;
         if(arrowIcon!=null) {
             arrowIcon.setOnClickListener(new OnClickListener() {

@@ -36,7 +36,7 @@ public class MultiChildSwipeRefreshLayout extends SwipeRefreshLayout {
      * application's canScrollUp answer is used.
      */
     @Override
-    public boolean a() {
+    public boolean canChildScrollUp() {
         return discriminator == null || discriminator.canScrollUp();
     }
 

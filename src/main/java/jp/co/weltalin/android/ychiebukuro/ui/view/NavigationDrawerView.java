@@ -78,7 +78,7 @@ public class NavigationDrawerView extends FrameLayout {
      * Exactly one of the two header layouts is visible at a time.
      */
     public void updateLoginState() {
-        boolean isLoggedIn = YJLoginManager.o(getContext());
+        boolean isLoggedIn = YJLoginManager.isLoggedIn(getContext());
         loggedInLayout.setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);
         loggedOutLayout.setVisibility(isLoggedIn ? View.GONE : View.VISIBLE);
     }

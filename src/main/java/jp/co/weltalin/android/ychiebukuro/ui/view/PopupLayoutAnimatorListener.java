@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.ui.view;
 
 import android.animation.Animator;
 
-import g.a.l.a_2;
+import io.reactivex.functions.Action;
 
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
 
@@ -11,11 +11,11 @@ import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
  */
 class PopupLayoutAnimatorListener implements Animator.AnimatorListener {
     final PopupLayout layout;
-    final a_2 endAction;
+    final Action endAction;
 
     private boolean cancelled;
 
-    PopupLayoutAnimatorListener(PopupLayout layout, a_2 endAction) {
+    PopupLayoutAnimatorListener(PopupLayout layout, Action endAction) {
         this.layout = layout;
         this.endAction = endAction;
         cancelled = false;

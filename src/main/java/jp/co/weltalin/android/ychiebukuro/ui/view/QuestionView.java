@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 
@@ -89,7 +89,7 @@ public class QuestionView extends FrameLayout {
         if (listener == null) {
             Glide.with(getContext()).load(imageURL).into(imageView);
         } else {
-            c_2<String> asset = Glide.with(getContext()).load(imageURL);
+            DrawableTypeRequest<String> asset = Glide.with(getContext()).load(imageURL);
             asset.listener(listener);
             asset.into(imageView);
         }
@@ -111,7 +111,7 @@ public class QuestionView extends FrameLayout {
         // An empty nickname marks an anonymous author, and no user page is opened for it.
         // getNickName() must not return null.
         if (!questionBean.getNickName().isEmpty()) {
-            MyChiebukuroActivity_.newBuilder(getContext()).setNickName(this.question.getNickName()).start();
+            MyChiebukuroActivity_.intent(getContext()).nickname(this.question.getNickName()).start();
         }
     }
 
@@ -220,7 +220,7 @@ public class QuestionView extends FrameLayout {
             loadImage(bean.getUserImageURL(), null, this.userIcon);
         }
         this.userName.setText(nickName.isEmpty() ? getResources().getString(2131886758) : bean.getChieName());
-        this.userName.setTextColor(ContextCompat.a(getContext(), nickName.isEmpty() ? 2131099704 : 2131099709));
+        this.userName.setTextColor(ContextCompat.getColor(getContext(), nickName.isEmpty() ? 2131099704 : 2131099709));
         int statusMessage = ErrorMessageMapper.getErrorMessageRes(bean.getUserStatus());
         // A status resource of 0 is treated as having no message for this user status.
         if (statusMessage == 0 || nickName.isEmpty()) {
@@ -249,14 +249,14 @@ public class QuestionView extends FrameLayout {
     void openCategorySearch() {
         QuestionBean questionBean = this.question;
         if (questionBean != null && questionBean.getCategory() != null) {
-            SearchResultActivity_.newBuilder(getContext()).setCategory(this.question.getCategory()).setFrom("question_category").start();
+            SearchResultActivity_.intent(getContext()).category(this.question.getCategory()).from("question_category").start();
         }
     }
 
     void openSubCategorySearch() {
         QuestionBean questionBean = this.question;
         if (questionBean != null && questionBean.getSubCategory() != null) {
-            SearchResultActivity_.newBuilder(getContext()).setCategory(this.question.getSubCategory()).setFrom("question_category").start();
+            SearchResultActivity_.intent(getContext()).category(this.question.getSubCategory()).from("question_category").start();
         }
     }
 
@@ -304,14 +304,14 @@ public class QuestionView extends FrameLayout {
         this.addSupplementButton.setVisibility((!question.isMyQuestion() || !OpenStatusCheck.isOpenOrActive(question.getQueStatus()).booleanValue() || question.getSupplementContent() != null) ? 8 : 0);
         this.deleteButton.setVisibility((!question.isMyQuestion() || !OpenStatusCheck.isOpenOrActive(question.getQueStatus()).booleanValue()) ? 8 : 0);
         this.niceButton.setBackgroundResource(question.isMyQuestion() ? 2131230874 : 2131230872);
-        this.niceButton.setTextColor(ContextCompat.a(getContext(), question.isMyQuestion() ? 2131099751 : 2131099704));
+        this.niceButton.setTextColor(ContextCompat.getColor(getContext(), question.isMyQuestion() ? 2131099751 : 2131099704));
         // The user cannot nice their own question or one they have already niced.
         this.niceButton.setEnabled(!question.isMyQuestion() && !question.isNice());
         // Show the nice button tooltip once, until it has been dismissed
-        if (!collapse && !question.isMyQuestion() && !this.userStateStore.niceTooltipShown().get()) {
+        if (!collapse && !question.isMyQuestion() && !this.userStateStore.isNiceQuestionPopupShown().get()) {
             // The flag is stored only in the dismiss callback, so the tooltip is offered again on
             // every expanded bind until that callback runs.
-            this.popupView.showFor(this.niceButton, this.tooltipAnchor, () -> userStateStore.niceTooltipShown().put(true));
+            this.popupView.showFor(this.niceButton, this.tooltipAnchor, () -> userStateStore.isNiceQuestionPopupShown().put(true));
         }
         if (question.isNice()) {
             this.niceButton.setCompoundDrawablesWithIntrinsicBounds(2131231059, 0, 0, 0);
@@ -379,15 +379,15 @@ public class QuestionView extends FrameLayout {
                 deleteCategoryView.setCategory(null);
                 container.addView(deleteCategoryView);
                 AlertDialog.Builder builder = Factories.createAlertBuilder(getContext());
-                builder.b(2131886762);
-                builder.b(container);
-                AlertDialog dialog = builder.a();
+                builder.setTitle(2131886762);
+                builder.setView(container);
+                AlertDialog dialog = builder.create();
                 categoryView.setOnClickListener(v -> {
-                    SelectCategoryActivity_.newBuilder(getContext()).setQid(question.getQid()).start();
+                    SelectCategoryActivity_.intent(getContext()).qid(question.getQid()).start();
                     dialog.dismiss();
                 });
                 deleteCategoryView.setOnClickListener(v -> {
-                    SelectCategoryActivity_.newBuilder(getContext()).setQid(question.getQid()).setSubCategoryMode(true).start();
+                    SelectCategoryActivity_.intent(getContext()).qid(question.getQid()).subCategory(true).start();
                     dialog.dismiss();
                 });
                 dialog.show();
@@ -407,15 +407,15 @@ public class QuestionView extends FrameLayout {
             deleteSubCategoryView.setCategory(null);
             container.addView(deleteSubCategoryView);
             AlertDialog.Builder builder = Factories.createAlertBuilder(getContext());
-            builder.b(2131886762);
-            builder.b(container);
-            AlertDialog dialog = builder.a();
+            builder.setTitle(2131886762);
+            builder.setView(container);
+            AlertDialog dialog = builder.create();
             categoryView.setOnClickListener(v -> {
-                SelectCategoryActivity_.newBuilder(getContext()).setQid(question.getQid()).start();
+                SelectCategoryActivity_.intent(getContext()).qid(question.getQid()).start();
                 dialog.dismiss();
             });
             deleteCategoryView.setOnClickListener(v -> {
-                SelectCategoryActivity_.newBuilder(getContext()).setQid(question.getQid()).setSubCategoryMode(true).start();
+                SelectCategoryActivity_.intent(getContext()).qid(question.getQid()).subCategory(true).start();
                 dialog.dismiss();
             });
             // Removal is left to deleteSubCategoryListener. Without one, the tap only closes the

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import jp.co.weltalin.android.ads.nativead.a_2;
+import jp.co.weltalin.android.ads.nativead.YJNativeAdData;
 import jp.co.weltalin.android.ychiebukuro.common.util.DensityUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.TextViewUtils;
 
@@ -29,24 +29,24 @@ public class RecommendBigInfeedItemView extends FrameLayout {
         super(context);
     }
 
-    public void setAd(a_2 ad) {
+    public void setAd(YJNativeAdData ad) {
         // A value of 38 characters or more is cut to 37 and followed by "…". For example, 50
         // characters become 37 + 1 = 38 after the separator.
-        if (ad.f().length() >= 38) {
-            titleText.setText(ad.H() + "｜" + ad.f().substring(0, 37) + "…");
+        if (ad.getDescription().length() >= 38) {
+            titleText.setText(ad.getTitle() + "｜" + ad.getDescription().substring(0, 37) + "…");
         } else {
-            titleText.setText(ad.H() + "｜" + ad.f());
+            titleText.setText(ad.getTitle() + "｜" + ad.getDescription());
         }
         subText.setVisibility(View.VISIBLE);
-        subText.setText(ad.z());
-        bottomText.setText(ad.l());
-        BitmapDrawable icon = new BitmapDrawable(getResources(), ad.j());
+        subText.setText(ad.getPrincipal());
+        bottomText.setText(ad.getImarkText());
+        BitmapDrawable icon = new BitmapDrawable(getResources(), ad.getImages().getIcon());
         // Bounds must be set because setCompoundDrawables draws the icon at its own bounds, here
         // 13 dp square.
         int px = DensityUtils.dpToPx(getContext(), 13);
         icon.setBounds(0, 0, px, px);
         bottomText.setCompoundDrawables(null, null, icon, null);
-        Glide.with(getContext()).load(ad.E()).into(thumbnail);
+        Glide.with(getContext()).load(ad.getStandardImageUrl()).into(thumbnail);
     }
 
     public void setOnClickBottomTextListener(View.OnClickListener listener) {

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
-import jp.co.weltalin.android.ads.nativead.a_2;
+import jp.co.weltalin.android.ads.nativead.YJNativeAdData;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
 import jp.co.weltalin.android.ychiebukuro.common.util.DensityUtils;
@@ -51,16 +51,16 @@ public class RecommendQuestionItemView extends FrameLayout {
      * other one changes: the subtitle, the status block, the answer count and the bottom-text
      * drawable.
      */
-    public void setAd(final a_2 ad) {
-        titleView.setText(ad.H());
+    public void setAd(final YJNativeAdData ad) {
+        titleView.setText(ad.getTitle());
 
         subtitleView.setVisibility(View.VISIBLE);
-        subtitleView.setText(ad.z());
+        subtitleView.setText(ad.getPrincipal());
 
-        bottomText.setText(ad.l());
+        bottomText.setText(ad.getImarkText());
         statusLayout.setVisibility(View.GONE);
         answerCount.setVisibility(View.GONE);
-        final Drawable drawable = new BitmapDrawable(getResources(), ad.j());
+        final Drawable drawable = new BitmapDrawable(getResources(), ad.getImages().getIcon());
         // The icon is 13dp square. setCompoundDrawables draws a drawable at its own bounds, and a
         // new BitmapDrawable has empty bounds, so without setBounds the icon would not appear.
         final int size = DensityUtils.dpToPx(getContext(), 13);
@@ -68,7 +68,7 @@ public class RecommendQuestionItemView extends FrameLayout {
         bottomText.setCompoundDrawables(null, null, drawable, null);
 
         Glide.with(getContext())
-                .load(ad.E())
+                .load(ad.getStandardImageUrl())
                 .into(thumbnail);
     }
 
@@ -97,7 +97,7 @@ public class RecommendQuestionItemView extends FrameLayout {
 
         subtitleView.setVisibility(View.GONE);
 
-        bottomText.setText(questionBean.getCategory().getName());
+        bottomText.setText(questionBean.getCategory().getCategory());
         // Removes the icon that setAd may have left on the bottom text.
         bottomText.setCompoundDrawables(null, null, null, null);
 
@@ -105,16 +105,16 @@ public class RecommendQuestionItemView extends FrameLayout {
         // The same isOpen check drives the text, the color and the icon, so the three branches
         // must stay in step.
         answerStatus.setText(
-                OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
                         ? 2131886203
                         : 2131886248);
         answerStatus.setTextColor(ContextCompat.getColor(getContext(),
-                OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
                         ? 2131099807
                         : 2131099936));
         answerStatus.setCompoundDrawablesWithIntrinsicBounds(
                 0, 0,
-                OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
                         ? 2131231054
                         : 2131231056,
                 0);

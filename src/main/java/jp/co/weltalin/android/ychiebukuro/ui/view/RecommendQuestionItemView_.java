@@ -3,19 +3,19 @@ package jp.co.weltalin.android.ychiebukuro.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the layout and binds the child views by id. Code should build instances with create().
  */
 public final class RecommendQuestionItemView_ extends RecommendQuestionItemView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized_ = false;
 
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public RecommendQuestionItemView_(Context context) {
         super(context);
@@ -36,20 +36,20 @@ public final class RecommendQuestionItemView_ extends RecommendQuestionItemView
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558612, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     // Registers this view with its own notifier, then restores the previous one
     private void initInjections() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -57,14 +57,14 @@ public final class RecommendQuestionItemView_ extends RecommendQuestionItemView
      * Each id must exist in the inflated layout. A missing id leaves its field null.
      */
     @Override
-    public void a(a_2 hasViews) {
-        container = hasViews.a(2131362631);
-        titleView = hasViews.a(2131362629);
-        subtitleView = hasViews.a(2131362630);
-        bottomText = hasViews.a(2131362627);
-        thumbnail = hasViews.a(2131362628);
-        statusLayout = hasViews.a(2131362633);
-        answerStatus = hasViews.a(2131362632);
-        answerCount = hasViews.a(2131362626);
+    public void onViewChanged(HasViews hasViews) {
+        container = hasViews.internalFindViewById(2131362631);
+        titleView = hasViews.internalFindViewById(2131362629);
+        subtitleView = hasViews.internalFindViewById(2131362630);
+        bottomText = hasViews.internalFindViewById(2131362627);
+        thumbnail = hasViews.internalFindViewById(2131362628);
+        statusLayout = hasViews.internalFindViewById(2131362633);
+        answerStatus = hasViews.internalFindViewById(2131362632);
+        answerCount = hasViews.internalFindViewById(2131362626);
     }
 }

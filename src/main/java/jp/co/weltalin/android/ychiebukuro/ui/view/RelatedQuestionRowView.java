@@ -83,22 +83,22 @@ public class RelatedQuestionRowView extends FrameLayout {
             } else {
                 // The same isOpen check drives the text, the color and the icon, so the three
                 // branches must stay in step.
-                statusView.setText(OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                statusView.setText(OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
                         ? 2131886203
                         : 2131886248);
                 statusView.setTextColor(ContextCompat.getColor(context,
-                        OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                        OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
                                 ? 2131099807
                                 : 2131099936));
                 statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        OpenStatusCheck.isOpen(questionBean.getQueStatus())
+                        OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
                                 ? 2131231054
                                 : 2131231056,
                         0);
             }
 
             answerCount.setText(String.valueOf(questionBean.getAnsCount()));
-            timeView.setText(DateUtils.formatDate(context, questionBean.getQuePostDate()));
+            timeView.setText(DateUtils.formatRelativeTime(context, questionBean.getQuePostDate()));
         }
     }
 

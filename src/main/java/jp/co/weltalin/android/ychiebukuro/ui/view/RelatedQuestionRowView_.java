@@ -3,20 +3,20 @@ package jp.co.weltalin.android.ychiebukuro.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the row layout and binds the child views by id. Code should build instances with
  * create().
  */
 public final class RelatedQuestionRowView_ extends RelatedQuestionRowView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized_ = false;
 
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public RelatedQuestionRowView_(Context context) {
         super(context);
@@ -37,20 +37,20 @@ public final class RelatedQuestionRowView_ extends RelatedQuestionRowView
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558614, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     // Registers this view with its own notifier, then restores the previous one
     private void initInjections() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -58,12 +58,12 @@ public final class RelatedQuestionRowView_ extends RelatedQuestionRowView
      * Each id must exist in the inflated layout. A missing id leaves its field null.
      */
     @Override
-    public void a(a_2 hasViews) {
-        container = hasViews.a(2131362635);
-        titleView = hasViews.a(2131362637);
-        statusView = hasViews.a(2131362639);
-        timeView = hasViews.a(2131362640);
-        answerCount = hasViews.a(2131362636);
-        placeholderLayout = hasViews.a(2131362638);
+    public void onViewChanged(HasViews hasViews) {
+        container = hasViews.internalFindViewById(2131362635);
+        titleView = hasViews.internalFindViewById(2131362637);
+        statusView = hasViews.internalFindViewById(2131362639);
+        timeView = hasViews.internalFindViewById(2131362640);
+        answerCount = hasViews.internalFindViewById(2131362636);
+        placeholderLayout = hasViews.internalFindViewById(2131362638);
     }
 }

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Has only the XML constructor and no create(). Layout inflation calls onFinishInflate, which
  * inflates the children and binds them.
  */
 public final class RelatedQuestionView_ extends RelatedQuestionView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized_ = false;
 
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public RelatedQuestionView_(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,9 +26,9 @@ public final class RelatedQuestionView_ extends RelatedQuestionView
 
     // Registers this view with its own notifier, then restores the previous one
     private void initInjections() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
@@ -37,13 +37,13 @@ public final class RelatedQuestionView_ extends RelatedQuestionView
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558613, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -51,8 +51,8 @@ public final class RelatedQuestionView_ extends RelatedQuestionView
      * Each id must exist in the inflated layout. A missing id leaves its field null.
      */
     @Override
-    public void a(a_2 hasViews) {
-        titleView = hasViews.a(2131362641);
-        recyclerView = hasViews.a(2131362634);
+    public void onViewChanged(HasViews hasViews) {
+        titleView = hasViews.internalFindViewById(2131362641);
+        recyclerView = hasViews.internalFindViewById(2131362634);
     }
 }

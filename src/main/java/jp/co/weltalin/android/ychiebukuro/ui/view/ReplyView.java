@@ -81,7 +81,7 @@ public class ReplyView extends FrameLayout {
     }
 
     private void initPreferences() {
-        session = Factories.getAppPreferences(getContext());
+        session = Factories.createActionLogger(getContext());
     }
 
     /**
@@ -215,7 +215,7 @@ public class ReplyView extends FrameLayout {
      * "ba", the view keeps its previous visibility.
      */
     protected void updateLowQualityVisibility(AnswerBean answer) {
-        if (answer.getAnsStatus().equals("notba") || QuestionStatus.isEditable(answer.getAnsStatus())) {
+        if (answer.getAnsStatus().equals("notba") || QuestionStatus.isOpenOrActive(answer.getAnsStatus())) {
             // Shown only when the answer is not the user's own and getLowQuality() is exactly "1".
             final boolean showLowQuality = !answer.isMe() && answer.getLowQuality().equals("1");
             lowQualityView.setVisibility(showLowQuality ? VISIBLE : GONE);
@@ -223,11 +223,11 @@ public class ReplyView extends FrameLayout {
     }
 
     protected void setupAnswerMetadata(AnswerBean answer) {
-        dateView.setText(DateUtils.formatDate(context, answer.getAnsPostDate()));
+        dateView.setText(DateUtils.formatRelativeTime(context, answer.getAnsPostDate()));
         reportButton.setVisibility(answer.isMe() ? GONE : VISIBLE);
         // Edit and delete both require the user's own answer and an editable status.
-        editButton.setVisibility(answer.isMe() && QuestionStatus.isEditable(answer.getAnsStatus()) ? VISIBLE : GONE);
-        deleteButton.setVisibility(answer.isMe() && QuestionStatus.isEditable(answer.getAnsStatus()) ? VISIBLE : GONE);
+        editButton.setVisibility(answer.isMe() && QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? VISIBLE : GONE);
+        deleteButton.setVisibility(answer.isMe() && QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? VISIBLE : GONE);
         // A resource id of 0 removes the background, so best answers have none.
         setBackgroundResource(answer.getAnsStatus().equals("ba") ? 0 : answer.isMe() ? 2131099955 : 2131099944);
 
@@ -265,7 +265,7 @@ public class ReplyView extends FrameLayout {
                 TextUtils.isEmpty(answer.getNickName()) ? 2131099704 : 2131099709));
 
         // Rank
-        final int rankMessageId = ErrorMessageMapper.toMessageId(answer.getUserStatus());
+        final int rankMessageId = ErrorMessageMapper.getErrorMessageRes(answer.getUserStatus());
         // A message id of 0 means the status has no rank label.
         if (rankMessageId == 0) {
             rankView.setVisibility(View.GONE);
@@ -297,21 +297,21 @@ public class ReplyView extends FrameLayout {
 
     protected void setupReplyUserInfo(ReplyBean reply, UserBean user) {
         // getNickName() must be non-null here, because isEmpty is called on it directly.
-        if (reply.getNickName().isEmpty()) {
+        if (reply.getNickname().isEmpty()) {
             avatarView.setImageResource(2131231069);
         } else {
-            loadImage(context, user.getImageUrl(), avatarView);
+            loadImage(context, user.getImageURL(), avatarView);
         }
 
-        final String chieName = reply.getNickName().isEmpty() ? context.getString(2131886758) : reply.getChieName();
+        final String chieName = reply.getNickname().isEmpty() ? context.getString(2131886758) : reply.getChieName();
         nameView.setText(chieName);
         nameView.setTextColor(ContextCompat.getColor(context,
-                reply.getNickName().isEmpty() ? 2131099704 : 2131099709));
+                reply.getNickname().isEmpty() ? 2131099704 : 2131099709));
 
         // Rank
-        final int rankMessageId = ErrorMessageMapper.toMessageId(user.getStatus());
+        final int rankMessageId = ErrorMessageMapper.getErrorMessageRes(user.getStatus());
         // The rank stays hidden for an empty nickname, even when the status maps to a label.
-        if (rankMessageId != 0 && !reply.getNickName().isEmpty()) {
+        if (rankMessageId != 0 && !reply.getNickname().isEmpty()) {
             rankView.setVisibility(View.VISIBLE);
             rankView.setText(rankMessageId);
         } else {
@@ -328,15 +328,15 @@ public class ReplyView extends FrameLayout {
         Linkify.addLinks(bodyView, UrlPatterns.urlPattern, "");
 
         // Show content image if is not empty
-        if (reply.getImageUrl() != null && !reply.getImageUrl().isEmpty()) {
+        if (reply.getImageURL() != null && !reply.getImageURL().isEmpty()) {
             contentImage.setVisibility(View.VISIBLE);
-            loadImage(context, reply.getImageUrl(), contentImage);
+            loadImage(context, reply.getImageURL(), contentImage);
         } else {
             contentImage.setVisibility(View.GONE);
         }
 
         niceButton.setVisibility(GONE);
-        dateView.setText(DateUtils.formatDate(context, reply.getPostDate()));
+        dateView.setText(DateUtils.formatRelativeTime(context, reply.getCreated()));
         reportButton.setVisibility(isMine ? GONE : VISIBLE);
         editButton.setVisibility(GONE);
         deleteButton.setVisibility(isMine && deletable ? VISIBLE : GONE);

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates the reply layout, binds the child views by id and wires the collapse bar. Code should
  * build instances with create().
  */
 public final class ReplyView_ extends ReplyView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized_ = false;
 
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public ReplyView_(Context context) {
         super(context);
@@ -44,9 +44,9 @@ public final class ReplyView_ extends ReplyView
 
     // Registers this view with its own notifier, then restores the previous one
     private void initSession() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
@@ -56,13 +56,13 @@ public final class ReplyView_ extends ReplyView
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558615, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -71,29 +71,29 @@ public final class ReplyView_ extends ReplyView
      * that uses it would throw.
      */
     @Override
-    public void a(a_2 hasViews) {
-        placeholderView = hasViews.a(2131362649);
-        answerLayout = hasViews.a(2131362652);
-        emptyLayout = hasViews.a(2131362643);
-        hiddenIcon = hasViews.a(2131362656);
-        popupLayout = hasViews.a(2131362655);
-        profileLayout = hasViews.a(2131362662);
-        avatarView = hasViews.a(2131362661);
-        nameView = hasViews.a(2131362663);
-        rankView = hasViews.a(2131362644);
-        bodyView = hasViews.a(2131362646);
-        contentImage = hasViews.a(2131362651);
-        bestAnswerButton = hasViews.a(2131362659);
-        lowQualityView = hasViews.a(2131362660);
-        niceButton = hasViews.a(2131362653);
-        dateView = hasViews.a(2131362647);
-        reportButton = hasViews.a(2131362657);
-        editButton = hasViews.a(2131362650);
-        deleteButton = hasViews.a(2131362648);
-        niceLabel = hasViews.a(2131362654);
-        collapseLayout = hasViews.a(2131362658);
-        expandLayout = hasViews.a(2131362645);
-        bestAnswerIcon = hasViews.a(2131362642);
+    public void onViewChanged(HasViews hasViews) {
+        placeholderView = hasViews.internalFindViewById(2131362649);
+        answerLayout = hasViews.internalFindViewById(2131362652);
+        emptyLayout = hasViews.internalFindViewById(2131362643);
+        hiddenIcon = hasViews.internalFindViewById(2131362656);
+        popupLayout = hasViews.internalFindViewById(2131362655);
+        profileLayout = hasViews.internalFindViewById(2131362662);
+        avatarView = hasViews.internalFindViewById(2131362661);
+        nameView = hasViews.internalFindViewById(2131362663);
+        rankView = hasViews.internalFindViewById(2131362644);
+        bodyView = hasViews.internalFindViewById(2131362646);
+        contentImage = hasViews.internalFindViewById(2131362651);
+        bestAnswerButton = hasViews.internalFindViewById(2131362659);
+        lowQualityView = hasViews.internalFindViewById(2131362660);
+        niceButton = hasViews.internalFindViewById(2131362653);
+        dateView = hasViews.internalFindViewById(2131362647);
+        reportButton = hasViews.internalFindViewById(2131362657);
+        editButton = hasViews.internalFindViewById(2131362650);
+        deleteButton = hasViews.internalFindViewById(2131362648);
+        niceLabel = hasViews.internalFindViewById(2131362654);
+        collapseLayout = hasViews.internalFindViewById(2131362658);
+        expandLayout = hasViews.internalFindViewById(2131362645);
+        bestAnswerIcon = hasViews.internalFindViewById(2131362642);
         View view_collapseLayout = collapseLayout;
         // The click listener is attached only when the collapse bar was found. Tapping it calls
         // expand, which clears the collapsed flag and rebinds the current answer.

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -18,11 +18,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class RequestAnswerDialogView_
     extends RequestAnswerDialogView
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean initialized_ = false;
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public RequestAnswerDialogView_(Context context) {
         super(context);
@@ -45,19 +45,19 @@ public final class RequestAnswerDialogView_
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558617, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -66,15 +66,15 @@ public final class RequestAnswerDialogView_
      * null.
      */
     @Override
-    public void a(a_2 hasViews) {
-        coinLayout = ((TextView) hasViews.a(R.id.current_coin));
-        pointLayout = ((RelativeLayout) hasViews.a(R.id.point_layout));
-        amountSpinner = ((Spinner) hasViews.a(R.id.amountSpinner));
-        pointNoteLayout = ((RelativeLayout) hasViews.a(R.id.point_note_layout));
-        unitSpinner = ((Spinner) hasViews.a(R.id.unitSpinner));
-        radioDefault = ((RadioButton) hasViews.a(R.id.radio_default));
-        radioSecond = ((RadioButton) hasViews.a(R.id.radio_second));
-        radioFirst = ((RadioButton) hasViews.a(R.id.radio_first));
+    public void onViewChanged(HasViews hasViews) {
+        coinLayout = ((TextView) hasViews.internalFindViewById(R.id.current_coin));
+        pointLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.point_layout));
+        amountSpinner = ((Spinner) hasViews.internalFindViewById(R.id.amountSpinner));
+        pointNoteLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.point_note_layout));
+        unitSpinner = ((Spinner) hasViews.internalFindViewById(R.id.unitSpinner));
+        radioDefault = ((RadioButton) hasViews.internalFindViewById(R.id.radio_default));
+        radioSecond = ((RadioButton) hasViews.internalFindViewById(R.id.radio_second));
+        radioFirst = ((RadioButton) hasViews.internalFindViewById(R.id.radio_first));
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * b returns the lock flag for every touch event. The flag starts unlocked, and lock and unlock
  * toggle it.
  */
-public class ScrollLockTouchListener implements RecyclerView.r {
+public class ScrollLockTouchListener implements RecyclerView.OnItemTouchListener {
 
     private boolean locked;
 
@@ -17,7 +17,7 @@ public class ScrollLockTouchListener implements RecyclerView.r {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         return locked;
     }
 
@@ -26,12 +26,12 @@ public class ScrollLockTouchListener implements RecyclerView.r {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         // NOP
     }
 
     @Override
-    public void a(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
         // NOP
     }
 

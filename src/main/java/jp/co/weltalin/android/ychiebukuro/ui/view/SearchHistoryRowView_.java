@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -17,11 +17,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class SearchHistoryRowView_
     extends SearchHistoryRowView
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean initialized_ = false;
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public SearchHistoryRowView_(Context context) {
         super(context);
@@ -44,19 +44,19 @@ public final class SearchHistoryRowView_
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558619, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -65,14 +65,14 @@ public final class SearchHistoryRowView_
      * null.
      */
     @Override
-    public void a(a_2 hasViews) {
-        iconView = ((ImageView) hasViews.a(R.id.iconView));
-        titleText = ((TextView) hasViews.a(R.id.titleText));
-        subtitleText = ((TextView) hasViews.a(R.id.subtitleText));
-        actionIcon = ((ImageView) hasViews.a(R.id.actionIcon));
-        suggestRow = ((RelativeLayout) hasViews.a(R.id.suggestRow));
-        separatorRow = ((RelativeLayout) hasViews.a(R.id.separatorRow));
-        separatorText = ((TextView) hasViews.a(R.id.separatorText));
+    public void onViewChanged(HasViews hasViews) {
+        iconView = ((ImageView) hasViews.internalFindViewById(R.id.iconView));
+        titleText = ((TextView) hasViews.internalFindViewById(R.id.titleText));
+        subtitleText = ((TextView) hasViews.internalFindViewById(R.id.subtitleText));
+        actionIcon = ((ImageView) hasViews.internalFindViewById(R.id.actionIcon));
+        suggestRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.suggestRow));
+        separatorRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.separatorRow));
+        separatorText = ((TextView) hasViews.internalFindViewById(R.id.separatorText));
     }
 
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -16,11 +16,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class SearchResultListItemView_
     extends SearchResultListItemView
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean initialized_ = false;
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public SearchResultListItemView_(Context context) {
         super(context);
@@ -43,19 +43,19 @@ public final class SearchResultListItemView_
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558620, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -64,17 +64,17 @@ public final class SearchResultListItemView_
      * Each cast must match the layout's view type.
      */
     @Override
-    public void a(a_2 hasViews) {
-        baIcon = ((ImageView) hasViews.a(R.id.baIcon));
-        titleText = ((TextView) hasViews.a(R.id.title));
-        thumbnail = ((ImageView) hasViews.a(R.id.thumbnail));
-        statusText = ((TextView) hasViews.a(R.id.status));
-        dateText = ((TextView) hasViews.a(R.id.date));
-        viewCountText = ((TextView) hasViews.a(R.id.view_count));
-        answerCountText = ((TextView) hasViews.a(R.id.answer_count));
-        voteCountText = ((TextView) hasViews.a(R.id.vote_count));
-        moreButton = ((ImageView) hasViews.a(R.id.more));
-        categoryText = ((TextView) hasViews.a(R.id.category));
+    public void onViewChanged(HasViews hasViews) {
+        baIcon = ((ImageView) hasViews.internalFindViewById(R.id.baIcon));
+        titleText = ((TextView) hasViews.internalFindViewById(R.id.title));
+        thumbnail = ((ImageView) hasViews.internalFindViewById(R.id.thumbnail));
+        statusText = ((TextView) hasViews.internalFindViewById(R.id.status));
+        dateText = ((TextView) hasViews.internalFindViewById(R.id.date));
+        viewCountText = ((TextView) hasViews.internalFindViewById(R.id.view_count));
+        answerCountText = ((TextView) hasViews.internalFindViewById(R.id.answer_count));
+        voteCountText = ((TextView) hasViews.internalFindViewById(R.id.vote_count));
+        moreButton = ((ImageView) hasViews.internalFindViewById(R.id.more));
+        categoryText = ((TextView) hasViews.internalFindViewById(R.id.category));
     }
 
 }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -17,11 +17,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class SelectCoinDialogView_
     extends SelectCoinDialogView
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean initialized_ = false;
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public SelectCoinDialogView_(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public final class SelectCoinDialogView_
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558622, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
@@ -53,22 +53,22 @@ public final class SelectCoinDialogView_
      * before build calls onFinishInflate and before setupCoinOptions iterates over it.
      */
     private void init_() {
-        c_2 previousInjector_ = c_2.a(injector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
         Resources resources_ = getContext().getResources();
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         coinAmounts = resources_.getIntArray(2130903040);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void a(a_2 hasViews) {
-        amountGroup = ((RadioGroup) hasViews.a(R.id.amount_group));
-        coinText = ((TextView) hasViews.a(R.id.coin_send_dialog_current_coin));
+    public void onViewChanged(HasViews hasViews) {
+        amountGroup = ((RadioGroup) hasViews.internalFindViewById(R.id.amount_group));
+        coinText = ((TextView) hasViews.internalFindViewById(R.id.coin_send_dialog_current_coin));
     }
 
 }

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -19,11 +19,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class SettingSwitchView_
     extends SettingSwitchView
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean initialized_ = false;
-    private final c_2 injector_ = new c_2();
+    private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
     public SettingSwitchView_(Context context) {
         super(context);
@@ -41,13 +41,13 @@ public final class SettingSwitchView_
     }
 
     private void init_() {
-        c_2 previousInjector_ = c_2.a(injector_);
-        c_2.a((b_2) this);
-        c_2.a(previousInjector_);
+        OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -61,7 +61,7 @@ public final class SettingSwitchView_
         if (!initialized_) {
             initialized_ = true;
             inflate(getContext(), 2131558624, this);
-            injector_.a((a_2) this);
+            injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
@@ -70,9 +70,9 @@ public final class SettingSwitchView_
      * applyLabel must follow the labelText assignment, since it writes into that field.
      */
     @Override
-    public void a(a_2 hasViews) {
-        labelText = ((TextView) hasViews.a(R.id.label_text));
-        switchView = ((SwitchCompat) hasViews.a(R.id.switch_view));
+    public void onViewChanged(HasViews hasViews) {
+        labelText = ((TextView) hasViews.internalFindViewById(R.id.label_text));
+        switchView = ((SwitchCompat) hasViews.internalFindViewById(R.id.switch_view));
         applyLabel();
     }
 

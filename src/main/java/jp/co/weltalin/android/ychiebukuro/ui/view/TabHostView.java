@@ -71,7 +71,7 @@ public class TabHostView extends FrameLayout {
       tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(indicator).setContent(android.R.id.tabcontent));
     }
     viewPager.setAdapter(adapter);
-    viewPager.a(new PageListener());
+    viewPager.addOnPageChangeListener(new PageListener());
   }
 
   public int getCurrentItem() {

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -18,11 +18,11 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class TopFeedQuestionRankingOrKirakiraRowView_
     extends TopFeedQuestionRankingOrKirakiraRowView
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private boolean initialized = false;
-    private final c_2 helper = new c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public TopFeedQuestionRankingOrKirakiraRowView_(Context context) {
         super(context);
@@ -46,19 +46,19 @@ public final class TopFeedQuestionRankingOrKirakiraRowView_
         if (!initialized) {
             initialized = true;
             inflate(getContext(), R.layout.fragment_top_feed_question_ranking_or_kirakira_row_item, this);
-            helper.a((a_2) this);
+            helper.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        c_2 previousHelper = c_2.a(helper);
-        c_2.a((b_2) this);
-        c_2.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
@@ -67,13 +67,13 @@ public final class TopFeedQuestionRankingOrKirakiraRowView_
      * then throw.
      */
     @Override
-    public void a(a_2 hasViews) {
-        rootLayout = ((RelativeLayout) hasViews.a(R.id.frameQuestionRoot));
-        rankIcon = ((ImageView) hasViews.a(R.id.img_rank_icon));
-        titleText = ((TextView) hasViews.a(R.id.text_question_title));
-        labelText = ((TextView) hasViews.a(R.id.text_question_is_open));
-        thumbnailImage = ((ImageView) hasViews.a(R.id.img_question));
-        countText = ((TextView) hasViews.a(R.id.text_answer_count));
+    public void onViewChanged(HasViews hasViews) {
+        rootLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.frameQuestionRoot));
+        rankIcon = ((ImageView) hasViews.internalFindViewById(R.id.img_rank_icon));
+        titleText = ((TextView) hasViews.internalFindViewById(R.id.text_question_title));
+        labelText = ((TextView) hasViews.internalFindViewById(R.id.text_question_is_open));
+        thumbnailImage = ((ImageView) hasViews.internalFindViewById(R.id.img_question));
+        countText = ((TextView) hasViews.internalFindViewById(R.id.text_answer_count));
     }
 
 }

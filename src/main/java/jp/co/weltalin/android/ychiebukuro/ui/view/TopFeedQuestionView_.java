@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -17,10 +17,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class TopFeedQuestionView_
         extends TopFeedQuestionView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 helper = new c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public TopFeedQuestionView_(Context context) {
         super(context);
@@ -42,28 +42,28 @@ public final class TopFeedQuestionView_
         if (!initialized) {
             initialized = true;
             inflate(getContext(), R.layout.fragment_top_feed_question_view, this);
-            helper.a((a_2) this);
+            helper.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        c_2 previousHelper = c_2.a(helper);
-        c_2.a((b_2) this);
-        c_2.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // These must be assigned before bindQuestion, which dereferences all three.
-        titleText = ((TextView) hasViews.a(R.id.title_text));
-        rowContainer = ((LinearLayout) hasViews.a(R.id.row_container));
-        moreButton = ((TextView) hasViews.a(R.id.text_see_more));
+        titleText = ((TextView) hasViews.internalFindViewById(R.id.title_text));
+        rowContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.row_container));
+        moreButton = ((TextView) hasViews.internalFindViewById(R.id.text_see_more));
     }
 
 }

@@ -25,7 +25,7 @@ public class TutorialCategoryView extends FrameLayout {
      * Only the title is set. descriptionText is left as inflated.
      */
     public void setTutorialContentsGridBean(TutorialGridContentsBean bean) {
-        titleText.setText(bean.getTitle());
+        titleText.setText(bean.getCategoryName());
     }
 
     public TutorialCategoryView(Context context, AttributeSet attrs) {

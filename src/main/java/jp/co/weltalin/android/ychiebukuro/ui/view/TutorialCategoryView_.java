@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import j.a.a.b.a_2;
-import j.a.a.b.b_2;
-import j.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -16,10 +16,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
  */
 public final class TutorialCategoryView_
         extends TutorialCategoryView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
-    private final c_2 helper = new c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public TutorialCategoryView_(Context context) {
         super(context);
@@ -42,27 +42,27 @@ public final class TutorialCategoryView_
         if (!initialized) {
             initialized = true;
             inflate(getContext(), R.layout.fragment_tutorial_category_item, this);
-            helper.a((a_2) this);
+            helper.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        c_2 previousHelper = c_2.a(helper);
-        c_2.a((b_2) this);
-        c_2.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // A missing id leaves the field null, and setTutorialContentsGridBean would then throw.
-        titleText = (TextView) hasViews.a(R.id.text_tutorial_category);
-        descriptionText = (TextView) hasViews.a(R.id.text_tutorial_description);
+        titleText = (TextView) hasViews.internalFindViewById(R.id.text_tutorial_category);
+        descriptionText = (TextView) hasViews.internalFindViewById(R.id.text_tutorial_description);
     }
 
 }

@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import jp.co.weltalin.android.mfn.d_2;
-import jp.co.weltalin.android.mfn.e_2;
-import jp.co.weltalin.android.mfn.i_2;
+import jp.co.weltalin.android.mfn.ExperimentClient;
+import jp.co.weltalin.android.mfn.Experiment;
+import jp.co.weltalin.android.mfn.SubscribeCallback;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
 
 /**
@@ -30,7 +30,7 @@ public class MfnSettings {
      * Only non-null records are stored here. An id whose lookup failed or came back null is looked
      * up again on every call.
      */
-    private static HashMap<String, e_2> cache = new HashMap<>();
+    private static HashMap<String, Experiment> cache = new HashMap<>();
 
     public static Boolean isInfeed(Context context) {
         String value = getValue(context, MFN_INFEED);
@@ -59,9 +59,9 @@ public class MfnSettings {
         }
     }
 
-    public static void load(final Context context, final i_2 callback) {
+    public static void load(final Context context, final SubscribeCallback callback) {
 
-        d_2.a(context, mfnIds, list -> callback.a(list));
+        ExperimentClient.subscribe(context, mfnIds, list -> callback.onSubscribed(list));
 
         // Runs right after the call above returns, not from its callback.
         preload(context);
@@ -77,17 +77,17 @@ public class MfnSettings {
     public static String buildQueryString() {
         StringBuilder builder = new StringBuilder();
         for (String experimentId : mfnIds) {
-            e_2 record = cache.get(experimentId);
+            Experiment record = cache.get(experimentId);
             // ステータス 202 / 204 のものは含めない
-            if (record != null && !(Objects.equals(record.f(), "202") || Objects.equals(record.f(), "204"))) {
+            if (record != null && !(Objects.equals(record.getStatus(), "202") || Objects.equals(record.getStatus(), "204"))) {
                 // Worked example: with both ids cached, the result is
                 // "mfn_8615=ovl_01&mfn_8611=infeed_01". Order follows mfnIds, overlay first. A
                 // null value is written as "mfn_8611=".
-                String bucket = record.a() == null ? "" : record.a();
+                String bucket = record.getBucketId() == null ? "" : record.getBucketId();
                 if (!builder.toString().isEmpty()) {
                     builder.append("&");
                 }
-                builder.append(record.c());
+                builder.append(record.getExperimentId());
                 builder.append("=");
                 builder.append(bucket);
             }
@@ -96,18 +96,18 @@ public class MfnSettings {
         return builder.toString();
     }
 
-    public static e_2 getRecord(String experimentId) {
+    public static Experiment getRecord(String experimentId) {
         return cache.get(experimentId);
     }
 
     public static String getValue(final Context context, String experimentId) {
-        e_2 record = cache.get(experimentId);
+        Experiment record = cache.get(experimentId);
         if (record != null) {
             return resolveValue(record);
         } else {
-            e_2 newRecord = null;
+            Experiment newRecord = null;
             try {
-                newRecord = d_2.a(context, experimentId).a();
+                newRecord = ExperimentClient.getExperiment(context, experimentId).fetch();
             } catch (IllegalStateException e) {
                 DebugLog.logThrowable(e);
                 // Returns "" rather than the default and caches nothing, so the next call tries
@@ -123,13 +123,13 @@ public class MfnSettings {
         }
     }
 
-    private static String resolveValue(e_2 record) {
-        String resolvedValue = record.a();
+    private static String resolveValue(Experiment record) {
+        String resolvedValue = record.getBucketId();
         if (resolvedValue != null) {
             return resolvedValue;
         }
-        // Falls back by the record's own id, c().
-        return defaultValueFor(record.c());
+        // Falls back by the record's own id, getExperimentId().
+        return defaultValueFor(record.getExperimentId());
     }
 
     public static void init() {

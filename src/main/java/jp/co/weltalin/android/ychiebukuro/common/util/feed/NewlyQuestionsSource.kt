@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.ychiebukuro.common.util.feed
 
-import g.a.f_2
+import io.reactivex.Single
 import jp.co.weltalin.android.ychiebukuro.bean.SearchResultBean
 import jp.co.weltalin.android.ychiebukuro.model.QuestionListModel
 
@@ -10,10 +10,10 @@ class NewlyQuestionsSource : PagedSource<SearchResultBean> {
         offset: Long,
         page: Long,
         query: String
-    ): f_2<SearchResultBean> {
-        // Only offset reaches getNewly, so page and query have no effect on what this source
+    ): Single<SearchResultBean> {
+        // Only offset reaches fetchOpenQuestions, so page and query have no effect on what this source
         // loads.
-        return model.getNewly(offset)
+        return model.fetchOpenQuestions(offset)
     }
 
     override fun getSource(): String {

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.ychiebukuro.common.util.feed;
 
-import g.a.f_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.ychiebukuro.model.QuestionListModel;
 
@@ -16,7 +16,7 @@ public interface PagedSource<T> {
      * @param did      カテゴリID
      * @param keyword  キーワード
      */
-    f_2<T> load(QuestionListModel model, long page, long did, String keyword);
+    Single<T> load(QuestionListModel model, long page, long did, String keyword);
 
     /**
      * ログ送信用の source 文字列

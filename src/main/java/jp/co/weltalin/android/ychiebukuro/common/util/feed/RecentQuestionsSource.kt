@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.ychiebukuro.common.util.feed
 
-import g.a.f_2
+import io.reactivex.Single
 import jp.co.weltalin.android.ychiebukuro.bean.SearchResultBean
 import jp.co.weltalin.android.ychiebukuro.model.QuestionListModel
 
@@ -10,10 +10,10 @@ class RecentQuestionsSource : PagedSource<SearchResultBean> {
         offset: Long,
         page: Long,
         query: String
-    ): f_2<SearchResultBean> {
+    ): Single<SearchResultBean> {
         // Newest-updated open questions come first, 50 per page; offset, page and query are passed
         // through unchanged.
-        return model.getSearch("updated", "desc", offset, "open", page, query, 50L)
+        return model.fetchFilteredQuestionsWithLimit("updated", "desc", offset, "open", page, query, 50L)
     }
 
     override fun getSource(): String {

@@ -58,7 +58,7 @@ public class RankingGetRequest extends ChiebukuroApiClient implements Fetchable<
 
 
     @Override
-    public g.a.f_2<RankingGetResponse> fetch() {
+    public io.reactivex.Single<RankingGetResponse> fetch() {
         // Every field is optional and none is checked, so a request built with no values sends an
         // empty parameter set.
         HttpParameters httpParameters = new HttpParameters();
@@ -78,7 +78,7 @@ public class RankingGetRequest extends ChiebukuroApiClient implements Fetchable<
         }
         // No access token is held or passed, and the call goes through callPublicApi.
         return callPublicApi("ranking", "get", httpParameters, null)
-                .b(apiResponse ->
+                .map(apiResponse ->
                         new Gson().fromJson(apiResponse.getBody(), RankingGetResponse.class)
                 );
     }

@@ -68,7 +68,7 @@ public class ReplyDeleteByIdRequest extends ChiebukuroApiClient implements Fetch
     }
 
     @Override
-    public g.a.f_2<ReplyDeleteByIdResponse> fetch() {
+    public io.reactivex.Single<ReplyDeleteByIdResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         httpParameters.put("qid", qid.toString());
         httpParameters.put("reply_id", reply_id.toString());
@@ -76,7 +76,7 @@ public class ReplyDeleteByIdRequest extends ChiebukuroApiClient implements Fetch
         // decimal form, so 31 goes out as "31".
         httpParameters.put("status", status.toString());
         return callOAuthApiWithTimeout("reply", "delete_by_id", accessToken, httpParameters, null)
-                .b(apiResponse ->
+                .map(apiResponse ->
                         new Gson().fromJson(apiResponse.getBody(), ReplyDeleteByIdResponse.class)
                 );
     }

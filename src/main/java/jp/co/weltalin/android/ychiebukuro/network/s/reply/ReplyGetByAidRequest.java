@@ -78,7 +78,7 @@ public class ReplyGetByAidRequest extends ChiebukuroApiClient implements Fetchab
     }
 
     @Override
-    public g.a.f_2<ReplyGetByAidResponse> fetch() {
+    public io.reactivex.Single<ReplyGetByAidResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         // qid and aid are always sent. The four optional values are added only when non-null, so
         // an unset value is left out instead of being sent as "null".
@@ -101,7 +101,7 @@ public class ReplyGetByAidRequest extends ChiebukuroApiClient implements Fetchab
         }
 
         return callPublicApi("reply", "get_by_aid", httpParameters, null)
-                .b(apiResponse ->
+                .map(apiResponse ->
                         new Gson().fromJson(apiResponse.getBody(), ReplyGetByAidResponse.class)
                 );
     }

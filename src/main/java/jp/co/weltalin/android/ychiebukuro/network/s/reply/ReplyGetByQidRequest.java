@@ -63,7 +63,7 @@ public class ReplyGetByQidRequest extends ChiebukuroApiClient implements Fetchab
     }
 
     @Override
-    public g.a.f_2<ReplyGetByQidResponse> fetch() {
+    public io.reactivex.Single<ReplyGetByQidResponse> fetch() {
         HttpParameters httpParameters = new HttpParameters();
         httpParameters.put("qid", qid.toString());
         // The parameter name is the singular "aid" even though it carries the whole list.
@@ -74,7 +74,7 @@ public class ReplyGetByQidRequest extends ChiebukuroApiClient implements Fetchab
         }
 
         return callPublicApi("reply", "get_by_qid", httpParameters, null)
-                .b(apiResponse -> {
+                .map(apiResponse -> {
                     // Only JsonSyntaxException is caught here. Any other exception from parsing
                     // still propagates.
                     try {

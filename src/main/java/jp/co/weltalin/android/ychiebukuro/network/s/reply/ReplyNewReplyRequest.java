@@ -108,7 +108,7 @@ public class ReplyNewReplyRequest extends ChiebukuroApiClient implements Fetchab
     }
 
     @Override
-    public g.a.f_2<ReplyNewReplyResponse> fetch() {
+    public io.reactivex.Single<ReplyNewReplyResponse> fetch() {
 
         HttpParameters parameters = new HttpParameters();
         // Optional parameters are sent only when non-null, so builder fields that were never set
@@ -151,7 +151,7 @@ public class ReplyNewReplyRequest extends ChiebukuroApiClient implements Fetchab
         }
 
         // 画像がある場合はアップロード用APIを使う
-        g.a.f_2<ApiResponse> sObservable;
+        io.reactivex.Single<ApiResponse> sObservable;
         // Both branches call reply/new_reply with the same parameters. Only a non-null
         // base64Binary switches to the upload call.
         if (base64Binary == null) {
@@ -161,6 +161,6 @@ public class ReplyNewReplyRequest extends ChiebukuroApiClient implements Fetchab
         }
 
         // Each call parses the response body with a new Gson instance into ReplyNewReplyResponse.
-        return sObservable.b(response -> new Gson().fromJson(response.getBody(), ReplyNewReplyResponse.class));
+        return sObservable.map(response -> new Gson().fromJson(response.getBody(), ReplyNewReplyResponse.class));
     }
 }

@@ -51,7 +51,7 @@ public class ReportDoPostRequest extends ChiebukuroApiClient implements Fetchabl
     }
 
     @Override
-    public g.a.f_2<ReportDoPostResponse> fetch() {
+    public io.reactivex.Single<ReportDoPostResponse> fetch() {
 
         HttpParameters parameters = new HttpParameters();
 
@@ -79,6 +79,6 @@ public class ReportDoPostRequest extends ChiebukuroApiClient implements Fetchabl
         // This uses the public API call with no access token. The report/report endpoint is shared
         // with ReportGetRequest, and here commitflg is always "1".
         return callPublicApiWithTimeout("report", "report", parameters, null)
-                .b(apiResponse -> new Gson().fromJson(apiResponse.getBody(), ReportDoPostResponse.class));
+                .map(apiResponse -> new Gson().fromJson(apiResponse.getBody(), ReportDoPostResponse.class));
     }
 }

@@ -51,7 +51,7 @@ public class ReportGetRequest extends ChiebukuroApiClient implements Fetchable<R
     }
 
     @Override
-    public g.a.f_2<ReportGetResponse> fetch() {
+    public io.reactivex.Single<ReportGetResponse> fetch() {
 
         HttpParameters parameters = new HttpParameters();
 
@@ -73,6 +73,6 @@ public class ReportGetRequest extends ChiebukuroApiClient implements Fetchable<R
         // This is the same endpoint and call as ReportDoPostRequest, except that the "commitflg"
         // parameter sent here is always "0".
         return callPublicApiWithTimeout("report", "report", parameters, null)
-                .b(apiResponse -> new Gson().fromJson(apiResponse.getBody(), ReportGetResponse.class));
+                .map(apiResponse -> new Gson().fromJson(apiResponse.getBody(), ReportGetResponse.class));
     }
 }

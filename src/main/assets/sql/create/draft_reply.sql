@@ -1,0 +1,7 @@
+CREATE TABLE DRAFT_REPLY (
+    _id INTEGER PRIMARY KEY,
+    qid INTEGER,
+    aid INTEGER,
+    content TEXT,
+    created INTEGER
+)

@@ -1,0 +1,6 @@
+CREATE TABLE HOME_SEARCH_HISTORY (
+    _id INTEGER PRIMARY KEY,
+    query TEXT,
+    did INTEGER,
+    update_date INTEGER
+)

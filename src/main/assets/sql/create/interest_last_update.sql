@@ -1,0 +1,4 @@
+CREATE TABLE INTEREST_LAST_UPDATE (
+    _id INTEGER PRIMARY KEY,
+    question_last_update TEXT
+)

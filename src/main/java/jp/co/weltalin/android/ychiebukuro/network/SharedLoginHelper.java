@@ -1,0 +1,110 @@
+package jp.co.weltalin.android.ychiebukuro.network;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.core.oauth2.OAuthToken;
+
+/**
+ * The signed-in user's access token and user id (yid) for the screens and services, one instance for
+ * the whole app. An expired token is refreshed first (off the main thread); the results are
+ * delivered on the main thread.
+ */
+public class SharedLoginHelper {
+
+    /**
+     * The login screen opened for a user who is not signed in reports under this code, which
+     * BaseActivity.onActivityResult handles.
+     */
+    private static final int REQUEST_CODE_LOGIN = 10003;
+
+    private static SharedLoginHelper instance;
+
+    private final Context context;
+
+    private SharedLoginHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized SharedLoginHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new SharedLoginHelper(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Same as {@link #getInstance(Context)}.
+     */
+    public static SharedLoginHelper from(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * The access token. When nobody is signed in the login screen is opened and the Single fails
+     * with IllegalStateException; the screen learns the login's result in onActivityResult.
+     */
+    public Single<String> getAccessTokenWithLogin(Activity activity) {
+        if (!YJLoginManager.isLoggedIn(context)) {
+            YJLoginManager.getInstance().startLoginActivity(activity, REQUEST_CODE_LOGIN);
+            return Single.error(new IllegalStateException("Not signed in"));
+        }
+        return Single.fromCallable(this::loadAccessToken)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Same as {@link #getAccessTokenWithLogin(Activity)}.
+     */
+    public Single<String> withContext(Activity activity) {
+        return getAccessTokenWithLogin(activity);
+    }
+
+    /**
+     * The user id (yid) of the signed-in user; fails with IllegalStateException when nobody is signed in.
+     */
+    public Single<String> getYid(Context context) {
+        return Single.fromCallable(() -> {
+            String yid = YJLoginManager.getInstance().getLoginYid(context);
+            if (TextUtils.isEmpty(yid) || !YJLoginManager.isLoggedIn(context)) {
+                throw new IllegalStateException("Not signed in");
+            }
+            return yid;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The access token of the signed-in user for work without a screen (services): refreshed when
+     * expired, and failing with IllegalStateException when nobody is signed in.
+     */
+    public Single<String> getAccessToken() {
+        return Single.fromCallable(this::loadAccessToken)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Runs off the main thread: a refresh of an expired token goes to the sign-in server.
+     */
+    private String loadAccessToken() throws Exception {
+        YJLoginManager manager = YJLoginManager.getInstance();
+        if (manager.isAccessTokenExpired(context)) {
+            OAuthToken refreshed = manager.refreshAccessToken(context);
+            if (refreshed != null && !TextUtils.isEmpty(refreshed.getAccessToken())) {
+                return refreshed.getAccessToken();
+            }
+        }
+        String accessToken = manager.getAccessToken(context);
+        if (TextUtils.isEmpty(accessToken)) {
+            throw new IllegalStateException("Not signed in");
+        }
+        return accessToken;
+    }
+}
