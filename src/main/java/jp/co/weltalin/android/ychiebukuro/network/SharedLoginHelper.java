@@ -18,12 +18,6 @@ import jp.co.weltalin.yconnect.core.oauth2.OAuthToken;
  */
 public class SharedLoginHelper {
 
-    /**
-     * The login screen opened for a user who is not signed in reports under this code, which
-     * BaseActivity.onActivityResult handles.
-     */
-    private static final int REQUEST_CODE_LOGIN = 10003;
-
     private static SharedLoginHelper instance;
 
     private final Context context;
@@ -47,13 +41,13 @@ public class SharedLoginHelper {
     }
 
     /**
-     * The access token. When nobody is signed in the login screen is opened and the Single fails
-     * with IllegalStateException; the screen learns the login's result in onActivityResult.
+     * The access token of the signed-in user, or an empty one when nobody is signed in: the calls
+     * that take a token then go out as public calls (the screens load for guests too), and a screen
+     * that needs a user starts the login itself.
      */
     public Single<String> getAccessTokenWithLogin(Activity activity) {
         if (!YJLoginManager.isLoggedIn(context)) {
-            YJLoginManager.getInstance().startLoginActivity(activity, REQUEST_CODE_LOGIN);
-            return Single.error(new IllegalStateException("Not signed in"));
+            return Single.just("");
         }
         return Single.fromCallable(this::loadAccessToken)
                 .subscribeOn(Schedulers.io())
