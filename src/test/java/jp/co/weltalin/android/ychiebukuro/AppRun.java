@@ -75,7 +75,7 @@ public final class AppRun {
         System.setProperty("yjpv.url", base + "/analytics/pv");
         System.setProperty("ads.url", base + "/ads");
         System.setProperty("acookie.url", base + "/acookie");
-        System.setProperty("yconnect.url", base + "/yconnect");
+        System.setProperty("yconnect.url", base);
         System.setProperty("yconnect.client_id", CLIENT_ID);
         System.setProperty("yconnect.custom_uri_scheme", SCHEME);
         System.setProperty("powerconnect.url", base + "/powerconnect/power_connect.json");
@@ -251,6 +251,9 @@ public final class AppRun {
         HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
         connection.setInstanceFollowRedirects(false);
         String location = connection.getHeaderField("Location");
+        if (location == null) {
+            throw new IllegalStateException(page + " gave " + connection.getResponseCode() + " and no redirect");
+        }
         shadowOf(webView).getWebViewClient().onPageStarted(webView, location, null);
         await(login::isFinishing);
         return follow();
