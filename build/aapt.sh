@@ -7,7 +7,8 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 own=jp.co.weltalin.android.forceupdate:jp.co.weltalin.android.lib.powerconnect:jp.co.weltalin.android.voice.ui:jp.co.weltalin.yconnect.sdk
 for file in "$build"/aar/files/*.aar; do
   dir="$build/aar/$(basename "$file" .aar)"
-  [ -d "$dir" ] || unzip -q -o "$file" -d "$dir"
+  # unpacked again when the AAR is newer (another version copied in)
+  if [ ! -d "$dir" ] || [ "$file" -nt "$dir" ]; then rm -rf "$dir"; unzip -q -o "$file" -d "$dir"; fi
 done
 res=(-S "$root/src/main/res")
 pkgs=$own

@@ -91,6 +91,12 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         }
     }
 
+    /** Someone asks a question on the service, as users do while the app is away; its qid. */
+    synchronized long ask(String yid, long did, String content) throws IOException {
+        if (store == null) store = QaStore.load(server);
+        return store.newQuestion(store.user(yid), did, content).qid;
+    }
+
     private User userOf(String token) {
         String yid = signIn.yidOf(token);
         if (yid == null) throw new ApiError(401, 1601, "unknown access token", "ログインし直してください。");
@@ -151,7 +157,9 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         Question q = question(p);
         q.views++;
         List<Answer> list = q.liveAnswers();
-        list.removeIf(a -> a.aid == q.bestAid);
+        // aid asks for that one answer (an answer's own screen), the best one too; else the others come
+        long aid = optLong(p, "aid", 0);
+        list.removeIf(a -> aid != 0 ? a.aid != aid : a.aid == q.bestAid);
         list.sort(Comparator.comparingLong(a -> a.posted));
         if ("desc".equalsIgnoreCase(p.get("sortopt"))) list = reversed(list);
         int start = (int) optLong(p, "start", 1);
@@ -174,8 +182,13 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
                     "Name", store.categoryName(q.subDid), "Id", q.subDid));
         }
         Answer best = q.bestAid == 0 ? null : store.answers.get(q.bestAid);
-        Map<String, Object> question = obj("Category", store.categoryName(q.did), "ViewCount", q.views, "Title", q.title(),
-                "DidPath", store.didPath(q.did), "HelpCount", "0", "Content", q.content, "Answer", answers);
+        // As the API does: an empty answer list comes as "" and empty codes as [] (the app's parser
+        // rewrites both and reads again).
+        boolean noCodes = q.reqAnsType == 0 && q.reqAnsAge == 0 && q.reqAnsSex == 0 && q.reqAnsNickname.isEmpty();
+        // The detail's Title is the question's first line and its Content the lines after it: the app shows them joined.
+        String[] lines = q.content.strip().split("\n", 2);
+        Map<String, Object> question = obj("Category", store.categoryName(q.did), "ViewCount", q.views, "Title", lines[0],
+                "DidPath", store.didPath(q.did), "HelpCount", "0", "Content", lines.length > 1 ? lines[1] : "", "Answer", answers.isEmpty() ? "" : answers);
         if (best != null && !best.deleted) question.put("BestAnswer", answerJson(q, best, me));
         question.putAll(obj("del_reason_code", "", "MobileQuestionURL", QaStore.questionUrl(q.qid), "ImgFlag", "0",
                 "QuePostDate", date(q.posted), "NickName", q.anonymous ? "" : poster.nickname, "UserLargeImageURL", "",
@@ -189,14 +202,14 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
                 "MyPageURL", q.anonymous ? "" : myPage(poster), "SubCategories", subCategories, "UserSmallImageURL", "",
                 "PostNickName", q.anonymous ? "" : poster.nickname, "Did", q.did, "ImageURL", "",
                 "UserQueStatus", isPoster ? 1 : 0, "UserAnsStatus", mine != null ? 1 : 0, "UserStatus", poster.status,
-                "UserImageURL", "", "Code", obj("game_id", "", "appid", "", "repost", "", "request_ans_type", q.reqAnsType,
+                "UserImageURL", "", "Code", noCodes ? List.of() : obj("game_id", "", "appid", "", "repost", "", "request_ans_type", q.reqAnsType,
                         "request_ans_age", q.reqAnsAge, "request_ans_sex", q.reqAnsSex, "request_ans_nn", q.reqAnsNickname),
                 "RefURL", "", "ImageHeight", "", "Qnum", str(q.liveAnswers().size()), "QueStatus", q.status, "Agree", "",
                 "IsMobile", "1", "QueFinishDate", q.closedAt > 0 ? date(q.closedAt) : "", "ReviewCount", "0",
                 "SpaceidDetail", "", "QAGrade", str(poster.qaGrade), "CompanyFlag", "0", "Qid", q.qid,
                 "Yid", isPoster ? q.yid : "", "Maketitle", q.title(), "QueEndDate", date(q.posted + 7 * 86_400_000L),
                 "Grade", str(poster.grade), "AnsCount", q.liveAnswers().size(), "CategoryPath", store.namePath(q.did, "|"),
-                "PostYid", isPoster ? q.yid : "", "SupplementContent", q.supplement, "Reward", "",
+                "PostYid", isPoster ? q.yid : "", "SupplementContent", q.supplement.isEmpty() ? null : q.supplement, "Reward", q.reward,
                 "NiceCount", q.niceCount(), "IsNice", me != null && q.niceBy.contains(me.yid) ? 1 : 0,
                 "IsLowQuality", "0", "IsAdultQuality", "0", "ChieName", poster.chieName, "Job", poster.job));
         return obj("Response", obj("Status", obj("Error", "", "StatusCode", "200"),
@@ -247,7 +260,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         mustBePoster(q, me);
         mustBeOpen(q);
         String text = p.getOrDefault("supplement", "").strip();
-        if (text.isEmpty()) throw new ApiError(400, 3001, "empty supplement", "補足を入力してください。", "supplement");
+        if (text.isEmpty()) throw new ApiError(400, 3023, "empty supplement", "補足を入力してください。", "supplement");
         q.supplement = q.supplement.isEmpty() ? text : q.supplement + "\n" + text;
         q.supplementTime = System.currentTimeMillis();
         for (Answer a : q.liveAnswers()) {
@@ -347,6 +360,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         mustBeOpen(q);
         Answer a = answer(q, needLong(p, "aid"));
         q.bestAid = a.aid;
+        q.reward = p.getOrDefault("reward", "");
         q.status = "closed";
         q.closedAt = System.currentTimeMillis();
         store.user(a.yid).coin += q.coin;
@@ -392,7 +406,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
                 "ChieName", writer.chieName, "Image", obj("Url", ""));
     }
 
-    /** For each answer named that has replies: its reply count and its latest reply. */
+    /** For each answer named that has replies: its reply count and its first reply (the rest come with get_by_aid). */
     private Object repliesByQid(Map<String, String> p) {
         Question q = question(p);
         List<Object> list = new ArrayList<>();
@@ -402,7 +416,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
             List<Reply> shown = new ArrayList<>();
             for (Reply r : a.replies) if (r.status != 31) shown.add(r);
             if (shown.isEmpty()) continue;
-            list.add(obj("Aid", a.aid, "ReplyCount", shown.size(), "Reply", replyJson(shown.get(shown.size() - 1), q)));
+            list.add(obj("Aid", a.aid, "ReplyCount", shown.size(), "Reply", replyJson(shown.get(0), q)));
         }
         return obj("feed", obj("Result", obj("Answers", list)));
     }
@@ -429,9 +443,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         mustBeOpen(q);
         if (!me.yid.equals(q.yid) && !me.yid.equals(a.yid)) throw notAllowed("この回答には返信できません。");
         Reply r = store.newReply(a, me.yid, body, System.currentTimeMillis(), 0);
-        String to = me.yid.equals(a.yid) ? q.yid : a.yid;
-        store.notice(to, me.yid, "reply", "rep_" + r.replyId, "返信がつきました。",
-                QaStore.WEB + "/question_detail/q" + q.qid + "/a" + a.aid, System.currentTimeMillis());
+        store.noticeReply(q, a, r);
         return obj("feed", obj("Result", replyJson(r, q)));
     }
 
@@ -670,7 +682,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
             total = found.size();
             key = "questions";
         }
-        int next = start - 1 + items.size() < total ? start + items.size() : 0;
+        int next = start - 1 + items.size() < total ? start + items.size() : -1;
         return obj("status", obj(), "result", obj("meta", obj("totalResultsAvailable", total,
                 "totalResultsReturned", items.size(), "firstResultPosition", start, "nextFirstPosition", next,
                 "prevFirstPosition", start > 1 ? Math.max(1, start - results) : 0), key, items));
@@ -709,14 +721,14 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         return list;
     }
 
-    /** Newest questions of a category (its subtree; 0 for all). */
+    /** Questions recommended under a question: the newest others of its top category. */
     private Object stream(Map<String, String> p) {
-        long did = needLong(p, "qid");
+        Question asked = question(p);
         needLong(p, "device");
-        if (did != 0 && !store.categories.containsKey(did)) throw badParam("qid", "カテゴリが見つかりません。");
+        long did = store.path(asked.did).get(0).did;
         List<Object> items = new ArrayList<>();
         for (Question q : visibleQuestions(null)) {
-            if (did != 0 && !store.inSubtree(q.did, did)) continue;
+            if (q == asked || !store.inSubtree(q.did, did)) continue;
             if (items.size() >= optLong(p, "results", 20)) break;
             items.add(obj("PostDate", date(q.posted), "CategoryName", store.categoryName(q.did), "Title", q.title(),
                     "Qid", q.qid, "ImageURL", "", "LinkParam", "qid=" + q.qid, "CategoryId", q.did, "SourceType", 0,
@@ -785,6 +797,8 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
     /** Categories for a text: each of a category's keys (and its name) found in the text scores one. */
     private Object dcp(String body) {
         List<Category> found = matchCategories(body);
+        // A classifier always has candidates: with no key word found, the top categories come back.
+        if (found.isEmpty()) found = store.roots;
         List<Object> items = new ArrayList<>();
         Set<String> keywords = new LinkedHashSet<>();
         int index = 0;
@@ -871,7 +885,10 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
     }
 
     private Object pushRegist(Map<String, String> p, User me) {
-        me.registrationId = need(p, "registration_id");
+        // an FCM registration token is made of letters, digits, '-', '_' and ':'; another is refused
+        String registrationId = need(p, "registration_id");
+        if (!registrationId.matches("[A-Za-z0-9_:-]+")) throw badParam("registration_id", "この端末は通知に登録できません。");
+        me.registrationId = registrationId;
         Map<String, Object> reply = pushReply(me, p, List.of("NotBa", "AnsEdit"));
         @SuppressWarnings("unchecked")
         Map<String, Object> result = (Map<String, Object>) ((Map<String, Object>) reply.get("feed")).get("Result");
@@ -919,9 +936,10 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         boolean self = u == me;
         int quePublication = 0, queDelete = 0, queCancel = 0, queKnowledge = 0;
         int ansPublication = 0, ansBa = 0, ansDelete = 0, ansKnowledge = 0;
+        // Each post counts in one state (the app adds them up): open, best answer, closed otherwise, deleted.
         for (Question q : store.questions.values()) {
             if (q.yid.equals(u.yid)) {
-                if (q.visible()) quePublication++;
+                if (q.open()) quePublication++;
                 if ("deleted".equals(q.status)) queDelete++;
                 if ("cancel".equals(q.status)) queCancel++;
                 if (q.visible() && q.bestAid != 0) queKnowledge++;
@@ -933,9 +951,9 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
                     continue;
                 }
                 if (!q.visible()) continue;
-                ansPublication++;
+                if (q.open()) ansPublication++;
                 if (a.aid == q.bestAid) ansBa++;
-                if ("closed".equals(q.status)) ansKnowledge++;
+                else if ("closed".equals(q.status)) ansKnowledge++;
             }
         }
         Map<String, Object> item = obj("AnsBA", ansBa, "AnsCancel", 0, "AnsDelete", ansDelete, "AnsKnowledge", ansKnowledge,
@@ -949,7 +967,9 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
                 "ObscureYuid", "", "ProfileUrl", myPage(u), "QAGrade", u.qaGrade, "QueCancel", str(queCancel),
                 "QueDelete", queDelete, "QueKnowledge", queKnowledge, "QuePublication", quePublication, "QueVote", 0,
                 "Sex", u.sex, "Site", obj(".Attribute", obj("id", "site"), "Item", List.of()), "Status", u.status,
-                "Theme", "", "Uid", "", "UserRegDate", u.regDate, "VoteBa", "0", "Age", u.age, "VoteCnt", "0", "Agree", "",
+                "Theme", "", "Uid", u.uid, "UserRegDate", u.regDate, "VoteBa", "0",
+                // Age: the age group (10, 20, ...) that the profile shows; YidProfile's Age: the age itself.
+                "Age", u.age.isEmpty() ? "" : str(Integer.parseInt(u.age) / 10 * 10), "VoteCnt", "0", "Agree", "",
                 "Yid", self ? u.yid : "", "YidProfile", obj("Age", self ? u.age : ""), "GetAnsGoodReview", "0",
                 "GetAnsBadReview", "0", "GetQueGoodReview", "0", "GetQueBadReview", "0", "IsPostable", "1",
                 "LastLocalePrTouchDate", "", "NickName", u.nickname, "NameOver", "0", "HobbyOver", "0", "ImageUploaded", "0",

@@ -39,6 +39,8 @@ final class QaStore {
         String yid;
         String nickname;
         String chieName = "";
+        /** The public id of the user's profile page (its "writer"). */
+        String uid = "";
         String age = "";
         String sex = "";
         String job = "";
@@ -65,6 +67,8 @@ final class QaStore {
         String yid;
         String content;
         String supplement = "";
+        /** The poster's thanks given with the best answer. */
+        String reward = "";
         long supplementTime;
         long posted;
         long closedAt;
@@ -172,6 +176,7 @@ final class QaStore {
             User user = store.user(str(u, "yid"));
             user.nickname = str(u, "nickname");
             user.chieName = str(u, "chieName");
+            user.uid = str(u, "uid");
             user.age = str(u, "age");
             user.sex = str(u, "sex");
             user.job = str(u, "job");
@@ -232,7 +237,8 @@ final class QaStore {
             if (Boolean.TRUE.equals(m.get("best"))) q.bestAid = answer.aid;
             for (Object r : list(m, "replies")) {
                 Map<String, Object> rm = (Map<String, Object>) r;
-                newReply(answer, str(rm, "yid"), str(rm, "content"), started - num(rm, "hoursAgo") * HOUR, num(rm, "replyId"));
+                Reply reply = newReply(answer, str(rm, "yid"), str(rm, "content"), started - num(rm, "hoursAgo") * HOUR, num(rm, "replyId"));
+                if (num(rm, "hoursAgo") < 48 && q.open()) noticeReply(q, answer, reply);
             }
             // A fresh answer to someone else's question is still unread news for its poster.
             if (num(m, "hoursAgo") < 48 && q.open()) noticeNewAnswer(q, answer);
@@ -303,6 +309,12 @@ final class QaStore {
 
     void noticeNewAnswer(Question q, Answer a) {
         notice(q.yid, a.yid, "new_ans", String.valueOf(q.qid), "あなたの質問に回答がつきました。", questionUrl(q.qid), a.posted);
+    }
+
+    /** A reply is news for the other one of the two who talk under the answer; the notice names the answer ("rep_" and its aid). */
+    void noticeReply(Question q, Answer a, Reply r) {
+        notice(r.yid.equals(a.yid) ? q.yid : a.yid, r.yid, "reply", "rep_" + a.aid, "返信がつきました。",
+                WEB + "/question_detail/q" + q.qid + "/a" + a.aid, r.created);
     }
 
     /** Adds a notice for the user of yid about something the user of fromYid did; none to oneself. */

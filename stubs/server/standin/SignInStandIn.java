@@ -3,7 +3,11 @@
  * time. Authorization redirects to the client's redirect URI with a code and an ID token; the token
  * endpoint trades a code (checked against client, redirect URI and PKCE verifier) or a refresh
  * token for tokens; public-keys serves the RSA key it generated at start and signs ID tokens with;
- * slogin turns one of its ID tokens into Y/T cookies. Not the real service: it only lets the SDK run.
+ * slogin turns one of its ID tokens into Y/T cookies. An authorization request of the FIDO flow
+ * (passport_flow_type, with an ID token hint of its own) is sent to a passport session
+ * (PassportStandIn); once the passport has checked the authenticator's answer, its address
+ * (passport_session) finishes that request for the session's user. Not the real service: it only
+ * lets the SDK run.
  */
 package standin;
 
@@ -33,6 +37,7 @@ final class SignInStandIn implements StandInServer.Route {
     }
 
     private final KeyPair keys;
+    private final PassportStandIn passport;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
@@ -40,7 +45,8 @@ final class SignInStandIn implements StandInServer.Route {
     /** The yid of each access token issued, for the API stand-in's OAuth calls. */
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
 
-    SignInStandIn() {
+    SignInStandIn(PassportStandIn passport) {
+        this.passport = passport;
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
@@ -57,7 +63,7 @@ final class SignInStandIn implements StandInServer.Route {
         if ("POST".equals(hit.method())) params.putAll(form(hit.text()));
         switch (path) {
             case "/authorization":
-                return authorize(params);
+                return authorize(hit, params);
             case "/token":
                 return token(params);
             case "/public-keys":
@@ -74,11 +80,24 @@ final class SignInStandIn implements StandInServer.Route {
     }
 
     /** Signs in the user named by the yid parameter (a test user when absent) and redirects back. */
-    private StandInServer.Reply authorize(Map<String, String> p) {
+    private StandInServer.Reply authorize(StandInServer.Hit hit, Map<String, String> p) {
+        if (p.get("passport_session") != null) {
+            p = passport.finish(p.get("passport_session"));
+            if (p == null) return error(400, "invalid_request", "unknown passport session, or its challenge is not answered");
+        }
         String redirectUri = p.get("redirect_uri");
         String clientId = p.get("client_id");
         if (redirectUri == null || clientId == null || !"code id_token".equals(p.get("response_type"))) {
             return error(400, "invalid_request", "client_id, redirect_uri and response_type=code id_token are required");
+        }
+        if (p.get("passport_flow_type") != null && p.get("yid") == null) {
+            String hinted = verifiedYid(p.get("id_token_hint"));
+            if (hinted == null) {
+                return StandInServer.Reply.redirect(redirectUri + "?error=login_required&state=" + enc(p.get("state")));
+            }
+            String page = "reg".equals(p.get("passport_flow_type")) ? "attestation" : "assertion";
+            return StandInServer.Reply.redirect("http://" + hit.header("Host") + "/passport/v1/" + page
+                    + "?session=" + passport.open(hinted, p));
         }
         String yid = p.getOrDefault("yid", "standin_user");
         if ("none".equals(p.get("prompt")) && p.get("yid") == null) {
@@ -87,8 +106,10 @@ final class SignInStandIn implements StandInServer.Route {
         String code = randomToken();
         codes.put(code, new Grant(clientId, redirectUri, p.get("nonce"), p.get("code_challenge"), yid));
         String idToken = idToken(clientId, p.get("nonce"), yid, code);
+        // the page the client asked to go on with comes back with the code
+        String serviceUrl = p.get("service_url") == null ? "" : "&service_url=" + enc(p.get("service_url"));
         return StandInServer.Reply.redirect(redirectUri + "?code=" + code + "&id_token=" + idToken
-                + "&state=" + enc(p.get("state")));
+                + "&state=" + enc(p.get("state")) + serviceUrl);
     }
 
     private StandInServer.Reply token(Map<String, String> p) {

@@ -71,20 +71,25 @@ public final class StandInServer {
     private final HttpServer http;
     private final Path data;
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<>());
+    private final ExperimentStandIn experiments = new ExperimentStandIn();
+    private final ChiebukuroApiStandIn qa;
 
     private StandInServer(int port, Path data) throws IOException {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         route("/forceupdate/", new ForceUpdateStandIn(this));
-        route("/mfn/", new ExperimentStandIn());
+        route("/mfn/", experiments);
         route("/analytics/", new AnalyticsStandIn());
         route("/powerconnect/", new PowerConnectStandIn(this));
         route("/ads/", new AdServerStandIn(this));
         route("/acookie/", new AcookieStandIn());
-        SignInStandIn signIn = new SignInStandIn();
+        PassportStandIn passport = new PassportStandIn();
+        SignInStandIn signIn = new SignInStandIn(passport);
         route("/yconnect/", signIn);
-        route("/chiebukuro/", new ChiebukuroApiStandIn(this, signIn));
+        route("/passport/", passport);
+        qa = new ChiebukuroApiStandIn(this, signIn);
+        route("/chiebukuro/", qa);
         route("/static/", new StaticFileStandIn(this));
     }
 
@@ -130,6 +135,22 @@ public final class StandInServer {
     public String dataFile(String name) throws IOException {
         Path file = data.resolve(name);
         return Files.exists(file) ? Files.readString(file) : null;
+    }
+
+    /** A data file's bytes, or null when the data folder lacks it. */
+    public byte[] dataBytes(String name) throws IOException {
+        Path file = data.resolve(name);
+        return Files.exists(file) ? Files.readAllBytes(file) : null;
+    }
+
+    /** Puts every user in the given bucket of an experiment, as the service is set to do for a test. */
+    public void assignBucket(String experimentId, String bucket) {
+        experiments.assign(experimentId, bucket);
+    }
+
+    /** A user of the Q&A service asks a question in a category (as others do while the app is away); its qid. */
+    public long ask(String yid, long did, String content) throws IOException {
+        return qa.ask(yid, did, content);
     }
 
     /** The requests that arrived under a path prefix, oldest first. */

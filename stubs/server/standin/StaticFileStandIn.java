@@ -1,7 +1,7 @@
 /*
  * Stand-in for the static hosts of the app's fixed-URL files (maintenance.json, update.json, the blog
  * RSS blog.xml, appeal_function_v1.json, hint_keyword.json): serves /static/<file> from the data
- * file static/<file>. Not the real service.
+ * file static/<file>, and pictures (push_picture.png, the picture of a push message). Not the real service.
  */
 package standin;
 
@@ -19,6 +19,10 @@ final class StaticFileStandIn implements StandInServer.Route {
     public StandInServer.Reply serve(StandInServer.Hit hit) throws IOException {
         String name = hit.path().substring("/static/".length());
         if (!name.matches("[A-Za-z0-9_.-]+") || name.startsWith(".")) return StandInServer.Reply.status(404);
+        if (name.endsWith(".png")) {
+            byte[] picture = server.dataBytes("static/" + name);
+            return picture == null ? StandInServer.Reply.status(404) : new StandInServer.Reply(200, "image/png", picture);
+        }
         String text = server.dataFile("static/" + name);
         if (text == null) return StandInServer.Reply.status(404);
         String type = name.endsWith(".xml") ? "application/rss+xml; charset=utf-8" : "application/json; charset=utf-8";

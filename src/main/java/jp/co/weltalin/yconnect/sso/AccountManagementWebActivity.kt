@@ -64,8 +64,10 @@ internal class AccountManagementWebActivity : FragmentActivity(R.layout.appsso_a
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     if (YJLoginManager.isFidoSignUrl(url)) {
                         val intent = FidoSignActivity.createIntent(applicationContext, RedirectUrlParser(url).doneUrl, true, true)
-                        // Request code 100 must match the check in onActivityResult.
-                        startActivityForResult(intent, 100)
+                        // Request code 100 must match the check in onActivityResult. The activity
+                        // starts it: inside apply the WebView is the receiver, and its own
+                        // startActivityForResult would send the result to the view.
+                        this@AccountManagementWebActivity.startActivityForResult(intent, 100)
                         return true
                     } else if (url.startsWith("http:") || url.startsWith("https:")) {
                         openScheme(url)

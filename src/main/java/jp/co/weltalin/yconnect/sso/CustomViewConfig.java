@@ -111,5 +111,42 @@ public class CustomViewConfig {
             }
             return this;
         }
+
+        /**
+         * Promotion page: the title above the picture.
+         */
+        public Builder setAppTitle(String appTitle){
+            customizeViewInfo.setAppTitle(appTitle);
+            return this;
+        }
+
+        /**
+         * Promotion page: the login button's background color (#rrggbb).
+         */
+        public Builder setButtonBackgroundColor(String color){
+            customizeViewInfo.setBtnBgColor(color);
+            return this;
+        }
+
+        /**
+         * Promotion page: the picture (an address the page can load), its size and its padding
+         * (top and bottom, left and right) in px; 0 keeps the page's default.
+         */
+        public Builder setImage(String path, int width, int height, int paddingUD, int paddingLR){
+            customizeViewInfo.setImgPath(path);
+            customizeViewInfo.setImgWidth(width);
+            customizeViewInfo.setImgHeight(height);
+            customizeViewInfo.setImgPaddingUD(paddingUD);
+            customizeViewInfo.setImgPaddingLR(paddingLR);
+            return this;
+        }
+
+        /**
+         * Promotion page: the background color (#rrggbb) behind the picture.
+         */
+        public Builder setImageBackgroundColor(String color){
+            customizeViewInfo.setImgBgColor(color);
+            return this;
+        }
     }
 }

@@ -184,4 +184,36 @@ public class CustomizeViewInfo implements Serializable {
     public String getImgBgColor() {
         return imgBgColor;
     }
+
+    public void setAppTitle(String appTitle) {
+        this.appTitle = appTitle;
+    }
+
+    public void setImgPath(String imgPath) {
+        this.imgPath = imgPath;
+    }
+
+    public void setImgWidth(int imgWidth) {
+        this.imgWidth = imgWidth;
+    }
+
+    public void setImgHeight(int imgHeight) {
+        this.imgHeight = imgHeight;
+    }
+
+    public void setImgPaddingUD(int imgPaddingUD) {
+        this.imgPaddingUD = imgPaddingUD;
+    }
+
+    public void setImgPaddingLR(int imgPaddingLR) {
+        this.imgPaddingLR = imgPaddingLR;
+    }
+
+    public void setBtnBgColor(String btnBgColor) {
+        this.btnBgColor = btnBgColor;
+    }
+
+    public void setImgBgColor(String imgBgColor) {
+        this.imgBgColor = imgBgColor;
+    }
 }

@@ -2,6 +2,7 @@ package jp.co.weltalin.android.ychiebukuro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -44,9 +45,8 @@ import standin.StandInServer;
  * turn on a stack, results handed back to the activity below. Test helper, and the start's engine.
  */
 public final class AppRun {
-    /** The client id and redirect scheme the app signs in with here (settings of the sign-in SDK). */
+    /** The client id the app signs in with here (a setting of the sign-in SDK; the redirect scheme is the app's own). */
     public static final String CLIENT_ID = "standin-client";
-    public static final String SCHEME = "yj-standin";
 
     private static StandInServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -77,7 +77,7 @@ public final class AppRun {
         System.setProperty("acookie.url", base + "/acookie");
         System.setProperty("yconnect.url", base);
         System.setProperty("yconnect.client_id", CLIENT_ID);
-        System.setProperty("yconnect.custom_uri_scheme", SCHEME);
+        System.setProperty("yconnect.passport.url", base);
         System.setProperty("powerconnect.url", base + "/powerconnect/power_connect.json");
         System.setProperty("chiebukuro.api.url", base + "/chiebukuro");
         System.setProperty("chiebukuro.maintenance.url", base + "/static/maintenance.json");
@@ -85,6 +85,26 @@ public final class AppRun {
         System.setProperty("chiebukuro.blog.url", base + "/static/blog.xml");
         System.setProperty("chiebukuro.appealfunction.url", base + "/static/appeal_function_v1.json");
         System.setProperty("chiebukuro.hintkeyword.url", base + "/static/hint_keyword.json");
+    }
+
+    /**
+     * As a new process starts, for a class whose tests sign in different users (call it from @Before):
+     * Robolectric makes a new application for each test but keeps the statics, and the sign-in SDK's
+     * token store (and the app's token helper) would go on with the preferences of the first test's
+     * application, the queued-work services with its job scheduler.
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> type : new Class<?>[] {jp.co.weltalin.yconnect.secret.TokenStorage.class,
+                    jp.co.weltalin.android.ychiebukuro.network.SharedLoginHelper.class}) {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        JobsOnDevice.reset();
     }
 
     public static Application app() {
@@ -99,6 +119,9 @@ public final class AppRun {
 
     /** Starts the activity that an intent resolves to (a link, a notification's intent) and follows. */
     public static Activity open(Intent intent) {
+        // the manifest's install-time permissions, which a device grants on install
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED);
         stack.clear();
         start(intent);
         return follow();
@@ -114,9 +137,14 @@ public final class AppRun {
         for (int round = 0; round < 50; round++) {
             settle();
             boolean moved = false;
+            // Robolectric hands the started activities out newest first: they go on the stack in the order started
+            List<Intent> started = new ArrayList<>();
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-                start(next);
+                started.add(0, next);
+            }
+            for (Intent intent : started) {
+                start(intent);
                 moved = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -272,6 +300,47 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /**
+     * Home with a user of the sign-in stand-in signed in (yid as signInOnLoginScreen takes it), the
+     * way a user gets there: the launcher, through the first-run tutorial picking nothing, home's
+     * post button to the login screen, then back from the question form to home.
+     */
+    public static Activity signedInHome(String yid) throws IOException {
+        Activity screen = launch();
+        while (screen instanceof jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity) {
+            screen.findViewById(R.id.tutorial_next).performClick();
+            screen = follow();
+        }
+        screen.findViewById(R.id.top_post_button).performClick();
+        follow();
+        signInOnLoginScreen(yid).finish();
+        return follow();
+    }
+
+    /** The view with the id that the screen shows (not one on a pager's page off the screen), or null. */
+    public static View shown(View root, int id) {
+        texts(root); // a layout pass puts each view in its place
+        List<View> found = new ArrayList<>();
+        findShown(root, 0, 0, id, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void findShown(View view, int x, int y, int id, List<View> found) {
+        int left = x + view.getLeft() + (int) view.getTranslationX();
+        int top = y + view.getTop() + (int) view.getTranslationY();
+        if (view.getVisibility() != View.VISIBLE || left >= 1080 || top >= 1920
+                || left + view.getWidth() <= 0 || top + view.getHeight() <= 0) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findShown(((ViewGroup) view).getChildAt(i), left - view.getScrollX(), top - view.getScrollY(), id, found);
+            }
+        }
     }
 
     public static boolean signedIn() {

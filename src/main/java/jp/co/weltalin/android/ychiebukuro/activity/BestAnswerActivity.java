@@ -66,7 +66,8 @@ public class BestAnswerActivity extends BaseActivity {
         submitButton.setVisibility(View.VISIBLE);
         optionsLayout.setVisibility(View.GONE);
         textCounter.setVisibility(View.GONE);
-        editText.setMinLines(4);
+        // setMinLines asks for a layout and these hooks run on every layout pass: only a change is set.
+        if (editText.getMinLines() != 4) editText.setMinLines(4);
         editingMode = false;
     }
 
@@ -78,7 +79,7 @@ public class BestAnswerActivity extends BaseActivity {
         submitButton.setVisibility(View.GONE);
         optionsLayout.setVisibility(View.VISIBLE);
         textCounter.setVisibility(View.VISIBLE);
-        editText.setMinLines(2);
+        if (editText.getMinLines() != 2) editText.setMinLines(2);
         editingMode = true;
     }
 

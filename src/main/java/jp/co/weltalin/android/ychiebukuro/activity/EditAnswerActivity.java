@@ -78,12 +78,13 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
     @Override
     protected void onKeyboardHidden() {
         // Hiding the keyboard sets a minimum of ten lines; showing it drops the minimum to one.
-        answerEditText.setMinLines(10);
+        // setMinLines asks for a layout and these hooks run on every layout pass: only a change is set.
+        if (answerEditText.getMinLines() != 10) answerEditText.setMinLines(10);
     }
 
     @Override
     protected void onKeyboardShown() {
-        answerEditText.setMinLines(1);
+        if (answerEditText.getMinLines() != 1) answerEditText.setMinLines(1);
     }
 
     /**

@@ -178,7 +178,9 @@ public class MyChiebukuroActivity extends NavigationDrawerActivity {
         super.onResume();
         if (needsRefresh) {
             needsRefresh = false;
-            // The pages hold the profile they were built with, so the screen is opened again.
+            // The pages hold the profile they were built with, so the screen is opened again, and
+            // the profile fetched again rather than taken from the repository's one-minute cache.
+            getProfileRepository().resetStatus();
             Intent intent = getIntent();
             finish();
             overridePendingTransition(0, 0);

@@ -58,6 +58,7 @@ import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.DraftAnswer;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.bean.SearchResultBean;
+import jp.co.weltalin.android.ychiebukuro.bean.UserBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.AbuseThresholds;
 import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
 import jp.co.weltalin.android.ychiebukuro.common.constants.QuestionStatus;
@@ -86,6 +87,8 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.NextGradeInfoView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.ObservableScrollView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.QuestionView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.RelatedQuestionView;
+import jp.co.weltalin.android.ychiebukuro.ui.view.ReplyView;
+import jp.co.weltalin.android.ychiebukuro.ui.view.ReplyView_;
 import jp.co.weltalin.android.yssens.c_2;
 import jp.co.weltalin.yconnect.YJLoginManager;
 
@@ -545,6 +548,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         disposables.add(getSettingModel().observeAnswer(bestAnswerId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(answer -> bindAnswer(bestAnswerView, answer, 0), DebugLog::logThrowable));
+        showFirstReply(bestAnswerView, bestAnswerId);
     }
 
     /**
@@ -565,6 +569,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             disposables.add(getSettingModel().observeAnswer(answerId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(answer -> bindAnswer(view, answer, position), DebugLog::logThrowable));
+            showFirstReply(view, answerId);
         }
         // Answers taken off the list (a deleted answer) leave the screen.
         List<Long> removed = new ArrayList<>();
@@ -576,6 +581,30 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         for (Long answerId : removed) {
             answersContainer.removeView(answerViews.remove(answerId));
         }
+    }
+
+    /**
+     * The first reply of an answer shows under it, once (AnswerView's "see more" link counts the
+     * others); the repository keeps it from the replies loaded with the answers.
+     */
+    private void showFirstReply(AnswerView view, long answerId) {
+        disposables.add(getSettingModel().observeReplyIds(answerId)
+                .filter(replyIds -> !replyIds.isEmpty())
+                .firstElement()
+                .flatMapObservable(replyIds -> getSettingModel().observeReply(replyIds.get(0)))
+                .firstElement()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reply -> {
+                    ReplyView replyView = ReplyView_.create(this);
+                    view.getReplies().addView(replyView);
+                    if (TextUtils.isEmpty(reply.getNickname())) {
+                        replyView.setReply(reply, new UserBean("", "", 0, ""), false, false);
+                        return;
+                    }
+                    disposables.add(getProfileRepository().getProfileCacheEntry("", reply.getNickname())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(user -> replyView.setReply(reply, user, false, false), DebugLog::logThrowable));
+                }, DebugLog::logThrowable));
     }
 
     private void bindAnswer(AnswerView view, AnswerBean answer, int position) {

@@ -199,7 +199,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         descriptionBox.setVisibility(View.GONE);
         noticeView.setVisibility(View.GONE);
         counterHintText.setVisibility(View.GONE);
-        bodyEditText.setMinLines(1);
+        if (bodyEditText.getMinLines() != 1) bodyEditText.setMinLines(1);
     }
 
     @Override
@@ -208,7 +208,8 @@ public class QuestionSupplementActivity extends BaseActivity {
         descriptionBox.setVisibility(View.VISIBLE);
         noticeView.setVisibility(View.VISIBLE);
         counterHintText.setVisibility(View.VISIBLE);
-        bodyEditText.setMinLines(10);
+        // setMinLines asks for a layout and these hooks run on every layout pass: only a change is set.
+        if (bodyEditText.getMinLines() != 10) bodyEditText.setMinLines(10);
     }
 
     /**

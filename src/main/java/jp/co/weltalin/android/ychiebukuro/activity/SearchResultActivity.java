@@ -20,6 +20,7 @@ import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.ychiebukuro.fragment.ProfileListFragment;
 import jp.co.weltalin.android.ychiebukuro.list.adapter.ViewPagerAdapter;
+import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 
 /**
  * Search results for a keyword, a category or both, in three tabs: all questions, open ones and
@@ -90,6 +91,13 @@ public class SearchResultActivity extends BaseActivity {
 
         addHomeButton.setOnClickListener(v -> addToHome());
         addHomeButton.hide();
+
+        // The search goes into the history that the search screen lists, unless the user turned
+        // the history off in the settings. A category-only search is kept with an empty query.
+        if ((!TextUtils.isEmpty(query) || hasCategory())
+                && new AppPreferences(this).saveSearchHistory().get()) {
+            getSecondAccountModel().addHistory(TextUtils.isEmpty(query) ? "" : query, hasCategory() ? category.getDid() : 0L);
+        }
     }
 
     private boolean hasCategory() {

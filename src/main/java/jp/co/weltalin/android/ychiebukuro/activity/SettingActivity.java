@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.ychiebukuro.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import jp.co.weltalin.android.ychiebukuro.bean.PushSetting;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.ychiebukuro.model.UserModel;
+import jp.co.weltalin.android.ychiebukuro.network.SharedLoginHelper;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.SettingSwitchView;
@@ -192,10 +194,11 @@ public class SettingActivity extends NavigationDrawerActivity {
         model.setAnsGood(current.isAnsGood());
         model.setBroadcast(current.isBroadcast());
         loaded = current;
-        // The request outlives the screen on purpose: leaving it is what saves the settings.
-        subscribeAsync(token -> model.saveUser(token).subscribe(
-                saved -> trackAction(PAGE_ID, "setting", "push", "0", "", ""), DebugLog::logThrowable),
-                DebugLog::logThrowable);
+        // The request outlives the screen on purpose: leaving it is what saves the settings, so
+        // neither the token nor the request is tied to the screen's disposables.
+        SharedLoginHelper.from((Context) this).withContext(this)
+                .flatMap(model::saveUser)
+                .subscribe(saved -> trackAction(PAGE_ID, "setting", "push", "0", "", ""), DebugLog::logThrowable);
     }
 
     private void saveLocalSettings() {

@@ -143,11 +143,13 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
         builder.setTitle(R.string.my_profile_clear_drafts_confirm_title);
         builder.setMessage(R.string.my_profile_clear_drafts_confirm_message);
         builder.setPositiveButton(R.string.my_profile_clear_drafts_confirm_dialog_ok, (dialog, which) -> {
+            // Read before the delete: the reminders to cancel are those of the drafts deleted.
+            final List<DraftAnswer> deleted = getUserModel().loadDrafts();
             if (!getUserModel().deleteAllDrafts()) {
                 return;
             }
             Toast.makeText(getContext(), R.string.my_profile_clear_drafts_done, Toast.LENGTH_SHORT).show();
-            for (DraftAnswer draft : getUserModel().loadDrafts()) {
+            for (DraftAnswer draft : deleted) {
                 getUserModel().startDraftReminder(getContext(), draft);
             }
         });

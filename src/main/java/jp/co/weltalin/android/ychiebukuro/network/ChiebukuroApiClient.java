@@ -1,11 +1,18 @@
 package jp.co.weltalin.android.ychiebukuro.network;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import jp.co.weltalin.android.ychiebukuro.network.exception.ApiException;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
@@ -78,10 +85,31 @@ public class ChiebukuroApiClient extends RxHttpClient {
         return mapErrors(post(buildUrl(resource, action), params, withToken(headers, accessToken)));
     }
 
-    /** A post whose parameters hold an image: as {@link #request}, but waits 60 s. */
+    /**
+     * A post with a picture: as {@link #request}, but waits 60 s. picdata names the picture file
+     * (ImagePathUtils.saveBitmap's path); its content goes base64-encoded in that parameter.
+     */
     protected Single<ApiResponse> requestWithImage(String resource, String action, String accessToken, HttpParameters params, HttpHeaders headers) {
         setTimeout(UPLOAD_READ_TIMEOUT);
-        return mapErrors(post(buildUrl(resource, action), params, withToken(headers, accessToken)));
+        return Single.fromCallable(() -> withPictureData(params))
+                .subscribeOn(Schedulers.io())
+                .flatMap(withPicture -> mapErrors(post(buildUrl(resource, action), withPicture, withToken(headers, accessToken))));
+    }
+
+    /** A copy of params with the file that picdata names replaced by its content, base64 on one line. */
+    static HttpParameters withPictureData(HttpParameters params) throws IOException {
+        HttpParameters result = new HttpParameters();
+        result.putAll(params);
+        String path = params.get("picdata");
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            byte[] data = new byte[(int) file.length()];
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(data);
+            }
+            result.put("picdata", Base64.encodeToString(data, Base64.NO_WRAP));
+        }
+        return result;
     }
 
     /**

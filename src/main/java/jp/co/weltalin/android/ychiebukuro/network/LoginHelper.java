@@ -3,8 +3,11 @@ package jp.co.weltalin.android.ychiebukuro.network;
 import android.app.Activity;
 import android.app.Application;
 
+import android.text.TextUtils;
+
 import io.reactivex.subjects.PublishSubject;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sso.IssueCookieActivity;
@@ -51,10 +54,16 @@ public class LoginHelper {
     };
 
     /**
-     * Registers the app's listener with the login SDK; the application makes one at its start.
+     * Registers the app's listener with the login SDK and gives it the app's redirect scheme (the
+     * setting that the manifest's redirect filter reads; the SDK's own setting, when given, stays);
+     * the application makes one at its start.
      */
     public LoginHelper(Application application) {
-        YJLoginManager.getInstance().setLoginEventListener(LOGIN_EVENT_LISTENER);
+        YJLoginManager manager = YJLoginManager.getInstance();
+        if (TextUtils.isEmpty(manager.getCustomUriScheme())) {
+            manager.setCustomUriScheme(application.getString(R.string.yconnect_custom_uri_scheme));
+        }
+        manager.setLoginEventListener(LOGIN_EVENT_LISTENER);
     }
 
     public static void startLogin(Activity activity) {

@@ -9,7 +9,7 @@ import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.receiver.ChromeTabToolbarReceiver;
 
 /**
- * Supplies the toolbar layout, the icon id and a broadcast to ChromeTabToolbarReceiver that
+ * Supplies the toolbar layout, the post action's id and a broadcast to ChromeTabToolbarReceiver that
  * carries the placeholder.
  */
 public class ChromeTabRemoteViews extends RemoteViewsProvider {
@@ -24,7 +24,7 @@ public class ChromeTabRemoteViews extends RemoteViewsProvider {
 
     @Override
     public int[] getWidgetIds() {
-        int[] ids = {R.id.icon};
+        int[] ids = {R.id.customtab_text_action};
         return ids;
     }
 

@@ -19,10 +19,10 @@ public class LoginStateUtils {
         }
         YJLoginManager yjLoginManager = YJLoginManager.getInstance();
         CustomViewConfig.Builder builder = new CustomViewConfig.Builder(activity);
-        builder.setTitleText("Yahoo!知恵袋");
-        builder.setMessageText("#B07BE6");
-        builder.setCustomParams("file:///android_asset/img_login.png", 360, 160, 0, 0);
-        builder.setButtonText("#f4f4f4");
+        builder.setAppTitle("Yahoo!知恵袋");
+        builder.setButtonBackgroundColor("#B07BE6");
+        builder.setImage("file:///android_asset/img_login.png", 360, 160, 0, 0);
+        builder.setImageBackgroundColor("#f4f4f4");
         yjLoginManager.setCustomViewConfig(builder.build());
         yjLoginManager.startPromotionActivity(activity, 10003);
     }

@@ -96,6 +96,11 @@ public class PopupLayout extends FrameLayout {
                 // Layoutに到達したらループを抜ける
                 if (v instanceof PopupLayout) {
                     final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) popupView.getLayoutParams();
+                    // setLayoutParams asks for another layout pass, which calls this again: only a
+                    // new position may ask for one, or the layout passes never end.
+                    if (lp.leftMargin == x && lp.topMargin == y - popupView.getHeight()) {
+                        return;
+                    }
                     lp.setMargins(
                             x, // left
                             y - popupView.getHeight(), // top

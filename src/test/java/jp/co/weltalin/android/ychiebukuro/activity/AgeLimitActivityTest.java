@@ -1,0 +1,81 @@
+package jp.co.weltalin.android.ychiebukuro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+import jp.co.weltalin.android.ychiebukuro.AppRun;
+import jp.co.weltalin.android.ychiebukuro.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The age gate, started from its builder (no screen of the app starts it): a guest signs in and an
+ * adult goes on to the question; a minor is refused; a user without a birthday is sent to set it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgeLimitActivityTest {
+    @BeforeClass
+    public static void standIn() throws IOException {
+        AppRun.server();
+    }
+
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        AppRun.newProcess();
+    }
+
+    private static Activity gate() {
+        return AppRun.open(AgeLimitActivity_.intentBuilder(AppRun.app()).setQid(13200000002L).get());
+    }
+
+    private static String message(Activity gate) {
+        return ((TextView) gate.findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aGuestSignsInAndAnAdultGoesOnToTheQuestion() throws IOException {
+        Activity gate = gate();
+        assertEquals("This content has an age limit. Sign in to see it.", message(gate));
+
+        gate.findViewById(R.id.action_btn).performClick();
+        AppRun.follow();
+        Activity question = AppRun.signInOnLoginScreen(null);
+
+        assertTrue(AppRun.describe(question), question instanceof QuestionDetailActivity);
+        assertTrue(AppRun.texts(question.getWindow().getDecorView()).toString(),
+                AppRun.texts(question.getWindow().getDecorView()).contains("肉じゃがを作るとじゃがいもが煮崩れてしまいます。 形を残したまま味を染みこませるコツはありますか？"));
+    }
+
+    @Test
+    public void theGateRefusesAMinor() throws IOException {
+        AppRun.signedInHome("mio_yid");
+        Activity gate = gate();
+
+        assertTrue(AppRun.describe(gate), gate instanceof AgeLimitActivity);
+        assertEquals("Sorry, this content is not available for your age.", message(gate));
+        assertEquals(View.GONE, gate.findViewById(R.id.action_btn).getVisibility());
+    }
+
+    @Test
+    public void aUserWithoutABirthdayIsSentToTheAccountSettings() throws IOException {
+        AppRun.signedInHome("yuki_yid");
+        Activity gate = gate();
+        assertEquals("This content has an age limit. Enter your date of birth in your account settings to see it.", message(gate));
+
+        gate.findViewById(R.id.action_btn).performClick();
+        Activity settings = AppRun.follow();
+        assertTrue(AppRun.describe(settings), settings instanceof WebViewActivity);
+        assertTrue(AppRun.describe(settings), AppRun.texts(settings.getWindow().getDecorView()).get(0)
+                .startsWith("https://account.service.example/suppreg?"));
+    }
+}
