@@ -9,7 +9,6 @@
 package standin;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -73,8 +72,8 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
     public synchronized StandInServer.Reply serve(StandInServer.Hit hit) throws IOException {
         if (store == null) store = QaStore.load(server);
         String call = hit.path().substring("/chiebukuro/".length()).replaceAll("/+$", "");
-        Map<String, String> p = form(hit.query());
-        if ("POST".equals(hit.method()) && !hit.text().startsWith("--")) p.putAll(form(hit.text()));
+        Map<String, String> p = SignInStandIn.form(hit.query());
+        if ("POST".equals(hit.method()) && !hit.text().startsWith("--")) p.putAll(SignInStandIn.form(hit.text()));
         String auth = hit.header("Authorization");
         String token = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : null;
         try {
@@ -94,7 +93,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
     /** Someone asks a question on the service, as users do while the app is away; its qid. */
     synchronized long ask(String yid, long did, String content) throws IOException {
         if (store == null) store = QaStore.load(server);
-        return store.newQuestion(store.user(yid), did, content).qid;
+        return store.newQuestion(store.user(yid), did, content, System.currentTimeMillis(), 0).qid;
     }
 
     private User userOf(String token) {
@@ -244,7 +243,7 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
         long coin = optLong(p, "chiecoin", 0);
         if (coin < 0 || coin > me.coin) throw badParam("chiecoin", "コインが足りません。");
         me.coin -= coin;
-        Question q = store.newQuestion(me, did, content);
+        Question q = store.newQuestion(me, did, content, System.currentTimeMillis(), 0);
         q.subDid = subDid;
         q.coin = (int) coin;
         q.anonymous = optLong(p, "is_anonymity", 0) == 1;
@@ -1134,17 +1133,5 @@ final class ChiebukuroApiStandIn implements StandInServer.Route {
 
     private static String str(long n) {
         return String.valueOf(n);
-    }
-
-    private static Map<String, String> form(String text) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (text == null || text.isEmpty()) return params;
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq <= 0) continue;
-            params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return params;
     }
 }

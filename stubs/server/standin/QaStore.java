@@ -214,12 +214,7 @@ final class QaStore {
 
     @SuppressWarnings("unchecked")
     private void addQuestion(Map<String, Object> o) {
-        Question q = new Question();
-        q.qid = num(o, "qid");
-        q.did = num(o, "did");
-        q.yid = str(o, "yid");
-        q.content = str(o, "content");
-        q.posted = started - num(o, "hoursAgo") * HOUR;
+        Question q = newQuestion(user(str(o, "yid")), num(o, "did"), str(o, "content"), started - num(o, "hoursAgo") * HOUR, num(o, "qid"));
         q.coin = (int) num(o, "coin");
         q.views = (int) num(o, "views");
         q.baseNice = (int) num(o, "nice");
@@ -227,9 +222,6 @@ final class QaStore {
             q.status = "closed";
             q.closedAt = started - num(o, "closedHoursAgo") * HOUR;
         }
-        user(q.yid);
-        questions.put(q.qid, q);
-        nextQid = Math.max(nextQid, q.qid + 1);
         for (Object a : list(o, "answers")) {
             Map<String, Object> m = (Map<String, Object>) a;
             Answer answer = newAnswer(q, str(m, "yid"), str(m, "content"), started - num(m, "hoursAgo") * HOUR, num(m, "aid"));
@@ -267,13 +259,14 @@ final class QaStore {
         return null;
     }
 
-    Question newQuestion(User poster, long did, String content) {
+    Question newQuestion(User poster, long did, String content, long posted, long qid) {
         Question q = new Question();
-        q.qid = nextQid++;
+        q.qid = qid > 0 ? qid : nextQid;
+        nextQid = Math.max(nextQid, q.qid + 1);
         q.did = did;
         q.yid = poster.yid;
         q.content = content;
-        q.posted = System.currentTimeMillis();
+        q.posted = posted;
         questions.put(q.qid, q);
         return q;
     }

@@ -229,7 +229,7 @@ final class SignInStandIn implements StandInServer.Route {
                 + "\",\"error_description\":\"" + json(description) + "\"}").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Map<String, String> form(String text) {
+    static Map<String, String> form(String text) {
         Map<String, String> params = new LinkedHashMap<>();
         if (text == null || text.isEmpty()) return params;
         for (String pair : text.split("&")) {

@@ -9,11 +9,8 @@ public final class FirebaseJobDispatcher {
 
     public static final int SCHEDULE_RESULT_SUCCESS = 0;
     public static final int SCHEDULE_RESULT_UNKNOWN_ERROR = 1;
-    public static final int SCHEDULE_RESULT_NO_DRIVER_AVAILABLE = 2;
 
     public static final int CANCEL_RESULT_SUCCESS = 0;
-    public static final int CANCEL_RESULT_UNKNOWN_ERROR = 1;
-    public static final int CANCEL_RESULT_NO_DRIVER_AVAILABLE = 2;
 
     private final Driver driver;
 

@@ -10,7 +10,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
@@ -18,10 +17,6 @@ public final class GooglePlayDriver implements Driver {
 
     static final String KEY_SERVICE = "com.firebase.jobdispatcher.service";
     static final String KEY_TAG = "com.firebase.jobdispatcher.tag";
-    static final String KEY_WINDOW_START = "com.firebase.jobdispatcher.window_start";
-    static final String KEY_WINDOW_END = "com.firebase.jobdispatcher.window_end";
-    static final String KEY_RECURRING = "com.firebase.jobdispatcher.recurring";
-    static final String KEY_LIFETIME = "com.firebase.jobdispatcher.lifetime";
     static final String KEY_EXTRAS = "com.firebase.jobdispatcher.extras";
 
     private final Context context;
@@ -42,9 +37,6 @@ public final class GooglePlayDriver implements Driver {
     @Override
     public int schedule(Job job) {
         JobScheduler scheduler = scheduler();
-        if (scheduler == null) {
-            return FirebaseJobDispatcher.SCHEDULE_RESULT_NO_DRIVER_AVAILABLE;
-        }
         int jobId = jobIdFor(job.getTag());
         if (!job.shouldReplaceCurrent() && scheduler.getPendingJob(jobId) != null) {
             // The pending job with this tag stays as it is.
@@ -57,11 +49,7 @@ public final class GooglePlayDriver implements Driver {
 
     @Override
     public int cancel(String tag) {
-        JobScheduler scheduler = scheduler();
-        if (scheduler == null) {
-            return FirebaseJobDispatcher.CANCEL_RESULT_NO_DRIVER_AVAILABLE;
-        }
-        scheduler.cancel(jobIdFor(tag));
+        scheduler().cancel(jobIdFor(tag));
         return FirebaseJobDispatcher.CANCEL_RESULT_SUCCESS;
     }
 
@@ -69,10 +57,6 @@ public final class GooglePlayDriver implements Driver {
         PersistableBundle extras = new PersistableBundle();
         extras.putString(KEY_SERVICE, job.getService());
         extras.putString(KEY_TAG, job.getTag());
-        extras.putInt(KEY_WINDOW_START, job.getTrigger().getWindowStart());
-        extras.putInt(KEY_WINDOW_END, job.getTrigger().getWindowEnd());
-        extras.putInt(KEY_RECURRING, job.isRecurring() ? 1 : 0);
-        extras.putInt(KEY_LIFETIME, job.getLifetime());
         extras.putPersistableBundle(KEY_EXTRAS, toPersistable(job.getExtras()));
 
         JobInfo.Builder builder = new JobInfo.Builder(jobIdFor(job.getTag()),
@@ -80,11 +64,8 @@ public final class GooglePlayDriver implements Driver {
         builder.setMinimumLatency(job.getTrigger().getWindowStart() * 1000L);
         builder.setOverrideDeadline(job.getTrigger().getWindowEnd() * 1000L);
         builder.setExtras(extras);
-        // A job that lives "forever" survives a reboot; the platform allows that only with the
-        // RECEIVE_BOOT_COMPLETED permission.
-        if (job.getLifetime() == Job.LIFETIME_FOREVER
-                && context.checkCallingOrSelfPermission(android.Manifest.permission.RECEIVE_BOOT_COMPLETED)
-                == PackageManager.PERMISSION_GRANTED) {
+        // A job that lives "forever" survives a reboot (the manifest holds RECEIVE_BOOT_COMPLETED).
+        if (job.getLifetime() == Job.LIFETIME_FOREVER) {
             builder.setPersisted(true);
         }
         return builder.build();
@@ -104,16 +85,6 @@ public final class GooglePlayDriver implements Driver {
                 out.putInt(key, (Integer) value);
             } else if (value instanceof Long) {
                 out.putLong(key, (Long) value);
-            } else if (value instanceof Double) {
-                out.putDouble(key, (Double) value);
-            } else if (value instanceof Boolean) {
-                out.putBoolean(key, (Boolean) value);
-            } else if (value instanceof String[]) {
-                out.putStringArray(key, (String[]) value);
-            } else if (value instanceof int[]) {
-                out.putIntArray(key, (int[]) value);
-            } else if (value instanceof long[]) {
-                out.putLongArray(key, (long[]) value);
             }
         }
         return out;

@@ -2,14 +2,13 @@
  * Stand-in for com.firebase.jobdispatcher (firebase-jobdispatcher), which no registry serves.
  * This platform JobService is what GooglePlayDriver schedules with Android's JobScheduler: when
  * the platform starts the job, it binds the app's JobService named in the job (action
- * ACTION_EXECUTE), runs it, and finishes the platform job when that one calls jobFinished. A
- * recurring job is scheduled again with the same window. The manifest must declare it:
+ * ACTION_EXECUTE), runs it, and finishes the platform job when that one calls jobFinished. The
+ * manifest must declare it:
  * <service android:name="com.firebase.jobdispatcher.JobDispatcherService"
  *          android:permission="android.permission.BIND_JOB_SERVICE" android:exported="false"/>
  */
 package com.firebase.jobdispatcher;
 
-import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -40,11 +39,6 @@ public final class JobDispatcherService extends android.app.job.JobService {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            if (!(binder instanceof JobService.LocalBinder)) {
-                Log.w(TAG, "not a job service: " + name);
-                jobFinished(jobParams, false);
-                return;
-            }
             service = ((JobService.LocalBinder) binder).getService();
             service.start(jobParams, this);
         }
@@ -69,11 +63,6 @@ public final class JobDispatcherService extends android.app.job.JobService {
                 Log.w(TAG, e);
             }
             JobDispatcherService.this.jobFinished(platformParams, needsReschedule);
-            // Scheduled again only after the platform job has ended, since it keeps the same id.
-            PersistableBundle extras = platformParams.getExtras();
-            if (!needsReschedule && extras.getInt(GooglePlayDriver.KEY_RECURRING) == 1) {
-                reschedule(extras);
-            }
         }
     }
 
@@ -112,30 +101,5 @@ public final class JobDispatcherService extends android.app.job.JobService {
             connection.service.stop(connection.jobParams);
         }
         return false;
-    }
-
-    private void reschedule(PersistableBundle extras) {
-        Class<? extends JobService> serviceClass;
-        try {
-            serviceClass = Class.forName(extras.getString(GooglePlayDriver.KEY_SERVICE))
-                    .asSubclass(JobService.class);
-        } catch (ClassNotFoundException | ClassCastException e) {
-            Log.w(TAG, e);
-            return;
-        }
-        Job job = new Job.Builder()
-                .setService(serviceClass)
-                .setTag(extras.getString(GooglePlayDriver.KEY_TAG))
-                .setTrigger(Trigger.executionWindow(extras.getInt(GooglePlayDriver.KEY_WINDOW_START),
-                        extras.getInt(GooglePlayDriver.KEY_WINDOW_END)))
-                .setRecurring(true)
-                .setReplaceCurrent(true)
-                .setLifetime(extras.getInt(GooglePlayDriver.KEY_LIFETIME))
-                .setExtras(GooglePlayDriver.toBundle(extras.getPersistableBundle(GooglePlayDriver.KEY_EXTRAS)))
-                .build();
-        JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (scheduler != null) {
-            scheduler.schedule(GooglePlayDriver.buildJobInfo(this, job));
-        }
     }
 }

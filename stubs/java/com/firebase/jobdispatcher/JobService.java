@@ -19,7 +19,6 @@ public abstract class JobService extends Service {
 
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_FAIL_RETRY = 1;
-    public static final int RESULT_FAIL_NORETRY = 2;
 
     interface JobCallback {
         void jobFinished(JobParameters job, boolean needsReschedule);
@@ -75,11 +74,5 @@ public abstract class JobService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        stopSelf(startId);
-        return START_NOT_STICKY;
     }
 }

@@ -302,18 +302,23 @@ public final class AppRun {
         return null;
     }
 
+    /** The launcher, through the first-run tutorial picking nothing, to home. */
+    public static Activity home() {
+        Activity screen = launch();
+        while (screen instanceof jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity) {
+            screen.findViewById(R.id.tutorial_next).performClick();
+            screen = follow();
+        }
+        return screen;
+    }
+
     /**
      * Home with a user of the sign-in stand-in signed in (yid as signInOnLoginScreen takes it), the
      * way a user gets there: the launcher, through the first-run tutorial picking nothing, home's
      * post button to the login screen, then back from the question form to home.
      */
     public static Activity signedInHome(String yid) throws IOException {
-        Activity screen = launch();
-        while (screen instanceof jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = follow();
-        }
-        screen.findViewById(R.id.top_post_button).performClick();
+        home().findViewById(R.id.top_post_button).performClick();
         follow();
         signInOnLoginScreen(yid).finish();
         return follow();

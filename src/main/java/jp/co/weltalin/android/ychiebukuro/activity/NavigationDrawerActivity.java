@@ -25,14 +25,11 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
      * Drawer item indexes as NavigationDrawerView.setFocus numbers them. 0 focuses nothing.
      */
     protected static final int DRAWER_NONE = 0;
-    protected static final int DRAWER_HOME = 1;
-    protected static final int DRAWER_CATEGORY = 2;
     protected static final int DRAWER_MY_CHIEBUKURO = 3;
     protected static final int DRAWER_SETTING = 4;
-    protected static final int DRAWER_ABOUT_APP = 5;
 
     private static final String HELP_URL = "https://qa.service.example/topic/guide/top/";
-    private static final String SUPPORT_URL = "https://feedback.example/voc/knowledge-app-voc/input?q1=Android&q3=%1$s";
+    protected static final String SUPPORT_URL = "https://feedback.example/voc/knowledge-app-voc/input?q1=Android&q3=%1$s";
 
     /**
      * Login started from the drawer. BaseActivity handles this code as a login result.
@@ -59,14 +56,9 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
                         .start()));
         drawerView.setOnClickCategoryListener(v -> openFromDrawer(() ->
                 SearchCategoryActivity_.createBuilder(this).start()));
-        drawerView.setOnClickMyChiebukuroListener(v -> openFromDrawer(() -> {
-            // My page needs a signed-in user; without one the login screen opens instead.
-            if (YJLoginManager.isLoggedIn(this)) {
-                MyChiebukuroActivity_.intent(this).start();
-            } else {
-                YJLoginManager.getInstance().startLoginActivity(this, REQUEST_LOGIN);
-            }
-        }));
+        // My page asks for a login itself when nobody is signed in.
+        drawerView.setOnClickMyChiebukuroListener(v -> openFromDrawer(() ->
+                MyChiebukuroActivity_.intent(this).start()));
         drawerView.setOnClickSettingListener(v -> openFromDrawer(() ->
                 SettingActivity_.intent(this).start()));
         drawerView.setOnClickInformationListener(v -> openFromDrawer(() ->

@@ -1,10 +1,8 @@
 package jp.co.weltalin.android.ychiebukuro.activity;
 
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,8 +18,8 @@ import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
 
 /**
- * Deletes the user's own question. Unless the caller has already asked, the server is first asked
- * whether the question may be deleted; then the user gives an optional reason, chooses between
+ * Deletes the user's own question. The caller has checked with the server whether it may be deleted
+ * (an open question needs no check); the user gives an optional reason, chooses between
  * withdrawing and removing it, and confirms. The question repository then publishes the question
  * as cancelled, which closes its detail screen. QuestionDeleteActivity_ fills the extras and calls
  * setupViews.
@@ -40,7 +38,6 @@ public class QuestionDeleteActivity extends BaseActivity {
     EditText commentEdit;
     CheckBox removeCheck;
     Button deleteButton;
-    ProgressBar progressBar;
 
     void setupViews() {
         setSupportActionBar(toolbar);
@@ -49,7 +46,6 @@ public class QuestionDeleteActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.question_delete_title);
         }
-        deleteButton.setEnabled(false);
         // The question is shown by its detail screen underneath; its title is repeated here.
         disposables.add(getSettingModel().observeQuestion(questionId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -60,39 +56,7 @@ public class QuestionDeleteActivity extends BaseActivity {
                     messageText.setText(getString(R.string.question_delete_message, question.getTitle()));
                 }, DebugLog::logThrowable));
 
-        if (confirmed) {
-            showForm();
-        } else {
-            checkDeletable();
-        }
         UserActionLogger.logScreen("question-delete", PAGE_ID, String.valueOf(questionId));
-    }
-
-    private void checkDeletable() {
-        progressBar.setVisibility(View.VISIBLE);
-        subscribeString(token -> disposables.add(getSettingModel().confirmDelete(token, questionId)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(deletable -> {
-                    progressBar.setVisibility(View.GONE);
-                    if (deletable) {
-                        showForm();
-                    } else {
-                        showNotDeletable(2131886231);
-                    }
-                }, error -> {
-                    progressBar.setVisibility(View.GONE);
-                    if (error instanceof ChiebukuroApiException
-                            && ((ChiebukuroApiException) error).getErrorCode() == 1602) {
-                        showNotDeletable(2131886440);
-                    } else {
-                        handleErrorWithRetry(error, this::checkDeletable, true);
-                    }
-                })));
-    }
-
-    private void showForm() {
-        progressBar.setVisibility(View.GONE);
-        deleteButton.setEnabled(true);
     }
 
     private void showNotDeletable(int message) {

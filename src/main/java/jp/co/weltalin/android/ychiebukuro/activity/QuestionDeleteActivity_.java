@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -104,7 +103,6 @@ public final class QuestionDeleteActivity_ extends QuestionDeleteActivity implem
         commentEdit = (EditText) hasViews.internalFindViewById(R.id.question_delete_comment);
         removeCheck = (CheckBox) hasViews.internalFindViewById(R.id.question_delete_remove);
         deleteButton = (Button) hasViews.internalFindViewById(R.id.question_delete_button);
-        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.question_delete_progress);
         if (deleteButton != null) {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,33 +120,17 @@ public final class QuestionDeleteActivity_ extends QuestionDeleteActivity implem
     }
 
     /**
-     * Starting through a fragment lets that fragment receive the result of startForResult.
-     */
-    public static IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
-        return new IntentBuilder_(supportFragment);
-    }
-
-    /**
      * Builds the launch intent; each method stores one extra under the key injectExtras_ reads.
      */
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
-        private androidx.fragment.app.Fragment supportFragment_;
-
         public IntentBuilder_(Context context) {
             super(context, QuestionDeleteActivity_.class);
         }
 
-        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
-            super(fragment.getActivity(), QuestionDeleteActivity_.class);
-            supportFragment_ = fragment;
-        }
-
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // The fragment gets the result when there is one; a plain Context cannot receive it.
-            if (supportFragment_ != null) {
-                supportFragment_.startActivityForResult(intent, requestCode);
-            } else if (context instanceof Activity) {
+            // A plain Context cannot receive the result.
+            if (context instanceof Activity) {
                 ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent, lastOptions);

@@ -74,9 +74,9 @@ import jp.co.weltalin.android.ychiebukuro.common.util.MediaFileUtil;
 import jp.co.weltalin.android.ychiebukuro.common.util.RxSingleUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.UrlUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
+import jp.co.weltalin.android.ychiebukuro.fragment.AbuseAlertDialogFragment;
 import jp.co.weltalin.android.ychiebukuro.fragment.BindingConfirmDialogFragment;
 import jp.co.weltalin.android.ychiebukuro.fragment.ConfirmDialogFragment;
-import jp.co.weltalin.android.ychiebukuro.fragment.ProfileActionFragment;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
 import jp.co.weltalin.android.ychiebukuro.service.NotificationRemindAnswerDraftService;
 import jp.co.weltalin.android.ychiebukuro.ui.view.AnswerView;
@@ -103,7 +103,6 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
 
     private static final String PAGE_ID = "YOUR_SPACE_ID";
     private static final String SHARE_URL = "https://m.qa.service.example/detail/q%d";
-    private static final String FEEDBACK_URL = "https://feedback.example/voc/knowledge-app-voc/input?q1=Android&q3=%1$s";
 
     /**
      * Login requests made from this screen. The base class gets 10003 for each, and the action is
@@ -294,7 +293,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         abuseAlertLayout.setVisibility(View.GONE);
         abuseAlertBar.setVisibility(View.GONE);
         abuseAlertButton.setOnClickListener(v -> {
-            ProfileActionFragment.builder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
+            AbuseAlertDialogFragment.newBuilder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
             trackPageWithMap(PAGE_ID, "detail", "que", "lqalrtvw", new QuestionDetailActivity$3(this));
         });
 
@@ -996,7 +995,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
      * The feedback form, offered with the notice about removed content.
      */
     void openFeedback() {
-        UrlUtils.openUrl(this, String.format(FEEDBACK_URL, AppVersionUtil.getVersionName(this)));
+        UrlUtils.openUrl(this, String.format(SUPPORT_URL, AppVersionUtil.getVersionName(this)));
     }
 
     private void niceQuestion() {

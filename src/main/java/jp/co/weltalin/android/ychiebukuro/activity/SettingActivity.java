@@ -127,7 +127,6 @@ public class SettingActivity extends NavigationDrawerActivity {
     private void bindPushSetting(PushSetting setting) {
         pushProgress.setVisibility(View.GONE);
         pushLayout.setVisibility(View.VISIBLE);
-        loaded = copyOf(setting);
         newAnswerSwitch.setChecked(setting.isNewAns());
         newReplySwitch.setChecked(setting.isNewReply());
         bestAnswerSwitch.setChecked(setting.isBa());
@@ -138,21 +137,7 @@ public class SettingActivity extends NavigationDrawerActivity {
         questionGoodSwitch.setChecked(setting.isQueGood());
         answerGoodSwitch.setChecked(setting.isAnsGood());
         broadcastSwitch.setChecked(setting.isBroadcast());
-    }
-
-    private static PushSetting copyOf(PushSetting setting) {
-        PushSetting copy = new PushSetting();
-        copy.setNewAns(setting.isNewAns());
-        copy.setNewReply(setting.isNewReply());
-        copy.setBa(setting.isBa());
-        copy.setVote(setting.isVote());
-        copy.setRsBa(setting.isRsBa());
-        copy.setSupplement(setting.isSupplement());
-        copy.setEmpathy(setting.isEmpathy());
-        copy.setQueGood(setting.isQueGood());
-        copy.setAnsGood(setting.isAnsGood());
-        copy.setBroadcast(setting.isBroadcast());
-        return copy;
+        loaded = readSwitches();
     }
 
     private PushSetting readSwitches() {

@@ -85,33 +85,17 @@ public final class TutorialActivity_ extends TutorialActivity implements HasView
     }
 
     /**
-     * Starting through a fragment lets that fragment receive the result of startForResult.
-     */
-    public static IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
-        return new IntentBuilder_(supportFragment);
-    }
-
-    /**
      * Builds the launch intent; each method stores one extra under the key injectExtras_ reads.
      */
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
-        private androidx.fragment.app.Fragment supportFragment_;
-
         public IntentBuilder_(Context context) {
             super(context, TutorialActivity_.class);
         }
 
-        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
-            super(fragment.getActivity(), TutorialActivity_.class);
-            supportFragment_ = fragment;
-        }
-
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            // The fragment gets the result when there is one; a plain Context cannot receive it.
-            if (supportFragment_ != null) {
-                supportFragment_.startActivityForResult(intent, requestCode);
-            } else if (context instanceof Activity) {
+            // A plain Context cannot receive the result.
+            if (context instanceof Activity) {
                 ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
             } else {
                 context.startActivity(intent, lastOptions);

@@ -36,7 +36,7 @@ public class CoinSelectDialogFragment extends DialogFragment {
     /**
      * Kept only in this field, not in the arguments, like ConfirmDialogFragment's listener.
      */
-    private Listener listener;
+    private SelectCoinDialogView.OnCoinSelectedListener listener;
 
     @Override
     @NonNull
@@ -62,11 +62,7 @@ public class CoinSelectDialogFragment extends DialogFragment {
         dismiss();
     }
 
-    public void setListener(Listener listener) {
+    public void setListener(SelectCoinDialogView.OnCoinSelectedListener listener) {
         this.listener = listener;
-    }
-
-    public interface Listener {
-        void onCoinSelected(long coin);
     }
 }

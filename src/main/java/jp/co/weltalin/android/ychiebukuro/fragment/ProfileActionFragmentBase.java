@@ -12,11 +12,6 @@ import jp.co.weltalin.android.ychiebukuro.activity.MyChiebukuroActivity_;
 public class ProfileActionFragmentBase extends DialogFragment {
 
     /**
-     * Extra naming the page of MyChiebukuroActivity to show first, as the position of its tab.
-     */
-    public static final String EXTRA_PAGE = "page";
-
-    /**
      * Tab positions of the own page: profile 0, questions 1, answers 2.
      */
     static final int PAGE_QUESTIONS = 1;
@@ -35,7 +30,7 @@ public class ProfileActionFragmentBase extends DialogFragment {
      * nobody is signed in).
      */
     private void openMyPage(int page) {
-        MyChiebukuroActivity_.intent(this).extra(EXTRA_PAGE, page).start();
+        MyChiebukuroActivity_.intent(this).page(page).start();
         dismiss();
     }
 }

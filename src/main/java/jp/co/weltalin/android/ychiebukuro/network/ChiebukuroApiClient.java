@@ -46,9 +46,6 @@ public class ChiebukuroApiClient extends RxHttpClient {
     static final int LONG_READ_TIMEOUT = 30000;
     static final int UPLOAD_READ_TIMEOUT = 60000;
 
-    public ChiebukuroApiClient() {
-    }
-
     /** Public read: GET, no token. */
     protected Single<ApiResponse> callPublicApi(String resource, String action, HttpParameters params, HttpHeaders headers) {
         setTimeout(DEFAULT_READ_TIMEOUT);
@@ -81,8 +78,7 @@ public class ChiebukuroApiClient extends RxHttpClient {
 
     /** A post (question, supplement): POST with the bearer token when there is one, 30 s. */
     protected Single<ApiResponse> request(String resource, String action, String accessToken, HttpParameters params, HttpHeaders headers) {
-        setTimeout(LONG_READ_TIMEOUT);
-        return mapErrors(post(buildUrl(resource, action), params, withToken(headers, accessToken)));
+        return callOAuthApiWithTimeout(resource, action, accessToken, params, headers);
     }
 
     /**
@@ -90,10 +86,9 @@ public class ChiebukuroApiClient extends RxHttpClient {
      * (ImagePathUtils.saveBitmap's path); its content goes base64-encoded in that parameter.
      */
     protected Single<ApiResponse> requestWithImage(String resource, String action, String accessToken, HttpParameters params, HttpHeaders headers) {
-        setTimeout(UPLOAD_READ_TIMEOUT);
         return Single.fromCallable(() -> withPictureData(params))
                 .subscribeOn(Schedulers.io())
-                .flatMap(withPicture -> mapErrors(post(buildUrl(resource, action), withPicture, withToken(headers, accessToken))));
+                .flatMap(withPicture -> callUploadApi(resource, action, accessToken, withPicture, headers));
     }
 
     /** A copy of params with the file that picdata names replaced by its content, base64 on one line. */

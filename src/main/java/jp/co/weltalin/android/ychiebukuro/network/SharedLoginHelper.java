@@ -62,19 +62,6 @@ public class SharedLoginHelper {
     }
 
     /**
-     * The user id (yid) of the signed-in user; fails with IllegalStateException when nobody is signed in.
-     */
-    public Single<String> getYid(Context context) {
-        return Single.fromCallable(() -> {
-            String yid = YJLoginManager.getInstance().getLoginYid(context);
-            if (TextUtils.isEmpty(yid) || !YJLoginManager.isLoggedIn(context)) {
-                throw new IllegalStateException("Not signed in");
-            }
-            return yid;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-    }
-
-    /**
      * The access token of the signed-in user for work without a screen (services): refreshed when
      * expired, and failing with IllegalStateException when nobody is signed in.
      */

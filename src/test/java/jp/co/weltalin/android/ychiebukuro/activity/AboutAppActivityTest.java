@@ -33,11 +33,7 @@ public class AboutAppActivityTest {
 
     @Test
     public void theVersionIsCopiedTheTermsOpenInTheBrowserAndTheLicencesShow() {
-        Activity home = AppRun.launch();
-        while (home instanceof TutorialActivity) {
-            home.findViewById(R.id.tutorial_next).performClick();
-            home = AppRun.follow();
-        }
+        Activity home = AppRun.home();
         home.findViewById(R.id.about_app_item).performClick();
         Activity about = AppRun.follow();
         assertTrue(AppRun.describe(about), about instanceof AboutAppActivity);

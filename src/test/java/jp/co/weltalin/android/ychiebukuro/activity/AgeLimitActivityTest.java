@@ -30,7 +30,7 @@ public class AgeLimitActivityTest {
     }
 
     @Before
-    public void newProcess() throws ReflectiveOperationException {
+    public void newProcess() {
         AppRun.newProcess();
     }
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,7 +30,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My page from the drawer: profile and grade, the user's questions and answers, favourites, drafts, the profile editor. */
@@ -43,7 +41,7 @@ public class MyChiebukuroActivityTest {
     }
 
     @Before
-    public void newProcess() throws ReflectiveOperationException {
+    public void newProcess() {
         AppRun.newProcess();
     }
 
@@ -95,11 +93,6 @@ public class MyChiebukuroActivityTest {
                 "https://m.chiebukuro.weltalin.co.jp/my/myspace_edit.php?f_chieapp=android&writer=a8f3k2m9"));
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.follow();
-    }
-
     @Test
     public void anUnsentAnswerIsADraftOnMyPageThatIsDeletedWithItsReminder() throws IOException {
         String draft = "リストをコピーしてから逆順にします。";
@@ -113,7 +106,7 @@ public class MyChiebukuroActivityTest {
         assertTrue(shown(page), shown(page).contains(draft));
         assertEquals(1, JobsOnDevice.pending(NotificationRemindAnswerDraftService.class).size());
         AppRun.shown(page.getWindow().getDecorView(), R.id.clearDraftsButton).performClick();
-        confirm();
+        PostSteps.confirm();
         assertFalse(shown(page), shown(page).contains(draft));
         assertEquals(0, JobsOnDevice.pending(NotificationRemindAnswerDraftService.class).size());
 
@@ -122,7 +115,7 @@ public class MyChiebukuroActivityTest {
         AppRun.follow().findViewById(R.id.my_chiebukuro_item).performClick();
         page = AppRun.follow();
         ((ViewGroup) AppRun.shown(page.getWindow().getDecorView(), R.id.draftProfile)).getChildAt(0).performLongClick();
-        confirm();
+        PostSteps.confirm();
         assertFalse(shown(page), shown(page).contains(draft));
         assertEquals("The draft was deleted.", ShadowToast.getTextOfLatestToast());
     }
@@ -149,11 +142,7 @@ public class MyChiebukuroActivityTest {
 
     @Test
     public void theProfileActionsTakeASignedOutUserThroughSignInToTheirAnswers() throws IOException {
-        Activity home = AppRun.launch();
-        while (home instanceof TutorialActivity) {
-            home.findViewById(R.id.tutorial_next).performClick();
-            home = AppRun.follow();
-        }
+        Activity home = AppRun.home();
         DialogFragment actions = ProfileActionFragment.builder().build();
         actions.show(((FragmentActivity) home).getSupportFragmentManager(), "AbuseAlertDialogFragment");
         AppRun.follow();

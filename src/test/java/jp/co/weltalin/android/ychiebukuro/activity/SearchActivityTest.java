@@ -118,7 +118,7 @@ public class SearchActivityTest {
 
     @Test
     public void aSearchWithoutResultsShowsTheEmptyViewAndOffersNoHomeTab() {
-        Activity results = AppRun.open(SearchResultActivity_.intent(AppRun.app()).query("量子力学").get());
+        Activity results = search(searchFromHome(), "量子力学");
 
         List<String> shown = AppRun.texts(results.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(results.getString(R.string.list_empty_text)));

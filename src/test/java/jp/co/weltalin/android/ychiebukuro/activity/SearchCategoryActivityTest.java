@@ -67,11 +67,7 @@ public class SearchCategoryActivityTest {
 
     @Test
     public void theTreeLeadsLevelByLevelToACategorysQuestions() throws IOException {
-        Activity home = AppRun.launch();
-        while (home instanceof TutorialActivity) {
-            home.findViewById(R.id.tutorial_next).performClick();
-            home = AppRun.follow();
-        }
+        Activity home = AppRun.home();
         shadowOf(home).clickMenuItem(android.R.id.home);
         home.findViewById(R.id.category_item).performClick();
         Activity screen = AppRun.follow();

@@ -32,7 +32,7 @@ public class SettingActivityTest {
     }
 
     @Before
-    public void newProcess() throws ReflectiveOperationException {
+    public void newProcess() {
         AppRun.newProcess();
     }
 
@@ -69,11 +69,7 @@ public class SettingActivityTest {
 
     @Test
     public void aGuestIsSentToSignInAndThenSeesThePushSettings() throws IOException {
-        Activity home = AppRun.launch();
-        while (home instanceof TutorialActivity) {
-            home.findViewById(R.id.tutorial_next).performClick();
-            home = AppRun.follow();
-        }
+        Activity home = AppRun.home();
         home.findViewById(R.id.setting_item).performClick();
         Activity settings = AppRun.follow();
         int before = reads();

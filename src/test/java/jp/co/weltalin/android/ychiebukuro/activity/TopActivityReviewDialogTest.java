@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.IOException;
 
 import jp.co.weltalin.android.ychiebukuro.AppRun;
-import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 
 import org.junit.BeforeClass;
@@ -31,11 +30,7 @@ public class TopActivityReviewDialogTest {
 
     /** Starts the app from its icon, through the tutorial and past the sign-in promotion, to home. */
     private static Activity launchHome() {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
+        Activity screen = AppRun.home();
         if (!(screen instanceof TopActivity)) {
             screen.onBackPressed();
             screen = AppRun.follow();

@@ -47,11 +47,7 @@ public class TopActivityTest {
 
     /** The launcher, through the first-run tutorial (picking nothing), to home. */
     private static TopActivity home() {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
+        Activity screen = AppRun.home();
         assertTrue(AppRun.describe(screen), screen instanceof TopActivity);
         return (TopActivity) screen;
     }

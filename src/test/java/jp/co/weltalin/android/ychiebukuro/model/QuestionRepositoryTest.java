@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.R;
-import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.network.SharedLoginHelper;
 
@@ -38,11 +37,7 @@ public class QuestionRepositoryTest {
 
     @Test
     public void aQuestionThatIsGoneShowsAsDeletedAndOnlyThePosterMayDelete() throws IOException {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
+        Activity screen = AppRun.home();
         screen.findViewById(R.id.top_post_button).performClick();
         AppRun.follow();
         screen = AppRun.signInOnLoginScreen(null);

@@ -20,7 +20,6 @@ import java.util.List;
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionPostActivity;
-import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sso.OneTapLoginActivity;
 import jp.co.weltalin.yconnect.sso.chrome.ChromeZeroTapLoginActivity;
@@ -48,11 +47,7 @@ public class LoginHelperTest {
 
     /** Home's post button as a guest: the login screen; signed in there, the question form. */
     private static Activity signInFromHome() throws IOException {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
+        Activity screen = AppRun.home();
         screen.findViewById(R.id.top_post_button).performClick();
         screen = AppRun.follow();
         assertTrue(AppRun.describe(screen), screen instanceof OneTapLoginActivity);

@@ -14,7 +14,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.R;
-import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.model.NoticeModel;
 import jp.co.weltalin.android.ychiebukuro.network.exception.ChiebukuroApiException;
@@ -55,11 +54,7 @@ public class SharedLoginHelperTest {
 
     @Test
     public void aGuestGetsNoTokenAndAnExpiredTokenIsRefreshedBeforeTheCall() throws IOException {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
+        Activity screen = AppRun.home();
         SharedLoginHelper login = SharedLoginHelper.from(screen);
         NoticeModel notices = ChiebukuroApplication.getInstance().getModel().getNoticeModel();
         assertEquals("", result(login.withContext(screen)));

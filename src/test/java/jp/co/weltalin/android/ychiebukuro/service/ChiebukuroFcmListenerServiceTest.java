@@ -21,10 +21,8 @@ import java.util.List;
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.FcmOnDevice;
 import jp.co.weltalin.android.ychiebukuro.JobsOnDevice;
-import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionDetailActivity;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionPostActivity;
-import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
 import jp.co.weltalin.yconnect.sso.OneTapLoginActivity;
 
 import org.junit.Before;
@@ -47,19 +45,6 @@ public class ChiebukuroFcmListenerServiceTest {
     @Before
     public void newProcess() {
         AppRun.newProcess();
-    }
-
-    /** Through the tutorial to home, then signed in from home's post button; back on home. */
-    private static void signIn() throws IOException {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
-        screen.findViewById(R.id.top_post_button).performClick();
-        AppRun.follow();
-        AppRun.signInOnLoginScreen(null).finish();
-        AppRun.follow();
     }
 
     /** A message as FCM hands it to the app's service: its data, on FCM's worker thread. */
@@ -85,7 +70,7 @@ public class ChiebukuroFcmListenerServiceTest {
 
     @Test
     public void aNewTokenFromTheDeviceIsRegisteredWithThePushApi() throws Exception {
-        signIn();
+        AppRun.signedInHome(null);
         FcmOnDevice.token = "fcm-token-2";
         // FCM tells the app's service of a new token
         ChiebukuroFcmListenerService service = Robolectric.buildService(ChiebukuroFcmListenerService_.class).create().get();
@@ -103,7 +88,7 @@ public class ChiebukuroFcmListenerServiceTest {
 
     @Test
     public void aTokenThatThePushApiRefusesCountsAsHandledAndIsNotSentAgain() throws Exception {
-        signIn();
+        AppRun.signedInHome(null);
         StandInServer server = AppRun.server();
         FcmOnDevice.token = "not a token";
         ChiebukuroFcmListenerService service = Robolectric.buildService(ChiebukuroFcmListenerService_.class).create().get();
@@ -121,7 +106,7 @@ public class ChiebukuroFcmListenerServiceTest {
 
     @Test
     public void aMessageBecomesANotificationWithItsPictureAndOpensItsQuestion() throws Exception {
-        signIn();
+        AppRun.signedInHome(null);
         String picture = AppRun.server().url("/static/push_picture.png");
         deliver("t", "new_ans", "ticker", "回答がつきました", "detail", "Javaでリストを逆順に並べ替える方法", "qid", "13200000001",
                 "large_icon", picture, "big_picture", picture, "_scenario_id", "new_ans");

@@ -23,7 +23,6 @@ import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionDetailActivity;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionPostActivity;
 import jp.co.weltalin.android.ychiebukuro.activity.SearchCategoryActivity;
-import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.common.util.DateUtils;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
@@ -49,15 +48,6 @@ public class LocalNotificationsTest {
         AppRun.newProcess();
     }
 
-    private static Activity home() {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
-        return screen;
-    }
-
     private static Notification shown(int id) {
         return shadowOf((NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
@@ -72,7 +62,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void theMidnightJobSchedulesTheHomeUpdateChecksAtNoonAndNineAndItselfAgain() {
-        home();
+        AppRun.home();
         JobsOnDevice.run(UpdateTopAlarmByDateChangedService.class);
 
         List<JobInfo> checks = JobsOnDevice.pending(AlarmService.class);
@@ -86,7 +76,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void theBlogCheckNotifiesANewPostOnceAndNotAtAllWhenTurnedOff() throws IOException {
-        home();
+        AppRun.home();
         AppPreferences prefs = new AppPreferences(AppRun.app());
         prefs.lastBlogPublishDate().set("Fri, 22 Nov 2024 15:00:00 +0900");
         JobsOnDevice.run(NotificationOfficialBlogService.class);
@@ -108,7 +98,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void theQuestionDraftReminderComesADayLaterWithTheDraftAndIsCancelledWhenTheDraftIsEmptied() throws IOException {
-        home().findViewById(R.id.top_post_button).performClick();
+        AppRun.home().findViewById(R.id.top_post_button).performClick();
         AppRun.follow();
         Activity form = AppRun.signInOnLoginScreen(null);
         ((EditText) form.findViewById(R.id.post_text)).setText("ピアノの左手の練習方法");
@@ -152,7 +142,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void theRelatedKeywordPushSearchesTheKeywordsNewAnswersTheNextEvening() throws IOException {
-        home();
+        AppRun.home();
         RelatedQuestionKeywordPushService.schedule(AppRun.top(), "Java");
         List<JobInfo> pushes = JobsOnDevice.pending(RelatedQuestionKeywordPushService.class);
         assertEquals(1, pushes.size());

@@ -13,7 +13,6 @@ import java.util.List;
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.activity.SearchResultActivity;
-import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,11 +37,7 @@ public class VoiceSearchHelperTest {
     public void theRecognizedWordsAreSearched() throws IOException {
         // what the recognizer stand-in hears
         System.setProperty("yjvoice.standin.text", "Java");
-        Activity home = AppRun.launch();
-        while (home instanceof TutorialActivity) {
-            home.findViewById(R.id.tutorial_next).performClick();
-            home = AppRun.follow();
-        }
+        Activity home = AppRun.home();
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         home.findViewById(R.id.top_voice_button).performClick();

@@ -13,6 +13,7 @@ import jp.co.weltalin.android.ychiebukuro.bean.TopFeedCategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.TopFeedInterestCategoryViewBean;
 import jp.co.weltalin.android.ychiebukuro.bean.TopFeedQuestionBean;
 import jp.co.weltalin.android.ychiebukuro.bean.TopFeedQuestionViewBean;
+import jp.co.weltalin.android.ychiebukuro.bean.TopFeedSectionViewBean;
 import jp.co.weltalin.android.ychiebukuro.bean.ViewBean;
 import jp.co.weltalin.android.ychiebukuro.network.feed2.FeedGetResponse.Feed.Response.Result.FeedSection;
 import jp.co.weltalin.android.ychiebukuro.network.feed2.FeedGetResponse.Feed.Response.Result.FeedSection.FeedList;
@@ -31,10 +32,7 @@ public class TopFeedSectionFactory {
      * @param sectionIndex the 1-based position the section takes in the feed list
      */
     public Section create(FeedSection section, int page, int sectionIndex) {
-        if (isCategorySection(section)) {
-            return new InterestCategorySection(section, page, sectionIndex);
-        }
-        return new QuestionSection(section, page, sectionIndex);
+        return new Section(section, page, sectionIndex);
     }
 
     /**
@@ -59,10 +57,10 @@ public class TopFeedSectionFactory {
     /**
      * One feed section, ready to be bound to the fragment that shows the feed.
      */
-    public abstract static class Section {
-        protected final FeedSection section;
-        protected final int page;
-        protected final int sectionIndex;
+    public static class Section {
+        private final FeedSection section;
+        private final int page;
+        private final int sectionIndex;
 
         Section(FeedSection section, int page, int sectionIndex) {
             this.section = section;
@@ -70,59 +68,40 @@ public class TopFeedSectionFactory {
             this.sectionIndex = sectionIndex;
         }
 
-        public abstract ViewBean bind(Fragment fragment);
-    }
-
-    static class QuestionSection extends Section {
-
-        QuestionSection(FeedSection section, int page, int sectionIndex) {
-            super(section, page, sectionIndex);
-        }
-
-        @Override
         public ViewBean bind(Fragment fragment) {
-            TopFeedQuestionViewBean bean = new TopFeedQuestionViewBean();
-            bean.setType(section.type);
-            bean.setPage(page);
-            bean.setSectionIndex(sectionIndex);
-            bean.setTitle(section.feedTitle);
-            List<TopFeedQuestionBean> questions = new ArrayList<>();
-            if (section.feedList != null) {
+            TopFeedSectionViewBean bean;
+            if (isCategorySection(section)) {
+                TopFeedInterestCategoryViewBean categoryBean = new TopFeedInterestCategoryViewBean();
+                categoryBean.setTitle(section.feedTitle);
+                List<TopFeedCategoryBean> categories = new ArrayList<>();
                 for (FeedList entry : section.feedList) {
-                    questions.add(TopFeedQuestionBean.fromNetwork(entry));
+                    categories.add(TopFeedCategoryBean.fromNetwork(entry));
                 }
+                categoryBean.setCategories(categories);
+                categoryBean.setOnClickCategoryListener((category, position) ->
+                        SearchResultActivity_.intent(fragment)
+                                .category(category.getCategory())
+                                .start());
+                bean = categoryBean;
+            } else {
+                TopFeedQuestionViewBean questionBean = new TopFeedQuestionViewBean();
+                questionBean.setTitle(section.feedTitle);
+                List<TopFeedQuestionBean> questions = new ArrayList<>();
+                if (section.feedList != null) {
+                    for (FeedList entry : section.feedList) {
+                        questions.add(TopFeedQuestionBean.fromNetwork(entry));
+                    }
+                }
+                questionBean.setQuestionBeans(questions);
+                questionBean.setOnClickQuestionListener((question, position) ->
+                        QuestionDetailActivity_.intentBuilder(fragment)
+                                .setQid(question.getQid())
+                                .start());
+                bean = questionBean;
             }
-            bean.setQuestionBeans(questions);
-            bean.setOnClickQuestionListener((question, position) ->
-                    QuestionDetailActivity_.intentBuilder(fragment)
-                            .setQid(question.getQid())
-                            .start());
-            return bean;
-        }
-    }
-
-    static class InterestCategorySection extends Section {
-
-        InterestCategorySection(FeedSection section, int page, int sectionIndex) {
-            super(section, page, sectionIndex);
-        }
-
-        @Override
-        public ViewBean bind(Fragment fragment) {
-            TopFeedInterestCategoryViewBean bean = new TopFeedInterestCategoryViewBean();
             bean.setType(section.type);
             bean.setPage(page);
             bean.setSectionIndex(sectionIndex);
-            bean.setTitle(section.feedTitle);
-            List<TopFeedCategoryBean> categories = new ArrayList<>();
-            for (FeedList entry : section.feedList) {
-                categories.add(TopFeedCategoryBean.fromNetwork(entry));
-            }
-            bean.setCategories(categories);
-            bean.setOnClickCategoryListener((category, position) ->
-                    SearchResultActivity_.intent(fragment)
-                            .category(category.getCategory())
-                            .start());
             return bean;
         }
     }

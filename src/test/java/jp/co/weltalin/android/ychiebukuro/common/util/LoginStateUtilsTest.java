@@ -11,7 +11,6 @@ import java.io.IOException;
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.activity.TopActivity;
-import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
 import jp.co.weltalin.yconnect.sso.AppLoginDataStore;
 import jp.co.weltalin.yconnect.sso.ShowPromotionViewActivity;
 
@@ -30,11 +29,7 @@ public class LoginStateUtilsTest {
 
     @Test
     public void thePromotionShowsOnTheSecondHomeVisitInTheAppsLookThenOnlyAfterAWeek() throws IOException {
-        Activity screen = AppRun.launch();
-        while (screen instanceof TutorialActivity) {
-            screen.findViewById(R.id.tutorial_next).performClick();
-            screen = AppRun.follow();
-        }
+        Activity screen = AppRun.home();
         assertTrue(AppRun.describe(screen), screen instanceof TopActivity);
 
         screen = AppRun.launch();
