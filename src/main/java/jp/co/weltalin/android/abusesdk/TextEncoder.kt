@@ -20,7 +20,7 @@ internal class TextEncoder(context: Context) {
 
     internal fun encode(inputText: String): IntArray {
         // unknown characters and ids above 4100 map to 1
-        val tokens = inputText.map {
+        val tokens = inputText.take(MAX_LENGTH).map {
             encodeMapping[it.toString()].let { input ->
                 if (input == null || input > 4100) {
                     1
@@ -33,7 +33,6 @@ internal class TextEncoder(context: Context) {
         // leading token 3 followed by the encoded characters
         val modifiedTokens = intArrayOf(3) + tokens
         // Pads to MAX_LENGTH + 1 = 401 entries. For example, "ab" gives 3, two ids and 398 zeros.
-        // Input over 400 characters gives a negative size and throws.
         val paddings = IntArray(MAX_LENGTH + 1 - modifiedTokens.size) { 0 }
 
         return modifiedTokens + paddings
@@ -41,7 +40,7 @@ internal class TextEncoder(context: Context) {
 
     internal fun mask(inputText: String): FloatArray {
         // One 1.0 for the leading token and each character, matching encode's layout.
-        val masks = FloatArray(inputText.length + 1) { 1.0f }
+        val masks = FloatArray(inputText.take(MAX_LENGTH).length + 1) { 1.0f }
         val paddings = FloatArray(MAX_LENGTH + 1 - masks.size) { 0f }
 
         return masks + paddings

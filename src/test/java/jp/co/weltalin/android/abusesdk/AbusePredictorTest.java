@@ -1,33 +1,42 @@
 package jp.co.weltalin.android.abusesdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.Lifecycle;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The abuse check through its models (the interpreter stand-in's scores) and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AbusePredictorTest {
+    private static final List<Category> ALL = Arrays.asList(Category.Adult, Category.Fukai, Category.Incomp);
 
-    @Test
-    public void withoutItsModelThePredictorReportsAnErrorAndLetsThePostThrough() throws Exception {
+    @After
+    public void noScores() {
+        System.clearProperty("abusesdk.standin.scores");
+    }
+
+    /** A predictor with thresholds of 0.5, initialized from the app's assets. */
+    private static AbusePredictor initialized() throws InterruptedException {
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        Lifecycle lifecycle = activity.getLifecycle();
-        AbusePredictor predictor = new AbusePredictor(lifecycle, activity,
+        AbusePredictor predictor = new AbusePredictor(activity.getLifecycle(), activity,
                 new AbusePredictor.AbuseThresholds(0.5, 0.5, 0.5));
-
         AtomicReference<Throwable> error = new AtomicReference<>();
         CountDownLatch initialized = new CountDownLatch(1);
         predictor.initialize(activity, new AbusePredictorInitializeListener() {
@@ -43,18 +52,57 @@ public class AbusePredictorTest {
             }
         });
         assertTrue(initialized.await(5, TimeUnit.SECONDS));
-        assertTrue(error.get() != null);
+        assertNull(error.get());
+        return predictor;
+    }
 
+    /** The result of a prediction with the models' scores (in their output order), or null when none came. */
+    private static PredictionResult predict(AbusePredictor predictor, String scores, PostType type, String text,
+            List<Category> categories) throws InterruptedException {
+        System.setProperty("abusesdk.standin.scores", scores);
         AtomicReference<PredictionResult> result = new AtomicReference<>();
         CountDownLatch predicted = new CountDownLatch(1);
-        String longQuestion = "この文章は判定にかけられるだけの長さを持つ質問の本文です。四十文字を超えるように書いています。";
-        predictor.predict(PostType.QUESTION, longQuestion,
-                Arrays.asList(Category.Adult, Category.Fukai, Category.Incomp), r -> {
-                    result.set(r);
-                    predicted.countDown();
-                    return Unit.INSTANCE;
-                });
-        assertTrue(predicted.await(5, TimeUnit.SECONDS));
+        predictor.predict(type, text, categories, r -> {
+            result.set(r);
+            predicted.countDown();
+            return Unit.INSTANCE;
+        });
+        predicted.await(5, TimeUnit.SECONDS);
+        return result.get();
+    }
+
+    private static String text(int length) {
+        return new String(new char[length]).replace('\0', 'あ');
+    }
+
+    @Test
+    public void aScoreOverARequestedCategorysThresholdIsAbuseEvenInATextLongerThanTheEncoderTakes() throws Exception {
+        // the models' third score is the adult one
+        PredictionResult result = predict(initialized(), "0.1,0.2,0.9", PostType.ANSWER, text(500), ALL);
+
+        assertEquals(new PredictionResult.Abuse(Collections.singletonList(new PredictionResult.Category2.Adult(0.9f))), result);
+    }
+
+    @Test
+    public void aScoreAtItsThresholdOrOfACategoryNotRequestedIsAppropriate() throws Exception {
+        AbusePredictor predictor = initialized();
+
+        assertSame(PredictionResult.Appropriate.INSTANCE, predict(predictor, "0.5,0.5,0.5", PostType.QUESTION, text(60), ALL));
+        assertSame(PredictionResult.Appropriate.INSTANCE, predict(predictor, "0.9,0.9,0.1", PostType.QUESTION, text(60),
+                Collections.singletonList(Category.Adult)));
+    }
+
+    @Test
+    public void aTextAtTheLengthThresholdIsNotInspected() throws Exception {
+        AbusePredictor predictor = initialized();
+        AtomicReference<PredictionResult> result = new AtomicReference<>();
+        System.setProperty("abusesdk.standin.scores", "0.9,0.9,0.9");
+
+        // an answer needs over 15 characters, plus 0 to 9: the answer comes at once, uninspected
+        predictor.predict(PostType.ANSWER, text(15), ALL, r -> {
+            result.set(r);
+            return Unit.INSTANCE;
+        });
         assertSame(PredictionResult.Appropriate.INSTANCE, result.get());
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -144,5 +145,37 @@ public class QuestionPostActivityTest {
         AppRun.follow();
         assertTrue(shown(form), shown(form).contains("The question contains text that cannot be posted."));
         assertTrue(AppRun.top() == form);
+    }
+
+    @Test
+    public void aLongTextThatTheAbuseCheckScoresOverTheFormsThresholdsShowsTheAlertAndCanStillBePosted() throws Exception {
+        Activity form = form();
+        EditText text = form.findViewById(R.id.post_text);
+        View alert = form.findViewById(R.id.abuse_alert_layout_post);
+        String question = "駅前の公園で毎朝見かける人について。" + new String(new char[450]).replace('\0', 'あ');
+        try {
+            // the models' first score (unpleasant) over the form's 0.6
+            System.setProperty("abusesdk.standin.scores", "0.7,0,0");
+            text.setText(question);
+            assertTrue(AppRun.await(() -> alert.getVisibility() == View.VISIBLE));
+            PostSteps.click(form, "Why do I see this?");
+            assertTrue(shown(form), shown(form).contains("Please check your post"));
+            PostSteps.confirm();
+
+            System.setProperty("abusesdk.standin.scores", "0,0,0");
+            text.setText(question + "？");
+            assertTrue(AppRun.await(() -> alert.getVisibility() == View.GONE));
+            System.setProperty("abusesdk.standin.scores", "0.7,0,0");
+            text.setText(question);
+            assertTrue(AppRun.await(() -> alert.getVisibility() == View.VISIBLE));
+        } finally {
+            System.clearProperty("abusesdk.standin.scores");
+        }
+
+        form.findViewById(R.id.post_button).performClick();
+        AppRun.follow();
+        PostSteps.confirm();
+        Activity detail = AppRun.follow();
+        assertTrue(shown(detail), shown(detail).contains("Your question was posted."));
     }
 }
