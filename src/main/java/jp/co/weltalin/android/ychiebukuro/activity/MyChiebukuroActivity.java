@@ -2,11 +2,13 @@ package jp.co.weltalin.android.ychiebukuro.activity;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -32,6 +34,7 @@ import jp.co.weltalin.yconnect.YJLoginManager;
 /**
  * A user's page: the profile, the user's questions and answers, and for the signed-in user's own
  * page the favourites (知恵コレ), each in a tab. Without a nickname it shows the signed-in user.
+ * Another user's page offers to block the user (the blocked users are listed by BlacklistActivity).
  * MyChiebukuroActivity_ fills the nickname and calls setupViews once the views are bound.
  */
 public class MyChiebukuroActivity extends NavigationDrawerActivity {
@@ -60,6 +63,8 @@ public class MyChiebukuroActivity extends NavigationDrawerActivity {
      */
     private boolean needsRefresh = false;
     private boolean pagesBuilt = false;
+    /** The profile shown, once loaded. */
+    private ProfileBean shownProfile;
 
     void setupViews() {
         setSupportActionBar(toolbar);
@@ -111,6 +116,8 @@ public class MyChiebukuroActivity extends NavigationDrawerActivity {
             return;
         }
         pagesBuilt = true;
+        shownProfile = profile;
+        invalidateOptionsMenu();
         final String name = TextUtils.isEmpty(profile.getNickname()) ? nickname : profile.getNickname();
         if (nickname != null && getSupportActionBar() != null) {
             getSupportActionBar().setTitle(name);
@@ -152,6 +159,24 @@ public class MyChiebukuroActivity extends NavigationDrawerActivity {
 
     public void setNeedsRefresh(boolean needsRefresh) {
         this.needsRefresh = needsRefresh;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (shownProfile != null && !shownProfile.isMyPage()) {
+            getMenuInflater().inflate(R.menu.menu_my_chiebukuro, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Blocks the user shown. An API error (1703: already blocked) shows its message.
+     */
+    void blockUser() {
+        subscribeString(token -> disposables.add(withProgress(getProfileRepository().addFollow(token, nickname, shownProfile.getImageUrl()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(added -> Toast.makeText(this, R.string.my_chiebukuro_blocked, Toast.LENGTH_SHORT).show(),
+                        error -> handleErrorWithRetry(error, null, true))));
     }
 
     void onHomeSelected(MenuItem item) {

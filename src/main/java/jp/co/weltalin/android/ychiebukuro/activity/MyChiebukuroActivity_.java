@@ -95,6 +95,10 @@ public final class MyChiebukuroActivity_ extends MyChiebukuroActivity implements
             onHomeSelected(item);
             return true;
         }
+        if (item.getItemId() == R.id.menu_block) {
+            blockUser();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -170,6 +170,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     TextView noteText;
     LinearLayout answerAreaLayout;
     TextView bestAnswerText;
+    TextView rewardText;
     LinearLayout answersContainer;
     View deleteBar;
     View supplementBar;
@@ -434,6 +435,14 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             showQuestionGone("deleted".equals(bean.getQueStatus()));
             return;
         }
+        if (question == null && isExcludedCategory(bean) && !"age_limit".equals(prevScreen)) {
+            subscribeString(token -> disposables.add(getProfileRepository().getAgeCategory(token).subscribe(age -> {
+                if (age != 2) {
+                    AgeLimitActivity_.intentBuilder(this).setQid(questionId).start();
+                    finish();
+                }
+            }, DebugLog::logThrowable)));
+        }
         question = bean;
         swipeRefresh.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
@@ -535,6 +544,8 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         bestAnswerLayout.setVisibility(has ? View.VISIBLE : View.GONE);
         bestAnswerText.setVisibility(has ? View.VISIBLE : View.GONE);
         bestAnswerView.setVisibility(has ? View.VISIBLE : View.GONE);
+        rewardText.setText(bean.getReward());
+        rewardText.setVisibility(TextUtils.isEmpty(bean.getReward()) ? View.GONE : View.VISIBLE);
         if (!has || answerViews.get(bestAnswerId) == bestAnswerView) {
             return;
         }

@@ -220,6 +220,7 @@ public final class QuestionDetailActivity_ extends QuestionDetailActivity implem
         noteText = (TextView) hasViews.internalFindViewById(R.id.txt_question_detail_note);
         answerAreaLayout = (LinearLayout) hasViews.internalFindViewById(R.id.lyt_answer_area);
         bestAnswerText = (TextView) hasViews.internalFindViewById(R.id.txt_best_answer);
+        rewardText = (TextView) hasViews.internalFindViewById(R.id.txt_best_answer_reward);
         answersContainer = (LinearLayout) hasViews.internalFindViewById(R.id.lyt_answers_container);
         deleteBar = hasViews.internalFindViewById(R.id.bar_delete);
         supplementBar = hasViews.internalFindViewById(R.id.bar_supplement);

@@ -17,6 +17,8 @@ import java.util.List;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
+import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
+import jp.co.weltalin.android.ychiebukuro.common.util.ExcludedCategoryFilter;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.ychiebukuro.fragment.ProfileListFragment;
 import jp.co.weltalin.android.ychiebukuro.list.adapter.ViewPagerAdapter;
@@ -97,6 +99,14 @@ public class SearchResultActivity extends BaseActivity {
         if ((!TextUtils.isEmpty(query) || hasCategory())
                 && new AppPreferences(this).saveSearchHistory().get()) {
             getSecondAccountModel().addHistory(TextUtils.isEmpty(query) ? "" : query, hasCategory() ? category.getDid() : 0L);
+        }
+        if (hasCategory() && ExcludedCategoryFilter.containsAnyCategory(category) && !"age_limit".equals(from)) {
+            subscribeString(token -> disposables.add(getProfileRepository().getAgeCategory(token).subscribe(age -> {
+                if (age != 2) {
+                    AgeLimitActivity_.intentBuilder(this).setSearchQuery(query).setCategory(category).start();
+                    finish();
+                }
+            }, DebugLog::logThrowable)));
         }
     }
 

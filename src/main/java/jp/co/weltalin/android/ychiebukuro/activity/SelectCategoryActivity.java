@@ -1,6 +1,8 @@
 package jp.co.weltalin.android.ychiebukuro.activity;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -23,6 +25,8 @@ import jp.co.weltalin.android.ychiebukuro.fragment.CategoryPickerFragment;
  * Picks the category (or the subcategory) of a question: the categories suggested for its text
  * in one tab, the whole category tree in the other. For a question being written the choice goes
  * to the post form; for a posted question (qid set) the question is moved to it.
+ * A word typed in the search field opens SearchCategoryFromKeywordActivity, which does the same
+ * with the category it finds.
  * SelectCategoryActivity_ fills the extras and calls setupViews once the views are bound.
  */
 public class SelectCategoryActivity extends BaseActivity {
@@ -41,6 +45,7 @@ public class SelectCategoryActivity extends BaseActivity {
     TabLayout tabLayout;
     View suggestedContainer;
     View allContainer;
+    EditText searchInput;
 
     private CategoryContainerFragment picker;
 
@@ -73,6 +78,15 @@ public class SelectCategoryActivity extends BaseActivity {
             picker = (CategoryContainerFragment) getSupportFragmentManager().findFragmentByTag(TAG_ALL);
         }
 
+        searchInput.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                SearchCategoryFromKeywordActivity_.createBuilder(this).setQuestionId(qid).setSubCategory(subCategory)
+                        .setCategoryId(selectedId).setHideCommunicateCategory(subCategory)
+                        .setCategorySearch(searchInput.getText().toString()).start();
+                return true;
+            }
+            return false;
+        });
         tabLayout.addTab(tabLayout.newTab().setText(R.string.select_category_tab_suggested));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.select_category_tab_all));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -100,6 +101,7 @@ public final class SelectCategoryActivity_ extends SelectCategoryActivity implem
         tabLayout = (TabLayout) hasViews.internalFindViewById(R.id.select_category_tabs);
         suggestedContainer = (View) hasViews.internalFindViewById(R.id.select_category_suggested);
         allContainer = (View) hasViews.internalFindViewById(R.id.select_category_all);
+        searchInput = (EditText) hasViews.internalFindViewById(R.id.select_category_search);
         // Runs last, once every view field and listener is in place.
         setupViews();
     }

@@ -16,6 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -498,6 +499,12 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 	}
 	
 	private void refreshHome() {
+		preferences.lastRefreshTopTime().a(Calendar.getInstance().getTimeInMillis());
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof SwipeRefreshLayout.OnRefreshListener) {
+				((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+			}
+		}
 	}
 	
 	protected void openMenu(MenuItem item) {

@@ -34,7 +34,7 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.ScrollLockTouchListener;
  * Recommended feed list that loads up to four pages, supports pull-to-refresh and logs one screen
  * view per fresh load.
  */
-public class RecommendFeedBaseFragment extends BaseListFragment implements ActionListener {
+public class RecommendFeedBaseFragment extends BaseListFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * id: recyclerView
@@ -174,22 +174,25 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
         touchLock.unlock();
         recyclerView.setAdapter(adapter);
         refreshLayout.setColorSchemeResources(R.color.scheme);
-        refreshLayout.setOnRefreshListener(() -> {
-            page = 1;
-            nextPageToken = "";
-            // Removes the old paging listener so that a single listener counts pages from 1 again.
-            recyclerView.clearOnScrollListeners();
-            attachPagingListener(recyclerView, page);
-            // Blocks touches during the refresh. The finally action unlocks them.
-            touchLock.lock();
-            reported = false;
-            loadPage(page);
-        });
+        refreshLayout.setOnRefreshListener(this);
         progressBar.setVisibility(loading ? View.GONE : View.VISIBLE);
         if (!loading) {
             loadPage(page);
         }
         loading = true;
+    }
+
+    @Override
+    public void onRefresh() {
+        page = 1;
+        nextPageToken = "";
+        // Removes the old paging listener so that a single listener counts pages from 1 again.
+        recyclerView.clearOnScrollListeners();
+        attachPagingListener(recyclerView, page);
+        // Blocks touches during the refresh. The finally action unlocks them.
+        touchLock.lock();
+        reported = false;
+        loadPage(page);
     }
 
     @Override

@@ -37,7 +37,7 @@ import jp.co.weltalin.android.yssens.c_2;
  * List tab fed by dataSource. page holds the value sent on the next load: 1 restarts the list, and
  * -1 stops loading on scroll.
  */
-public class TabSearchResultFragment extends BaseListFragment implements ActionListener {
+public class TabSearchResultFragment extends BaseListFragment implements ActionListener, SwipeRefreshLayout.OnRefreshListener {
     private List<QuestionBean> items = new ArrayList<>();
     private int page = 1;
     /**
@@ -160,19 +160,22 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
         }
     }
 
+    @Override
+    public void onRefresh() {
+        recyclerView.clearOnScrollListeners();
+        addScrollListener(recyclerView);
+        page = 1;
+        tracked = false;
+        loadPage();
+    }
+
     void getAppModule() {
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeResources(R.color.chie_main_color);
 
             // Pull-to-refresh puts a new scroll listener in place of the old one, then reloads
             // from page 1 with the screen log allowed again.
-            swipeRefresh.setOnRefreshListener(() -> {
-                recyclerView.clearOnScrollListeners();
-                addScrollListener(recyclerView);
-                page = 1;
-                tracked = false;
-                loadPage();
-            });
+            swipeRefresh.setOnRefreshListener(this);
         }
         emptyLayout.setBackgroundResource(R.color.base_bg_color);
         // items outlives the view, so a recreated view restores the empty state from loaded and

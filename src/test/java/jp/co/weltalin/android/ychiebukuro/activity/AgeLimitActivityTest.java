@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The age gate, started from its builder (no screen of the app starts it): a guest signs in and an
- * adult goes on to the question; a minor is refused; a user without a birthday is sent to set it.
+ * The age gate before a question of an age-limited category, opened by its link: a guest signs in
+ * and an adult goes on to the question; a minor is refused; a user without a birthday is sent to
+ * set it; an adult goes straight to the question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgeLimitActivityTest {
@@ -35,7 +38,13 @@ public class AgeLimitActivityTest {
     }
 
     private static Activity gate() {
-        return AppRun.open(AgeLimitActivity_.intentBuilder(AppRun.app()).setQid(13200000002L).get());
+        return AppRun.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://detail.qa.service.example/qa/question_detail/q13200000016")));
+    }
+
+    private static boolean showsTheQuestion(Activity screen) {
+        return screen instanceof QuestionDetailActivity && AppRun.texts(screen.getWindow().getDecorView())
+                .contains("二十歳になったので初めてお酒を飲んでみたいです。飲みやすいお酒はありますか？");
     }
 
     private static String message(Activity gate) {
@@ -45,15 +54,21 @@ public class AgeLimitActivityTest {
     @Test
     public void aGuestSignsInAndAnAdultGoesOnToTheQuestion() throws IOException {
         Activity gate = gate();
+        assertTrue(AppRun.describe(gate), gate instanceof AgeLimitActivity);
         assertEquals("This content has an age limit. Sign in to see it.", message(gate));
 
         gate.findViewById(R.id.action_btn).performClick();
         AppRun.follow();
         Activity question = AppRun.signInOnLoginScreen(null);
 
-        assertTrue(AppRun.describe(question), question instanceof QuestionDetailActivity);
-        assertTrue(AppRun.texts(question.getWindow().getDecorView()).toString(),
-                AppRun.texts(question.getWindow().getDecorView()).contains("肉じゃがを作るとじゃがいもが煮崩れてしまいます。 形を残したまま味を染みこませるコツはありますか？"));
+        assertTrue(AppRun.describe(question), showsTheQuestion(question));
+    }
+
+    @Test
+    public void anAdultGoesStraightToTheQuestion() throws IOException {
+        AppRun.signedInHome(null);
+        Activity question = gate();
+        assertTrue(AppRun.describe(question), showsTheQuestion(question));
     }
 
     @Test

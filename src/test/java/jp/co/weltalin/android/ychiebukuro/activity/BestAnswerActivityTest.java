@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The asker picks the best answer in the answer's screen and thanks; both screens show it as best. */
+/** The asker picks the best answer in the answer's screen and thanks; both screens show it as best, the question with the thanks. */
 @RunWith(RobolectricTestRunner.class)
 public class BestAnswerActivityTest {
     @BeforeClass
@@ -53,7 +53,8 @@ public class BestAnswerActivityTest {
         answer.finish();
         assertTrue(AppRun.follow() == question);
         shown = AppRun.describe(question);
-        assertTrue(shown, shown.indexOf("Best answer") < shown.indexOf("メークインを使うと煮崩れしにくいです。"));
+        assertTrue(shown, shown.indexOf("Best answer") < shown.indexOf("ありがとうございました。試してみます。"));
+        assertTrue(shown, shown.indexOf("ありがとうございました。試してみます。") < shown.indexOf("メークインを使うと煮崩れしにくいです。"));
         assertTrue(shown, shown.contains("This question is closed and takes no more answers."));
         assertFalse(shown, shown.contains("Choose as best answer"));
     }

@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,9 +34,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My page from the drawer: profile and grade, the user's questions and answers, favourites, drafts, the profile editor. */
+/** My page from the drawer: profile and grade, the user's questions and answers, favourites, drafts, the profile editor; another user's page blocks the user. */
 @RunWith(RobolectricTestRunner.class)
 public class MyChiebukuroActivityTest {
     @BeforeClass
@@ -138,6 +143,32 @@ public class MyChiebukuroActivityTest {
         AppRun.follow();
         assertEquals("qid=13200000007", last("/chiebukuro/favorite/add_collection").text());
         assertTrue(shown(page), shown(page).contains(favourite));
+    }
+
+    @Test
+    public void anotherUserBlockedFromTheirPageIsListedAndBlockingAgainShowsTheApisMessage() throws IOException {
+        AppRun.signedInHome("ken_yid");
+        Activity question = AppRun.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://detail.qa.service.example/qa/question_detail/q13200000015")));
+        question.findViewById(R.id.view_question_user_area).performClick();
+        Activity page = AppRun.follow();
+        assertTrue(((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_block, 0));
+        AppRun.follow();
+        assertEquals("blackid=mika_ukulele", last("/chiebukuro/user/add_blacklist").text());
+
+        page.findViewById(R.id.setting_item).performClick();
+        AppRun.follow().findViewById(R.id.setting_blacklist).performClick();
+        Activity blocked = AppRun.follow();
+        assertTrue(AppRun.describe(blocked), blocked instanceof BlacklistActivity && shown(blocked).contains("みか"));
+
+        ListView rows = blocked.findViewById(R.id.blacklist_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        page = AppRun.follow();
+        assertTrue(((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_block, 0));
+        AppRun.follow();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals("すでにブロックしています。", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,9 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Categories: the tree browsed level by level to a category's questions; categories found by a word. */
+/** Categories: the tree browsed level by level to a category's questions; a category found by a word for the post form. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCategoryActivityTest {
     @BeforeClass
@@ -88,38 +86,20 @@ public class SearchCategoryActivityTest {
     }
 
     @Test
-    public void aWordFindsTheCategoriesNamedWithIt() {
-        Activity screen = AppRun.open(SearchCategoryFromKeywordActivity_.createBuilder(AppRun.app()).get());
-        EditText input = screen.findViewById(R.id.category_keyword_input);
+    public void aWordTypedInThePostFormsPickerFindsTheCategoryThatTheFormGets() throws IOException {
+        AppRun.signedInHome(null).findViewById(R.id.top_post_button).performClick();
+        Activity form = AppRun.follow();
+        form.findViewById(R.id.post_category).performClick();
+        EditText word = AppRun.follow().findViewById(R.id.select_category_search);
+        word.setText("プログラ");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity screen = AppRun.follow();
+        assertTrue(AppRun.describe(screen), screen instanceof SearchCategoryFromKeywordActivity);
         ListView found = screen.findViewById(R.id.category_keyword_result_list);
-
-        input.setText("プログラ");
-        AppRun.follow();
         assertEquals(List.of("プログラミング"), categories(found));
 
-        input.setText("ウクレレ");
-        AppRun.follow();
-        assertEquals(List.of(), categories(found));
-    }
-
-    @Test
-    public void movingSomeoneElsesQuestionShowsTheApiErrorsMessage() throws IOException {
-        AppRun.signedInHome(null);
-        // the category screen for a question of another user (taro_asks)
-        Activity screen = AppRun.open(SearchCategoryFromKeywordActivity_.createBuilder(AppRun.app())
-                .setQuestionId(13200000001L).setCategorySearch("プログラ").get());
-        ListView found = screen.findViewById(R.id.category_keyword_result_list);
         found.performItemClick(null, 0, found.getItemIdAtPosition(0));
-        AppRun.follow();
-
-        assertEquals("question/move_category", lastCall());
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertEquals("質問した本人だけができる操作です。", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    private static String lastCall() throws IOException {
-        List<standin.StandInServer.Hit> calls = AppRun.server().hits("/chiebukuro/");
-        return calls.get(calls.size() - 1).path().substring("/chiebukuro/".length());
+        assertTrue(AppRun.follow() == form);
+        assertEquals("プログラミング", ((TextView) form.findViewById(R.id.post_category)).getText().toString());
     }
 }

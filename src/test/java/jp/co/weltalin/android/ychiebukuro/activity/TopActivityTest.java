@@ -24,6 +24,7 @@ import java.util.List;
 import jp.co.weltalin.android.ads.BannerAdView;
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.R;
+import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -159,5 +160,25 @@ public class TopActivityTest {
         assertTrue(((ViewGroup) home.adContainer).getChildAt(0) instanceof BannerAdView);
         assertTrue(AppRun.server().hits("/ads").stream().anyMatch(hit -> hit.path().endsWith("/lookup")
                 && hit.query().contains("adunitid=YOUR_AD_UNIT_ID")));
+    }
+
+    @Test
+    public void homeResumedOverSixHoursAfterItsLastRefreshAsksForItsTabsAgain() throws Exception {
+        TopActivity home = home();
+        int feed = feedPagesAsked(1);
+        int hurry = AppRun.server().hits("/chiebukuro/bridge/search").size();
+        new AppPreferences(home).lastRefreshTopTime().a(System.currentTimeMillis() - 7 * 60 * 60 * 1000L);
+
+        // the user looks at another screen and comes back, where the sign-in promotion opens over home
+        home.findViewById(R.id.top_search_box).performClick();
+        AppRun.follow().finish();
+        AppRun.follow();
+        assertEquals(feed + 1, feedPagesAsked(1));
+        assertEquals(hurry + 1, AppRun.server().hits("/chiebukuro/bridge/search").size());
+
+        // that was the last refresh: home, shown again when the promotion is closed, asks for nothing
+        AppRun.top().finish();
+        assertTrue(AppRun.follow() == home);
+        assertEquals(feed + 1, feedPagesAsked(1));
     }
 }
