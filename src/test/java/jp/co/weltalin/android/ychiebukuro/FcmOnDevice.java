@@ -3,19 +3,27 @@ package jp.co.weltalin.android.ychiebukuro;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
+import java.util.UUID;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * The device's side of FCM, which Robolectric's device lacks (no Google Play services, no Firebase
  * set up): FirebaseInstanceId hands out the FCM token that the device holds for the app, which a
- * run sets in {@link #token} (robolectric.properties names this shadow).
+ * run sets in {@link #token} (robolectric.properties names this shadow); deleteInstanceId drops it,
+ * and the device makes a new one and hands it to the app's FirebaseMessagingService.
  */
 @Implements(FirebaseInstanceId.class)
 public class FcmOnDevice {
@@ -57,6 +65,25 @@ public class FcmOnDevice {
             @Override
             public String getToken() {
                 return current;
+            }
+        });
+    }
+
+    /**
+     * The new token goes to the service that the manifest names for MESSAGING_EVENT, on the main
+     * looper: a test has it delivered when it runs the looper.
+     */
+    @Implementation
+    protected void deleteInstanceId() {
+        String fresh = token = "fcm-token-" + UUID.randomUUID();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(AppRun.app().getPackageName());
+            String service = AppRun.app().getPackageManager().resolveService(event, 0).serviceInfo.name;
+            try {
+                Robolectric.buildService(Class.forName(service).asSubclass(FirebaseMessagingService.class)).create().get()
+                        .onNewToken(fresh);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         });
     }

@@ -17,12 +17,15 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.FcmOnDevice;
 import jp.co.weltalin.android.ychiebukuro.JobsOnDevice;
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionDetailActivity;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionPostActivity;
+import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sso.OneTapLoginActivity;
 
 import org.junit.Before;
@@ -88,11 +91,14 @@ public class ChiebukuroFcmListenerServiceTest {
 
     @Test
     public void aTokenThatThePushApiRefusesCountsAsHandledAndIsNotSentAgain() throws Exception {
-        AppRun.signedInHome(null);
         StandInServer server = AppRun.server();
         FcmOnDevice.token = "not a token";
-        ChiebukuroFcmListenerService service = Robolectric.buildService(ChiebukuroFcmListenerService_.class).create().get();
-        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "not a token"));
+        // the start's registration runs when due, before the user signs in: the sign-in's then runs alone
+        AppRun.home();
+        JobsOnDevice.run(ChiebukuroRegistrationIntentService.class);
+        AppRun.top().findViewById(R.id.top_post_button).performClick();
+        AppRun.follow();
+        AppRun.signInOnLoginScreen(null);
         JobsOnDevice.run(ChiebukuroRegistrationIntentService.class);
         AppRun.await(() -> server.hits("/chiebukuro/push/gcm_regist").stream().anyMatch(hit -> hit.text().contains("registration_id=not")));
 
@@ -102,6 +108,43 @@ public class ChiebukuroFcmListenerServiceTest {
         JobsOnDevice.run(ChiebukuroRegistrationIntentService.class);
         AppRun.settle();
         assertEquals(sent, server.hits("/chiebukuro/push/gcm_regist").size());
+        assertEquals("the device's token, not dropped", "not a token", FcmOnDevice.token);
+    }
+
+    @Test
+    public void anotherUserSignedInOnTheDeviceIsRegisteredUnderTheNewTokenThatTheDeviceGivesForTheDroppedOne() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        StandInServer server = AppRun.server();
+        String first = FcmOnDevice.token = "fcm-token-1";
+        // the start's registration runs when due, as a guest's; then one user signs in and is registered
+        AppRun.home();
+        JobsOnDevice.run(ChiebukuroRegistrationIntentService.class);
+        AppRun.top().findViewById(R.id.top_post_button).performClick();
+        AppRun.follow();
+        AppRun.signInOnLoginScreen("taro_yid").finish();
+        AppRun.follow();
+        JobsOnDevice.run(ChiebukuroRegistrationIntentService.class);
+        AppRun.await(() -> server.hits("/chiebukuro/push/gcm_regist").stream().anyMatch(hit -> hit.text().contains("registration_id=" + first)));
+
+        YJLoginManager.getInstance().logoutYid(AppRun.app(), YJLoginManager.getInstance().getLoginYid(AppRun.app()), null);
+        AppRun.top().findViewById(R.id.top_post_button).performClick();
+        AppRun.follow();
+        AppRun.signInOnLoginScreen("ken_yid");
+        // the token is unchanged and the nickname another: the app has the device drop the token, and the
+        // device hands the app a new one, which queues the registration again
+        JobsOnDevice.run(ChiebukuroRegistrationIntentService.class);
+        AppRun.await(() -> !JobsOnDevice.pending(ChiebukuroRegistrationIntentService.class).isEmpty());
+        JobsOnDevice.run(ChiebukuroRegistrationIntentService.class);
+        AppRun.await(() -> server.hits("/chiebukuro/push/gcm_regist").stream().anyMatch(hit -> hit.text().contains("registration_id=" + FcmOnDevice.token)));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+
+        assertEquals("[]", thrown.toString());
+        List<StandInServer.Hit> hits = server.hits("/chiebukuro/push/gcm_regist");
+        StandInServer.Hit last = hits.get(hits.size() - 1);
+        assertTrue(first + " " + last.text(), !FcmOnDevice.token.equals(first) && last.text().contains("registration_id=" + FcmOnDevice.token));
+        assertEquals("Bearer " + YJLoginManager.getInstance().getAccessToken(AppRun.app()), last.header("Authorization"));
     }
 
     @Test
