@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.util.Log
 import android.webkit.WebSettings
+import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -104,7 +105,14 @@ class AcookieRequester : AckRequest {
 
         // A response body can be read only once, so the text is kept here and reused for logging
         // and parsing.
-        val stringResponse = httpResponse.body()?.string()
+        val stringResponse = try {
+            httpResponse.body()?.string()
+        } catch (e: IOException) {
+            httpResponse.body()?.close()
+            Log.w("YJACookieLibrary", "Failed to read response.")
+            listener.onFailure(null, AcookieError(httpResponse.code(), httpResponse.message(), -1, ""))
+            return
+        }
 
         val rawResponse = "response: $stringResponse"
         if (DebugConfig.enabled) Log.d("YJACookieLibrary", rawResponse)
