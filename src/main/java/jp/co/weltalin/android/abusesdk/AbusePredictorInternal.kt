@@ -8,7 +8,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -36,6 +35,8 @@ internal class AbusePredictorInternal(
 
     private val job: Job = Job()
 
+    private var predictJob: Job? = null
+
     override val coroutineContext: CoroutineContext
         get() = coroutineDispatcher + job
 
@@ -45,12 +46,16 @@ internal class AbusePredictorInternal(
             @Suppress("UNUSED_PARAMETER")
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             fun onDestroy(owner: LifecycleOwner) {
-                runCatching { firstHalfModel?.close() }
-                runCatching { secondHalfAnsModel?.close() }
-                runCatching { secondHalfQueModel?.close() }
                 // After this the scope is cancelled, so initialize and predictAsync never start
                 // new work.
                 job.cancel()
+                CoroutineScope(coroutineDispatcher).launch {
+                    predictLock.withLock {
+                        runCatching { firstHalfModel?.close() }
+                        runCatching { secondHalfAnsModel?.close() }
+                        runCatching { secondHalfQueModel?.close() }
+                    }
+                }
             }
         })
     }
@@ -121,10 +126,10 @@ internal class AbusePredictorInternal(
         inputText: String,
         onCompletion: (PredictionResultInternal) -> Unit
     ) {
-        // Cancels every coroutine launched from this scope, a pending initialize included, so only
+        // Cancels the previous prediction, leaving a pending initialize running, so only
         // the most recent request runs to completion.
-        coroutineContext.cancelChildren()
-        launch {
+        predictJob?.cancel()
+        predictJob = launch {
             // Any exception, not only cancellation, is reported to the callback as Canceled.
             runCatching {
                 predict(postType, inputText).let { onCompletion(it) }
