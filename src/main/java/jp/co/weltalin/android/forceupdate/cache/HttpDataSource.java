@@ -76,6 +76,8 @@ public class HttpDataSource implements DataSource<String> {
 
             return body;
 
+        } catch (ForceUpdateException e) {
+            throw e;
         } catch (Exception e) {
             logger.error("Network Request Failed", e);
             throw ForceUpdateException.ofNetwork(0, e);
