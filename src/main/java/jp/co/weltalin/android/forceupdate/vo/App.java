@@ -3,7 +3,6 @@ package jp.co.weltalin.android.forceupdate.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -80,14 +79,13 @@ public class App implements Parcelable{
     }
 
     /**
-     * Fields are read in the order writeToParcel writes them. After reading, versionList is always
-     * a list and never null.
+     * Fields are read in the order writeToParcel writes them. After reading, versionList is null
+     * if it was null when written.
      */
     protected App(Parcel in) {
         this.minVersion = (Integer) in.readValue(Integer.class.getClassLoader());
         this.maxVersion = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.versionList = new ArrayList<>();
-        in.readList(this.versionList, Integer.class.getClassLoader());
+        this.versionList = in.readArrayList(Integer.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<App> CREATOR = new Parcelable.Creator<App>() {
