@@ -3,7 +3,6 @@ package jp.co.weltalin.android.forceupdate.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -80,13 +79,12 @@ public class Os implements Parcelable{
     }
 
     /**
-     * Fields are read in write order. After reading, versionList is always a list and never null.
+     * Fields are read in write order. After reading, versionList is null if it was written as null.
      */
     protected Os(Parcel in) {
         this.min = (Integer) in.readValue(Integer.class.getClassLoader());
         this.max = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.versionList = new ArrayList<>();
-        in.readList(this.versionList, Integer.class.getClassLoader());
+        this.versionList = in.readArrayList(Integer.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Os> CREATOR = new Parcelable.Creator<Os>() {
