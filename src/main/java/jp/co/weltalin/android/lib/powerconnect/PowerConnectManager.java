@@ -121,12 +121,11 @@ public class PowerConnectManager {
      */
     public void perform() {
 
-        // Checks the field directly, not getUrl(), so a URL kept only in the preference passes
-        // only after setUrl() or getUrl() has filled the field.
+        // Checks via getUrl(), so a URL kept only in the preference also passes.
         if (this.dialogThemeResourceId == 0) {
             throw new RuntimeException("failed. set dialog theme");
         }
-        if (TextUtils.isEmpty(this.url)) {
+        if (TextUtils.isEmpty(getUrl())) {
             throw new RuntimeException("failed. set json url");
         }
         PowerConnectService.startDownload(this.contextRef.get());
