@@ -55,6 +55,11 @@ final class ExperimentRequester {
     private static String customUrl = "";
 
     /**
+     * 送信待ちのリクエスト数
+     */
+    private int pendingPosts = 0;
+
+    /**
      * コンストラクタ
      *
      * @param context       Application のcontext
@@ -87,6 +92,9 @@ final class ExperimentRequester {
     void post(final String appBCookie, final String body, final Env env) {
         // Headers are built on the caller's thread before the work is queued.
         final Map<String, String> headers = buildHeaders(appBCookie);
+        synchronized (this) {
+            pendingPosts++;
+        }
         this.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -146,6 +154,16 @@ final class ExperimentRequester {
                 }
 
                 ExperimentUtils.notifyCallback(callback, experimentIds);
+            }
+        });
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ExperimentRequester.this) {
+                    if (--pendingPosts == 0) {
+                        thread.quit();
+                    }
+                }
             }
         });
     }
