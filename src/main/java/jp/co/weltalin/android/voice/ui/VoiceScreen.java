@@ -49,6 +49,7 @@ class VoiceScreen {
     private final List<SuggestionItem> suggestionItems = new ArrayList<>();
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams layoutParams;
+    private final View.OnKeyListener backKeyListener;
 
     /**
      * Holds -1 until show() records the activity's requested orientation, which hide() then
@@ -136,14 +137,15 @@ class VoiceScreen {
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
         // Returns true for every key, so the overlay consumes all keys. Back fires once, on key
-        // up, and then the key listener is removed.
-        rootView.setOnKeyListener((v, keyCode, event) -> {
+        // up, and then the key listener is removed until show() installs it again.
+        backKeyListener = (v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 listener.onBackClicked();
                 rootView.setOnKeyListener(null);
             }
             return true;
-        });
+        };
+        rootView.setOnKeyListener(backKeyListener);
     }
 
     void open() {
@@ -519,6 +521,7 @@ class VoiceScreen {
         // lock.
         if (!isShowing()) {
             windowManager.addView(rootView, layoutParams);
+            rootView.setOnKeyListener(backKeyListener);
             savedOrientation = activity.getRequestedOrientation();
             ScreenOrientation.lockOrientation(activity);
             applyConfig();
