@@ -179,9 +179,10 @@ class ActionQueue {
             return;
         }
 
+        int i = 0;
         try {
             // 全ログに共通な項目をputする
-            for (int i = 0; i < pendingActions.size(); i++) {
+            for (; i < pendingActions.size(); i++) {
                 JSONObject json = new JSONObject();
                 Map<String, Object> actionItems = pendingActions.get(i);
                 Set<Map.Entry<String, Object>> entries = actionItems.entrySet();
@@ -216,11 +217,13 @@ class ActionQueue {
             // flush完了したらactionキューを空にする
             pendingActions.clear();
             // The queue is cleared and the time reset only after every item was handed to the core
-            // logger. On JSONException neither happens.
+            // logger. On JSONException only the items already handed over and the failing item are
+            // removed.
             lastFlushTime = System.currentTimeMillis();
 
         } catch (JSONException e) {
             LogUtil.logException(e);
+            pendingActions.subList(0, i + 1).clear();
         }
     }
 
