@@ -62,12 +62,16 @@ class LaunchTracker {
 
         ApplicationSetup.setup(application);
 
+        Boolean firstLaunch = null;
         for (Map.Entry<Logger, AutoLoggingConfig> loggers : LoggerManager.getLoggers().entrySet()) {
-            if (loggers.getValue().isAppLaunch()) {
-                // Evaluated once per logger with app launch enabled. After a successful write the
-                // file exists, so later loggers get false.
+            if (loggers.getValue() != null && loggers.getValue().isAppLaunch()) {
+                // Evaluated once, for the first logger with app launch enabled; every such logger
+                // gets the same result.
+                if (firstLaunch == null) {
+                    firstLaunch = writeFirstLaunchIfNeeded(application.getApplicationContext());
+                }
                 loggers.getKey().sendAppLaunch(
-                        writeFirstLaunchIfNeeded(application.getApplicationContext()),
+                        firstLaunch,
                         startTime, timeStamp);
             }
         }
