@@ -21,7 +21,7 @@ class ScreenNameLogger {
             }
             for (Map.Entry<Logger, AutoLoggingConfig> loggerEntry
                     : LoggerManager.getLoggers().entrySet()) {
-                if (loggerEntry.getValue().isScreenView()) {
+                if (loggerEntry.getValue() != null && loggerEntry.getValue().isScreenView()) {
                     loggerEntry.getKey().setScreenName(screenName);
                     loggerEntry.getKey().send();
                 }
