@@ -157,11 +157,14 @@ public class YMainActivity extends BaseActivity {
                             .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .setFinishMode(true)
                             .start();
+                    finish();
                 }
                 else {
-                    loadCategory(getQuestionIdFromUri(), category -> openQuestionPost(category));
+                    loadCategory(getQuestionIdFromUri(), category -> {
+                        openQuestionPost(category);
+                        finish();
+                    });
                 }
-                finish();
                 break;
             case 10013:
                 super.onActivityResult(10003, resultCode, data);
@@ -194,9 +197,14 @@ public class YMainActivity extends BaseActivity {
             return;
         }
 
-        // With a nickname but YJLoginManager.o false, the method returns without running the
-        // action or showing anything.
+        // With a nickname but YJLoginManager.o false, the action runs without the nickname
+        // check, and any exception it throws is only logged.
         if (!YJLoginManager.isLoggedIn(this)) {
+            try {
+                action.run();
+            } catch (Exception e) {
+                DebugLog.logThrowable(e);
+            }
             return;
         }
         subscribeAsync(session ->

@@ -12,6 +12,7 @@ import java.util.List;
 import jp.co.weltalin.android.ychiebukuro.activity.QuestionDetailActivity;
 import jp.co.weltalin.android.ychiebukuro.activity.TopActivity;
 import jp.co.weltalin.android.ychiebukuro.activity.TutorialActivity;
+import jp.co.weltalin.yconnect.sso.AppLoginDataStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,5 +51,16 @@ public class StartTest {
         String shown = AppRun.texts(screen.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("Collections.reverseを使うと元のリストが変わってしまう"));
         assertTrue(shown, shown.contains("new ArrayList<>(list) でコピーしてから"));
+    }
+
+    @Test
+    public void theAppsOwnLinkForAUserOpensTheQuestionForAGuestToo() {
+        // a guest who was offered the sign-in lately, so home beneath the question offers nothing
+        new AppLoginDataStore(AppRun.app()).setLoginPromotionDisplayTime(String.valueOf(System.currentTimeMillis()));
+        Activity screen = AppRun.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("jp.co.weltalin.android.ychiebukuro://detail?qid=13200000001&id=hanako_qa")));
+
+        assertTrue(AppRun.describe(screen), screen instanceof QuestionDetailActivity);
+        assertTrue(AppRun.describe(screen), AppRun.describe(screen).contains("Collections.reverseを使うと元のリストが変わってしまう"));
     }
 }
