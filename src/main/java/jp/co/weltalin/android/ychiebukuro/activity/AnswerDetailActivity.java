@@ -745,7 +745,9 @@ public class AnswerDetailActivity extends BaseActivity {
                                 // question loads has no category to log.
                                 trackPageWithMap("2080364729", "detail", "ans", "post", new HashMap<String, String>(){{
                                   put("alrt", String.valueOf(abuseAlertLayout.getVisibility() == View.VISIBLE));
-                                  put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
+                                  if (question != null) {
+                                    put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
+                                  }
                                 }});
                                 // Reset the reply form
                                 replyInput.setText("");
@@ -834,7 +836,7 @@ public class AnswerDetailActivity extends BaseActivity {
         refreshAndRetry(this::reportQuestion);
         break;
       case 10022:
-        super.onActivityResult(10003, requestCode, data);
+        super.onActivityResult(10003, resultCode, data);
         if (!YJLoginManager.isLoggedIn(this)) {
           return;
         }
