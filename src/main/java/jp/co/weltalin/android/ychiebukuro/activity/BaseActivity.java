@@ -532,7 +532,7 @@ abstract public class BaseActivity extends AppCompatActivity {
             case 10005:
             case 10027:
                 // Unlike 10003, the refresh below runs whatever YJLoginManager.o(this) returns.
-                if (!YJLoginManager.isLoggedIn(this)) {
+                if (YJLoginManager.isLoggedIn(this)) {
                     Toast.makeText(this, R.string.logined_best, Toast.LENGTH_SHORT).show();
                 }
                 refreshUserData();
@@ -680,7 +680,7 @@ abstract public class BaseActivity extends AppCompatActivity {
                                 .setCancelable(false)
                                 .show();
                     }
-                })
+                }, DebugLog::logThrowable)
         );
     }
 
