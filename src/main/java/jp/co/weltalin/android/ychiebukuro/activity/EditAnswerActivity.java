@@ -214,7 +214,9 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
                     Toast.makeText(this, R.string.c_posted, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("2080173378", "post", "edit_ans", "post", new HashMap<String, String>() {{
                         put("alrt", String.valueOf(alertLayout.getVisibility() == View.VISIBLE));
-                        put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
+                        if (question != null) {
+                            put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
+                        }
 
                     }});
                     finish();
