@@ -711,7 +711,7 @@ public class QuestionPostActivity extends BaseActivity {
                 .loadCategoriesByPath(questionText.getText().toString())
                 .subscribe(array -> {
 
-                    if (TextUtils.isEmpty(getHistoryModel().getCategory().getCategory())) {
+                    if (TextUtils.isEmpty(getHistoryModel().getCategory().getCategory()) && array.length > 0) {
                         // カテゴリが未選択の場合はセットする
                         getHistoryModel().selectCategory(array[0], false, 0);
                     }
@@ -807,6 +807,7 @@ public class QuestionPostActivity extends BaseActivity {
                                 handleErrorWithRetry(error, this::submitQuestion, true);
                             })));
                 }, error -> {
+                    posted = false;
                     if (error instanceof ChiebukuroApiException) {
                         Toast.makeText(this, ((ChiebukuroApiException) error).getErrorDetail(), Toast.LENGTH_SHORT).show();
                     } else {
