@@ -226,7 +226,9 @@ public class QuestionSupplementActivity extends BaseActivity {
                     trackPageWithMap("YOUR_SPACE_ID", "post", "spplmnt", "post", new HashMap<String, String>() {{
                         // Records whether the abuse alert was showing when the user submitted.
                         put("alrt", String.valueOf(abuseAlertView.getVisibility() == View.VISIBLE));
-                        put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
+                        if (question != null) {
+                            put("did", AbuseUtils.createCategoryIdLogValue(question.getCategory(), question.getSubCategory()));
+                        }
                     }});
                     finish();
                 }, (e) -> this.handleSubmitApiError(e)))
