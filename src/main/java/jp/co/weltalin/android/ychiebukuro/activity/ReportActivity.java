@@ -118,7 +118,7 @@ public class ReportActivity extends BaseActivity {
         disposables.add(RxSingleUtils.withFinallyAction(getMessageModel().fetchCategoryNames(questionId , answerId , replyId), () -> progressBar.setVisibility(View.GONE)).subscribe(options -> {
             for (int i = 0; i < options.size(); i++) {
                 RadioButton button = (RadioButton) View.inflate(this, 2131558616, null);
-                button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 // The option key becomes the view id, so getCheckedRadioButtonId returns it
                 // directly. A key of -1 would read as no selection.
