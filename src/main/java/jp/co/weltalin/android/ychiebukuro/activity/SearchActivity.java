@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,6 +123,10 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
      * dropped.
      */
     private String lastQuery;
+    /**
+     * The suggestion request in flight, disposed when newer text arrives.
+     */
+    private Disposable suggestionDisposable;
     private View footerView;
 
     private VoiceSearchHelper voiceHelper;
@@ -247,7 +252,10 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                 // Also runs for empty text even though the suggestion list is hidden then. The
                 // combiner only runs with both the keyword and category results in hand, so one
                 // section never appears without the other's chance to fill.
-                disposables.add(Single.zip(getLoginModel().fetchQuestionIds(s.toString()),
+                if (suggestionDisposable != null) {
+                    suggestionDisposable.dispose();
+                }
+                suggestionDisposable = Single.zip(getLoginModel().fetchQuestionIds(s.toString()),
                         getCategory().searchCategories(s.toString(), 1),
                         (String[] keywords, List<CategoryBean> matchedCategories) -> {
                             // Rebuilt from scratch in a fixed order: keywords, then categories,
@@ -291,7 +299,8 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                                 }
                             }
                             return true;
-                        }).subscribe(result -> suggestionAdapter.notifyDataSetChanged(), DebugLog::logThrowable));
+                        }).subscribe(result -> suggestionAdapter.notifyDataSetChanged(), DebugLog::logThrowable);
+                disposables.add(suggestionDisposable);
             }
         });
 
