@@ -41,6 +41,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
     private ActionBar actionBar;
     private CategoryBean selectedCategory;
     private boolean stateSaved = false;
+    private CategoryBean pendingCategory;
 
     /**
      * 初期化。
@@ -74,14 +75,15 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
 
     private void setupCategory(CategoryBean category) {
         // No fragment transaction is made once state has been saved, because committing one then
-        // could fail. stateSaved is only ever set to true, so a result that arrives later adds no
-        // list for the rest of this instance.
+        // could fail. Such a result is kept and added when the screen resumes.
         if (!stateSaved) {
             FragmentManager manager = getSupportFragmentManager();
             CategoryListFragment2.ArgumentsBuilder builder = CategoryListFragment2.builder();
             builder.withCategory(category);
             builder.withPopup(popup);
             FragmentTransactionUtil.addFragment(manager, 2131362027, "category_list", builder.build());
+        } else {
+            pendingCategory = category;
         }
     }
 
@@ -146,8 +148,18 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read by setupCategory to stop adding the list fragment after this point.
+        // Read by setupCategory to stop adding the list fragment until the screen resumes.
         stateSaved = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stateSaved = false;
+        if (pendingCategory != null) {
+            setupCategory(pendingCategory);
+            pendingCategory = null;
+        }
     }
 
     void onHomeSelected(MenuItem menuItem) {
