@@ -159,6 +159,7 @@ public class WebViewActivity extends BaseActivity {
                 if (YJLoginManager.isFidoSignUrl(url)) {
                     loginManager.startZeroTapLoginActivity(WebViewActivity.this, REQUEST_CODE_YJ_LOGIN_ZERO_TAP);
                     webView.stopLoading();
+                    return true;
                 }
 
                 if (new jp.co.weltalin.yconnect.sso.util.RedirectUrlParser(url).isLoginPage()) {
@@ -179,6 +180,7 @@ public class WebViewActivity extends BaseActivity {
                     loginManager.startLoginActivity(WebViewActivity.this,
                                              REQUEST_CODE_YJ_LOGIN_MAINTENANCE);
                     // ログイン後はactivityResultにてハンドリングする.
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -300,6 +302,9 @@ public class WebViewActivity extends BaseActivity {
                     // selfPermissionGranted
                     //画像を選択
                     photoUri = launchImagePicker(IMAGE_REQUEST_CODE);
+                } else {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
                 }
                 break;
         }
@@ -332,6 +337,7 @@ public class WebViewActivity extends BaseActivity {
 
         // Mail と tel を処理
         Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         if (intent.resolveActivity(packageManager) != null) {
             startActivity(intent);
             return true;

@@ -39,8 +39,8 @@ public class WebViewActivityTest {
         assertEquals(EDITOR, shadowOf(web).getLastLoadedUrl());
 
         // the page sends the browser to the web login: the app's own sign-in screen comes up instead
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "https://login.weltalin.co.jp/config/login?.src=qa&.done=https%3A%2F%2Fm.chiebukuro.weltalin.co.jp%2Fmy%2F");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://login.weltalin.co.jp/config/login?.src=qa&.done=https%3A%2F%2Fm.chiebukuro.weltalin.co.jp%2Fmy%2F"));
         assertNotSame(browser, AppRun.follow());
         assertSame(browser, AppRun.signInOnLoginScreen(null));
         assertTrue(AppRun.signedIn());
