@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.io.OutputStream;
 
 import jp.co.weltalin.android.ychiebukuro.AppRun;
 import jp.co.weltalin.android.ychiebukuro.JobsOnDevice;
+import jp.co.weltalin.android.ychiebukuro.MediaStoreOnDevice;
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.service.NotificationRemindDraftService;
 
@@ -24,6 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Asking a question: the form from home's post button, its choices, the draft, its checks. */
@@ -105,6 +111,28 @@ public class QuestionPostActivityTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity results = AppRun.follow();
         assertTrue(shown(results), shown(results).contains("JavaとPythonで書いたラムダ式の違いを教えてください。"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraShowsInTheFormAndStaysInTheGallery() throws Exception {
+        MediaStoreOnDevice media = Robolectric.setupContentProvider(MediaStoreOnDevice.class, MediaStore.AUTHORITY);
+        Activity form = form();
+        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.post_photo_icon).performClick();
+        Intent chooser = shadowOf(AppRun.app()).peekNextStartedActivity();
+        AppRun.follow();
+
+        // the camera writes its picture where the form asked it to
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = AppRun.app().getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, null);
+        AppRun.follow();
+
+        assertEquals(View.VISIBLE, form.findViewById(R.id.remove_picture_button).getVisibility());
+        assertTrue(media.deleted.toString(), media.deleted.isEmpty());
     }
 
     @Test

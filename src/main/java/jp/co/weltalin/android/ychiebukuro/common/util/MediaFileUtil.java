@@ -1,12 +1,10 @@
 package jp.co.weltalin.android.ychiebukuro.common.util;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.ParcelFileDescriptor;
 
-import java.io.File;
+import java.io.IOException;
 
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 
@@ -20,29 +18,12 @@ public class MediaFileUtil {
      */
     private static long getMediaFileSize(Uri contentUri){
         ContentResolver resolver = ChiebukuroApplication.getInstance().getContentResolver();
-        // 指定のURIから画像ID(MediaStore.Images.Media._ID)を取得
-        Cursor cursor = resolver.query(contentUri, new String[] {MediaStore.Images.Media._ID}, null, null, null);
-        File file = null;
-        if (cursor != null) {
-            String path = null;
-            // Only the first row is read. An empty cursor leaves path null, so the size is 0.
-            if (cursor.moveToFirst()) {
-                // 画像のIDを取得
-                long id = cursor.getLong(0);
-                // 画像のID + ストレージのURLを結合して
-                // 実ファイルまでのパスを取得
-                path = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).getPath();
-            }
-            // Closed whether or not a row was found.
-            cursor.close();
-            if( path != null ) {
-                file = new File(path);
-                // File.length() is also 0 for a missing file, so a missing file and an empty one
-                // look the same.
-                return file.length();
-            }
+        // 指定のURIのファイルを開いてサイズを取得(開けない場合は0)
+        try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(contentUri, "r")) {
+            return descriptor == null ? 0 : descriptor.getStatSize();
+        } catch (IOException e) {
+            return 0;
         }
-        return 0;
     }
 
     /**
