@@ -12,11 +12,12 @@ public class RxSingleUtils {
 
     /**
      * finallyAction runs before the value or the error is passed on. If it throws, that outcome is
-     * not forwarded.
+     * not forwarded. If the returned Single is disposed first, the source is disposed and
+     * finallyAction runs then.
      */
     public static <T> Single<T> withFinallyAction(Single<T> single, Action finallyAction) {
         return Single.create((SingleOnSubscribe<T>) emitter -> {
-            single.subscribe(
+            emitter.setDisposable(single.doOnDispose(finallyAction).subscribe(
                     value -> {
                         finallyAction.run();
                         emitter.onSuccess(value);
@@ -24,7 +25,7 @@ public class RxSingleUtils {
                     throwable -> {
                         finallyAction.run();
                         emitter.onError(throwable);
-                    });
+                    }));
         });
     }
 
@@ -34,9 +35,9 @@ public class RxSingleUtils {
     public static <T> Single<T> withErrorMapper(Single<T> single,
                                              Function<Throwable, Throwable> mapFun) {
         return Single.create((SingleOnSubscribe<T>) emitter -> {
-            single.subscribe(
+            emitter.setDisposable(single.subscribe(
                     (Consumer<T>) emitter::onSuccess,
-                    error -> emitter.onError(mapFun.apply(error)));
+                    error -> emitter.onError(mapFun.apply(error))));
         });
     }
 }
