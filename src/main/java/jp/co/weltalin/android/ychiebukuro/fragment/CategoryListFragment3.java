@@ -39,6 +39,8 @@ public class CategoryListFragment3 extends ChiebukuroFragment {
 
     boolean hideCommunicateCategory = false;
 
+    private ArrayList<CategoryBean> shownCategories;
+
     void setupAdapter() {
         adapter = new CategoryListAdapter(getActivity(), dataId, CategoryListView.RadioBox.PROPER);
 
@@ -88,10 +90,10 @@ public class CategoryListFragment3 extends ChiebukuroFragment {
 
         // A leaf child is selected. A child with children opens the next level through the parent,
         // which must be a CategoryContainerFragment.
-        if (category.getChildren().get(index).getChildren().isEmpty()) {
-            selectCategory(category.getChildren().get(index));
+        if (shownCategories.get(index).getChildren().isEmpty()) {
+            selectCategory(shownCategories.get(index));
         } else {
-            ((CategoryContainerFragment) getParentFragment()).pushCategory(category.getChildren().get(index));
+            ((CategoryContainerFragment) getParentFragment()).pushCategory(shownCategories.get(index));
         }
     }
 
@@ -126,6 +128,7 @@ public class CategoryListFragment3 extends ChiebukuroFragment {
         } else {
             categories = category.getChildren();
         }
+        shownCategories = categories;
         adapter.addAll(categories);
         adapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
