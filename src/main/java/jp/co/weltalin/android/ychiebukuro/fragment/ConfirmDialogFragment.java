@@ -27,7 +27,9 @@ public class ConfirmDialogFragment extends DialogFragment {
         builder.setMessage(R.string.app_confirm_message);
         // The positive button calls the listener; the negative one dismisses.
         builder.setPositiveButton(R.string.app_confirm_positive, (di, i) -> {
-            listener.onConfirm();
+            if (listener != null) {
+                listener.onConfirm();
+            }
         });
         builder.setNegativeButton(R.string.app_confirm_negative, (di, i) -> {
             dismiss();
