@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.ychiebukuro.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +66,11 @@ public class RateAppDialogBase extends DialogFragment {
         String url = "market://details?id=com.example.qaapp";
         Uri uri = Uri.parse(url);
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(marketIntent);
+        try {
+            startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            // No application can open the store link; the dialog is still dismissed below.
+        }
         dismiss();
     }
 
