@@ -61,7 +61,11 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<ViewHolder<?>> {
                 postView.bind(item, null, keyword, mode, false, false);
                 // The position is read from the holder when the row is clicked, not captured here,
                 // because rows are reused for other positions.
-                postView.setOnClickListener(v -> listener.onItemClick(v, holder.getAdapterPosition()));
+                postView.setOnClickListener(v -> {
+                    if (listener != null) {
+                        listener.onItemClick(v, holder.getAdapterPosition());
+                    }
+                });
                 return;
         }
     }
