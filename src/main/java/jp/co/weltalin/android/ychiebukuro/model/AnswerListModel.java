@@ -69,10 +69,12 @@ public class AnswerListModel extends RequestModel {
                         pageNumber = -1;
                     }
                     FavoriteGetCollectionListResponse.Feed.Entry.FavoriteList[] entries = response.getFeed().getEntry().getFavoriteList();
-                    // A response without entries replaces the shown list with an empty one and
-                    // reports no more pages, even for a page after the first.
+                    // A response without entries empties the shown list on the first page, keeps
+                    // earlier pages otherwise, and reports no more pages.
                     if (entries == null) {
-                        answersSubject.onNext(new ArrayList<>());
+                        if (page == 1) {
+                            answersSubject.onNext(new ArrayList<>());
+                        }
                         return false;
                     }
                     // The current list is changed in place and then handed back to answersSubject.
