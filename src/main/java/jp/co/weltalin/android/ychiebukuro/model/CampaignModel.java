@@ -28,9 +28,9 @@ public class CampaignModel extends RequestModel {
     }
 
     Single<Maintenance> getCached() {
-        // expireTime starts at 0, so this fetches while nothing is cached or when lastFetchTime is
-        // at or past expireTime.
-        if (cache.getValue().getId() == 0 || lastFetchTime >= expireTime) {
+        // expireTime starts at 0, so this fetches while nothing is cached or when the current time
+        // is at or past expireTime.
+        if (cache.getValue().getId() == 0 || now() >= expireTime) {
             return fetchCampaigns().map((maintenances) -> {
                 for (Maintenance maintenance: maintenances) {
                     // Takes the first notice, in server order, whose end lies after the fetch
