@@ -56,7 +56,7 @@ public class CategoryModel extends RequestModel {
                         categoriesById.put(categoryList.getDid(), new CategoryBean(categoryList.getCategory(), categoryList.getDid(), pid, categoryList.getDepth(), categoryList.getRank(), null, categoryList.getDidPath()));
                     }
 
-                    rootCategory = CategoryBean.EMPTY;
+                    rootCategory = new CategoryBean("", 0, 0, 0, 0, null, null);
                     // Depth-1 categories go under the root. Every deeper category's parent must be
                     // in the same response, since it is looked up here to attach the child.
                     for (int i = 0; i < categoriesById.size(); i++) {
