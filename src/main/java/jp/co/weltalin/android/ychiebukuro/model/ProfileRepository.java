@@ -87,8 +87,8 @@ public class ProfileRepository extends RequestModel {
 
         if (effectiveId == null || this.profileMap().get(effectiveId) == null) {
             // appName is passed where fetchProfile expects the auth token. The result is read back
-            // from the cache, so it is found only if the returned nickname equals effectiveId.
-            return getProfileForUser(appName, userId).map(bean -> profileMap().get(effectiveId));
+            // from the cache by effectiveId, or by the returned nickname when effectiveId is null.
+            return getProfileForUser(appName, userId).map(bean -> profileMap().get(effectiveId != null ? effectiveId : bean.getNickname()));
         }
         return Single.just(this.profileMap().get(effectiveId));
     }
