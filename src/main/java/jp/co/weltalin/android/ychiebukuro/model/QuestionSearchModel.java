@@ -163,7 +163,7 @@ public class QuestionSearchModel extends RequestModel {
     public void selectSubCategory(CategoryBean category, int initQCount) {
         this.subCategory = category;
         count = initQCount;
-        subCategorySubject.onNext(category);
+        subCategorySubject.onNext(category != null ? category : CategoryBean.EMPTY);
     }
 
     public Single<Long> search(String crumb, String accessToken) {
