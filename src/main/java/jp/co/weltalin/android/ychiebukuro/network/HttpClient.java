@@ -21,6 +21,8 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import android.text.TextUtils;
+
 import jp.co.weltalin.android.ychiebukuro.common.util.StreamUtil;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
 
@@ -154,9 +156,9 @@ public class HttpClient {
         HttpHeaders responseHeaders = new HttpHeaders();
         while (it.hasNext()) {
             String key = it.next();
-            // Multi-valued headers are flattened with List.toString, e.g. two values become "[a,
-            // b]". The status line is listed under a null key.
-            responseHeaders.put(key, map.get(key).toString());
+            // Multi-valued headers are joined with ", ", e.g. two values become "a, b". The status
+            // line is listed under a null key.
+            responseHeaders.put(key, TextUtils.join(", ", map.get(key)));
         }
         DebugLog.logDebug("ApiClient", "responseHeaders: " + responseHeaders);
         return responseHeaders;
