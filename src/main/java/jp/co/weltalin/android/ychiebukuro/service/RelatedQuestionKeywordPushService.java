@@ -111,6 +111,8 @@ public class RelatedQuestionKeywordPushService extends SimpleJobService {
                         showKeywordNotification(params.getExtras().getString("keyword"),
                                 String.valueOf(result.getTotalResultsAvailable()));
                     }
+                }, (Consumer<Throwable>) throwable -> {
+                    // 取得に失敗した場合は通知しない
                 });
         return 0;
     }
