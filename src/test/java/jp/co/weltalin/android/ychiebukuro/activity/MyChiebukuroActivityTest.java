@@ -76,6 +76,7 @@ public class MyChiebukuroActivityTest {
         assertTrue(profile, profile.contains("Rank: Saint class"));
         assertTrue(profile, profile.contains("Member since 2016/04/12"));
         assertTrue(profile, profile.contains("more to the next grade"));
+        assertTrue(profile, profile.contains("more best answers to the next grade"));
         List<StandInServer.Hit> grades = AppRun.server().hits("/chiebukuro/user/next_grade_info");
         assertEquals("grade=3", grades.get(grades.size() - 1).query());
 

@@ -58,7 +58,7 @@ public class NextGradeInfoView extends FrameLayout {
             secondProgress.setMax(bean.getSecondTarget());
             secondProgress.setProgress(bean.getSecondValue());
 
-            secondLabel.setText(getContext().getString(R.string.next_grade_q1, bean.getSecondTarget() - bean.getSecondValue()));
+            secondLabel.setText(getContext().getString(R.string.next_grade_q2, bean.getSecondTarget() - bean.getSecondValue()));
         } else {
             secondProgress.setMax(1);
             secondProgress.setProgress(1);
