@@ -100,7 +100,7 @@ public class ReplyView extends FrameLayout {
 
     /**
      * setupAnswerMetadata runs after setupAnswerContent. It sets contentImage visibility again
-     * from the collapse state, so its setting wins.
+     * from the collapse state and the image URL, so its setting wins.
      */
     public void setAnswer(AnswerBean answer) {
         this.answer = answer;
@@ -244,7 +244,7 @@ public class ReplyView extends FrameLayout {
             bodyView.setEllipsize(null);
             bodyView.setMaxLines(Integer.MAX_VALUE);
             bodyView.setTextIsSelectable(true);
-            contentImage.setVisibility(VISIBLE);
+            contentImage.setVisibility(TextUtils.isEmpty(answer.getImageUrl()) ? GONE : VISIBLE);
             expandLayout.setVisibility(VISIBLE);
             collapseLayout.setVisibility(GONE);
         }
