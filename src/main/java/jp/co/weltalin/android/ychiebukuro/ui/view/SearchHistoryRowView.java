@@ -38,6 +38,7 @@ public class SearchHistoryRowView extends FrameLayout {
     }
 
     public void setCategory(CategoryBean category) {
+        setVisibility(VISIBLE);
         suggestRow.setVisibility(VISIBLE);
         separatorRow.setVisibility(GONE);
         iconView.setImageResource(2131230956);
@@ -48,7 +49,7 @@ public class SearchHistoryRowView extends FrameLayout {
     }
 
     /**
-     * Only this setter changes the row's own visibility. A null history bean hides the whole row.
+     * Every setter sets the row's own visibility. A null history bean hides the whole row.
      */
     public void setSearchHistory(final SearchHistoryViewBean variousBeans) {
         final SearchHistoryBean searchHistoryBean = variousBeans.getSearchHistoryBean();
@@ -100,6 +101,7 @@ public class SearchHistoryRowView extends FrameLayout {
      * separatorText is only set here. iconView keeps whatever image was set last.
      */
     public void setSeparate(String title) {
+        setVisibility(VISIBLE);
         suggestRow.setVisibility(GONE);
         separatorRow.setVisibility(VISIBLE);
         separatorText.setText(title);
@@ -109,6 +111,7 @@ public class SearchHistoryRowView extends FrameLayout {
     }
 
     public void setSuggest(String suggest) {
+        setVisibility(VISIBLE);
         suggestRow.setVisibility(VISIBLE);
         separatorRow.setVisibility(GONE);
         iconView.setImageResource(2131231045);
