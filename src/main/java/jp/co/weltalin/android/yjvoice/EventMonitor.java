@@ -69,7 +69,7 @@ class EventMonitor implements Runnable {
 		DCWrap source = this.callback.getWrapper();
 		// The count restarts at zero on every run.
 		this.processedCount = 0;
-		while(this.thread != null){
+		while(this.thread == Thread.currentThread()){
 			final int key = source.popEvent();
 			final int arg = source.getEventData();
 
