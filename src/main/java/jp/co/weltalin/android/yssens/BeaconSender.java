@@ -269,10 +269,11 @@ class BeaconSender {
             // check links key
             YSSensList links = (YSSensList) map.get("links");
             if (links.size() > 0) {
-                // slk and pos keep their last values from link to link
+                // slk keeps its last value from link to link; pos starts empty for each link
                 String slk = "";
                 String pos = "";
                 for (Object linkTarget : links) {
+                    pos = "";
                     YSSensMap link = new YSSensMap();
                     YSSensMap params = new YSSensMap();
                     // in case String(link name only)
@@ -599,7 +600,7 @@ class BeaconSender {
         long currentTime = System.currentTimeMillis();
         int second = (int) (currentTime / 1000);
         int millisecond = (int) (currentTime % 1000);
-        return String.format(Locale.getDefault(), "%d.%03d", second, millisecond);
+        return String.format(Locale.US, "%d.%03d", second, millisecond);
     }
 
     /**
