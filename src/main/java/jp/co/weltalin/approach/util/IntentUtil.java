@@ -88,7 +88,7 @@ public class IntentUtil {
         //queryparamのなかのmdlに歴史とmdlが入っている場合
         else {
             Uri uri = intent.getData();
-            if (uri != null) {
+            if (uri != null && uri.getQueryParameter("mdl") != null) {
                 mdl = uri.getQueryParameter("mdl");
             }
         }
