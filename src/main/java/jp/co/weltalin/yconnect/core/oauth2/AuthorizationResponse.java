@@ -106,7 +106,7 @@ public class AuthorizationResponse {
             String[] value = query.split("=");
             try {
                 params.put(URLDecoder.decode(value[0].trim(), "UTF-8"),
-                        URLDecoder.decode(value[1].trim(), "UTF-8"));
+                        URLDecoder.decode(value.length > 1 ? value[1].trim() : "", "UTF-8"));
             } catch (final UnsupportedEncodingException e) {
                 AppLogger.warn(TAG, e.getMessage());
             }
