@@ -113,8 +113,15 @@ public class IdTokenVerifier {
     private static boolean verifySignature(String idToken) throws IdTokenException {
         String[] idTokens = splitIdToken(idToken);
         String signedData = idTokens[0] + "." + idTokens[1];
-        byte[] signature = Base64.decode(idTokens[2], Base64.URL_SAFE);
-        String header = new String(Base64.decode(idTokens[0], Base64.URL_SAFE));
+        byte[] signature;
+        String header;
+        try {
+            signature = Base64.decode(idTokens[2], Base64.URL_SAFE);
+            header = new String(Base64.decode(idTokens[0], Base64.URL_SAFE));
+        } catch (IllegalArgumentException e) {
+            AppLogger.error(logTag, "Invalid ID Token.");
+            return false;
+        }
         String kid;
         try {
             // A missing kid reads as "", which has no key entry and so fails the check below.
