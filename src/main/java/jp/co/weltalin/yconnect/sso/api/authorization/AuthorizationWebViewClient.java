@@ -113,7 +113,7 @@ class AuthorizationWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-        if (finished) {
+        if (finished || !request.isForMainFrame()) {
             return;
         }
 
