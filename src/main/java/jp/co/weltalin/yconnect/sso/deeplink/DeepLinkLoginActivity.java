@@ -141,7 +141,7 @@ public class DeepLinkLoginActivity extends LoginBaseActivity
 
   private void handleUserSelectResult(int resultCode, Intent data) {
     // DLユーザー選択画面でのキャンセル
-    if (resultCode == Activity.RESULT_CANCELED) {
+    if (resultCode == Activity.RESULT_CANCELED && data != null) {
       ultLogger.sendEvent(
           "select",
           "error");
@@ -267,7 +267,7 @@ public class DeepLinkLoginActivity extends LoginBaseActivity
     switch (requestCode) {
       // どのユーザーを使ってログインするか選択
       case 200:
-        handleUserSelectResult(requestCode, data);
+        handleUserSelectResult(resultCode, data);
         break;
 
       case 201:
