@@ -51,6 +51,8 @@ public class DeepLinkToken {
       setClaims(object);
     } catch (JSONException e) {
       throw new IdTokenException("Invalid DL Token.", e.getMessage());
+    } catch (IllegalArgumentException e) {
+      throw new IdTokenException("Invalid DL Token.", e.getMessage());
     }
   }
 
