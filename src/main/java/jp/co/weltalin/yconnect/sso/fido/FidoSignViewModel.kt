@@ -55,8 +55,12 @@ internal class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             val fidoClient = FidoUtil.getFido2ApiClient(context)
 
             // 生体認証が使用可能か確認
-            val isAvailable =
+            val isAvailable = try {
                 fidoClient.isUserVerifyingPlatformAuthenticatorAvailable().await()
+            } catch (e: Throwable) {
+                AppLogger.debug(TAG, e.message)
+                false
+            }
             // This is checked before the login state, so a device without a usable authenticator
             // reports NOT_AVAILABLE_ERROR even when the user is not logged in.
             if (!isAvailable) {
