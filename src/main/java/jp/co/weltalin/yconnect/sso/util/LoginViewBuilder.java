@@ -60,11 +60,11 @@ public class LoginViewBuilder {
         String aliasSrcFontSize = getAliasFontSize(aliasSrc);
         String aliasDstFontSize = getAliasFontSize(aliasDst);
 
-        tmpl = tmpl.replaceAll("%switchWords", switchWords)
-                .replaceAll("%alias_src", aliasSrc)
-                .replaceAll("%alias_dst", aliasDst)
-                .replaceAll("%aliasSrcFontSize", aliasSrcFontSize)
-                .replaceAll("%aliasDstFontSize", aliasDstFontSize);
+        tmpl = tmpl.replace("%switchWords", switchWords)
+                .replace("%alias_src", aliasSrc)
+                .replace("%alias_dst", aliasDst)
+                .replace("%aliasSrcFontSize", aliasSrcFontSize)
+                .replace("%aliasDstFontSize", aliasDstFontSize);
         return tmpl;
     }
 
@@ -124,37 +124,37 @@ public class LoginViewBuilder {
         // A placeholder that is a prefix of another must be replaced after the longer one.
         // "%imgWidthLandscape" comes before "%imgWidth", and "%imgHeightLandscape" before
         // "%imgHeight". Otherwise "Landscape" would be left behind in the output.
-        template = template.replaceAll(
+        template = template.replace(
                         "%appsso_y129", ConvertUtils.resourceToDataUri(context, R.drawable.appsso_y129)
-                ).replaceAll(
+                ).replace(
                         "%appLogoPath", appLogoPath
-                ).replaceAll(
+                ).replace(
                         "%appLogoWidth", appLogoWidth + "px"
-                ).replaceAll(
+                ).replace(
                         "%appLogoHeight", appLogoHeight + "px"
-                ).replaceAll(
+                ).replace(
                         "%appTitle", appTitle
-                ).replaceAll(
+                ).replace(
                         "%imgPath", imgPath
-                ).replaceAll(
+                ).replace(
                         "%imgWidthLandscape", Math.round(imgWidth * 0.6) + "px"
-                ).replaceAll(
+                ).replace(
                         "%imgWidth", imgWidth + "px"
-                ).replaceAll(
+                ).replace(
                         "%imgHeightLandscape", Math.round(imgHeight * 0.6) + "px"
-                ).replaceAll(
+                ).replace(
                         "%imgHeight", imgHeight + "px"
-                ).replaceAll(
+                ).replace(
                         "%imgPaddingUD", imgDefPadUD + "px"
-                ).replaceAll(
+                ).replace(
                         "%imgPaddingLR", imgDefPadLR + "px"
-                ).replaceAll(
+                ).replace(
                         "%imgBgColor", imgBgColor
-                ).replaceAll(
+                ).replace(
                         "%promoWords", promoWords
-                ).replaceAll(
+                ).replace(
                         "%btnCharColor", btnCharColor
-                ).replaceAll(
+                ).replace(
                         "%btnBgColor", btnBgColor
                 );
         return template;
