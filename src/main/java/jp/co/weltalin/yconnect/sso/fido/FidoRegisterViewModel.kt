@@ -84,7 +84,13 @@ internal class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             // Availability is checked before login state, so a device without a user-verifying
             // platform authenticator reports NOT_AVAILABLE_ERROR even when the user is not logged
             // in.
-            if (fido2ApiClient.isUserVerifyingPlatformAuthenticatorAvailable().await().not()) {
+            val isAvailable = try {
+                fido2ApiClient.isUserVerifyingPlatformAuthenticatorAvailable().await()
+            } catch (e: Throwable) {
+                AppLogger.debug(TAG, e.message)
+                false
+            }
+            if (isAvailable.not()) {
                 _getPendingIntentStatus.postSingleError(FidoRegisterException(FidoRegisterError.NOT_AVAILABLE_ERROR))
                 return@launch
             }
