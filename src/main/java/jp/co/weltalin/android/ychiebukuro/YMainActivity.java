@@ -186,7 +186,7 @@ public class YMainActivity extends BaseActivity {
      * ログイン中ユーザのニックネームが指定と一致すれば処理を実行し、一致しなければ確認ダイアログを表示する.
      */
     private void verifyThenRun(@Nullable String nickname, @NonNull Action action) {
-        // A null nickname means no check at all. The action runs at once whatever YJLoginManager.o
+        // A null nickname means no check at all. The action runs at once whatever YJLoginManager.isLoggedIn
         // returns, and any exception it throws is only logged.
         if (nickname == null) {
             try {
@@ -197,7 +197,7 @@ public class YMainActivity extends BaseActivity {
             return;
         }
 
-        // With a nickname but YJLoginManager.o false, the action runs without the nickname
+        // With a nickname but YJLoginManager.isLoggedIn false, the action runs without the nickname
         // check, and any exception it throws is only logged.
         if (!YJLoginManager.isLoggedIn(this)) {
             try {
@@ -590,7 +590,7 @@ public class YMainActivity extends BaseActivity {
             sendAppealFunctionPushLog(key);
             if (!YJLoginManager.isLoggedIn(YMainActivity.this)) {
                 // Login starts with 10011. onActivityResult then opens the draft post screen when
-                // YJLoginManager.o is true.
+                // YJLoginManager.isLoggedIn is true.
                 YJLoginManager.getInstance().startLoginActivity(
                         YMainActivity.this,
                         10011);
@@ -672,7 +672,7 @@ public class YMainActivity extends BaseActivity {
         int versionCode = AppVersionUtil.getVersionCode(this);
         // pushSyncedVersionCode is written only on a successful sync, so a failure retries on the
         // next launch. For example, with 100 stored and 101 installed a sync runs, and the stored
-        // value stays 100 if syncEndpoint fails. If YJLoginManager.o is false, no sync is tried
+        // value stays 100 if syncEndpoint fails. If YJLoginManager.isLoggedIn is false, no sync is tried
         // and nothing is stored.
         if (versionCode > this.preferences.pushSyncedVersionCode().b()) {
             if (YJLoginManager.isLoggedIn(this)) {
@@ -784,7 +784,7 @@ public class YMainActivity extends BaseActivity {
             LaunchParams.setType("other");
             AppLogger.putParam(LAUNCH.APPROACH.getIndex(), LAUNCH.APPROACH.getValue());
             // The nickname check runs before the category load, and login is checked only in the
-            // category callback. If YJLoginManager.o is false, 10012 starts login and
+            // category callback. If YJLoginManager.isLoggedIn is false, 10012 starts login and
             // onActivityResult loads the category again.
             verifyThenRun(
                     getNicknameFromUri(),

@@ -51,8 +51,8 @@ public final class AboutAppActivity_
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousValue);
-        // This runs after that restore, so the layout exists before viewInjector.a receives this
-        // activity and before a(int) looks views up.
+        // This runs after that restore, so the layout exists before viewInjector.notifyViewChanged receives this
+        // activity and before internalFindViewById(int) looks views up.
         setContentView(R.layout.activity_about_app);
     }
 

@@ -826,7 +826,7 @@ public class AnswerDetailActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       // 10021 to 10023 are login requests made from the three report buttons. super gets 10003 so
-      // the base class handles them as login results, and the report is retried only if o(this) is
+      // the base class handles them as login results, and the report is retried only if YJLoginManager.isLoggedIn(this) is
       // now true.
       case 10021:
         super.onActivityResult(10003, resultCode, data);
@@ -969,7 +969,7 @@ public class AnswerDetailActivity extends BaseActivity {
                   }
                   final AdSdkWrapper adSdk = new AdSdkWrapper(this, "YOUR_AD_APP_ID");
                   adSdk.setEnabled(false);
-                  // When o(this) is false, or the token call fails, the ad wrapper is disposed
+                  // When YJLoginManager.isLoggedIn(this) is false, or the token call fails, the ad wrapper is disposed
                   // before it is passed on. loadAd on it then decides whether ads appear.
                   if (YJLoginManager.isLoggedIn(this)) {
                     subscribeAsync(

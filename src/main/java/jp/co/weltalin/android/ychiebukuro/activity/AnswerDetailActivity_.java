@@ -56,7 +56,7 @@ public final class AnswerDetailActivity_
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousValue);
-        // Called after the restore above, so the layout exists before viewInjector.a receives this
+        // Called after the restore above, so the layout exists before viewInjector.notifyViewChanged receives this
         // activity.
         setContentView(R.layout.activity_answer_detail);
     }

@@ -178,7 +178,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     /**
      * Holds every subscription this class and its subclasses start. It is handed to
-     * disposables.a() in onDestroy before the superclass call.
+     * disposables.dispose() in onDestroy before the superclass call.
      */
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -234,7 +234,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     /**
      * The retry action runs only after a successful refresh, and it may be null. Only a
-     * ChiebukuroApiException with code 1601, while YJLoginManager.o(this) is true, falls back to
+     * ChiebukuroApiException with code 1601, while YJLoginManager.isLoggedIn(this) is true, falls back to
      * reloadAfterLogin with the same action. Every other error is ignored.
      */
     protected void refreshAndRetry(Action retryAction) {
@@ -531,7 +531,7 @@ abstract public class BaseActivity extends AppCompatActivity {
                 break;
             case 10005:
             case 10027:
-                // Unlike 10003, the refresh below runs whatever YJLoginManager.o(this) returns.
+                // Unlike 10003, the refresh below runs whatever YJLoginManager.isLoggedIn(this) returns.
                 if (YJLoginManager.isLoggedIn(this)) {
                     Toast.makeText(this, R.string.logined_best, Toast.LENGTH_SHORT).show();
                 }
@@ -639,7 +639,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     /**
      * This is a one-time check. The flag is set when there is no nickname, no token, or
-     * YJLoginManager.o(this) is false. Otherwise it is set on the first successful profile fetch,
+     * YJLoginManager.isLoggedIn(this) is false. Otherwise it is set on the first successful profile fetch,
      * so a failed fetch retries on the next start.
      */
     protected void checkAccountChange() {

@@ -474,7 +474,7 @@ public class QuestionPostActivity extends BaseActivity {
     }
 
     /**
-     * Photo picker. Returns early when YJLoginManager.o(this) is false. Without storage permission
+     * Photo picker. Returns early when YJLoginManager.isLoggedIn(this) is false. Without storage permission
      * it only requests it with code 100; onRequestPermissionsResult repeats the logging and the
      * picker launch, so keep the two in step.
      */
@@ -862,7 +862,7 @@ public class QuestionPostActivity extends BaseActivity {
                 break;
             case 10009:
                 // The login started in onCreate with code 10009 is passed to super as 10003. The
-                // screen closes if YJLoginManager.o(this) is still false afterwards.
+                // screen closes if YJLoginManager.isLoggedIn(this) is still false afterwards.
                 super.onActivityResult(10003, resultCode, data);
                 if(!YJLoginManager.isLoggedIn(this)) {
                     finish();

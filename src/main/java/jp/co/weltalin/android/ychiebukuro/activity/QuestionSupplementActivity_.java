@@ -52,7 +52,7 @@ public final class QuestionSupplementActivity_
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Extras are read before super.onCreate, so questionId is already set when the parent runs.
-    // The value returned by c_2.a is restored afterwards.
+    // The value returned by OnViewChangedNotifier.replaceNotifier is restored afterwards.
     OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injector);
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public final class QuestionSupplementActivity_
   }
 
   /**
-   * All three overloads pass this activity to injector.a after the layout is in place.
+   * All three overloads pass this activity to injector.notifyViewChanged after the layout is in place.
    */
   @Override
   public void setContentView(int layoutResID) {

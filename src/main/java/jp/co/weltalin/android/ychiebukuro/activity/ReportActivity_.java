@@ -59,7 +59,7 @@ public final class ReportActivity_
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // Extras are read before super.onCreate, and the value returned by c_2.a is restored
+    // Extras are read before super.onCreate, and the value returned by OnViewChangedNotifier.replaceNotifier is restored
     // afterwards.
     OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injector);
     injectState(savedInstanceState);
@@ -80,7 +80,7 @@ public final class ReportActivity_
   }
 
   /**
-   * All three overloads pass this activity to injector.a after the layout is in place.
+   * All three overloads pass this activity to injector.notifyViewChanged after the layout is in place.
    */
   @Override
   public void setContentView(int layoutResID) {

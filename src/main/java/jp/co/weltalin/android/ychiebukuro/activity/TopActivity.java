@@ -658,7 +658,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 			CategoryPagerAdapter adapter = (CategoryPagerAdapter) viewPager.getAdapter();
 			if (adapter != null) {
 				// Returns false unless the pager holds a CategoryPagerAdapter and currentIndex is
-				// below adapter.a().
+				// below adapter.getCount().
 				if (currentIndex < adapter.getCount()) {
 					return adapter.getItem(currentIndex) == fragment;
 				}

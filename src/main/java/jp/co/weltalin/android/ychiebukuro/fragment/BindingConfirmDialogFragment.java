@@ -84,7 +84,7 @@ public final class BindingConfirmDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle data) {
         // Can be null. Unlike the other binding fragments, no fallback layout is inflated, and
-        // a(int) then returns null.
+        // internalFindViewById(int) then returns null.
         rootView = super.onCreateView(inflater, root, data);
         return rootView;
     }

@@ -88,7 +88,7 @@ public final class CategoryActionDialogFragment
         super.onDestroyView();
         rootView = null;
         
-          // Only messageView is a field. The buttons are held as locals inside a(finder).
+          // Only messageView is a field. The buttons are held as locals inside onViewChanged(HasViews).
           messageView = null;
         
     }

@@ -28,7 +28,7 @@ public class CategoryContainerFragment extends ChiebukuroFragment {
 
     public boolean popCategory() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        // Returns false when n() is 1, leaving the root in place so the caller handles back
+        // Returns false when getBackStackEntryCount() is 1, leaving the root in place so the caller handles back
         // itself.
         if (fragmentManager.getBackStackEntryCount() == 1) {
             return false;

@@ -111,7 +111,7 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle data) {
-        // Kept for a(int) lookups.
+        // Kept for internalFindViewById(int) lookups.
         rootView = super.onCreateView(inflater, root, data);
         return rootView;
     }

@@ -215,7 +215,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
     }
 
     void openWebPage() {
-        // Opens the writer page only for the user's own profile and only when YJLoginManager.o
+        // Opens the writer page only for the user's own profile and only when YJLoginManager.isLoggedIn
         // passes. When an activity is present it is cast to MyChiebukuroActivity and flagged for
         // refresh.
         if (!YJLoginManager.isLoggedIn(getContext()) || !profile.isMyPage()) {

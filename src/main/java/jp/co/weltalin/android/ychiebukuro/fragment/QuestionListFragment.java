@@ -449,7 +449,7 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
     /**
      * Logs the profile-list screen once per load, e.g. "profile-list-question-my" for the
      * registered user's own questions. It runs only for per-user lists inside
-     * MyChiebukuroActivity, and only when activity.a(this) returns true.
+     * MyChiebukuroActivity, and only when activity.isCurrentFragment(this) returns true.
      */
     @Override
     public void onAction() {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import jp.co.weltalin.android.ychiebukuro.R;
 
 /**
- * Implements only a_2, so there is no a(finder) override and nothing is bound or read.
+ * Implements only HasViews, so there is no onViewChanged(HasViews) override and nothing is bound or read.
  */
 public final class TutorialBaseFragmentInjected
         extends TutorialBaseFragment
@@ -78,7 +78,7 @@ public final class TutorialBaseFragmentInjected
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        // No cast is needed because this class implements only a_2.
+        // No cast is needed because this class implements only HasViews.
         injector.notifyViewChanged(this);
     }
    

@@ -84,7 +84,7 @@ public final class TutorialFragmentInjected
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        // Runs after the view exists, so lookups by ID in a(finder) succeed.
+        // Runs after the view exists, so lookups by ID in onViewChanged(HasViews) succeed.
         injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
    

@@ -133,7 +133,7 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
         // NullPointerException.
         TextView child = getView().findViewById(R.id.snackbar_action);
         child.setText(actionText);
-        // listener may be null; b() runs after it on every click either way.
+        // listener may be null; dismiss() runs after it on every click either way.
         child.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onClick(view);

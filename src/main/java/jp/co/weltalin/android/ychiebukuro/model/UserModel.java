@@ -22,7 +22,7 @@ public class UserModel extends RequestModel {
     public Single<Boolean> verifyLogin(String accessToken) {
         // saveUser runs only after fetchUser succeeds, because it fails when no settings are
         // stored. True is emitted only after both calls succeed, and an error from either goes to
-        // emitter::a. With an empty token fetchUser stores nothing, so the save then fails unless
+        // emitter::onError. With an empty token fetchUser stores nothing, so the save then fails unless
         // earlier settings exist.
         return Single.create((SingleOnSubscribe<Boolean>) emitter -> fetchUser(accessToken).subscribe(it -> {
             saveUser(accessToken).subscribe(it1 -> {
