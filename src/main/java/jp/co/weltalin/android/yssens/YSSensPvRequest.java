@@ -12,13 +12,13 @@ import yjpv.util.BCookieSync;
  */
 public class YSSensPvRequest {
 	private final Context	context;
-	private g_2				listener;
+	private YSSensPvRequestListener				listener;
 
 	public YSSensPvRequest(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
-	public void setYSSensPvRequestListener(g_2 listener) {
+	public void setYSSensPvRequestListener(YSSensPvRequestListener listener) {
 		this.listener = listener;
 	}
 
@@ -34,7 +34,7 @@ public class YSSensPvRequest {
 			@Override
 			public void onStart() {
 				if (listener != null) {
-					listener.a();
+					listener.onStart();
 				}
 			}
 
@@ -42,14 +42,14 @@ public class YSSensPvRequest {
 			public void onEvent(ParamCopier copy) {
 				failed = true;
 				if (listener != null) {
-					listener.a(new f_2(copy));
+					listener.onError(new YSSensPvRequestError(copy));
 				}
 			}
 
 			@Override
 			public void onFinish() {
 				if (!failed && listener != null) {
-					listener.b();
+					listener.onSuccess();
 				}
 			}
 		});

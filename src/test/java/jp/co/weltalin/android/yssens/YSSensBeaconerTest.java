@@ -75,7 +75,7 @@ public class YSSensBeaconerTest {
         HashMap<String, String> keys = new HashMap<>();
         keys.put("pagetype", "top");
         YSSensList<YSSensMap> links = new YSSensList<>();
-        links.add(new c_2("topnav").a("mu", "0").a());
+        links.add(new YSSensLinkModule("topnav").addLink("mu", "0").getMap());
         beaconer.doViewBeacon("", links, keys);
         HashMap<String, String> eventKeys = new HashMap<>();
         eventKeys.put("opttype", "smartphone");

@@ -37,10 +37,10 @@ public class YSSensPvRequestTest {
         System.setProperty("yjpv.url", server.url("/analytics/pv"));
         List<String> calls = new ArrayList<>();
         YSSensPvRequest request = new YSSensPvRequest(RuntimeEnvironment.getApplication());
-        request.setYSSensPvRequestListener(new g_2() {
-            @Override public void a(f_2 error) { calls.add("error " + error.a() + " " + error.c()); }
-            @Override public void b() { calls.add("success"); }
-            @Override public void a() { calls.add("start"); }
+        request.setYSSensPvRequestListener(new YSSensPvRequestListener() {
+            @Override public void onError(YSSensPvRequestError error) { calls.add("error " + error.getCode() + " " + error.getHttpStatus()); }
+            @Override public void onSuccess() { calls.add("success"); }
+            @Override public void onStart() { calls.add("start"); }
         });
 
         request.pvRequest("2080173417", null);

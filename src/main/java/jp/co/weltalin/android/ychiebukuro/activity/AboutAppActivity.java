@@ -32,7 +32,7 @@ import jp.co.weltalin.android.ychiebukuro.list.adapter.AboutAppAdapter;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
 import jp.co.weltalin.android.yssens.YSSensList;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 
 public class AboutAppActivity extends NavigationDrawerActivity {
 
@@ -83,13 +83,13 @@ public class AboutAppActivity extends NavigationDrawerActivity {
      * This is called from setupMenuList, so the screen is logged every time the list is built.
      */
     private void logAppInfo() {
-        c_2 beaconItem = new c_2("app_info");
+        YSSensLinkModule beaconItem = new YSSensLinkModule("app_info");
         for (String key : menuKeys) {
-            beaconItem.a(key, "0");
+            beaconItem.addLink(key, "0");
         }
 
         YSSensList ysSensList = new YSSensList();
-        ysSensList.add(beaconItem.a());
+        ysSensList.add(beaconItem.getMap());
 
         trackScreen(PAGE_ID, PAGE_NAME, "top", new HashMap<String, String>(), ysSensList);
         AppLogger.getInstance().sendLog(PAGE_NAME);

@@ -17,7 +17,7 @@ import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.yssens.YSSensList;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 import jp.co.weltalin.yconnect.YJLoginManager;
 
 public class AgeLimitActivity extends BaseActivity {
@@ -113,11 +113,11 @@ public class AgeLimitActivity extends BaseActivity {
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(R.string.ageLimitAcitivity_login_prompt_login_button);
 
-        c_2 beaconItem = new c_2("actbtn");
-        beaconItem.a("login", "0");
+        YSSensLinkModule beaconItem = new YSSensLinkModule("actbtn");
+        beaconItem.addLink("login", "0");
 
         YSSensList ysSensList = new YSSensList();
-        ysSensList.add(beaconItem.a());
+        ysSensList.add(beaconItem.getMap());
 
         trackScreenWithFlag(PAGE_ID, PAGE_NAME, PAGE_SUB_NAME, new HashMap<String, String>(), ysSensList, false);
     }
@@ -127,11 +127,11 @@ public class AgeLimitActivity extends BaseActivity {
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(R.string.ageLimitAcitivity_pre_info_prompt_setting_button);
 
-        c_2 beaconItem = new c_2("actbtn");
-        beaconItem.a("setting", "0");
+        YSSensLinkModule beaconItem = new YSSensLinkModule("actbtn");
+        beaconItem.addLink("setting", "0");
 
         YSSensList ysSensList = new YSSensList();
-        ysSensList.add(beaconItem.a());
+        ysSensList.add(beaconItem.getMap());
 
         trackScreenWithFlag(PAGE_ID, PAGE_NAME, PAGE_SUB_NAME, new HashMap<String, String>(), ysSensList, false);
     }
@@ -149,11 +149,11 @@ public class AgeLimitActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        c_2 beaconItem = new c_2("topnav");
-        beaconItem.a("back", "0");
+        YSSensLinkModule beaconItem = new YSSensLinkModule("topnav");
+        beaconItem.addLink("back", "0");
 
         YSSensList ysSensList = new YSSensList();
-        ysSensList.add(beaconItem.a());
+        ysSensList.add(beaconItem.getMap());
 
         trackScreen(PAGE_ID, PAGE_NAME, PAGE_SUB_NAME, new HashMap<String, String>(), ysSensList);
         AppLogger.getInstance().sendLog(PAGE_SUB_NAME);

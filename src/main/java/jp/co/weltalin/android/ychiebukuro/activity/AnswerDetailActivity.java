@@ -75,7 +75,7 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.RecommendQuestionItemView_;
 import jp.co.weltalin.android.ychiebukuro.ui.view.ReplyView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.ReplyView_;
 import jp.co.weltalin.android.yssens.YSSensList;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 import jp.co.weltalin.yconnect.YJLoginManager;
 
 public class AnswerDetailActivity extends BaseActivity {
@@ -125,9 +125,9 @@ public class AnswerDetailActivity extends BaseActivity {
 
     HashMap<String, String> sensTag = new HashMap<String, String>();
     YSSensList sensList = new YSSensList();
-    c_2 sens = new c_2("anslst");
-    sens.a("nice", "0");
-    sensList.add(sens.a());
+    YSSensLinkModule sens = new YSSensLinkModule("anslst");
+    sens.addLink("nice", "0");
+    sensList.add(sens.getMap());
 
     trackScreen("2080364729", "detail", "ans", sensTag, sensList);
     AppLogger appLogger = AppLogger.getInstance();

@@ -21,7 +21,7 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.TextCountView;
 import jp.co.weltalin.android.ychiebukuro.voice.SupplementTextWatcher;
 import jp.co.weltalin.android.yssens.YSSensList;
 import jp.co.weltalin.android.yssens.YSSensMap;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 
 /**
  * Screen for choosing one answer as the best answer, with an optional comment. BestAnswerActivity_
@@ -284,10 +284,10 @@ public class BestAnswerActivity extends BaseActivity {
 
         // These links match the trackAction calls for cancel ("topnav"/"cncl") and select
         // ("ba"/"select"), both with slot "0".
-        final c_2 app = new c_2("topnav");
-        app.a("cncl", "0");
-        final c_2 ba = new c_2("ba");
-        ba.a("select", "0");
+        final YSSensLinkModule app = new YSSensLinkModule("topnav");
+        app.addLink("cncl", "0");
+        final YSSensLinkModule ba = new YSSensLinkModule("ba");
+        ba.addLink("select", "0");
 
         trackScreen(
                 "2080173414",
@@ -295,8 +295,8 @@ public class BestAnswerActivity extends BaseActivity {
                 "select_ba",
                 xt,
                 new YSSensList<YSSensMap>() {{
-                    add(app.a());
-                    add(ba.a());
+                    add(app.getMap());
+                    add(ba.getMap());
                 }}
         );
 

@@ -89,7 +89,7 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.QuestionView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.RelatedQuestionView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.ReplyView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.ReplyView_;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 import jp.co.weltalin.yconnect.YJLoginManager;
 
 /**
@@ -734,9 +734,9 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
 
         AnalyticsTracker tracker = getTracker();
         if (tracker != null) {
-            c_2 related = new c_2("relqa");
+            YSSensLinkModule related = new YSSensLinkModule("relqa");
             for (int i = 0; i < items.size(); i++) {
-                related.a("lnk", String.valueOf(i + 1));
+                related.addLink("lnk", String.valueOf(i + 1));
             }
             tracker.trackView(new QuestionDetailActivity$17(this, related), new HashMap<String, String>());
         }
@@ -757,11 +757,11 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         if (!TextUtils.isEmpty(yspParam)) {
             params.put("ysp", yspParam);
         }
-        c_2 topNav = new c_2("topnav");
-        topNav.a("mu", "0");
-        topNav.a("srchbt", "0");
-        topNav.a("fav", "0");
-        topNav.a("share", "0");
+        YSSensLinkModule topNav = new YSSensLinkModule("topnav");
+        topNav.addLink("mu", "0");
+        topNav.addLink("srchbt", "0");
+        topNav.addLink("fav", "0");
+        topNav.addLink("share", "0");
         trackScreen(PAGE_ID, "detail", "que", params, new QuestionDetailActivity$15(this, topNav));
     }
 

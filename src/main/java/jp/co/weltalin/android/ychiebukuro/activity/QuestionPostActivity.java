@@ -196,18 +196,18 @@ public class QuestionPostActivity extends BaseActivity {
         YSSensList sensList = new YSSensList<>();
         // Every topnav key starts at "0" in the page view log. These keys match the click logs
         // sent by onToggleAnonymous and getApp.
-        jp.co.weltalin.android.yssens.c_2 topnav = new jp.co.weltalin.android.yssens.c_2("topnav");
+        jp.co.weltalin.android.yssens.YSSensLinkModule topnav = new jp.co.weltalin.android.yssens.YSSensLinkModule("topnav");
         for(String ka : new String[] {"cncl","anms","open"}) {
-            topnav.a(ka, "0");
+            topnav.addLink(ka, "0");
         }
-        sensList.add(topnav.a());
+        sensList.add(topnav.getMap());
         // These keys match the pstmu click logs sent by the photo, coin, request, category and
         // post handlers.
-        jp.co.weltalin.android.yssens.c_2 pstmu = new jp.co.weltalin.android.yssens.c_2("pstmu");
+        jp.co.weltalin.android.yssens.YSSensLinkModule pstmu = new jp.co.weltalin.android.yssens.YSSensLinkModule("pstmu");
         for(String ka : new String[] {"ca","coin","req","pic","delpic","post","subca"}) {
-            pstmu.a(ka, "0");
+            pstmu.addLink(ka, "0");
         }
-        sensList.add(pstmu.a());
+        sensList.add(pstmu.getMap());
         trackScreen("2080173404" ,"post", "que", new HashMap<String, String>(), sensList);
         AppLogger.getInstance().sendLog("que");
 

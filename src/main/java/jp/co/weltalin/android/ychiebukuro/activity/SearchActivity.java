@@ -48,7 +48,7 @@ import jp.co.weltalin.android.ychiebukuro.list.adapter.SearchSuggestAdapter;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 import jp.co.weltalin.android.ychiebukuro.voice.VoiceSearchHelper;
 import jp.co.weltalin.android.yssens.YSSensList;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 
 /**
  * Search screen: the history list shows while the input is empty, and the suggestion list shows
@@ -159,32 +159,32 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
         }
 
         // 解析タグ
-        c_2 topnavSens = new c_2(SPACE_ID_TOP);
+        YSSensLinkModule topnavSens = new YSSensLinkModule(SPACE_ID_TOP);
         // Keep these link names and the "0" argument in step with the trackAction calls in getApp,
         // checkLogin and the delete-all button, which send the same pairs.
         String[] linkTypeTop = {LABEL_BACK, METHOD_CLEAR};
         for (int typeTop = 0; typeTop < linkTypeTop.length; typeTop++) {
-            topnavSens.a(linkTypeTop[typeTop], "0");
+            topnavSens.addLink(linkTypeTop[typeTop], "0");
         }
 
-        c_2 keywordSens = new c_2(SPACE_ID_KEYWORD);
-        keywordSens.a(METHOD_CLICK);
+        YSSensLinkModule keywordSens = new YSSensLinkModule(SPACE_ID_KEYWORD);
+        keywordSens.addLink(METHOD_CLICK);
 
-        c_2 categorySens = new c_2(SPACE_ID_CATEGORY);
-        categorySens.a(METHOD_CLICK);
+        YSSensLinkModule categorySens = new YSSensLinkModule(SPACE_ID_CATEGORY);
+        categorySens.addLink(METHOD_CLICK);
 
-        c_2 historySens = new c_2(SPACE_ID_HISTORY);
+        YSSensLinkModule historySens = new YSSensLinkModule(SPACE_ID_HISTORY);
         String[] linkTypeHistory = {METHOD_CLICK_DEL, METHOD_CLICK_ADD, METHOD_CLICK_DEL_HOME, METHOD_CLICK_ADD_HOME};
         for (int typeHistory = 0; typeHistory < linkTypeHistory.length; typeHistory++) {
-            historySens.a(linkTypeHistory[typeHistory]);
+            historySens.addLink(linkTypeHistory[typeHistory]);
         }
-        historySens.a(METHOD_DELETE_ALL, "0");
+        historySens.addLink(METHOD_DELETE_ALL, "0");
 
         YSSensList sens = new YSSensList();
-        sens.add(topnavSens.a());
-        sens.add(keywordSens.a());
-        sens.add(categorySens.a());
-        sens.add(historySens.a());
+        sens.add(topnavSens.getMap());
+        sens.add(keywordSens.getMap());
+        sens.add(categorySens.getMap());
+        sens.add(historySens.getMap());
 
         // One screen view is sent per getAppComponent call, separate from the UserActionLogger
         // screen log in onResume.

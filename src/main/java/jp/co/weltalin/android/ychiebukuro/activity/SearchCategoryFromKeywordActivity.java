@@ -99,14 +99,14 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        jp.co.weltalin.android.yssens.c_2 tracker = new jp.co.weltalin.android.yssens.c_2("topnav");
-        tracker.a("back", "0");
-        tracker.a("clear", "0");
+        jp.co.weltalin.android.yssens.YSSensLinkModule tracker = new jp.co.weltalin.android.yssens.YSSensLinkModule("topnav");
+        tracker.addLink("back", "0");
+        tracker.addLink("clear", "0");
         // The back and clear links are sent with the screen view, matching the actions tracked in
         // getApp and checkLogin.
         trackScreen("2080513177", "category", "search", new HashMap<>(), new YSSensList() {
             {
-                add(tracker.a());
+                add(tracker.getMap());
             }
         });
         AppLogger.getInstance().sendLog("search_category");

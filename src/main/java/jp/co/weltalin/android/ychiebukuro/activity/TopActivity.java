@@ -336,26 +336,26 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		// Every slot here is reported at position "0", matching the slot names sent by trackAction
 		// for these buttons.
 		String[] topnavButtonTypes = { "mu", "srchbt", "srchbx", "notice", "mic" };
-		final jp.co.weltalin.android.yssens.c_2 topNavParams = new jp.co.weltalin.android.yssens.c_2("topnav");
+		final jp.co.weltalin.android.yssens.YSSensLinkModule topNavParams = new jp.co.weltalin.android.yssens.YSSensLinkModule("topnav");
 		for (String buttonType: topnavButtonTypes) {
-			topNavParams.a(buttonType, "0");
+			topNavParams.addLink(buttonType, "0");
 		}
 		
-		final jp.co.weltalin.android.yssens.c_2 floatButtonParams = new jp.co.weltalin.android.yssens.c_2("floatbt");
-		floatButtonParams.a("qpost", "0");
+		final jp.co.weltalin.android.yssens.YSSensLinkModule floatButtonParams = new jp.co.weltalin.android.yssens.YSSensLinkModule("floatbt");
+		floatButtonParams.addLink("qpost", "0");
 		
-		final jp.co.weltalin.android.yssens.c_2 tabBarParams = new jp.co.weltalin.android.yssens.c_2("tabbar");
+		final jp.co.weltalin.android.yssens.YSSensLinkModule tabBarParams = new jp.co.weltalin.android.yssens.YSSensLinkModule("tabbar");
 		String[] tabBarButtonTypes = { "feed", "custom", "setting" };
 		for (String buttonType: tabBarButtonTypes) {
-			tabBarParams.a(buttonType, "0");
+			tabBarParams.addLink(buttonType, "0");
 		}
 		
 		trackCustomParams(params);
 		
 		trackScreen("2080173417", "top", "rcqa", params, new YSSensList<YSSensMap>() { {
-			add(topNavParams.a());
-			add(floatButtonParams.a());
-			add(tabBarParams.a());
+			add(topNavParams.getMap());
+			add(floatButtonParams.getMap());
+			add(tabBarParams.getMap());
 		} });
 
 		AppLogger.getInstance().sendLog("top");

@@ -18,7 +18,7 @@ import jp.co.weltalin.android.ychiebukuro.list.adapter.CategoryListAdapter;
 import jp.co.weltalin.android.ychiebukuro.ui.view.PopularCategoryView;
 import jp.co.weltalin.android.ychiebukuro.ui.view.PopularCategoryView_;
 import jp.co.weltalin.android.yssens.YSSensList;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 
 /**
  * Lists the children of one category, with one header row at list position 0 that openCategory
@@ -48,27 +48,27 @@ public class CategoryListBaseFragment extends ChiebukuroFragment {
         prop.put("cat_name", category.getCategory());
 
         // topnav トラッキング
-        c_2 topNavLog = new c_2("topnav");
+        YSSensLinkModule topNavLog = new YSSensLinkModule("topnav");
         // Each top navigation button is logged with position "0".
         String[] topnav = {"mu", "srchbt"};
         for (String topnavBtn : topnav) {
-            topNavLog.a(topnavBtn, "0");
+            topNavLog.addLink(topnavBtn, "0");
         }
 
         YSSensList sensList = new YSSensList();
-        sensList.add(topNavLog.a());
+        sensList.add(topNavLog.getMap());
 
         // A depth other than 0 to 2 sends no page tracking, but the list is still built.
         switch (category.getDepth()) {
             case 0:
                 // popularトラッキング
-                c_2 sensLog = new c_2("popular");
+                YSSensLinkModule sensLog = new YSSensLinkModule("popular");
                 // One entry per popular category index. The click handler below logs the same
                 // index.
                 for (int i = 0; i < CategoryConstants.categoryNames.length; i++) {
-                    sensLog.a("cat", String.valueOf(i));
+                    sensLog.addLink("cat", String.valueOf(i));
                 }
-                sensList.add(sensLog.a());
+                sensList.add(sensLog.getMap());
 
                 trackPage("2080176225", "category", "large", prop, sensList);
                 AppLogger.getInstance().sendLog("large");

@@ -28,7 +28,7 @@ import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.ychiebukuro.list.adapter.SearchResultAdapter;
 import jp.co.weltalin.android.ychiebukuro.ui.view.MultiChildSwipeRefreshLayout;
 import jp.co.weltalin.android.yssens.YSSensList;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 
 /**
  * Lists the user's favorite questions, with pull-to-refresh, paging at the bottom, and delete with
@@ -171,13 +171,13 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
         // Returns null for an empty list. For size 3, the loop adds lnk and del for indices 0, 1
         // and 2.
         if (size == 0) return null;
-        c_2 linkParams = new c_2("fav");
+        YSSensLinkModule linkParams = new YSSensLinkModule("fav");
         for (int i = 0; i < size; i++) {
-            linkParams.a("lnk", String.valueOf(i));
-            linkParams.a("del", String.valueOf(i));
+            linkParams.addLink("lnk", String.valueOf(i));
+            linkParams.addLink("del", String.valueOf(i));
         }
         YSSensList sensList = new YSSensList<>();
-        sensList.add(linkParams.a());
+        sensList.add(linkParams.getMap());
         return sensList;
     }
 

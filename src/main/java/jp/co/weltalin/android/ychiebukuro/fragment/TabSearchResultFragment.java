@@ -31,7 +31,7 @@ import jp.co.weltalin.android.ychiebukuro.list.adapter.SearchResultAdapter2;
 import jp.co.weltalin.android.ychiebukuro.ui.view.EndlessScrollListener;
 import jp.co.weltalin.android.yssens.YSSensList;
 import jp.co.weltalin.android.yssens.YSSensMap;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 
 /**
  * List tab fed by dataSource. page holds the value sent on the next load: 1 restarts the list, and
@@ -139,10 +139,10 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
             return;
         }
 
-        c_2 yssens = new c_2(dataSource.getSource());
-        yssens.a(dataSource.getSection());
+        YSSensLinkModule yssens = new YSSensLinkModule(dataSource.getSource());
+        yssens.addLink(dataSource.getSection());
         trackEvent(getChiebukuroApp(), "top", "rcqa", false, new YSSensList<YSSensMap>() {{
-            add(yssens.a());
+            add(yssens.getMap());
         }});
     }
 

@@ -9,8 +9,8 @@ import jp.co.weltalin.android.ychiebukuro.common.util.abtest.MfnSettings;
 import jp.co.weltalin.android.yssens.YSSensBeaconer;
 import jp.co.weltalin.android.yssens.YSSensList;
 import jp.co.weltalin.android.yssens.YSSensPvRequest;
-import jp.co.weltalin.android.yssens.f_2;
-import jp.co.weltalin.android.yssens.g_2;
+import jp.co.weltalin.android.yssens.YSSensPvRequestError;
+import jp.co.weltalin.android.yssens.YSSensPvRequestListener;
 import jp.co.weltalin.yconnect.YJLoginManager;
 
 /**
@@ -63,14 +63,14 @@ public class AnalyticsTracker {
 
     private void sendPvRequest() {
         final YSSensPvRequest pvRequest = new YSSensPvRequest(context);
-        pvRequest.setYSSensPvRequestListener(new g_2() {
+        pvRequest.setYSSensPvRequestListener(new YSSensPvRequestListener() {
             @Override
-            public void a(f_2 error) {
-                DebugLog.logDebug(AnalyticsTracker.class.getSimpleName(), "PvRequest: Error, Code: " + error.a() + ", Message: " + error.b() + ", HttpStatus: " + error.c());
+            public void onError(YSSensPvRequestError error) {
+                DebugLog.logDebug(AnalyticsTracker.class.getSimpleName(), "PvRequest: Error, Code: " + error.getCode() + ", Message: " + error.getMessage() + ", HttpStatus: " + error.getHttpStatus());
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 // The B-cookie sync starts only after the PV request succeeds. Failures are only
                 // logged.
                 pvRequest.startBcookieSync();
@@ -78,7 +78,7 @@ public class AnalyticsTracker {
             }
 
             @Override
-            public void a() {
+            public void onStart() {
             }
         });
         pvRequest.pvRequest(beaconId, YJLoginManager.isLoggedIn(context) ? YJLoginManager.getInstance().getAccessToken(context) : null); // 第2引数には、取得済みIDか、nullを入れる

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.ychiebukuro.common.util.AnalyticsTracker;
 import jp.co.weltalin.android.ychiebukuro.common.util.UrlUtils;
 import jp.co.weltalin.android.yssens.YSSensList;
 import jp.co.weltalin.android.yssens.YSSensMap;
-import jp.co.weltalin.android.yssens.c_2;
+import jp.co.weltalin.android.yssens.YSSensLinkModule;
 
 /**
  * 質問回答詳細で使用されている回答部分のView.
@@ -209,15 +209,15 @@ public class AnswerView extends FrameLayout {
 
         // The status must be non-null here. "ba" selects the bestans page name; anything else
         // selects anslst.
-        c_2 pattern = new c_2(
+        YSSensLinkModule pattern = new YSSensLinkModule(
         answer.getAnsStatus().equals("ba") ? "bestans" : "anslst", pgMap);
 
-        pattern.a("ans", String.valueOf(count), pgMap);
-        pattern.a("vrepo", String.valueOf(count));
-        pattern.a("nice", String.valueOf(count));
+        pattern.addLink("ans", String.valueOf(count), pgMap);
+        pattern.addLink("vrepo", String.valueOf(count));
+        pattern.addLink("nice", String.valueOf(count));
 
         sensList = new YSSensList();
-        sensList.add(pattern.a());
+        sensList.add(pattern.getMap());
         smartSensor.trackPageView(false, sensList);
         logged = true;
 

@@ -3,21 +3,21 @@ package jp.co.weltalin.android.yssens;
 import java.util.Map;
 
 /**
- * リンクモジュールの組み立て。new c_2(モジュール名).a(リンク名, 位置).a() で
+ * リンクモジュールの組み立て。new YSSensLinkModule(モジュール名).addLink(リンク名, 位置).getMap() で
  * {"mod":..., "links":[{"name":..., "params":{"pos":...}}]} の YSSensMap を作る
  */
-public class c_2 implements YSSensMapSource {
+public class YSSensLinkModule implements YSSensMapSource {
 	private final Object		mod;
 	private final YSSensList<YSSensMap>	links	= new YSSensList<YSSensMap>();
 
-	public c_2(String module) {
+	public YSSensLinkModule(String module) {
 		this.mod = module;
 	}
 
 	/**
 	 * @param params モジュールのパラメータ
 	 */
-	public c_2(String module, Map<String, ?> params) {
+	public YSSensLinkModule(String module, Map<String, ?> params) {
 		if (params == null) {
 			this.mod = module;
 		} else {
@@ -30,18 +30,18 @@ public class c_2 implements YSSensMapSource {
 		}
 	}
 
-	public c_2 a(String link) {
-		return a(link, null, null);
+	public YSSensLinkModule addLink(String link) {
+		return addLink(link, null, null);
 	}
 
-	public c_2 a(String link, String pos) {
-		return a(link, pos, null);
+	public YSSensLinkModule addLink(String link, String pos) {
+		return addLink(link, pos, null);
 	}
 
 	/**
 	 * @param params リンクのパラメータ
 	 */
-	public c_2 a(String link, String pos, Map<String, ?> params) {
+	public YSSensLinkModule addLink(String link, String pos, Map<String, ?> params) {
 		YSSensMap map = new YSSensMap();
 		map.put("name", link);
 		YSSensMap linkParams = new YSSensMap();
@@ -54,10 +54,6 @@ public class c_2 implements YSSensMapSource {
 		map.put("params", linkParams);
 		links.add(map);
 		return this;
-	}
-
-	public YSSensMap a() {
-		return getMap();
 	}
 
 	@Override

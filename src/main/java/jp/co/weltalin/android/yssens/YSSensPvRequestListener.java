@@ -3,13 +3,13 @@ package jp.co.weltalin.android.yssens;
 /**
  * PV リクエストの結果を受け取るリスナー
  */
-public interface g_2 {
+public interface YSSensPvRequestListener {
 	/** 失敗 */
-	void a(f_2 error);
+	void onError(YSSensPvRequestError error);
 
 	/** 成功 */
-	void b();
+	void onSuccess();
 
 	/** 開始 */
-	void a();
+	void onStart();
 }

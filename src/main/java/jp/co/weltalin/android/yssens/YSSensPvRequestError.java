@@ -3,29 +3,29 @@ package jp.co.weltalin.android.yssens;
 /**
  * PV リクエストのエラー
  */
-public class f_2 {
+public class YSSensPvRequestError {
 	private final int		code;
 	private final String	message;
 	private final int		httpStatus;
 
-	f_2(ParamCopier error) {
+	YSSensPvRequestError(ParamCopier error) {
 		this.code = error.getCode();
 		this.message = error.getMessage();
 		this.httpStatus = error.getSubCode();
 	}
 
 	/** エラーコード */
-	public int a() {
+	public int getCode() {
 		return code;
 	}
 
 	/** メッセージ */
-	public String b() {
+	public String getMessage() {
 		return message;
 	}
 
 	/** HTTP ステータス (応答がなければ -1) */
-	public int c() {
+	public int getHttpStatus() {
 		return httpStatus;
 	}
 }
