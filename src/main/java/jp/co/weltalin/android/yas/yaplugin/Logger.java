@@ -64,14 +64,14 @@ public class Logger {
     /**
      * カスタムパラメータ付きのスクリーンビューログを送信する。
      */
-    public void send(a_2 customParams) {
+    public void send(CustomParameters customParams) {
         sendLog("screen_view", buildLog("screen_view", customParams));
     }
 
     /**
      * 画面内での選択（アクション）ログを送信する。
      */
-    public void sendAction(String section, String name, String action, Integer measure, a_2 customParams) {
+    public void sendAction(String section, String name, String action, Integer measure, CustomParameters customParams) {
         JSONObject json = buildLog("action", customParams);
         try {
             json.put("pos_section", section);
@@ -84,7 +84,7 @@ public class Logger {
         sendLog("action", json);
     }
 
-    private JSONObject buildLog(String event, a_2 customParams) {
+    private JSONObject buildLog(String event, CustomParameters customParams) {
         JSONObject json = new JSONObject();
         try {
             for (Map.Entry<String, Object> e : DeviceInfo.getCommonParams(context).entrySet()) {

@@ -41,11 +41,11 @@ public class LoggerTest {
         System.setProperty("yas.url", server.url("/analytics/yas"));
         Application app = RuntimeEnvironment.getApplication();
 
-        Logger logger = b_2.a(app).a("YOUR_LOGGER_APP_KEY");
+        Logger logger = LoggerFactory.init(app).getLogger("YOUR_LOGGER_APP_KEY");
         logger.setScreenName("top");
-        logger.send(new a_2.a_3().a(1, "blue").a());
+        logger.send(new CustomParameters.Builder().put(1, "blue").build());
         await(() -> server.hits("/analytics/yas").size() == 1);
-        logger.sendAction("topnav", "mu", "tap", 1, new a_2.a_3().a());
+        logger.sendAction("topnav", "mu", "tap", 1, new CustomParameters.Builder().build());
         await(() -> server.hits("/analytics/yas").size() == 2);
 
         JSONObject view = log(server.hits("/analytics/yas").get(0));
@@ -60,7 +60,7 @@ public class LoggerTest {
         assertEquals("mu", action.getJSONObject("data").getString("pos_name"));
         assertEquals("tap", action.getJSONObject("data").getString("action_name"));
 
-        b_2.a(app).a("unknown-id").send();
+        LoggerFactory.init(app).getLogger("unknown-id").send();
         Thread.sleep(300);
         assertEquals("an id missing from the config has no token: nothing is sent", 2, server.hits("/analytics/yas").size());
         server.stop();

@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import jp.co.weltalin.android.yas.yaplugin.Logger;
-import jp.co.weltalin.android.yas.yaplugin.a_2;
-import jp.co.weltalin.android.yas.yaplugin.b_2;
+import jp.co.weltalin.android.yas.yaplugin.CustomParameters;
+import jp.co.weltalin.android.yas.yaplugin.LoggerFactory;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 
 /**
@@ -17,13 +17,13 @@ public class AppLogger {
 
     private static AppLogger instance;
 
-    private static b_2 loggerFactory;
+    private static LoggerFactory loggerFactory;
     private static String loggerKey = "YOUR_LOGGER_APP_KEY";
     private static Map<Integer, String> customParams = new HashMap<>();
 
     private AppLogger() {
         // loggerFactory is set only here, so getInstance must run before any sendLog.
-        loggerFactory = b_2.a(ChiebukuroApplication.getInstance());
+        loggerFactory = LoggerFactory.init(ChiebukuroApplication.getInstance());
     }
 
     public static void clearParams() {
@@ -45,7 +45,7 @@ public class AppLogger {
         if (instance == null) {
             return;
         }
-        Logger logger = loggerFactory.a(loggerKey);
+        Logger logger = loggerFactory.getLogger(loggerKey);
         logger.setScreenName(action);
         logger.send(buildCustomParams());
     }
@@ -54,20 +54,20 @@ public class AppLogger {
         if (instance == null) {
             return;
         }
-        Logger logger = loggerFactory.a(loggerKey);
+        Logger logger = loggerFactory.getLogger(loggerKey);
         logger.setScreenName(screenName); // ログの種類：画面表示
         logger.sendAction(posSection, posName, actionname, actionmeasure, buildCustomParams()); // ログの種類：選択
     }
 
-    private a_2 buildCustomParams() {
-        a_2.a_3 builder = new a_2.a_3();
+    private CustomParameters buildCustomParams() {
+        CustomParameters.Builder builder = new CustomParameters.Builder();
         Iterator iter = customParams.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             // Keys are unboxed here, so a null key passed to putParam throws NullPointerException
             // at send time.
-            builder.a(((int) entry.getKey()), (String) entry.getValue());
+            builder.put(((int) entry.getKey()), (String) entry.getValue());
         }
-        return builder.a();
+        return builder.build();
     }
 }

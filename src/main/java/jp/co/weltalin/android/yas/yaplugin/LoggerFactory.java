@@ -5,25 +5,25 @@ import android.app.Application;
 /**
  * Loggerを取得する公開窓口。設定ファイルに書かれたトラッキングIDからLoggerを返す。
  */
-public class b_2 {
+public class LoggerFactory {
     private final LoggerManager manager;
 
-    private b_2(LoggerManager manager) {
+    private LoggerFactory(LoggerManager manager) {
         this.manager = manager;
     }
 
     /**
      * 初期化して窓口を返す。最初の呼び出しの時刻を起動時間とする。
      */
-    public static synchronized b_2 a(Application application) {
+    public static synchronized LoggerFactory init(Application application) {
         LaunchTracker.setStartTime(System.currentTimeMillis());
-        return new b_2(ApplicationSetup.setup(application));
+        return new LoggerFactory(ApplicationSetup.setup(application));
     }
 
     /**
      * @param loggingId トラッキングID
      */
-    public Logger a(String loggingId) {
+    public Logger getLogger(String loggingId) {
         return manager.getLogger(loggingId);
     }
 }

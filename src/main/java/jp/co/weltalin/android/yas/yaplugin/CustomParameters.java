@@ -5,12 +5,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * ログに添えるカスタムパラメータ（番号と値）。{@link a_3}で組み立てる。
+ * ログに添えるカスタムパラメータ（番号と値）。{@link Builder}で組み立てる。
  */
-public class a_2 {
+public class CustomParameters {
     private final Map<Integer, String> values;
 
-    private a_2(Map<Integer, String> values) {
+    private CustomParameters(Map<Integer, String> values) {
         this.values = Collections.unmodifiableMap(values);
     }
 
@@ -18,16 +18,16 @@ public class a_2 {
         return values;
     }
 
-    public static class a_3 {
+    public static class Builder {
         private final Map<Integer, String> values = new TreeMap<>();
 
-        public a_3 a(int index, String value) {
+        public Builder put(int index, String value) {
             values.put(index, value);
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(new TreeMap<>(values));
+        public CustomParameters build() {
+            return new CustomParameters(new TreeMap<>(values));
         }
     }
 }
