@@ -15,7 +15,7 @@ import java.util.Map;
 import yjpv.tracker.ErrorInfo;
 import yjpv.tracker.PageViewListener;
 import yjpv.util.BCookieSync;
-import yjpv.util.Logger2;
+import yjpv.util.Logger;
 
 /**
  * PV計測リクエストを1回送る。応答でBCookieが発行されたら保存し、結果をリスナーへメインスレッドで知らせる
@@ -52,7 +52,7 @@ public class TrackingTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.setEnabled(loggerEnabled);
+        Logger.setEnabled(loggerEnabled);
         ErrorInfo error = null;
         HttpURLConnection connection = null;
         try {
@@ -97,9 +97,9 @@ public class TrackingTask implements Runnable {
             if (status < 200 || status >= 300) {
                 error = new ErrorInfo(ERROR_HTTP, "PV request failed", status);
             }
-            Logger2.logDebug("PV request: HTTP " + status);
+            Logger.logDebug("PV request: HTTP " + status);
         } catch (IOException e) {
-            Logger2.logWarnWithThrowable("PV request failed", e);
+            Logger.logWarnWithThrowable("PV request failed", e);
             error = new ErrorInfo(ERROR_NETWORK, String.valueOf(e.getMessage()), -1);
         } finally {
             if (connection != null) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import yjpv.util.BCookieSync;
-import yjpv.util.Logger2;
+import yjpv.util.Logger;
 import pageview.util.TrackingTask;
 import pageview.util.ValueStore;
 
@@ -35,7 +35,7 @@ public class PageViewTracker {
         if (!shouldSend(isThrottle)) {
             return;
         }
-        Logger2.setEnabled(loggerEnabled);
+        Logger.setEnabled(loggerEnabled);
 
         // The listener field is read inside run(), so a setListener made after this call but
         // before the post runs still takes effect.

@@ -23,7 +23,7 @@ public class AdIdHasher {
         // The suffix is appended before hashing. "%040x" zero-pads to 40 lowercase hex digits, the
         // full 160-bit SHA-1 length, so a digest starting with byte 0x0a keeps its leading "0a".
         String hashedId = digest(deviceId + "ysmaudid", "SHA-1", "%040x");
-        Logger2.logDebug("Hashed ID is " + hashedId);
+        Logger.logDebug("Hashed ID is " + hashedId);
         return hashedId;
     }
 
@@ -38,12 +38,12 @@ public class AdIdHasher {
                 hashString = String.format(format, bigInt);
             } catch (Exception ex) {
                 String message = "Could not generate hash of " + val;
-                Logger2.logWarnWithThrowable(message, ex);
+                Logger.logWarnWithThrowable(message, ex);
             }
         }
 
         // hashString stays null for null or empty input, or if the digest throws.
-        Logger2.logDebug("create hash : " + hashString);
+        Logger.logDebug("create hash : " + hashString);
         return hashString;
     }
 
@@ -56,11 +56,11 @@ public class AdIdHasher {
         }
 
         if (!TextUtils.isEmpty(seed)) {
-            Logger2.logDebug("BCookie Seed is : Advertising ID");
+            Logger.logDebug("BCookie Seed is : Advertising ID");
             return seed;
         }
 
-        Logger2.logDebug("BCookie Seed is : Android ID");
+        Logger.logDebug("BCookie Seed is : Android ID");
         return getAndroidId(context);
     }
 
@@ -78,10 +78,10 @@ public class AdIdHasher {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (isNull(androidId)) {
             // A fixed fallback when ANDROID_ID is null, so the seed is never null.
-            Logger2.logDebug("ANDROID_ID is 9774d56d682e549c (dummy)");
+            Logger.logDebug("ANDROID_ID is 9774d56d682e549c (dummy)");
             return "9774d56d682e549c";
         } else {
-            Logger2.logDebug("ANDROID_ID is " + androidId);
+            Logger.logDebug("ANDROID_ID is " + androidId);
             return androidId;
         }
     }

@@ -19,14 +19,14 @@ public class AdvertisingIdProvider {
             // The application context is passed rather than the caller's context.
             adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
         } catch (GooglePlayServicesRepairableException e) {
-            Logger2.logWarn("Can't get Advertising ID by " + GooglePlayServicesRepairableException.class.getName());
+            Logger.logWarn("Can't get Advertising ID by " + GooglePlayServicesRepairableException.class.getName());
         } catch (IOException e) {
             String message = "Can't get Advertising ID by " + e.getClass().getName();
-            Logger2.logWarn(message);
+            Logger.logWarn(message);
         } catch (GooglePlayServicesNotAvailableException e) {
-            Logger2.logWarn("Can't get Advertising ID by " + GooglePlayServicesNotAvailableException.class.getName());
+            Logger.logWarn("Can't get Advertising ID by " + GooglePlayServicesNotAvailableException.class.getName());
         } catch (RuntimeException e) {
-            Logger2.logWarn("Can't get Advertising ID by " + e.getClass().getName());
+            Logger.logWarn("Can't get Advertising ID by " + e.getClass().getName());
         }
 
         String advertisingId = "";
@@ -34,7 +34,7 @@ public class AdvertisingIdProvider {
             advertisingId = adInfo.getId();
         }
 
-        Logger2.logDebug("Advertising ID is " + advertisingId);
+        Logger.logDebug("Advertising ID is " + advertisingId);
         return advertisingId;
     }
 

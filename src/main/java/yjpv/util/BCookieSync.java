@@ -68,7 +68,7 @@ public class BCookieSync {
     public void startSync2(Context context) {
         if (this.bCookie == null) {
             String message = "Sync failed because BCookie is null";
-            Logger2.logDebug(message);
+            Logger.logDebug(message);
             return;
         }
 
@@ -92,13 +92,13 @@ public class BCookieSync {
             BCookieSync.syncManager.sync();
 
             String message = "Sync Bcookie: " + cookie;
-            Logger2.logDebug(message);
+            Logger.logDebug(message);
             message = "Sync BCookie start";
-            Logger2.logDebug(message);
+            Logger.logDebug(message);
 
         } catch (Throwable e) {
             String message = "SyncOnce failed because webview not found";
-            Logger2.logDebug(message);
+            Logger.logDebug(message);
         }
     }
 
@@ -113,13 +113,13 @@ public class BCookieSync {
             message = "Sync BCookie stop";
         }
 
-        Logger2.logDebug(message);
+        Logger.logDebug(message);
     }
 
     public void syncOnce(Context context) {
         if (this.bCookie == null) {
             String message = "SyncOnce failed because BCookie is null";
-            Logger2.logDebug(message);
+            Logger.logDebug(message);
             return;
         }
 
@@ -138,10 +138,10 @@ public class BCookieSync {
                 cookieManager.removeExpiredCookie();
                 BCookieSync.syncManager.sync();
                 String message = "SyncOnce Bcookie: " + cookie;
-                Logger2.logDebug(message);
+                Logger.logDebug(message);
             } catch (Throwable e) {
                 String message = "SyncOnce failed because webview not found";
-                Logger2.logDebug(message);
+                Logger.logDebug(message);
             }
         } else {
             try {
@@ -152,10 +152,10 @@ public class BCookieSync {
                 cookieManager.setCookie("weltalin.co.jp", cookie);
                 cookieManager.flush();
                 String message = "SyncOnce Bcookie: " + cookie;
-                Logger2.logDebug(message);
+                Logger.logDebug(message);
             } catch (Throwable e) {
                 String message = "SyncOnce failed because webview not found";
-                Logger2.logDebug(message);
+                Logger.logDebug(message);
             }
         }
     }

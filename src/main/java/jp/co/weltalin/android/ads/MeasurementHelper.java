@@ -14,7 +14,7 @@ import java.util.List;
 import jp.co.weltalin.android.ads.nativead.YJNativeAdData;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.FriendlyObstruction;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkManager;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.TextMasker;
 
 /**
@@ -34,9 +34,9 @@ public final class MeasurementHelper {
         boolean result = OmSdkManager.activate(context);
 
         if (result) {
-            Logger2.logDebug("OM SDK activation success.");
+            Logger.logDebug("OM SDK activation success.");
         } else {
-            Logger2.logError("OM SDK activation failed.");
+            Logger.logError("OM SDK activation failed.");
         }
 
         return result;
@@ -88,7 +88,7 @@ public final class MeasurementHelper {
         // The @NonNull annotations are not enforced at runtime, so null inputs are rejected here
         // with false.
         if (nativeAdData == null || adView == null) {
-            Logger2.logError("Fail to startMeasurement due to null YJNativeAdData or null target view.");
+            Logger.logError("Fail to startMeasurement due to null YJNativeAdData or null target view.");
             return false;
         }
 
@@ -96,10 +96,10 @@ public final class MeasurementHelper {
         final boolean isVideo = !TextUtils.isEmpty(nativeAdData.getVastXml());
 
         if (isVideo) {
-            Logger2.logDebug("StartMeasurement with video content,Ad UnitId:"
+            Logger.logDebug("StartMeasurement with video content,Ad UnitId:"
                     + nativeAdData.getAdUnitId() + ",Ad Title:" + nativeAdData.getTitle() + ".");
         } else {
-            Logger2.logDebug("StartMeasurement with static ad content,Ad UnitId:"
+            Logger.logDebug("StartMeasurement with static ad content,Ad UnitId:"
                     + nativeAdData.getAdUnitId() + ",Ad Title:" + nativeAdData.getTitle() + ".");
         }
 
@@ -118,14 +118,14 @@ public final class MeasurementHelper {
                     nativeAdData.getOmidAdSession(),
                     adView,
                     friendlyObstructions)) {
-                Logger2.logDebug("ResumeMeasurement success"
+                Logger.logDebug("ResumeMeasurement success"
                         + ",Ad UnitId:" + nativeAdData.getAdUnitId()
                         + ",Ad Title:" + nativeAdData.getTitle() + ".");
                 return true;
             } else {
                 // Failure logs mask the ad unit ID with TextMasker, while success logs print it as
                 // is.
-                Logger2.logError("ResumeMeasurement failed"
+                Logger.logError("ResumeMeasurement failed"
                         + ",Ad UnitId:" + TextMasker.maskText(nativeAdData.getAdUnitId())
                         + ",Ad Title:" + nativeAdData.getTitle() + ".");
                 return false;
@@ -141,7 +141,7 @@ public final class MeasurementHelper {
 
         if (nativeAdData.getVerificationScripts() == null || nativeAdData.getVerificationScripts()
                 .isEmpty()) {
-            Logger2.logError("Fail to startMeasurement due to null or empty VerificationScript"
+            Logger.logError("Fail to startMeasurement due to null or empty VerificationScript"
                     + ",Ad UnitId:" + TextMasker.maskText(nativeAdData.getAdUnitId())
                     + ",Ad Title:" + nativeAdData.getTitle() + ".");
             return false;
@@ -178,11 +178,11 @@ public final class MeasurementHelper {
                             // The session is read when the task runs, not when it was posted.
                             if (OmSdkManager
                                 .sendImpression(nativeAdData.getOmidAdSession(), isVideo)) {
-                                Logger2.logDebug("OM SDK Impression success"
+                                Logger.logDebug("OM SDK Impression success"
                                     + ",Ad UnitId:" + nativeAdData.getAdUnitId()
                                     + ",Ad Title:" + nativeAdData.getTitle() + ".");
                             } else {
-                                Logger2.logError("OM SDK Impression failed"
+                                Logger.logError("OM SDK Impression failed"
                                     + ",Ad UnitId:" + TextMasker.maskText(nativeAdData.getAdUnitId())
                                     + ",Ad Title:" + nativeAdData.getTitle() + ".");
                             }
@@ -194,7 +194,7 @@ public final class MeasurementHelper {
             return true;
 
         } else {
-            Logger2.logError("OM SDK registerView failed"
+            Logger.logError("OM SDK registerView failed"
                     + ",Ad UnitId:" + TextMasker.maskText(nativeAdData.getAdUnitId())
                     + ",Ad Title:" + nativeAdData.getTitle() + ".");
             return false;
@@ -210,7 +210,7 @@ public final class MeasurementHelper {
     private static synchronized boolean hasVerificationScript(
             @NonNull YJNativeAdData nativeAdData, String methodName) {
         if (TextUtils.isEmpty(nativeAdData.getViewabilityVendor())) {
-            Logger2.logInfo("Fail to execute " + methodName
+            Logger.logInfo("Fail to execute " + methodName
                 + " due to the null or empty OM SDK JS"
                 + ",Ad UnitId:" + TextMasker.maskText(nativeAdData.getAdUnitId())
                 + ",Ad Title:" + nativeAdData.getTitle() + ".");
@@ -232,11 +232,11 @@ public final class MeasurementHelper {
             @NonNull List<YJNativeAdData> nativeAdDataList) {
         // A null or empty list returns false before any ad is touched.
         if (nativeAdDataList == null) {
-            Logger2.logError("Fail to finishMeasurement due to null nativeAdDataList.");
+            Logger.logError("Fail to finishMeasurement due to null nativeAdDataList.");
             return false;
         }
         if (nativeAdDataList.isEmpty()) {
-            Logger2.logError("Fail to finishMeasurement due to empty nativeAdDataList.");
+            Logger.logError("Fail to finishMeasurement due to empty nativeAdDataList.");
             return false;
         }
 
@@ -250,7 +250,7 @@ public final class MeasurementHelper {
             if (nativeAdDataList.get(i) == null) {
                 error = true;
                 hasSession = false;
-                Logger2.logError("FinishMeasurement skipped due to null NativeAdData"
+                Logger.logError("FinishMeasurement skipped due to null NativeAdData"
                         + ",index:[" + i + "].");
                 continue;
             }
@@ -262,7 +262,7 @@ public final class MeasurementHelper {
 
             // Ads without OM SDK JS are skipped.
             if (TextUtils.isEmpty(nativeAdDataList.get(i).getViewabilityVendor())) {
-                Logger2.logInfo("FinishMeasurement skipped due to null or empty OM SDK JS"
+                Logger.logInfo("FinishMeasurement skipped due to null or empty OM SDK JS"
                         + ",Ad UnitId:" + TextMasker.maskText(nativeAdDataList.get(i).getAdUnitId())
                         + ",Ad Title:" + nativeAdDataList.get(i).getTitle() + ".");
                 continue;
@@ -272,7 +272,7 @@ public final class MeasurementHelper {
             if (nativeAdDataList.get(i).getOmidAdSession() == null) {
                 error = true;
                 hasSession = false;
-                Logger2.logError("FinishMeasurement skipped due to null OmsdkSession"
+                Logger.logError("FinishMeasurement skipped due to null OmsdkSession"
                         + ",index:[" + i + "]"
                         + ",Ad UnitId:" + TextMasker
                         .maskText(nativeAdDataList.get(i).getAdUnitId())
@@ -283,7 +283,7 @@ public final class MeasurementHelper {
             // Failed to finish.
             if (!OmSdkManager.finishMeasurement(nativeAdDataList.get(i).getOmidAdSession())) {
                 error = true;
-                Logger2.logError("FinishMeasurement failed"
+                Logger.logError("FinishMeasurement failed"
                         + ",index:[" + i + "]"
                         + ",Ad UnitId:" + TextMasker.maskText(
                         nativeAdDataList.get(i).getAdUnitId())
@@ -298,7 +298,7 @@ public final class MeasurementHelper {
             return false;
         }
 
-        Logger2.logDebug("FinishMeasurement<List> success.");
+        Logger.logDebug("FinishMeasurement<List> success.");
 
         return true;
     }

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.forceupdate;
 
-import jp.co.weltalin.android.forceupdate.log.Logger2;
+import jp.co.weltalin.android.forceupdate.log.Logger;
 
 public class Configuration {
 
@@ -10,11 +10,11 @@ public class Configuration {
     }
     public final String packageName;
 
-    private Logger2 logger;
+    private Logger logger;
 
     final Mode mode;
 
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return logger;
     }
 
@@ -22,11 +22,11 @@ public class Configuration {
      * Defaults to NORMAL; isStrict() is true only for STRICT. A null logger is replaced with
      * NoOpLogger by UpdateChecker.setLogger.
      */
-    public Configuration(String packageName, Logger2 logger) {
+    public Configuration(String packageName, Logger logger) {
         this(packageName, logger, Mode.NORMAL);
     }
 
-    public Configuration(String packageName, Logger2 logger, Mode mode) {
+    public Configuration(String packageName, Logger logger, Mode mode) {
         this.packageName = packageName;
         this.logger = logger;
         this.mode = mode;

@@ -18,7 +18,7 @@ import jp.co.weltalin.android.forceupdate.cache.HttpDataSource;
 import jp.co.weltalin.android.forceupdate.cache.UpdateInfoParser;
 import jp.co.weltalin.android.forceupdate.dialog.UpdateDialogFragment;
 import jp.co.weltalin.android.forceupdate.exception.ForceUpdateException;
-import jp.co.weltalin.android.forceupdate.log.Logger2;
+import jp.co.weltalin.android.forceupdate.log.Logger;
 import jp.co.weltalin.android.forceupdate.log.LoggerHolder;
 import jp.co.weltalin.android.forceupdate.log.NoOpLogger;
 import jp.co.weltalin.android.forceupdate.vo.AppVersionInfo;
@@ -37,7 +37,7 @@ class UpdateChecker {
      * LoggerHolder is shared, so the last setLogger call applies to every checker; null falls back
      * to NoOpLogger.
      */
-    void setLogger(Logger2 logger) {
+    void setLogger(Logger logger) {
         if(logger == null) {
             LoggerHolder.setLogger(new NoOpLogger());
         }else {
@@ -50,7 +50,7 @@ class UpdateChecker {
      * displayable, and any other exception wrapped by unknown().
      */
     void checkUpdate(UpdateCallback callback, UpdateInfo.UpdateFilter filter) {
-        final Logger2 logger = LoggerHolder.getLogger();
+        final Logger logger = LoggerHolder.getLogger();
         try {
             UpdateInfo latestInfo = fetchUpdate(filter);
             if(latestInfo != null) {
@@ -84,7 +84,7 @@ class UpdateChecker {
     private Clock clock;
     private final Executor executor;
 
-    static class SystemClock2 implements Clock{
+    static class SystemClock implements Clock{
 
         @Override
         public long now() {
@@ -100,15 +100,15 @@ class UpdateChecker {
         this(new HttpDataSource(context, packageName), context, new NoOpLogger());
     }
 
-    private UpdateChecker(DataSource<String> ds, Context context, Logger2 logger) {
-        this(new FetchAndConvert<>(ds, new UpdateInfoParser()), new AppVersionInfo(context), logger, new SystemClock2(), new MainThreadExecutor());
+    private UpdateChecker(DataSource<String> ds, Context context, Logger logger) {
+        this(new FetchAndConvert<>(ds, new UpdateInfoParser()), new AppVersionInfo(context), logger, new SystemClock(), new MainThreadExecutor());
     }
 
     /**
      * The clock and executor can be supplied so that the time and callback thread can be
      * controlled.
      */
-    UpdateChecker(FetchAndConvert<String, List<UpdateInfo>> cacheIns, AppVersionInfo checker, Logger2 logger, Clock clock, Executor executor) {
+    UpdateChecker(FetchAndConvert<String, List<UpdateInfo>> cacheIns, AppVersionInfo checker, Logger logger, Clock clock, Executor executor) {
         this.cache = cacheIns;
         this.versionChecker = checker;
         LoggerHolder.setLogger(logger);

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 public class ProgressDialogFragment extends DialogFragment {
 
-    private ProgressDialog2 progressDialog = null;
+    private ProgressDialog progressDialog = null;
 
     public ProgressDialogFragment() {
     }
@@ -35,7 +35,7 @@ public class ProgressDialogFragment extends DialogFragment {
             return progressDialog;
         }
 
-        progressDialog = new ProgressDialog2(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
 
         String message = getArguments().getString("Message");
         progressDialog.setMessage(message);

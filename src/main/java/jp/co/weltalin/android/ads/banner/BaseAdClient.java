@@ -25,7 +25,7 @@ import jp.co.weltalin.android.ads.sharedlib.response.StringPair;
 import jp.co.weltalin.android.ads.sharedlib.response.ValueHolder;
 import jp.co.weltalin.android.ads.sharedlib.latency.EventTracker;
 import jp.co.weltalin.android.ads.sharedlib.util.Defaults;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.PermissionUtil;
 import jp.co.weltalin.android.ads.sharedlib.util.ThreadUtil;
 import jp.co.weltalin.android.ads.sharedlib.storage.PreferenceUtil;
@@ -123,9 +123,9 @@ public abstract class BaseAdClient {
                 Map<String, String> headersMap = headers.getHeaders();
                 BeaconSender.sendBeacon(this.context, imsUrl, headersMap, false);
             } else if (imsUrl == null) {
-                Logger2.logDebug("imps_url does not exist");
+                Logger.logDebug("imps_url does not exist");
             } else {
-                Logger2.logDebug("imps_url is an empty string");
+                Logger.logDebug("imps_url is an empty string");
             }
             List<String> impressionUrls = adData.getImpressionUrls();
             if (impressionUrls != null && !impressionUrls.isEmpty()) {
@@ -161,19 +161,19 @@ public abstract class BaseAdClient {
      * The instance lock covers only validation and dispatch. The callbacks run later, outside it.
      */
     protected synchronized void loadAd(final com.google.android.gms.ads.identifier.AdvertisingIdClient.Info parentalConsentGiven) {
-        Logger2.logDebug("[ START AD REQUEST ]");
+        Logger.logDebug("[ START AD REQUEST ]");
         // Timing marks must pair up. 3 and 0 start here, onFinish ends 0 and starts 1, onStart
         // ends 1 and starts 2, and only the success path ends 2 and 3 and sends the report.
         this.statsLogger.markStart(3);
         this.statsLogger.markStart(0);
         if (!PermissionUtil.hasInternetPermission(this.context)) {
-            Logger2.logWarning("Missing permission: INTERNET");
+            Logger.logWarning("Missing permission: INTERNET");
             notifyError(new ErrorInfo(101, "Missing permission: INTERNET"));
             return;
         }
         final String unitId = getAdUnitId();
         if (unitId == null) {
-            Logger2.logWarning("Ad unit ID is null");
+            Logger.logWarning("Ad unit ID is null");
             notifyError(new ErrorInfo(102, "Ad unit ID is null"));
             return;
         }
@@ -223,9 +223,9 @@ public abstract class BaseAdClient {
                     OmSdkJsLoader loader = new OmSdkJsLoader(BaseAdClient.this.context);
                     if (loader.loadJs(response.getOmsdkJs())) {
                         BaseAdClient.this.omSdkJs = loader.getJsContent();
-                        Logger2.logDebug("Request for OM SDK JS completed.");
+                        Logger.logDebug("Request for OM SDK JS completed.");
                     } else {
-                        Logger2.logError("Request for OM SDK JS failed.");
+                        Logger.logError("Request for OM SDK JS failed.");
                     }
                 }
                 String adType = response.getAdType();
@@ -234,13 +234,13 @@ public abstract class BaseAdClient {
                     sb.append("YJNativeAdClient does not support this AdType : ");
                     sb.append(adType == null ? "null" : adType);
                     String errorMessage = sb.toString();
-                    Logger2.logWarning(errorMessage);
+                    Logger.logWarning(errorMessage);
                     BaseAdClient.this.notifyError(new ErrorInfo(103, errorMessage));
                     return;
                 }
                 BaseAdClient.this.adList = NativeAdParser.parseNativeAds(response);
                 if (BaseAdClient.this.adList == null) {
-                    Logger2.logWarning("Failed to parse AD JSON");
+                    Logger.logWarning("Failed to parse AD JSON");
                     BaseAdClient.this.notifyError(new ErrorInfo(104, "Failed to parse AD JSON"));
                     return;
                 }
@@ -264,11 +264,11 @@ public abstract class BaseAdClient {
                 // All three image failures report 105. When an unpositioned ad has no icon, the
                 // icon error wins even if PR images are also missing.
                 if (hasIconNoAd && images2.getIcon() == null) {
-                    Logger2.logWarning("Failed to create iIcon");
+                    Logger.logWarning("Failed to create iIcon");
                     BaseAdClient.this.notifyError(new ErrorInfo(105, "Failed to create iIcon"));
                     return;
                 } else if (hasPrIconsNoAd && (images2.getAdChoicesIcon() == null || images2.getPrivacyIcon() == null)) {
-                    Logger2.logWarning("Failed to create PRImage");
+                    Logger.logWarning("Failed to create PRImage");
                     BaseAdClient.this.notifyError(new ErrorInfo(105, "Failed to create PRImage"));
                     return;
                 } else {
@@ -283,7 +283,7 @@ public abstract class BaseAdClient {
                                     return;
                                 }
                             } else {
-                                Logger2.logWarning("Failed to create CheckImage or rightArrowImage");
+                                Logger.logWarning("Failed to create CheckImage or rightArrowImage");
                                 BaseAdClient.this.notifyError(new ErrorInfo(105, "Failed to create CheckImage or rightArrowImage"));
                                 return;
                             }
@@ -312,7 +312,7 @@ public abstract class BaseAdClient {
                         // At this point adIterator is already set, but the ad-loaded callback
                         // never fires.
                         if (TextUtils.isEmpty(videoAdUnitId)) {
-                            Logger2.logWarning("Ad unit ID returned by ad server is null");
+                            Logger.logWarning("Ad unit ID returned by ad server is null");
                             BaseAdClient.this.notifyError(new ErrorInfo(106, "Ad unit ID returned by ad server is null"));
                             return;
                         }
@@ -341,7 +341,7 @@ public abstract class BaseAdClient {
                 public void run() {
                     if (BaseAdClient.this.isScreenLocked()) {
                         String errorMessage = "Screen is locking.";
-                        Logger2.logWarning(errorMessage);
+                        Logger.logWarning(errorMessage);
                         BaseAdClient.this.notifyError(new ErrorInfo(113, errorMessage));
                         return;
                     }
@@ -360,7 +360,7 @@ public abstract class BaseAdClient {
 
     protected void setBucketId(String bucketId) {
         this.bucketId = bucketId;
-        Logger2.logDebug("Set BucketID: " + bucketId);
+        Logger.logDebug("Set BucketID: " + bucketId);
     }
 
     protected static synchronized void setAppInfo(String appInfo2) {
@@ -392,7 +392,7 @@ public abstract class BaseAdClient {
     protected void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
         // The token itself is never logged, only whether it is set.
-        Logger2.logDebug("Set AccessToken : " + (accessToken == null ? "null" : "***"));
+        Logger.logDebug("Set AccessToken : " + (accessToken == null ? "null" : "***"));
     }
 
     protected void clearAccessToken() {
@@ -401,7 +401,7 @@ public abstract class BaseAdClient {
 
     protected void setDebug(boolean debugMode) {
         this.debug = debugMode;
-        Logger2.logDebug("Set Debug : " + debugMode);
+        Logger.logDebug("Set Debug : " + debugMode);
     }
 
     protected static synchronized void setSdkInfo(String name, String version) {

@@ -35,7 +35,7 @@ import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkManager;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkSession;
 import jp.co.weltalin.android.ads.sharedlib.response.ErrorInfo;
 import jp.co.weltalin.android.ads.sharedlib.util.Lifecycle2;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.PermissionUtil;
 import jp.co.weltalin.android.ads.sharedlib.util.StringUtils;
 import jp.co.weltalin.android.ads.sharedlib.util.TextMasker;
@@ -169,7 +169,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                         try {
                             viewableQueue.add(true);
                         } catch (Exception e) {
-                            Logger2.logWarning("Failed to add a value to ViewableQueue");
+                            Logger.logWarning("Failed to add a value to ViewableQueue");
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                         try {
                             viewableQueue.add(false);
                         } catch (Exception e) {
-                            Logger2.logWarning("Failed to add a value to ViewableQueue");
+                            Logger.logWarning("Failed to add a value to ViewableQueue");
                         }
                     }
                 }
@@ -282,27 +282,27 @@ public abstract class BaseBannerAdView extends FrameLayout {
 
     protected void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        Logger2.logDebug("Set AccessToken");
+        Logger.logDebug("Set AccessToken");
     }
 
     protected void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-        Logger2.logDebug("Set AdUnitID : "+ adUnitId);
+        Logger.logDebug("Set AdUnitID : "+ adUnitId);
     }
 
     protected void setBucketId(String bucketId) {
         this.bucketId = bucketId;
-        Logger2.logDebug("Set BucketID: "+ bucketId);
+        Logger.logDebug("Set BucketID: "+ bucketId);
     }
 
     protected void setDebug(boolean debug) {
         this.debug = debug;
-        Logger2.logDebug("Set Debug : "+ debug);
+        Logger.logDebug("Set Debug : "+ debug);
     }
 
     protected synchronized void setNeedWebViewResumeTimers(boolean enabled) {
         WebViewTimers.setTimersEnabled(enabled);
-        Logger2.logDebug("Set ResumeTimers Flag: " + enabled);
+        Logger.logDebug("Set ResumeTimers Flag: " + enabled);
     }
 
     protected void setOpaqueBackground(boolean opaqueBackground) {
@@ -311,7 +311,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
         if (this.adView != null) {
             this.adView.setBackgroundColor(Color.TRANSPARENT);
         }
-        Logger2.logDebug("Set Opaque : "+ opaqueBackground);
+        Logger.logDebug("Set Opaque : "+ opaqueBackground);
     }
 
     protected void setTargetEndPoint(String targetEndPoint) {
@@ -354,7 +354,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
             // exist but adView is null, which is why the add is wrapped.
             viewQueue.add(adView);
         } catch (Exception e) {
-            Logger2.logWarning("Failed to add a view to ViewQueue");
+            Logger.logWarning("Failed to add a view to ViewQueue");
         }
         // This Handler binds to the calling thread's Looper, so reset has to be called on a thread
         // that has one.
@@ -388,7 +388,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
             this.omSdkSession = null;
             return true;
         } else {
-            Logger2.logError("finishMeasurement failed,Ad UnitId:" + TextMasker.maskText(getSelf().adUnitId) + ".");
+            Logger.logError("finishMeasurement failed,Ad UnitId:" + TextMasker.maskText(getSelf().adUnitId) + ".");
             return false;
         }
     }
@@ -403,7 +403,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
      * start to finish, and 2 runs from finish until the response is handled.
      */
     protected synchronized void requestAd() {
-        Logger2.logDebug("[ START AD REQUEST ]");
+        Logger.logDebug("[ START AD REQUEST ]");
         adRequestTracker.markStart(3);
         adRequestTracker.markStart(0);
 
@@ -416,7 +416,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
         // permissionチェック
         if (!PermissionUtil.hasInternetPermission(context)) {
             String message = "Missing permission: INTERNET";
-            Logger2.logWarning(message);
+            Logger.logWarning(message);
             notifyError(new ErrorInfo(101, message));
             return;
         }
@@ -425,7 +425,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
         final String adUnitId = getAdUnitId();
         if (adUnitId == null) {
             String message = "Ad unit ID is null";
-            Logger2.logWarning(message);
+            Logger.logWarning(message);
             notifyError(new ErrorInfo(102, message));
             return;
         }
@@ -455,9 +455,9 @@ public abstract class BaseBannerAdView extends FrameLayout {
                     boolean loadResult = omSdkJsLoader.loadJs(omSdkJsUrl);
                     if (loadResult) {
                         BaseBannerAdView.this.omSdkJs = omSdkJsLoader.getJsContent();
-                        Logger2.logDebug("Request for OM SDK JS completed.");
+                        Logger.logDebug("Request for OM SDK JS completed.");
                     } else {
-                        Logger2.logError("Request for OM SDK JS failed.");
+                        Logger.logError("Request for OM SDK JS failed.");
                     }
                 }
 
@@ -468,7 +468,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                         if (! BaseBannerAdView.isSupportedAdType(adType)) {
                             String message = "YJAdView does not support this AdType : "
                                     + (adType == null ? "null" : adType);
-                            Logger2.logWarning(message);
+                            Logger.logWarning(message);
                             notifyError(new ErrorInfo(103, message));
                             return;
                         }
@@ -479,7 +479,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                             ads = AdResponseParser.parseAds(adJson, adType);
                         } catch (JSONException e) {
                             String message = "Failed to parse AD JSON";
-                            Logger2.logWarning(message);
+                            Logger.logWarning(message);
                             notifyError(new ErrorInfo(104, message));
                             return;
                         }
@@ -493,7 +493,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                         AdData data = pickFirstAd(ads);
                         if (data == null) {
                             String message = "AD JSON has no AD";
-                            Logger2.logWarning(message);
+                            Logger.logWarning(message);
                             notifyError(new ErrorInfo(114, message));
                             return;
                         }
@@ -538,7 +538,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                                 viewabilityTracker = new ViewVisibilityTracker(data.getViewabilityDuration(), adView);
                             }
                         } else {
-                            Logger2.logWarning("AD View is null");
+                            Logger.logWarning("AD View is null");
                         }
 
                         // ステータス取得
@@ -555,7 +555,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                                 // A view that failed to build under "isad" is reported as no ad,
                                 // but the impression beacons are still sent.
                                 if (adView == null) {
-                                    Logger2.logWarning("Status is isad but AdView is null");
+                                    Logger.logWarning("Status is isad but AdView is null");
                                     notifyNoAd();
                                 }
                                 // 3rd party mimp
@@ -632,7 +632,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                 public void run() {
                     if (isScreenLocked()) {
                         String message = "Screen is locking.";
-                        Logger2.logWarning(message);
+                        Logger.logWarning(message);
                         notifyError(new ErrorInfo(113, message));
                     } else {
                         AdRequestDispatcher.dispatch(context, adUnitId, accessToken, bucketId, "8.9.1",
@@ -738,10 +738,10 @@ public abstract class BaseBannerAdView extends FrameLayout {
         // セッションが既に存在するかどうか。
         if (this.omSdkSession != null) {
             if (OmSdkManager.resumeMeasurement(this.omSdkSession, this.adView, obstructions)) {
-                Logger2.logDebug("ResumeMeasurement success,AdUnitId:" + adUnitId + ".");
+                Logger.logDebug("ResumeMeasurement success,AdUnitId:" + adUnitId + ".");
                 return true;
             } else {
-                Logger2.logError("ResumeMeasurement failed,AdUnitId:" + TextMasker.maskText(this.adUnitId) + ".");
+                Logger.logError("ResumeMeasurement failed,AdUnitId:" + TextMasker.maskText(this.adUnitId) + ".");
                 return false;
             }
         } else {
@@ -750,7 +750,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
             if (this.omSdkSession != null) {
                 return true;
             } else {
-                Logger2.logError("OM SDK registerView failed,Ad UnitId:" + TextMasker.maskText(this.adUnitId) + ".");
+                Logger.logError("OM SDK registerView failed,Ad UnitId:" + TextMasker.maskText(this.adUnitId) + ".");
                 return false;
             }
         }
@@ -806,7 +806,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
         if (TextUtils.isEmpty(jsContent)) {
             final String msg = "Fail to execute "+ action + " due to the null or empty OM SDK JS" +
                     ",Ad UnitId:" + TextMasker.maskText(this.getSelf().adUnitId) + ".";
-            Logger2.logInfo(msg);
+            Logger.logInfo(msg);
             return false;
         } else {
             return true;
@@ -822,7 +822,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
         if (view == null) {
             final String msg = "Fail to execute " + action + " due to the null AdView" +
                     ",Ad UnitId:" + TextMasker.maskText(this.getSelf().adUnitId) + ".";
-            Logger2.logInfo(msg);
+            Logger.logInfo(msg);
             return false;
         } else {
             return true;
@@ -839,7 +839,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
         if (omSdkSession == null) {
             final String msg = "Fail to execute "+ action + " due to the null OM SDK Session" +
                     ",Ad UnitId:" + TextMasker.maskText(this.getSelf().adUnitId) + ".";
-            Logger2.logError(msg);
+            Logger.logError(msg);
             return false;
         } else {
             return true;

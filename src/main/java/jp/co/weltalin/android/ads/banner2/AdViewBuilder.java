@@ -13,7 +13,7 @@ import jp.co.weltalin.android.ads.nativead.AdData;
 import jp.co.weltalin.android.ads.sharedlib.adcomponent.AdSdkWebView;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkManager;
 import jp.co.weltalin.android.ads.sharedlib.util.DisplayUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 /**
  * Builds one WebView for one AdData. The listener may be null, and then events are simply not
@@ -38,7 +38,7 @@ public class AdViewBuilder {
         WebViewClient webViewClient = new WebViewClient() {
            @Override
            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-               Logger2.logError("Error occurred at WebView : " + error.toString());
+               Logger.logError("Error occurred at WebView : " + error.toString());
                // Any SSL error cancels the load, so the page never continues past a certificate
                // problem.
                handler.cancel();
@@ -78,7 +78,7 @@ public class AdViewBuilder {
             try {
                 webView = new AdSdkWebView(context);
             } catch (NullPointerException e) {
-                Logger2.logWarning("Failed to create AD View");
+                Logger.logWarning("Failed to create AD View");
                 return null;
             }
             webView.setWebViewClient(createWebViewClient());
@@ -101,7 +101,7 @@ public class AdViewBuilder {
     }
 
     private boolean isAdStatus(String status) {
-        Logger2.logDebug("AD status is : " + ((status == null) ? "null" : status));
+        Logger.logDebug("AD status is : " + ((status == null) ? "null" : status));
         return "isad".equals(status);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import jp.co.weltalin.android.ads.nativead.AdData;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 /**
  * Builds the ad view for a given ad type. Every rejected input is logged and returns null, so
@@ -17,7 +17,7 @@ public final class AdViewFactory {
             boolean isAdjustViewSize, AdViewListener listener
     ) {
         if (adData == null) {
-            Logger2.logWarning("AdViewData is null");
+            Logger.logWarning("AdViewData is null");
             return null;
         }
 
@@ -35,12 +35,12 @@ public final class AdViewFactory {
                 FlyerBannerView bannerView = new FlyerBannerView(context, adData, listener);
                 return bannerView.createView();
             } else {
-                Logger2.logWarning("Invalid TemplateCode : " + adData.getTemplateCode());
+                Logger.logWarning("Invalid TemplateCode : " + adData.getTemplateCode());
                 return null;
             }
         }
 
-        Logger2.logWarning("Invalid AdType : " + adType);
+        Logger.logWarning("Invalid AdType : " + adType);
         return null;
     }
 }

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.ads.sharedlib.network.BeaconSender;
 import jp.co.weltalin.android.ads.sharedlib.network.RequestHeaders;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkManager;
 import jp.co.weltalin.android.ads.sharedlib.util.JsonUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.WebViewBridge;
 import jp.co.weltalin.android.ads.sharedlib.util.YahooUrlChecker;
 
@@ -68,12 +68,12 @@ public class FlyerBannerView {
                         listener.onUrlOverride(iIconClickedUrl);
                     }
                 } else {
-                    Logger2.logError("Invalid Command.");
+                    Logger.logError("Invalid Command.");
                 }
             } catch (JSONException e) {
-                Logger2.logError("Failed to parse Message JSON.");
+                Logger.logError("Failed to parse Message JSON.");
             } catch (Exception e) {
-                Logger2.logError("Error occurred at onReceiveMessage.");
+                Logger.logError("Error occurred at onReceiveMessage.");
             }
         }
     };
@@ -151,7 +151,7 @@ public class FlyerBannerView {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                Logger2.logError("Error occurred at WebView : " + error.toString());
+                Logger.logError("Error occurred at WebView : " + error.toString());
                 // Aborts the load on any certificate error instead of proceeding.
                 handler.cancel();
             }
@@ -165,14 +165,14 @@ public class FlyerBannerView {
             // gives false.
             return YahooUrlChecker.isYahooUrl(url) && "https".equals(convertedUrl.getProtocol());
         } catch (MalformedURLException e) {
-            Logger2.logError("Error occurred at convert url : " + e.toString());
+            Logger.logError("Error occurred at convert url : " + e.toString());
         }
         return false;
     }
 
     public View createView() {
         if (adViewData == null || !hasValidAdData()) {
-            Logger2.logWarning("Invalid AD data");
+            Logger.logWarning("Invalid AD data");
             return null;
         }
 
@@ -182,7 +182,7 @@ public class FlyerBannerView {
             aspectRatio = ((double) adViewData.getWidth()) / adViewData.getHeight();
             webView = new ListenableWebView(context, aspectRatio);
         } catch (NullPointerException e) {
-            Logger2.logWarning("Failed to create AD View");
+            Logger.logWarning("Failed to create AD View");
             return null;
         }
 
@@ -217,13 +217,13 @@ public class FlyerBannerView {
             public void onLoaded() {
                 // Tells the page it is in view. The command is sent with empty params.
                 bridge.execCommand("onViewIn", "");
-                Logger2.logDebug("View In");
+                Logger.logDebug("View In");
             }
 
             @Override
             public void onLoadError() {
                 bridge.execCommand("onViewOut", "");
-                Logger2.logDebug("View Out");
+                Logger.logDebug("View Out");
             }
         });
 
@@ -291,7 +291,7 @@ public class FlyerBannerView {
      * Check status parameter.
      */
     private boolean isAdStatusValid(String status) {
-        Logger2.logDebug("AD status is : " + (status == null ? "null" : status));
+        Logger.logDebug("AD status is : " + (status == null ? "null" : status));
         // Only the exact string "isad" counts as valid; null and any other case or spelling fail.
         return "isad".equals(status);
     }

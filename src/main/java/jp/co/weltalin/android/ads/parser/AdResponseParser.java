@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import jp.co.weltalin.android.ads.nativead.AdData;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 import org.json.JSONException;
 
@@ -31,12 +31,12 @@ public final class AdResponseParser {
         // An empty or null JSON, an empty type and an unknown type all return null rather than an
         // empty list. JSON errors thrown by the chosen parser reach the caller.
         if (TextUtils.isEmpty(jsonStr)) {
-            Logger2.logWarning("AD JSON is null");
+            Logger.logWarning("AD JSON is null");
             return null;
         }
 
         if (TextUtils.isEmpty(adType)) {
-            Logger2.logWarning("AdType is null");
+            Logger.logWarning("AdType is null");
             return null;
         }
 
@@ -48,7 +48,7 @@ public final class AdResponseParser {
             return BannerParser.parseBanners(jsonStr);
         }
 
-        Logger2.logWarning("Invalid AdType : " + adType);
+        Logger.logWarning("Invalid AdType : " + adType);
         return null;
     }
 }

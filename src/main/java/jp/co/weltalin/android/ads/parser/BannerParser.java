@@ -7,7 +7,7 @@ import java.util.List;
 
 import jp.co.weltalin.android.ads.nativead.AdData;
 import jp.co.weltalin.android.ads.sharedlib.util.JsonUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,34 +46,34 @@ public final class BannerParser {
      * @throws JSONException JSONException
      */
     private static AdData parseBanner(final JSONObject item) throws JSONException {
-        Logger2.logDebug("[ PARSE BANNER DATA ]");
+        Logger.logDebug("[ PARSE BANNER DATA ]");
         AdData adData = new AdData();
 
         adData.setTemplateCode(JsonUtil.optString(item, "template_code"));
-        Logger2.logDebug("Template code : " + adData.getTemplateCode());
+        Logger.logDebug("Template code : " + adData.getTemplateCode());
 
         adData.setAdHtml(JsonUtil.optString(item, "adhtml"));
-        Logger2.logDebug("AD html : " + adData.getAdHtml());
+        Logger.logDebug("AD html : " + adData.getAdHtml());
 
         JSONObject size = JsonUtil.optJsonObject(item, "size");
         // Resizing mode, width and height are read only from the nested "size" object. Without it
         // their setters are never called.
         if (size != null) {
             adData.setResizingMode(JsonUtil.optInt(size, "resizing_mode"));
-            Logger2.logDebug("Resizing mode : " + adData.getResizingMode());
+            Logger.logDebug("Resizing mode : " + adData.getResizingMode());
 
             adData.setBannerWidth(JsonUtil.optInt(size, "width"));
-            Logger2.logDebug("Banner width : " + adData.getBannerWidth());
+            Logger.logDebug("Banner width : " + adData.getBannerWidth());
 
             adData.setBannerHeight(JsonUtil.optInt(size, "height"));
-            Logger2.logDebug("Banner height : " + adData.getBannerHeight());
+            Logger.logDebug("Banner height : " + adData.getBannerHeight());
         }
 
         adData.setStatus(JsonUtil.optString(item, "status"));
-        Logger2.logDebug("Status : " + adData.getStatus());
+        Logger.logDebug("Status : " + adData.getStatus());
 
         adData.setImpsUrl(JsonUtil.optString(item, "imps_url"));
-        Logger2.logDebug("Imps url : " + adData.getImpsUrl());
+        Logger.logDebug("Imps url : " + adData.getImpsUrl());
 
         JSONArray exImpsUrlArray = JsonUtil.optJsonArray(item, "ex_imps_url");
         // An absent array leaves the setter uncalled, while a present one always sets a list,
@@ -85,14 +85,14 @@ public final class BannerParser {
                 String exImpsUrl = exImpsUrlArray.getString(i);
                 if (!TextUtils.isEmpty(exImpsUrl)) {
                     exImpsUrlList.add(exImpsUrl);
-                    Logger2.logDebug("Ex imps url " + i + ": " + exImpsUrl);
+                    Logger.logDebug("Ex imps url " + i + ": " + exImpsUrl);
                 }
             }
             adData.setExImpsUrls(exImpsUrlList);
         }
 
         adData.setAdId(JsonUtil.optString(item, "ad_id"));
-        Logger2.logDebug("Ad id : " + adData.getAdId());
+        Logger.logDebug("Ad id : " + adData.getAdId());
 
         return adData;
     }

@@ -10,7 +10,7 @@ import jp.co.weltalin.android.ads.nativead.YJNativeAdData;
 import jp.co.weltalin.android.ads.sharedlib.adrequest.AdResponse;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.VerificationScript;
 import jp.co.weltalin.android.ads.sharedlib.util.JsonUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public final class NativeAdParser {
         // An empty or null JSON and any JSONException both return null. A valid but empty array
         // returns an empty list, so callers can tell the two apart.
         if (TextUtils.isEmpty(adJson)) {
-            Logger2.logWarning("AD JSON is null");
+            Logger.logWarning("AD JSON is null");
             return null;
         }
 
@@ -57,8 +57,8 @@ public final class NativeAdParser {
                 responseList.add(adItem);
             }
         } catch (JSONException e) {
-            Logger2.logWarning("Failed to parse JSON");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to parse JSON");
+            Logger.logWarning(e.toString());
             return null;
         }
 
@@ -80,8 +80,8 @@ public final class NativeAdParser {
         try {
             verificationScriptsArray = JsonUtil.optJsonArray(jsonObject, "verification_scripts");
         } catch (JSONException e) {
-            Logger2.logWarning("Failed to Parse for AAG Response : verification_scripts");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to Parse for AAG Response : verification_scripts");
+            Logger.logWarning(e.toString());
             return verificationScripts;
         }
 
@@ -101,8 +101,8 @@ public final class NativeAdParser {
                 verificationScripts.add(verificationScript);
             }
         } catch (JSONException e) {
-            Logger2.logWarning("Failed to parse VerificationScript");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to parse VerificationScript");
+            Logger.logWarning(e.toString());
             verificationScripts = new ArrayList<>();
         }
 
@@ -118,116 +118,116 @@ public final class NativeAdParser {
      * @throws JSONException JSONException
      */
     private static YJNativeAdData parseNativeAd(final JSONObject item) throws JSONException {
-        Logger2.logDebug("[ PARSE NATIVE AD DATA ]");
+        Logger.logDebug("[ PARSE NATIVE AD DATA ]");
         YJNativeAdData nativeAdData = new YJNativeAdData();
 
         nativeAdData.setTitle(JsonUtil.optString(item, "title"));
-        Logger2.logDebug("Title : " + nativeAdData.getTitle());
+        Logger.logDebug("Title : " + nativeAdData.getTitle());
 
         nativeAdData.setDescription(JsonUtil.optString(item, "description"));
-        Logger2.logDebug("Description : " + nativeAdData.getDescription());
+        Logger.logDebug("Description : " + nativeAdData.getDescription());
 
         nativeAdData.setDisplayUrl(JsonUtil.optString(item, "display_url"));
-        Logger2.logDebug("Display url : " + nativeAdData.getDisplayUrl());
+        Logger.logDebug("Display url : " + nativeAdData.getDisplayUrl());
 
         JSONObject image = JsonUtil.optJsonObject(item, "image");
         if (image != null) {
             JSONObject standard = JsonUtil.optJsonObject(image, "standard");
             if (standard != null) {
                 nativeAdData.setStandardImageUrl(JsonUtil.optString(standard, "url"));
-                Logger2.logDebug("Standard img url : " + nativeAdData.getStandardImageUrl());
+                Logger.logDebug("Standard img url : " + nativeAdData.getStandardImageUrl());
 
                 nativeAdData.setStandardImageWidth(JsonUtil.optInt(standard, "width"));
-                Logger2.logDebug("Standard img width : " + nativeAdData.getStandardImageWidth());
+                Logger.logDebug("Standard img width : " + nativeAdData.getStandardImageWidth());
 
                 nativeAdData.setStandardImageHeight(JsonUtil.optInt(standard, "height"));
-                Logger2.logDebug("Standard img height : " + nativeAdData.getStandardImageHeight());
+                Logger.logDebug("Standard img height : " + nativeAdData.getStandardImageHeight());
             }
 
             JSONObject low = JsonUtil.optJsonObject(image, "low");
             if (low != null) {
                 nativeAdData.setLowImageUrl(JsonUtil.optString(low, "url"));
-                Logger2.logDebug("Low img url : " + nativeAdData.getLowImageUrl());
+                Logger.logDebug("Low img url : " + nativeAdData.getLowImageUrl());
 
                 nativeAdData.setLowImageWidth(JsonUtil.optInt(low, "width"));
-                Logger2.logDebug("Low img width : " + nativeAdData.getLowImageWidth());
+                Logger.logDebug("Low img width : " + nativeAdData.getLowImageWidth());
 
                 nativeAdData.setLowImageHeight(JsonUtil.optInt(low, "height"));
-                Logger2.logDebug("Low img height : " + nativeAdData.getLowImageHeight());
+                Logger.logDebug("Low img height : " + nativeAdData.getLowImageHeight());
             }
         }
 
         JSONObject imark = JsonUtil.optJsonObject(item, "imark");
         if (imark != null) {
             nativeAdData.setImarkText(JsonUtil.optString(imark, "text"));
-            Logger2.logDebug("Imark text : " + nativeAdData.getImarkText());
+            Logger.logDebug("Imark text : " + nativeAdData.getImarkText());
 
             nativeAdData.setImarkOptoutUrl(JsonUtil.optString(imark, "optout_url"));
-            Logger2.logDebug("Imark optout url : " + nativeAdData.getImarkOptoutUrl());
+            Logger.logDebug("Imark optout url : " + nativeAdData.getImarkOptoutUrl());
         }
 
         nativeAdData.setPrincipal(JsonUtil.optString(item, "principal"));
-        Logger2.logDebug("Principal : " + nativeAdData.getPrincipal());
+        Logger.logDebug("Principal : " + nativeAdData.getPrincipal());
 
         nativeAdData.setRank(JsonUtil.optInt(item, "rank"));
-        Logger2.logDebug("Rank : " + nativeAdData.getRank());
+        Logger.logDebug("Rank : " + nativeAdData.getRank());
 
         nativeAdData.setPosition(JsonUtil.optString(item, "position"));
-        Logger2.logDebug("Position : " + nativeAdData.getPosition());
+        Logger.logDebug("Position : " + nativeAdData.getPosition());
 
         nativeAdData.setAppRating(JsonUtil.optDouble(item, "app_rating"));
-        Logger2.logDebug("Rating : " + nativeAdData.getAppRating());
+        Logger.logDebug("Rating : " + nativeAdData.getAppRating());
 
         nativeAdData.setImpsUrl(JsonUtil.optString(item, "imps_url"));
-        Logger2.logDebug("Imps url : " + nativeAdData.getImpsUrl());
+        Logger.logDebug("Imps url : " + nativeAdData.getImpsUrl());
 
         // Only the landing URL is escaped. The other URLs are stored as received.
         nativeAdData.setLpUrl(encodeLandingUrl(JsonUtil.optString(item, "lp_url")));
-        Logger2.logDebug("LandingPage url : " + nativeAdData.getLpUrl());
+        Logger.logDebug("LandingPage url : " + nativeAdData.getLpUrl());
 
         nativeAdData.setPackageName(JsonUtil.optString(item, "android_package_name"));
-        Logger2.logDebug("Package name : " + nativeAdData.getPackageName());
+        Logger.logDebug("Package name : " + nativeAdData.getPackageName());
 
         nativeAdData.setDesignCode(JsonUtil.optString(item, "design_code"));
-        Logger2.logDebug("Design Code : " + nativeAdData.getDesignCode());
+        Logger.logDebug("Design Code : " + nativeAdData.getDesignCode());
 
         nativeAdData.setTemplateCode(JsonUtil.optString(item, "template_code"));
-        Logger2.logDebug("Template Code : " + nativeAdData.getTemplateCode());
+        Logger.logDebug("Template Code : " + nativeAdData.getTemplateCode());
 
         nativeAdData.setTransitionCode(JsonUtil.optInt(item, "transition_code"));
-        Logger2.logDebug("Transition Code : " + nativeAdData.getTransitionCode());
+        Logger.logDebug("Transition Code : " + nativeAdData.getTransitionCode());
 
         nativeAdData.setVastXml(JsonUtil.optString(item, "vast"));
-        Logger2.logDebug("Vast : " + nativeAdData.getVastXml());
+        Logger.logDebug("Vast : " + nativeAdData.getVastXml());
 
         nativeAdData.setLpButtonText(JsonUtil.optString(item, "button_text"));
-        Logger2.logDebug("Button Text : " + nativeAdData.getLpButtonText());
+        Logger.logDebug("Button Text : " + nativeAdData.getLpButtonText());
 
         nativeAdData.setYdnAdId(JsonUtil.optString(item, "ad_id"));
-        Logger2.logDebug("Ydn AdId : " + nativeAdData.getYdnAdId());
+        Logger.logDebug("Ydn AdId : " + nativeAdData.getYdnAdId());
 
         nativeAdData.setPrice(JsonUtil.optString(item, "price"));
-        Logger2.logDebug("Price : " + nativeAdData.getPrice());
+        Logger.logDebug("Price : " + nativeAdData.getPrice());
 
         nativeAdData.setLogTarget(JsonUtil.optBoolean(item, "is_log_target"));
-        Logger2.logDebug("Is Log Target : " + nativeAdData.isLogTarget());
+        Logger.logDebug("Is Log Target : " + nativeAdData.isLogTarget());
 
         JSONObject badge = JsonUtil.optJsonObject(item, "badge");
         if (badge != null) {
             nativeAdData.setBadgeText(JsonUtil.optString(badge, "text"));
-            Logger2.logDebug("BadgeText : " + nativeAdData.getBadgeText());
+            Logger.logDebug("BadgeText : " + nativeAdData.getBadgeText());
 
             nativeAdData.setBadgeType(JsonUtil.optString(badge, "type"));
-            Logger2.logDebug("BadgeType : " + nativeAdData.getBadgeType());
+            Logger.logDebug("BadgeType : " + nativeAdData.getBadgeType());
         }
 
         JSONObject rating = JsonUtil.optJsonObject(item, "rating");
         if (rating != null) {
             nativeAdData.setRatingStars(JsonUtil.optString(rating, "stars"));
-            Logger2.logDebug("Rating Stars : " + nativeAdData.getRatingStars());
+            Logger.logDebug("Rating Stars : " + nativeAdData.getRatingStars());
 
             nativeAdData.setRatingText(JsonUtil.optString(rating, "text"));
-            Logger2.logDebug("Rating Text : " + nativeAdData.getRatingText());
+            Logger.logDebug("Rating Text : " + nativeAdData.getRatingText());
         }
 
 
@@ -240,7 +240,7 @@ public final class NativeAdParser {
                 String exImpsUrl = exImpsUrlArray.getString(i);
                 if (!TextUtils.isEmpty(exImpsUrl)) {
                     exImpsUrlList.add(exImpsUrl);
-                    Logger2.logDebug("Ex imps url " + i + ": " + exImpsUrl);
+                    Logger.logDebug("Ex imps url " + i + ": " + exImpsUrl);
                 }
             }
             nativeAdData.setImpressionUrls(exImpsUrlList);

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.ads.nativead.AdCreative;
 import jp.co.weltalin.android.ads.nativead.AdCreative.Group;
 import jp.co.weltalin.android.ads.nativead.AdCreative.KeyValue;
 import jp.co.weltalin.android.ads.sharedlib.util.JsonUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public final class SurveyParser {
 
                 // question
                 group.setLabel(questionArray.getJSONObject(i).getString("text"));
-                Logger2.logDebug("QuestionText " + group.getLabel());
+                Logger.logDebug("QuestionText " + group.getLabel());
 
                 // answers
                 JSONArray answerArray = JsonUtil.optJsonArray(questionArray.getJSONObject(i), "answers");
@@ -56,9 +56,9 @@ public final class SurveyParser {
                         // the URL the value, and a missing one throws just like a missing question
                         // text.
                         kv.setKey(answerArray.getJSONObject(j).getString("text"));
-                        Logger2.logDebug("AnswerText: " + kv.getKey());
+                        Logger.logDebug("AnswerText: " + kv.getKey());
                         kv.setValue(answerArray.getJSONObject(j).getString("url"));
-                        Logger2.logDebug("AnswerURL: " + kv.getValue());
+                        Logger.logDebug("AnswerURL: " + kv.getValue());
                         answers.add(kv);
                     }
                 }

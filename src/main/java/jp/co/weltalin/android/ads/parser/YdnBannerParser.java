@@ -7,7 +7,7 @@ import java.util.List;
 
 import jp.co.weltalin.android.ads.nativead.AdData;
 import jp.co.weltalin.android.ads.sharedlib.util.JsonUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,11 +46,11 @@ public final class YdnBannerParser {
      * @throws JSONException JSONException
      */
     private static AdData parseBanner(final JSONObject item) throws JSONException {
-        Logger2.logDebug("[ PARSE YDN BANNER DATA ]");
+        Logger.logDebug("[ PARSE YDN BANNER DATA ]");
         AdData adData = new AdData();
 
         adData.setAdHtml(JsonUtil.optString(item, "adhtml"));
-        Logger2.logDebug("AD html : " + adData.getAdHtml());
+        Logger.logDebug("AD html : " + adData.getAdHtml());
 
         JSONObject image = JsonUtil.optJsonObject(item, "image");
         if (image != null) {
@@ -61,15 +61,15 @@ public final class YdnBannerParser {
             JSONObject banner = JsonUtil.optJsonObject(image, "banner");
             if (banner != null) {
                 adData.setBannerWidth(JsonUtil.optInt(banner, "width"));
-                Logger2.logDebug("Banner width : " + adData.getBannerWidth());
+                Logger.logDebug("Banner width : " + adData.getBannerWidth());
 
                 adData.setBannerHeight(JsonUtil.optInt(banner, "height"));
-                Logger2.logDebug("Banner height : " + adData.getBannerHeight());
+                Logger.logDebug("Banner height : " + adData.getBannerHeight());
             }
         }
 
         adData.setRank(JsonUtil.optInt(item, "rank"));
-        Logger2.logDebug("Rank : " + adData.getRank());
+        Logger.logDebug("Rank : " + adData.getRank());
 
         JSONArray exImpsUrlArray = JsonUtil.optJsonArray(item, "ex_imps_url");
         // Empty URLs are dropped, so the logged index may skip numbers. An absent array leaves the
@@ -80,14 +80,14 @@ public final class YdnBannerParser {
                 String exImpsUrl = exImpsUrlArray.getString(i);
                 if (!TextUtils.isEmpty(exImpsUrl)) {
                     exImpsUrlList.add(exImpsUrl);
-                    Logger2.logDebug("Ex imps url " + i + ": " + exImpsUrl);
+                    Logger.logDebug("Ex imps url " + i + ": " + exImpsUrl);
                 }
             }
             adData.setExImpsUrls(exImpsUrlList);
         }
 
         adData.setStatus(JsonUtil.optString(item, "status"));
-        Logger2.logDebug("Status : " + adData.getStatus());
+        Logger.logDebug("Status : " + adData.getStatus());
         return adData;
     }
 

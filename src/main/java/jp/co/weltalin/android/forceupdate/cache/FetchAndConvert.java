@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.forceupdate.cache;
 
 import jp.co.weltalin.android.forceupdate.exception.ForceUpdateException;
-import jp.co.weltalin.android.forceupdate.log.Logger2;
+import jp.co.weltalin.android.forceupdate.log.Logger;
 import jp.co.weltalin.android.forceupdate.log.LoggerHolder;
 
 /**
@@ -22,7 +22,7 @@ public class FetchAndConvert<S, R> {
      * is wrapped as unknown, so callers only ever see ForceUpdateException.
      */
     public R execute() throws ForceUpdateException {
-        Logger2 logger = LoggerHolder.getLogger();
+        Logger logger = LoggerHolder.getLogger();
         try {
             S response = fetch.get();
             logger.info("データの取得に成功:" + response.toString());

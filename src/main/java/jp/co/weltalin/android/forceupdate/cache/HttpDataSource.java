@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.forceupdate.exception.ForceUpdateException;
-import jp.co.weltalin.android.forceupdate.log.Logger2;
+import jp.co.weltalin.android.forceupdate.log.Logger;
 import jp.co.weltalin.android.forceupdate.log.LoggerHolder;
 
 import okhttp3.Cache;
@@ -52,7 +52,7 @@ public class HttpDataSource implements DataSource<String> {
 
     @Override
     public String get() throws ForceUpdateException {
-        final Logger2 logger = LoggerHolder.getLogger();
+        final Logger logger = LoggerHolder.getLogger();
         try {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);

@@ -4,13 +4,13 @@ public class LoggerHolder {
     /**
      * Starts as NoOpLogger, so getLogger returns a usable logger before any setLogger call.
      */
-    private static Logger2 logger = new NoOpLogger();
+    private static Logger logger = new NoOpLogger();
 
-    public static void setLogger(Logger2 logger) {
+    public static void setLogger(Logger logger) {
         LoggerHolder.logger = logger;
     }
 
-    public static Logger2 getLogger() {
+    public static Logger getLogger() {
         return logger;
     }
 }

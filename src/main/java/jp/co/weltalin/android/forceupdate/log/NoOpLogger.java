@@ -3,7 +3,7 @@ package jp.co.weltalin.android.forceupdate.log;
 /**
  * Default logger held by LoggerHolder; discards every message and exception.
  */
-public class NoOpLogger implements Logger2 {
+public class NoOpLogger implements Logger {
     @Override
     public void error(String message, Exception ex) {
         //NoOp

@@ -67,8 +67,8 @@ class BufferManager
         }
         catch(Throwable e)
         {
-            Logger2.log("バッファ削除に失敗しました。");
-            Logger2.log(e);
+            Logger.log("バッファ削除に失敗しました。");
+            Logger.log(e);
         }
     }
 
@@ -114,8 +114,8 @@ class BufferManager
         }
         catch(Throwable e)
         {
-            Logger2.log("バッファのクローズに失敗しました。");
-            Logger2.log(e);
+            Logger.log("バッファのクローズに失敗しました。");
+            Logger.log(e);
         }
     }
 
@@ -133,8 +133,8 @@ class BufferManager
         }
         catch(Throwable e)
         {
-            Logger2.log("ロールバック処理に失敗しました。ログを数件ロストした可能性があります。");
-            Logger2.log(e);
+            Logger.log("ロールバック処理に失敗しました。ログを数件ロストした可能性があります。");
+            Logger.log(e);
             return false;
         }
         return true;
@@ -154,8 +154,8 @@ class BufferManager
         }
         catch(Throwable e)
         {
-            Logger2.log("バッファからログの削除に失敗しました。");
-            Logger2.log(e);
+            Logger.log("バッファからログの削除に失敗しました。");
+            Logger.log(e);
 
             return false;
         }

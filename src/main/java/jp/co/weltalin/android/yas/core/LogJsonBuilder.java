@@ -78,9 +78,9 @@ class LogJsonBuilder
         }
         catch(JSONException e)
         {
-            Logger2.log("送信データがJSONフォーマットではありません。このデータは送信されません。");
-            Logger2.log("データ: " + log);
-            Logger2.log(e);
+            Logger.log("送信データがJSONフォーマットではありません。このデータは送信されません。");
+            Logger.log("データ: " + log);
+            Logger.log(e);
             ErrorReporter.getInstance().report("JSON変換エラー", "送信データがJSONフォーマットではありません。このデータは送信されません。", e);
             return null;
         }
@@ -93,7 +93,7 @@ class LogJsonBuilder
             // ペイロード単体で送信上限をオーバーしている場合はNG
             if(jsonObject.toString().getBytes("UTF-8").length > 256000)
             {
-                Logger2.log("送信データのサイズが大きすぎます。ログの最大サイズは" + String.valueOf(256000) + "バイトです。");
+                Logger.log("送信データのサイズが大きすぎます。ログの最大サイズは" + String.valueOf(256000) + "バイトです。");
                 return null;
             }
             else
@@ -104,7 +104,7 @@ class LogJsonBuilder
         catch(UnsupportedEncodingException e)
         {
             // ありえない
-            Logger2.log(e);
+            Logger.log(e);
         }
         return null;
     }
@@ -152,8 +152,8 @@ class LogJsonBuilder
         }
         catch(JSONException e)
         {
-            Logger2.log("送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません。");
-            Logger2.log(e);
+            Logger.log("送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません。");
+            Logger.log(e);
             ErrorReporter.getInstance().report("JSON変換エラー", "送信クエリ生成に失敗しました。情報がJSONフォーマットではありません。このデータは送信されません", e);
         }
 
@@ -220,7 +220,7 @@ class LogJsonBuilder
         catch(UnsupportedEncodingException e)
         {
             // ありえないが一応
-            Logger2.log(e);
+            Logger.log(e);
             return null;
         }
 

@@ -65,8 +65,8 @@ public class LogManager
         }
         catch(Throwable e)
         {
-            Logger2.log("バッファリングされたログの送信処理に失敗しました。");
-            Logger2.log(e);
+            Logger.log("バッファリングされたログの送信処理に失敗しました。");
+            Logger.log(e);
         }
     }
 
@@ -93,8 +93,8 @@ public class LogManager
         }
         catch(Throwable e)
         {
-            Logger2.log("ログの送信に失敗しました。");
-            Logger2.log(e);
+            Logger.log("ログの送信に失敗しました。");
+            Logger.log(e);
         }
     }
 

@@ -87,8 +87,8 @@ abstract class LogSender
         }
         catch(IOException e)
         {
-            Logger2.log("ログの送信に失敗しました。");
-            Logger2.log(e);
+            Logger.log("ログの送信に失敗しました。");
+            Logger.log(e);
             return false;
         }
         finally

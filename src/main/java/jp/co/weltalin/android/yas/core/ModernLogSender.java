@@ -54,7 +54,7 @@ class ModernLogSender extends LogSender
             }
             catch(Throwable e)
             {
-                Logger2.log(e);
+                Logger.log(e);
                 queue.enqueue(Collections.singletonList(payload));
             }
             sendBuffered();
@@ -73,7 +73,7 @@ class ModernLogSender extends LogSender
         }
         catch(Exception e)
         {
-            Logger2.log(e);
+            Logger.log(e);
         }
     }
 

@@ -66,8 +66,8 @@ public class YASInitContentProvider extends ContentProvider
         }
         catch(Throwable e)
         {
-            Logger2.log("内部実装の初期化に失敗しました。");
-            Logger2.log(e);
+            Logger.log("内部実装の初期化に失敗しました。");
+            Logger.log(e);
             ErrorReporter.getInstance().report("初期化エラー", "内部実装の初期化に失敗しました。", e);
         }
         // コンテンツプロバイダは自動初期化時に必ずsuper.attachInfoを呼び出さなければいけない。

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.weltalin.android.ads.sharedlib.network.RequestHeaders;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpRequester;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpResponse;
 
@@ -84,7 +84,7 @@ public class AdRequestTask implements Runnable {
         // A null response means the request itself failed. It is reported with httpCode 0 and
         // responseCode 0.
         if (httpResponse == null) {
-            Logger2.logError("Failed to HTTP Request");
+            Logger.logError("Failed to HTTP Request");
             notifyError(0, 0, "Failed to HTTP Request");
             return;
         }
@@ -95,12 +95,12 @@ public class AdRequestTask implements Runnable {
         // because the body is never parsed.
         if (httpCode != 200) {
             final String msg = "HTTP status code is " + Integer.toString(httpCode);
-            Logger2.logWarning(msg);
+            Logger.logWarning(msg);
             notifyError(httpCode, 0, msg);
             return;
         }
 
-        Logger2.logDebug("[ AAG RESPONSE BODY ]");
+        Logger.logDebug("[ AAG RESPONSE BODY ]");
 
         // AAG response body を解析
         final AdResponse aagResponse = new AdResponse();
@@ -108,7 +108,7 @@ public class AdRequestTask implements Runnable {
         // An empty body is not an error at this point. aagResponse keeps responseCode -1, so the
         // check against 20000 below reports it.
         if(TextUtils.isEmpty(responseBody)) {
-            Logger2.logWarning("AAG responseBody is null");
+            Logger.logWarning("AAG responseBody is null");
         } else {
             try {
                 // Fills aagResponse in place; the returned reference is not needed.
@@ -119,28 +119,28 @@ public class AdRequestTask implements Runnable {
                 final String message = aagResponse.getMessage();
 
                 // ログ出力
-                Logger2.logDebug("AAG Response Code : " + code);
-                Logger2.logDebug("AAG Response Message : " + (message != null ? message : ""));
+                Logger.logDebug("AAG Response Code : " + code);
+                Logger.logDebug("AAG Response Message : " + (message != null ? message : ""));
             } catch(final JSONException e) {
                 final String msg = "Failed to parse AD JSON : " + e;
-                Logger2.logWarning(msg);
+                Logger.logWarning(msg);
                 notifyError(httpCode, 0, msg);
                 return;
             }
         }
 
-        Logger2.logDebug("[ AAG RESPONSE HEADER ]");
+        Logger.logDebug("[ AAG RESPONSE HEADER ]");
 
         // bc2 をヘッダーから取得
         if (httpResponse.getHeaders() == null) {
             // Missing headers only skip bc2, adInfo and tracking; the request can still succeed.
-            Logger2.logWarning("AAG responseHeader is null");
+            Logger.logWarning("AAG responseHeader is null");
 
         } else {
             final String headerBc2 = (String) httpResponse.getHeaders().get("X-Ysma-Bc2");
             if(headerBc2 != null) {
                 aagResponse.setBc2(headerBc2);
-                Logger2.logDebug("X-Ysma-Bc2" + " : " + headerBc2);
+                Logger.logDebug("X-Ysma-Bc2" + " : " + headerBc2);
             }
             // ACookie の値をリフレクションで取得 (ライブラリが無い場合は何もしない)
             String yjdnValue = null;
@@ -174,8 +174,8 @@ public class AdRequestTask implements Runnable {
                 // レスポンスに格納
                 aagResponse.setTracking(yc, tc);
 
-                Logger2.logDebug("X-Ysma-Yc" + " : " + yc);
-                Logger2.logDebug("X-Ysma-Tc" + " : " + tc);
+                Logger.logDebug("X-Ysma-Yc" + " : " + yc);
+                Logger.logDebug("X-Ysma-Tc" + " : " + tc);
             }
         }
 
@@ -185,7 +185,7 @@ public class AdRequestTask implements Runnable {
         // fails here. The error carries both the HTTP code and the body code.
         if (code != 20000) {
             final String msg = "AAG ResponseCode is " + Integer.toString(code);
-            Logger2.logWarning(msg);
+            Logger.logWarning(msg);
             notifyError(httpCode, code, msg);
             return;
         }
@@ -197,15 +197,15 @@ public class AdRequestTask implements Runnable {
             return;
         }
 
-        Logger2.logDebug("[ AAG RESPONSE BODY ]");
-        Logger2.logDebug("Ad Unit ID : " + aagResponse.getAdUnitId());
-        Logger2.logDebug("Ad Type : " + aagResponse.getAdType());
-        Logger2.logDebug("Status : " + aagResponse.getStatus());
-        Logger2.logDebug("Ad JSON : " + aagResponse.getAdJson());
-        Logger2.logDebug("Ad Num : " + aagResponse.getAdCount());
+        Logger.logDebug("[ AAG RESPONSE BODY ]");
+        Logger.logDebug("Ad Unit ID : " + aagResponse.getAdUnitId());
+        Logger.logDebug("Ad Type : " + aagResponse.getAdType());
+        Logger.logDebug("Status : " + aagResponse.getStatus());
+        Logger.logDebug("Ad JSON : " + aagResponse.getAdJson());
+        Logger.logDebug("Ad Num : " + aagResponse.getAdCount());
         // mimps starts as an empty list and the parser only ever sets a built list, so toString()
         // here has a list to call.
-        Logger2.logDebug("Mimps : " + aagResponse.getMimps().toString());
+        Logger.logDebug("Mimps : " + aagResponse.getMimps().toString());
 
         // 成功をコールバックへ通知
         notifySuccess(aagResponse);

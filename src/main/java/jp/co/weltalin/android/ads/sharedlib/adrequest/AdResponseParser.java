@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.ads.sharedlib.util.JsonUtil;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -241,8 +241,8 @@ public final class AdResponseParser {
         try {
             value = JsonUtil.optJsonArray(jsonObject, key);
         } catch(JSONException e) {
-            Logger2.logWarning("Failed to Parse for AAG Response : " + key);
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to Parse for AAG Response : " + key);
+            Logger.logWarning(e.toString());
         }
         return value;
     }
@@ -256,8 +256,8 @@ public final class AdResponseParser {
         try {
             value = JsonUtil.optString(jsonObject, key);
         } catch(JSONException e) {
-            Logger2.logWarning("Failed to Parse for AAG Response : " + key);
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to Parse for AAG Response : " + key);
+            Logger.logWarning(e.toString());
         }
         return value;
     }
@@ -271,9 +271,9 @@ public final class AdResponseParser {
         try {
             value = JsonUtil.getStringAt(jsonArray, index);
         } catch(JSONException e) {
-            Logger2.logWarning("Failed to Parse for AAG Response : " + key +
+            Logger.logWarning("Failed to Parse for AAG Response : " + key +
                     "since try to getStringFromJsonArray() at:" + index);
-            Logger2.logWarning(e.toString());
+            Logger.logWarning(e.toString());
         }
         return value;
     }
@@ -288,8 +288,8 @@ public final class AdResponseParser {
         try {
             value = JsonUtil.optInt(jsonObject, key);
         } catch(JSONException e) {
-            Logger2.logWarning("Failed to Parse for AAG Response : " + key);
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to Parse for AAG Response : " + key);
+            Logger.logWarning(e.toString());
         }
         return value;
     }

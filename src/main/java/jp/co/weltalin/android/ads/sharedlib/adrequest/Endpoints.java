@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.ads.sharedlib.adrequest;
 
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 /**
  *  For selecting AAG endpoint URLs
@@ -45,8 +45,8 @@ public final class Endpoints {
 
         // Unknown names fall back to beta with a warning rather than failing. The comparison is
         // case-sensitive, so "beta" also lands here and still gets beta.
-        Logger2.logWarning("Invalid endpoint");
-        Logger2.logWarning("Set beta setting as target endpoint");
+        Logger.logWarning("Invalid endpoint");
+        Logger.logWarning("Set beta setting as target endpoint");
         return betaUrl(useElookup);
     }
 

@@ -13,7 +13,7 @@ import jp.co.weltalin.android.ads.sharedlib.data.model.AdSettings;
 import jp.co.weltalin.android.ads.sharedlib.latency.model.DesignInfo;
 import jp.co.weltalin.android.ads.sharedlib.data.model.UrlHolder;
 import jp.co.weltalin.android.ads.sharedlib.util.BackgroundExecutor;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.ThreadUtil;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpRequester;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpResponse;
@@ -128,8 +128,8 @@ public final class EventTracker {
             j.put("tk", "YOUR_LOG_TOKEN");
             payload = j.toString();
         } catch (JSONException e) {
-            Logger2.logWarning("Failed to Create JSON");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to Create JSON");
+            Logger.logWarning(e.toString());
         }
         return payload;
     }
@@ -191,9 +191,9 @@ public final class EventTracker {
                 HttpResponse res = HttpRequester.request(context, 2, url, reqHeader, payload);
                 // Only the outcome is logged. A failed report is not retried.
                 if (res == null) {
-                    Logger2.logError("Failed to HTTP Request");
+                    Logger.logError("Failed to HTTP Request");
                 } else {
-                    Logger2.logWarning("HTTP status code is " + Integer.toString(res.getResponseCode()));
+                    Logger.logWarning("HTTP status code is " + Integer.toString(res.getResponseCode()));
                 }
             }
         };

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 import jp.co.weltalin.android.ads.sharedlib.util.BackgroundExecutor;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.ThreadUtil;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpRequester;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpResponse;
@@ -112,7 +112,7 @@ public class BeaconSender {
 
     private static void sendBeaconRequest(Context context, String url, Map<String, String> headers, boolean isRandNum) {
         HttpResponse response;
-        Logger2.logDebug("[ START BEACON REQUEST ]");
+        Logger.logDebug("[ START BEACON REQUEST ]");
         if (isRandNum) {
             response = HttpRequester.request(context, 1, BeaconSender.appendRandomParam(url), headers);
         } else {
@@ -124,7 +124,7 @@ public class BeaconSender {
             if (listener != null)
                 listener.onSuccess();
         } else {
-            Logger2.logWarning("beacon request failed");
+            Logger.logWarning("beacon request failed");
             if (listener != null)
                 listener.onFailure();
         }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import jp.co.weltalin.android.ads.sharedlib.network.RequestHeaders;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpRequester;
 import jp.co.weltalin.android.ads.sharedlib.util.http.HttpResponse;
 
@@ -59,7 +59,7 @@ public class OmSdkJsLoader {
         jsUrlInPref = OmSdkJsLoader.getSavedJsUrl(context);
         if (jsUrlInPref != null && jsUrlInPref.equals(url)
                 && Boolean.TRUE.equals(OmSdkJsLoader.isCacheValid(context)) && !TextUtils.isEmpty(jsCache)) {
-            Logger2.logDebug("The OM SDK JS in Preference is still valid,keep using it.");
+            Logger.logDebug("The OM SDK JS in Preference is still valid,keep using it.");
             return jsCache;
         }
 
@@ -73,14 +73,14 @@ public class OmSdkJsLoader {
         HttpResponse response = HttpRequester.request(context, 1, url, requestHeaders);
         // On a 200 the body replaces the cache. An empty body is not saved but is still returned.
         if (response != null && response.getResponseCode() == 200) {
-            Logger2.logDebug("JsLibrary request response is 200.");
+            Logger.logDebug("JsLibrary request response is 200.");
             jsCache = response.getBody();
             OmSdkJsLoader.saveJs(context, jsCache);
             Map<String, String> responseHeaders = response.getHeaders();
             OmSdkJsLoader.saveLastModified(context, responseHeaders.get("Last-Modified"));
             OmSdkJsLoader.saveExpires(context, responseHeaders.get("Expires"));
         } else if (response != null && response.getResponseCode() == 304) {
-            Logger2.logDebug("JsLibrary request response is 304.");
+            Logger.logDebug("JsLibrary request response is 304.");
             OmSdkJsLoader.saveExpires(context, response.getHeaders().get("Expires"));
         }
         // The URL is recorded whatever the response. The cache shortcut above still also needs a
@@ -170,9 +170,9 @@ public class OmSdkJsLoader {
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             return dateFormat.format(date);
         } catch (AssertionError e) {
-            Logger2.logDebug("Failed to convert RFC1123ToDate due to a AssertionError.", e);
+            Logger.logDebug("Failed to convert RFC1123ToDate due to a AssertionError.", e);
         } catch (Exception e) {
-            Logger2.logDebug("Failed to convert RFC1123ToDate due to a Exception.", e);
+            Logger.logDebug("Failed to convert RFC1123ToDate due to a Exception.", e);
         }
         return null;
     }
@@ -186,11 +186,11 @@ public class OmSdkJsLoader {
             dateFormat.setCalendar(new GregorianCalendar());
             return dateFormat.parse(rfc1123Date);
         } catch (AssertionError e) {
-            Logger2.logDebug("Failed to convert RFC1123ToDate due to a AssertionError.", e);
+            Logger.logDebug("Failed to convert RFC1123ToDate due to a AssertionError.", e);
         } catch (ParseException e) {
-            Logger2.logDebug("Failed to convert RFC1123ToDate due to a ParseException.", e);
+            Logger.logDebug("Failed to convert RFC1123ToDate due to a ParseException.", e);
         } catch (Exception e) {
-            Logger2.logDebug("Failed to convert RFC1123ToDate due to a Exception.", e);
+            Logger.logDebug("Failed to convert RFC1123ToDate due to a Exception.", e);
         }
         return null;
     }

@@ -24,7 +24,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 /**
  * Every public method is synchronized on this class and returns null or false without acting until
@@ -48,7 +48,7 @@ public final class OmSdkManager {
         // Empty inputs are logged and the html is returned unchanged. The same happens when
         // injection throws.
         if (TextUtils.isEmpty(jsLibrary) || TextUtils.isEmpty(adResponseHtml)) {
-            Logger2.logError("InjectOmsdkJs failed due to null OM SDK JS or null adResponseHtml.");
+            Logger.logError("InjectOmsdkJs failed due to null OM SDK JS or null adResponseHtml.");
             return adResponseHtml;
         }
 
@@ -61,7 +61,7 @@ public final class OmSdkManager {
             logError(illegalArgumentException, "injecting OM SDK js");
         }
 
-        Logger2.logDebug("OM SDK JS has been injected to adResponseHtml successfully.");
+        Logger.logDebug("OM SDK JS has been injected to adResponseHtml successfully.");
         return adResponseHtml;
     }
 
@@ -88,7 +88,7 @@ public final class OmSdkManager {
         }
 
         if (TextUtils.isEmpty(partnerVersion)) {
-            Logger2.logError("OM SDK RegisterView failed due to null or empty version.");
+            Logger.logError("OM SDK RegisterView failed due to null or empty version.");
             return null;
         }
 
@@ -96,7 +96,7 @@ public final class OmSdkManager {
         AdSessionConfiguration sessionConfiguration = createSessionConfig(view, adResourceOwnerIsPartner, videoPlayer);
         // This is null when the view is null or configuration creation throws.
         if (sessionConfiguration == null) {
-            Logger2.logError("OM SDK RegisterView failed due to the failure of AdSessionConfiguration creation.");
+            Logger.logError("OM SDK RegisterView failed due to the failure of AdSessionConfiguration creation.");
             return null;
         }
 
@@ -111,15 +111,15 @@ public final class OmSdkManager {
 
             // session context
             if (view instanceof WebView) {
-                Logger2.logDebug("The target View of registerView is WebView.");
+                Logger.logDebug("The target View of registerView is WebView.");
                 sessionContext = createWebContext(partnerInfo, (WebView) view, context, contentUrl);
             } else {
-                Logger2.logDebug("The target View of registerView is not WebView.");
+                Logger.logDebug("The target View of registerView is not WebView.");
                 sessionContext = createNativeContext(partnerInfo, verificationScriptList, context, contentUrl, slotId);
             }
 
             if (sessionContext == null) {
-                Logger2.logError("OM SDK RegisterView failed due to the failure of AdSessionContext creation.");
+                Logger.logError("OM SDK RegisterView failed due to the failure of AdSessionContext creation.");
                 return null;
             }
 
@@ -139,16 +139,16 @@ public final class OmSdkManager {
                 // An empty varargs array is non-null, so it reaches addObstructions and adds
                 // nothing.
                 addObstructions(omSdkSession, friendlyObstructions);
-                Logger2.logDebug("AddFriendlyObstruction before OM SDK registerView complete.");
+                Logger.logDebug("AddFriendlyObstruction before OM SDK registerView complete.");
             } else {
-                Logger2.logDebug("AddFriendlyObstruction was skipped.");
+                Logger.logDebug("AddFriendlyObstruction was skipped.");
             }
 
             // This is null if event creation or start fails, even though an AdSession was already
             // created and attached.
             OmSdkSession startedSession = startSession(omSdkSession, videoPlayer);
 
-            Logger2.logDebug("OM SDK start success.");
+            Logger.logDebug("OM SDK start success.");
             return startedSession;
         } catch (IllegalArgumentException illegalArgumentException) {
             logError(illegalArgumentException, "registering an Ad view");
@@ -180,7 +180,7 @@ public final class OmSdkManager {
             if (videoPlayer) {
                 MediaEvents mediaEvent = MediaEvents.createMediaEvents(adSession);
                 omSdkSession.setMediaEvents(mediaEvent);
-                Logger2.logDebug("OM SDK createMediaEvents complete.");
+                Logger.logDebug("OM SDK createMediaEvents complete.");
             }
 
             // create ad event source
@@ -218,13 +218,13 @@ public final class OmSdkManager {
         }
 
         if (omSdkSession == null) {
-            Logger2.logError("The supplied OM SDK session is null.");
+            Logger.logError("The supplied OM SDK session is null.");
             return false;
         }
 
         // A session whose start failed or that was finished has no AdEvents and fails here.
         if (omSdkSession.getAdEvents() == null) {
-            Logger2.logError("The supplied OM SDK session's ad event is null.");
+            Logger.logError("The supplied OM SDK session's ad event is null.");
             return false;
         }
 
@@ -242,7 +242,7 @@ public final class OmSdkManager {
             return false;
         }
 
-        Logger2.logDebug("OM SDK Impression success.");
+        Logger.logDebug("OM SDK Impression success.");
         return true;
     }
 
@@ -272,7 +272,7 @@ public final class OmSdkManager {
             return false;
         }
 
-        Logger2.logDebug("OM SDK removeAllFriendlyObstructions complete.");
+        Logger.logDebug("OM SDK removeAllFriendlyObstructions complete.");
         return true;
     }
 
@@ -290,7 +290,7 @@ public final class OmSdkManager {
         }
 
         if (omSdkSession == null) {
-            Logger2.logError("The supplied OM SDK session is null.");
+            Logger.logError("The supplied OM SDK session is null.");
             return false;
         }
 
@@ -303,12 +303,12 @@ public final class OmSdkManager {
                 omSdkSession.getAdSession().registerAdView(view);
                 // remove all friendly obstruction on resume
                 if (clearObstructions(omSdkSession)) {
-                    Logger2.logDebug("All added FriendlyObstructions has been removed before OM SDK resume.");
+                    Logger.logDebug("All added FriendlyObstructions has been removed before OM SDK resume.");
                 } else {
-                    Logger2.logError("Failed to removeAllFriendlyObstructions before OM SDK resume.");
+                    Logger.logError("Failed to removeAllFriendlyObstructions before OM SDK resume.");
                 }
             } else {
-                Logger2.logError("OM SDK Resume failed due to null AdSession.");
+                Logger.logError("OM SDK Resume failed due to null AdSession.");
                 return false;
             }
 
@@ -319,16 +319,16 @@ public final class OmSdkManager {
                 for(FriendlyObstruction friendlyObstruction : friendlyObstructions) {
                     addObstructions(omSdkSession, friendlyObstruction);
                 }
-                Logger2.logDebug("AddFriendlyObstruction before OM SDK resume complete.");
+                Logger.logDebug("AddFriendlyObstruction before OM SDK resume complete.");
             } else {
-                Logger2.logDebug("AddFriendlyObstruction was skipped.");
+                Logger.logDebug("AddFriendlyObstruction was skipped.");
             }
         } catch (IllegalArgumentException illegalArgumentException) {
             logError(illegalArgumentException, "resuming a measurement");
             return false;
         }
 
-        Logger2.logDebug("OM SDK Resume success.");
+        Logger.logDebug("OM SDK Resume success.");
         return true;
     }
 
@@ -357,7 +357,7 @@ public final class OmSdkManager {
         omSdkSession.setAdEvents(null);
         omSdkSession.setMediaEvents(null);
 
-        Logger2.logDebug("OM SDK Finish success.");
+        Logger.logDebug("OM SDK Finish success.");
         // Returns true even when the session had no AdSession to finish.
         return true;
     }
@@ -372,23 +372,23 @@ public final class OmSdkManager {
 
         // Once activated this returns true, even for a null context.
         if (Omid.isActive()) {
-            Logger2.logDebug("OM SDK has already been activated.");
+            Logger.logDebug("OM SDK has already been activated.");
             return true;
         }
 
         // Only IllegalArgumentException from activation is caught.
         if (context == null) {
-            Logger2.logError("Failed to activate OM SDK due to null context.");
+            Logger.logError("Failed to activate OM SDK due to null context.");
             return false;
         }
 
         try {
             Omid.activate(context);
-            Logger2.logDebug("OM SDK has been activated successfully.");
+            Logger.logDebug("OM SDK has been activated successfully.");
             return true;
         } catch (IllegalArgumentException illegalArgumentException) {
             logError(illegalArgumentException, "checking OM SDK Activate status");
-            Logger2.logError("Failed to activate OM SDK.");
+            Logger.logError("Failed to activate OM SDK.");
             return false;
         }
     }
@@ -413,14 +413,14 @@ public final class OmSdkManager {
         // An explicit null array fails. Null entries or entries with a null view are skipped
         // instead, and the method still returns true.
         if (friendlyObstruction == null) {
-            Logger2.logError("The supplied obstruction is null.");
+            Logger.logError("The supplied obstruction is null.");
             return false;
         }
 
         try {
             for (FriendlyObstruction obstruction : friendlyObstruction) {
                 if (obstruction == null || obstruction.getView() == null) {
-                    Logger2.logError("AddFriendlyObstruction was skipped due to the supplied view is null.");
+                    Logger.logError("AddFriendlyObstruction was skipped due to the supplied view is null.");
                     continue;
                 }
 
@@ -460,7 +460,7 @@ public final class OmSdkManager {
             return false;
         }
 
-        Logger2.logDebug("OM SDK addFriendlyObstruction complete.");
+        Logger.logDebug("OM SDK addFriendlyObstruction complete.");
         return true;
     }
 
@@ -474,7 +474,7 @@ public final class OmSdkManager {
 
         // A null view makes registerView fail before any partner or context is built.
         if (view == null) {
-            Logger2.logError("CreateAdSessionConfiguration returned null due to null target view.");
+            Logger.logError("CreateAdSessionConfiguration returned null due to null target view.");
             return null;
         }
 
@@ -543,7 +543,7 @@ public final class OmSdkManager {
         // A native session needs at least one verification entry. An empty list fails here, before
         // any URL is parsed.
         if (verificationScriptList == null || verificationScriptList.size() == 0) {
-            Logger2.logError("CreateNativeAdSessionContext returned null due to null or empty VerificationScriptList.");
+            Logger.logError("CreateNativeAdSessionContext returned null due to null or empty VerificationScriptList.");
             return null;
         }
 
@@ -559,7 +559,7 @@ public final class OmSdkManager {
             sessionContext = AdSessionContext.createNativeAdSessionContext(partnerInfo,
                     slotId, verificationResources, customReferenceData, contentUrl);
 
-            Logger2.logDebug("OM SDK CreateNativeAdSessionContext complete.");
+            Logger.logDebug("OM SDK CreateNativeAdSessionContext complete.");
             return sessionContext;
         } catch (IllegalArgumentException illegalArgumentException) {
             logError(illegalArgumentException, "creating native ad session");
@@ -582,7 +582,7 @@ public final class OmSdkManager {
 
                 // Entries with a null object or an empty URL are skipped, not treated as errors.
                 if (verificationScript == null || TextUtils.isEmpty(verificationScript.getUrl())) {
-                    Logger2.logError("CreateVerificationScriptResource skipped due to null VerificationScript.");
+                    Logger.logError("CreateVerificationScriptResource skipped due to null VerificationScript.");
                     continue;
                 }
 
@@ -628,7 +628,7 @@ public final class OmSdkManager {
     private static boolean isActivated() {
         boolean flag = Omid.isActive();
         if (!flag) {
-            Logger2.logError("Measurement method called before OM SDK activation.");
+            Logger.logError("Measurement method called before OM SDK activation.");
         }
         return flag;
     }
@@ -638,12 +638,12 @@ public final class OmSdkManager {
      */
     private static boolean isSessionValid(OmSdkSession omSdkSession) {
         if (omSdkSession == null) {
-            Logger2.logError("The supplied OM SDK session is null.");
+            Logger.logError("The supplied OM SDK session is null.");
             return false;
         }
 
         if (omSdkSession.getAdSession() == null) {
-            Logger2.logError("The supplied OM SDK Ad session is null");
+            Logger.logError("The supplied OM SDK Ad session is null");
             return false;
         }
         return true;
@@ -667,7 +667,7 @@ public final class OmSdkManager {
             type = "Exception";
         }
 
-        Logger2.logError("Failed to execute " + str + " due to the OM SDK throwing "
+        Logger.logError("Failed to execute " + str + " due to the OM SDK throwing "
                 + type);
     }
 }

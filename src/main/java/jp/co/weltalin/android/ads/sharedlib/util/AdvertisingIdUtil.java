@@ -22,13 +22,13 @@ public final class AdvertisingIdUtil {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
             return adInfo;
         } catch (RuntimeException e) {
-            Logger2.logWarning("Can't get Advertising ID by " + e.getClass().getName());
+            Logger.logWarning("Can't get Advertising ID by " + e.getClass().getName());
         } catch (GooglePlayServicesRepairableException e) {
-            Logger2.logWarning("Can't get Advertising ID by " + GooglePlayServicesRepairableException.class.getName());
+            Logger.logWarning("Can't get Advertising ID by " + GooglePlayServicesRepairableException.class.getName());
         } catch (IOException e) {
-            Logger2.logWarning("Can't get Advertising ID by " + e.getClass().getName());
+            Logger.logWarning("Can't get Advertising ID by " + e.getClass().getName());
         } catch (GooglePlayServicesNotAvailableException e) {
-            Logger2.logWarning("Can't get Advertising ID by " + GooglePlayServicesNotAvailableException.class.getName());
+            Logger.logWarning("Can't get Advertising ID by " + GooglePlayServicesNotAvailableException.class.getName());
         }
         return null;
     }
@@ -38,27 +38,27 @@ public final class AdvertisingIdUtil {
         String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (isNull(androidId)) {
-            Logger2.logWarning("Use Dummy ANDROID_ID when executing on emulator");
+            Logger.logWarning("Use Dummy ANDROID_ID when executing on emulator");
             // A null setting is replaced by a fixed value, so this never returns null, and every
             // such device reports the same ID.
             androidId = "9774d56d682e549c";
         }
         // Debug lines are dropped while LogLevel stays at INFO.
-        Logger2.logDebug("ANDROID_ID is : " + androidId);
+        Logger.logDebug("ANDROID_ID is : " + androidId);
         return androidId;
     }
 
     public static boolean isOptOut(final AdvertisingIdClient.Info adInfo) {
         // adInfo must be non-null. getAdvertisingInfo can return null, so check its result first.
         final boolean optout = adInfo.isLimitAdTrackingEnabled();
-        Logger2.logDebug("optout is : " + optout);
+        Logger.logDebug("optout is : " + optout);
         return optout;
     }
 
     public static String getAdId(final AdvertisingIdClient.Info adInfo) {
         // Same non-null requirement as isOptOut.
         final String adId = adInfo.getId();
-        Logger2.logDebug("Advertising ID is : " + adId);
+        Logger.logDebug("Advertising ID is : " + adId);
         return adId;
     }
 

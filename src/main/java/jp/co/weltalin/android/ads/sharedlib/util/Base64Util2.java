@@ -22,7 +22,7 @@ public final class Base64Util2 {
         try {
             return Base64Util.decode(encodedText);
         } catch (IOException | IllegalArgumentException e) {
-            Logger2.logWarning("Failed to decode string to Base64 byte[]", e);
+            Logger.logWarning("Failed to decode string to Base64 byte[]", e);
             return null;
         }
     }

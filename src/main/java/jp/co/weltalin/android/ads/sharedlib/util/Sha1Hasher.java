@@ -60,7 +60,7 @@ public final class Sha1Hasher {
             // Signum 1 keeps the digest non-negative, so no minus sign is printed.
             hash = String.format(format, new BigInteger(1, digest.digest()));
         } catch (Exception e) {
-            Logger2.logWarning("Failed to hash \"" + target + "\" : " + e);
+            Logger.logWarning("Failed to hash \"" + target + "\" : " + e);
         }
         return hash;
     }

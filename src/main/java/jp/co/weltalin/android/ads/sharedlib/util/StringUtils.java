@@ -21,7 +21,7 @@ public final class StringUtils {
         try {
             return URLDecoder.decode(text, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            Logger2.logWarning("Failed to decode URL");
+            Logger.logWarning("Failed to decode URL");
             return text;
         }
     }

@@ -14,16 +14,16 @@ public final class TextMasker {
     public static String maskText(final String text, final int start) {
         // Null or empty text is returned unchanged, before start is checked.
         if (TextUtils.isEmpty(text)) {
-            Logger2.logWarning("Failed to mask text. text is empty.");
+            Logger.logWarning("Failed to mask text. text is empty.");
             return text;
         }
         if (start < 0) {
-            Logger2.logError("Failed to mask text. start is negative.");
+            Logger.logError("Failed to mask text. start is negative.");
             return null;
         }
         // start equal to the length is allowed and masks nothing.
         if (text.length() < start) {
-            Logger2.logError("Failed to mask text. text length is shorter than start num");
+            Logger.logError("Failed to mask text. text length is shorter than start num");
             return null;
         }
         // For example maskText("abcdefgh") gives "abcde***". "." does not match line terminators,

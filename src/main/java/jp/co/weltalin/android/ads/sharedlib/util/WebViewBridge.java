@@ -80,7 +80,7 @@ public class WebViewBridge
             // exception here is only logged.
             webView.evaluateJavascript(jsCommand, null);
         } catch (Exception e) {
-            Logger2.logError("Failed to execute JavaScript.");
+            Logger.logError("Failed to execute JavaScript.");
         }
     }
 
@@ -95,7 +95,7 @@ public class WebViewBridge
         // WebView calls JavascriptInterface methods on a background thread, so the listener also
         // runs there.
         if (listener == null) {
-            Logger2.logError("WebViewBridgeListener is null.");
+            Logger.logError("WebViewBridgeListener is null.");
             return;
         }
 
@@ -107,7 +107,7 @@ public class WebViewBridge
             JSONObject params = JsonUtil.optJsonObject(json, "params");
 
             if (receivedCommand == null) {
-                Logger2.logError("Command passed from JavaScript is null.");
+                Logger.logError("Command passed from JavaScript is null.");
                 return;
             }
 
@@ -115,9 +115,9 @@ public class WebViewBridge
             listener.onCommand(receivedCommand, params);
 
         } catch (JSONException e) {
-            Logger2.logError("Failed to parse WebViewBridge JSON.");
+            Logger.logError("Failed to parse WebViewBridge JSON.");
         } catch (Exception e) {
-            Logger2.logError("Error occurred at WebViewBridge.");
+            Logger.logError("Error occurred at WebViewBridge.");
         }
     }
 

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.ads.sharedlib.util.http;
 
 import jp.co.weltalin.android.ads.sharedlib.adrequest.RequestCallback;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 
 /**
  * HTTPリクエスト処理
@@ -29,16 +29,16 @@ public class HttpRequest {
         if (url == null) {
             return null;
         }
-        Logger2.logDebug("[ START HTTP REQUEST ]");
-        Logger2.logDebug("Request URL : " + url);
+        Logger.logDebug("[ START HTTP REQUEST ]");
+        Logger.logDebug("Request URL : " + url);
 
         // Header
-        Logger2.logDebug("[ HTTP HEADER ]");
+        Logger.logDebug("[ HTTP HEADER ]");
         connection.applyRequestHeaders();
         connection.configure();
 
         // Body
-        Logger2.logDebug("[ HTTP BODY ]");
+        Logger.logDebug("[ HTTP BODY ]");
         connection.writeRequestBody();
         if (listener != null) {
             listener.onFinish();
@@ -46,11 +46,11 @@ public class HttpRequest {
 
         // Response
         connection.connect();
-        Logger2.logDebug("[ HTTP RESPONSE ]");
+        Logger.logDebug("[ HTTP RESPONSE ]");
         // With HttpUrlConnectionClient these calls also store the code and message that
         // buildResponse copies, so they must stay before it.
-        Logger2.logDebug("HTTP Response Code : " + connection.getResponseCode());
-        Logger2.logDebug("HTTP Response Message : " + connection.getResponseMessage());
+        Logger.logDebug("HTTP Response Code : " + connection.getResponseCode());
+        Logger.logDebug("HTTP Response Message : " + connection.getResponseMessage());
 
         connection.readResponseHeaders();
         connection.readResponseBody();

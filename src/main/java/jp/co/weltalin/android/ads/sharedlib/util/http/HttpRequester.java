@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Map;
 
 import jp.co.weltalin.android.ads.sharedlib.adrequest.RequestCallback;
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.PermissionUtil;
 
 /**
@@ -44,8 +44,8 @@ public final class HttpRequester {
         // Without the INTERNET permission no connection is attempted. Null is returned, the same
         // result as for a null or malformed URL.
         if (!PermissionUtil.hasInternetPermission(context)) {
-            Logger2.logWarning("Failed to request.");
-            Logger2.logWarning("Missing permission: INTERNET");
+            Logger.logWarning("Failed to request.");
+            Logger.logWarning("Missing permission: INTERNET");
             return null;
         }
 

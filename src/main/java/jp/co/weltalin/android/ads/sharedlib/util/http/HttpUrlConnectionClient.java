@@ -16,7 +16,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import jp.co.weltalin.android.ads.sharedlib.util.Logger2;
+import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.TextMasker;
 
 /**
@@ -51,8 +51,8 @@ public class HttpUrlConnectionClient implements HttpConnection {
         try {
             connection.connect();
         } catch (IOException e) {
-            Logger2.logWarning("Failed to connect");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to connect");
+            Logger.logWarning(e.toString());
         }
     }
 
@@ -65,8 +65,8 @@ public class HttpUrlConnectionClient implements HttpConnection {
         try {
             responseMessage = connection.getResponseMessage();
         } catch (IOException e) {
-            Logger2.logWarning("Failed to get message");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to get message");
+            Logger.logWarning(e.toString());
             return null;
         }
 
@@ -84,8 +84,8 @@ public class HttpUrlConnectionClient implements HttpConnection {
         try {
             responseCode = connection.getResponseCode();
         } catch (IOException e) {
-            Logger2.logWarning("Failed to get status code");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to get status code");
+            Logger.logWarning(e.toString());
             return -1;
         }
 
@@ -104,8 +104,8 @@ public class HttpUrlConnectionClient implements HttpConnection {
             try {
                 setHeader(entry.getKey(), entry.getValue());
             } catch (IllegalArgumentException e) {
-                Logger2.logError("Failed to set request header parameter");
-                Logger2.logError(entry.getKey() + " : " + entry.getValue());
+                Logger.logError("Failed to set request header parameter");
+                Logger.logError(entry.getKey() + " : " + entry.getValue());
             }
         }
     }
@@ -125,15 +125,15 @@ public class HttpUrlConnectionClient implements HttpConnection {
             writer.flush();
             writer.close();
 
-            Logger2.logDebug("body : " + requestBody);
+            Logger.logDebug("body : " + requestBody);
         } catch (IOException e) {
-            Logger2.logError("Failed to set request body");
+            Logger.logError("Failed to set request body");
         }
     }
 
     @Override
     public void logRequest() {
-        Logger2.logDebug("HTTP Request with : HttpURLConnection");
+        Logger.logDebug("HTTP Request with : HttpURLConnection");
     }
 
     // Must run before connect(), because the request method can no longer be changed after
@@ -153,8 +153,8 @@ public class HttpUrlConnectionClient implements HttpConnection {
             }
 
         } catch (ProtocolException e) {
-            Logger2.logWarning("Failed to init");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Failed to init");
+            Logger.logWarning(e.toString());
         }
 
         connection.setConnectTimeout(20000);
@@ -193,16 +193,16 @@ public class HttpUrlConnectionClient implements HttpConnection {
             }
             responseBody = builder.toString();
         } catch (IOException e) {
-            Logger2.logWarning("Invalid Response Body");
-            Logger2.logWarning(e.toString());
+            Logger.logWarning("Invalid Response Body");
+            Logger.logWarning(e.toString());
         } finally {
             try {
                 if (reader != null) {
                     reader.close();
                 }
             } catch (IOException e) {
-                Logger2.logWarning("Failed to close reader");
-                Logger2.logWarning(e.toString());
+                Logger.logWarning("Failed to close reader");
+                Logger.logWarning(e.toString());
             }
         }
 
@@ -237,8 +237,8 @@ public class HttpUrlConnectionClient implements HttpConnection {
         try {
             httpurl = new URL(url);
         } catch (MalformedURLException e) {
-            Logger2.logError("Invalid request URL : " + url);
-            Logger2.logError(e.toString());
+            Logger.logError("Invalid request URL : " + url);
+            Logger.logError(e.toString());
             return null;
         }
 
@@ -249,8 +249,8 @@ public class HttpUrlConnectionClient implements HttpConnection {
                 connection = (HttpURLConnection) httpurl.openConnection();
             }
         } catch (IOException e) {
-            Logger2.logError("Failed to create connect instance");
-            Logger2.logError(e.toString());
+            Logger.logError("Failed to create connect instance");
+            Logger.logError(e.toString());
         }
         return url;
     }
@@ -262,6 +262,6 @@ public class HttpUrlConnectionClient implements HttpConnection {
         if (key.equals("Authorization")) {
             value = TextMasker.maskText(value, HttpConnection.MASK_OFFSET + 8);
         }
-        Logger2.logDebug(key + " : " + (value == null ? "null" : value));
+        Logger.logDebug(key + " : " + (value == null ? "null" : value));
     }
 }

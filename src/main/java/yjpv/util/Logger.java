@@ -8,7 +8,7 @@ import android.util.Log;
  * 有効化されていない場合はINFO未満のログを出さないように制御
  *
  * */
-public class Logger2
+public class Logger
 {
     /**
      * Defaults to false. Every sendTracking call overwrites it, so the most recent caller's flag
@@ -62,11 +62,11 @@ public class Logger2
     }
 
     public static void setEnabled(boolean enabled) {
-        Logger2.enabled = enabled;
+        Logger.enabled = enabled;
     }
 
     private static boolean isEnabled() {
-        return Logger2.enabled;
+        return Logger.enabled;
     }
 
 

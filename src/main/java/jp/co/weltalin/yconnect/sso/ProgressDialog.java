@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import jp.co.weltalin.yconnect.sdk.R;
 
-public class ProgressDialog2 extends androidx.appcompat.app.AlertDialog {
+public class ProgressDialog extends androidx.appcompat.app.AlertDialog {
 
     private TextView messageView;
     private ProgressBar progressBar; //progress
@@ -17,7 +17,7 @@ public class ProgressDialog2 extends androidx.appcompat.app.AlertDialog {
 
     private Context context;
 
-    ProgressDialog2(Context context) {
+    ProgressDialog(Context context) {
         super(context);
         this.context = context;
     }

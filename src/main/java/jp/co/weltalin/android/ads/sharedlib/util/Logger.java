@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ads.sharedlib.util;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
 
     public static int logDebug(String msg) {
         return logAtLevel(Log.DEBUG, msg, null);

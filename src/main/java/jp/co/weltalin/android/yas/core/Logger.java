@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * YASの内部ログ出力
  */
-class Logger2
+class Logger
 {
     static void log(String message)
     {
