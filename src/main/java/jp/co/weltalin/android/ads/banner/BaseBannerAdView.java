@@ -34,7 +34,7 @@ import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkJsLoader;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkManager;
 import jp.co.weltalin.android.ads.sharedlib.omsdk.OmSdkSession;
 import jp.co.weltalin.android.ads.sharedlib.response.ErrorInfo;
-import jp.co.weltalin.android.ads.sharedlib.util.Lifecycle2;
+import jp.co.weltalin.android.ads.sharedlib.util.ViewabilityListener;
 import jp.co.weltalin.android.ads.sharedlib.util.Logger;
 import jp.co.weltalin.android.ads.sharedlib.util.PermissionUtil;
 import jp.co.weltalin.android.ads.sharedlib.util.StringUtils;
@@ -149,12 +149,12 @@ public abstract class BaseBannerAdView extends FrameLayout {
     };
 
     /**
-     * Lifecycle2 calls and queue entries happen only when the state flips. Repeated scroll events
+     * ViewabilityListener calls and queue entries happen only when the state flips. Repeated scroll events
      * with the same visibility do nothing. Before the page has finished, each flip is queued in
      * order instead of applied.
      */
     private void checkViewability() {
-        if (viewabilityTracker != null && adView instanceof Lifecycle2) {
+        if (viewabilityTracker != null && adView instanceof ViewabilityListener) {
             viewabilityTracker.setPaddingLeft(viewportLeft);
             viewabilityTracker.setPaddingTop(viewportTop);
             viewabilityTracker.setPaddingRight(viewportRight);
@@ -164,7 +164,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                 if (! isViewable) {
                     isViewable = true;
                     if (isReady) {
-                        ((Lifecycle2) adView).stop();
+                        ((ViewabilityListener) adView).onViewIn();
                     } else {
                         try {
                             viewableQueue.add(true);
@@ -178,7 +178,7 @@ public abstract class BaseBannerAdView extends FrameLayout {
                     isViewable = false;
 
                     if (isReady) {
-                        ((Lifecycle2) adView).start();
+                        ((ViewabilityListener) adView).onViewOut();
                     } else {
                         try {
                             viewableQueue.add(false);
@@ -192,16 +192,16 @@ public abstract class BaseBannerAdView extends FrameLayout {
     }
 
     private void flushViewableQueue() {
-        if (viewabilityTracker != null && adView instanceof Lifecycle2) {
+        if (viewabilityTracker != null && adView instanceof ViewabilityListener) {
             while (true) {
                 Boolean visible = viewableQueue.poll();
                 if (visible == null) {
                     break;
                 }
                 if (visible) {
-                    ((Lifecycle2) adView).stop();
+                    ((ViewabilityListener) adView).onViewIn();
                 } else {
-                    ((Lifecycle2) adView).start();
+                    ((ViewabilityListener) adView).onViewOut();
                 }
             }
         }
@@ -212,14 +212,14 @@ public abstract class BaseBannerAdView extends FrameLayout {
      * than once.
      */
     private void startScrollTracking() {
-        if (viewabilityTracker != null && adView instanceof Lifecycle2) {
+        if (viewabilityTracker != null && adView instanceof ViewabilityListener) {
             stopScrollTracking();
             adView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         }
     }
 
     private void stopScrollTracking() {
-        if (viewabilityTracker != null && adView instanceof Lifecycle2) {
+        if (viewabilityTracker != null && adView instanceof ViewabilityListener) {
             // A ViewTreeObserver that is no longer alive throws on listener removal, so removal is
             // attempted only while it is alive.
             if (adView.getViewTreeObserver() != null && adView.getViewTreeObserver().isAlive()) {
@@ -531,8 +531,8 @@ public abstract class BaseBannerAdView extends FrameLayout {
                             addView(adView);
 
                             // 可視状態のを追跡を開始する
-                            if (adView instanceof Lifecycle2) {
-                                // The tracker is created only for Lifecycle2 views. Every
+                            if (adView instanceof ViewabilityListener) {
+                                // The tracker is created only for ViewabilityListener views. Every
                                 // viewability method checks both conditions, so other ad views are
                                 // never tracked.
                                 viewabilityTracker = new ViewVisibilityTracker(data.getViewabilityDuration(), adView);

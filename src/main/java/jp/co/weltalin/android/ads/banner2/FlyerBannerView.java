@@ -214,14 +214,14 @@ public class FlyerBannerView {
             }
 
             @Override
-            public void onLoaded() {
+            public void onViewIn() {
                 // Tells the page it is in view. The command is sent with empty params.
                 bridge.execCommand("onViewIn", "");
                 Logger.logDebug("View In");
             }
 
             @Override
-            public void onLoadError() {
+            public void onViewOut() {
                 bridge.execCommand("onViewOut", "");
                 Logger.logDebug("View Out");
             }

@@ -3,12 +3,12 @@ package jp.co.weltalin.android.ads.sharedlib.adcomponent;
 import android.content.Context;
 import android.graphics.Canvas;
 
-import jp.co.weltalin.android.ads.sharedlib.util.Lifecycle2;
+import jp.co.weltalin.android.ads.sharedlib.util.ViewabilityListener;
 
 /**
- * This class reports drawing and {@link Lifecycle2} events to a {@link WebViewListener}.
+ * This class reports drawing and {@link ViewabilityListener} events to a {@link WebViewListener}.
  */
-public class ListenableWebView extends AspectRatioWebView implements Lifecycle2 {
+public class ListenableWebView extends AspectRatioWebView implements ViewabilityListener {
 
     /**
      * While this is null, every event is dropped.
@@ -21,21 +21,21 @@ public class ListenableWebView extends AspectRatioWebView implements Lifecycle2 
     }
 
     /**
-     * Calls the load error event in the callback.
+     * Calls the view out event in the callback.
      */
     @Override
-    public void start() {
+    public void onViewOut() {
         if (listener == null) return;
-        listener.onLoadError();
+        listener.onViewOut();
     }
 
     /**
-     * Calls the load completed event in the callback.
+     * Calls the view in event in the callback.
      */
     @Override
-    public void stop() {
+    public void onViewIn() {
         if (listener == null) return;
-        listener.onLoaded();
+        listener.onViewIn();
     }
 
     /**

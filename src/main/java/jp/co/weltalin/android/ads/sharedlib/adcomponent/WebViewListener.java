@@ -5,14 +5,14 @@ package jp.co.weltalin.android.ads.sharedlib.adcomponent;
  */
 public interface WebViewListener {
     /**
-     * Reported by ListenableWebView.stop().
+     * Reported by ListenableWebView.onViewIn().
      */
-    void onLoaded();
+    void onViewIn();
 
     /**
-     * Reported by ListenableWebView.start().
+     * Reported by ListenableWebView.onViewOut().
      */
-    void onLoadError();
+    void onViewOut();
 
     /**
      * Will be called when the WebView finish drawing
