@@ -49,18 +49,18 @@ class AbusePredictor internal constructor(
             if (result is PredictionResultInternal.Success) {
 
                 val category2List = listOf(
-                    PredictionResult.Category2.Adult(result.adultProbability),
-                    PredictionResult.Category2.Fukai(result.fukaiProbability),
-                    PredictionResult.Category2.Incomp(result.incompProbability)
+                    PredictionResult.CategoryProbability.Adult(result.adultProbability),
+                    PredictionResult.CategoryProbability.Fukai(result.fukaiProbability),
+                    PredictionResult.CategoryProbability.Incomp(result.incompProbability)
                 )
 
                 // A score counts only when its category was requested and it is strictly above
                 // that category's threshold, so an empty category list always gives Appropriate.
                 val ret = category2List.filter { category2 ->
                     when (category2) {
-                        is PredictionResult.Category2.Adult -> category.contains(Category.Adult) && category2.probability > thresholds.adult
-                        is PredictionResult.Category2.Fukai -> category.contains(Category.Fukai) && category2.probability > thresholds.fukai
-                        is PredictionResult.Category2.Incomp -> category.contains(Category.Incomp) && category2.probability > thresholds.incomp
+                        is PredictionResult.CategoryProbability.Adult -> category.contains(Category.Adult) && category2.probability > thresholds.adult
+                        is PredictionResult.CategoryProbability.Fukai -> category.contains(Category.Fukai) && category2.probability > thresholds.fukai
+                        is PredictionResult.CategoryProbability.Incomp -> category.contains(Category.Incomp) && category2.probability > thresholds.incomp
                     }
                 }
 

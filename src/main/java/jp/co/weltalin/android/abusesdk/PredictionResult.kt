@@ -7,21 +7,21 @@ public sealed class PredictionResult {
      * @param abuseCategories: 各カテゴリーの確率のリスト
      */
     public data class Abuse(
-        val abuseCategories: List<Category2>
+        val abuseCategories: List<CategoryProbability>
     ) : PredictionResult()
 
     /**
      * 各カテゴリーの確率を保持するクラス。
      */
-    public sealed class Category2(public open val probability: Float) {
+    public sealed class CategoryProbability(public open val probability: Float) {
         /**
          * Each subclass overrides probability in its own constructor, so data class equals,
          * hashCode and copy include it.
          */
         public data class Adult(
             override val probability: Float
-        ) : Category2(probability)
-        public data class Fukai(override val probability: Float) : Category2(probability)
-        public data class Incomp(override val probability: Float) : Category2(probability)
+        ) : CategoryProbability(probability)
+        public data class Fukai(override val probability: Float) : CategoryProbability(probability)
+        public data class Incomp(override val probability: Float) : CategoryProbability(probability)
     }
 }

@@ -80,7 +80,7 @@ public class AbusePredictorTest {
         // the models' third score is the adult one
         PredictionResult result = predict(initialized(), "0.1,0.2,0.9", PostType.ANSWER, text(500), ALL);
 
-        assertEquals(new PredictionResult.Abuse(Collections.singletonList(new PredictionResult.Category2.Adult(0.9f))), result);
+        assertEquals(new PredictionResult.Abuse(Collections.singletonList(new PredictionResult.CategoryProbability.Adult(0.9f))), result);
     }
 
     @Test

@@ -15,7 +15,7 @@ import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.common.util.FragmentTransactionUtil;
 import jp.co.weltalin.android.ychiebukuro.common.util.RxSingleUtils;
 import jp.co.weltalin.android.ychiebukuro.fragment.CategoryListBaseFragment;
-import jp.co.weltalin.android.ychiebukuro.fragment.CategoryListFragment2;
+import jp.co.weltalin.android.ychiebukuro.fragment.SearchCategoryListFragment;
 import jp.co.weltalin.android.ychiebukuro.model.AppealFunctionModel;
 import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
 
@@ -78,7 +78,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
         // could fail. Such a result is kept and added when the screen resumes.
         if (!stateSaved) {
             FragmentManager manager = getSupportFragmentManager();
-            CategoryListFragment2.ArgumentsBuilder builder = CategoryListFragment2.builder();
+            SearchCategoryListFragment.ArgumentsBuilder builder = SearchCategoryListFragment.builder();
             builder.withCategory(category);
             builder.withPopup(popup);
             FragmentTransactionUtil.addFragment(manager, 2131362027, "category_list", builder.build());

@@ -190,7 +190,7 @@ public class QuestionBean {
      * @param questionList 受け取ったQuestionList情報
      * @return 質問情報
      */
-    public static QuestionBean parseListItem(BridgeSearchResponse.Result2.QuestionList questionList) {
+    public static QuestionBean parseListItem(BridgeSearchResponse.Result.QuestionList questionList) {
         CategoryBean categoryBean = new CategoryBean(questionList.getCategory(), questionList.getCategoryId(), 0, 0, 0, null, null);
         // The image URL is built only when the image flag is exactly 1. For example, qid 123 gives
         // chieUrl + "/que-123". Otherwise it is an empty string.
@@ -239,7 +239,7 @@ public class QuestionBean {
      * @param questionLists 受け取ったQuestionList情報リスト
      * @return 質問情報リスト
      */
-    public static QuestionBean[] parseListItems(BridgeSearchResponse.Result2.QuestionList[] questionLists) {
+    public static QuestionBean[] parseListItems(BridgeSearchResponse.Result.QuestionList[] questionLists) {
         // The result keeps the input order and length. An empty array gives an empty array.
         QuestionBean[] questionBeans = new QuestionBean[questionLists.length];
         for (int i = 0; i < questionLists.length; i++) {

@@ -53,7 +53,7 @@ public class ReplyBean {
         return created == null ? null : created.replace('-', '/');
     }
 
-    public static ReplyBean fromDetail(ReplyGetByQidResponse.Feed.Result2.Answers.Reply item) {
+    public static ReplyBean fromDetail(ReplyGetByQidResponse.Feed.Result.Answers.Reply item) {
         // A missing image object gives an empty URL instead of null.
         String imageUrl = item.getImage() == null ? "" : item.getImage().getUrl();
         ReplyBean replyBean = new ReplyBean(
@@ -75,7 +75,7 @@ public class ReplyBean {
     /**
      * Each entry's inner Reply is converted. A null array throws here, unlike fromSummaries.
      */
-    public static ReplyBean[] fromDetails(ReplyGetByQidResponse.Feed.Result2.Answers[] items) {
+    public static ReplyBean[] fromDetails(ReplyGetByQidResponse.Feed.Result.Answers[] items) {
         ReplyBean[] replyBeans = new ReplyBean[items.length];
         for (int i = 0; i < items.length; i++) {
             replyBeans[i] = fromDetail(items[i].getReply());

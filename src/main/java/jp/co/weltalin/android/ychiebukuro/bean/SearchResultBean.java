@@ -2,7 +2,7 @@ package jp.co.weltalin.android.ychiebukuro.bean;
 
 import jp.co.weltalin.android.ychiebukuro.common.constants.ServerUrls;
 import jp.co.weltalin.android.ychiebukuro.common.util.TextFormatter;
-import jp.co.weltalin.android.ychiebukuro.network.bridge2.BridgeSearchResponse.Result2;
+import jp.co.weltalin.android.ychiebukuro.network.bridge2.BridgeSearchResponse.Result;
 import lombok.Value;
 
 /**
@@ -21,9 +21,9 @@ public class SearchResultBean {
      * Questions take precedence over answers. With neither, both arrays are empty but the paging
      * counts are kept. getMeta() must be non-null on every path.
      */
-    public static SearchResultBean fromQuestionListResponse(Result2 result) {
+    public static SearchResultBean fromQuestionListResponse(Result result) {
         if (result.getQuestions() != null) {
-            Result2.QuestionList[] questions = result.getQuestions();
+            Result.QuestionList[] questions = result.getQuestions();
             // Parallel to the question array: updateDates[i] belongs to the question at index i.
             String[] updateDates = new String[questions.length];
             for (int i = 0; i < questions.length; i++) {
@@ -40,7 +40,7 @@ public class SearchResultBean {
             QuestionBean[] questions = new QuestionBean[result.getAnswers().length];
             String[] updateDates = new String[result.getAnswers().length];
             for (int i = 0; i < result.getAnswers().length; i++) {
-                Result2.AnswerList answer = result.getAnswers()[i];
+                Result.AnswerList answer = result.getAnswers()[i];
                 questions[i] = new QuestionBean(
                         0,
                         TextFormatter.format(answer.getTitle()),
@@ -87,8 +87,8 @@ public class SearchResultBean {
      * Unlike fromQuestionListResponse, this requires getQuestions() to be non-null. updateDates is
      * always empty here.
      */
-    public static SearchResultBean fromSearchResponse(Result2 result) {
-        Result2.QuestionList[] list = result.getQuestions();
+    public static SearchResultBean fromSearchResponse(Result result) {
+        Result.QuestionList[] list = result.getQuestions();
         QuestionBean[] questionBeans = new QuestionBean[list.length];
         for (int i = 0; i < list.length; i++) {
             String img = "";

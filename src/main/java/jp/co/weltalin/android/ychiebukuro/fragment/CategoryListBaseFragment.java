@@ -139,7 +139,7 @@ public class CategoryListBaseFragment extends ChiebukuroFragment {
                             getParentFragmentManager(),
                             R.id.category_detail_fragment,
                             ((CategoryBean) category.getChildren().get(position)).getCategory(),
-                            CategoryListFragment2.builder()
+                            SearchCategoryListFragment.builder()
                                     .withCategory((CategoryBean) category.getChildren().get(position))
                                     .build(),
                             true,

@@ -21,10 +21,10 @@ import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 
 /**
- * Reads the builder arguments and binds views for CategoryListFragment3 through the
+ * Reads the builder arguments and binds views for CategorySelectBaseFragment through the
  * androidannotations notifier.
  */
-public final class CategorySelectFragment extends CategoryListFragment3 implements HasViews, OnViewChangedListener {
+public final class CategorySelectFragment extends CategorySelectBaseFragment implements HasViews, OnViewChangedListener {
 
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
@@ -139,8 +139,8 @@ public final class CategorySelectFragment extends CategoryListFragment3 implemen
      * Values are stored in the arguments bundle. The keys must match those read in
      * injectArguments.
      */
-    public static class Builder extends FragmentBuilder<Builder, CategoryListFragment3> {
-        public CategoryListFragment3 build() {
+    public static class Builder extends FragmentBuilder<Builder, CategorySelectBaseFragment> {
+        public CategorySelectBaseFragment build() {
             CategorySelectFragment fragment = new CategorySelectFragment();
             fragment.setArguments(args);
             return fragment;

@@ -17,7 +17,7 @@ import jp.co.weltalin.android.ychiebukuro.R;
 /**
  * A dialog built from option_menu that routes its three buttons to the base class handlers.
  */
-public final class OptionDialogFragment extends ActionDialogFragment2 implements HasViews, OnViewChangedListener {
+public final class OptionDialogFragment extends OptionDialogFragmentBase implements HasViews, OnViewChangedListener {
 
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
@@ -111,8 +111,8 @@ public final class OptionDialogFragment extends ActionDialogFragment2 implements
     /**
      * There are no setters. Whatever the args bundle holds is passed to the dialog unchanged.
      */
-    public static class Builder extends FragmentBuilder<OptionDialogFragment.Builder, ActionDialogFragment2> {
-        public ActionDialogFragment2 build() {
+    public static class Builder extends FragmentBuilder<OptionDialogFragment.Builder, OptionDialogFragmentBase> {
+        public OptionDialogFragmentBase build() {
             OptionDialogFragment fragment = new OptionDialogFragment();
             fragment.setArguments(args);
             return fragment;

@@ -27,7 +27,7 @@ import jp.co.weltalin.android.ychiebukuro.bean.SearchResultBean;
 import jp.co.weltalin.android.ychiebukuro.common.util.RxSingleUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.feed.PagedSource;
-import jp.co.weltalin.android.ychiebukuro.list.adapter.SearchResultAdapter2;
+import jp.co.weltalin.android.ychiebukuro.list.adapter.SearchResultRecyclerAdapter;
 import jp.co.weltalin.android.ychiebukuro.ui.view.EndlessScrollListener;
 import jp.co.weltalin.android.yssens.YSSensList;
 import jp.co.weltalin.android.yssens.YSSensMap;
@@ -187,7 +187,7 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
             footerLayout.setVisibility((!(loaded && items.size() == 0) && dataSource.getType() == 0) ? View.VISIBLE : View.GONE);
         }
 
-        SearchResultAdapter2 adapter = new SearchResultAdapter2(
+        SearchResultRecyclerAdapter adapter = new SearchResultRecyclerAdapter(
                 getContext(), items, searchQuery, dataSource == null ? 0 : dataSource.getType());
 
         adapter.setOnItemClickListener((view, position) -> {

@@ -450,10 +450,10 @@ public class QuestionRepository extends RequestModel {
     public Single<Boolean> loadReplyBatch(long qid, Long[] answerIds) {
         return dedupRequest(ReplyGetByQidRequest.of(qid, answerIds).build()).map(response -> {
             // Update reply counts
-            ReplyGetByQidResponse.Feed.Result2.Answers[] answerResponses = response.getFeed().getResult().getAnswers();
+            ReplyGetByQidResponse.Feed.Result.Answers[] answerResponses = response.getFeed().getResult().getAnswers();
             // Only answers already in answerCache get their reply count updated. Counts for ids
             // not cached are dropped.
-            for (ReplyGetByQidResponse.Feed.Result2.Answers responseAnswer : answerResponses) {
+            for (ReplyGetByQidResponse.Feed.Result.Answers responseAnswer : answerResponses) {
                 AnswerBean answerBean = answerCache.get(responseAnswer.getAid()).getValue();
                 if (answerBean != null) {
                     answerBean.setReplyCount(responseAnswer.getReplyCount());

@@ -55,9 +55,9 @@ object AbuseUtils {
         // "unpleasant,adult".
         return predictionResult.abuseCategories.joinToString(",") { category ->
             when (category) {
-                is PredictionResult.Category2.Adult -> "adult"
-                is PredictionResult.Category2.Fukai -> "unpleasant"
-                is PredictionResult.Category2.Incomp -> "insubstantial"
+                is PredictionResult.CategoryProbability.Adult -> "adult"
+                is PredictionResult.CategoryProbability.Fukai -> "unpleasant"
+                is PredictionResult.CategoryProbability.Incomp -> "insubstantial"
             }
         }
     }

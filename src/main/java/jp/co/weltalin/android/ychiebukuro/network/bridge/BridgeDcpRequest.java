@@ -7,8 +7,8 @@ import io.reactivex.Single;
 import jp.co.weltalin.android.ychiebukuro.network.ChiebukuroApiClient;
 import jp.co.weltalin.android.ychiebukuro.network.HttpParameters;
 import jp.co.weltalin.android.ychiebukuro.network.request.Fetchable;
-import jp.co.weltalin.android.ychiebukuro.network.bridge2.BridgeDcpResponse1;
-import jp.co.weltalin.android.ychiebukuro.network.bridge2.BridgeDcpResponse2;
+import jp.co.weltalin.android.ychiebukuro.network.bridge2.BridgeDcpResponse;
+import jp.co.weltalin.android.ychiebukuro.network.bridge2.BridgeDcpSingleItemResponse;
 import jp.co.weltalin.android.ychiebukuro.network.bridge2.CatListItem;
 
 import lombok.Builder;
@@ -46,12 +46,12 @@ public class BridgeDcpRequest extends ChiebukuroApiClient implements Fetchable<C
                     try {
                         // If the body does not fit the list shape, this throws JsonSyntaxException
                         // and falls through to the single-item parse.
-                        return (new Gson()).fromJson(apiResponse.getBody(), BridgeDcpResponse1.class).getFeed().getResult().getCatList().getItem();
+                        return (new Gson()).fromJson(apiResponse.getBody(), BridgeDcpResponse.class).getFeed().getResult().getCatList().getItem();
                     } catch (JsonSyntaxException e1) {
                         try {
                             // Wraps the single category in a one-element array so callers always
                             // get an array back.
-                            return new CatListItem[]{(new Gson()).fromJson(apiResponse.getBody(), BridgeDcpResponse2.class).getFeed().getResult().getCatList().getItem()};
+                            return new CatListItem[]{(new Gson()).fromJson(apiResponse.getBody(), BridgeDcpSingleItemResponse.class).getFeed().getResult().getCatList().getItem()};
                         } catch (JsonSyntaxException e2) {
                             // If neither shape parses, this returns an empty array instead of
                             // throwing, so callers must handle a zero-length result.

@@ -14,12 +14,12 @@ public final class BridgeSearchResponse {
     @SerializedName("status")
     private Empty status;
     @SerializedName("result")
-    private Result2 result;
+    private Result result;
 
     /**
      * Returns null when the response carried no "result" key.
      */
-    public Result2 getResult() {
+    public Result getResult() {
         return this.result;
     }
 
@@ -45,8 +45,8 @@ public final class BridgeSearchResponse {
         if (this$status == null ? other$status != null : !this$status.equals(other$status)) {
             return false;
         }
-        Result2 this$result = getResult();
-        Result2 other$result = other.getResult();
+        Result this$result = getResult();
+        Result other$result = other.getResult();
         return this$result == null ? other$result == null : this$result.equals(other$result);
     }
 
@@ -57,7 +57,7 @@ public final class BridgeSearchResponse {
         // multiply the running value by 59 before adding each further field. With both fields
         // null: (59 + 43) * 59 + 43 = 6061.
         int result2 = (59 + ($status == null ? 43 : $status.hashCode())) * 59;
-        Result2 $result = getResult();
+        Result $result = getResult();
         return result2 + ($result == null ? 43 : $result.hashCode());
     }
 
@@ -78,7 +78,7 @@ public final class BridgeSearchResponse {
      * absent, and an empty JSON array gives a zero-length array; code that reads them has to
      * handle both cases.
      */
-    public static final class Result2 {
+    public static final class Result {
 
         @SerializedName("meta")
         private Meta meta;
@@ -114,10 +114,10 @@ public final class BridgeSearchResponse {
             if (o == this) {
                 return true;
             }
-            if (!(o instanceof Result2)) {
+            if (!(o instanceof Result)) {
                 return false;
             }
-            Result2 other = (Result2) o;
+            Result other = (Result) o;
             Meta this$meta = getMeta();
             Meta other$meta = other.getMeta();
             if (this$meta == null ? other$meta != null : !this$meta.equals(other$meta)) {
@@ -141,8 +141,8 @@ public final class BridgeSearchResponse {
 
         @Override
         public String toString() {
-            // The labels here differ from the class and JSON names. The class prints as Result,
-            // questions as questionList and answers as answerList; search logs by these labels.
+            // The labels here differ from the JSON names: questions print as questionList and
+            // answers as answerList; search logs by these labels.
             return "BridgeSearchResponse.Result(meta=" + getMeta() + ", questionList="
                     + Arrays.deepToString(getQuestions()) + ", answerList="
                     + Arrays.deepToString(getAnswers()) + ")";

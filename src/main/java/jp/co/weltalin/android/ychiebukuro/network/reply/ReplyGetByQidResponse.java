@@ -31,14 +31,14 @@ public final class ReplyGetByQidResponse {
     public static final class Feed {
 
         @SerializedName("Result")
-        private Result2 result;
+        private Result result;
 
         @Getter
         @EqualsAndHashCode
         @ToString
         @NoArgsConstructor
         @AllArgsConstructor
-        public static final class Result2 {
+        public static final class Result {
 
             @SerializedName("Answers")
             private Answers[] answers;

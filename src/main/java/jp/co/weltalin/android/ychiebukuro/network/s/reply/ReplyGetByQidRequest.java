@@ -81,10 +81,10 @@ public class ReplyGetByQidRequest extends ChiebukuroApiClient implements Fetchab
                         return new Gson().fromJson(apiResponse.getBody(), ReplyGetByQidResponse.class);
                     } catch (JsonSyntaxException e) {
                         // 解析できないレスポンスは回答0件として扱う
-                        final ReplyGetByQidResponse.Feed.Result2 result2 = new ReplyGetByQidResponse.Feed.Result2(new ReplyGetByQidResponse.Feed.Result2.Answers[]{});
+                        final ReplyGetByQidResponse.Feed.Result result = new ReplyGetByQidResponse.Feed.Result(new ReplyGetByQidResponse.Feed.Result.Answers[]{});
                         // The feed is built from the inside out so the caller gets a non-null
                         // response whose answer array is empty.
-                        ReplyGetByQidResponse.Feed feed = new ReplyGetByQidResponse.Feed(result2);
+                        ReplyGetByQidResponse.Feed feed = new ReplyGetByQidResponse.Feed(result);
                         return new ReplyGetByQidResponse(feed);
                     }
                 });

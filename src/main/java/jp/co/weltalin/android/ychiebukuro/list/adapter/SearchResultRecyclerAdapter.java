@@ -23,14 +23,14 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.TopFeedProgressBarView_;
  * bean for a result row.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-public class SearchResultAdapter2 extends RecyclerView.Adapter<ViewHolder<?>> {
+public class SearchResultRecyclerAdapter extends RecyclerView.Adapter<ViewHolder<?>> {
     private OnItemClickListener listener;
     private Context context;
     private List<QuestionBean> items;
     private String keyword;
     private int mode;
 
-    public SearchResultAdapter2(@NonNull Context context, @NonNull List<QuestionBean> items, @NonNull String keyword, int mode) {
+    public SearchResultRecyclerAdapter(@NonNull Context context, @NonNull List<QuestionBean> items, @NonNull String keyword, int mode) {
         this.items = items;
         this.context = context;
         this.keyword = keyword;

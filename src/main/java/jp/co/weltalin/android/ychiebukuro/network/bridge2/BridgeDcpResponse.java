@@ -6,12 +6,12 @@ import lombok.Getter;
 import lombok.ToString;
 
 /**
- * This is the same shape as BridgeDcpResponse1 except for catList.item, which here is one object.
+ * This is the same shape as BridgeDcpSingleItemResponse except for catList.item, which here is an array.
  */
 @Getter
 @EqualsAndHashCode
 @ToString
-public final class BridgeDcpResponse2 {
+public final class BridgeDcpResponse {
     @SerializedName("feed")
     private Feed feed;
 
@@ -55,11 +55,11 @@ public final class BridgeDcpResponse2 {
             @ToString
             public static final class CatList {
                 /**
-                 * Gson throws JsonSyntaxException if "item" arrives as a JSON array.
-                 * BridgeDcpResponse1 maps that form.
+                 * Gson throws JsonSyntaxException if "item" arrives as a single object.
+                 * BridgeDcpSingleItemResponse maps that form.
                  */
                 @SerializedName("item")
-                private CatListItem item;
+                private CatListItem[] item;
             }
         }
     }

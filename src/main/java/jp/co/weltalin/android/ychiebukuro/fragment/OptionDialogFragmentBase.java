@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
  * A base dialog with positive, negative and close actions. Subclasses bind their views to these
  * handlers.
  */
-public class ActionDialogFragment2 extends DialogFragment {
+public class OptionDialogFragmentBase extends DialogFragment {
 
     private OnPositiveListener positiveListener;
     private OnNegativeListener negativeListener;

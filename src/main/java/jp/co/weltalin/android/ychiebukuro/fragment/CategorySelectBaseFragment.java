@@ -21,7 +21,7 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.CategoryListView;
  * Shows the children of one category. With no category argument, it fetches the root first and
  * then shows the root's children.
  */
-public class CategoryListFragment3 extends ChiebukuroFragment {
+public class CategorySelectBaseFragment extends ChiebukuroFragment {
 
     ProgressBar progressBar;
 

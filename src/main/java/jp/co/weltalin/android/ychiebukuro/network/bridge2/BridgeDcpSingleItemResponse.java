@@ -6,12 +6,12 @@ import lombok.Getter;
 import lombok.ToString;
 
 /**
- * This is the same shape as BridgeDcpResponse2 except for catList.item, which here is an array.
+ * This is the same shape as BridgeDcpResponse except for catList.item, which here is one object.
  */
 @Getter
 @EqualsAndHashCode
 @ToString
-public final class BridgeDcpResponse1 {
+public final class BridgeDcpSingleItemResponse {
     @SerializedName("feed")
     private Feed feed;
 
@@ -55,11 +55,11 @@ public final class BridgeDcpResponse1 {
             @ToString
             public static final class CatList {
                 /**
-                 * Gson throws JsonSyntaxException if "item" arrives as a single object.
-                 * BridgeDcpResponse2 maps that form.
+                 * Gson throws JsonSyntaxException if "item" arrives as a JSON array.
+                 * BridgeDcpResponse maps that form.
                  */
                 @SerializedName("item")
-                private CatListItem[] item;
+                private CatListItem item;
             }
         }
     }

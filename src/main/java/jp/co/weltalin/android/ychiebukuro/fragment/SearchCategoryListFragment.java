@@ -17,12 +17,12 @@ import java.util.HashMap;
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 
-public final class CategoryListFragment2 extends CategoryListBaseFragment implements HasViews, OnViewChangedListener {
+public final class SearchCategoryListFragment extends CategoryListBaseFragment implements HasViews, OnViewChangedListener {
 
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
-    public CategoryListFragment2() {
+    public SearchCategoryListFragment() {
         new HashMap<>();
     }
 
@@ -103,7 +103,7 @@ public final class CategoryListFragment2 extends CategoryListBaseFragment implem
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     // The raw position, including the header at 0, is passed on. openCategory
                     // subtracts the header.
-                    CategoryListFragment2.this.openCategory(position);
+                    SearchCategoryListFragment.this.openCategory(position);
                 }
             });
         }
@@ -115,7 +115,7 @@ public final class CategoryListFragment2 extends CategoryListBaseFragment implem
     public static class ArgumentsBuilder extends FragmentBuilder<ArgumentsBuilder, CategoryListBaseFragment> {
         @Override
         public CategoryListBaseFragment build() {
-            CategoryListFragment2 fragment = new CategoryListFragment2();
+            SearchCategoryListFragment fragment = new SearchCategoryListFragment();
             fragment.setArguments(args);
             return fragment;
         }
