@@ -742,7 +742,7 @@ public class YMainActivity extends BaseActivity {
                                             r -> {
                                                 // A null setting skips the second ntset log.
                                                 if (r == null) { return; }
-                                                trackPageWithMap("YOUR_SPACE_ID", "", "", "ntset", new YMainActivity$2(this, r));
+                                                trackPageWithMap("YOUR_SPACE_ID", "", "", "ntset", new PushSettingLogParams(this, r));
                                             },
                                             DebugLog::logThrowable))
                     , DebugLog::logThrowable);

@@ -295,7 +295,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         abuseAlertBar.setVisibility(View.GONE);
         abuseAlertButton.setOnClickListener(v -> {
             AbuseAlertDialogFragment.newBuilder().build().show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
-            trackPageWithMap(PAGE_ID, "detail", "que", "lqalrtvw", new QuestionDetailActivity$3(this));
+            trackPageWithMap(PAGE_ID, "detail", "que", "lqalrtvw", new QuestionAbuseAlertClickLogParams(this));
         });
 
         // The attached image is kept by the answer model; the icon shows whether one is set.
@@ -332,7 +332,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
                             if (result instanceof PredictionResult.Abuse) {
                                 abuseAlertLayout.setVisibility(View.VISIBLE);
                                 abuseAlertBar.setVisibility(View.VISIBLE);
-                                trackPageWithMap(PAGE_ID, "detail", "que", "lqalrtvw", new QuestionDetailActivity$2(this, result));
+                                trackPageWithMap(PAGE_ID, "detail", "que", "lqalrtvw", new QuestionAbuseAlertViewLogParams(this, result));
                             } else {
                                 abuseAlertLayout.setVisibility(View.GONE);
                                 abuseAlertBar.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         if (others.isEmpty()) {
             return;
         }
-        final List<QuestionBean> items = new QuestionDetailActivity$16(this, new SearchResultBean(
+        final List<QuestionBean> items = new RelatedQuestionCards(this, new SearchResultBean(
                 others.toArray(new QuestionBean[0]), result.getUpdateDates(),
                 result.getNextFirstPosition(), result.getTotalResultsAvailable()));
         relatedView.setOnClickItemListener((v, position) -> {
@@ -738,7 +738,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             for (int i = 0; i < items.size(); i++) {
                 related.addLink("lnk", String.valueOf(i + 1));
             }
-            tracker.trackView(new QuestionDetailActivity$17(this, related), new HashMap<String, String>());
+            tracker.trackView(new SingleSensList(this, related), new HashMap<String, String>());
         }
     }
 
@@ -762,7 +762,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         topNav.addLink("srchbt", "0");
         topNav.addLink("fav", "0");
         topNav.addLink("share", "0");
-        trackScreen(PAGE_ID, "detail", "que", params, new QuestionDetailActivity$15(this, topNav));
+        trackScreen(PAGE_ID, "detail", "que", params, new SingleSensList(this, topNav));
     }
 
     /**
@@ -1020,9 +1020,9 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         }
         ConfirmDialogFragment dialog = BindingConfirmDialogFragment.builder().build();
         dialog.setListener(() -> subscribeAsync(token -> disposables.add(getSettingModel().niceQuestion(token, questionId)
-                        .subscribe(count -> trackPageWithMap(PAGE_ID, "detail", "que", "pochi", new QuestionDetailActivity$5(this)),
+                        .subscribe(count -> trackPageWithMap(PAGE_ID, "detail", "que", "pochi", new QuestionSymLogParams(this)),
                                 error -> {
-                                    trackPageWithMap(PAGE_ID, "detail", "que", "pochi", new QuestionDetailActivity$6(this));
+                                    trackPageWithMap(PAGE_ID, "detail", "que", "pochi", new QuestionSymErrorLogParams(this));
                                     handleError(error);
                                 })),
                 DebugLog::logThrowable));
@@ -1036,8 +1036,8 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             return;
         }
         subscribeAsync(token -> disposables.add(getSettingModel().niceAnswer(token, questionId, answerId)
-                        .subscribe(count -> trackPageWithMap(PAGE_ID, "detail", "anslst", "pochi", new QuestionDetailActivity$8(this)),
-                                error -> trackPageWithMap(PAGE_ID, "detail", "anslst", "pochi", new QuestionDetailActivity$9(this)))),
+                        .subscribe(count -> trackPageWithMap(PAGE_ID, "detail", "anslst", "pochi", new AnswerNiceLogParams(this)),
+                                error -> trackPageWithMap(PAGE_ID, "detail", "anslst", "pochi", new AnswerNiceErrorLogParams(this)))),
                 DebugLog::logThrowable);
     }
 

@@ -328,7 +328,7 @@ public class QuestionPostActivity extends BaseActivity {
             fragment.show(getSupportFragmentManager(), "AbuseAlertDialogFragment");
 
             // ロギング
-            trackPageWithMap("2080173404", "post", "que", "lqalrtvw", new QuestionPostActivity$2(this));
+            trackPageWithMap("2080173404", "post", "que", "lqalrtvw", new PostAbuseAlertClickLogParams(this));
         });
 
         // Math.random() is in [0, 1), so p is always a valid index from 0 to 4. For example, 0.99
@@ -727,7 +727,7 @@ public class QuestionPostActivity extends BaseActivity {
                                         .setSelectCategory(getHistoryModel().getCategory())
                                         .start();
                                 // ロギング
-                                trackPageWithMap("2080173404", "post", "que", "post", new QuestionPostActivity$5(this));
+                                trackPageWithMap("2080173404", "post", "que", "post", new PostSuccessLogParams(this));
                                 finish();
                             }, error -> {
                                 // Cleared on failure so onStop saves the text as a draft again.
@@ -886,7 +886,7 @@ public class QuestionPostActivity extends BaseActivity {
                     if (result instanceof PredictionResult.Abuse) {
                         abuseAlertLayout.setVisibility(View.VISIBLE);
                         abuseView.setVisibility(View.VISIBLE);
-                        trackPageWithMap("2080173404", "post", "que", "lqalrtvw", new QuestionPostActivity$3(this, result));
+                        trackPageWithMap("2080173404", "post", "que", "lqalrtvw", new PostAbuseAlertViewLogParams(this, result));
                     } else {
                         abuseAlertLayout.setVisibility(View.GONE);
                         abuseView.setVisibility(View.GONE);

@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Log parameters for a nice event, with error set to "0".
  */
-class QuestionDetailActivity$8 extends HashMap<String, String> {
+class AnswerNiceLogParams extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
-    QuestionDetailActivity$8(QuestionDetailActivity questiondetailactivity) {
+    AnswerNiceLogParams(QuestionDetailActivity questiondetailactivity) {
         super();
         activity = questiondetailactivity;
         put("type", "nice");

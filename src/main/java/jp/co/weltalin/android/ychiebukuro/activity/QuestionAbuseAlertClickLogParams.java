@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Log parameters for a click event; only "type" is set.
  */
-class QuestionDetailActivity$3 extends HashMap<String, String> {
+class QuestionAbuseAlertClickLogParams extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
-    QuestionDetailActivity$3(QuestionDetailActivity questiondetailactivity) {
+    QuestionAbuseAlertClickLogParams(QuestionDetailActivity questiondetailactivity) {
         super();
         activity = questiondetailactivity;
         put("type", "click");

@@ -9,11 +9,11 @@ import jp.co.weltalin.android.ychiebukuro.common.util.AbuseUtils;
  * Log parameters for a view event, with the abuse prediction value and a category id built from
  * the question's category and subcategory.
  */
-class QuestionDetailActivity$2 extends HashMap<String, String> {
+class QuestionAbuseAlertViewLogParams extends HashMap<String, String> {
     final QuestionDetailActivity activity;
     final PredictionResult abuseSource;
 
-    QuestionDetailActivity$2(QuestionDetailActivity questiondetailactivity, PredictionResult result) {
+    QuestionAbuseAlertViewLogParams(QuestionDetailActivity questiondetailactivity, PredictionResult result) {
         super();
         activity = questiondetailactivity;
         abuseSource = result;

@@ -6,11 +6,11 @@ import java.util.Arrays;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.bean.SearchResultBean;
 
-class QuestionDetailActivity$16 extends ArrayList<QuestionBean> {
+class RelatedQuestionCards extends ArrayList<QuestionBean> {
     final QuestionDetailActivity activity;
     final SearchResultBean detailBean;
 
-    QuestionDetailActivity$16(QuestionDetailActivity questiondetailactivity, SearchResultBean searchresultbean) {
+    RelatedQuestionCards(QuestionDetailActivity questiondetailactivity, SearchResultBean searchresultbean) {
         super();
         activity = questiondetailactivity;
         detailBean = searchresultbean;

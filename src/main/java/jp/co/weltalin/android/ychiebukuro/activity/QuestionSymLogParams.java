@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Log parameters for a sym event, with error set to "0".
  */
-class QuestionDetailActivity$5 extends HashMap<String, String> {
+class QuestionSymLogParams extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
-    QuestionDetailActivity$5(QuestionDetailActivity questiondetailactivity) {
+    QuestionSymLogParams(QuestionDetailActivity questiondetailactivity) {
         super();
         activity = questiondetailactivity;
         put("type", "sym");

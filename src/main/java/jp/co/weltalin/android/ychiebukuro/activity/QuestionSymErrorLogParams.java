@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Log parameters for a sym event, with error set to "1".
  */
-class QuestionDetailActivity$6 extends HashMap<String, String> {
+class QuestionSymErrorLogParams extends HashMap<String, String> {
     final QuestionDetailActivity activity;
 
-    QuestionDetailActivity$6(QuestionDetailActivity questiondetailactivity) {
+    QuestionSymErrorLogParams(QuestionDetailActivity questiondetailactivity) {
         super();
         activity = questiondetailactivity;
         put("type", "sym");

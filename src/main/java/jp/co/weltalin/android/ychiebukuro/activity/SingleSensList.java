@@ -7,11 +7,11 @@ import jp.co.weltalin.android.yssens.YSSensMapSource;
 /**
  * A sensor list with one entry: the map read from sensSource when this is constructed.
  */
-class QuestionDetailActivity$15 extends YSSensList<YSSensMap> {
+class SingleSensList extends YSSensList<YSSensMap> {
     final QuestionDetailActivity activity;
     final YSSensMapSource sensSource;
 
-    QuestionDetailActivity$15(QuestionDetailActivity questiondetailactivity, YSSensMapSource source) {
+    SingleSensList(QuestionDetailActivity questiondetailactivity, YSSensMapSource source) {
         super();
         activity = questiondetailactivity;
         sensSource = source;

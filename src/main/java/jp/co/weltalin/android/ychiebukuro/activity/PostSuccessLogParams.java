@@ -9,9 +9,9 @@ import jp.co.weltalin.android.ychiebukuro.common.util.AbuseUtils;
 /**
  * Event parameters for a successful post, read from the activity's state just before it finishes.
  */
-class QuestionPostActivity$5 extends HashMap<String, String> {
+class PostSuccessLogParams extends HashMap<String, String> {
 
-    QuestionPostActivity$5(QuestionPostActivity activity) {
+    PostSuccessLogParams(QuestionPostActivity activity) {
         this.put("success", "true");
         if (!TextUtils.isEmpty(activity.placeholderText)) {
             String ph = activity.placeholderText;

@@ -9,9 +9,9 @@ import jp.co.weltalin.android.ychiebukuro.common.util.AbuseUtils;
  * Event parameters sent each time the abuse alert is shown. The cast relies on the caller passing
  * only Abuse results.
  */
-class QuestionPostActivity$3 extends HashMap<String, String> {
+class PostAbuseAlertViewLogParams extends HashMap<String, String> {
 
-    QuestionPostActivity$3(QuestionPostActivity activity, PredictionResult result) {
+    PostAbuseAlertViewLogParams(QuestionPostActivity activity, PredictionResult result) {
         put("type", "view");
         put("abuse", AbuseUtils.createAbuseLogValue((PredictionResult.Abuse) result));
         put("did", AbuseUtils.createCategoryIdLogValue(activity.getHistoryModel().getCategory(), activity.getHistoryModel().getSubCategory()));

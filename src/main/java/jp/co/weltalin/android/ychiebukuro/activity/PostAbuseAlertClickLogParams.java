@@ -5,12 +5,12 @@ import java.util.HashMap;
 /**
  * Event parameters sent when the abuse alert button is tapped.
  */
-class QuestionPostActivity$2 extends HashMap<String, String> {
+class PostAbuseAlertClickLogParams extends HashMap<String, String> {
 
     /**
      * The activity argument is not used.
      */
-    QuestionPostActivity$2(QuestionPostActivity activity) {
+    PostAbuseAlertClickLogParams(QuestionPostActivity activity) {
         this.put("type", "click");
     }
 }
