@@ -557,15 +557,15 @@ public class YMainActivity extends BaseActivity {
     }
 
     private void incrementLaunchCount() {
-        boolean isHidden = this.preferences.isReviewDialogHidden().b();
+        boolean isHidden = this.preferences.isReviewDialogHidden().get();
         if (!isHidden) {
             // The count goes up only while the review dialog is not hidden, and it stops at 5. A
             // stored 4 becomes 5 and is written; at 5 the computed 6 is not written, so the value
             // stays 5.
-            int launchCount = this.preferences.reviewDialogCount().b();
+            int launchCount = this.preferences.reviewDialogCount().get();
             launchCount += 1;
             if (launchCount <= 5) {
-                this.preferences.reviewDialogCount().a(launchCount);
+                this.preferences.reviewDialogCount().set(launchCount);
             }
         }
     }
@@ -610,7 +610,7 @@ public class YMainActivity extends BaseActivity {
         // The date string follows the default locale's format. A locale change between launches
         // can make the same day compare unequal and send the stats once more.
         String today = DateFormat.getDateInstance().format(new Date());
-        String sentDate = this.preferences.latestSendStats().b();
+        String sentDate = this.preferences.latestSendStats().get();
         if (today.equals(sentDate)) {
             // すでに送っていた場合
             return;
@@ -618,7 +618,7 @@ public class YMainActivity extends BaseActivity {
         sendRegisterStats();
         // Stored only after sendRegisterStats returns, so the stats go out at most once per date
         // string unless that call throws.
-        this.preferences.latestSendStats().a(today);
+        this.preferences.latestSendStats().set(today);
     }
 
     private void sendRegisterStats() {
@@ -674,11 +674,11 @@ public class YMainActivity extends BaseActivity {
         // next launch. For example, with 100 stored and 101 installed a sync runs, and the stored
         // value stays 100 if syncEndpoint fails. If YJLoginManager.isLoggedIn is false, no sync is tried
         // and nothing is stored.
-        if (versionCode > this.preferences.pushSyncedVersionCode().b()) {
+        if (versionCode > this.preferences.pushSyncedVersionCode().get()) {
             if (YJLoginManager.isLoggedIn(this)) {
                 subscribeAsync(session ->
                                 getSearchModel().verifyLogin(session).subscribe(
-                                        result -> this.preferences.pushSyncedVersionCode().a(versionCode),
+                                        result -> this.preferences.pushSyncedVersionCode().set(versionCode),
                                         DebugLog::logThrowable)
                         , DebugLog::logThrowable);
             }
@@ -704,9 +704,9 @@ public class YMainActivity extends BaseActivity {
 
         // Once stored as true, the value is never recomputed here. While it is false, it is
         // refreshed from the notification model on each launch.
-        if (!YMainActivity.this.preferences.deletedDefaultInterest().b()) {
+        if (!YMainActivity.this.preferences.deletedDefaultInterest().get()) {
             boolean deletedDefaultInterest = YMainActivity.this.getNotificationModel().isDefaultInterestDeleted();
-            YMainActivity.this.preferences.deletedDefaultInterest().a(deletedDefaultInterest);
+            YMainActivity.this.preferences.deletedDefaultInterest().set(deletedDefaultInterest);
         }
 
         long detailQid = getDetailQidFromUri();
@@ -731,8 +731,8 @@ public class YMainActivity extends BaseActivity {
         trackPageWithMap("YOUR_SPACE_ID", "", "", "ntset"
                 , new HashMap<String, String>() {{
                     put("ntpmss", String.valueOf(notificationManager.areNotificationsEnabled()));
-                    put("ntstaff", String.valueOf(preferences.blogNotificationEnabled().b()));
-                    put("ntuphome", String.valueOf(preferences.topUpdateNotificationEnabled().b()));
+                    put("ntstaff", String.valueOf(preferences.blogNotificationEnabled().get()));
+                    put("ntuphome", String.valueOf(preferences.topUpdateNotificationEnabled().get()));
                 }});
 
         if (YJLoginManager.isLoggedIn(this)) {
@@ -947,7 +947,7 @@ public class YMainActivity extends BaseActivity {
             LaunchParams.setType("push");
             AppLogger.putParam(LAUNCH.REMOTE_NOTIFICATION.getIndex(), LAUNCH.REMOTE_NOTIFICATION.getValue());
             AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.REMOTE_NOTIFICATION.getValue(), null, null);
-        } else if (this.preferences.isTutorialShown().b()) {
+        } else if (this.preferences.isTutorialShown().get()) {
             TopActivity_.intent(this).start();
             trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
             LaunchParams.setType("icon");
@@ -955,7 +955,7 @@ public class YMainActivity extends BaseActivity {
             AppLogger.getInstance().sendLog("launch", "launch", LAUNCH.HOME.getValue(), null, null);
         } else {
             // First-launch path: the flag is set before the tutorial starts.
-            this.preferences.isFirstLoginAppealNeeded().a(true);
+            this.preferences.isFirstLoginAppealNeeded().set(true);
             TutorialActivity_.intent(this).start();
             trackEventWithParam("YOUR_SPACE_ID", "main", "fr", "launch", "launch", "direct");
             LaunchParams.setType("icon");

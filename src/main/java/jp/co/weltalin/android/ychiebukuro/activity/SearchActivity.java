@@ -376,7 +376,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                             // When this preference check fails, the stored history is ignored. No
                             // rows show, the footer hides and the suggestion history section drops
                             // out.
-                            if(!loginHelper.saveSearchHistory().b()) {
+                            if(!loginHelper.saveSearchHistory().get()) {
                                 rawHistoryItems = new ArrayList<>();
                             }
                             for (SearchHistoryBean item : rawHistoryItems) {

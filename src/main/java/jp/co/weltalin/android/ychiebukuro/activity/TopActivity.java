@@ -261,7 +261,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		}
 		
 		// This timestamp drives the six-hour reload check in onResume.
-		preferences.lastRefreshTopTime().a(Calendar.getInstance().getTimeInMillis());
+		preferences.lastRefreshTopTime().set(Calendar.getInstance().getTimeInMillis());
 		
 		super.setupDrawer(drawerLayout, navigationDrawer, 1);
 		
@@ -417,9 +417,9 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		});
 		
 		// One-time step: the stored nickname is cleared before registration starts below.
-		if (!preferences.isV81GcmBugFixed().b()) {
-			preferences.registrationNickname().a("");
-			preferences.isV81GcmBugFixed().a(true);
+		if (!preferences.isV81GcmBugFixed().get()) {
+			preferences.registrationNickname().set("");
+			preferences.isV81GcmBugFixed().set(true);
 		}
 		if (checkPlayServices()) {
 			ChiebukuroRegistrationIntentService.startRegistration(this);
@@ -427,35 +427,35 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		// First run only: registers the categories passed in the intent, which may be an empty
 		// list if the extra was absent. It also marks the hurry tab as added, so the check further
 		// down does not add it a second time.
-		if (!preferences.isInterestDbInitialized().b()) {
+		if (!preferences.isInterestDbInitialized().get()) {
 			getNotificationModel().addTutorialItems(homeCategoryList);
-			preferences.isInterestDbInitialized().a(true);
-			preferences.didAddHurryTab().a(true);
+			preferences.isInterestDbInitialized().set(true);
+			preferences.didAddHurryTab().set(true);
 		}
-		if (!preferences.isInheritFavoriteCategories().b()) {
+		if (!preferences.isInheritFavoriteCategories().get()) {
 			// The flag is written only in the completion callback, so an inheritance that never
 			// completes is tried again on the next setup.
-			getNotificationModel().addCategoryItems(()->preferences.isInheritFavoriteCategories().a(true));
+			getNotificationModel().addCategoryItems(()->preferences.isInheritFavoriteCategories().set(true));
 		}
 		// 旧設定に保存されたレビューダイアログ非表示の設定を引き継ぐ
-		if (!preferences.isReviewDialogHidden().b()) {
+		if (!preferences.isReviewDialogHidden().get()) {
 			LocalSettings local = new LocalSettings(ChiebukuroApplication.getInstance());
 			if (local.isReviewDialogHidden()) {
-				preferences.isReviewDialogHidden().a(true);
+				preferences.isReviewDialogHidden().set(true);
 			}
 			// The old setting is reset whatever its value, so it is copied across at most once.
 			local.resetReviewDialogHidden();
 		}
 		
-		if (!preferences.isReviewDialogHidden().b() && preferences.reviewDialogCount().b() >= 5) {
+		if (!preferences.isReviewDialogHidden().get() && preferences.reviewDialogCount().get() >= 5) {
 			showReviewDialog();
 		}
 		
 		// Only users whose interest store was set up without this flag reach this branch. A fresh
 		// install already set it above.
-		if (!preferences.didAddHurryTab().b()) {
+		if (!preferences.didAddHurryTab().get()) {
 			getNotificationModel().addRecruitItem();
-			preferences.didAddHurryTab().a(true);
+			preferences.didAddHurryTab().set(true);
 		}
 		
 		// ログイン状態によるプロフィールの変化をチェック
@@ -499,7 +499,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 	}
 	
 	private void refreshHome() {
-		preferences.lastRefreshTopTime().a(Calendar.getInstance().getTimeInMillis());
+		preferences.lastRefreshTopTime().set(Calendar.getInstance().getTimeInMillis());
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof SwipeRefreshLayout.OnRefreshListener) {
 				((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
@@ -578,10 +578,10 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		}
 		// Zero means no refresh time has been stored yet. The threshold is 6 × 3,600,000 =
 		// 21,600,000 ms.
-		if (preferences.lastRefreshTopTime().b() != 0) {
+		if (preferences.lastRefreshTopTime().get() != 0) {
 			// 前回の更新から時間が経っていたらリロード
 			long timeNow = Calendar.getInstance().getTimeInMillis();
-			long timeLast = preferences.lastRefreshTopTime().b();
+			long timeLast = preferences.lastRefreshTopTime().get();
 			// 6時間
 			long threshold = 1000 * 60 * 60 * 6;
 			if (timeNow - timeLast > threshold) {

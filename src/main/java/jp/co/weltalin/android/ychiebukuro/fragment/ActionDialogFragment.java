@@ -37,7 +37,7 @@ public class ActionDialogFragment extends DialogFragment {
 	 */
 	void onSuppressClicked(){
         store.lastAppealHomeRegistrationTime()
-                .a(System.currentTimeMillis());
+                .set(System.currentTimeMillis());
 		dismiss();
 	}
 

@@ -469,7 +469,7 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
         loading2 = true;
         // "que" maps to "question" and every other target to "answer".
         String target = this.target.equals("que") ? "question" : "answer";
-        String appNickname = new AppPreferences(activity).registrationNickname().b();
+        String appNickname = new AppPreferences(activity).registrationNickname().get();
 
         UserActionLogger.logScreen("profile-list-" + target + "-" + (nickname.equals(appNickname) ? "my" : "other"));
     }

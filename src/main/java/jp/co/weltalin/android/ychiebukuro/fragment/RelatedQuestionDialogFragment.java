@@ -58,7 +58,7 @@ public class RelatedQuestionDialogFragment extends DialogFragment {
             RelatedQuestionKeywordPushService.schedule(getActivity(), keyword);
         }
         store.lastHomeRegistFromRelatedQuestionTime()
-                .a(System.currentTimeMillis());
+                .set(System.currentTimeMillis());
         dismiss();
 
         logEvent("reqadlg", "nodisp", "0");

@@ -95,7 +95,7 @@ public class AppealFunctionModel extends RxHttpClient {
     List<String> loadShownFunctions() {
         Gson gson = new Gson();
         List<String> shownFunctions = gson.fromJson(
-                preferences.usedAppealFunction().b(),
+                preferences.usedAppealFunction().get(),
                 new TypeToken<List<String>>() {}.getType()
         );
         return shownFunctions == null ? new ArrayList<>() : shownFunctions;
@@ -111,13 +111,13 @@ public class AppealFunctionModel extends RxHttpClient {
      * anything.
      */
     public Single<Boolean> scheduleNotifications(Context context) {
-        if (this.preferences.isScheduledAppealFunctionJob().b()) {
+        if (this.preferences.isScheduledAppealFunctionJob().get()) {
             return Single.just(false);
         }
 
         // Before the tutorial has been shown the first push comes after 1 day, otherwise after 5
         // days; the 3-day push is always scheduled.
-        if (!preferences.isTutorialShown().b()) {
+        if (!preferences.isTutorialShown().get()) {
             scheduleJob(context, 1, "ychiebukuro_appeal_1_day_push");
         } else {
             scheduleJob(context, 5, "ychiebukuro_appeal_5_day_push");
@@ -125,7 +125,7 @@ public class AppealFunctionModel extends RxHttpClient {
 
         scheduleJob(context, 3, "ychiebukuro_appeal_3_day_push");
 
-        this.preferences.isScheduledAppealFunctionJob().a(true);
+        this.preferences.isScheduledAppealFunctionJob().set(true);
 
         return Single.just(true);
     }
@@ -134,7 +134,7 @@ public class AppealFunctionModel extends RxHttpClient {
         List<String> shownFunctions = loadShownFunctions();
         if (!shownFunctions.contains(f.getKey())) {
             shownFunctions.add(f.getKey());
-            preferences.usedAppealFunction().a(new Gson().toJson(shownFunctions));
+            preferences.usedAppealFunction().set(new Gson().toJson(shownFunctions));
         }
     }
 

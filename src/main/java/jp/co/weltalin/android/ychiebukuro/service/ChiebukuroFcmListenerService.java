@@ -58,12 +58,12 @@ public class ChiebukuroFcmListenerService extends FirebaseMessagingService {
          */
         AppPreferences preferences = Factories.createActionLogger(this);
         String oldToken = preferences.registrationId()
-                .b();
+                .get();
         String currentToken = token;
         // A token different from the stored registration id starts a new registration; an equal
         // token does nothing.
         if (!oldToken.equals(currentToken)) {
-            preferences.registrationId().a();
+            preferences.registrationId().clear();
             ChiebukuroRegistrationIntentService.startRegistration(this);
         }
 

@@ -38,7 +38,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
         // If the fetched id equals the stored one, the instance id is deleted and requested again
         // instead of being sent. The server gets the old id only if the deletion fails.
         if (new AppPreferences(this)
-                .registrationId().b().equals(
+                .registrationId().get().equals(
                         instanceId.getToken())) {
             // Token is unchanged: recreate the instance ID
             try {
@@ -71,22 +71,22 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
                             AppPreferences prefs = new AppPreferences(this);
                             // Nothing is done when both the token and the nickname match the
                             // values last stored.
-                            if (prefs.registrationId().b().equals(
-                                    instanceId.getToken()) && prefs.registrationNickname().b().equals(
+                            if (prefs.registrationId().get().equals(
+                                    instanceId.getToken()) && prefs.registrationNickname().get().equals(
                                     profile.getNickname())) {
                                 return;
                             }
                             // The nickname is saved before the token work starts. The registration
                             // id is saved only after registerIfChanged has compared against the
                             // previous one.
-                            prefs.registrationNickname().a(
+                            prefs.registrationNickname().set(
                                     profile.getNickname());
                             broadcastRegistrationComplete();
                             io.reactivex.Single.just(instanceId)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe((io.reactivex.functions.Consumer<InstanceIdResult>) result -> {
                                         registerIfChanged(result, yid, profile);
-                                        prefs.registrationId().a(instanceId
+                                        prefs.registrationId().set(instanceId
                                                 .getToken());
                                     });
 

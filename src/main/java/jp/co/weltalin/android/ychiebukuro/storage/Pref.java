@@ -53,16 +53,4 @@ abstract public class Pref<T> {
         set(value);
     }
 
-    public final T b() {
-        return read();
-    }
-
-    public final void a(T value) {
-        set(value);
-    }
-
-    public final void a() {
-        clear();
-    }
-
 }

@@ -167,7 +167,7 @@ public class TopActivityTest {
         TopActivity home = home();
         int feed = feedPagesAsked(1);
         int hurry = AppRun.server().hits("/chiebukuro/bridge/search").size();
-        new AppPreferences(home).lastRefreshTopTime().a(System.currentTimeMillis() - 7 * 60 * 60 * 1000L);
+        new AppPreferences(home).lastRefreshTopTime().set(System.currentTimeMillis() - 7 * 60 * 60 * 1000L);
 
         // the user looks at another screen and comes back, where the sign-in promotion opens over home
         home.findViewById(R.id.top_search_box).performClick();

@@ -36,7 +36,7 @@ public class BeaconLogger {
         params.put("scenario", scenario != null ? scenario : "");
         params.put("uid_type", YJLoginManager.isLoggedIn(context) ? "yid" : "vid");
         params.put("did_type", "bcookie");
-        params.put("curi", new AppPreferences(context).registrationId().b());
+        params.put("curi", new AppPreferences(context).registrationId().get());
         // kk is the hour in 1–24 form, so five minutes past midnight shows as 24:05:00.
         params.put("mt", DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
 

@@ -183,8 +183,8 @@ public class ReplyView extends FrameLayout {
         // The popup is considered only for best answers and depends on niceAnswerPopupShown. The
         // callback passes true to that preference.
         if (answer.getAnsStatus().equals("ba")) {
-            if (!session.niceAnswerPopupShown().b()) {
-                popupLayout.showFor(niceButton, niceLabel, () -> session.niceAnswerPopupShown().a(true));
+            if (!session.niceAnswerPopupShown().get()) {
+                popupLayout.showFor(niceButton, niceLabel, () -> session.niceAnswerPopupShown().set(true));
             }
         }
 
