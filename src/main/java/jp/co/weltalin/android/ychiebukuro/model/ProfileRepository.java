@@ -141,7 +141,7 @@ public class ProfileRepository extends RequestModel {
      * Registers the user as a member; on success the profile is reloaded.
      */
     public Single<Boolean> confirmFollow(String accessToken) {
-        return dedupRequest(UserRegistMemberRequest.ofNickname(accessToken).build()).map(response -> {
+        return dedupRequest(UserRegistMemberRequest.ofAccessToken(accessToken).build()).map(response -> {
             if (response.getFeed().isResult()) {
                 // getProfile treats its argument as the access token, so this reloads the self
                 // profile, but without forcing: one cached under a minute ago is reused. Its
@@ -164,7 +164,7 @@ public class ProfileRepository extends RequestModel {
         if (System.currentTimeMillis() - this.lastFollowRefreshTime < 300000) {
             return Single.just(false);
         }
-        return dedupRequest(UserGetBlacklistRequest.ofNickname(accessToken).build()).map(response -> {
+        return dedupRequest(UserGetBlacklistRequest.ofAccessToken(accessToken).build()).map(response -> {
             List<BlackUser> entries = followListSubject.getValue();
             entries.clear();
             UserGetBlacklistResponse.Feed.Entry[] feedEntries = response.getFeed().getEntry();

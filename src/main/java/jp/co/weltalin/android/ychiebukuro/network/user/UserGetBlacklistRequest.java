@@ -39,9 +39,9 @@ public class UserGetBlacklistRequest extends ChiebukuroApiClient implements Fetc
     @NonNull
     private String accessToken;
 
-    public static UserGetBlacklistRequestBuilder ofNickname(String nickname) {
+    public static UserGetBlacklistRequestBuilder ofAccessToken(String accessToken) {
         UserGetBlacklistRequestBuilder builder = UserGetBlacklistRequest.newBuilder();
-        builder.setAccessToken(nickname);
+        builder.setAccessToken(accessToken);
         builder.setResLevel(1);
         return builder;
     }

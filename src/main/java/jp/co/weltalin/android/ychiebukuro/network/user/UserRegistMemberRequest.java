@@ -42,9 +42,9 @@ public class UserRegistMemberRequest extends ChiebukuroApiClient implements Fetc
         return new UserRegistMemberRequestBuilder();
     }
 
-    public static UserRegistMemberRequestBuilder ofNickname(String nickname) {
+    public static UserRegistMemberRequestBuilder ofAccessToken(String accessToken) {
         UserRegistMemberRequestBuilder builder = UserRegistMemberRequest.newBuilder();
-        builder.setAccessToken(nickname);
+        builder.setAccessToken(accessToken);
         return builder;
     }
 
