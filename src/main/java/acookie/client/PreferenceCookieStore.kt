@@ -61,7 +61,7 @@ class PreferenceCookieStore : PrefStore {
 
     }
 
-    override fun putBoolean2(context: Context, key: String, value: Boolean) {
+    override fun putBoolean(context: Context, key: String, value: Boolean) {
         // Before initPreferences, writes are dropped without notice.
         if (preferences == null) {
             return
@@ -74,7 +74,7 @@ class PreferenceCookieStore : PrefStore {
         editor.apply()
     }
 
-    override fun putInt2(context: Context, key: String, value: Int) {
+    override fun putInt(context: Context, key: String, value: Int) {
         if (preferences == null) {
             return
         }
@@ -84,7 +84,7 @@ class PreferenceCookieStore : PrefStore {
         editor.apply()
     }
 
-    override fun putLong2(context: Context, key: String, value: Long) {
+    override fun putLong(context: Context, key: String, value: Long) {
         if (preferences == null) {
             return
         }
@@ -94,7 +94,7 @@ class PreferenceCookieStore : PrefStore {
         editor.apply()
     }
 
-    override fun putString2(context: Context, key: String, value: String?) {
+    override fun putString(context: Context, key: String, value: String?) {
         if (preferences == null) {
             return
         }

@@ -123,7 +123,7 @@ public class PageViewTracker {
         if (cookieSyncer == null) {
             return;
         }
-        cookieSyncer.startSync2(context);
+        cookieSyncer.startSync(context);
     }
 
     /**

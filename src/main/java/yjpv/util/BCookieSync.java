@@ -9,14 +9,14 @@ import android.webkit.CookieSyncManager;
 public class BCookieSync {
 
     /**
-     * Static and shared by every instance. startSync2 replaces it each time, and stopSyncManager
+     * Static and shared by every instance. startSync replaces it each time, and stopSyncManager
      * stops whichever manager was created last, even by another instance.
      */
     private static CookieSyncManager syncManager;
     private String bCookie;
 
     /**
-     * Starts with a null cookie, so startSync2 and syncOnce only log and return until setBCookie
+     * Starts with a null cookie, so startSync and syncOnce only log and return until setBCookie
      * is called.
      */
     public BCookieSync() {
@@ -65,7 +65,7 @@ public class BCookieSync {
         setBCookie(null);
     }
 
-    public void startSync2(Context context) {
+    public void startSync(Context context) {
         if (this.bCookie == null) {
             String message = "Sync failed because BCookie is null";
             Logger.logDebug(message);
@@ -105,7 +105,7 @@ public class BCookieSync {
 
     public void stopSyncManager() {
         String message = "";
-        // No manager has been created yet by startSync2 or syncOnce in this process.
+        // No manager has been created yet by startSync or syncOnce in this process.
         if (BCookieSync.syncManager == null) {
             message = "Not sync BCookie";
         } else {
@@ -123,7 +123,7 @@ public class BCookieSync {
             return;
         }
 
-        // Below API 21 this goes through CookieSyncManager. Unlike startSync2, an existing manager
+        // Below API 21 this goes through CookieSyncManager. Unlike startSync, an existing manager
         // is reused, not replaced. From 21 on, CookieManager.flush persists the cookie instead.
         if (Build.VERSION.SDK_INT < 21) {
             try {

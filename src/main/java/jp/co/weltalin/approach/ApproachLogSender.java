@@ -31,7 +31,7 @@ public class ApproachLogSender extends SmartSensorClient {
         if (isAppLinks) {
             sendApplinks(intent);
         } else {
-            if (IntentUtil.hasHistory2(intent)) {
+            if (IntentUtil.hasHistory(intent)) {
                 sendHistory(intent);
             } else {
                 sendNormal(intent);

@@ -79,7 +79,7 @@ public final class ApproachManager {
     /**
      * @param intent The received Intent.
      */
-    public boolean setApproach2(Intent intent) {
+    public boolean setApproach(Intent intent) {
         boolean result = true;
         try {
             // An intent whose host is in the applinks domains is logged as an App Link and returns

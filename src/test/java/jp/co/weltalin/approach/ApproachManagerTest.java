@@ -28,13 +28,13 @@ public class ApproachManagerTest {
         ApproachManager approach = ApproachManager.getInstance(app);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        assertTrue(approach.setApproach2(link("ychiebukuro://top?mdl=" + Uri.encode("{\"dlid\":\"dl-1\",\"is_deferred\":\"1\"}"))));
+        assertTrue(approach.setApproach(link("ychiebukuro://top?mdl=" + Uri.encode("{\"dlid\":\"dl-1\",\"is_deferred\":\"1\"}"))));
         assertEquals("dl-1", prefs.getString("ap_dlidi", null));
         long savedAt = Long.parseLong(prefs.getString("ap_tsi", "0"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000L - savedAt) < 60);
 
-        assertTrue(approach.setApproach2(link("ychiebukuro://top?mdl=" + Uri.encode("{\"dlid\":\"dl-2\",\"is_deferred\":1}"))));
-        assertFalse(approach.setApproach2(link("ychiebukuro://top")));
+        assertTrue(approach.setApproach(link("ychiebukuro://top?mdl=" + Uri.encode("{\"dlid\":\"dl-2\",\"is_deferred\":1}"))));
+        assertFalse(approach.setApproach(link("ychiebukuro://top")));
         assertEquals("dl-1", prefs.getString("ap_dlidi", null));
     }
 }

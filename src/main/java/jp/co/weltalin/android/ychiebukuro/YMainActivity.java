@@ -650,7 +650,7 @@ public class YMainActivity extends BaseActivity {
     }
 
     private void startMainFlow() {
-        jp.co.weltalin.approach.ApproachManager.getInstance(this).setApproach2(getIntent());
+        jp.co.weltalin.approach.ApproachManager.getInstance(this).setApproach(getIntent());
         disposables.add(getAppealFunction()
                 .scheduleNotifications(this)
                 .subscribe(isSetAppealFunctionNotification -> {

@@ -128,7 +128,7 @@ public class YJVORecognizer implements MonitorCallback, RecorderListener {
 		recognizing = true;
 		// 終了イベントで収録を止めるため、監視より先に収録を始める
 		if (route == YJVO_VOICE_ROUTE.ROUTE_MICROPHONE) {
-			recorder.start2();
+			recorder.start();
 		}
 		monitor.startMonitoring();
 		return 0;

@@ -485,7 +485,7 @@ public class YJVORecorder {
 	 * @return 即時に返るステータスコード
 	 *
 	 */
-	public final synchronized int start2() {
+	public final synchronized int start() {
 		if (this.isRunning()) {
 			return -32768;
 		}

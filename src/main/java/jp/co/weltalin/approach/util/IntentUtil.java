@@ -36,7 +36,7 @@ public class IntentUtil {
      * False when there is no mdl JSON, or when its history value is missing, empty or "0". Any
      * other history value gives true.
      */
-    public static boolean hasHistory2(Intent intent) {
+    public static boolean hasHistory(Intent intent) {
         JSONObject mdlJson = parseMdlJson(intent);
 
         if (mdlJson == null) {

@@ -21,7 +21,7 @@ public class LoginCookieChecker {
     */
     public static boolean isLoggedIn(Context context) {
 
-        String cookies = getCookie2("https://weltalin.co.jp");
+        String cookies = getCookie("https://weltalin.co.jp");
 
         AppLogger.debug(TAG, "cookies=" + cookies);
 
@@ -46,7 +46,7 @@ public class LoginCookieChecker {
      */
     public static boolean hasAnyLoginCookie(Context context) {
 
-        String cookies = getCookie2("https://weltalin.co.jp");
+        String cookies = getCookie("https://weltalin.co.jp");
 
         AppLogger.debug(TAG, "cookies=" + cookies);
 
@@ -71,7 +71,7 @@ public class LoginCookieChecker {
      * @param url Yahooドメインのurl
      * @return cookie
      */
-    private static String getCookie2(String url) {
+    private static String getCookie(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
 

@@ -23,7 +23,7 @@ class DeviceInfo {
     /**
      * Falls back to an empty string so ul is never null.
      */
-    static String getLanguage2() {
+    static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         return TextUtils.isEmpty(language) ? "" : language;
     }
@@ -56,7 +56,7 @@ class DeviceInfo {
         commonParams.put("mdi", model);
         commonParams.put("ds", "app");
         commonParams.put("al", sdkVersion);
-        commonParams.put("ul", getLanguage2());
+        commonParams.put("ul", getLanguage());
         commonParams.put("uaui", externalOrganization);
         commonParams.put("aui", userId);
         commonParams.put("mti", terminalId);

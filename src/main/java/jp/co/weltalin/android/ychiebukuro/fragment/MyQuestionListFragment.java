@@ -60,7 +60,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
      */
     private boolean loaded = false;
 
-    void setupViews2() {
+    void setupViews() {
         swipeRefresh.setColorSchemeResources(R.color.yahoo_red);
         swipeRefresh.setOnRefreshListener(() -> {
             loaded = false;
@@ -154,7 +154,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
         }));
     }
 
-    void onItemClick2(int index) {
+    void onItemClick(int index) {
         // Drops positions outside favorites, such as the footer spinner at favorites.size().
         if (index < 0 || index >= favorites.size())
             return;

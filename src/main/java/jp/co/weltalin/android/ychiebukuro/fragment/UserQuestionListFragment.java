@@ -102,13 +102,13 @@ public final class UserQuestionListFragment extends MyQuestionListFragment imple
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The position may be the footer. onItemClick2 drops out-of-range positions.
-                    UserQuestionListFragment.this.onItemClick2(position);
+                    // The position may be the footer. onItemClick drops out-of-range positions.
+                    UserQuestionListFragment.this.onItemClick(position);
                 }
             });
         }
-        // Runs last because setupViews2 uses swipeRefresh and listView without null checks.
-        setupViews2();
+        // Runs last because setupViews uses swipeRefresh and listView without null checks.
+        setupViews();
     }
 
     /**

@@ -102,7 +102,7 @@ public class AppealFunctionModel extends RxHttpClient {
     }
 
     public Single<ToggleBean> fetchConfig() {
-        return get2(System.getProperty("chiebukuro.appealfunction.url", "https://cdn.example/images/ks/apps/json/notification/appeal_function_v1.json"), null, null)
+        return get(System.getProperty("chiebukuro.appealfunction.url", "https://cdn.example/images/ks/apps/json/notification/appeal_function_v1.json"), null, null)
                 .map(r -> new Gson().fromJson(r.getBody(), ToggleBean.class));
     }
 

@@ -13,7 +13,7 @@ public class HintKeywordModel extends RxHttpClient {
 
     public Single<HintKeyword.Month> fetchHintKeyword() {
 
-        return this.get2(System.getProperty("chiebukuro.hintkeyword.url", "https://cdn.example/images/ks/apps/json/hint/hint_keyword.json"), null, null).map(response -> {
+        return this.get(System.getProperty("chiebukuro.hintkeyword.url", "https://cdn.example/images/ks/apps/json/hint/hint_keyword.json"), null, null).map(response -> {
             // Fallback when no entry matches the current month: month -1 with no keywords, which
             // isEmptyHint treats as empty.
             HintKeyword.Month month = new HintKeyword.Month(-1, new String[0]);

@@ -49,7 +49,7 @@ public class ChiebukuroApiClient extends RxHttpClient {
     /** Public read: GET, no token. */
     protected Single<ApiResponse> callPublicApi(String resource, String action, HttpParameters params, HttpHeaders headers) {
         setTimeout(DEFAULT_READ_TIMEOUT);
-        return mapErrors(get2(buildUrl(resource, action), params, headers));
+        return mapErrors(get(buildUrl(resource, action), params, headers));
     }
 
     /** Public call that may take long or carry long text: POST, no token, 30 s. */
@@ -61,7 +61,7 @@ public class ChiebukuroApiClient extends RxHttpClient {
     /** Signed-in read: GET with the bearer token. */
     protected Single<ApiResponse> callOAuthApi(String resource, String action, String accessToken, HttpParameters params, HttpHeaders headers) {
         setTimeout(DEFAULT_READ_TIMEOUT);
-        return mapErrors(get2(buildUrl(resource, action), params, withToken(headers, accessToken)));
+        return mapErrors(get(buildUrl(resource, action), params, withToken(headers, accessToken)));
     }
 
     /** Signed-in write: POST with the bearer token, 30 s. */

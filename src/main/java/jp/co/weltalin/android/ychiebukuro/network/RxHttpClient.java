@@ -38,7 +38,7 @@ public class RxHttpClient {
         return request(uri, params, headers, "POST");
     }
 
-    public Single<ApiResponse> get2(String uri, HttpParameters params, HttpHeaders headers) {
+    public Single<ApiResponse> get(String uri, HttpParameters params, HttpHeaders headers) {
         return request(uri, params, headers, "GET");
     }
 

@@ -10,6 +10,6 @@ public class SuggestSearchApi extends RxHttpClient {
 
     protected Single<ApiResponse> searchSuggest(HttpParameters params, HttpHeaders headers) {
         setTimeout(ChiebukuroApiClient.DEFAULT_READ_TIMEOUT);
-        return ChiebukuroApiClient.mapErrors(get2(ChiebukuroApiClient.baseUrl() + "/suggest", params, headers));
+        return ChiebukuroApiClient.mapErrors(get(ChiebukuroApiClient.baseUrl() + "/suggest", params, headers));
     }
 }

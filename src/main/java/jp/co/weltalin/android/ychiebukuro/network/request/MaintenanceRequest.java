@@ -22,7 +22,7 @@ public class MaintenanceRequest extends RxHttpClient implements Fetchable<Mainte
     public io.reactivex.Single<MaintenanceResponse> fetch() {
         // The fixed URL takes no parameters or headers. Gson maps the raw body onto
         // MaintenanceResponse.
-        return get2(System.getProperty("chiebukuro.maintenance.url", MAINTENANCE_URL), null, null).map(response -> {
+        return get(System.getProperty("chiebukuro.maintenance.url", MAINTENANCE_URL), null, null).map(response -> {
             Gson gson = new Gson();
             return gson.fromJson(response.getBody(), MaintenanceResponse.class);
         });

@@ -27,7 +27,7 @@ public class OfficialBlogRSSRequest extends RxHttpClient implements Fetchable<Of
     @Override
     public io.reactivex.Single<OfficialBlogRSSResponse> fetch() {
         // The feed URL is fixed and needs no parameters or headers.
-        return get2(System.getProperty("chiebukuro.blog.url", OFFICIAL_BLOG_RSS_URL), null, null).map(response -> {
+        return get(System.getProperty("chiebukuro.blog.url", OFFICIAL_BLOG_RSS_URL), null, null).map(response -> {
             try {
                 return parseFeed(response.getBody());
             } catch (XmlPullParserException | IOException e) {

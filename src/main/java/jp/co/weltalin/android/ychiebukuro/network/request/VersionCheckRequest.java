@@ -20,7 +20,7 @@ public class VersionCheckRequest extends RxHttpClient implements Fetchable<Versi
 
     @Override
     public io.reactivex.Single<VersionCheckResponse> fetch() {
-        return get2(System.getProperty("chiebukuro.versioncheck.url", VERSION_CHECK_URL), null, null).map(response -> {
+        return get(System.getProperty("chiebukuro.versioncheck.url", VERSION_CHECK_URL), null, null).map(response -> {
             Gson gson = new Gson();
             return gson.fromJson(response.getBody(), VersionCheckResponse.class);
         });

@@ -34,7 +34,7 @@ public class ObservableScrollView extends NestedScrollView {
          * 1000 px and threshold 200 fire for every t >= 1800.
          */
         @Override
-        public void onScrollChanged2(final NestedScrollView scrollView, final int l, final int t, final int oldl, final int oldt) {
+        public void onScrollChanged(final NestedScrollView scrollView, final int l, final int t, final int oldl, final int oldt) {
             final View view = scrollView.getChildAt(0);
             if (view == null) return;
 
@@ -49,7 +49,7 @@ public class ObservableScrollView extends NestedScrollView {
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(final NestedScrollView scrollView, final int l, final int t, final int oldl, final int oldt);
+        void onScrollChanged(final NestedScrollView scrollView, final int l, final int t, final int oldl, final int oldt);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ObservableScrollView extends NestedScrollView {
         // super runs first, so the scroll state is already updated when the listener is called.
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 

@@ -50,7 +50,7 @@ public class RequestAnswerDialogView extends FrameLayout {
             amountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    posListener.onItemSelected2(position);
+                    posListener.onItemSelected(position);
                 }
 
                 @Override
@@ -93,7 +93,7 @@ public class RequestAnswerDialogView extends FrameLayout {
     }
 
     public interface SpinnerItemListener {
-        void onItemSelected2(int pos);
+        void onItemSelected(int pos);
     }
 
     /**
@@ -137,7 +137,7 @@ public class RequestAnswerDialogView extends FrameLayout {
             unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    posListener.onItemSelected2(position);
+                    posListener.onItemSelected(position);
                 }
 
                 @Override
