@@ -59,11 +59,11 @@ public class VoiceConfig implements Parcelable {
     private int jingleErrorId;
     private int jingleCancelId;
 
-    private boolean hapticEnabled = false;
-    private boolean cancelable = false;
-    private boolean autoStart = true;
-    private boolean vibrateEnabled = true;
-    private boolean soundEnabled = true;
+    private boolean soundEnabled = false;
+    private boolean vibrateEnabled = false;
+    private boolean keyboardEnabled = true;
+    private boolean helpEnabled = true;
+    private boolean hintEnabled = true;
 
     /**
      * The defaults are 3 alternatives and 1 retry. No setter here checks the range.
@@ -211,33 +211,33 @@ public class VoiceConfig implements Parcelable {
         return jingleSuccessId;
     }
 
-    public boolean isHapticEnabled() {
-        return hapticEnabled;
-    }
-
-    public boolean isCancelable() {
-        return cancelable;
-    }
-
-    public boolean isAutoStart() {
-        return autoStart;
+    public boolean isSoundEnabled() {
+        return soundEnabled;
     }
 
     public boolean isVibrateEnabled() {
         return vibrateEnabled;
     }
 
-    public boolean isSoundEnabled() {
-        return soundEnabled;
+    public boolean isKeyboardEnabled() {
+        return keyboardEnabled;
+    }
+
+    public boolean isHelpEnabled() {
+        return helpEnabled;
+    }
+
+    public boolean isHintEnabled() {
+        return hintEnabled;
     }
 
     /**
-     * Sets whether sound is enabled.
-     * @param enabled enable/disable sound.
+     * Sets whether hints (suggestions) are enabled.
+     * @param enabled enable/disable hints.
      * @return this
      */
-    public VoiceConfig setSoundEnabled(boolean enabled) {
-        this.soundEnabled = enabled;
+    public VoiceConfig setHintEnabled(boolean enabled) {
+        this.hintEnabled = enabled;
         return this;
     }
 
@@ -399,11 +399,11 @@ public class VoiceConfig implements Parcelable {
         dest.writeString(this.errorHint);
         dest.writeInt(this.suggestionHintId);
         dest.writeString(this.suggestion);
-        dest.writeByte(this.hapticEnabled ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.cancelable ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.autoStart ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.vibrateEnabled ? (byte) 1 : (byte) 0);
         dest.writeByte(this.soundEnabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.vibrateEnabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.keyboardEnabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.helpEnabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hintEnabled ? (byte) 1 : (byte) 0);
         dest.writeInt(this.maxAlternatives);
         dest.writeInt(this.maxRetries);
         dest.writeInt(this.jingleStartId);
@@ -446,11 +446,11 @@ public class VoiceConfig implements Parcelable {
         this.errorHint = in.readString();
         this.suggestionHintId = in.readInt();
         this.suggestion = in.readString();
-        this.hapticEnabled = in.readByte() != 0;
-        this.cancelable = in.readByte() != 0;
-        this.autoStart = in.readByte() != 0;
-        this.vibrateEnabled = in.readByte() != 0;
         this.soundEnabled = in.readByte() != 0;
+        this.vibrateEnabled = in.readByte() != 0;
+        this.keyboardEnabled = in.readByte() != 0;
+        this.helpEnabled = in.readByte() != 0;
+        this.hintEnabled = in.readByte() != 0;
         this.maxAlternatives = in.readInt();
         this.maxRetries = in.readInt();
         this.jingleStartId = in.readInt();

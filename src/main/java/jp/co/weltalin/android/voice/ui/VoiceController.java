@@ -115,7 +115,7 @@ public class VoiceController {
      * Throws if hints are enabled but no examples are set.
      */
     private void validateExamples() {
-        // Throws IllegalStateException when isSoundEnabled() is true and no examples were set.
+        // Throws IllegalStateException when isHintEnabled() is true and no examples were set.
         checkExamples(config, examples);
     }
 
@@ -142,7 +142,7 @@ public class VoiceController {
         // Removes any earlier posts so that repeated scheduling never stacks duplicate tasks.
         cancelTimers();
         handler.postDelayed(hideTask, config.getInitialSilenceMillis());
-        if (config.isSoundEnabled()) {
+        if (config.isHintEnabled()) {
             handler.postDelayed(timeoutTask, config.getSpeechTimeoutMillis());
         }
     }
@@ -405,7 +405,7 @@ public class VoiceController {
     }
 
     static void checkExamples(VoiceConfig config, List<String> examples) {
-        if (config.isSoundEnabled() && examples.isEmpty()) {
+        if (config.isHintEnabled() && examples.isEmpty()) {
             throw new IllegalStateException("Examples must be set. "
                     + "Call VoiceScreen#setExample() to set examples"
                     + " or turn the hintEnabled settings off by calling VoiceConfig#setHintEnabled() with the argument to false.");

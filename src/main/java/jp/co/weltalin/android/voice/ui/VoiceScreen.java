@@ -185,7 +185,7 @@ class VoiceScreen {
         }
 
         // show suggestions, if enabled
-        if (config.isSoundEnabled()) {
+        if (config.isHintEnabled()) {
             revealSuggestions();
         }
     }
@@ -344,8 +344,8 @@ class VoiceScreen {
         beatingView.setVisibility(View.VISIBLE);
         startButton.setVisibility(View.INVISIBLE);
         keyboardButton.setVisibility(View.INVISIBLE);
-        // The help button is shown only when vibration is enabled.
-        if (config.isVibrateEnabled()) {
+        // The help button is shown only when help is enabled.
+        if (config.isHelpEnabled()) {
             helpButton.setVisibility(View.VISIBLE);
         }
         messageText.setVisibility(View.INVISIBLE);
@@ -419,10 +419,10 @@ class VoiceScreen {
     private void showStartState() {
         beatingView.setVisibility(View.INVISIBLE);
         startButton.setVisibility(View.VISIBLE);
-        if (config.isAutoStart()) {
+        if (config.isKeyboardEnabled()) {
             keyboardButton.setVisibility(View.VISIBLE);
         }
-        if (config.isVibrateEnabled()) {
+        if (config.isHelpEnabled()) {
             helpButton.setVisibility(View.VISIBLE);
         }
         messageText.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class VoiceSearchHelper {
     public VoiceSearchHelper(Activity activity, VoiceSelectionHandler selectionHandler, View anchorView, String promptResourceId) {
         String versionCode = "2.47.21";
         voiceUi = new VoiceController(activity, "yj.android.sp.org.chiebukuro", versionCode);
-        voiceUi.getConfig().setSoundEnabled(false);
+        voiceUi.getConfig().setHintEnabled(false);
         voiceUi.getConfig().setSuggestion(promptResourceId);
         voiceUi.setPolicy(selectionHandler);
 
@@ -103,7 +103,7 @@ public class VoiceSearchHelper {
 
                     // Examples are switched on only here, after a non-empty result, because the
                     // constructor turns them off.
-                    voiceUi.getConfig().setSoundEnabled(true);
+                    voiceUi.getConfig().setHintEnabled(true);
                     voiceUi.getConfig().setMaxAlternatives(4);
                     voiceUi.setExamples(Arrays.asList(hintKeywordList.getKeywords()));
                 }, DebugLog::logThrowable));

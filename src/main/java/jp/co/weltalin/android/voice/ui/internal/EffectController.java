@@ -35,25 +35,25 @@ public class EffectController {
     public void playCancel() {
         // Each play and vibrate method reads its config flag on every call, so config changes
         // apply without rebuilding this object.
-        if (config.isHapticEnabled()) {
+        if (config.isSoundEnabled()) {
             effect.playCancel();
         }
     }
 
     public void playFailure() {
-        if (config.isHapticEnabled()) {
+        if (config.isSoundEnabled()) {
             effect.playFailure();
         }
     }
 
     public void playStart() {
-        if (config.isHapticEnabled()) {
+        if (config.isSoundEnabled()) {
             effect.playStart();
         }
     }
 
     public void playSuccess() {
-        if (config.isHapticEnabled()) {
+        if (config.isSoundEnabled()) {
             effect.playSuccess();
         }
     }
@@ -67,25 +67,25 @@ public class EffectController {
     }
 
     public void vibrateCancel() {
-        if (config.isCancelable()) {
+        if (config.isVibrateEnabled()) {
             effect.vibrateCancel();
         }
     }
 
     public void vibrateFailure() {
-        if (config.isCancelable()) {
+        if (config.isVibrateEnabled()) {
             effect.vibrateFailure();
         }
     }
 
     public void vibrateStart() {
-        if (config.isCancelable()) {
+        if (config.isVibrateEnabled()) {
             effect.vibrateStart();
         }
     }
 
     public void vibrateSuccess() {
-        if (config.isCancelable()) {
+        if (config.isVibrateEnabled()) {
             effect.vibrateSuccess();
         }
     }
