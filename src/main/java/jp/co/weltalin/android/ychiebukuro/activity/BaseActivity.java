@@ -105,27 +105,27 @@ abstract public class BaseActivity extends AppCompatActivity {
      * the returned types, so choose one by its return type.
      */
     protected DraftAnswerRepository getConfigModel() {
-        return getAppComponent().getFavoriteModel();
+        return getAppComponent().getDraftAnswerRepository();
     }
 
     protected DraftReplyRepository getFavoriteModel() {
-        return getAppComponent().getContentModel();
+        return getAppComponent().getDraftReplyRepository();
     }
 
     protected AnswerListModel getRankingModel() {
-        return getAppComponent().getFollowModel();
+        return getAppComponent().getAnswerListModel();
     }
 
     protected HistoryModel getAccountModel() {
-        return getAppComponent().getViewHistoryModel();
+        return getAppComponent().getHomeSearchHistoryModel();
     }
 
     protected InterestModel getNotificationModel() {
-        return getAppComponent().getProfileModel();
+        return getAppComponent().getInterestModel();
     }
 
     protected CampaignModel getQuestionModel() {
-        return getAppComponent().getImageModel();
+        return getAppComponent().getCampaignModel();
     }
 
     protected NoticeModel getDraftModel() {
@@ -137,27 +137,27 @@ abstract public class BaseActivity extends AppCompatActivity {
     }
 
     protected QuestionRepository getSettingModel() {
-        return getAppComponent().getSearchHistoryModel();
+        return getAppComponent().getQuestionRepository();
     }
 
     protected QuestionSearchModel getHistoryModel() {
-        return getAppComponent().getSettingsModel();
+        return getAppComponent().getQuestionSearchModel();
     }
 
     protected ProfileModel getTagModel() {
-        return getAppComponent().getThanksModel();
+        return getAppComponent().getProfileModel();
     }
 
     protected CategoryNameModel getMessageModel() {
-        return getAppComponent().getLoginModel();
+        return getAppComponent().getCategoryNameModel();
     }
 
     protected QuestionListModel getLoginModel() {
-        return getAppComponent().getQuestionModel();
+        return getAppComponent().getQuestionListModel();
     }
 
     protected HistoryModel getSecondAccountModel() {
-        return getAppComponent().getReadHistoryModel();
+        return getAppComponent().getSearchHistoryModel();
     }
 
     protected AppealFunctionModel getAppealFunction() {
@@ -165,11 +165,11 @@ abstract public class BaseActivity extends AppCompatActivity {
     }
 
     protected AnswerPostModel getSessionModel() {
-        return getAppComponent().getAnswerModel();
+        return getAppComponent().getAnswerPostModel();
     }
 
     protected ProfileRepository getProfileRepository() {
-        return getAppComponent().getShareModel();
+        return getAppComponent().getProfileRepository();
     }
 
     protected CategoryModel getCategory() {

@@ -45,7 +45,7 @@ public class ActionDialogFragment extends DialogFragment {
         // Requires the dialog to be attached. The application context is used for the toast
         // because the dialog is dismissed first.
         ChiebukuroApplication application = (ChiebukuroApplication) getActivity().getApplication();
-        application.getModel().getProfileModel()
+        application.getModel().getInterestModel()
                 .addItemAndReload(keyword, null, categoryId);
         dismiss();
         Toast.makeText(application, R.string.toast_action_dialog_success, Toast.LENGTH_SHORT)

@@ -64,31 +64,31 @@ public abstract class ChiebukuroFragment extends Fragment {
      * they call.
      */
     protected DraftAnswerRepository getUserModel() {
-        return getAppModule().getFavoriteModel();
+        return getAppModule().getDraftAnswerRepository();
     }
 
     protected AnswerListModel getSearchModel() {
-        return getAppModule().getFollowModel();
+        return getAppModule().getAnswerListModel();
     }
 
     protected InterestModel getSettingsModel() {
-        return getAppModule().getProfileModel();
+        return getAppModule().getInterestModel();
     }
 
     protected QuestionRepository getFavoriteModel() {
-        return getAppModule().getSearchHistoryModel();
+        return getAppModule().getQuestionRepository();
     }
 
     protected QuestionSearchModel getRankingModel() {
-        return getAppModule().getSettingsModel();
+        return getAppModule().getQuestionSearchModel();
     }
 
     protected QuestionListModel getQuestionModel() {
-        return getAppModule().getQuestionModel();
+        return getAppModule().getQuestionListModel();
     }
 
     protected ProfileRepository getNotificationModel() {
-        return getAppModule().getShareModel();
+        return getAppModule().getProfileRepository();
     }
 
     /**

@@ -54,7 +54,7 @@ public class CoinSelectDialogFragment extends DialogFragment {
     private void onCoinSelected(long coin) {
         selectedCoin = coin;
         QuestionSearchModel questionSettings =
-                ((ChiebukuroApplication) getActivity().getApplication()).getModel().getSettingsModel();
+                ((ChiebukuroApplication) getActivity().getApplication()).getModel().getQuestionSearchModel();
         questionSettings.setUserId(coin);
         if (listener != null) {
             listener.onCoinSelected(coin);

@@ -54,7 +54,7 @@ public class RequestAnswerDialogBase extends DialogFragment {
         // The settings object is application-wide, so submit writes straight into shared state.
         // Search type holds the request type, sort index the coin amount, and sort direction the
         // point amount.
-        requestSettings = ((ChiebukuroApplication) getActivity().getApplication()).getModel().getSettingsModel();
+        requestSettings = ((ChiebukuroApplication) getActivity().getApplication()).getModel().getQuestionSearchModel();
         requestType = requestSettings.getSearchType();
         // Working copies. The spinners and radio buttons change only these fields, so cancelling
         // leaves the shared model untouched.

@@ -126,7 +126,7 @@ public class AnswerListModel extends RequestModel {
                     if ("0".equals(code)) {
                         // Prefers the copy returned by the search history model after marking;
                         // falls back to the passed bean when that is null.
-                        QuestionBean markedAnswer = store.getSearchHistoryModel().updateFavorite(bean.getQid(), true);
+                        QuestionBean markedAnswer = store.getQuestionRepository().updateFavorite(bean.getQid(), true);
                         if (markedAnswer == null) {
                             markedAnswer = bean;
                         }
@@ -175,7 +175,7 @@ public class AnswerListModel extends RequestModel {
                 .map(response -> {
                     // Every response is handled as success: the mark is cleared and the entry
                     // removed locally without reading the response body.
-                    store.getSearchHistoryModel().updateFavorite(id, false);
+                    store.getQuestionRepository().updateFavorite(id, false);
                     List<QuestionBean> currentAnswers = getCurrentAnswers();
                     for (QuestionBean bean : currentAnswers) {
                         if (bean.getQid() == id) {

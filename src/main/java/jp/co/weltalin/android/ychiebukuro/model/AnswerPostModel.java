@@ -55,7 +55,7 @@ public class AnswerPostModel extends RequestModel {
         }
 
         // The profile is loaded first so that the posted answer can carry its author.
-        return repository.getShareModel()
+        return repository.getProfileRepository()
                 .getProfile(yAuthToken)
                 .flatMap(me -> dedupRequest(builder.build())
                     .map(res -> {
@@ -65,7 +65,7 @@ public class AnswerPostModel extends RequestModel {
 
                         AnswerBean posted = AnswerBean.createPosted(res.getFeed(), body, me);
 
-                        repository.getSearchHistoryModel().saveAnswer(posted);
+                        repository.getQuestionRepository().saveAnswer(posted);
 
                         return posted;
                 }));

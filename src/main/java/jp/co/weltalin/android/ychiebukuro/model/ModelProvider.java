@@ -9,36 +9,36 @@ import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
  */
 public class ModelProvider {
 
-    private QuestionRepository answerModel = null;
-    private QuestionSearchModel settingsModel = null;
+    private QuestionRepository questionRepository = null;
+    private QuestionSearchModel questionSearchModel = null;
     private CategoryModel categoryModel = null;
-    private ProfileRepository shareModel = null;
-    private QuestionListModel questionModel = null;
-    private AnswerPostModel answerModel2 = null;
-    private ProfileModel thanksModel = null;
+    private ProfileRepository profileRepository = null;
+    private QuestionListModel questionListModel = null;
+    private AnswerPostModel answerPostModel = null;
+    private ProfileModel profileModel = null;
     private NoticeModel noticeModel = null;
     private UserModel userModel = null;
-    private InterestModel profileModel = null;
-    private HistoryModel readHistoryModel = null;
-    private HistoryModel viewHistoryModel = null;
-    private AnswerListModel followModel = null;
-    private InterestLastUpdateModel rankingModel = null;
-    private DraftAnswerRepository favoriteModel = null;
-    private DraftReplyRepository contentModel = null;
-    private CategoryNameModel loginModel = null;
-    private CampaignModel imageModel = null;
+    private InterestModel interestModel = null;
+    private HistoryModel searchHistoryModel = null;
+    private HistoryModel homeSearchHistoryModel = null;
+    private AnswerListModel answerListModel = null;
+    private InterestLastUpdateModel interestLastUpdateModel = null;
+    private DraftAnswerRepository draftAnswerRepository = null;
+    private DraftReplyRepository draftReplyRepository = null;
+    private CategoryNameModel categoryNameModel = null;
+    private CampaignModel campaignModel = null;
     private AppealFunctionModel appealFunctionModel = null;
 
-    private HintKeywordModel statisticsModel = null;
+    private HintKeywordModel hintKeywordModel = null;
 
     /**
      * Models built with this receive the provider so they can reach other models through it;
      * HistoryModel, for one, calls getCategoryModel from refreshHistory.
      */
-    public AnswerPostModel getAnswerModel() {
-        if(this.answerModel2 == null)
-            this.answerModel2 = new AnswerPostModel(this);
-        return answerModel2;
+    public AnswerPostModel getAnswerPostModel() {
+        if(this.answerPostModel == null)
+            this.answerPostModel = new AnswerPostModel(this);
+        return answerPostModel;
     }
 
     /**
@@ -57,56 +57,56 @@ public class ModelProvider {
         return categoryModel;
     }
 
-    public DraftAnswerRepository getFavoriteModel() {
-        if(this.favoriteModel == null)
-            this.favoriteModel = new DraftAnswerRepository();
-        return favoriteModel;
+    public DraftAnswerRepository getDraftAnswerRepository() {
+        if(this.draftAnswerRepository == null)
+            this.draftAnswerRepository = new DraftAnswerRepository();
+        return draftAnswerRepository;
     }
 
-    public DraftReplyRepository getContentModel() {
-        if(this.contentModel == null)
-            this.contentModel = new DraftReplyRepository();
-        return contentModel;
+    public DraftReplyRepository getDraftReplyRepository() {
+        if(this.draftReplyRepository == null)
+            this.draftReplyRepository = new DraftReplyRepository();
+        return draftReplyRepository;
     }
 
-    public AnswerListModel getFollowModel() {
-        if(this.followModel == null)
-            this.followModel = new AnswerListModel(this);
-        return followModel;
+    public AnswerListModel getAnswerListModel() {
+        if(this.answerListModel == null)
+            this.answerListModel = new AnswerListModel(this);
+        return answerListModel;
     }
 
-    public HintKeywordModel getStatisticsModel() {
-        if(this.statisticsModel == null)
-            this.statisticsModel = new HintKeywordModel();
-        return statisticsModel;
+    public HintKeywordModel getHintKeywordModel() {
+        if(this.hintKeywordModel == null)
+            this.hintKeywordModel = new HintKeywordModel();
+        return hintKeywordModel;
     }
 
     /**
-     * viewHistoryModel and readHistoryModel share the HistoryModel type but hold different
+     * homeSearchHistoryModel and searchHistoryModel share the HistoryModel type but hold different
      * subclasses, so each needs its own field and instance.
      */
-    public HistoryModel getViewHistoryModel() {
-        if(this.viewHistoryModel == null)
-            this.viewHistoryModel = new HomeSearchHistoryModel(this);
-        return viewHistoryModel;
+    public HistoryModel getHomeSearchHistoryModel() {
+        if(this.homeSearchHistoryModel == null)
+            this.homeSearchHistoryModel = new HomeSearchHistoryModel(this);
+        return homeSearchHistoryModel;
     }
 
-    public InterestModel getProfileModel() {
-        if(this.profileModel == null)
-            this.profileModel = new InterestModel(this);
-        return profileModel;
+    public InterestModel getInterestModel() {
+        if(this.interestModel == null)
+            this.interestModel = new InterestModel(this);
+        return interestModel;
     }
 
-    public InterestLastUpdateModel getRankingModel() {
-        if(this.rankingModel == null)
-            this.rankingModel = new InterestLastUpdateModel();
-        return rankingModel;
+    public InterestLastUpdateModel getInterestLastUpdateModel() {
+        if(this.interestLastUpdateModel == null)
+            this.interestLastUpdateModel = new InterestLastUpdateModel();
+        return interestLastUpdateModel;
     }
 
-    public CampaignModel getImageModel() {
-        if(this.imageModel == null)
-            this.imageModel = new CampaignModel();
-        return imageModel;
+    public CampaignModel getCampaignModel() {
+        if(this.campaignModel == null)
+            this.campaignModel = new CampaignModel();
+        return campaignModel;
     }
 
     public NoticeModel getNoticeModel() {
@@ -121,46 +121,46 @@ public class ModelProvider {
         return userModel;
     }
 
-    public QuestionRepository getSearchHistoryModel() {
-        if(this.answerModel == null)
-            this.answerModel = new QuestionRepository(this);
-        return answerModel;
+    public QuestionRepository getQuestionRepository() {
+        if(this.questionRepository == null)
+            this.questionRepository = new QuestionRepository(this);
+        return questionRepository;
     }
 
-    public QuestionSearchModel getSettingsModel() {
-        if(settingsModel == null)
-            settingsModel = new QuestionSearchModel();
-        return settingsModel;
+    public QuestionSearchModel getQuestionSearchModel() {
+        if(questionSearchModel == null)
+            questionSearchModel = new QuestionSearchModel();
+        return questionSearchModel;
     }
 
-    public ProfileModel getThanksModel() {
-        if(this.thanksModel == null)
-            this.thanksModel = new ProfileModel(this);
-        return thanksModel;
+    public ProfileModel getProfileModel() {
+        if(this.profileModel == null)
+            this.profileModel = new ProfileModel(this);
+        return profileModel;
     }
 
-    public CategoryNameModel getLoginModel() {
-        if(this.loginModel == null)
-            this.loginModel = new CategoryNameModel();
-        return loginModel;
+    public CategoryNameModel getCategoryNameModel() {
+        if(this.categoryNameModel == null)
+            this.categoryNameModel = new CategoryNameModel();
+        return categoryNameModel;
     }
 
-    public QuestionListModel getQuestionModel() {
-        if(this.questionModel == null)
-            this.questionModel = new QuestionListModel(this);
-        return questionModel;
+    public QuestionListModel getQuestionListModel() {
+        if(this.questionListModel == null)
+            this.questionListModel = new QuestionListModel(this);
+        return questionListModel;
     }
 
-    public HistoryModel getReadHistoryModel() {
-        if(this.readHistoryModel == null)
-            this.readHistoryModel = new SearchHistoryModel(this);
-        return readHistoryModel;
+    public HistoryModel getSearchHistoryModel() {
+        if(this.searchHistoryModel == null)
+            this.searchHistoryModel = new SearchHistoryModel(this);
+        return searchHistoryModel;
     }
 
-    public ProfileRepository getShareModel() {
-        if(this.shareModel == null)
-            this.shareModel = new ProfileRepository();
-        return shareModel;
+    public ProfileRepository getProfileRepository() {
+        if(this.profileRepository == null)
+            this.profileRepository = new ProfileRepository();
+        return profileRepository;
     }
 
 }

@@ -48,16 +48,16 @@ public class ProfileModel extends RequestModel {
         builder.setDevice(6);
         // The name is read here, when fetchProfile is called, not when the request is sent.
         builder.setBase64binary(nameSubject.getValue());
-        return repository.getShareModel().getProfile(accessToken).flatMap(bean -> dedupRequest(builder.build())
+        return repository.getProfileRepository().getProfile(accessToken).flatMap(bean -> dedupRequest(builder.build())
                 .map(response -> {
                     // The entered name is cleared only inside the response handler.
                     setName("");
-                    QuestionBean question = repository.getSearchHistoryModel().getQuestion(qid);
+                    QuestionBean question = repository.getQuestionRepository().getQuestion(qid);
                     // Marked resolved only when the question is found in search history and its
                     // nickname is empty.
                     boolean resolved = question != null && question.getNickName().isEmpty();
                     ReplyBean newItem = ReplyBean.fromProfile(response.getFeed().getResult(), resolved, bean);
-                    repository.getSearchHistoryModel().saveReply(newItem);
+                    repository.getQuestionRepository().saveReply(newItem);
                     return response;
                 }));
     }

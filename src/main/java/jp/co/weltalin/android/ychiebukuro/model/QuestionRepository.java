@@ -120,7 +120,7 @@ public class QuestionRepository extends RequestModel {
         if (token == null) {
             userNickname = Single.just(ProfileBean.EMPTY);
         } else {
-            userNickname = modelProvider.getShareModel().getProfile(token);
+            userNickname = modelProvider.getProfileRepository().getProfile(token);
         }
 
         // The page size here is 5, while loadAnswers asks for 20 per page starting at the cached
@@ -239,7 +239,7 @@ public class QuestionRepository extends RequestModel {
         if (token == null) {
             userNickname = Single.just(ProfileBean.EMPTY);
         } else {
-            userNickname = modelProvider.getShareModel().getProfile(token);
+            userNickname = modelProvider.getProfileRepository().getProfile(token);
         }
 
         return Single.create((SingleOnSubscribe<Boolean>) emitter -> userNickname.subscribe(profile -> {
@@ -382,7 +382,7 @@ public class QuestionRepository extends RequestModel {
         });
     }
     private void cacheAnswerUser(AnswerBean answer) {
-        modelProvider.getShareModel().putProfileCacheEntry(answer.getNickName(), new UserBean(answer.getNickName(), answer.getUserImageUrl(), answer.getUserStatus(), answer.getChieName()));
+        modelProvider.getProfileRepository().putProfileCacheEntry(answer.getNickName(), new UserBean(answer.getNickName(), answer.getUserImageUrl(), answer.getUserStatus(), answer.getChieName()));
     }
 
     public Single<Boolean> loadBestAnswer(String token, long qid, long aid, boolean force){
@@ -395,7 +395,7 @@ public class QuestionRepository extends RequestModel {
         if (token == null) {
             profile = Single.just(ProfileBean.EMPTY);
         } else {
-            profile = modelProvider.getShareModel().getProfile(token);
+            profile = modelProvider.getProfileRepository().getProfile(token);
         }
 
 
@@ -699,6 +699,6 @@ public class QuestionRepository extends RequestModel {
     }
 
     private void cacheQuestionUser(QuestionBean question) {
-        modelProvider.getShareModel().putProfileCacheEntry(question.getNickName(), new UserBean(question.getNickName(), question.getUserImageURL(), question.getUserStatus(), question.getChieName()));
+        modelProvider.getProfileRepository().putProfileCacheEntry(question.getNickName(), new UserBean(question.getNickName(), question.getUserImageURL(), question.getUserStatus(), question.getChieName()));
     }
 }

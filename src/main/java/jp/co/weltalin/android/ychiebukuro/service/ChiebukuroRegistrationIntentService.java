@@ -65,7 +65,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
         ModelProvider model = ((ChiebukuroApplication) getApplication()).getModel();
         // The push API is called for the signed-in user with the user's access token (held in yid).
         SharedLoginHelper.getInstance(this).getAccessToken().subscribe(yid ->
-                model.getShareModel().getProfile(yid).subscribe(profile ->
+                model.getProfileRepository().getProfile(yid).subscribe(profile ->
                         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(
                                 (OnSuccessListener<InstanceIdResult>) instanceId -> {
                             AppPreferences prefs = new AppPreferences(this);

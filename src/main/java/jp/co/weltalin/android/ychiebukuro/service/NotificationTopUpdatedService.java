@@ -62,9 +62,9 @@ public class NotificationTopUpdatedService extends JobIntentService {
         // at most one category notification per run
         int maxCategoryNewly = 1;
         List<Long> interestIds =
-                (List<Long>) (List) repository.getProfileModel().observeIds().blockingFirst();
+                (List<Long>) (List) repository.getInterestModel().observeIds().blockingFirst();
         for (Long interestId : interestIds) {
-            Interest bookmark = repository.getProfileModel().getItem(interestId);
+            Interest bookmark = repository.getInterestModel().getItem(interestId);
             // Only type 0 interests are handled; all others are skipped.
             if (bookmark.getType() != 0) continue;
             if (TextUtils.isEmpty(bookmark.getQuery())) {
@@ -170,21 +170,21 @@ public class NotificationTopUpdatedService extends JobIntentService {
             return false;
         }
         try {
-            final SearchResultBean bookmarks = (SearchResultBean) repository.getQuestionModel()
+            final SearchResultBean bookmarks = (SearchResultBean) repository.getQuestionListModel()
                     .fetchQuestionsByUser(query, did)
                     .blockingGet();
             final String[] dates = bookmarks.getUpdateDates();
             if (dates.length == 0) return false;
-            if (TextUtils.isEmpty(repository.getRankingModel()
+            if (TextUtils.isEmpty(repository.getInterestLastUpdateModel()
                     .getQuestionLastUpdate(qid))) {
-                repository.getRankingModel().saveQuestionLastUpdate(qid, dates[0]);
+                repository.getInterestLastUpdateModel().saveQuestionLastUpdate(qid, dates[0]);
                 return false;
             } else {
                 if (DateUtils.isAfter(
-                        repository.getRankingModel().getQuestionLastUpdate(qid), dates[0])) {
+                        repository.getInterestLastUpdateModel().getQuestionLastUpdate(qid), dates[0])) {
                     // The date advances before the question count is checked, so an update with no
                     // questions is consumed without a notification.
-                    repository.getRankingModel().saveQuestionLastUpdate(qid, dates[0]);
+                    repository.getInterestLastUpdateModel().saveQuestionLastUpdate(qid, dates[0]);
                     if (bookmarks.getQuestions().length != 0) {
                         notifyTopUpdate(query, bookmarks.getQuestions()[0].getTitle(),
                                 bookmarks.getQuestions()[0].getQid());
@@ -206,7 +206,7 @@ public class NotificationTopUpdatedService extends JobIntentService {
     protected boolean checkCategoryNewly(long did, final String title) {
         if (did == 0L) return false;
         try {
-            final SearchResultBean result = (SearchResultBean) repository.getQuestionModel()
+            final SearchResultBean result = (SearchResultBean) repository.getQuestionListModel()
                     .fetchQuestionsByPeriod(did, System.currentTimeMillis() - 3600000L, System.currentTimeMillis())
                     .blockingGet();
             if (result.getUpdateDates().length == 0) return false;

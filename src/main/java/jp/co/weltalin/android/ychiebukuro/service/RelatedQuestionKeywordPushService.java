@@ -99,7 +99,7 @@ public class RelatedQuestionKeywordPushService extends SimpleJobService {
         prefs.relatedQuestionKeyword().set("");
         // Searches the hour before run time. 0 is returned right after the call; the notification
         // is posted later from the callback.
-        this.repository.getQuestionModel().fetchAnsweredQuestions(params.getExtras().getString("keyword"),
+        this.repository.getQuestionListModel().fetchAnsweredQuestions(params.getExtras().getString("keyword"),
                 System.currentTimeMillis() - 3600000L,
                 System.currentTimeMillis()).subscribe(
                 (Consumer<SearchResultBean>) result -> {

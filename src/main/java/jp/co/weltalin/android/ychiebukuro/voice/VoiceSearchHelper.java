@@ -95,7 +95,7 @@ public class VoiceSearchHelper {
             return;
         }
 
-        compositeDisposable.add(ChiebukuroApplication.getInstance().getModel().getStatisticsModel().fetchHintKeyword()
+        compositeDisposable.add(ChiebukuroApplication.getInstance().getModel().getHintKeywordModel().fetchHintKeyword()
                 .subscribe(hintKeywordList -> {
                     if (HintKeywordModel.isEmptyHint(hintKeywordList)) {
                         return;

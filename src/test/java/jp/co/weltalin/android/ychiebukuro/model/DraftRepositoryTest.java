@@ -28,7 +28,7 @@ public class DraftRepositoryTest {
 
     @Test
     public void answerDraftsAreOnePerQuestionAndTheTenNewestAreKept() {
-        DraftAnswerRepository drafts = ChiebukuroApplication.getInstance().getModel().getFavoriteModel();
+        DraftAnswerRepository drafts = ChiebukuroApplication.getInstance().getModel().getDraftAnswerRepository();
         assertTrue(drafts.saveDraft(100L, "書きかけ"));
         nextMillisecond();
         assertTrue(drafts.saveDraft(100L, "書き直した"));
@@ -53,7 +53,7 @@ public class DraftRepositoryTest {
 
     @Test
     public void replyDraftsAreOnePerAnswerAndTheTenNewestAreKept() {
-        DraftReplyRepository drafts = ChiebukuroApplication.getInstance().getModel().getContentModel();
+        DraftReplyRepository drafts = ChiebukuroApplication.getInstance().getModel().getDraftReplyRepository();
         assertTrue(drafts.saveDraft(1L, 200L, "返信の下書き"));
         nextMillisecond();
         assertTrue(drafts.saveDraft(1L, 200L, "返信を直した"));

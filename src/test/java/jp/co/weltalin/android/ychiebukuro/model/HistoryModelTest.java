@@ -44,8 +44,8 @@ public class HistoryModelTest {
     @Test
     public void searchesAreKeptNewestFirstTenAtMostAndDeleted() {
         ModelProvider model = ChiebukuroApplication.getInstance().getModel();
-        HistoryModel searches = model.getReadHistoryModel();
-        HistoryModel homeSearches = model.getViewHistoryModel();
+        HistoryModel searches = model.getSearchHistoryModel();
+        HistoryModel homeSearches = model.getHomeSearchHistoryModel();
         AtomicReference<List<SearchHistoryBean>> history = new AtomicReference<>(new ArrayList<>());
         AtomicReference<List<SearchHistoryBean>> homeHistory = new AtomicReference<>(new ArrayList<>());
         searches.observeHistory().subscribe(history::set);

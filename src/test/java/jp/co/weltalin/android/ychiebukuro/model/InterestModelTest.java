@@ -43,7 +43,7 @@ public class InterestModelTest {
 
     @Test
     public void tabsAreAddedFoundDeletedRevivedReorderedAndLimitedToTwenty() {
-        InterestModel interests = model().getProfileModel();
+        InterestModel interests = model().getInterestModel();
         // a search added to home (a keyword, no category) comes first after the default tab
         assertFalse(interests.containsItem("逆順", 0L, 0));
         assertTrue(interests.addItemAndReload("逆順", "逆順", 0L));
@@ -86,7 +86,7 @@ public class InterestModelTest {
         }
         AppRun.app().getSharedPreferences("ychiebukuro", Context.MODE_PRIVATE).edit()
                 .putString("favorite_category", saved.toString()).commit();
-        InterestModel interests = model().getProfileModel();
+        InterestModel interests = model().getInterestModel();
         boolean[] done = {false};
 
         interests.addCategoryItems(() -> done[0] = true);
@@ -101,7 +101,7 @@ public class InterestModelTest {
 
     @Test
     public void aTabsLastUpdateIsStoredAndOverwritten() {
-        InterestLastUpdateModel marks = model().getRankingModel();
+        InterestLastUpdateModel marks = model().getInterestLastUpdateModel();
         assertNull(marks.getQuestionLastUpdate(5L));
         assertTrue(marks.saveQuestionLastUpdate(5L, "2024-05-01 10:00:00"));
         assertTrue(marks.saveQuestionLastUpdate(5L, "2024-05-02 08:30:00"));

@@ -42,7 +42,7 @@ public class QuestionRepositoryTest {
         AppRun.follow();
         screen = AppRun.signInOnLoginScreen(null);
         String token = (String) result(SharedLoginHelper.from(screen).withContext(screen));
-        QuestionRepository questions = ChiebukuroApplication.getInstance().getModel().getSearchHistoryModel();
+        QuestionRepository questions = ChiebukuroApplication.getInstance().getModel().getQuestionRepository();
 
         assertEquals(false, result(questions.loadQuestion(token, 13200009999L, true)));
         assertEquals("deleted", questions.observeQuestion(13200009999L).blockingFirst().getQueStatus());

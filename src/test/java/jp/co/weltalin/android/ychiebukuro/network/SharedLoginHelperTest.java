@@ -80,7 +80,7 @@ public class SharedLoginHelperTest {
         assertEquals("Bearer " + token, asked.get(asked.size() - 1).header("Authorization"));
 
         // a token the server no longer knows: its error code and the message for the user
-        Object rejected = result(ChiebukuroApplication.getInstance().getModel().getShareModel().getProfileOrCached("revoked", true));
+        Object rejected = result(ChiebukuroApplication.getInstance().getModel().getProfileRepository().getProfileOrCached("revoked", true));
         assertTrue(String.valueOf(rejected), rejected instanceof ChiebukuroApiException);
         assertEquals(1601, ((ChiebukuroApiException) rejected).getErrorCode());
         assertEquals("ログインし直してください。", ((ChiebukuroApiException) rejected).getErrorDetail());

@@ -169,7 +169,7 @@ public class LocalNotificationsTest {
     public void theHomeUpdateCheckNotifiesANewQuestionForASavedTabAndNothingWhenNoneIsNew() throws IOException {
         AppRun.signedInHome(null);
         // a tab saved for a keyword, as a search's result saves it on home
-        ChiebukuroApplication.getInstance().getModel().getProfileModel().addItemAndReload("ギター", "ギター", 0L);
+        ChiebukuroApplication.getInstance().getModel().getInterestModel().addItemAndReload("ギター", "ギター", 0L);
         homeUpdateCheck(); // the first check notes what the tab shows
         assertNull(shown(1008));
 

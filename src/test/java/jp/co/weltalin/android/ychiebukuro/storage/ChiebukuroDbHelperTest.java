@@ -46,18 +46,18 @@ public class ChiebukuroDbHelperTest {
         old.close();
 
         ModelProvider model = ChiebukuroApplication.getInstance().getModel();
-        assertTrue(model.getProfileModel().containsItem(null, 2079020101L, 0));
-        assertTrue(model.getRankingModel().saveQuestionLastUpdate(1L, "2024-05-01 10:00:00"));
-        assertTrue(model.getFavoriteModel().saveDraft(100L, "回答の下書き"));
-        assertTrue(model.getContentModel().saveDraft(100L, 200L, "返信の下書き"));
+        assertTrue(model.getInterestModel().containsItem(null, 2079020101L, 0));
+        assertTrue(model.getInterestLastUpdateModel().saveQuestionLastUpdate(1L, "2024-05-01 10:00:00"));
+        assertTrue(model.getDraftAnswerRepository().saveDraft(100L, "回答の下書き"));
+        assertTrue(model.getDraftReplyRepository().saveDraft(100L, 200L, "返信の下書き"));
         List<SearchHistoryBean> homeSearches = new ArrayList<>();
-        model.getViewHistoryModel().observeHistory().subscribe(homeSearches::addAll);
-        model.getViewHistoryModel().addHistory("ギター", 0L);
+        model.getHomeSearchHistoryModel().observeHistory().subscribe(homeSearches::addAll);
+        model.getHomeSearchHistoryModel().addHistory("ギター", 0L);
         assertTrue(AppRun.await(() -> !homeSearches.isEmpty()));
         assertEquals("ギター", homeSearches.get(0).getQuery());
-        assertEquals("2024-05-01 10:00:00", model.getRankingModel().getQuestionLastUpdate(1L));
-        assertEquals("回答の下書き", model.getFavoriteModel().findDraft(100L).getContent());
-        assertEquals("返信の下書き", model.getContentModel().findDraftByAnswerId(200L).getContent());
+        assertEquals("2024-05-01 10:00:00", model.getInterestLastUpdateModel().getQuestionLastUpdate(1L));
+        assertEquals("回答の下書き", model.getDraftAnswerRepository().findDraft(100L).getContent());
+        assertEquals("返信の下書き", model.getDraftReplyRepository().findDraftByAnswerId(200L).getContent());
         assertEquals(4, ChiebukuroDbHelper.getInstance().getReadableDatabase().getVersion());
     }
 }

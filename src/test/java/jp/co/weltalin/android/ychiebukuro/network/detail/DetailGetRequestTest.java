@@ -29,7 +29,7 @@ public class DetailGetRequestTest {
 
     @Test
     public void anUnansweredQuestionIsReadOnTheSecondTry() {
-        QuestionRepository questions = ChiebukuroApplication.getInstance().getModel().getSearchHistoryModel();
+        QuestionRepository questions = ChiebukuroApplication.getInstance().getModel().getQuestionRepository();
         AtomicReference<Object> loaded = new AtomicReference<>();
         questions.loadQuestion("", 13200000003L, true).subscribe(loaded::set, loaded::set);
         assertTrue(AppRun.await(() -> loaded.get() != null));
