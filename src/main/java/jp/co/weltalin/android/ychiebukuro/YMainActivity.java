@@ -623,9 +623,9 @@ public class YMainActivity extends BaseActivity {
 
     private void sendRegisterStats() {
         HashMap<String, String> data = new HashMap<>();
-        data.put("keyword", String.valueOf(getNotificationModel().countUserItems()));
-        data.put("category", String.valueOf(getNotificationModel().countNonDefaultItems()));
-        data.put("package", String.valueOf(getNotificationModel().countInstalledPackageItems()));
+        data.put("keyword", String.valueOf(getInterestModel().countUserItems()));
+        data.put("category", String.valueOf(getInterestModel().countNonDefaultItems()));
+        data.put("package", String.valueOf(getInterestModel().countInstalledPackageItems()));
         trackPageWithMap("YOUR_SPACE_ID", "", "", "register", data);
     }
 
@@ -651,7 +651,7 @@ public class YMainActivity extends BaseActivity {
 
     private void startMainFlow() {
         jp.co.weltalin.approach.ApproachManager.getInstance(this).setApproach(getIntent());
-        disposables.add(getAppealFunction()
+        disposables.add(getAppealFunctionModel()
                 .scheduleNotifications(this)
                 .subscribe(isSetAppealFunctionNotification -> {
                     if (isSetAppealFunctionNotification) {
@@ -677,7 +677,7 @@ public class YMainActivity extends BaseActivity {
         if (versionCode > this.preferences.pushSyncedVersionCode().get()) {
             if (YJLoginManager.isLoggedIn(this)) {
                 subscribeAsync(session ->
-                                getSearchModel().verifyLogin(session).subscribe(
+                                getUserModel().verifyLogin(session).subscribe(
                                         result -> this.preferences.pushSyncedVersionCode().set(versionCode),
                                         DebugLog::logThrowable)
                         , DebugLog::logThrowable);
@@ -695,7 +695,7 @@ public class YMainActivity extends BaseActivity {
         if (noticeRead != null) {
             subscribeAsync(session ->
                             disposables.add(
-                                    getDraftModel().requestWithParams(session, noticeRead).subscribe(
+                                    getNoticeModel().requestWithParams(session, noticeRead).subscribe(
                                             result -> {
                                             },
                                             DebugLog::logThrowable))
@@ -705,7 +705,7 @@ public class YMainActivity extends BaseActivity {
         // Once stored as true, the value is never recomputed here. While it is false, it is
         // refreshed from the notification model on each launch.
         if (!YMainActivity.this.preferences.deletedDefaultInterest().get()) {
-            boolean deletedDefaultInterest = YMainActivity.this.getNotificationModel().isDefaultInterestDeleted();
+            boolean deletedDefaultInterest = YMainActivity.this.getInterestModel().isDefaultInterestDeleted();
             YMainActivity.this.preferences.deletedDefaultInterest().set(deletedDefaultInterest);
         }
 
@@ -738,7 +738,7 @@ public class YMainActivity extends BaseActivity {
         if (YJLoginManager.isLoggedIn(this)) {
             subscribeAsync(session ->
                             disposables.add(
-                                    getSearchModel().fetchUser(session).subscribe(
+                                    getUserModel().fetchUser(session).subscribe(
                                             r -> {
                                                 // A null setting skips the second ntset log.
                                                 if (r == null) { return; }
@@ -1059,7 +1059,7 @@ public class YMainActivity extends BaseActivity {
      * same id and callback or finishes this activity.
      */
     private void loadCategory(long id, Consumer<CategoryBean> callback) {
-        disposables.add(getCategory().loadCategoryById(id).subscribe(callback, e -> {
+        disposables.add(getCategoryModel().loadCategoryById(id).subscribe(callback, e -> {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.alert_network_error_title)
                     .setMessage(R.string.alert_network_error_message)

@@ -134,7 +134,7 @@ public class AnswerDetailActivity extends BaseActivity {
     appLogger.sendLog("ans");
 
     disposables.add(
-      getQuestionModel().getActiveCampaign()
+      getCampaignModel().getActiveCampaign()
         .subscribe(
           result -> {
             // A restricted account can neither focus the reply box nor press send. The dialog
@@ -187,7 +187,7 @@ public class AnswerDetailActivity extends BaseActivity {
     });
     questionView.setOnClickAddSupplementListener(v -> {
       disposables.add (
-          getQuestionModel().getActiveCampaign()
+          getCampaignModel().getActiveCampaign()
           .subscribe(
               result -> {
                 if (result.isWarnPost()) {
@@ -228,7 +228,7 @@ public class AnswerDetailActivity extends BaseActivity {
       niceAnswer();
     });
 
-    disposables.add(getSettingModel().observeQuestion(questionId).subscribe(
+    disposables.add(getQuestionRepository().observeQuestion(questionId).subscribe(
             questionBean -> {
               // A deleted or cancelled question closes the screen before the question field is
               // set.
@@ -242,7 +242,7 @@ public class AnswerDetailActivity extends BaseActivity {
     ));
 
     // Load the answer
-    disposables.add(getSettingModel().observeAnswer(answerId).subscribe(
+    disposables.add(getQuestionRepository().observeAnswer(answerId).subscribe(
         answerBean -> {
           answer = answerBean;
 
@@ -281,7 +281,7 @@ public class AnswerDetailActivity extends BaseActivity {
           }
 
           disposables.add(
-              getSettingModel().observeQuestion(questionId).subscribe(
+              getQuestionRepository().observeQuestion(questionId).subscribe(
                   question -> {
                     // The reply area is shown only for an open answer, and only to its answerer or
                     // the asker. The keyboard is kept hidden unless shouldFocusReply asked for
@@ -305,7 +305,7 @@ public class AnswerDetailActivity extends BaseActivity {
 
     List<Long> replyIds = new ArrayList<Long>();
 
-    disposables.add(getSettingModel().observeReplyIds(answerId).subscribe(
+    disposables.add(getQuestionRepository().observeReplyIds(answerId).subscribe(
             replyIdList -> {
               // getReplies may emit more than once. replyIds stays alive across emissions, so each
               // reply view is created only once.
@@ -318,7 +318,7 @@ public class AnswerDetailActivity extends BaseActivity {
                 // The view is added before its data arrives. That keeps replies in list order even
                 // though each one binds asynchronously.
                 answerView.getReplies().addView(view);
-                disposables.add(getSettingModel().observeReply(replyIdItem).subscribe(
+                disposables.add(getQuestionRepository().observeReply(replyIdItem).subscribe(
                         replyItem -> {
                           // Replies that arrive before the answer are left unbound.
                           if (answer == null) {
@@ -341,7 +341,7 @@ public class AnswerDetailActivity extends BaseActivity {
                                                         // type is 1. Otherwise ownership is decided by
                                                         // matching nicknames with the profile.
                                                         if (replyItem.getNickname().isEmpty()) {
-                                                          disposables.add(getSettingModel().observeQuestion(questionId).subscribe(
+                                                          disposables.add(getQuestionRepository().observeQuestion(questionId).subscribe(
                                                                   question -> {
                                                                     view.setReply(replyItem, user, question.isMyQuestion()&&replyItem.getOwnerType()==1, QuestionStatus.isOpenOrActive(answer.getAnsStatus()));
                                                                   }));
@@ -402,7 +402,7 @@ public class AnswerDetailActivity extends BaseActivity {
       @Override
       public void onBottomReached() {
         disposables.add(
-          getSettingModel().loadMoreReplies(questionId, answerId)
+          getQuestionRepository().loadMoreReplies(questionId, answerId)
             .subscribe(
               isLoaded -> {
                 if (!isLoaded) {
@@ -416,7 +416,7 @@ public class AnswerDetailActivity extends BaseActivity {
     });
 
     // Display the bookmark button state
-    disposables.add(getTagModel().observeNonEmptyName()
+    disposables.add(getProfileModel().observeNonEmptyName()
         .subscribe(
           isBookmarked -> bookmarkIcon.setImageResource(isBookmarked ? 2131230977 : 2131230976)
         )
@@ -489,7 +489,7 @@ public class AnswerDetailActivity extends BaseActivity {
     // Load the answer content
     loadAnswer(refreshing);
     // Fill out previously saved draft data
-    DraftReply draft = getFavoriteModel().findDraftByAnswerId(answerId);
+    DraftReply draft = getDraftReplyRepository().findDraftByAnswerId(answerId);
     if (draft != null) {
       replyInput.setText(draft.getContent());
     }
@@ -511,7 +511,7 @@ public class AnswerDetailActivity extends BaseActivity {
     f.setListener(() ->
             subscribeAsync(
                     token -> disposables.add(
-                            getSettingModel().niceQuestion(token, questionId).subscribe(
+                            getQuestionRepository().niceQuestion(token, questionId).subscribe(
                                     nices -> {
                                     },
                                     error -> {
@@ -533,7 +533,7 @@ public class AnswerDetailActivity extends BaseActivity {
     // The result is logged with error "0" or "1". No other feedback is shown.
     subscribeAsync(
             token -> disposables.add(
-                    getSettingModel().niceAnswer(token, questionId, answerId).subscribe(
+                    getQuestionRepository().niceAnswer(token, questionId, answerId).subscribe(
                             nices -> {
                               HashMap<String, String> sensTag1 = new HashMap<String, String>() {{
                                 put("type", "nice");
@@ -569,7 +569,7 @@ public class AnswerDetailActivity extends BaseActivity {
     }
 
     subscribeString(token -> disposables.add(
-      withProgress(getSettingModel().confirmDelete(token, questionId))
+      withProgress(getQuestionRepository().confirmDelete(token, questionId))
         .subscribe(
           isDeletable -> {
             if (isDeletable) {
@@ -610,7 +610,7 @@ public class AnswerDetailActivity extends BaseActivity {
   private void deleteAnswer() {
     // Needs answer to be loaded, since its aid is read when the request is built.
     subscribeString(token -> disposables.add(
-        withProgress(getSettingModel().deleteAnswer(token, questionId, answer.getAid()))
+        withProgress(getQuestionRepository().deleteAnswer(token, questionId, answer.getAid()))
             .subscribe(res -> {
               // A false result leaves the screen open and shows nothing.
               if (res) {
@@ -645,7 +645,7 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void deleteSubCategory() {
     subscribeString(token -> disposables.add(
-      withProgress(getSettingModel().moveCategory(token, questionId, null, true))
+      withProgress(getQuestionRepository().moveCategory(token, questionId, null, true))
         .subscribe(
           res -> Toast.makeText(this, 2131886764, Toast.LENGTH_SHORT).show(),
           throwable -> handleErrorWithRetry(throwable, this::deleteSubCategory, true)
@@ -690,7 +690,7 @@ public class AnswerDetailActivity extends BaseActivity {
   void checkLogin() {
     // A non-empty stored image makes this a toggle: the attached image is cleared rather than
     // another one picked.
-    if(TextUtils.isEmpty(getTagModel().getName())) {
+    if(TextUtils.isEmpty(getProfileModel().getName())) {
       if(!YJLoginManager.isLoggedIn(this)){//ログインしていないなら
         return;
       }
@@ -703,7 +703,7 @@ public class AnswerDetailActivity extends BaseActivity {
         photoUri = launchImagePicker(10002);
       }
     }else{
-      getTagModel().setName("");
+      getProfileModel().setName("");
       Toast.makeText(this, 2131886213, Toast.LENGTH_SHORT).show();
     }
   }
@@ -738,7 +738,7 @@ public class AnswerDetailActivity extends BaseActivity {
       AppLogger.getInstance().sendLog("ans", "reply", "post_reply", null, null);
 
       subscribeString(token -> disposables.add(
-              withProgress(getTagModel().fetchProfile(questionId, answerId, body, token))
+              withProgress(getProfileModel().fetchProfile(questionId, answerId, body, token))
                       .subscribe(
                               res -> {
                                 // The question field is read here, so a reply sent before the
@@ -861,7 +861,7 @@ public class AnswerDetailActivity extends BaseActivity {
             }
             Bitmap rotate = ImageUtils.loadBitmap(this, imageUri);
             String base64 = ImageUtils.encodeBitmap(rotate);
-            getTagModel().setName(base64);
+            getProfileModel().setName(base64);
           } catch (IOException e) {
             Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
             DebugLog.logThrowable(e);
@@ -884,15 +884,15 @@ public class AnswerDetailActivity extends BaseActivity {
   private void loadAnswer(boolean force) {
     subscribeString(
         token -> disposables.add(
-            RxSingleUtils.withFinallyAction(getSettingModel().loadQuestion(token, questionId, force), () -> {
+            RxSingleUtils.withFinallyAction(getQuestionRepository().loadQuestion(token, questionId, force), () -> {
               questionView.setProgressBarVisibility(View.GONE);
             })
                 .subscribe(
                     question -> disposables.add(
-                        getSettingModel().loadBestAnswer(token, questionId, answerId, force).subscribe(
+                        getQuestionRepository().loadBestAnswer(token, questionId, answerId, force).subscribe(
                             answer -> {
                               disposables.add(
-                                  RxSingleUtils.withFinallyAction(getSettingModel().loadReplies(questionId, answerId), () -> {
+                                  RxSingleUtils.withFinallyAction(getQuestionRepository().loadReplies(questionId, answerId), () -> {
                                     swipeRefresh.setRefreshing(false);
                                   }).subscribe(
                                       isHidden -> {
@@ -922,7 +922,7 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void deleteReply(ReplyBean r) {
     subscribeString(token -> disposables.add(
-      withProgress(getSettingModel().deleteReply(token, questionId, r.getReplyId()))
+      withProgress(getQuestionRepository().deleteReply(token, questionId, r.getReplyId()))
         .subscribe(
           res -> {
             if (res) {
@@ -958,7 +958,7 @@ public class AnswerDetailActivity extends BaseActivity {
     loadingView.setVisibility(View.VISIBLE);
     loadingText.setVisibility(View.VISIBLE);
     disposables.add(
-        getLoginModel().fetchCategoryQuestions(questionId)
+        getQuestionListModel().fetchCategoryQuestions(questionId)
             .subscribe(
                 questions -> {
                   // A category that is not eligible gets recommendations with no ad slots at all.
@@ -1159,12 +1159,12 @@ public class AnswerDetailActivity extends BaseActivity {
     // Save a copy of the reply as a draft
     if (TextUtils.isEmpty(body)) {
       // Remove the draft since there isn't any content
-      getFavoriteModel().deleteDraft(answerId);
+      getDraftReplyRepository().deleteDraft(answerId);
     } else {
-      DraftReply draft = getFavoriteModel().findDraftByAnswerId(answerId);
+      DraftReply draft = getDraftReplyRepository().findDraftByAnswerId(answerId);
       if (draft == null || !draft.getContent().equals(body)) {
         // Content doesn't match the saved version
-        draftSaved = getFavoriteModel().saveDraft(questionId, answerId, body);
+        draftSaved = getDraftReplyRepository().saveDraft(questionId, answerId, body);
       }
     }
 

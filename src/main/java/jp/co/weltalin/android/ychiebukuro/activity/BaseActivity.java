@@ -96,84 +96,83 @@ abstract public class BaseActivity extends AppCompatActivity {
         return (ChiebukuroApplication)getApplication();
     }
 
-    private ModelProvider getAppComponent() {
+    private ModelProvider getModelProvider() {
         return getApp().getModel();
     }
 
     /**
-     * These accessors delegate to the shared ModelProvider. The names on both sides differ from
-     * the returned types, so choose one by its return type.
+     * These accessors delegate to the shared ModelProvider.
      */
-    protected DraftAnswerRepository getConfigModel() {
-        return getAppComponent().getDraftAnswerRepository();
+    protected DraftAnswerRepository getDraftAnswerRepository() {
+        return getModelProvider().getDraftAnswerRepository();
     }
 
-    protected DraftReplyRepository getFavoriteModel() {
-        return getAppComponent().getDraftReplyRepository();
+    protected DraftReplyRepository getDraftReplyRepository() {
+        return getModelProvider().getDraftReplyRepository();
     }
 
-    protected AnswerListModel getRankingModel() {
-        return getAppComponent().getAnswerListModel();
+    protected AnswerListModel getAnswerListModel() {
+        return getModelProvider().getAnswerListModel();
     }
 
-    protected HistoryModel getAccountModel() {
-        return getAppComponent().getHomeSearchHistoryModel();
+    protected HistoryModel getHomeSearchHistoryModel() {
+        return getModelProvider().getHomeSearchHistoryModel();
     }
 
-    protected InterestModel getNotificationModel() {
-        return getAppComponent().getInterestModel();
+    protected InterestModel getInterestModel() {
+        return getModelProvider().getInterestModel();
     }
 
-    protected CampaignModel getQuestionModel() {
-        return getAppComponent().getCampaignModel();
+    protected CampaignModel getCampaignModel() {
+        return getModelProvider().getCampaignModel();
     }
 
-    protected NoticeModel getDraftModel() {
-        return getAppComponent().getNoticeModel();
+    protected NoticeModel getNoticeModel() {
+        return getModelProvider().getNoticeModel();
     }
 
-    protected UserModel getSearchModel() {
-        return getAppComponent().getUserModel();
+    protected UserModel getUserModel() {
+        return getModelProvider().getUserModel();
     }
 
-    protected QuestionRepository getSettingModel() {
-        return getAppComponent().getQuestionRepository();
+    protected QuestionRepository getQuestionRepository() {
+        return getModelProvider().getQuestionRepository();
     }
 
-    protected QuestionSearchModel getHistoryModel() {
-        return getAppComponent().getQuestionSearchModel();
+    protected QuestionSearchModel getQuestionSearchModel() {
+        return getModelProvider().getQuestionSearchModel();
     }
 
-    protected ProfileModel getTagModel() {
-        return getAppComponent().getProfileModel();
+    protected ProfileModel getProfileModel() {
+        return getModelProvider().getProfileModel();
     }
 
-    protected CategoryNameModel getMessageModel() {
-        return getAppComponent().getCategoryNameModel();
+    protected CategoryNameModel getCategoryNameModel() {
+        return getModelProvider().getCategoryNameModel();
     }
 
-    protected QuestionListModel getLoginModel() {
-        return getAppComponent().getQuestionListModel();
+    protected QuestionListModel getQuestionListModel() {
+        return getModelProvider().getQuestionListModel();
     }
 
-    protected HistoryModel getSecondAccountModel() {
-        return getAppComponent().getSearchHistoryModel();
+    protected HistoryModel getSearchHistoryModel() {
+        return getModelProvider().getSearchHistoryModel();
     }
 
-    protected AppealFunctionModel getAppealFunction() {
-        return getAppComponent().getAppealFunctionModel();
+    protected AppealFunctionModel getAppealFunctionModel() {
+        return getModelProvider().getAppealFunctionModel();
     }
 
-    protected AnswerPostModel getSessionModel() {
-        return getAppComponent().getAnswerPostModel();
+    protected AnswerPostModel getAnswerPostModel() {
+        return getModelProvider().getAnswerPostModel();
     }
 
     protected ProfileRepository getProfileRepository() {
-        return getAppComponent().getProfileRepository();
+        return getModelProvider().getProfileRepository();
     }
 
-    protected CategoryModel getCategory() {
-        return getAppComponent().getCategoryModel();
+    protected CategoryModel getCategoryModel() {
+        return getModelProvider().getCategoryModel();
     }
 
     /**
@@ -192,7 +191,7 @@ abstract public class BaseActivity extends AppCompatActivity {
         }
 
         AppPreferences appPreferences = new AppPreferences(this);
-        disposables.add(getQuestionModel().getCurrentCampaign()
+        disposables.add(getCampaignModel().getCurrentCampaign()
                 .subscribe(maintenance -> {
                     // already shown for this maintenance notice
                     if (maintenance.getId() == appPreferences.maintenanceId().get()) {
@@ -689,7 +688,7 @@ abstract public class BaseActivity extends AppCompatActivity {
      * restarts push registration and clears the profile repository.
      */
     private void refreshUserData() {
-        getDraftModel().clearNotifications();
+        getNoticeModel().clearNotifications();
         startPushRegistration();
         getProfileRepository().clearAll();
     }

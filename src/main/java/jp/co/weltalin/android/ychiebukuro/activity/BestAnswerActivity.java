@@ -106,7 +106,7 @@ public class BestAnswerActivity extends BaseActivity {
         subscribeAsync(
                 wssid -> {
                     disposables.add(
-                            withProgress(getSettingModel()
+                            withProgress(getQuestionRepository()
                                     .commitBestAnswer(wssid, questionId, answerId, editText.getText().toString()))
                             .subscribe(
                                     success -> {
@@ -314,7 +314,7 @@ public class BestAnswerActivity extends BaseActivity {
         textCounter.watchLength(editText, lengthValidator);
 
         // Loads the answer for answerId, which is 0 if the "aid" extra was absent.
-        disposables.add(getSettingModel()
+        disposables.add(getQuestionRepository()
                 .observeAnswer(answerId)
                 .subscribe(replyView::setAnswer)
         );

@@ -116,11 +116,11 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
         EditTextUtils.autoRequestLayout(answerEditText);
         countView.setMax(4000);
         countView.watchLength(answerEditText, lengthLimit);
-        disposables.add(getSettingModel().observeQuestion(questionId).subscribe(question -> {
+        disposables.add(getQuestionRepository().observeQuestion(questionId).subscribe(question -> {
             this.question = question;
             questionText.setText(question.getContent());
         }));
-        disposables.add(getSettingModel().observeAnswer(answerId).subscribe(answer -> answerEditText.setText(answer.getContent())));
+        disposables.add(getQuestionRepository().observeAnswer(answerId).subscribe(answer -> answerEditText.setText(answer.getContent())));
 
         // Carries edited text to the abuse check. It only emits once the question has loaded,
         // because the check needs the question's categories.
@@ -209,7 +209,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
      */
     public void submitAnswer(String category) {
         disposables.add(withProgress(
-                getSessionModel().postReply(category, this.answerEditText.getText().toString(), this.questionId, this.answerId))
+                getAnswerPostModel().postReply(category, this.answerEditText.getText().toString(), this.questionId, this.answerId))
                 .subscribe(result -> {
                     Toast.makeText(this, R.string.c_posted, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("2080173378", "post", "edit_ans", "post", new HashMap<String, String>() {{

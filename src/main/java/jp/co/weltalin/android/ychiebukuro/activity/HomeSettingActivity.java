@@ -36,8 +36,8 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
      */
     private List<Interest> getAppComponent() {
         List<Interest> interestList = new ArrayList<>();
-        for (Long id : getNotificationModel().observeIds().blockingFirst()) {
-            Interest interest = getNotificationModel().getItem(id);
+        for (Long id : getInterestModel().observeIds().blockingFirst()) {
+            Interest interest = getInterestModel().getItem(id);
             if (interest.getType() != 15
                     && interest.getType() != 16
                     && interest.getType() != 0
@@ -115,7 +115,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
                 }
 
                 if (RecyclerType.BODY.getCode() == targetItemViewType) {
-                    Interest interest = getNotificationModel().getItem(targetId);
+                    Interest interest = getInterestModel().getItem(targetId);
                     if (interest.getType() == 15) {
                         return false;
                     }
@@ -142,7 +142,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
                 }
 
                 if (RecyclerType.BODY.getCode() == viewType) {
-                    Interest interest = getNotificationModel().getItem(id);
+                    Interest interest = getInterestModel().getItem(id);
                     if (interest.getType() == 15) {
                         return 0;
                     }
@@ -166,7 +166,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
                     return 0;
                 }
 
-                Interest interest = getNotificationModel().getItem(id);
+                Interest interest = getInterestModel().getItem(id);
                 if (RecyclerType.BODY.getCode() == viewType
                         && (interest.isRemovable() == false)) {
                     return 0;
@@ -212,8 +212,8 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
     }
 
     private void removeTab(long id) {
-        Interest interest = getNotificationModel().getItem(id);
-        getNotificationModel().markItemDeleted(interest);
+        Interest interest = getInterestModel().getItem(id);
+        getInterestModel().markItemDeleted(interest);
     }
 
     private void refreshUserData() {
@@ -236,7 +236,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
             interest.setWeight(interests.size() - i + 10);
             interestList.add(interest);
         }
-        getNotificationModel().replaceAll(interestList);
+        getInterestModel().replaceAll(interestList);
     }
 
 }

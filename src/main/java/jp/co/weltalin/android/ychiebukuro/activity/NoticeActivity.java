@@ -78,7 +78,7 @@ public class NoticeActivity extends BaseActivity {
         swipeRefresh.setColorSchemeResources(R.color.yanchor_blue);
         swipeRefresh.setOnRefreshListener(this::loadNotices);
 
-        disposables.add(getDraftModel().observeNotifications()
+        disposables.add(getNoticeModel().observeNotifications()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showNotices, DebugLog::logThrowable));
 
@@ -99,7 +99,7 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void loadNotices() {
-        subscribeAsync(token -> disposables.add(RxSingleUtils.withFinallyAction(getDraftModel().fetchNotifications(token), () -> {
+        subscribeAsync(token -> disposables.add(RxSingleUtils.withFinallyAction(getNoticeModel().fetchNotifications(token), () -> {
                     progressBar.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                 })
@@ -119,7 +119,7 @@ public class NoticeActivity extends BaseActivity {
     private void openNotice(Notice notice) {
         trackAction(PAGE_ID, "notice", notice.getType(), "0", "", "");
         subscribeAsync(token -> disposables.add(markRead(token, notice)
-                        .subscribe(ok -> getDraftModel().removeNotification(notice), DebugLog::logThrowable)),
+                        .subscribe(ok -> getNoticeModel().removeNotification(notice), DebugLog::logThrowable)),
                 DebugLog::logThrowable);
 
         switch (notice.getType()) {
@@ -150,9 +150,9 @@ public class NoticeActivity extends BaseActivity {
     private Single<Boolean> markRead(String token, Notice notice) {
         switch (notice.getType()) {
             case "grade_up":
-                return getDraftModel().requestGradeUp(token);
+                return getNoticeModel().requestGradeUp(token);
             case "empathy":
-                return getDraftModel().requestEmpathy(token, notice.getQid());
+                return getNoticeModel().requestEmpathy(token, notice.getQid());
             default:
                 HashMap<String, String> params = new HashMap<>();
                 params.put("notice_type", notice.getType());
@@ -162,13 +162,13 @@ public class NoticeActivity extends BaseActivity {
                 if (notice.getAid() > 0) {
                     params.put("aid", String.valueOf(notice.getAid()));
                 }
-                return getDraftModel().requestWithParams(token, params);
+                return getNoticeModel().requestWithParams(token, params);
         }
     }
 
     private void markAllRead() {
         trackAction(PAGE_ID, "notice", "allread", "0", "", "");
-        subscribeString(token -> disposables.add(withProgress(getDraftModel().markAllRead(token))
+        subscribeString(token -> disposables.add(withProgress(getNoticeModel().markAllRead(token))
                 .subscribe(ok -> {
                     if (ok) {
                         emptyText.setVisibility(View.VISIBLE);

@@ -14,6 +14,6 @@ class PostAbuseAlertViewLogParams extends HashMap<String, String> {
     PostAbuseAlertViewLogParams(QuestionPostActivity activity, PredictionResult result) {
         put("type", "view");
         put("abuse", AbuseUtils.createAbuseLogValue((PredictionResult.Abuse) result));
-        put("did", AbuseUtils.createCategoryIdLogValue(activity.getHistoryModel().getCategory(), activity.getHistoryModel().getSubCategory()));
+        put("did", AbuseUtils.createCategoryIdLogValue(activity.getQuestionSearchModel().getCategory(), activity.getQuestionSearchModel().getSubCategory()));
     }
 }

@@ -24,6 +24,6 @@ class PostSuccessLogParams extends HashMap<String, String> {
         }
         // 0 is View.VISIBLE, so this records whether the abuse alert was showing at posting time.
         this.put("alrt", String.valueOf(activity.abuseAlertLayout.getVisibility() == 0));
-        this.put("did", AbuseUtils.createCategoryIdLogValue(activity.getHistoryModel().getCategory(), activity.getHistoryModel().getSubCategory()));
+        this.put("did", AbuseUtils.createCategoryIdLogValue(activity.getQuestionSearchModel().getCategory(), activity.getQuestionSearchModel().getSubCategory()));
     }
 }

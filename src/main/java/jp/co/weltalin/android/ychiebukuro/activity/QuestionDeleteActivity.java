@@ -47,7 +47,7 @@ public class QuestionDeleteActivity extends BaseActivity {
             actionBar.setTitle(R.string.question_delete_title);
         }
         // The question is shown by its detail screen underneath; its title is repeated here.
-        disposables.add(getSettingModel().observeQuestion(questionId)
+        disposables.add(getQuestionRepository().observeQuestion(questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(question -> {
                     if ("cancel".equals(question.getQueStatus())) {
@@ -84,7 +84,7 @@ public class QuestionDeleteActivity extends BaseActivity {
         final String comment = commentEdit.getText().toString();
         final boolean remove = removeCheck.isChecked();
         trackAction(PAGE_ID, "delete", remove ? "remove" : "cancel", "0", "", "");
-        subscribeString(token -> disposables.add(withProgress(getSettingModel().deleteQuestion(token, questionId, comment, remove))
+        subscribeString(token -> disposables.add(withProgress(getQuestionRepository().deleteQuestion(token, questionId, comment, remove))
                 .subscribe(ok -> {
                     Toast.makeText(this, R.string.question_delete_done, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);

@@ -260,10 +260,10 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             }
         });
 
-        disposables.add(getSettingModel().observeQuestion(questionId)
+        disposables.add(getQuestionRepository().observeQuestion(questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::bindQuestion, DebugLog::logThrowable));
-        disposables.add(getSettingModel().observeAnswerIds(questionId)
+        disposables.add(getQuestionRepository().observeAnswerIds(questionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::bindAnswerIds, DebugLog::logThrowable));
 
@@ -283,7 +283,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
 
     private void setupAnswerInput() {
         // A saved draft wins over the template passed in by a link.
-        DraftAnswer draft = getConfigModel().findDraft(questionId);
+        DraftAnswer draft = getDraftAnswerRepository().findDraft(questionId);
         if (draft != null && !TextUtils.isEmpty(draft.getContent())) {
             answerEditText.setText(draft.getContent());
         } else if (!TextUtils.isEmpty(draftText)) {
@@ -299,7 +299,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         });
 
         // The attached image is kept by the answer model; the icon shows whether one is set.
-        disposables.add(getSessionModel().observeNonEmptyQuery()
+        disposables.add(getAnswerPostModel().observeNonEmptyQuery()
                 .subscribe(attached -> niceIcon.setImageResource(attached ? 2131230977 : 2131230976),
                         DebugLog::logThrowable));
 
@@ -380,7 +380,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     }
 
     private void requestQuestion(String token, boolean force) {
-        disposables.add(RxSingleUtils.withFinallyAction(getSettingModel().loadQuestion(token, questionId, force), () -> {
+        disposables.add(RxSingleUtils.withFinallyAction(getQuestionRepository().loadQuestion(token, questionId, force), () -> {
             swipeRefresh.setRefreshing(false);
             loadingProgress.setVisibility(View.GONE);
         })
@@ -410,7 +410,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     }
 
     private void requestMoreAnswers(String token) {
-        disposables.add(RxSingleUtils.withFinallyAction(getSettingModel().loadAnswers(token, questionId), () -> {
+        disposables.add(RxSingleUtils.withFinallyAction(getQuestionRepository().loadAnswers(token, questionId), () -> {
             loadingAnswers = false;
             loadingBar.setVisibility(View.GONE);
         })
@@ -555,7 +555,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             answersContainer.removeView(listed);
         }
         answerViews.put(bestAnswerId, bestAnswerView);
-        disposables.add(getSettingModel().observeAnswer(bestAnswerId)
+        disposables.add(getQuestionRepository().observeAnswer(bestAnswerId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(answer -> bindAnswer(bestAnswerView, answer, 0), DebugLog::logThrowable));
         showFirstReply(bestAnswerView, bestAnswerId);
@@ -576,7 +576,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             answerViews.put(answerId, view);
             answersContainer.addView(view);
             final int position = index;
-            disposables.add(getSettingModel().observeAnswer(answerId)
+            disposables.add(getQuestionRepository().observeAnswer(answerId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(answer -> bindAnswer(view, answer, position), DebugLog::logThrowable));
             showFirstReply(view, answerId);
@@ -598,10 +598,10 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
      * others); the repository keeps it from the replies loaded with the answers.
      */
     private void showFirstReply(AnswerView view, long answerId) {
-        disposables.add(getSettingModel().observeReplyIds(answerId)
+        disposables.add(getQuestionRepository().observeReplyIds(answerId)
                 .filter(replyIds -> !replyIds.isEmpty())
                 .firstElement()
-                .flatMapObservable(replyIds -> getSettingModel().observeReply(replyIds.get(0)))
+                .flatMapObservable(replyIds -> getQuestionRepository().observeReply(replyIds.get(0)))
                 .firstElement()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> {
@@ -684,7 +684,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             return;
         }
         final String title = keyword != null ? keyword : relatedCategory.getCategory();
-        disposables.add(getLoginModel().fetchFilteredQuestionsWithLimit("updated", "desc", 1L, "solved",
+        disposables.add(getQuestionListModel().fetchFilteredQuestionsWithLimit("updated", "desc", 1L, "solved",
                 relatedCategory == null ? null : relatedCategory.getDid(), keyword, RELATED_COUNT)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showRelatedQuestions(result, title, keyword, relatedCategory),
@@ -856,13 +856,13 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         trackAction(PAGE_ID, "topnav", "fav", "0", "", "");
         subscribeString(token -> {
             if (remove) {
-                disposables.add(withProgress(getRankingModel().removeAnswer(token, target.getQid()))
+                disposables.add(withProgress(getAnswerListModel().removeAnswer(token, target.getQid()))
                         .subscribe(ok -> {
                             Toast.makeText(this, R.string.question_detail_favorite_removed, Toast.LENGTH_SHORT).show();
                             invalidateOptionsMenu();
                         }, error -> handleErrorWithRetry(error, this::onFavoriteClick, true)));
             } else {
-                disposables.add(withProgress(getRankingModel().saveAnswer(token, target))
+                disposables.add(withProgress(getAnswerListModel().saveAnswer(token, target))
                         .subscribe(code -> {
                             Toast.makeText(this, "0".equals(code)
                                     ? R.string.question_detail_favorite_added
@@ -903,8 +903,8 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
      * Attaches an image to the answer, or removes the one attached.
      */
     void onAnswerImageClick() {
-        if (!TextUtils.isEmpty(getSessionModel().getQuery())) {
-            getSessionModel().clearQuery();
+        if (!TextUtils.isEmpty(getAnswerPostModel().getQuery())) {
+            getAnswerPostModel().clearQuery();
             Toast.makeText(this, 2131886213, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -961,7 +961,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             return;
         }
         final boolean alertShown = abuseAlertLayout.getVisibility() == View.VISIBLE;
-        subscribeString(token -> disposables.add(withProgress(getSessionModel().postAnswer(token, body, questionId))
+        subscribeString(token -> disposables.add(withProgress(getAnswerPostModel().postAnswer(token, body, questionId))
                 .subscribe(answer -> {
                     Toast.makeText(this, R.string.question_detail_answer_posted, Toast.LENGTH_SHORT).show();
                     HashMap<String, String> params = new HashMap<>();
@@ -1019,7 +1019,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             return;
         }
         ConfirmDialogFragment dialog = BindingConfirmDialogFragment.builder().build();
-        dialog.setListener(() -> subscribeAsync(token -> disposables.add(getSettingModel().niceQuestion(token, questionId)
+        dialog.setListener(() -> subscribeAsync(token -> disposables.add(getQuestionRepository().niceQuestion(token, questionId)
                         .subscribe(count -> trackPageWithMap(PAGE_ID, "detail", "que", "pochi", new QuestionSymLogParams(this)),
                                 error -> {
                                     trackPageWithMap(PAGE_ID, "detail", "que", "pochi", new QuestionSymErrorLogParams(this));
@@ -1035,7 +1035,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             YJLoginManager.getInstance().startLoginActivity(this, REQUEST_LOGIN_NICE);
             return;
         }
-        subscribeAsync(token -> disposables.add(getSettingModel().niceAnswer(token, questionId, answerId)
+        subscribeAsync(token -> disposables.add(getQuestionRepository().niceAnswer(token, questionId, answerId)
                         .subscribe(count -> trackPageWithMap(PAGE_ID, "detail", "anslst", "pochi", new AnswerNiceLogParams(this)),
                                 error -> trackPageWithMap(PAGE_ID, "detail", "anslst", "pochi", new AnswerNiceErrorLogParams(this)))),
                 DebugLog::logThrowable);
@@ -1072,7 +1072,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     }
 
     private void deleteAnswer(long answerId) {
-        subscribeString(token -> disposables.add(withProgress(getSettingModel().deleteAnswer(token, questionId, answerId))
+        subscribeString(token -> disposables.add(withProgress(getQuestionRepository().deleteAnswer(token, questionId, answerId))
                 .subscribe(ok -> {
                     if (ok) {
                         Toast.makeText(this, 2131886211, Toast.LENGTH_SHORT).show();
@@ -1105,7 +1105,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             QuestionDeleteActivity_.intent(this).questionId(questionId).start();
             return;
         }
-        subscribeString(token -> disposables.add(withProgress(getSettingModel().confirmDelete(token, questionId))
+        subscribeString(token -> disposables.add(withProgress(getQuestionRepository().confirmDelete(token, questionId))
                 .subscribe(deletable -> {
                     if (deletable) {
                         new AlertDialog.Builder(this)
@@ -1137,7 +1137,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     }
 
     private void deleteSubCategory() {
-        subscribeString(token -> disposables.add(withProgress(getSettingModel().moveCategory(token, questionId, null, true))
+        subscribeString(token -> disposables.add(withProgress(getQuestionRepository().moveCategory(token, questionId, null, true))
                 .subscribe(ok -> Toast.makeText(this, 2131886764, Toast.LENGTH_SHORT).show(),
                         error -> handleErrorWithRetry(error, this::deleteSubCategory, true))));
     }
@@ -1207,12 +1207,12 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             deleteDraft();
             return;
         }
-        DraftAnswer saved = getConfigModel().findDraft(questionId);
+        DraftAnswer saved = getDraftAnswerRepository().findDraft(questionId);
         if (saved != null && body.equals(saved.getContent())) {
             return;
         }
-        if (getConfigModel().saveDraft(questionId, body)) {
-            DraftAnswer draft = getConfigModel().findDraft(questionId);
+        if (getDraftAnswerRepository().saveDraft(questionId, body)) {
+            DraftAnswer draft = getDraftAnswerRepository().findDraft(questionId);
             if (draft != null) {
                 FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
                 NotificationRemindAnswerDraftService.cancelReminder(this, draft);
@@ -1223,10 +1223,10 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     }
 
     private void deleteDraft() {
-        DraftAnswer draft = getConfigModel().findDraft(questionId);
+        DraftAnswer draft = getDraftAnswerRepository().findDraft(questionId);
         if (draft != null) {
             NotificationRemindAnswerDraftService.cancelReminder(this, draft);
-            getConfigModel().deleteDraft(questionId);
+            getDraftAnswerRepository().deleteDraft(questionId);
         }
     }
 
@@ -1271,7 +1271,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
                             throw new IOException();
                         }
                         Bitmap bitmap = ImageUtils.loadBitmap(this, imageUri);
-                        getSessionModel().setQuery(ImageUtils.encodeBitmap(bitmap));
+                        getAnswerPostModel().setQuery(ImageUtils.encodeBitmap(bitmap));
                     } catch (IOException e) {
                         Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
                         DebugLog.logThrowable(e);

@@ -213,7 +213,7 @@ public class QuestionPostActivity extends BaseActivity {
 
         // The restriction state is checked when the screen opens and again in
         // startPushRegistration, so a restricted user is warned both times.
-        disposables.add(getQuestionModel().getActiveCampaign()
+        disposables.add(getCampaignModel().getActiveCampaign()
                 .subscribe(state -> {
                     if (state.isWarnPost()) {
                         AlertDialog.Builder builder =
@@ -230,16 +230,16 @@ public class QuestionPostActivity extends BaseActivity {
         // Reset runs first so no category from an earlier session is kept. A category passed by
         // the caller is then marked as chosen by the caller (second argument true) only when it is
         // non-null.
-        getHistoryModel().reset();
+        getQuestionSearchModel().reset();
         // 呼び出し元からカテゴリが渡されていればセットする
-        getHistoryModel().selectCategory(selectedCategory, selectedCategory != null, 0);
+        getQuestionSearchModel().selectCategory(selectedCategory, selectedCategory != null, 0);
 
         // Both category and subcategory changes redraw the label. updateCategoryView also re-runs
         // checkAbuse, because the abuse result depends on the category.
-        disposables.add(getHistoryModel().observeCategory()
+        disposables.add(getQuestionSearchModel().observeCategory()
                 .subscribe(category -> updateCategoryView(), DebugLog::logThrowable));
 
-        disposables.add(getHistoryModel().observeSubCategory()
+        disposables.add(getQuestionSearchModel().observeSubCategory()
                 .subscribe(category -> updateCategoryView(), DebugLog::logThrowable));
 
         // 本文の文字数表示
@@ -363,7 +363,7 @@ public class QuestionPostActivity extends BaseActivity {
         if(isDraftEnabled) {
             String draft = draftStore.savedQuestionContent().get();
             if (!TextUtils.isEmpty(draft)) {
-                getHistoryModel().setStatus(draft);
+                getQuestionSearchModel().setStatus(draft);
                 questionText.setText(draft);
                 // 保存した下書きを空文字で上書きして消す
                 draftStore.savedQuestionContent().put("");
@@ -371,13 +371,13 @@ public class QuestionPostActivity extends BaseActivity {
         }
 
         // 匿名がきまっていればセットする
-        getHistoryModel().setResolvedOnly(anonymous);
+        getQuestionSearchModel().setResolvedOnly(anonymous);
 
         // Re-renders whenever either the profile or the anonymous flag emits. userId receives the
         // profile's coin value, which showRequestDialog passes on. It stays 0 until the first
         // emission.
         disposables.add(io.reactivex.Observable.combineLatest(
-                getProfileRepository().observeProfile(), getHistoryModel().observeResolvedOnly(), Pair::new)
+                getProfileRepository().observeProfile(), getQuestionSearchModel().observeResolvedOnly(), Pair::new)
                 .subscribe(pair -> {
                     ProfileBean bean = (ProfileBean) pair.first;
                     boolean value = (Boolean) pair.second;
@@ -397,7 +397,7 @@ public class QuestionPostActivity extends BaseActivity {
                     }
                 }));
         // Records that the post-question feature has been shown.
-        getAppealFunction().markShown(AppealFunctionModel.Function.POST_QUESTION);
+        getAppealFunctionModel().markShown(AppealFunctionModel.Function.POST_QUESTION);
 
 
         // ロギング
@@ -414,12 +414,12 @@ public class QuestionPostActivity extends BaseActivity {
 
         // Asks for category suggestions for the current text. When getUserId() on the history
         // model is non-zero, excluded categories are dropped from the candidates.
-        disposables.add(getCategory()
+        disposables.add(getCategoryModel()
                 .loadCategoriesByPath(questionText.getText().toString())
                 .subscribe(array -> {
                     List<CategoryBean> list = new ArrayList<>();
                     // コインが設定されている場合は除外カテゴリを候補から外す
-                    if (getHistoryModel().getUserId() != 0) {
+                    if (getQuestionSearchModel().getUserId() != 0) {
                         for (CategoryBean category : array) {
                             if (!ExcludedIds.isExcluded(category.getDid())) {
                                 list.add(category);
@@ -436,7 +436,7 @@ public class QuestionPostActivity extends BaseActivity {
                     }
 
                     // 先頭の候補をカテゴリにセットする
-                    getHistoryModel().selectCategory(list.get(0), false, 0);
+                    getQuestionSearchModel().selectCategory(list.get(0), false, 0);
 
                     // ポップアップは一度だけ表示する
                     if(!draftStore.isNiceQuestionPopupShown().get()) {
@@ -460,8 +460,8 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void onToggleAnonymous() {
         // dpaction送信
-        trackAction("2080173404", "topnav", getHistoryModel().isResolvedOnly() ? "open" : "anms", "0", "", "");
-        getHistoryModel().setResolvedOnly(!getHistoryModel().isResolvedOnly());
+        trackAction("2080173404", "topnav", getQuestionSearchModel().isResolvedOnly() ? "open" : "anms", "0", "", "");
+        getQuestionSearchModel().setResolvedOnly(!getQuestionSearchModel().isResolvedOnly());
     }
 
     /**
@@ -512,7 +512,7 @@ public class QuestionPostActivity extends BaseActivity {
         photoRemoveButton.setVisibility(View.GONE);
         photoPreview.setImageDrawable(null);
         photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230976));
-        getHistoryModel().setKeyword(null);
+        getQuestionSearchModel().setKeyword(null);
     }
 
     void onSubCategoryClick() {
@@ -529,9 +529,9 @@ public class QuestionPostActivity extends BaseActivity {
     void onCategoryClick() {
         // dpaction送信
         trackAction("2080173404", "pstmu", "ca", "0", "", "");
-        getHistoryModel().setStatus(questionText.getText().toString());
+        getQuestionSearchModel().setStatus(questionText.getText().toString());
 
-        if (TextUtils.isEmpty(getHistoryModel().getCategory().getCategory()) || TextUtils.isEmpty(getHistoryModel().getSubCategory().getCategory())) {
+        if (TextUtils.isEmpty(getQuestionSearchModel().getCategory().getCategory()) || TextUtils.isEmpty(getQuestionSearchModel().getSubCategory().getCategory())) {
             SelectCategoryActivity_.intent(this).start();
         } else {
             LinearLayout linearLayout = new LinearLayout(this);
@@ -546,7 +546,7 @@ public class QuestionPostActivity extends BaseActivity {
 
             ChangeCategoryItemView category = ChangeCategoryItemView_.create(this);
             category.setTitle(2131886760);
-            category.setCategory(getHistoryModel().getCategory());
+            category.setCategory(getQuestionSearchModel().getCategory());
             category.setOnClickListener(v -> {
                 SelectCategoryActivity_.intent(this).start();
                 dialog.dismiss();
@@ -555,7 +555,7 @@ public class QuestionPostActivity extends BaseActivity {
 
             ChangeCategoryItemView category1 = ChangeCategoryItemView_.create(this);
             category1.setTitle(2131886761);
-            category1.setCategory(getHistoryModel().getSubCategory());
+            category1.setCategory(getQuestionSearchModel().getSubCategory());
             category1.setOnClickListener(v -> {
                 SelectCategoryActivity_.intent(this).subCategory(true).start();
                 dialog.dismiss();
@@ -569,7 +569,7 @@ public class QuestionPostActivity extends BaseActivity {
             // with the arrow visible.
             category2.setOnClickListener(v -> {
                 // clear
-                getHistoryModel().selectSubCategory(CategoryBean.EMPTY, 0);
+                getQuestionSearchModel().selectSubCategory(CategoryBean.EMPTY, 0);
                 dialog.dismiss();
             });
             linearLayout.addView(category2);
@@ -610,7 +610,7 @@ public class QuestionPostActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(requestIcon.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        if (ExcludedIds.isExcluded(getHistoryModel().getCategory().getDid())) {
+        if (ExcludedIds.isExcluded(getQuestionSearchModel().getCategory().getDid())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(2131886471);
             builder.setMessage(2131886262);
@@ -623,7 +623,7 @@ public class QuestionPostActivity extends BaseActivity {
                 .subscribe(profileBean -> {
                     long currentCoin = profileBean.getCoin();
                     // A null selection is treated as 0 coins.
-                    long selectedCoin = getHistoryModel().getUserId() != null ? getHistoryModel().getUserId() : 0L;
+                    long selectedCoin = getQuestionSearchModel().getUserId() != null ? getQuestionSearchModel().getUserId() : 0L;
                     CoinSelectFragment.Builder coinSelectBuilder = CoinSelectFragment.builder();
                     coinSelectBuilder.currentCoin(currentCoin);
                     coinSelectBuilder.selectedCoin(selectedCoin);
@@ -655,7 +655,7 @@ public class QuestionPostActivity extends BaseActivity {
         trackAction("2080173404" ,"pstmu", "post", "0", "", "");
         AppLogger.getInstance().sendLog("que","que","post_que",null,null);
 
-        disposables.add(getQuestionModel().getActiveCampaign()
+        disposables.add(getCampaignModel().getActiveCampaign()
                 .subscribe(state -> {
                     if (state.isWarnPost()) {
 
@@ -707,16 +707,16 @@ public class QuestionPostActivity extends BaseActivity {
 
         posted = true;
 
-        disposables.add(getCategory()
+        disposables.add(getCategoryModel()
                 .loadCategoriesByPath(questionText.getText().toString())
                 .subscribe(array -> {
 
-                    if (TextUtils.isEmpty(getHistoryModel().getCategory().getCategory()) && array.length > 0) {
+                    if (TextUtils.isEmpty(getQuestionSearchModel().getCategory().getCategory()) && array.length > 0) {
                         // カテゴリが未選択の場合はセットする
-                        getHistoryModel().selectCategory(array[0], false, 0);
+                        getQuestionSearchModel().selectCategory(array[0], false, 0);
                     }
                     subscribeString(token ->
-                    disposables.add(withProgress(getHistoryModel().search(questionText.getText().toString(), token))
+                    disposables.add(withProgress(getQuestionSearchModel().search(questionText.getText().toString(), token))
                             .subscribe(questionId -> {
                                 NotificationRemindDraftService.cancelReminder(this);
                                 Toast.makeText(this, 2131886255, Toast.LENGTH_SHORT).show();
@@ -724,7 +724,7 @@ public class QuestionPostActivity extends BaseActivity {
                                         .setQid(questionId.longValue())
                                         .setLogPrev("question_post")
                                         .setIsFromQuestionPost(true)
-                                        .setSelectCategory(getHistoryModel().getCategory())
+                                        .setSelectCategory(getQuestionSearchModel().getCategory())
                                         .start();
                                 // ロギング
                                 trackPageWithMap("2080173404", "post", "que", "post", new PostSuccessLogParams(this));
@@ -843,7 +843,7 @@ public class QuestionPostActivity extends BaseActivity {
                         Bitmap bitmap = ImagePathUtils.loadBitmap(this, uri);
                         String filePath = ImagePathUtils.saveBitmap(bitmap);
 
-                        getHistoryModel().setKeyword(filePath);
+                        getQuestionSearchModel().setKeyword(filePath);
                         photoPreview.setImageBitmap(bitmap);
                         photoRemoveButton.setVisibility(View.VISIBLE);
                         photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230977));
@@ -899,8 +899,8 @@ public class QuestionPostActivity extends BaseActivity {
      */
     private boolean hasCategorySelected() {
             return ExcludedCategoryFilter.containsAnyCategory(new CategoryBean[]{
-                    getHistoryModel().getCategory() == null ? CategoryBean.EMPTY : getHistoryModel().getCategory(),
-                    getHistoryModel().getSubCategory() == null ? CategoryBean.EMPTY : getHistoryModel().getSubCategory()
+                    getQuestionSearchModel().getCategory() == null ? CategoryBean.EMPTY : getQuestionSearchModel().getCategory(),
+                    getQuestionSearchModel().getSubCategory() == null ? CategoryBean.EMPTY : getQuestionSearchModel().getSubCategory()
             });
     }
 
@@ -909,8 +909,8 @@ public class QuestionPostActivity extends BaseActivity {
      * shown so a subcategory can be added), or both selected.
      */
     private void updateCategoryView() {
-        CategoryBean category = getHistoryModel().getCategory();
-        CategoryBean subCategory = getHistoryModel().getSubCategory();
+        CategoryBean category = getQuestionSearchModel().getCategory();
+        CategoryBean subCategory = getQuestionSearchModel().getSubCategory();
 
         // カテゴリ未選択の場合
         if (CategoryBean.EMPTY.equals(category)) {
@@ -985,7 +985,7 @@ public class QuestionPostActivity extends BaseActivity {
             Toast.makeText(this, 2131886276, Toast.LENGTH_SHORT).show();
         }
         // 入力されているカテゴリ情報をリセット
-        getHistoryModel().reset();
+        getQuestionSearchModel().reset();
     }
 
     @Override

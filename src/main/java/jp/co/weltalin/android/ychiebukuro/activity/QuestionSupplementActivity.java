@@ -106,7 +106,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         AppLogger.getInstance().sendLog("supplement");
         // Loads the question asynchronously. The title and category only become available when it
         // emits.
-        disposables.add(getSettingModel().observeQuestion(questionId)
+        disposables.add(getQuestionRepository().observeQuestion(questionId)
             .subscribe(question -> {
                 this.question = question;
                 titleText.setText(question.getContent());
@@ -220,7 +220,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         String body = bodyEditText.getText().toString();
         // Failures from subscribeAsync go to handleSubmitError. Failures from postSupplement go to
         // handleSubmitApiError.
-        this.subscribeAsync((id) -> disposables.add(withProgress(getSettingModel().supplementQuestion(id, questionId, body))
+        this.subscribeAsync((id) -> disposables.add(withProgress(getQuestionRepository().supplementQuestion(id, questionId, body))
                 .subscribe((response) -> {
                     Toast.makeText(this, 2131886281, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("YOUR_SPACE_ID", "post", "spplmnt", "post", new HashMap<String, String>() {{

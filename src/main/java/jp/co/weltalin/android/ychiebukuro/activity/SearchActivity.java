@@ -255,8 +255,8 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                 if (suggestionDisposable != null) {
                     suggestionDisposable.dispose();
                 }
-                suggestionDisposable = Single.zip(getLoginModel().fetchQuestionIds(s.toString()),
-                        getCategory().searchCategories(s.toString(), 1),
+                suggestionDisposable = Single.zip(getQuestionListModel().fetchQuestionIds(s.toString()),
+                        getCategoryModel().searchCategories(s.toString(), 1),
                         (String[] keywords, List<CategoryBean> matchedCategories) -> {
                             // Rebuilt from scratch in a fixed order: keywords, then categories,
                             // then history. Each section starts with a hidden header row and is
@@ -337,7 +337,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                 }
             });
 
-            disposables.add(getCategory().loadAllCategories().subscribe(tree -> {
+            disposables.add(getCategoryModel().loadAllCategories().subscribe(tree -> {
                 // An empty query is passed as null so the result screen gets a category-only
                 // search.
                 String query = !TextUtils.isEmpty(history.getQuery()) ? history.getQuery() : null;
@@ -368,8 +368,8 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
         // parameter's value.
         subscribeString(lastQuery -> {
             disposables.add(io.reactivex.Observable.combineLatest(
-                        getSecondAccountModel().observeHistory(),
-                        getNotificationModel().observeIds(),
+                        getSearchHistoryModel().observeHistory(),
+                        getInterestModel().observeIds(),
                         getProfileRepository().getAgeCategory(lastQuery),
                         (rawHistoryItems, homeItems, result) -> {
                             List<SearchHistoryViewBean> items = new ArrayList<>();
@@ -382,7 +382,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                             for (SearchHistoryBean item : rawHistoryItems) {
                                 // Uses type 0, the same type createHistoryItem builds into the
                                 // Interest it removes, so the flag matches what a toggle acts on.
-                                boolean homeRegistered = getNotificationModel().containsItem(item.getQuery(), item.getCategoryId(), 0);
+                                boolean homeRegistered = getInterestModel().containsItem(item.getQuery(), item.getCategoryId(), 0);
                                 // Only categories in ExcludedCategoryFilter can be marked
                                 // age-limited, and only when the filter result is anything other
                                 // than 2.
@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                         }, DebugLog::logThrowable));
         });
 
-        getSecondAccountModel().refreshHistory();
+        getSearchHistoryModel().refreshHistory();
 
         startPushRegistration();
     }
@@ -592,7 +592,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
         if (item.getAuthor() != null && item.getAuthor().getSearchHistoryBean() != null) {
             final SearchHistoryBean history = item.getAuthor().getSearchHistoryBean();
 
-            disposables.add(getCategory().loadAllCategories().subscribe(tree -> {
+            disposables.add(getCategoryModel().loadAllCategories().subscribe(tree -> {
                 String query = !TextUtils.isEmpty(history.getQuery()) ? history.getQuery() : null;
                 CategoryBean category = history.getCategoryId() > 0 ? tree.get(history.getCategoryId()) : this.category;
                 SearchResultActivity_
@@ -663,12 +663,12 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                 topMap.put("category", String.valueOf(historyBean.getCategoryId()));
                 topMap.put(LABEL_FROM, HISTORY_FROM);
                 trackPageWithMap(SCREEN_SPACE_ID, PAGE_NAME, LABEL_TOP, LABEL_DEL_HOME, topMap);
-                getNotificationModel().markItemDeleted(interest);
+                getInterestModel().markItemDeleted(interest);
                 Toast.makeText(this, R.string.search_toast_home_remove, Toast.LENGTH_SHORT).show();
             } else {
                 // When the home list is full, this returns before the flag flip at the end, so the
                 // row stays unregistered.
-                if (getNotificationModel().isFull()) {
+                if (getInterestModel().isFull()) {
                     showHistoryFullDialog();
                     return;
                 }
@@ -682,7 +682,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                 topMap.put(LABEL_FROM, HISTORY_FROM);
                 trackPageWithMap(SCREEN_SPACE_ID, PAGE_NAME, LABEL_TOP, LABEL_ADD_HOME, topMap);
 
-                getNotificationModel().addItemAndReload(labelKeyword, query, historyBean.getCategoryId());
+                getInterestModel().addItemAndReload(labelKeyword, query, historyBean.getCategoryId());
                 // Indefinite, so it stays until its action is used or it is dismissed. The action
                 // clears back to TopActivity_ and closes this screen.
                 Snackbar snackbar = Snackbar.make(rootLayout, R.string.search_toast_home_register, Snackbar.LENGTH_INDEFINITE);
@@ -708,8 +708,8 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                         (dialog, which) -> {
                             // Deletes through both models. The row disappears when the history
                             // subscription emits again.
-                            getSecondAccountModel().delete(history);
-                            getAccountModel().delete(history);
+                            getSearchHistoryModel().delete(history);
+                            getHomeSearchHistoryModel().delete(history);
                         })
                 .setNegativeButton(getString(R.string.search_delete_history_one_negative), null)
                 .show();
@@ -723,8 +723,8 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                         (dialog, which) -> {
                             // Clears the adapter and hides the footer immediately rather than
                             // waiting for the history subscription.
-                            getSecondAccountModel().clearAll();
-                            getAccountModel().clearAll();
+                            getSearchHistoryModel().clearAll();
+                            getHomeSearchHistoryModel().clearAll();
                             historyAdapter.clear();
                             historyAdapter.notifyDataSetChanged();
                             if (footerView != null) {

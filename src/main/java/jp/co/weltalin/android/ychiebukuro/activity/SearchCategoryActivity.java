@@ -59,7 +59,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
         }
 
         loadCategories();
-        getAppealFunction().markShown(AppealFunctionModel.Function.LIST_CATEGORY);
+        getAppealFunctionModel().markShown(AppealFunctionModel.Function.LIST_CATEGORY);
     }
 
     /**
@@ -69,7 +69,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
         // The progress bar is hidden once the load ends, whether it succeeds or fails. A retry
         // through onCategoryError does not show it again.
         disposables.add(
-                RxSingleUtils.withFinallyAction(getCategory().loadRootCategory(), () -> progressBar.setVisibility(View.GONE))
+                RxSingleUtils.withFinallyAction(getCategoryModel().loadRootCategory(), () -> progressBar.setVisibility(View.GONE))
                         .subscribe(this::setupCategory, this::onCategoryError));
     }
 

@@ -135,7 +135,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
                 }
                 micButton.setVisibility(TextUtils.isEmpty(lastQuery) ? View.VISIBLE : View.GONE);
                 // Every distinct text, including empty, starts a query with that text.
-                disposables.add(getCategory().searchCategories(lastQuery, 2)
+                disposables.add(getCategoryModel().searchCategories(lastQuery, 2)
                         .subscribe(list -> {
                             final List<CategoryBean> categoryList;
                             // With hideCommunicateCategory set, categories whose did is in
@@ -297,7 +297,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
         });
         // questionId stays 0 without a qid extra, which selects the posting flow.
         if (questionId > 0) {
-            subscribeString((bestAnswerId) -> disposables.add(withProgress(getSettingModel()
+            subscribeString((bestAnswerId) -> disposables.add(withProgress(getQuestionRepository()
                             .moveCategory(bestAnswerId, questionId, item, subCategory))
                             .subscribe(result -> {
                                 if (result) {
@@ -344,9 +344,9 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
         // History is recorded before the post screen opens, through a different call depending on
         // subCategory.
         if (subCategory) {
-            getHistoryModel().selectSubCategory(category, 2);
+            getQuestionSearchModel().selectSubCategory(category, 2);
         } else {
-            getHistoryModel().selectCategory(category, true, 2);
+            getQuestionSearchModel().selectCategory(category, true, 2);
         }
         Intent intent = new Intent(this, QuestionPostActivity_.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -98,7 +98,7 @@ public class SearchResultActivity extends BaseActivity {
         // the history off in the settings. A category-only search is kept with an empty query.
         if ((!TextUtils.isEmpty(query) || hasCategory())
                 && new AppPreferences(this).saveSearchHistory().get()) {
-            getSecondAccountModel().addHistory(TextUtils.isEmpty(query) ? "" : query, hasCategory() ? category.getDid() : 0L);
+            getSearchHistoryModel().addHistory(TextUtils.isEmpty(query) ? "" : query, hasCategory() ? category.getDid() : 0L);
         }
         if (hasCategory() && ExcludedCategoryFilter.containsAnyCategory(category) && !"age_limit".equals(from)) {
             subscribeString(token -> disposables.add(getProfileRepository().getAgeCategory(token).subscribe(age -> {
@@ -157,7 +157,7 @@ public class SearchResultActivity extends BaseActivity {
         if (!resultsFound || (TextUtils.isEmpty(query) && !hasCategory())) {
             return false;
         }
-        return !getNotificationModel().containsItem(TextUtils.isEmpty(query) ? null : query,
+        return !getInterestModel().containsItem(TextUtils.isEmpty(query) ? null : query,
                 hasCategory() ? category.getDid() : 0L, 0);
     }
 
@@ -165,11 +165,11 @@ public class SearchResultActivity extends BaseActivity {
      * Adds this search (keyword and/or category) as a home tab.
      */
     private void addToHome() {
-        if (getNotificationModel().isFull()) {
+        if (getInterestModel().isFull()) {
             Toast.makeText(this, R.string.search_result_home_full, Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean added = getNotificationModel().addItemAndReload(getSearchLabel(),
+        boolean added = getInterestModel().addItemAndReload(getSearchLabel(),
                 TextUtils.isEmpty(query) ? null : query, hasCategory() ? category.getDid() : 0L);
         Toast.makeText(this, added ? R.string.search_result_home_added : R.string.search_result_home_failed,
                 Toast.LENGTH_SHORT).show();

@@ -111,7 +111,7 @@ public class SelectCategoryActivity extends BaseActivity {
         if (qid > 0) {
             return null;
         }
-        return subCategory ? getHistoryModel().getSubCategory() : getHistoryModel().getCategory();
+        return subCategory ? getQuestionSearchModel().getSubCategory() : getQuestionSearchModel().getCategory();
     }
 
     private void showTab(int position) {
@@ -151,9 +151,9 @@ public class SelectCategoryActivity extends BaseActivity {
         if (qid <= 0) {
             // The question being written: the form observes these and redraws its label.
             if (subCategory) {
-                getHistoryModel().selectSubCategory(category, 0);
+                getQuestionSearchModel().selectSubCategory(category, 0);
             } else {
-                getHistoryModel().selectCategory(category, true, 0);
+                getQuestionSearchModel().selectCategory(category, true, 0);
             }
             finish();
             return;
@@ -162,7 +162,7 @@ public class SelectCategoryActivity extends BaseActivity {
     }
 
     private void moveCategory(CategoryBean category) {
-        subscribeString(token -> disposables.add(withProgress(getSettingModel().moveCategory(token, qid, category, subCategory))
+        subscribeString(token -> disposables.add(withProgress(getQuestionRepository().moveCategory(token, qid, category, subCategory))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ok -> {
                     Toast.makeText(this, ok ? R.string.select_category_moved : R.string.select_category_move_failed,

@@ -112,7 +112,7 @@ public class SettingActivity extends NavigationDrawerActivity {
         loginText.setVisibility(View.GONE);
         pushLayout.setVisibility(View.GONE);
         pushProgress.setVisibility(View.VISIBLE);
-        subscribeAsync(token -> disposables.add(getSearchModel().fetchUser(token)
+        subscribeAsync(token -> disposables.add(getUserModel().fetchUser(token)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::bindPushSetting, error -> {
                             pushProgress.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class SettingActivity extends NavigationDrawerActivity {
         if (current.equals(loaded)) {
             return;
         }
-        UserModel model = getSearchModel();
+        UserModel model = getUserModel();
         model.setNewAns(current.isNewAns());
         model.setNewReply(current.isNewReply());
         model.setBa(current.isBa());

@@ -329,9 +329,9 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		});
 
 		HashMap<String, String> params = new HashMap<>();
-		params.put("card_cnt", String.valueOf(getNotificationModel().countActiveItems()));
+		params.put("card_cnt", String.valueOf(getInterestModel().countActiveItems()));
 		// v_pkjp is "1" when there are no cards, else "2".
-		params.put("v_pkjp", getNotificationModel().countActiveItems() == 0 ? "1" : "2");
+		params.put("v_pkjp", getInterestModel().countActiveItems() == 0 ? "1" : "2");
 		
 		// Every slot here is reported at position "0", matching the slot names sent by trackAction
 		// for these buttons.
@@ -362,12 +362,12 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		
 		// The selected-ids subscription starts only after categories load. Each emission rebuilds
 		// the tabs, and an empty filtered selection leaves the current tabs unchanged.
-		loadCategories(bean -> disposables.add(getNotificationModel()
+		loadCategories(bean -> disposables.add(getInterestModel()
 				.observeIds()
 				.subscribe(selectedIds -> {
 					ArrayList<Interest> selectedInterests = new ArrayList<>();
 					for (Long selectedId : selectedIds) {
-						Interest interest = getNotificationModel().getItem(selectedId);
+						Interest interest = getInterestModel().getItem(selectedId);
 						// Only interests of types 15, 16, 0 and 3 become tabs; all other types are
 						// dropped.
 						if (interest.getType() == 15
@@ -382,7 +382,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 						return;
 					}
 
-					((CategoryPagerAdapter) viewPager.getAdapter()).setCategories(selectedInterests, getCategory());
+					((CategoryPagerAdapter) viewPager.getAdapter()).setCategories(selectedInterests, getCategoryModel());
 
 					viewPager.setCurrentItem(currentIndex);
 					tabLayout.setScrollPosition(currentIndex, 0.0f, true);
@@ -405,13 +405,13 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		
 		// invalidateOptionsMenu rebuilds the menu, and onCreateOptionsMenu picks the icon from
 		// iconActive.
-		disposables.add(getDraftModel().observeHasNotifications().subscribe(active->{
+		disposables.add(getNoticeModel().observeHasNotifications().subscribe(active->{
 			iconActive = active;
 			invalidateOptionsMenu();
 		}, DebugLog::logThrowable));
 		
 		subscribeString(text->{
-			disposables.add(getDraftModel().fetchNotifications(text).subscribe(success->{
+			disposables.add(getNoticeModel().fetchNotifications(text).subscribe(success->{
 			}, DebugLog::logThrowable));
 			
 		});
@@ -428,14 +428,14 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		// list if the extra was absent. It also marks the hurry tab as added, so the check further
 		// down does not add it a second time.
 		if (!preferences.isInterestDbInitialized().get()) {
-			getNotificationModel().addTutorialItems(homeCategoryList);
+			getInterestModel().addTutorialItems(homeCategoryList);
 			preferences.isInterestDbInitialized().set(true);
 			preferences.didAddHurryTab().set(true);
 		}
 		if (!preferences.isInheritFavoriteCategories().get()) {
 			// The flag is written only in the completion callback, so an inheritance that never
 			// completes is tried again on the next setup.
-			getNotificationModel().addCategoryItems(()->preferences.isInheritFavoriteCategories().set(true));
+			getInterestModel().addCategoryItems(()->preferences.isInheritFavoriteCategories().set(true));
 		}
 		// 旧設定に保存されたレビューダイアログ非表示の設定を引き継ぐ
 		if (!preferences.isReviewDialogHidden().get()) {
@@ -454,7 +454,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		// Only users whose interest store was set up without this flag reach this branch. A fresh
 		// install already set it above.
 		if (!preferences.didAddHurryTab().get()) {
-			getNotificationModel().addRecruitItem();
+			getInterestModel().addRecruitItem();
 			preferences.didAddHurryTab().set(true);
 		}
 		
@@ -616,7 +616,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 	 * subscription.
 	 */
 	private void loadCategories(io.reactivex.functions.Consumer<CategoryBean> consumer) {
-		disposables.add(getCategory().loadRootCategory().subscribe(consumer, e->{
+		disposables.add(getCategoryModel().loadRootCategory().subscribe(consumer, e->{
 			Snackbar snackbar;
 			snackbar = Snackbar.make(coordinatorLayout, 2131886460, Snackbar.LENGTH_INDEFINITE);
 			snackbar.setAction(2131886444, view -> {
