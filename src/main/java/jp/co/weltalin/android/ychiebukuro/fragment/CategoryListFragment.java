@@ -98,12 +98,12 @@ public class CategoryListFragment extends ChiebukuroFragment {
     void loadCategories() {
         // questionId stays 0 unless passed in, so the default path uses the top ranking keyword.
         if (questionId > 0) {
-            disposables.add(getFavoriteModel().observeQuestion(questionId).firstOrError()
+            disposables.add(getQuestionRepository().observeQuestion(questionId).firstOrError()
                     .subscribe(question -> {
                         loadCategoriesByKey(question.getContent());
                     }));
         } else {
-            loadCategoriesByKey(getRankingModel().getStatus());
+            loadCategoriesByKey(getQuestionSearchModel().getStatus());
         }
     }
 

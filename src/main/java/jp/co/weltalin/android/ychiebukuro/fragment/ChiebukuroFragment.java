@@ -46,7 +46,7 @@ public abstract class ChiebukuroFragment extends Fragment {
         return (ChiebukuroApplication) getActivity().getApplication();
     }
 
-    private ModelProvider getAppModule() {
+    private ModelProvider getModelProvider() {
         return getChiebukuroApp().getModel();
     }
 
@@ -59,36 +59,32 @@ public abstract class ChiebukuroFragment extends Fragment {
         return this.tracker;
     }
 
-    /**
-     * Choose these by return type, because the accessor names differ from the provider methods
-     * they call.
-     */
-    protected DraftAnswerRepository getUserModel() {
-        return getAppModule().getDraftAnswerRepository();
+    protected DraftAnswerRepository getDraftAnswerRepository() {
+        return getModelProvider().getDraftAnswerRepository();
     }
 
-    protected AnswerListModel getSearchModel() {
-        return getAppModule().getAnswerListModel();
+    protected AnswerListModel getAnswerListModel() {
+        return getModelProvider().getAnswerListModel();
     }
 
-    protected InterestModel getSettingsModel() {
-        return getAppModule().getInterestModel();
+    protected InterestModel getInterestModel() {
+        return getModelProvider().getInterestModel();
     }
 
-    protected QuestionRepository getFavoriteModel() {
-        return getAppModule().getQuestionRepository();
+    protected QuestionRepository getQuestionRepository() {
+        return getModelProvider().getQuestionRepository();
     }
 
-    protected QuestionSearchModel getRankingModel() {
-        return getAppModule().getQuestionSearchModel();
+    protected QuestionSearchModel getQuestionSearchModel() {
+        return getModelProvider().getQuestionSearchModel();
     }
 
-    protected QuestionListModel getQuestionModel() {
-        return getAppModule().getQuestionListModel();
+    protected QuestionListModel getQuestionListModel() {
+        return getModelProvider().getQuestionListModel();
     }
 
-    protected ProfileRepository getNotificationModel() {
-        return getAppModule().getProfileRepository();
+    protected ProfileRepository getProfileRepository() {
+        return getModelProvider().getProfileRepository();
     }
 
     /**
@@ -106,7 +102,7 @@ public abstract class ChiebukuroFragment extends Fragment {
     }
 
     protected CategoryModel getCategoryModel() {
-        return getAppModule().getCategoryModel();
+        return getModelProvider().getCategoryModel();
     }
 
     protected void subscribeWithErrorHandler(Consumer<? super String> onAccessToken, Consumer<Throwable> onError) {

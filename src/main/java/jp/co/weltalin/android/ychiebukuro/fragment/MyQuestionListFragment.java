@@ -98,7 +98,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
                 // The bottom is reached when the last visible position meets the total. For
                 // example, first 10 plus 5 visible equals a total of 15.
                 if (totalItemCount == firstVisibleItem + visibleItemCount) {
-                    disposables.add(getSearchModel().loadNextPage(nickname).subscribe(result -> {
+                    disposables.add(getAnswerListModel().loadNextPage(nickname).subscribe(result -> {
                         if (!result)
                             footerProgress.setVisibility(View.GONE);
                     }, MyQuestionListFragment.this::showError));
@@ -118,7 +118,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
             footerProgress.setVisibility(View.VISIBLE);
         // The finally action ends the refresh indicator on both success and error. swipeRefresh is
         // null once the view is destroyed.
-        disposables.add(RxSingleUtils.withFinallyAction(getSearchModel().loadFirstPage(nickname), () -> {
+        disposables.add(RxSingleUtils.withFinallyAction(getAnswerListModel().loadFirstPage(nickname), () -> {
             SwipeRefreshLayout refreshLayoutNullable = swipeRefresh;
             if (refreshLayoutNullable == null)
                 return;
@@ -134,7 +134,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
     }
 
     protected void loadFavorites() {
-        disposables.add(getSearchModel().observeAnswers().subscribe(resultBeans -> {
+        disposables.add(getAnswerListModel().observeAnswers().subscribe(resultBeans -> {
             // Skipped during a delete so the collapsing row is not redrawn under its animation.
             if (loading3)
                 return;
@@ -195,7 +195,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
         // or fails.
         loading3 = true;
         subscribeWithErrorHandler(s -> {
-            disposables.add(RxSingleUtils.withFinallyAction(bindActivityLifecycle(getSearchModel().removeAnswer(s, question.getQid())), () -> {
+            disposables.add(RxSingleUtils.withFinallyAction(bindActivityLifecycle(getAnswerListModel().removeAnswer(s, question.getQid())), () -> {
                 loading3 = false;
             }).subscribe(response -> {
                 // Removal waits for the collapse to end, so the row does not vanish mid-animation.
@@ -224,7 +224,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
 
     protected void deleteFavoriteRequest(QuestionBean question) {
         subscribeWithErrorHandler(s -> {
-            disposables.add(bindActivityLifecycle(getSearchModel().saveAnswer(s, question)).subscribe(response -> {
+            disposables.add(bindActivityLifecycle(getAnswerListModel().saveAnswer(s, question)).subscribe(response -> {
 
             }, e -> {
                 showErrorWithCallback(e, () -> deleteFavoriteRequest(question), true);

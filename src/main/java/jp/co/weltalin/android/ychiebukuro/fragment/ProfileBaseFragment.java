@@ -144,13 +144,13 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
         builder.setMessage(R.string.my_profile_clear_drafts_confirm_message);
         builder.setPositiveButton(R.string.my_profile_clear_drafts_confirm_dialog_ok, (dialog, which) -> {
             // Read before the delete: the reminders to cancel are those of the drafts deleted.
-            final List<DraftAnswer> deleted = getUserModel().loadDrafts();
-            if (!getUserModel().deleteAllDrafts()) {
+            final List<DraftAnswer> deleted = getDraftAnswerRepository().loadDrafts();
+            if (!getDraftAnswerRepository().deleteAllDrafts()) {
                 return;
             }
             Toast.makeText(getContext(), R.string.my_profile_clear_drafts_done, Toast.LENGTH_SHORT).show();
             for (DraftAnswer draft : deleted) {
-                getUserModel().startDraftReminder(getContext(), draft);
+                getDraftAnswerRepository().startDraftReminder(getContext(), draft);
             }
         });
         builder.setNegativeButton(R.string.my_profile_clear_drafts_confirm_dialog_cancel, null);
@@ -200,7 +200,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
                     builder.setTitle(R.string.my_profile_delete_draft_confirm_title);
                     builder.setMessage(R.string.my_profile_delete_draft_confirm_message);
                     builder.setPositiveButton(R.string.my_profile_delete_draft_confirm_dialog_ok, (dialog, which) -> {
-                        if (getUserModel().deleteDraft(draft.getQid())) {
+                        if (getDraftAnswerRepository().deleteDraft(draft.getQid())) {
                             Toast.makeText(ProfileBaseFragment.this.getContext(), R.string.my_profile_delete_draft_done, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -233,7 +233,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
      */
     void bindProfile() {
         if (profile.isMyPage()) {
-            disposables.add(getUserModel().observeDrafts().subscribe(draftAnswers -> {
+            disposables.add(getDraftAnswerRepository().observeDrafts().subscribe(draftAnswers -> {
                 drafts = draftAnswers;
                 getAppModule();
             }));
@@ -297,7 +297,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
                     TextUtils.join("、", profile.getHobby())));
         }
         if (profile.isMyPage()) {
-            subscribeSuccess(session -> disposables.add(getNotificationModel().getProfileStats(session)
+            subscribeSuccess(session -> disposables.add(getProfileRepository().getProfileStats(session)
                     .subscribe(nextGradeView::setNextGradeInfoBean, throwable -> nextGradeView.setVisibility(View.GONE))));
         }
     }

@@ -203,8 +203,8 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
             // order, page, status, category and query.
             Single<SearchResultBean> observable =
                     (nickname != null && target != null) ?
-                            getQuestionModel().fetchQuestionsByNickname(nickname, target, page, accessToken) :
-                            getQuestionModel().fetchFilteredQuestions(sort, sortOrder, page, status, categoryDid, searchQuery);
+                            getQuestionListModel().fetchQuestionsByNickname(nickname, target, page, accessToken) :
+                            getQuestionListModel().fetchFilteredQuestions(sort, sortOrder, page, status, categoryDid, searchQuery);
             // Registered in disposables so it ends with the view. The finally action runs on both
             // success and error, and swipeRefreshLayout is null once the view is destroyed.
             disposables.add(RxSingleUtils.withFinallyAction(observable, () -> {

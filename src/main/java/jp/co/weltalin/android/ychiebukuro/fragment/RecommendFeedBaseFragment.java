@@ -76,7 +76,7 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
             // An empty token, or the literal "false", builds a request from the stored interests.
             // Any other token is passed on to continue from the previous response.
             if (TextUtils.isEmpty(nextPageToken) || "false".equals(nextPageToken)) {
-                List<Interest> interestList = getSettingsModel().listNonDefaultItems();
+                List<Interest> interestList = getInterestModel().listNonDefaultItems();
                 StringBuilder idBuilder = new StringBuilder();
                 // Joins at most the first five category ids, for example ids 3 and 7 give "3,7,".
                 for (int i = 0; i < Math.min(interestList.size(), 5); i++) {
@@ -89,7 +89,7 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
                     idBuilder = new StringBuilder(idBuilder.substring(0, idBuilder.length() - 1));
                 }
 
-                List<Interest> tagList = getSettingsModel().listUserItems();
+                List<Interest> tagList = getInterestModel().listUserItems();
                 if (tagList.size() > 5) {
                     tagList = tagList.subList(0, 5);
                 }
@@ -97,14 +97,14 @@ public class RecommendFeedBaseFragment extends BaseListFragment implements Actio
                 // The two bounds are 86400000 ms (24 hours) and 43200000 ms (12 hours) before the
                 // current time.
                 long now = System.currentTimeMillis();
-                observable = getQuestionModel().fetchFeed(session,
+                observable = getQuestionListModel().fetchFeed(session,
                         idBuilder.toString(),
                         DateUtils.formatCompact(now - 86400000L),
                         DateUtils.formatCompact(now - 43200000L),
                         tagList,
                         page);
             } else {
-                observable = getQuestionModel().fetchFeedNext(session, nextPageToken);
+                observable = getQuestionListModel().fetchFeedNext(session, nextPageToken);
             }
             disposables.add(RxSingleUtils.withFinallyAction(observable, () -> {
                 // ビューが破棄済みの場合は何もしない

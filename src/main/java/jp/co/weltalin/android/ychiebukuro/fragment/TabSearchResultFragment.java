@@ -73,7 +73,7 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
 
         subscribeSuccess(session -> {
             // page is read when this runs, not when loadPage was called.
-            Single<SearchResultBean> observable = dataSource.load(getQuestionModel(), page, did, searchQuery);
+            Single<SearchResultBean> observable = dataSource.load(getQuestionListModel(), page, did, searchQuery);
             disposables.add(RxSingleUtils.withFinallyAction(observable, () -> {
                         // This can run after onDestroyView has nulled the views.
                         if (swipeRefresh == null) {
