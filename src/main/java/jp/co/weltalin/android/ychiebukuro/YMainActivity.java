@@ -62,7 +62,7 @@ public class YMainActivity extends BaseActivity {
 
     private AppPreferences preferences;
 
-    private void getAppComponent() {
+    private void openDraftQuestionPost() {
         // Top is started with CLEAR_TOP before the target screen so the target opens above it. The
         // local-push open is logged afterwards.
         TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
@@ -125,7 +125,7 @@ public class YMainActivity extends BaseActivity {
             case 10009:
                 super.onActivityResult(10003, resultCode, data);
                 if (YJLoginManager.isLoggedIn(this)) {
-                    getAppComponent();
+                    openDraftQuestionPost();
                 } else {
                     TopActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                 }
@@ -879,7 +879,7 @@ public class YMainActivity extends BaseActivity {
                         10009);
                 return;
             }
-            getAppComponent();
+            openDraftQuestionPost();
         } else if (qid > 0 && isRemindAnswerDraft) {
             LaunchParams.put("push", "local");
             LaunchParams.setType("other");

@@ -497,7 +497,7 @@ public class AnswerDetailActivity extends BaseActivity {
     trackPageWithMap("2080364729", "detail", "ans", "open", null);
   }
 
-  void getAppComponent() {
+  void onHomeSelected() {
     finish();
   }
 
@@ -945,7 +945,7 @@ public class AnswerDetailActivity extends BaseActivity {
     builder.show();
   }
 
-  void getApp() {
+  void onReplyInputClick() {
     SmartBeat.leaveBreadcrumbs("Crashed at getReplyTextFocus");
   }
 

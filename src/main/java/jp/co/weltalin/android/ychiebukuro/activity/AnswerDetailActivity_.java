@@ -129,7 +129,7 @@ public final class AnswerDetailActivity_
         switch (_id) {
             case android.R.id.home:
                 // Home is always consumed here and never reaches super.onOptionsItemSelected.
-                getAppComponent();
+                onHomeSelected();
                 return true;
 
         }
@@ -176,7 +176,7 @@ public final class AnswerDetailActivity_
 
                             @Override
                             public void onClick(View view) {
-                                AnswerDetailActivity_.this.getApp();
+                                AnswerDetailActivity_.this.onReplyInputClick();
                             }
                         });
             }

@@ -261,7 +261,7 @@ public class BestAnswerActivity extends BaseActivity {
     /**
      * Cancel from the toolbar: logs the cancel link, then closes without submitting.
      */
-    void getApp() {
+    void onHomeSelected() {
         trackAction("2080173414", "topnav", "cncl", "0", "", "");
         finish();
     }
@@ -270,7 +270,7 @@ public class BestAnswerActivity extends BaseActivity {
      * Runs from onViewChanged, so every view field is already bound. It runs again on each
      * setContentView.
      */
-    void getAppComponent() {
+    void setupViews() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

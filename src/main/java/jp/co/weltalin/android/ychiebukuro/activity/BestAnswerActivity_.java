@@ -112,7 +112,7 @@ public final class BestAnswerActivity_ extends BestAnswerActivity implements Has
     /**
      * Order matters. This instance's notifier is swapped in so registerInjector attaches this
      * listener to it, and the extras are read before super.onCreate. setContentView then fires
-     * onViewChanged, which binds views and runs getAppComponent.
+     * onViewChanged, which binds views and runs setupViews.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public final class BestAnswerActivity_ extends BestAnswerActivity implements Has
     }
 
     /**
-     * Each setContentView overload re-binds the fields and reruns getAppComponent.
+     * Each setContentView overload re-binds the fields and reruns setupViews.
      */
     @Override
     public void setContentView(int layoutResID) {
@@ -162,7 +162,7 @@ public final class BestAnswerActivity_ extends BestAnswerActivity implements Has
     public boolean onOptionsItemSelected(MenuItem item) {
         // Toolbar up/home counts as cancel.
         if (item.getItemId() == android.R.id.home) {
-            getApp();
+            onHomeSelected();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -195,6 +195,6 @@ public final class BestAnswerActivity_ extends BestAnswerActivity implements Has
             });
         }
         // Must run after all the fields above are assigned.
-        getAppComponent();
+        setupViews();
     }
 }

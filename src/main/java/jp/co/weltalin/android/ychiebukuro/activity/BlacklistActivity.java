@@ -122,7 +122,7 @@ public class BlacklistActivity extends BaseActivity {
         }).setNegativeButton(2131886146, null).show();
     }
 
-    void getApp() {
+    void onHomeSelected() {
         finish();
     }
 

@@ -125,7 +125,7 @@ public final class BlacklistActivity_ extends BlacklistActivity implements HasVi
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            getApp();
+            onHomeSelected();
             return true;
         }
         // Clear-all always goes through a confirmation dialog first.

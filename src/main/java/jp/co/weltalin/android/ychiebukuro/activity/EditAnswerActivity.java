@@ -39,7 +39,7 @@ import jp.co.weltalin.android.ychiebukuro.voice.SupplementTextWatcher;
 
 /**
  * Screen for editing an existing answer. EditAnswerActivity_ binds the views and reads questionId
- * and answerId from the intent extras, then calls getApp.
+ * and answerId from the intent extras, then calls setupViews.
  */
 public class EditAnswerActivity extends BaseActivity { // 回答編集画面
     /**
@@ -99,7 +99,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
      * already exists. It sets up the toolbar and counter, loads the question and answer, and wires
      * the abuse check.
      */
-    void getApp() {
+    void setupViews() {
         setSupportActionBar(toolbar);
         // ホーム画面のアイコン
         if (getSupportActionBar() != null) {
@@ -195,12 +195,12 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
      * the category string. A failure goes to onLoadError, which retries by calling this method
      * again.
      */
-    void getAppComponent() {
+    void postAnswer() {
         subscribeAsync(this::submitAnswer, this::onLoadError);
     }
 
     public void onLoadError(Throwable e) {
-        handleErrorWithRetry(e, this::getAppComponent, true);
+        handleErrorWithRetry(e, this::postAnswer, true);
     }
 
     /**
@@ -228,7 +228,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created here, before the subclass calls setContentView, so the predictor exists when
-        // getApp wires up text changes. It is bound to this activity's lifecycle.
+        // setupViews wires up text changes. It is bound to this activity's lifecycle.
         abusePredictor = new AbusePredictor(getLifecycle(), this, AbuseThresholds.lenientPredictor);
         abusePredictor.initialize(this);
     }
@@ -255,7 +255,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
     /**
      * Codes 1602 and 2013 each show a fixed dialog and stop without retry. Every other error,
      * including errors that are not API errors, goes to the retry handler, which calls
-     * getAppComponent again.
+     * postAnswer again.
      */
     public void handleSubmitError(Throwable e) {
         if (e instanceof ChiebukuroApiException) {
@@ -276,7 +276,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
                 return;
             }
         }
-        handleErrorWithRetry(e, this::getAppComponent, true);
+        handleErrorWithRetry(e, this::postAnswer, true);
     }
 
 }

@@ -48,7 +48,7 @@ public final class EditAnswerActivity_ extends EditAnswerActivity
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // The layout is set after super.onCreate. Binding and getApp therefore run only once
+        // The layout is set after super.onCreate. Binding and setupViews therefore run only once
         // abusePredictor has been created.
         setContentView(R.layout.activity_edit_answer);
     }
@@ -83,7 +83,7 @@ public final class EditAnswerActivity_ extends EditAnswerActivity
 
     @Override
     public void setIntent(Intent newIntent) {
-        // Re-reads the ids when the intent is replaced. getApp does not run again, so the loaded
+        // Re-reads the ids when the intent is replaced. setupViews does not run again, so the loaded
         // question and answer stay as they are.
         super.setIntent(newIntent);
         injectExtras_();
@@ -100,8 +100,8 @@ public final class EditAnswerActivity_ extends EditAnswerActivity
     }
 
     /**
-     * Runs after every setContentView call. It binds all fields and then calls getApp, so another
-     * setContentView would run getApp again.
+     * Runs after every setContentView call. It binds all fields and then calls setupViews, so another
+     * setContentView would run setupViews again.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
@@ -122,14 +122,14 @@ public final class EditAnswerActivity_ extends EditAnswerActivity
 
                     @Override
                     public void onClick(View view) {
-                        EditAnswerActivity_.this.getAppComponent();
+                        EditAnswerActivity_.this.postAnswer();
                     }
 
                 }
                 );
             }
         }
-        getApp();
+        setupViews();
     }
 
     /**

@@ -34,7 +34,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
      * Keeps saved tab ids in their saved order, but only interests of types 15, 16, 0 and 3. Other
      * types are skipped and never shown here.
      */
-    private List<Interest> getAppComponent() {
+    private List<Interest> loadShownInterests() {
         List<Interest> interestList = new ArrayList<>();
         for (Long id : getInterestModel().observeIds().blockingFirst()) {
             Interest interest = getInterestModel().getItem(id);
@@ -53,7 +53,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
     /**
      * Runs after the views are bound. The adapter starts empty, and onResume fills it.
      */
-    void getApp() {
+    void setupViews() {
         toolbar.setTitle(R.string.c_homeset_title);
         setSupportActionBar(toolbar);
         // ホーム画面のアイコン
@@ -202,7 +202,7 @@ public class HomeSettingActivity extends BaseActivity {// タブ順序変更画�
     @Override
     protected void onResume() {
         super.onResume();
-        ((MixedRecyclerAdapter) tabList.getAdapter()).setItems(getAppComponent());
+        ((MixedRecyclerAdapter) tabList.getAdapter()).setItems(loadShownInterests());
         tabList.scrollToPosition(0);
         if (!tabsReported) {
             tabsReported = true;

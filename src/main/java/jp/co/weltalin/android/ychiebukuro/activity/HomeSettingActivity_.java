@@ -43,7 +43,7 @@ public final class HomeSettingActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // The layout is set inside onCreate, so binding and getApp finish before onResume casts
+        // The layout is set inside onCreate, so binding and setupViews finish before onResume casts
         // and fills the adapter.
         setContentView(R.layout.activity_home_setting);
     }
@@ -87,10 +87,10 @@ public final class HomeSettingActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // Both fields must be bound before getApp, which uses the toolbar and the tab list.
+        // Both fields must be bound before setupViews, which uses the toolbar and the tab list.
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         tabList = ((RecyclerView) hasViews.internalFindViewById(R.id.tab_list));
-        getApp();
+        setupViews();
     }
 
     public static HomeSettingActivity_ .HomeSettingIntentBuilder newIntentBuilder(Context context) {

@@ -195,7 +195,7 @@ public class QuestionPostActivity extends BaseActivity {
         // dpactionリセット
         YSSensList sensList = new YSSensList<>();
         // Every topnav key starts at "0" in the page view log. These keys match the click logs
-        // sent by onToggleAnonymous and getApp.
+        // sent by onToggleAnonymous and onHomeSelected.
         jp.co.weltalin.android.yssens.YSSensLinkModule topnav = new jp.co.weltalin.android.yssens.YSSensLinkModule("topnav");
         for(String ka : new String[] {"cncl","anms","open"}) {
             topnav.addLink(ka, "0");
@@ -467,7 +467,7 @@ public class QuestionPostActivity extends BaseActivity {
     /**
      * Cancel. finish leads to onStop, which saves any unposted text as a draft.
      */
-    void getApp() {
+    void onHomeSelected() {
         // dpaction送信
         trackAction("2080173404", "topnav", "cncl", "0", "", "");
         finish();
@@ -478,7 +478,7 @@ public class QuestionPostActivity extends BaseActivity {
      * it only requests it with code 100; onRequestPermissionsResult repeats the logging and the
      * picker launch, so keep the two in step.
      */
-    void getAppComponent() {
+    void pickPhoto() {
         // dpaction送信
         trackAction("2080173404", "pstmu", "pic", "0", "", "");
         if(!YJLoginManager.isLoggedIn(this)) {

@@ -90,10 +90,10 @@ public final class QuestionPostActivity_ extends QuestionPostActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // This framework id goes to getApp and is consumed. Other ids fall through to the
+        // This framework id goes to onHomeSelected and is consumed. Other ids fall through to the
         // superclass.
         if (menuItem.getItemId() == 16908332) {
-            getApp();
+            onHomeSelected();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -213,7 +213,7 @@ public final class QuestionPostActivity_ extends QuestionPostActivity implements
             this.photoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getAppComponent();
+                    pickPhoto();
                 }
             });
         }

@@ -96,7 +96,7 @@ public class QuestionSupplementActivity extends BaseActivity {
      * Sets up the screen once views are bound. The subclass calls it last in its binding method,
      * so every view field used here is already assigned.
      */
-    void getApp() {
+    void setupViews() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -216,7 +216,7 @@ public class QuestionSupplementActivity extends BaseActivity {
      * Sends the supplement. The body is copied to a String first, so edits made while the request
      * runs do not change what is sent.
      */
-    void getAppComponent() {
+    void postSupplement() {
         String body = bodyEditText.getText().toString();
         // Failures from subscribeAsync go to handleSubmitError. Failures from postSupplement go to
         // handleSubmitApiError.
@@ -241,8 +241,8 @@ public class QuestionSupplementActivity extends BaseActivity {
      * @param e {Throwable} エラー.
      */
     public void handleSubmitError(Throwable e) {
-        // The retry re-runs getAppComponent, which reads the current body text again.
-        this.handleErrorWithRetry(e, this::getAppComponent, true);
+        // The retry re-runs postSupplement, which reads the current body text again.
+        this.handleErrorWithRetry(e, this::postSupplement, true);
     }
 
     /**
@@ -328,7 +328,7 @@ public class QuestionSupplementActivity extends BaseActivity {
 
         // Unlisted codes and any error that is not a ChiebukuroApiException fall through to the
         // retry flow.
-        handleErrorWithRetry(e, this::getAppComponent, true);
+        handleErrorWithRetry(e, this::postSupplement, true);
     }
 
     /**

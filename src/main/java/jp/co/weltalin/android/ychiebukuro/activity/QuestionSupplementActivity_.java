@@ -57,7 +57,7 @@ public final class QuestionSupplementActivity_
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousValue);
-    // The layout is set only after super.onCreate, so the abuse predictor exists before getApp
+    // The layout is set only after super.onCreate, so the abuse predictor exists before setupViews
     // runs.
     setContentView(2131558444);
   }
@@ -106,7 +106,7 @@ public final class QuestionSupplementActivity_
   }
 
   /**
-   * Assigns every view and wires submit, then calls getApp. Keep getApp last, since it uses all
+   * Assigns every view and wires submit, then calls setupViews. Keep setupViews last, since it uses all
    * these fields.
    */
   @Override
@@ -131,14 +131,14 @@ public final class QuestionSupplementActivity_
 
           @Override
           public void onClick(View view) {
-            QuestionSupplementActivity_.this.getAppComponent();
+            QuestionSupplementActivity_.this.postSupplement();
           }
 
         }
         );
       }
     }
-    getApp();
+    setupViews();
   }
 
   public static QuestionSupplementActivityIntentBuilder builder(Context context) {

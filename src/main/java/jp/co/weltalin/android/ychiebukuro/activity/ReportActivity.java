@@ -136,7 +136,7 @@ public class ReportActivity extends BaseActivity {
         }, e -> setErrorState(true)));
     }
 
-    void getAppComponent() {
+    void setupViews() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -113,7 +113,7 @@ public final class ReportActivity_
   }
 
   /**
-   * Assigns views and wires report, cancel and retry, then calls getAppComponent. Keep that call
+   * Assigns views and wires report, cancel and retry, then calls setupViews. Keep that call
    * last, since it uses these fields.
    */
   @Override
@@ -171,7 +171,7 @@ public final class ReportActivity_
         );
       }
     }
-    getAppComponent();
+    setupViews();
   }
 
   public static ReportActivityIntentBuilder builder(Context context) {

@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate, so it exists by the time SearchActivity_ binds views and
-        // getAppComponent subscribes to history, whose callback reads it.
+        // setupViews subscribes to history, whose callback reads it.
         loginHelper = new AppPreferences(this);
         super.onCreate(savedInstanceState);
     }
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
      * view field is non-null here. A second call would register the listeners and subscriptions
      * again.
      */
-    void getAppComponent() {
+    void setupViews() {
         // ActionBarの設定
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
 
         // 解析タグ
         YSSensLinkModule topnavSens = new YSSensLinkModule(SPACE_ID_TOP);
-        // Keep these link names and the "0" argument in step with the trackAction calls in getApp,
+        // Keep these link names and the "0" argument in step with the trackAction calls in onHomeSelected,
         // checkLogin and the delete-all button, which send the same pairs.
         String[] linkTypeTop = {LABEL_BACK, METHOD_CLEAR};
         for (int typeTop = 0; typeTop < linkTypeTop.length; typeTop++) {
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
         sens.add(categorySens.getMap());
         sens.add(historySens.getMap());
 
-        // One screen view is sent per getAppComponent call, separate from the UserActionLogger
+        // One screen view is sent per setupViews call, separate from the UserActionLogger
         // screen log in onResume.
         trackScreen(SCREEN_SPACE_ID, PAGE_NAME, LABEL_TOP, new HashMap<String, String>(), sens);
         AppLogger.getInstance().sendLog(PAGE_NAME);
@@ -487,7 +487,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
 
     /**
      * Handler for the voice button. It does nothing until startPushRegistration has created the
-     * helper at the end of getAppComponent.
+     * helper at the end of setupViews.
      */
     void refreshUserData() {
         if (voiceHelper == null) {
@@ -557,7 +557,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
         return true;
     }
 
-    void getApp() {
+    void onHomeSelected() {
         finish();
         // The log is sent after finish; finish only schedules the close, so trackAction still
         // runs.
@@ -574,7 +574,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The helper is null before getAppComponent has run, so results arriving earlier are only
+        // The helper is null before setupViews has run, so results arriving earlier are only
         // passed to super.
         VoiceSearchHelper helper = voiceHelper;
         if (helper != null) {

@@ -62,7 +62,7 @@ public final class SearchActivity_
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(this.viewTracker);
         // Extras are injected before super.onCreate, and setContentView comes last, so
-        // getAppComponent sees initialQuery, category and loginHelper already set.
+        // setupViews sees initialQuery, category and loginHelper already set.
         this.restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousValue);
@@ -81,7 +81,7 @@ public final class SearchActivity_
     public boolean onOptionsItemSelected(MenuItem item) {
         int _id = item.getItemId();
         if (_id == android.R.id.home) {
-            getApp();
+            onHomeSelected();
             return true;
         }
         // The item looked up as clearMenuItem above; it clears the input.
@@ -101,7 +101,7 @@ public final class SearchActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent((Intent) newIntent);
-        // Re-reads extras, but getAppComponent does not run again, so the input text and hint keep
+        // Re-reads extras, but setupViews does not run again, so the input text and hint keep
         // their earlier values.
         this.injectExtras();
     }
@@ -123,7 +123,7 @@ public final class SearchActivity_
 
     @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        // All views are assigned before getAppComponent, which uses them. The voice click listener
+        // All views are assigned before setupViews, which uses them. The voice click listener
         // is attached only if the button exists.
         this.rootLayout = ((LinearLayout) hasViews.internalFindViewById(2131362036));
         this.toolbar = ((Toolbar) hasViews.internalFindViewById(2131362310));
@@ -138,7 +138,7 @@ public final class SearchActivity_
                 }
             });
         }
-        this.getAppComponent();
+        this.setupViews();
     }
 
     @Override

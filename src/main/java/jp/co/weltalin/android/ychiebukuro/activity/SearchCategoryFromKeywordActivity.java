@@ -92,7 +92,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
      * Runs from onViewChanged once views are bound. It sets up the toolbar, tracking, the keyword
      * watcher and the result list, then voice search.
      */
-    void getAppComponent() {
+    void setupViews() {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -103,7 +103,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
         tracker.addLink("back", "0");
         tracker.addLink("clear", "0");
         // The back and clear links are sent with the screen view, matching the actions tracked in
-        // getApp and checkLogin.
+        // onHomeSelected and checkLogin.
         trackScreen("2080513177", "category", "search", new HashMap<>(), new YSSensList() {
             {
                 add(tracker.getMap());
@@ -259,7 +259,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
     /**
      * Bound to the home button. Tracks back, then closes.
      */
-    void getApp() {
+    void onHomeSelected() {
         trackAction("2080513177", "topnav", "back", "0", "", "");
         finish();
     }

@@ -70,12 +70,12 @@ public final class SearchCategoryFromKeywordActivity_
         // The helper is the current notifier while init_ and super.onCreate run, so init_
         // registers this activity with it. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(helper);
-        // Extras are read before super.onCreate and before the layout is set, so getAppComponent
+        // Extras are read before super.onCreate and before the layout is set, so setupViews
         // already sees them.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
-        // Setting the layout triggers onViewChanged, which binds views and runs getAppComponent.
+        // Setting the layout triggers onViewChanged, which binds views and runs setupViews.
         setContentView(2131558448);
     }
 
@@ -88,7 +88,7 @@ public final class SearchCategoryFromKeywordActivity_
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every overload notifies the helper, so each layout change rebinds views and runs
-        // getAppComponent again.
+        // setupViews again.
         helper.notifyViewChanged(((HasViews) this));
     }
 
@@ -121,9 +121,9 @@ public final class SearchCategoryFromKeywordActivity_
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Home goes to getApp, and the clear item goes to checkLogin.
+            // Home goes to onHomeSelected, and the clear item goes to checkLogin.
             case android.R.id.home:
-                getApp();
+                onHomeSelected();
                 return true;
             case 2131361860:
                 checkLogin();
@@ -142,7 +142,7 @@ public final class SearchCategoryFromKeywordActivity_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        // All four views are bound before listeners are attached and before getAppComponent, which
+        // All four views are bound before listeners are attached and before setupViews, which
         // uses them.
         searchInput = ((EditText) finder.internalFindViewById(2131362029));
         toolbar = ((Toolbar) finder.internalFindViewById(2131362031));
@@ -172,7 +172,7 @@ public final class SearchCategoryFromKeywordActivity_
                 });
             }
         }
-        getAppComponent();
+        setupViews();
     }
 
     public static SearchCategoryFromKeywordBuilder createBuilder(Context context) {

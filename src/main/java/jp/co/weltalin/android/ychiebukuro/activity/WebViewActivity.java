@@ -105,12 +105,12 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    void getApp() {
+    void onHomeClick() {
         finish();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    void getAppComponent() {
+    void setupViews() {
         titleView.setText(homeUrl);
 
         // YJLoginManagerの取得

@@ -100,7 +100,7 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
 
                 @Override
                 public void onClick(View view) {
-                    WebViewActivity_.this.getApp();
+                    WebViewActivity_.this.onHomeClick();
                 }
 
             }
@@ -150,7 +150,7 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
             }
             );
         }
-        getAppComponent();
+        setupViews();
     }
 
     private void onNewIntentSetter(Intent intent) {

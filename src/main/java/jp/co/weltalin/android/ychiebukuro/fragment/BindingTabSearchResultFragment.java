@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Fills searchQuery and category from the arguments, binds the tab's views by id, then runs
- * getAppModule.
+ * setupViews.
  */
 public final class BindingTabSearchResultFragment
         extends TabSearchResultFragment implements HasViews, OnViewChangedListener {
@@ -175,9 +175,9 @@ public final class BindingTabSearchResultFragment
                 }
             });
         }
-        // Must run after every view above is bound: getAppModule uses emptyLayout, emptyText,
+        // Must run after every view above is bound: setupViews uses emptyLayout, emptyText,
         // footerLayout and recyclerView without null checks.
-        this.getAppModule();
+        this.setupViews();
     }
 
     /**

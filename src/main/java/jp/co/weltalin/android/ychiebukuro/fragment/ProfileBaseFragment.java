@@ -128,7 +128,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
     private boolean profileTracked = false;
 
     /**
-     * Null until drafts have loaded. getAppModule does nothing while it is null.
+     * Null until drafts have loaded. showDrafts does nothing while it is null.
      */
     protected List<DraftAnswer> drafts = null;
     ProfileBean profile;
@@ -161,7 +161,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
      * Rebuilds the draft rows from `drafts`. It clears the container first so that repeated calls
      * never duplicate rows. An empty list hides the whole section.
      */
-    protected void getAppModule() {
+    protected void showDrafts() {
         if (drafts == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
         if (profile.isMyPage()) {
             disposables.add(getDraftAnswerRepository().observeDrafts().subscribe(draftAnswers -> {
                 drafts = draftAnswers;
-                getAppModule();
+                showDrafts();
             }));
         } else {
             draftsSection.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class ProfileBaseFragment extends ChiebukuroFragment implements ActionLis
 
     void showAllDrafts() {
         showAllDrafts = true;
-        getAppModule();
+        showDrafts();
     }
 
     protected boolean hasNoSkills() {

@@ -169,7 +169,7 @@ public class TabSearchResultFragment extends BaseListFragment implements ActionL
         loadPage();
     }
 
-    void getAppModule() {
+    void setupViews() {
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeResources(R.color.chie_main_color);
 
