@@ -663,7 +663,7 @@ public class YMainActivity extends BaseActivity {
         if (YJLoginManager.isLoggedIn(this)) {
             subscribeAsync(session ->
                             disposables.add(
-                                    getProfileRepository().countFollowers(session).subscribe(
+                                    getProfileRepository().loginWithApps(session).subscribe(
                                             registerResult -> {
                                             },
                                             DebugLog::logThrowable))
@@ -677,7 +677,7 @@ public class YMainActivity extends BaseActivity {
         if (versionCode > this.preferences.pushSyncedVersionCode().get()) {
             if (YJLoginManager.isLoggedIn(this)) {
                 subscribeAsync(session ->
-                                getUserModel().verifyLogin(session).subscribe(
+                                getUserModel().syncPushSetting(session).subscribe(
                                         result -> this.preferences.pushSyncedVersionCode().set(versionCode),
                                         DebugLog::logThrowable)
                         , DebugLog::logThrowable);
@@ -695,7 +695,7 @@ public class YMainActivity extends BaseActivity {
         if (noticeRead != null) {
             subscribeAsync(session ->
                             disposables.add(
-                                    getNoticeModel().requestWithParams(session, noticeRead).subscribe(
+                                    getNoticeModel().markRead(session, noticeRead).subscribe(
                                             result -> {
                                             },
                                             DebugLog::logThrowable))
@@ -738,7 +738,7 @@ public class YMainActivity extends BaseActivity {
         if (YJLoginManager.isLoggedIn(this)) {
             subscribeAsync(session ->
                             disposables.add(
-                                    getUserModel().fetchUser(session).subscribe(
+                                    getUserModel().fetchPushSetting(session).subscribe(
                                             r -> {
                                                 // A null setting skips the second ntset log.
                                                 if (r == null) { return; }

@@ -416,7 +416,7 @@ public class AnswerDetailActivity extends BaseActivity {
     });
 
     // Display the bookmark button state
-    disposables.add(getProfileModel().observeNonEmptyName()
+    disposables.add(getProfileModel().observeHasImage()
         .subscribe(
           isBookmarked -> bookmarkIcon.setImageResource(isBookmarked ? 2131230977 : 2131230976)
         )
@@ -690,7 +690,7 @@ public class AnswerDetailActivity extends BaseActivity {
   void checkLogin() {
     // A non-empty stored image makes this a toggle: the attached image is cleared rather than
     // another one picked.
-    if(TextUtils.isEmpty(getProfileModel().getName())) {
+    if(TextUtils.isEmpty(getProfileModel().getImage())) {
       if(!YJLoginManager.isLoggedIn(this)){//ログインしていないなら
         return;
       }
@@ -703,7 +703,7 @@ public class AnswerDetailActivity extends BaseActivity {
         photoUri = launchImagePicker(10002);
       }
     }else{
-      getProfileModel().setName("");
+      getProfileModel().setImage("");
       Toast.makeText(this, 2131886213, Toast.LENGTH_SHORT).show();
     }
   }
@@ -738,7 +738,7 @@ public class AnswerDetailActivity extends BaseActivity {
       AppLogger.getInstance().sendLog("ans", "reply", "post_reply", null, null);
 
       subscribeString(token -> disposables.add(
-              withProgress(getProfileModel().fetchProfile(questionId, answerId, body, token))
+              withProgress(getProfileModel().postReply(questionId, answerId, body, token))
                       .subscribe(
                               res -> {
                                 // The question field is read here, so a reply sent before the
@@ -861,7 +861,7 @@ public class AnswerDetailActivity extends BaseActivity {
             }
             Bitmap rotate = ImageUtils.loadBitmap(this, imageUri);
             String base64 = ImageUtils.encodeBitmap(rotate);
-            getProfileModel().setName(base64);
+            getProfileModel().setImage(base64);
           } catch (IOException e) {
             Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
             DebugLog.logThrowable(e);
@@ -958,7 +958,7 @@ public class AnswerDetailActivity extends BaseActivity {
     loadingView.setVisibility(View.VISIBLE);
     loadingText.setVisibility(View.VISIBLE);
     disposables.add(
-        getQuestionListModel().fetchCategoryQuestions(questionId)
+        getQuestionListModel().fetchRelatedQuestions(questionId)
             .subscribe(
                 questions -> {
                   // A category that is not eligible gets recommendations with no ad slots at all.

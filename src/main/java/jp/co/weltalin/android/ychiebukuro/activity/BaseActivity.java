@@ -255,7 +255,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     }
 
     protected void reloadAfterLogin(Action retryAction) {
-        subscribeString(oAuthToken -> disposables.add(withProgress(getProfileRepository().confirmFollow(oAuthToken))
+        subscribeString(oAuthToken -> disposables.add(withProgress(getProfileRepository().registerMember(oAuthToken))
                         .subscribe(retryAction != null ? r -> retryAction.run() : r -> {
                         }, e -> {
                             // Retry re-enters this method with the same action, with no limit on

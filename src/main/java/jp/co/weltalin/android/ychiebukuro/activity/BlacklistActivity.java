@@ -53,7 +53,7 @@ public class BlacklistActivity extends BaseActivity {
         }
         this.adapter = new BlacklistAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1);
         refreshBlacklist();
-        disposables.add(getProfileRepository().observeFollowList().subscribe(list -> {
+        disposables.add(getProfileRepository().observeBlacklist().subscribe(list -> {
             BlacklistActivity blacklistActivity = this;
             // getView and the menu read this field, so it must hold the same list the adapter was
             // filled with.
@@ -85,7 +85,7 @@ public class BlacklistActivity extends BaseActivity {
         new AlertDialog.Builder(this).setMessage(2131886145).setPositiveButton(2131886147, (dialog, which) -> {
             subscribeString(wssid -> {
                 BlacklistActivity blacklistActivity = this;
-                disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().removeFollow(wssid, nickname)).subscribe(success -> {
+                disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().removeFromBlacklist(wssid, nickname)).subscribe(success -> {
                     Toast.makeText(this, 2131886149, Toast.LENGTH_SHORT).show();
                 },
                 error -> {
@@ -107,7 +107,7 @@ public class BlacklistActivity extends BaseActivity {
         new AlertDialog.Builder(this).setMessage(2131886143).setPositiveButton(2131886144, (dialog, which) -> {
             subscribeString(wssid -> {
                 BlacklistActivity blacklistActivity = this;
-                disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().clearFollows(wssid)).subscribe(success -> {
+                disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().clearBlacklist(wssid)).subscribe(success -> {
                     Toast.makeText(this, 2131886148, Toast.LENGTH_SHORT).show();
                 },
                 error -> {
@@ -130,7 +130,7 @@ public class BlacklistActivity extends BaseActivity {
      * The loading view is hidden only on success. A failure offers a retry of this same method.
      */
     private void refreshBlacklist() {
-        subscribeString(session -> disposables.add(getProfileRepository().refreshFollowList(session).subscribe(result -> {
+        subscribeString(session -> disposables.add(getProfileRepository().refreshBlacklist(session).subscribe(result -> {
             this.loadingLayout.setVisibility(View.GONE);
         }, e -> {
             handleErrorWithRetry(e, this::refreshBlacklist, false);

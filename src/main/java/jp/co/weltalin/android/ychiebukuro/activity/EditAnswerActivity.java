@@ -209,7 +209,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
      */
     public void submitAnswer(String category) {
         disposables.add(withProgress(
-                getAnswerPostModel().postReply(category, this.answerEditText.getText().toString(), this.questionId, this.answerId))
+                getAnswerPostModel().postAnswer(category, this.answerEditText.getText().toString(), this.questionId, this.answerId))
                 .subscribe(result -> {
                     Toast.makeText(this, R.string.c_posted, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("2080173378", "post", "edit_ans", "post", new HashMap<String, String>() {{

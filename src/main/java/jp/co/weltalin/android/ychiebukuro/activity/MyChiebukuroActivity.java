@@ -173,7 +173,7 @@ public class MyChiebukuroActivity extends NavigationDrawerActivity {
      * Blocks the user shown. An API error (1703: already blocked) shows its message.
      */
     void blockUser() {
-        subscribeString(token -> disposables.add(withProgress(getProfileRepository().addFollow(token, nickname, shownProfile.getImageUrl()))
+        subscribeString(token -> disposables.add(withProgress(getProfileRepository().addToBlacklist(token, nickname, shownProfile.getImageUrl()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(added -> Toast.makeText(this, R.string.my_chiebukuro_blocked, Toast.LENGTH_SHORT).show(),
                         error -> handleErrorWithRetry(error, null, true))));

@@ -150,9 +150,9 @@ public class NoticeActivity extends BaseActivity {
     private Single<Boolean> markRead(String token, Notice notice) {
         switch (notice.getType()) {
             case "grade_up":
-                return getNoticeModel().requestGradeUp(token);
+                return getNoticeModel().markGradeUpRead(token);
             case "empathy":
-                return getNoticeModel().requestEmpathy(token, notice.getQid());
+                return getNoticeModel().markEmpathyRead(token, notice.getQid());
             default:
                 HashMap<String, String> params = new HashMap<>();
                 params.put("notice_type", notice.getType());
@@ -162,7 +162,7 @@ public class NoticeActivity extends BaseActivity {
                 if (notice.getAid() > 0) {
                     params.put("aid", String.valueOf(notice.getAid()));
                 }
-                return getNoticeModel().requestWithParams(token, params);
+                return getNoticeModel().markRead(token, params);
         }
     }
 

@@ -299,7 +299,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         });
 
         // The attached image is kept by the answer model; the icon shows whether one is set.
-        disposables.add(getAnswerPostModel().observeNonEmptyQuery()
+        disposables.add(getAnswerPostModel().observeHasImage()
                 .subscribe(attached -> niceIcon.setImageResource(attached ? 2131230977 : 2131230976),
                         DebugLog::logThrowable));
 
@@ -856,13 +856,13 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         trackAction(PAGE_ID, "topnav", "fav", "0", "", "");
         subscribeString(token -> {
             if (remove) {
-                disposables.add(withProgress(getAnswerListModel().removeAnswer(token, target.getQid()))
+                disposables.add(withProgress(getAnswerListModel().removeFavorite(token, target.getQid()))
                         .subscribe(ok -> {
                             Toast.makeText(this, R.string.question_detail_favorite_removed, Toast.LENGTH_SHORT).show();
                             invalidateOptionsMenu();
                         }, error -> handleErrorWithRetry(error, this::onFavoriteClick, true)));
             } else {
-                disposables.add(withProgress(getAnswerListModel().saveAnswer(token, target))
+                disposables.add(withProgress(getAnswerListModel().addFavorite(token, target))
                         .subscribe(code -> {
                             Toast.makeText(this, "0".equals(code)
                                     ? R.string.question_detail_favorite_added
@@ -903,8 +903,8 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
      * Attaches an image to the answer, or removes the one attached.
      */
     void onAnswerImageClick() {
-        if (!TextUtils.isEmpty(getAnswerPostModel().getQuery())) {
-            getAnswerPostModel().clearQuery();
+        if (!TextUtils.isEmpty(getAnswerPostModel().getImage())) {
+            getAnswerPostModel().clearImage();
             Toast.makeText(this, 2131886213, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1271,7 +1271,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
                             throw new IOException();
                         }
                         Bitmap bitmap = ImageUtils.loadBitmap(this, imageUri);
-                        getAnswerPostModel().setQuery(ImageUtils.encodeBitmap(bitmap));
+                        getAnswerPostModel().setImage(ImageUtils.encodeBitmap(bitmap));
                     } catch (IOException e) {
                         Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
                         DebugLog.logThrowable(e);

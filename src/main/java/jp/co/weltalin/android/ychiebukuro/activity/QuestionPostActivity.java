@@ -415,7 +415,7 @@ public class QuestionPostActivity extends BaseActivity {
         // Asks for category suggestions for the current text. When getUserId() on the history
         // model is non-zero, excluded categories are dropped from the candidates.
         disposables.add(getCategoryModel()
-                .loadCategoriesByPath(questionText.getText().toString())
+                .predictCategories(questionText.getText().toString())
                 .subscribe(array -> {
                     List<CategoryBean> list = new ArrayList<>();
                     // コインが設定されている場合は除外カテゴリを候補から外す
@@ -708,7 +708,7 @@ public class QuestionPostActivity extends BaseActivity {
         posted = true;
 
         disposables.add(getCategoryModel()
-                .loadCategoriesByPath(questionText.getText().toString())
+                .predictCategories(questionText.getText().toString())
                 .subscribe(array -> {
 
                     if (TextUtils.isEmpty(getQuestionSearchModel().getCategory().getCategory()) && array.length > 0) {

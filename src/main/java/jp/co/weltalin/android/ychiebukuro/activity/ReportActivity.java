@@ -55,7 +55,7 @@ public class ReportActivity extends BaseActivity {
             Toast.makeText(this, 2131886297, Toast.LENGTH_SHORT).show();
             return;
         }
-        disposables.add(withProgress(getCategoryNameModel().rateCategory(questionId , answerId , replyId, optionGroup.getCheckedRadioButtonId()))
+        disposables.add(withProgress(getCategoryNameModel().postReport(questionId , answerId , replyId, optionGroup.getCheckedRadioButtonId()))
             .subscribe(
                 res -> {
                     Toast.makeText(this, 2131886304, Toast.LENGTH_SHORT).show();
@@ -115,7 +115,7 @@ public class ReportActivity extends BaseActivity {
 
     private void loadReportOptions() {
         // The progress bar is hidden after both success and failure.
-        disposables.add(RxSingleUtils.withFinallyAction(getCategoryNameModel().fetchCategoryNames(questionId , answerId , replyId), () -> progressBar.setVisibility(View.GONE)).subscribe(options -> {
+        disposables.add(RxSingleUtils.withFinallyAction(getCategoryNameModel().fetchReportReasons(questionId , answerId , replyId), () -> progressBar.setVisibility(View.GONE)).subscribe(options -> {
             for (int i = 0; i < options.size(); i++) {
                 RadioButton button = (RadioButton) View.inflate(this, 2131558616, null);
                 button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

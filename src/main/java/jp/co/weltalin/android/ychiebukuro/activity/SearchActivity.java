@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
                 if (suggestionDisposable != null) {
                     suggestionDisposable.dispose();
                 }
-                suggestionDisposable = Single.zip(getQuestionListModel().fetchQuestionIds(s.toString()),
+                suggestionDisposable = Single.zip(getQuestionListModel().fetchSuggestions(s.toString()),
                         getCategoryModel().searchCategories(s.toString(), 1),
                         (String[] keywords, List<CategoryBean> matchedCategories) -> {
                             // Rebuilt from scratch in a fixed order: keywords, then categories,

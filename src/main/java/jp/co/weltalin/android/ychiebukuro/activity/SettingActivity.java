@@ -112,7 +112,7 @@ public class SettingActivity extends NavigationDrawerActivity {
         loginText.setVisibility(View.GONE);
         pushLayout.setVisibility(View.GONE);
         pushProgress.setVisibility(View.VISIBLE);
-        subscribeAsync(token -> disposables.add(getUserModel().fetchUser(token)
+        subscribeAsync(token -> disposables.add(getUserModel().fetchPushSetting(token)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::bindPushSetting, error -> {
                             pushProgress.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class SettingActivity extends NavigationDrawerActivity {
         // The request outlives the screen on purpose: leaving it is what saves the settings, so
         // neither the token nor the request is tied to the screen's disposables.
         SharedLoginHelper.from((Context) this).withContext(this)
-                .flatMap(model::saveUser)
+                .flatMap(model::savePushSetting)
                 .subscribe(saved -> trackAction(PAGE_ID, "setting", "push", "0", "", ""), DebugLog::logThrowable);
     }
 

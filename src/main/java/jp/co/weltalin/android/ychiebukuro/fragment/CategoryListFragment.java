@@ -38,7 +38,7 @@ public class CategoryListFragment extends ChiebukuroFragment {
      */
     private void loadCategoriesByKey(final String key) {
         progressBar.setVisibility(View.VISIBLE);
-        disposables.add(getCategoryModel().loadCategoriesByPath(key)
+        disposables.add(getCategoryModel().predictCategories(key)
                 .subscribe(categories -> {
                     progressBar.setVisibility(View.GONE);
                     retryButton.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
     }
 
     protected void loadFavorites() {
-        disposables.add(getAnswerListModel().observeAnswers().subscribe(resultBeans -> {
+        disposables.add(getAnswerListModel().observeFavorites().subscribe(resultBeans -> {
             // Skipped during a delete so the collapsing row is not redrawn under its animation.
             if (loading3)
                 return;
@@ -195,7 +195,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
         // or fails.
         loading3 = true;
         subscribeWithErrorHandler(s -> {
-            disposables.add(RxSingleUtils.withFinallyAction(bindActivityLifecycle(getAnswerListModel().removeAnswer(s, question.getQid())), () -> {
+            disposables.add(RxSingleUtils.withFinallyAction(bindActivityLifecycle(getAnswerListModel().removeFavorite(s, question.getQid())), () -> {
                 loading3 = false;
             }).subscribe(response -> {
                 // Removal waits for the collapse to end, so the row does not vanish mid-animation.
@@ -224,7 +224,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
 
     protected void deleteFavoriteRequest(QuestionBean question) {
         subscribeWithErrorHandler(s -> {
-            disposables.add(bindActivityLifecycle(getAnswerListModel().saveAnswer(s, question)).subscribe(response -> {
+            disposables.add(bindActivityLifecycle(getAnswerListModel().addFavorite(s, question)).subscribe(response -> {
 
             }, e -> {
                 showErrorWithCallback(e, () -> deleteFavoriteRequest(question), true);

@@ -23,17 +23,17 @@ import jp.co.weltalin.android.ychiebukuro.network.favorite.FavoriteGetCollection
  * next loadNextPage asks for, or -1 once paging has ended.
  */
 public class AnswerListModel extends RequestModel {
-    private final BehaviorSubject<List<QuestionBean>> answersSubject;
+    private final BehaviorSubject<List<QuestionBean>> favoritesSubject;
     private int pageNumber = 1;
     private final ModelProvider store;
 
     public AnswerListModel(ModelProvider store) {
         this.store = store;
-        answersSubject = BehaviorSubject.createDefault(new ArrayList<>());
+        favoritesSubject = BehaviorSubject.createDefault(new ArrayList<>());
     }
 
-    public Observable<List<QuestionBean>> observeAnswers() {
-        return answersSubject.hide();
+    public Observable<List<QuestionBean>> observeFavorites() {
+        return favoritesSubject.hide();
     }
 
     /**
@@ -48,8 +48,8 @@ public class AnswerListModel extends RequestModel {
         return loadPage(nickname, 1);
     }
 
-    List<QuestionBean> getCurrentAnswers() {
-        return answersSubject.getValue();
+    List<QuestionBean> getCurrentFavorites() {
+        return favoritesSubject.getValue();
     }
 
     Single<Boolean> loadPage(String nickname, int page) {
@@ -73,13 +73,13 @@ public class AnswerListModel extends RequestModel {
                     // earlier pages otherwise, and reports no more pages.
                     if (entries == null) {
                         if (page == 1) {
-                            answersSubject.onNext(new ArrayList<>());
+                            favoritesSubject.onNext(new ArrayList<>());
                         }
                         return false;
                     }
-                    // The current list is changed in place and then handed back to answersSubject.
+                    // The current list is changed in place and then handed back to favoritesSubject.
                     // Page 1 clears it first, so a reload does not append duplicates.
-                    List<QuestionBean> questionBeans = answersSubject.getValue();
+                    List<QuestionBean> questionBeans = favoritesSubject.getValue();
                     if (page == 1) {
                         questionBeans.clear();
                     }
@@ -110,13 +110,13 @@ public class AnswerListModel extends RequestModel {
                         questionBean.setCategory(new CategoryBean(entry.getCategory(), entry.getDid(), 0L, entry.getDepth(), 0, null, null));
                         questionBeans.add(questionBean);
                     }
-                    answersSubject.onNext(questionBeans);
+                    favoritesSubject.onNext(questionBeans);
                     // True while more pages remain, false once pageNumber is -1.
                     return pageNumber >= 0;
                 });
     }
 
-    public Single<String> saveAnswer(String nickname, QuestionBean bean) {
+    public Single<String> addFavorite(String nickname, QuestionBean bean) {
         FavoriteAddCollectionRequest req = FavoriteAddCollectionRequest.of(nickname, bean.getQid()).build();
         return dedupRequest(req)
                 .map(response -> {
@@ -130,7 +130,7 @@ public class AnswerListModel extends RequestModel {
                         if (markedAnswer == null) {
                             markedAnswer = bean;
                         }
-                        List<QuestionBean> currentAnswers = answersSubject.getValue();
+                        List<QuestionBean> currentAnswers = favoritesSubject.getValue();
                         // If the question is already listed nothing is added, although the mark
                         // above has still been applied.
                         for (QuestionBean b : currentAnswers) {
@@ -163,27 +163,27 @@ public class AnswerListModel extends RequestModel {
                         // A newly saved entry goes to the front of the list, stamped with the
                         // current time.
                         currentAnswers.add(0, questionBean);
-                        answersSubject.onNext(currentAnswers);
+                        favoritesSubject.onNext(currentAnswers);
                     }
                     return code;
                 });
     }
 
-    public Single<Boolean> removeAnswer(String nickname, long id) {
+    public Single<Boolean> removeFavorite(String nickname, long id) {
         FavoriteDeleteCollectionRequest req = FavoriteDeleteCollectionRequest.of(nickname, id).build();
         return dedupRequest(req)
                 .map(response -> {
                     // Every response is handled as success: the mark is cleared and the entry
                     // removed locally without reading the response body.
                     store.getQuestionRepository().updateFavorite(id, false);
-                    List<QuestionBean> currentAnswers = getCurrentAnswers();
+                    List<QuestionBean> currentAnswers = getCurrentFavorites();
                     for (QuestionBean bean : currentAnswers) {
                         if (bean.getQid() == id) {
                             // The loop breaks right after the removal, so the for-each iterator is
                             // never advanced over the changed list (that would throw
                             // ConcurrentModificationException).
                             currentAnswers.remove(bean);
-                            answersSubject.onNext(currentAnswers);
+                            favoritesSubject.onNext(currentAnswers);
                             break;
                         }
                     }

@@ -11,45 +11,45 @@ import jp.co.weltalin.android.ychiebukuro.bean.AnswerBean;
 import jp.co.weltalin.android.ychiebukuro.network.answer.AnswerDoPostRequest;
 
 public class AnswerPostModel extends RequestModel {
-    private final BehaviorSubject<String> queryRelay;
+    private final BehaviorSubject<String> imageRelay;
     private final ModelProvider repository;
 
     public AnswerPostModel(ModelProvider provider) {
         this.repository = provider;
-        queryRelay = BehaviorSubject.create();
+        imageRelay = BehaviorSubject.create();
     }
 
-    public String getQuery() {
-        return queryRelay.getValue();
+    public String getImage() {
+        return imageRelay.getValue();
     }
 
     /**
      * Emits whether the query is non-empty each time the query changes.
      */
-    public Observable<Boolean> observeNonEmptyQuery() {
-        return queryRelay.hide()
+    public Observable<Boolean> observeHasImage() {
+        return imageRelay.hide()
                 .map(q -> !TextUtils.isEmpty(q));
     }
 
-    public void clearQuery() {
-        setQuery("");
+    public void clearImage() {
+        setImage("");
     }
 
-    public void setQuery(String query) {
-        queryRelay.onNext(query);
+    public void setImage(String query) {
+        imageRelay.onNext(query);
     }
 
     /**
      * A parent id of 0 means a top-level answer, because only positive ids are sent as the parent.
      */
     public Single<AnswerBean> postAnswer(String yAuthToken, String body, long qid) {
-        return postReply(yAuthToken, body, qid, 0L);
+        return postAnswer(yAuthToken, body, qid, 0L);
     }
 
-    public Single<AnswerBean> postReply(String yAuthToken, String body, long qid, long parentAid) {
+    public Single<AnswerBean> postAnswer(String yAuthToken, String body, long qid, long parentAid) {
         AnswerDoPostRequest.AnswerDoPostRequestBuilder builder = AnswerDoPostRequest.create(yAuthToken, qid);
         builder.content(body);
-        builder.picdata(queryRelay.getValue());
+        builder.picdata(imageRelay.getValue());
         if (parentAid > 0) {
             builder.aid(parentAid);
         }
@@ -61,7 +61,7 @@ public class AnswerPostModel extends RequestModel {
                     .map(res -> {
                         // The query is cleared only after the post succeeds; a failed post keeps
                         // it.
-                        setQuery("");
+                        setImage("");
 
                         AnswerBean posted = AnswerBean.createPosted(res.getFeed(), body, me);
 

@@ -90,7 +90,7 @@ public class CategoryModel extends RequestModel {
     /**
      * A null or empty path gives an empty array without a request.
      */
-    public Single<CategoryBean[]> loadCategoriesByPath(String didPath) {
+    public Single<CategoryBean[]> predictCategories(String didPath) {
         if (didPath == null || didPath.isEmpty()) {
             return Single.just(new CategoryBean[0]);
         }

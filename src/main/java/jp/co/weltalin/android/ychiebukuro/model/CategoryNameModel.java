@@ -19,15 +19,15 @@ public class CategoryNameModel extends RequestModel {
      * The report GET is created with 0L as its second argument. The POST passes the chosen cateid
      * in that position.
      */
-    public Single<SparseArray<String>> fetchCategoryNames(Long qid, Long aid, Long replyId) {
+    public Single<SparseArray<String>> fetchReportReasons(Long qid, Long aid, Long replyId) {
         ReportGetRequest.ReportGetRequestBuilder builder = ReportGetRequest.create(qid, 0L);
         builder.setAid(aid);
         builder.setReply_id(replyId);
         return dedupRequest(builder.build())
-                .map(response -> parseCategoryNames(response));
+                .map(response -> parseReportReasons(response));
     }
 
-    public Single<Boolean> rateCategory(Long qid, Long aid, Long replyId, long cateid) {
+    public Single<Boolean> postReport(Long qid, Long aid, Long replyId, long cateid) {
         ReportDoPostRequest.ReportDoPostRequestBuilder builder = ReportDoPostRequest.create(qid, cateid);
         builder.setAid(aid);
         builder.setReply_id(replyId);
@@ -39,7 +39,7 @@ public class CategoryNameModel extends RequestModel {
      * Each key of the items object becomes an int key in the array. A key that is not numeric
      * makes Integer.parseInt throw NumberFormatException and fails the parse.
      */
-    private SparseArray<String> parseCategoryNames(ReportGetResponse response) {
+    private SparseArray<String> parseReportReasons(ReportGetResponse response) {
         SparseArray<String> categories = new SparseArray<>();
         Set<Map.Entry<String, JsonElement>> entrySet;
         entrySet = response.getFeed().getClause().getReason().entrySet();

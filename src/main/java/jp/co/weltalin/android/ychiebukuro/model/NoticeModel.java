@@ -45,7 +45,7 @@ public class NoticeModel extends RequestModel {
      * Each request method here returns false without sending anything when the token is null or
      * empty.
      */
-    public Single<Boolean> requestGradeUp(String accessToken) {
+    public Single<Boolean> markGradeUpRead(String accessToken) {
         if (TextUtils.isEmpty(accessToken))
             return Single.just(false);
 
@@ -155,7 +155,7 @@ public class NoticeModel extends RequestModel {
         });
     }
 
-    public Single<Boolean> requestEmpathy(String accessToken, Long qid) {
+    public Single<Boolean> markEmpathyRead(String accessToken, Long qid) {
         if (TextUtils.isEmpty(accessToken))
             return Single.just(false);
 
@@ -176,7 +176,7 @@ public class NoticeModel extends RequestModel {
         return removed;
     }
 
-    public Single<Boolean> requestWithParams(String accessToken, HashMap<String, String> params) {
+    public Single<Boolean> markRead(String accessToken, HashMap<String, String> params) {
         if (TextUtils.isEmpty(accessToken))
             return Single.just(false);
 

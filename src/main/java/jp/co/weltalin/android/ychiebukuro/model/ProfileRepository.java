@@ -48,13 +48,13 @@ public class ProfileRepository extends RequestModel {
     String currentUserId;
 
     /** Epoch millis of the last successful blacklist fetch. */
-    long lastFollowRefreshTime;
+    long lastBlacklistRefreshTime;
 
     /**
      * Grade info keyed by grade number. clearAll does not touch this cache, so entries survive a
      * logout and never expire.
      */
-    private final SparseArray<UserNextGradeInfoResponse> categoriesById = new SparseArray<>();
+    private final SparseArray<UserNextGradeInfoResponse> nextGradeInfoByGrade = new SparseArray<>();
     /**
      * This map and the two below are filled together in fetchProfile and keyed by the nickname the
      * server returns.
@@ -64,7 +64,7 @@ public class ProfileRepository extends RequestModel {
     private final HashMap<String, Long> profileFetchTimes = new HashMap<>();
     private final HashMap<MultiProfile, Long> statsByKey = new HashMap<>();
     private final BehaviorSubject<ProfileBean> profileSubject = BehaviorSubject.create();
-    private final BehaviorSubject<List<BlackUser>> followListSubject = BehaviorSubject.createDefault(new ArrayList<BlackUser>());
+    private final BehaviorSubject<List<BlackUser>> blacklistSubject = BehaviorSubject.createDefault(new ArrayList<BlackUser>());
 
     public void putProfileCacheEntry(String userId, UserBean userBean) {
         this.profileCacheEntries.put(userId, userBean);
@@ -127,9 +127,9 @@ public class ProfileRepository extends RequestModel {
         this.profileBeans.clear();
         this.profileFetchTimes.clear();
         this.statsByKey.clear();
-        // Resetting the time to 0 makes the next refreshFollowList call fetch immediately.
-        this.followListSubject.onNext(new ArrayList());
-        this.lastFollowRefreshTime = 0L;
+        // Resetting the time to 0 makes the next refreshBlacklist call fetch immediately.
+        this.blacklistSubject.onNext(new ArrayList());
+        this.lastBlacklistRefreshTime = 0L;
         // This is the only place DEFAULT is published; otherwise subscribers keep the previous
         // self profile.
         if (!YJLoginManager.isLoggedIn(ChiebukuroApplication.getInstance())) {
@@ -140,7 +140,7 @@ public class ProfileRepository extends RequestModel {
     /**
      * Registers the user as a member; on success the profile is reloaded.
      */
-    public Single<Boolean> confirmFollow(String accessToken) {
+    public Single<Boolean> registerMember(String accessToken) {
         return dedupRequest(UserRegistMemberRequest.ofAccessToken(accessToken).build()).map(response -> {
             if (response.getFeed().isResult()) {
                 // getProfile treats its argument as the access token, so this reloads the self
@@ -158,14 +158,14 @@ public class ProfileRepository extends RequestModel {
     /**
      * Fetches the blacklist, at most once per 5 minutes.
      */
-    public Single<Boolean> refreshFollowList(String accessToken) {
+    public Single<Boolean> refreshBlacklist(String accessToken) {
         // 300000 ms is 5 minutes. A skipped call yields false and a completed fetch yields true.
         // The time is stored only after success, so a failed fetch may be retried at once.
-        if (System.currentTimeMillis() - this.lastFollowRefreshTime < 300000) {
+        if (System.currentTimeMillis() - this.lastBlacklistRefreshTime < 300000) {
             return Single.just(false);
         }
         return dedupRequest(UserGetBlacklistRequest.ofAccessToken(accessToken).build()).map(response -> {
-            List<BlackUser> entries = followListSubject.getValue();
+            List<BlackUser> entries = blacklistSubject.getValue();
             entries.clear();
             UserGetBlacklistResponse.Feed.Entry[] feedEntries = response.getFeed().getEntry();
             // A null entry array leaves the list empty, since the previous entries are already
@@ -173,13 +173,13 @@ public class ProfileRepository extends RequestModel {
             if (feedEntries != null) {
                 entries.addAll(BlackUser.fromResponses(feedEntries));
             }
-            followListSubject.onNext(entries);
-            lastFollowRefreshTime = System.currentTimeMillis();
+            blacklistSubject.onNext(entries);
+            lastBlacklistRefreshTime = System.currentTimeMillis();
             return true;
         });
     }
 
-    public Single<Boolean> countFollowers(String accessToken) {
+    public Single<Boolean> loginWithApps(String accessToken) {
         // True when the result count is above zero; a zero count yields false.
         return dedupRequest(UserLoginWithAppsRequest.ofAccessToken(accessToken).build())
                 .map(response -> response.getFeed().getResult().getIssueCoin() > 0);
@@ -357,7 +357,7 @@ public class ProfileRepository extends RequestModel {
                         : 0;
                 // Grade info is cached per grade, so only the first lookup of a grade goes to the
                 // network. A failure in either step is passed to the emitter.
-                getCategory(profile.getQAGrade()).subscribe(categoryInfo -> {
+                fetchNextGradeInfo(profile.getQAGrade()).subscribe(categoryInfo -> {
                     UserNextGradeInfoResponse.Feed feed = categoryInfo.getFeed();
                     ProfileStats stats = new ProfileStats(
                             totalPosts,
@@ -376,10 +376,10 @@ public class ProfileRepository extends RequestModel {
         return this.profileFetchTimes;
     }
 
-    public Observable<Boolean> isFollowing(String username) {
+    public Observable<Boolean> isBlacklisted(String username) {
         // username must not be null. The result is recomputed on every list emission, so list
         // changes show up without a new subscription.
-        return this.followListSubject.hide().map(followList -> {
+        return this.blacklistSubject.hide().map(followList -> {
             boolean following = false;
             Iterator<BlackUser> it = followList.iterator();
             while (it.hasNext()) {
@@ -392,27 +392,27 @@ public class ProfileRepository extends RequestModel {
         });
     }
 
-    Single<UserNextGradeInfoResponse> getCategory(final int grade) {
-        UserNextGradeInfoResponse cached = this.categoriesById.get(grade);
+    Single<UserNextGradeInfoResponse> fetchNextGradeInfo(final int grade) {
+        UserNextGradeInfoResponse cached = this.nextGradeInfoByGrade.get(grade);
         if (cached == null) {
             // The response is cached under the requested grade, with no expiry.
             return dedupRequest(UserNextGradeInfoRequest.ofGrade(Long.valueOf(grade)).build()).map(response -> {
-                categoriesById.put(grade, response);
+                nextGradeInfoByGrade.put(grade, response);
                 return response;
             });
         }
         return Single.just(cached);
     }
 
-    public Observable<List<BlackUser>> observeFollowList() {
-        return this.followListSubject.hide();
+    public Observable<List<BlackUser>> observeBlacklist() {
+        return this.blacklistSubject.hide();
     }
 
     /**
      * Adds a user to the blacklist. On success, and also on API error 1703,
      * the user is added to the local list; the error is still passed on.
      */
-    public Single<Boolean> addFollow(String loginUserId, final String targetNickName, final String targetProfileImage) {
+    public Single<Boolean> addToBlacklist(String loginUserId, final String targetNickName, final String targetProfileImage) {
         // On error 1703 the user is still added locally, yet the error is passed on, so the caller
         // sees a failure while the list already shows the user. No duplicate check is made before
         // adding.
@@ -421,9 +421,9 @@ public class ProfileRepository extends RequestModel {
                 throwable -> {
                     if (throwable instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) throwable).getErrorCode() == 1703) {
-                        List<BlackUser> list = followListSubject.getValue();
+                        List<BlackUser> list = blacklistSubject.getValue();
                         list.add(new BlackUser(targetNickName, targetProfileImage));
-                        followListSubject.onNext(list);
+                        blacklistSubject.onNext(list);
                     }
                     return throwable;
                 })
@@ -431,9 +431,9 @@ public class ProfileRepository extends RequestModel {
                     // Only the exact status string "success" counts as added.
                     boolean added = response.getFeed().getStatus().equals("success");
                     if (added) {
-                        List<BlackUser> list = followListSubject.getValue();
+                        List<BlackUser> list = blacklistSubject.getValue();
                         list.add(new BlackUser(targetNickName, targetProfileImage));
-                        followListSubject.onNext(list);
+                        blacklistSubject.onNext(list);
                     }
                     return added;
                 });
@@ -443,35 +443,35 @@ public class ProfileRepository extends RequestModel {
      * Removes a user from the blacklist. On success, and also on API error 1706,
      * the user is removed from the local list; the error is still passed on.
      */
-    public Single<Boolean> removeFollow(String loginUserId, final String targetNickName) {
+    public Single<Boolean> removeFromBlacklist(String loginUserId, final String targetNickName) {
         return RxSingleUtils.withErrorMapper(
                 dedupRequest(UserDeleteBlacklistRequest.builderWithIds(loginUserId, targetNickName).build()),
                 throwable -> {
                     // Error 1706 still removes the user locally before the error is passed on.
                     if (throwable instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) throwable).getErrorCode() == 1706) {
-                        List<BlackUser> list = followListSubject.getValue();
+                        List<BlackUser> list = blacklistSubject.getValue();
                         for (int i = 0; i < list.size(); i++) {
                             BlackUser bean = list.get(i);
                             if (targetNickName.equals(bean.getNickname())) {
                                 list.remove(bean);
                             }
                         }
-                        followListSubject.onNext(list);
+                        blacklistSubject.onNext(list);
                     }
                     return throwable;
                 })
                 .map(response -> {
                     boolean removed = response.getFeed().isDelete_count();
                     if (removed) {
-                        List<BlackUser> list = followListSubject.getValue();
+                        List<BlackUser> list = blacklistSubject.getValue();
                         for (int i = 0; i < list.size(); i++) {
                             BlackUser bean = list.get(i);
                             if (targetNickName.equals(bean.getNickname())) {
                                 list.remove(bean);
                             }
                         }
-                        followListSubject.onNext(list);
+                        blacklistSubject.onNext(list);
                     }
                     return removed;
                 });
@@ -481,11 +481,11 @@ public class ProfileRepository extends RequestModel {
      * Removes every user of the local list from the server-side blacklist. On success,
      * and also on API error 1706, the local list is cleared; the error is still passed on.
      */
-    public Single<Boolean> clearFollows(String accessToken) {
+    public Single<Boolean> clearBlacklist(String accessToken) {
         // Entries with empty nicknames are skipped. With none left, the request still goes out
         // with an empty id string.
         List<String> nicknames = new ArrayList<>();
-        for (BlackUser username : this.followListSubject.getValue()) {
+        for (BlackUser username : this.blacklistSubject.getValue()) {
             if (!TextUtils.isEmpty(username.getNickname())) {
                 nicknames.add(username.getNickname());
             }
@@ -496,18 +496,18 @@ public class ProfileRepository extends RequestModel {
                     // Error 1706 clears the local list before the error is passed on.
                     if (throwable instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) throwable).getErrorCode() == 1706) {
-                        List<BlackUser> list = followListSubject.getValue();
+                        List<BlackUser> list = blacklistSubject.getValue();
                         list.clear();
-                        followListSubject.onNext(list);
+                        blacklistSubject.onNext(list);
                     }
                     return throwable;
                 })
                 .map(response -> {
                     boolean cleared = response.getFeed().isDelete_count();
                     if (cleared) {
-                        List<BlackUser> list = followListSubject.getValue();
+                        List<BlackUser> list = blacklistSubject.getValue();
                         list.clear();
-                        followListSubject.onNext(list);
+                        blacklistSubject.onNext(list);
                     }
                     return cleared;
                 });

@@ -86,7 +86,7 @@ public class QuestionListModel extends RequestModel {
      * A second call for the same did returns the cached array without a request, even if it is
      * stale. The cache is filled only after a response has been mapped.
      */
-    public Single<QuestionBean[]> fetchCategoryQuestions(final long did) {
+    public Single<QuestionBean[]> fetchRelatedQuestions(final long did) {
         if (questionListCache.get(did) != null) {
             return Single.just(questionListCache.get(did));
         }
@@ -206,7 +206,7 @@ public class QuestionListModel extends RequestModel {
                 .map(response -> SearchResultBean.fromQuestionListResponse(response.getResult()));
     }
 
-    public Single<String[]> fetchQuestionIds(String query) {
+    public Single<String[]> fetchSuggestions(String query) {
         // An empty query returns an empty array without a request. A null query throws at isEmpty.
         if (query.isEmpty()) {
             return Single.just(new String[] {});

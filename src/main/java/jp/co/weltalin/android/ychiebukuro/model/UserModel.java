@@ -19,20 +19,20 @@ public class UserModel extends RequestModel {
      */
     private PushSetting user;
 
-    public Single<Boolean> verifyLogin(String accessToken) {
-        // saveUser runs only after fetchUser succeeds, because it fails when no settings are
+    public Single<Boolean> syncPushSetting(String accessToken) {
+        // savePushSetting runs only after fetchPushSetting succeeds, because it fails when no settings are
         // stored. True is emitted only after both calls succeed, and an error from either goes to
-        // emitter::onError. With an empty token fetchUser stores nothing, so the save then fails unless
+        // emitter::onError. With an empty token fetchPushSetting stores nothing, so the save then fails unless
         // earlier settings exist.
-        return Single.create((SingleOnSubscribe<Boolean>) emitter -> fetchUser(accessToken).subscribe(it -> {
-            saveUser(accessToken).subscribe(it1 -> {
+        return Single.create((SingleOnSubscribe<Boolean>) emitter -> fetchPushSetting(accessToken).subscribe(it -> {
+            savePushSetting(accessToken).subscribe(it1 -> {
                 emitter.onSuccess(true);
             }, emitter::onError);
         }, emitter::onError));
     }
 
-    public Single<PushSetting> saveUser(String accessToken) {
-        if (getUser() == null)
+    public Single<PushSetting> savePushSetting(String accessToken) {
+        if (getPushSetting() == null)
             return Single.error(new IllegalArgumentException());
 
         com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
@@ -46,7 +46,7 @@ public class UserModel extends RequestModel {
         PushGcmUpdateSettingRequest.PushGcmUpdateSettingRequestBuilder builder = PushGcmUpdateSettingRequest.newBuilder(accessToken);
         builder.settingJson(data);
         builder.apiLevel(String.valueOf(Build.VERSION.SDK_INT));
-        // fetchLoginUser sends the same version string; keep the two in step.
+        // registerPush sends the same version string; keep the two in step.
         builder.version(String.valueOf(226));
 
         // The settings returned in the response replace the local copy.
@@ -56,7 +56,7 @@ public class UserModel extends RequestModel {
         });
     }
 
-    public Single<PushSetting> fetchUser(String accessToken) {
+    public Single<PushSetting> fetchPushSetting(String accessToken) {
         if (TextUtils.isEmpty(accessToken))
             return Single.just(new PushSetting());
 
@@ -68,9 +68,9 @@ public class UserModel extends RequestModel {
     }
 
     /**
-     * Unlike fetchUser, this sends the request even when the token is empty.
+     * Unlike fetchPushSetting, this sends the request even when the token is empty.
      */
-    public Single<PushSetting> fetchLoginUser(String accessToken, String deviceId) {
+    public Single<PushSetting> registerPush(String accessToken, String deviceId) {
         PushGcmRegistRequest.PushGcmRegistRequestBuilder builder = PushGcmRegistRequest.newBuilder(accessToken, deviceId);
         builder.apiLevel(String.valueOf(Build.VERSION.SDK_INT));
         builder.version(String.valueOf(226));
@@ -84,7 +84,7 @@ public class UserModel extends RequestModel {
 
 
     /**
-     * Changes stay local until saveUser sends them.
+     * Changes stay local until savePushSetting sends them.
      */
     public void setAnsGood(boolean ansGood) {
         if (user == null)
@@ -146,7 +146,7 @@ public class UserModel extends RequestModel {
         user.setVote(vote);
     }
 
-    PushSetting getUser() {
+    PushSetting getPushSetting() {
         return user;
     }
 

@@ -102,7 +102,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
         }
 
         ((ChiebukuroApplication) getApplication()).getModel().getUserModel()
-                .fetchLoginUser(yid,
+                .registerPush(yid,
                         instanceId.getToken()).subscribe((defaultResponseBean) -> {
         }, DebugLog::logThrowable);
     }
