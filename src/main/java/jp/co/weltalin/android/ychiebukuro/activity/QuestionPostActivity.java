@@ -363,7 +363,7 @@ public class QuestionPostActivity extends BaseActivity {
         if(isDraftEnabled) {
             String draft = draftStore.savedQuestionContent().get();
             if (!TextUtils.isEmpty(draft)) {
-                getQuestionSearchModel().setStatus(draft);
+                getQuestionSearchModel().setQuestionText(draft);
                 questionText.setText(draft);
                 // 保存した下書きを空文字で上書きして消す
                 draftStore.savedQuestionContent().put("");
@@ -371,13 +371,13 @@ public class QuestionPostActivity extends BaseActivity {
         }
 
         // 匿名がきまっていればセットする
-        getQuestionSearchModel().setResolvedOnly(anonymous);
+        getQuestionSearchModel().setAnonymous(anonymous);
 
         // Re-renders whenever either the profile or the anonymous flag emits. userId receives the
         // profile's coin value, which showRequestDialog passes on. It stays 0 until the first
         // emission.
         disposables.add(io.reactivex.Observable.combineLatest(
-                getProfileRepository().observeProfile(), getQuestionSearchModel().observeResolvedOnly(), Pair::new)
+                getProfileRepository().observeProfile(), getQuestionSearchModel().observeAnonymous(), Pair::new)
                 .subscribe(pair -> {
                     ProfileBean bean = (ProfileBean) pair.first;
                     boolean value = (Boolean) pair.second;
@@ -419,7 +419,7 @@ public class QuestionPostActivity extends BaseActivity {
                 .subscribe(array -> {
                     List<CategoryBean> list = new ArrayList<>();
                     // コインが設定されている場合は除外カテゴリを候補から外す
-                    if (getQuestionSearchModel().getUserId() != 0) {
+                    if (getQuestionSearchModel().getCoin() != 0) {
                         for (CategoryBean category : array) {
                             if (!ExcludedIds.isExcluded(category.getDid())) {
                                 list.add(category);
@@ -460,8 +460,8 @@ public class QuestionPostActivity extends BaseActivity {
      */
     void onToggleAnonymous() {
         // dpaction送信
-        trackAction("2080173404", "topnav", getQuestionSearchModel().isResolvedOnly() ? "open" : "anms", "0", "", "");
-        getQuestionSearchModel().setResolvedOnly(!getQuestionSearchModel().isResolvedOnly());
+        trackAction("2080173404", "topnav", getQuestionSearchModel().isAnonymous() ? "open" : "anms", "0", "", "");
+        getQuestionSearchModel().setAnonymous(!getQuestionSearchModel().isAnonymous());
     }
 
     /**
@@ -512,7 +512,7 @@ public class QuestionPostActivity extends BaseActivity {
         photoRemoveButton.setVisibility(View.GONE);
         photoPreview.setImageDrawable(null);
         photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230976));
-        getQuestionSearchModel().setKeyword(null);
+        getQuestionSearchModel().setImagePath(null);
     }
 
     void onSubCategoryClick() {
@@ -529,7 +529,7 @@ public class QuestionPostActivity extends BaseActivity {
     void onCategoryClick() {
         // dpaction送信
         trackAction("2080173404", "pstmu", "ca", "0", "", "");
-        getQuestionSearchModel().setStatus(questionText.getText().toString());
+        getQuestionSearchModel().setQuestionText(questionText.getText().toString());
 
         if (TextUtils.isEmpty(getQuestionSearchModel().getCategory().getCategory()) || TextUtils.isEmpty(getQuestionSearchModel().getSubCategory().getCategory())) {
             SelectCategoryActivity_.intent(this).start();
@@ -623,7 +623,7 @@ public class QuestionPostActivity extends BaseActivity {
                 .subscribe(profileBean -> {
                     long currentCoin = profileBean.getCoin();
                     // A null selection is treated as 0 coins.
-                    long selectedCoin = getQuestionSearchModel().getUserId() != null ? getQuestionSearchModel().getUserId() : 0L;
+                    long selectedCoin = getQuestionSearchModel().getCoin() != null ? getQuestionSearchModel().getCoin() : 0L;
                     CoinSelectFragment.Builder coinSelectBuilder = CoinSelectFragment.builder();
                     coinSelectBuilder.currentCoin(currentCoin);
                     coinSelectBuilder.selectedCoin(selectedCoin);
@@ -716,7 +716,7 @@ public class QuestionPostActivity extends BaseActivity {
                         getQuestionSearchModel().selectCategory(array[0], false, 0);
                     }
                     subscribeString(token ->
-                    disposables.add(withProgress(getQuestionSearchModel().search(questionText.getText().toString(), token))
+                    disposables.add(withProgress(getQuestionSearchModel().postQuestion(questionText.getText().toString(), token))
                             .subscribe(questionId -> {
                                 NotificationRemindDraftService.cancelReminder(this);
                                 Toast.makeText(this, 2131886255, Toast.LENGTH_SHORT).show();
@@ -843,7 +843,7 @@ public class QuestionPostActivity extends BaseActivity {
                         Bitmap bitmap = ImagePathUtils.loadBitmap(this, uri);
                         String filePath = ImagePathUtils.saveBitmap(bitmap);
 
-                        getQuestionSearchModel().setKeyword(filePath);
+                        getQuestionSearchModel().setImagePath(filePath);
                         photoPreview.setImageBitmap(bitmap);
                         photoRemoveButton.setVisibility(View.VISIBLE);
                         photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230977));

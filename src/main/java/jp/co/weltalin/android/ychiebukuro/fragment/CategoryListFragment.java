@@ -103,7 +103,7 @@ public class CategoryListFragment extends ChiebukuroFragment {
                         loadCategoriesByKey(question.getContent());
                     }));
         } else {
-            loadCategoriesByKey(getQuestionSearchModel().getStatus());
+            loadCategoriesByKey(getQuestionSearchModel().getQuestionText());
         }
     }
 

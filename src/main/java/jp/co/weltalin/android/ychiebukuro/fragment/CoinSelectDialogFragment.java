@@ -55,7 +55,7 @@ public class CoinSelectDialogFragment extends DialogFragment {
         selectedCoin = coin;
         QuestionSearchModel questionSettings =
                 ((ChiebukuroApplication) getActivity().getApplication()).getModel().getQuestionSearchModel();
-        questionSettings.setUserId(coin);
+        questionSettings.setCoin(coin);
         if (listener != null) {
             listener.onCoinSelected(coin);
         }

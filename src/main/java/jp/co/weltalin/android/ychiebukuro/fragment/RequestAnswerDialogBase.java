@@ -36,8 +36,8 @@ public class RequestAnswerDialogBase extends DialogFragment {
      */
     long possessingCoin;
 
-    private int coinAmount;
-    private int pointAmount;
+    private int ageIndex;
+    private int sex;
     private int requestType;
     private QuestionSearchModel requestSettings;
     private RequestAnswerCallback callback;
@@ -52,23 +52,21 @@ public class RequestAnswerDialogBase extends DialogFragment {
         AppLogger.getInstance().sendLog("request");
 
         // The settings object is application-wide, so submit writes straight into shared state.
-        // Search type holds the request type, sort index the coin amount, and sort direction the
-        // point amount.
         requestSettings = ((ChiebukuroApplication) getActivity().getApplication()).getModel().getQuestionSearchModel();
-        requestType = requestSettings.getSearchType();
+        requestType = requestSettings.getRequestType();
         // Working copies. The spinners and radio buttons change only these fields, so cancelling
         // leaves the shared model untouched.
-        coinAmount = requestSettings.getSortIndex();
-        pointAmount = requestSettings.getSortDirection();
+        ageIndex = requestSettings.getRequestAgeIndex();
+        sex = requestSettings.getRequestSex();
 
         RequestAnswerDialogView view = RequestAnswerDialogView_.build(getContext());
         view.setCurrentCoin(possessingCoin);
         // はじめにViewの状態を設定
         view.selectOption(requestType);
-        view.setupAmountSpinner(requestSettings.getSortIndex(), amount -> coinAmount = amount);
+        view.setupAmountSpinner(requestSettings.getRequestAgeIndex(), amount -> ageIndex = amount);
         // The sort direction is unboxed here and in the assignment above, so it must not be null.
-        view.setupUnitSpinner(requestSettings.getSortDirection().intValue(),
-                position -> pointAmount = PageOffsets.pageIndices[position]);
+        view.setupUnitSpinner(requestSettings.getRequestSex().intValue(),
+                position -> sex = PageOffsets.pageIndices[position]);
 
         view.setOnCheckedChangeListener(type -> requestType = type);
 
@@ -89,26 +87,26 @@ public class RequestAnswerDialogBase extends DialogFragment {
         if (callback != null) {
             switch (requestType) {
                 case 1:
-                    requestSettings.setSearchType(1);
+                    requestSettings.setRequestType(1);
                     callback.onResult(true);
                     break;
                 case 2:
                     // Both amounts are written before the zero check. A type 2 request with zero
                     // amounts still leaves zeros in the model.
-                    requestSettings.setSortIndex(coinAmount);
-                    requestSettings.setSortDirection(pointAmount);
-                    if (coinAmount != 0 || pointAmount != 0) {
-                        requestSettings.setSearchType(2);
+                    requestSettings.setRequestAgeIndex(ageIndex);
+                    requestSettings.setRequestSex(sex);
+                    if (ageIndex != 0 || sex != 0) {
+                        requestSettings.setRequestType(2);
                         callback.onResult(true);
                     } else {
                         // どちらも0の場合は付与なしとして扱う
-                        requestSettings.setSearchType(0);
+                        requestSettings.setRequestType(0);
                         callback.onResult(false);
                     }
                     break;
                 // Any other type, including 0, clears the request type.
                 default:
-                    requestSettings.setSearchType(0);
+                    requestSettings.setRequestType(0);
                     callback.onResult(false);
                     break;
             }

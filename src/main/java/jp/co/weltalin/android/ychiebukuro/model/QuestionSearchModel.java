@@ -10,20 +10,20 @@ import jp.co.weltalin.android.ychiebukuro.common.constants.PageOffsets;
 import jp.co.weltalin.android.ychiebukuro.network.question.QuestionDoPostRequest;
 
 /**
- * Holds the filters for one question search. The category and sub-category fields start as null,
- * while their subjects start from CategoryBean.EMPTY, so the fields and the subjects differ until
- * a select method runs.
+ * Holds the question being written in the post form. The category and sub-category fields start as
+ * null, while their subjects start from CategoryBean.EMPTY, so the fields and the subjects differ
+ * until a select method runs.
  */
 public class QuestionSearchModel extends RequestModel {
     private CategoryBean category = null;
     private CategoryBean subCategory = null;
-    private String keyword = null;
-    private String status = null;
-    private Long userId = 0L;
-    private Integer sortIndex;
-    private Integer sortDirection;
-    private Integer searchType;
-    private BehaviorSubject<Boolean> resolvedOnly;
+    private String imagePath = null;
+    private String questionText = null;
+    private Long coin = 0L;
+    private Integer requestAgeIndex;
+    private Integer requestSex;
+    private Integer requestType;
+    private BehaviorSubject<Boolean> anonymous;
     private int page;
     private int count;
     private final BehaviorSubject<CategoryBean> categorySubject;
@@ -31,10 +31,10 @@ public class QuestionSearchModel extends RequestModel {
     private boolean categorySelected;
 
     public QuestionSearchModel() {
-        searchType = 0;
-        sortIndex = 0;
-        sortDirection = 0;
-        resolvedOnly = BehaviorSubject.createDefault(false);
+        requestType = 0;
+        requestAgeIndex = 0;
+        requestSex = 0;
+        anonymous = BehaviorSubject.createDefault(false);
         page = 0;
         count = 0;
         categorySelected = false;
@@ -43,12 +43,12 @@ public class QuestionSearchModel extends RequestModel {
         subCategorySubject = BehaviorSubject.createDefault(CategoryBean.EMPTY);
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setQuestionText(String questionText) {
+        this.questionText = questionText;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public CategoryBean getCategory() {
@@ -59,24 +59,24 @@ public class QuestionSearchModel extends RequestModel {
         return categorySubject.hide();
     }
 
-    public Long getUserId() {
-        return userId;
+    public Long getCoin() {
+        return coin;
     }
 
-    public String getStatus() {
-        return status;
+    public String getQuestionText() {
+        return questionText;
     }
 
-    public Integer getSortIndex() {
-        return sortIndex;
+    public Integer getRequestAgeIndex() {
+        return requestAgeIndex;
     }
 
-    public Integer getSortDirection() {
-        return sortDirection;
+    public Integer getRequestSex() {
+        return requestSex;
     }
 
-    public Integer getSearchType() {
-        return searchType;
+    public Integer getRequestType() {
+        return requestType;
     }
 
     public CategoryBean getSubCategory() {
@@ -99,40 +99,40 @@ public class QuestionSearchModel extends RequestModel {
     public void reset() {
         selectCategory(CategoryBean.EMPTY, false, 0);
         selectSubCategory(CategoryBean.EMPTY, 0);
-        setStatus("");
-        setKeyword("");
-        setUserId(0L);
-        setResolvedOnly(false);
-        clearSortFields();
+        setQuestionText("");
+        setImagePath("");
+        setCoin(0L);
+        setAnonymous(false);
+        clearRequestFields();
     }
 
     /**
-     * Puts all three sort fields back to the constructor's defaults of zero.
+     * Puts all three request fields back to the constructor's defaults of zero.
      */
-    public void clearSortFields() {
-        searchType = 0;
-        sortIndex = 0;
-        sortDirection = 0;
+    public void clearRequestFields() {
+        requestType = 0;
+        requestAgeIndex = 0;
+        requestSex = 0;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
+    public void setCoin(Long coin) {
+        this.coin = coin;
     }
 
-    public void setSortDirection(Integer sortDirection) {
-        this.sortDirection = sortDirection;
+    public void setRequestSex(Integer requestSex) {
+        this.requestSex = requestSex;
     }
 
-    public void setSearchType(Integer searchType) {
-        this.searchType = searchType;
+    public void setRequestType(Integer requestType) {
+        this.requestType = requestType;
     }
 
-    public void setSortIndex(Integer sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setRequestAgeIndex(Integer requestAgeIndex) {
+        this.requestAgeIndex = requestAgeIndex;
     }
 
-    public boolean isResolvedOnly() {
-        return resolvedOnly.getValue();
+    public boolean isAnonymous() {
+        return anonymous.getValue();
     }
 
     /**
@@ -166,7 +166,7 @@ public class QuestionSearchModel extends RequestModel {
         subCategorySubject.onNext(category != null ? category : CategoryBean.EMPTY);
     }
 
-    public Single<Long> search(String crumb, String accessToken) {
+    public Single<Long> postQuestion(String crumb, String accessToken) {
         // With no category chosen, the call returns an IllegalArgumentException and builds no
         // request.
         if (getCategory() == null) {
@@ -178,37 +178,37 @@ public class QuestionSearchModel extends RequestModel {
         if (subCategory != null) {
             builder.sub_cateid(subCategory.getDid());
         }
-        // A null, zero or negative user id sends no user filter. reset() sets it to 0.
-        if (userId != null && userId > 0) {
-            builder.chiecoin(userId);
+        // A null, zero or negative coin count sends no coins. reset() sets it to 0.
+        if (coin != null && coin > 0) {
+            builder.chiecoin(coin);
         }
-        if (keyword != null) {
-            builder.picdata(keyword);
+        if (imagePath != null) {
+            builder.picdata(imagePath);
         }
         // Type 0 is the default and is not sent.
-        if (searchType != 0) {
-            builder.reqanstype(searchType);
+        if (requestType != 0) {
+            builder.reqanstype(requestType);
         }
-        // Only type 2 sends these two fields. sortIndex must be a valid index into
+        // Only type 2 sends these two fields. requestAgeIndex must be a valid index into
         // PageOffsets.pageOffsets.
-        if (searchType == 2) {
-            builder.reqansage(PageOffsets.pageOffsets[sortIndex]);
-            builder.reqanssex(sortDirection);
+        if (requestType == 2) {
+            builder.reqansage(PageOffsets.pageOffsets[requestAgeIndex]);
+            builder.reqanssex(requestSex);
         }
         // When the flag is false, isAnonymity is left unset rather than sent as 0.
-        if (resolvedOnly.getValue()) {
+        if (anonymous.getValue()) {
             builder.is_anonymity(1L);
         }
         return dedupRequest(builder.build())
                 .map(response -> response.getFeed().getQid());
     }
 
-    public Observable<Boolean> observeResolvedOnly() {
-        return resolvedOnly.hide();
+    public Observable<Boolean> observeAnonymous() {
+        return anonymous.hide();
     }
 
-    public void setResolvedOnly(boolean checked) {
-        resolvedOnly.onNext(checked);
+    public void setAnonymous(boolean checked) {
+        anonymous.onNext(checked);
     }
 
 }
