@@ -19,7 +19,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
@@ -36,7 +35,6 @@ public final class AboutAppActivity_
     private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public AboutAppActivity_() {
-        new HashMap<>();
     }
 
     public static AboutAppActivity_.IntentBuilder intentBuilder(Context context) {

@@ -19,7 +19,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
@@ -32,7 +31,6 @@ public final class AgeLimitActivity_
     private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public AgeLimitActivity_() {
-        new HashMap<>();
     }
 
     public static AgeLimitActivity_.IntentBuilder intentBuilder(Context context) {

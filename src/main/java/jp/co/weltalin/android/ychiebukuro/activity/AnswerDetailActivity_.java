@@ -24,7 +24,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.ui.view.AnswerView;
@@ -43,7 +42,6 @@ public final class AnswerDetailActivity_
     private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public AnswerDetailActivity_() {
-        new HashMap<>();
     }
 
     public static AnswerDetailActivity_.IntentBuilder intentBuilder(Context context) {

@@ -21,7 +21,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.ui.view.ReplyView;
@@ -78,7 +77,6 @@ public final class BestAnswerActivity_ extends BestAnswerActivity implements Has
     }
 
     public BestAnswerActivity_() {
-        new HashMap<>();
     }
 
     /**

@@ -21,7 +21,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -60,7 +59,6 @@ public final class BlacklistActivity_ extends BlacklistActivity implements HasVi
     }
 
     public BlacklistActivity_() {
-        new HashMap<>();
     }
 
     @Override

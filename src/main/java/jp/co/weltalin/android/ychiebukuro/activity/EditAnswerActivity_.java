@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.ui.view.TextCountView;
@@ -37,7 +36,6 @@ public final class EditAnswerActivity_ extends EditAnswerActivity
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public EditAnswerActivity_() {
-        new HashMap<>();
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -32,7 +31,6 @@ public final class HomeSettingActivity_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public HomeSettingActivity_() {
-        new HashMap<>();
     }
 
     @Override

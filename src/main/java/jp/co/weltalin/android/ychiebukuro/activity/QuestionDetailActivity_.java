@@ -33,7 +33,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
@@ -53,7 +52,6 @@ public final class QuestionDetailActivity_ extends QuestionDetailActivity implem
     private final OnViewChangedNotifier bindingHelper = new OnViewChangedNotifier();
 
     public QuestionDetailActivity_() {
-        new HashMap();
     }
 
     // Copies the launch intent's extras into the activity's fields.

@@ -24,7 +24,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
@@ -39,7 +38,6 @@ public final class QuestionPostActivity_ extends QuestionPostActivity implements
     private final OnViewChangedNotifier bindingHelper = new OnViewChangedNotifier();
 
     public QuestionPostActivity_() {
-        new HashMap();
     }
 
     // Copies the launch intent's extras into the activity's fields.

@@ -18,7 +18,6 @@ import androidx.core.app.ActivityCompat;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.ui.view.TextCountView;
@@ -35,7 +34,6 @@ public final class QuestionSupplementActivity_
   private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   public QuestionSupplementActivity_() {
-    new HashMap<>();
   }
 
   /**

@@ -19,7 +19,6 @@ import androidx.core.app.ActivityCompat;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -35,7 +34,6 @@ public final class ReportActivity_
   private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   public ReportActivity_() {
-    new HashMap<>();
   }
 
   /**

@@ -19,7 +19,6 @@ import androidx.core.app.ActivityCompat;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 
@@ -34,7 +33,6 @@ public final class SearchActivity_
     private final OnViewChangedNotifier viewTracker = new OnViewChangedNotifier();
 
     public SearchActivity_() {
-        new HashMap<>();
     }
 
     /**

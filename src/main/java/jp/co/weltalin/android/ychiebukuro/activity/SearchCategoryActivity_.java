@@ -23,7 +23,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
 
@@ -39,7 +38,6 @@ public final class SearchCategoryActivity_
     private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public SearchCategoryActivity_() {
-        new HashMap<>();
     }
 
     public static SearchCategoryActivityBuilder createBuilder(Context context) {

@@ -24,7 +24,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 /**
  * Binds views and click handlers, reads intent extras and routes menu items for
@@ -38,7 +37,6 @@ public final class SearchCategoryFromKeywordActivity_
     private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     public SearchCategoryFromKeywordActivity_() {
-        new HashMap<>();
     }
 
     private void injectExtras_() {

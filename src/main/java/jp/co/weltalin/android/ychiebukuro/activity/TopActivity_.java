@@ -42,7 +42,6 @@ public final class TopActivity_
   
   public TopActivity_()
   {
-    new HashMap<>();
   }
   
   private void init_(Bundle bundle)

@@ -21,7 +21,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -36,7 +35,6 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
     }
 
     public WebViewActivity_() {
-        new HashMap<>();
     }
 
     @Override

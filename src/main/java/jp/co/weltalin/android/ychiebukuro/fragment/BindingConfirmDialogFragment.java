@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 /**
  * Adds view lookup to the confirm dialog but reads no arguments. The listener must still be set
@@ -29,7 +28,6 @@ public final class BindingConfirmDialogFragment
     private View rootView;
 
     public BindingConfirmDialogFragment() {
-        new HashMap<>();
     }
 
     /**

@@ -10,7 +10,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -33,7 +32,6 @@ public final class BindingMessageDialogFragment
     private View rootView;
 
     public BindingMessageDialogFragment() {
-        new HashMap<>();
     }
 
     /**

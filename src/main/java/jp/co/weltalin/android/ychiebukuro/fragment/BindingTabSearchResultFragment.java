@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
@@ -38,7 +37,6 @@ public final class BindingTabSearchResultFragment
     private View rootView;
 
     public BindingTabSearchResultFragment() {
-        new HashMap<>();
     }
 
     /**

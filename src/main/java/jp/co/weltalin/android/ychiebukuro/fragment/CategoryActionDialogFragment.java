@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -22,7 +21,6 @@ public final class CategoryActionDialogFragment
      private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
      public CategoryActionDialogFragment() {
-         new HashMap<>();
      }
 
      public static CategoryActionDialogFragmentBuilder newBuilder() {

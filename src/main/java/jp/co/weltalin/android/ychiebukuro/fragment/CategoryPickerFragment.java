@@ -10,7 +10,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 /**
  * Reads arguments for CategoryContainerFragment and starts the root list once the view exists.
@@ -21,7 +20,6 @@ public final class CategoryPickerFragment extends CategoryContainerFragment impl
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public CategoryPickerFragment() {
-        new HashMap<>();
     }
 
     public static Builder newBuilder() {

@@ -15,7 +15,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
@@ -30,7 +29,6 @@ public final class CategorySelectFragment extends CategorySelectBaseFragment imp
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public CategorySelectFragment() {
-        new HashMap<>();
     }
 
     public static Builder newBuilder() {

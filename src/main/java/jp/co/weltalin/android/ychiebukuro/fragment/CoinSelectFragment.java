@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -31,7 +30,6 @@ public final class CoinSelectFragment extends CoinSelectDialogFragment implement
     private View rootView;
 
     public CoinSelectFragment() {
-        new HashMap<>();
     }
 
     /**

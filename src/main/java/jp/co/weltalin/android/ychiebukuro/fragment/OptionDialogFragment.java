@@ -10,7 +10,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -23,7 +22,6 @@ public final class OptionDialogFragment extends OptionDialogFragmentBase impleme
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public OptionDialogFragment() {
-        new HashMap<>();
     }
 
     public static OptionDialogFragment.Builder newBuilder() {

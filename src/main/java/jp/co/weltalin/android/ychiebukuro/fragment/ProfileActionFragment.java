@@ -9,7 +9,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -23,7 +22,6 @@ public final class ProfileActionFragment extends ProfileActionFragmentBase imple
     private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     public ProfileActionFragment() {
-        new HashMap<>();
     }
 
     public static Builder builder() {

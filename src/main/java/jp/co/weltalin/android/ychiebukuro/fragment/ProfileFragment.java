@@ -11,7 +11,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.ProfileBean;
@@ -24,7 +23,6 @@ import jp.co.weltalin.android.ychiebukuro.ui.view.NextGradeInfoView;
 public final class ProfileFragment extends ProfileBaseFragment implements HasViews, OnViewChangedListener {
 
     public ProfileFragment() {
-        new HashMap();
     }
 
     public static ProfileFragmentBuilder newBuilder() {

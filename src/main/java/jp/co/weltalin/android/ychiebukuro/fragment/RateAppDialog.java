@@ -11,7 +11,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -21,7 +20,6 @@ public final class RateAppDialog extends RateAppDialogBase implements HasViews, 
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public RateAppDialog() {
-        new HashMap<>();
     }
 
     public static RateAppDialog.ArgumentsBuilder builder() {

@@ -13,7 +13,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -24,7 +23,6 @@ import jp.co.weltalin.android.ychiebukuro.R;
 public final class RecommendFeedFragment extends RecommendFeedBaseFragment implements HasViews, OnViewChangedListener {
 
     public RecommendFeedFragment() {
-        new HashMap();
     }
 
     public static RecommendFeedFragmentBuilder newBuilder() {

@@ -9,7 +9,6 @@ import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 /**
  * 回答リクエストを設定するダイアログ
@@ -20,7 +19,6 @@ public final class RequestAnswerDialog extends RequestAnswerDialogBase implement
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public RequestAnswerDialog() {
-        new HashMap<>();
     }
 
     private void injectFragmentArguments() {

@@ -12,7 +12,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
@@ -23,7 +22,6 @@ public final class SearchCategoryListFragment extends CategoryListBaseFragment i
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public SearchCategoryListFragment() {
-        new HashMap<>();
     }
 
     public static ArgumentsBuilder builder() {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 
@@ -20,7 +19,6 @@ public final class TutorialBaseFragmentInjected
      private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
      public TutorialBaseFragmentInjected() {
-         new HashMap<>();
      }
 
      /**

@@ -14,7 +14,6 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import java.util.HashMap;
 
 import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.ui.view.MultiChildSwipeRefreshLayout;
@@ -28,7 +27,6 @@ public final class UserQuestionListFragment extends MyQuestionListFragment imple
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public UserQuestionListFragment() {
-        new HashMap<>();
     }
 
     public static UserQuestionListFragment.Builder newBuilder() {
