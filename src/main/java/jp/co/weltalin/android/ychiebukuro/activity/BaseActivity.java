@@ -386,7 +386,7 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     protected void subscribeAsync(Consumer<? super String> onSuccess, Consumer<Throwable> onError) {
         disposables.add(SharedLoginHelper
-                .from((Context) this)
+                .from(this)
                 .withContext(this)
                 .subscribe(onSuccess, onError));
     }

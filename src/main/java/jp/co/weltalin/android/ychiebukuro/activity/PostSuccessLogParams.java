@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.ychiebukuro.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.HashMap;
 
@@ -22,8 +23,8 @@ class PostSuccessLogParams extends HashMap<String, String> {
             // The random placeholder index is logged only when no custom placeholder was supplied.
             this.put("placehd", String.valueOf(activity.placeholderIndex));
         }
-        // 0 is View.VISIBLE, so this records whether the abuse alert was showing at posting time.
-        this.put("alrt", String.valueOf(activity.abuseAlertLayout.getVisibility() == 0));
+        // Whether the abuse alert was showing at posting time.
+        this.put("alrt", String.valueOf(activity.abuseAlertLayout.getVisibility() == View.VISIBLE));
         this.put("did", AbuseUtils.createCategoryIdLogValue(activity.getQuestionSearchModel().getCategory(), activity.getQuestionSearchModel().getSubCategory()));
     }
 }

@@ -130,7 +130,7 @@ public final class QuestionDetailActivity_ extends QuestionDetailActivity implem
         int itemId = menuItem.getItemId();
         // This framework id goes to onMenuItemClicked and is consumed. Ids not matched here fall
         // through to the superclass.
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             onMenuItemClicked(menuItem);
             return true;
         } else if (itemId == R.id.menu_question_detail_search) {

@@ -90,7 +90,7 @@ public final class QuestionPostActivity_ extends QuestionPostActivity implements
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // This framework id goes to onHomeSelected and is consumed. Other ids fall through to the
         // superclass.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onHomeSelected();
             return true;
         }

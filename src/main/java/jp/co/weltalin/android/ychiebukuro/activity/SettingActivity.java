@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.ychiebukuro.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -181,7 +180,7 @@ public class SettingActivity extends NavigationDrawerActivity {
         loaded = current;
         // The request outlives the screen on purpose: leaving it is what saves the settings, so
         // neither the token nor the request is tied to the screen's disposables.
-        SharedLoginHelper.from((Context) this).withContext(this)
+        SharedLoginHelper.from(this).withContext(this)
                 .flatMap(model::savePushSetting)
                 .subscribe(saved -> trackAction(PAGE_ID, "setting", "push", "0", "", ""), DebugLog::logThrowable);
     }

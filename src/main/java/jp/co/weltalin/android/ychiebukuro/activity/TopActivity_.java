@@ -112,7 +112,7 @@ public final class TopActivity_
   {
     switch (item.getItemId())
     {
-    case 16908332: 
+    case android.R.id.home: 
       openMenu(item);
       return true;
     case 2131361870: 

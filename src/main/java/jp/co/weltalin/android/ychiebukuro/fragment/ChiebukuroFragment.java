@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.ychiebukuro.fragment;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -106,7 +105,7 @@ public abstract class ChiebukuroFragment extends Fragment {
     }
 
     protected void subscribeWithErrorHandler(Consumer<? super String> onAccessToken, Consumer<Throwable> onError) {
-        disposables.add(SharedLoginHelper.getInstance((Context) getActivity()).getAccessTokenWithLogin(getActivity()).subscribe(onAccessToken, onError));
+        disposables.add(SharedLoginHelper.getInstance(getActivity()).getAccessTokenWithLogin(getActivity()).subscribe(onAccessToken, onError));
     }
 
     /**

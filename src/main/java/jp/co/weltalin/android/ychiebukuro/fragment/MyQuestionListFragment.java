@@ -52,7 +52,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
     /**
      * True while a delete is in flight. Updates from observeFavorites are dropped until it clears.
      */
-    protected boolean loading3 = false;
+    protected boolean deleting = false;
     protected List<QuestionBean> favorites = new ArrayList<>();
 
     /**
@@ -136,7 +136,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
     protected void loadFavorites() {
         disposables.add(getAnswerListModel().observeFavorites().subscribe(resultBeans -> {
             // Skipped during a delete so the collapsing row is not redrawn under its animation.
-            if (loading3)
+            if (deleting)
                 return;
             favorites.clear();
             favorites.addAll(resultBeans);
@@ -193,10 +193,10 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
 
         // Set before the request and cleared in the finally action, whether the request succeeds
         // or fails.
-        loading3 = true;
+        deleting = true;
         subscribeWithErrorHandler(s -> {
             disposables.add(RxSingleUtils.withFinallyAction(bindActivityLifecycle(getAnswerListModel().removeFavorite(s, question.getQid())), () -> {
-                loading3 = false;
+                deleting = false;
             }).subscribe(response -> {
                 // Removal waits for the collapse to end, so the row does not vanish mid-animation.
                 view.startAnimation(new CollapseAnimation(view, () -> {
@@ -205,7 +205,7 @@ public class MyQuestionListFragment extends BaseListFragment implements ActionLi
                     trackEvent("2080173393", "profile", "own", false, buildLogData(favorites.size()));
                 }));
 
-                Snackbar snackbar = Snackbar.make(rootLayout, R.string.action_remove_questions_from_favorite, 0);
+                Snackbar snackbar = Snackbar.make(rootLayout, R.string.action_remove_questions_from_favorite, Snackbar.LENGTH_LONG);
                 // Undo sends addFavorite for the same question. The local list is not restored
                 // here.
                 snackbar.setAction(R.string.undo, v -> deleteFavoriteRequest(question));

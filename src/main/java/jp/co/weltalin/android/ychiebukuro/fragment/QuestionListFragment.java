@@ -74,7 +74,7 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
      * Lets onAction log the screen once per load. It is cleared on pull-to-refresh and on a retry
      * of the first page, so the next onAction logs again.
      */
-    private boolean loading2 = false;
+    private boolean screenLogged = false;
 
     /**
      * Returns "" instead of null.
@@ -110,7 +110,7 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
             // Page 1 makes addResults replace the list instead of appending to it.
             swipeRefreshLayout.setOnRefreshListener(() -> {
                 page = 1;
-                loading2 = false;
+                screenLogged = false;
                 fetchPage();
             });
         }
@@ -234,7 +234,7 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
     protected void retryFetch() {
         if (page == 1) {
             // retry
-            loading2 = false;
+            screenLogged = false;
         }
         fetchPage();
     }
@@ -460,13 +460,13 @@ public class QuestionListFragment extends BaseListFragment implements ActionList
             return;
         }
         MyChiebukuroActivity activity = (MyChiebukuroActivity) getActivity();
-        if (loading2 || !activity.isCurrentFragment(this)) {
+        if (screenLogged || !activity.isCurrentFragment(this)) {
             return;
         }
         if (target == null || nickname == null) {
             return;
         }
-        loading2 = true;
+        screenLogged = true;
         // "que" maps to "question" and every other target to "answer".
         String target = this.target.equals("que") ? "question" : "answer";
         String appNickname = new AppPreferences(activity).registrationNickname().get();

@@ -232,9 +232,6 @@ public class ProfileRepository extends RequestModel {
             builder.setAccessToken(authToken);
             builder.setNickname(otherUserId);
             builder.setFetchYidProfile(1);
-            // Whether the result is the self profile depends on otherUserId being null, not on the
-            // isMyPage flag.
-            final boolean isSelf = isCurrentUser;
             return builder.build().fetch().map(response -> {
                 UserGetProfileResponse.Feed.Result.Item feedItem = response.getFeed().getResult().getItem();
                 // Empty age and sex strings become 0, and a non-numeric value throws
@@ -281,7 +278,9 @@ public class ProfileRepository extends RequestModel {
                 profileFetchTimes.put(profile.getNickname(), System.currentTimeMillis());
                 UserBean cacheEntry = UserBean.fromProfile(profile);
                 profileCacheEntries.put(profile.getNickname(), cacheEntry);
-                if (isSelf) {
+                // Whether the result is the self profile depends on otherUserId being null, not on the
+                // isMyPage flag.
+                if (isCurrentUser) {
                     // Self lookups can hit the cache only after this id is set.
                     currentUserId = profile.getNickname();
                     profileSubject.onNext(profile);

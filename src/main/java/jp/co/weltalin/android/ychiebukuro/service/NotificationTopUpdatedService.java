@@ -62,7 +62,7 @@ public class NotificationTopUpdatedService extends JobIntentService {
         // at most one category notification per run
         int maxCategoryNewly = 1;
         List<Long> interestIds =
-                (List<Long>) (List) repository.getInterestModel().observeIds().blockingFirst();
+                repository.getInterestModel().observeIds().blockingFirst();
         for (Long interestId : interestIds) {
             Interest bookmark = repository.getInterestModel().getItem(interestId);
             // Only type 0 interests are handled; all others are skipped.
@@ -170,7 +170,7 @@ public class NotificationTopUpdatedService extends JobIntentService {
             return false;
         }
         try {
-            final SearchResultBean bookmarks = (SearchResultBean) repository.getQuestionListModel()
+            final SearchResultBean bookmarks = repository.getQuestionListModel()
                     .fetchQuestionsByUser(query, did)
                     .blockingGet();
             final String[] dates = bookmarks.getUpdateDates();
@@ -206,7 +206,7 @@ public class NotificationTopUpdatedService extends JobIntentService {
     protected boolean checkCategoryNewly(long did, final String title) {
         if (did == 0L) return false;
         try {
-            final SearchResultBean result = (SearchResultBean) repository.getQuestionListModel()
+            final SearchResultBean result = repository.getQuestionListModel()
                     .fetchQuestionsByPeriod(did, System.currentTimeMillis() - 3600000L, System.currentTimeMillis())
                     .blockingGet();
             if (result.getUpdateDates().length == 0) return false;

@@ -36,11 +36,11 @@ public class VoiceSearchHelper {
     private String query;
     private Activity activity;
 
-    public VoiceSearchHelper(Activity activity, VoiceSelectionHandler selectionHandler, View anchorView, String promptResourceId) {
+    public VoiceSearchHelper(Activity activity, VoiceSelectionHandler selectionHandler, View anchorView, String suggestion) {
         String versionCode = "2.47.21";
         voiceUi = new VoiceController(activity, "yj.android.sp.org.chiebukuro", versionCode);
         voiceUi.getConfig().setHintEnabled(false);
-        voiceUi.getConfig().setSuggestion(promptResourceId);
+        voiceUi.getConfig().setSuggestion(suggestion);
         voiceUi.setPolicy(selectionHandler);
 
         this.anchorView = anchorView;

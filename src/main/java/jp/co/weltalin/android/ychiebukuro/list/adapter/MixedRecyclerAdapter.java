@@ -140,16 +140,16 @@ public class MixedRecyclerAdapter extends RecyclerView.Adapter<ViewHolder<?>> {
     /**
      * 指定されたポジションの要素を移動する
      *
-     * @param i1 開始地点
-     * @param i2 終了地点
+     * @param fromPosition 開始地点
+     * @param toPosition 終了地点
      */
-    public void moveItem(int i1, int i2) {
-        // i2 is the final index after the move. Example: moving 1 to 3 in [H,A,B,C,F] removes A to
+    public void moveItem(int fromPosition, int toPosition) {
+        // toPosition is the final index after the move. Example: moving 1 to 3 in [H,A,B,C,F] removes A to
         // give [H,B,C,F], then inserts it to give [H,B,C,A,F].
-        RecyclerConfig objectFrom = items.get(i1);
-        items.remove(i1);
-        items.add(i2, objectFrom);
-        notifyItemMoved(i1, i2);
+        RecyclerConfig objectFrom = items.get(fromPosition);
+        items.remove(fromPosition);
+        items.add(toPosition, objectFrom);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**

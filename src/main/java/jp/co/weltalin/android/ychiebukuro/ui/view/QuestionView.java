@@ -176,25 +176,25 @@ public class QuestionView extends FrameLayout {
         Linkify.addLinks(this.questionText, UrlPatterns.urlPattern, "");
         String supplementContent = question.getSupplementContent();
         if (supplementContent == null) {
-            this.supplementLabel.setVisibility(8);
-            this.supplementText.setVisibility(8);
+            this.supplementLabel.setVisibility(GONE);
+            this.supplementText.setVisibility(GONE);
         } else {
-            this.supplementLabel.setVisibility(0);
-            this.supplementText.setVisibility(0);
+            this.supplementLabel.setVisibility(VISIBLE);
+            this.supplementText.setVisibility(VISIBLE);
             this.supplementText.setText(supplementContent);
             Linkify.addLinks(this.supplementText, UrlPatterns.urlPattern, "");
         }
         String imageURL = question.getImageURL();
         if (imageURL.isEmpty()) {
-            this.questionImage.setVisibility(8);
-            this.imageProgressBar.setVisibility(8);
+            this.questionImage.setVisibility(GONE);
+            this.imageProgressBar.setVisibility(GONE);
             return;
         }
         // The spinner is shown before the load starts, and the same spinner is passed to the
         // listener of that request.
-        this.imageProgressBar.setVisibility(0);
+        this.imageProgressBar.setVisibility(VISIBLE);
         loadImage(imageURL, new HideProgressListener(this.imageProgressBar), this.questionImage);
-        this.questionImage.setVisibility(0);
+        this.questionImage.setVisibility(VISIBLE);
         this.questionImage.setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -224,10 +224,10 @@ public class QuestionView extends FrameLayout {
         int statusMessage = ErrorMessageMapper.getErrorMessageRes(bean.getUserStatus());
         // A status resource of 0 is treated as having no message for this user status.
         if (statusMessage == 0 || nickName.isEmpty()) {
-            this.userStatusText.setVisibility(8);
+            this.userStatusText.setVisibility(GONE);
             return;
         }
-        this.userStatusText.setVisibility(0);
+        this.userStatusText.setVisibility(VISIBLE);
         this.userStatusText.setText(statusMessage);
     }
 
@@ -283,19 +283,19 @@ public class QuestionView extends FrameLayout {
         // The sub category is hidden when it is absent or has the same did as the category, so one
         // category is not shown twice. getCategory() must not be null.
         if (question.getSubCategory() == null || question.getCategory().getDid() == question.getSubCategory().getDid()) {
-            this.subCategoryText.setVisibility(8);
+            this.subCategoryText.setVisibility(GONE);
         } else {
-            this.subCategoryText.setVisibility(0);
+            this.subCategoryText.setVisibility(VISIBLE);
             this.subCategoryText.setText(question.getSubCategory().getCategory());
         }
         this.dateText.setText(DateUtils.formatRelativeTime(getContext(), question.getQuePostDate()));
         this.answerCountText.setText(getResources().getString(2131886780, question.getViewCount()));
         // The counter appears only for a positive coin value.
         if (question.getCoin() > 0) {
-            this.niceCountText.setVisibility(0);
+            this.niceCountText.setVisibility(VISIBLE);
             this.niceCountText.setText(String.valueOf(question.getCoin()));
         } else {
-            this.niceCountText.setVisibility(8);
+            this.niceCountText.setVisibility(GONE);
         }
         this.collapseIcon.setVisibility(question.isMyQuestion() ? 0 : 8);
         this.expandIcon.setVisibility(question.isMyQuestion() ? 8 : 0);
@@ -315,14 +315,12 @@ public class QuestionView extends FrameLayout {
         }
         if (question.isNice()) {
             this.niceButton.setCompoundDrawablesWithIntrinsicBounds(2131231059, 0, 0, 0);
-            Button button = this.niceButton;
-            button.setText(HtmlUtils.fromHtml(getResources().getString(2131886774, question.getNiceCount())));
+            this.niceButton.setText(HtmlUtils.fromHtml(getResources().getString(2131886774, question.getNiceCount())));
         } else {
             this.niceButton.setCompoundDrawablesWithIntrinsicBounds(2131231057, 0, 0, 0);
-            Button button = this.niceButton;
             // An un-niced question uses another string when the count is 0. The count is still
             // passed as the format argument.
-            button.setText(HtmlUtils.fromHtml(getResources().getString(question.getNiceCount() > 0 ? 2131886773 : 2131886771, question.getNiceCount())));
+            this.niceButton.setText(HtmlUtils.fromHtml(getResources().getString(question.getNiceCount() > 0 ? 2131886773 : 2131886771, question.getNiceCount())));
         }
         // This comes after the visibility rules above because collapsed mode overrides them,
         // hiding everything except the text and the collapsed container.
@@ -330,26 +328,26 @@ public class QuestionView extends FrameLayout {
             this.questionText.setEllipsize(TextUtils.TruncateAt.END);
             this.questionText.setMaxLines(3);
             this.questionText.setTextIsSelectable(false);
-            this.supplementLabel.setVisibility(8);
-            this.supplementText.setVisibility(8);
-            this.questionImage.setVisibility(8);
-            this.addSupplementButton.setVisibility(8);
-            this.deleteButton.setVisibility(8);
-            this.niceButton.setVisibility(8);
-            this.categoryText.setVisibility(8);
-            this.subCategoryText.setVisibility(8);
-            this.footer.setVisibility(8);
-            this.collapsedContainer.setVisibility(0);
+            this.supplementLabel.setVisibility(GONE);
+            this.supplementText.setVisibility(GONE);
+            this.questionImage.setVisibility(GONE);
+            this.addSupplementButton.setVisibility(GONE);
+            this.deleteButton.setVisibility(GONE);
+            this.niceButton.setVisibility(GONE);
+            this.categoryText.setVisibility(GONE);
+            this.subCategoryText.setVisibility(GONE);
+            this.footer.setVisibility(GONE);
+            this.collapsedContainer.setVisibility(VISIBLE);
             return;
         }
         this.questionText.setEllipsize(null);
         // Integer.MAX_VALUE lifts the three-line limit set in collapsed mode.
         this.questionText.setMaxLines(Integer.MAX_VALUE);
         this.questionText.setTextIsSelectable(true);
-        this.niceButton.setVisibility(0);
-        this.categoryText.setVisibility(0);
-        this.footer.setVisibility(0);
-        this.collapsedContainer.setVisibility(8);
+        this.niceButton.setVisibility(VISIBLE);
+        this.categoryText.setVisibility(VISIBLE);
+        this.footer.setVisibility(VISIBLE);
+        this.collapsedContainer.setVisibility(GONE);
     }
 
     void onClickAddSupplement(View v) {
@@ -366,7 +364,7 @@ public class QuestionView extends FrameLayout {
     void showCategoryDialog() {
         if (this.question != null) {
             LinearLayout container = Factories.createLinearLayout(getContext());
-            container.setOrientation(1);
+            container.setOrientation(LinearLayout.VERTICAL);
             // This uses the same rule as bindQuestion: a sub category with the category's did
             // counts as none.
             if (this.question.getSubCategory() == null || this.question.getCategory().getDid() == this.question.getSubCategory().getDid()) {

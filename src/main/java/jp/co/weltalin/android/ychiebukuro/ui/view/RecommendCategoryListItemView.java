@@ -38,7 +38,7 @@ public class RecommendCategoryListItemView extends FrameLayout implements Checka
         StringBuilder builder = new StringBuilder();
         int categoriesLength = category.getCategoryPath().length;
         if (categoriesLength > 1) {
-            this.parentText.setVisibility(0);
+            this.parentText.setVisibility(VISIBLE);
             // Every path element except the last one is a parent category
             for (int i = 0; i < categoriesLength - 1; i++) {
                 if (!TextUtils.isEmpty(category.getCategoryPath()[i])) {
@@ -48,7 +48,7 @@ public class RecommendCategoryListItemView extends FrameLayout implements Checka
             this.parentText.setText(builder.toString());
             return;
         }
-        this.parentText.setVisibility(8);
+        this.parentText.setVisibility(GONE);
     }
 
     @Override
