@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.weltalin.android.abusesdk.AbusePredictor;
 import jp.co.weltalin.android.abusesdk.PostType;
 import jp.co.weltalin.android.abusesdk.PredictionResult;
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.AnswerBean;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.DraftReply;
@@ -144,9 +145,9 @@ public class AnswerDetailActivity extends BaseActivity {
               sendButton.setEnabled(false);
 
               AlertDialog.Builder builder = new AlertDialog.Builder(this);
-              builder.setMessage(2131886605);
-              builder.setPositiveButton(2131886604, (dialog, which) -> dialog.dismiss());
-              builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
+              builder.setMessage(R.string.restricted_reply_message);
+              builder.setPositiveButton(R.string.restriction_close, (dialog, which) -> dialog.dismiss());
+              builder.setNegativeButton(R.string.restriction_details, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
               builder.show();
             }
           },
@@ -158,7 +159,7 @@ public class AnswerDetailActivity extends BaseActivity {
     questionView.setOnClickDeleteQuestionListener(v -> {
       confirmDeleteQuestion();
     });
-    swipeRefresh.setColorSchemeResources(2131099730);
+    swipeRefresh.setColorSchemeResources(R.color.answer_refresh_indicator);
     swipeRefresh.setOnRefreshListener(() -> loadAnswer(true));
     swipeRefresh.setRefreshing(refreshing);
 
@@ -192,9 +193,9 @@ public class AnswerDetailActivity extends BaseActivity {
               result -> {
                 if (result.isWarnPost()) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                  builder.setMessage(2131886601);
-                  builder.setPositiveButton(2131886604, (dialog, which) -> dialog.dismiss());
-                  builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
+                  builder.setMessage(R.string.restricted_supplement_message);
+                  builder.setPositiveButton(R.string.restriction_close, (dialog, which) -> dialog.dismiss());
+                  builder.setNegativeButton(R.string.restriction_details, (dialog, which) -> UrlUtils.openUrl(this, result.getUrl()));
                   builder.show();
                 } else {
                   QuestionSupplementActivity_.builder(this).qid(questionId).start();
@@ -247,9 +248,9 @@ public class AnswerDetailActivity extends BaseActivity {
           answer = answerBean;
 
           if (getSupportActionBar() != null) {
-            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? 2131099808 : (answer.getAnsStatus().equals("vote") ? 2131099748 : 2131099817)));
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? R.color.toolbar_open : (answer.getAnsStatus().equals("vote") ? R.color.toolbar_vote : R.color.toolbar_closed)));
           }
-          typeLabel.setText(answer.getAnsStatus().equals("ba") ? 2131886217 : 2131886214);
+          typeLabel.setText(answer.getAnsStatus().equals("ba") ? R.string.answer_type_best_answer : R.string.answer_type_answer);
           answerView.bindAnswer(answerBean, false, false, false);
           //ベストアンサー機能が有効か判定
           answerView.setOnSelectBestAnswerListener(question.isMyQuestion()
@@ -418,7 +419,7 @@ public class AnswerDetailActivity extends BaseActivity {
     // Display the bookmark button state
     disposables.add(getProfileModel().observeHasImage()
         .subscribe(
-          isBookmarked -> bookmarkIcon.setImageResource(isBookmarked ? 2131230977 : 2131230976)
+          isBookmarked -> bookmarkIcon.setImageResource(isBookmarked ? R.drawable.ic_attach_photo_on : R.drawable.ic_attach_photo)
         )
     );
 
@@ -438,7 +439,7 @@ public class AnswerDetailActivity extends BaseActivity {
         // The 5 to 2000 limit is inclusive and must match sendReply. For example, 4 characters
         // disables send, 5 enables it, and 2001 disables it again.
         boolean validBody = s.length() >= 5 && s.length() <= 2000;
-        sendButton.setImageResource(validBody ? 2131231047 : 2131231048);
+        sendButton.setImageResource(validBody ? R.drawable.ic_send : R.drawable.ic_send_disabled);
         sendButton.setEnabled(validBody);
 
         // Only valid bodies are checked for abuse, and only once the predictor and the question
@@ -574,18 +575,18 @@ public class AnswerDetailActivity extends BaseActivity {
           isDeletable -> {
             if (isDeletable) {
               AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-              builder.setTitle(2131886220);
-              builder.setMessage(2131886219);
-              builder.setPositiveButton(2131886443, (dialog, which) -> {
+              builder.setTitle(R.string.delete_question_title);
+              builder.setMessage(R.string.delete_question_confirm_message);
+              builder.setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
                 QuestionDeleteActivity_.intent(this).questionId(question.getQid()).confirmed(true).start();
               });
-              builder.setNegativeButton(2131886259, null);
+              builder.setNegativeButton(R.string.dialog_cancel, null);
               builder.show();
             } else {
               AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-              builder.setTitle(2131886220);
-              builder.setMessage(2131886231);
-              builder.setPositiveButton(2131886443, null);
+              builder.setTitle(R.string.delete_question_title);
+              builder.setMessage(R.string.delete_question_not_deletable);
+              builder.setPositiveButton(R.string.dialog_ok, null);
               builder.show();
             }
           },
@@ -595,9 +596,9 @@ public class AnswerDetailActivity extends BaseActivity {
             if (error instanceof ChiebukuroApiException &&
               ((ChiebukuroApiException) error).getErrorCode() == 1602) {
               AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-              builder.setTitle(2131886471);
-              builder.setMessage(2131886440);
-              builder.setPositiveButton(2131886443, null);
+              builder.setTitle(R.string.error_title);
+              builder.setMessage(R.string.restricted_message);
+              builder.setPositiveButton(R.string.dialog_ok, null);
               builder.show();
             } else {
               handleErrorWithRetry(error, this::confirmDeleteQuestion, true);
@@ -614,7 +615,7 @@ public class AnswerDetailActivity extends BaseActivity {
             .subscribe(res -> {
               // A false result leaves the screen open and shows nothing.
               if (res) {
-                Toast.makeText(this, 2131886211, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.answer_deleted, Toast.LENGTH_SHORT).show();
                 finish();
               }
             }, throwable -> {
@@ -624,16 +625,16 @@ public class AnswerDetailActivity extends BaseActivity {
                 // 1203 and 1602 get their own dialogs and skip the retry handler.
                 if (errorCode == 1203) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-                  builder.setTitle(2131886471);
-                  builder.setMessage(2131886224);
-                  builder.setPositiveButton(2131886443, null);
+                  builder.setTitle(R.string.error_title);
+                  builder.setMessage(R.string.delete_answer_error_not_deletable);
+                  builder.setPositiveButton(R.string.dialog_ok, null);
                   builder.show();
                   return;
                 } else if (errorCode == 1602) {
                   AlertDialog.Builder builder = Factories.createAlertBuilder(this);
-                  builder.setTitle(2131886471);
-                  builder.setMessage(2131886440);
-                  builder.setPositiveButton(2131886443, null);
+                  builder.setTitle(R.string.error_title);
+                  builder.setMessage(R.string.restricted_message);
+                  builder.setPositiveButton(R.string.dialog_ok, null);
                   builder.show();
                   return;
                 }
@@ -647,7 +648,7 @@ public class AnswerDetailActivity extends BaseActivity {
     subscribeString(token -> disposables.add(
       withProgress(getQuestionRepository().moveCategory(token, questionId, null, true))
         .subscribe(
-          res -> Toast.makeText(this, 2131886764, Toast.LENGTH_SHORT).show(),
+          res -> Toast.makeText(this, R.string.sub_category_removed, Toast.LENGTH_SHORT).show(),
           throwable -> handleErrorWithRetry(throwable, this::deleteSubCategory, true)
         )
     ));
@@ -670,10 +671,10 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void confirmDeleteAnswer() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(2131886210);
-    builder.setMessage(2131886208);
-    builder.setPositiveButton(2131886209, (dialog, which) -> deleteAnswer());
-    builder.setNegativeButton(2131886207, null);
+    builder.setTitle(R.string.delete_answer_title);
+    builder.setMessage(R.string.delete_answer_confirm_message);
+    builder.setPositiveButton(R.string.delete_answer_button, (dialog, which) -> deleteAnswer());
+    builder.setNegativeButton(R.string.delete_answer_cancel, null);
     builder.show();
   }
 
@@ -704,7 +705,7 @@ public class AnswerDetailActivity extends BaseActivity {
       }
     }else{
       getProfileModel().setImage("");
-      Toast.makeText(this, 2131886213, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, R.string.reply_image_removed, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -727,9 +728,9 @@ public class AnswerDetailActivity extends BaseActivity {
     // call this method directly.
     if (body.length() < 5 || 2000 < body.length()) {
       AlertDialog.Builder alertBuilder = new AlertDialog.Builder(AnswerDetailActivity.this);
-      alertBuilder.setTitle(2131886133);
-      alertBuilder.setMessage(getResources().getString(2131886132, 5, 2000));
-      alertBuilder.setNegativeButton(2131886268, null);
+      alertBuilder.setTitle(R.string.reply_length_error_title);
+      alertBuilder.setMessage(getResources().getString(R.string.reply_length_error_message, 5, 2000));
+      alertBuilder.setNegativeButton(R.string.length_error_ok, null);
       alertBuilder.show();
       return;
     }
@@ -770,35 +771,35 @@ public class AnswerDetailActivity extends BaseActivity {
                                   // failing field is "body".
                                   switch (errorCode) {
                                     case 2017:
-                                      message = 2131886123;
+                                      message = R.string.reply_error_daily_limit;
                                       break;
 
                                     case 1:
                                       if (apiError.getError().getFields().contains("body")) {
-                                        message = 2131886125;
+                                        message = R.string.reply_error_body;
                                       } else {
                                         message = -1;
                                       }
                                       break;
 
                                     case 2:
-                                      message = 2131886440;
+                                      message = R.string.restricted_message;
                                       break;
 
                                     case 3:
-                                      message = 2131886126;
+                                      message = R.string.reply_error_answer_deleted;
                                       break;
 
                                     case 4:
-                                      message = 2131886124;
+                                      message = R.string.reply_error_closed;
                                       break;
 
                                     case 5:
-                                      message = 2131886128;
+                                      message = R.string.reply_error_duplicate;
                                       break;
 
                                     case 6:
-                                      message = 2131886127;
+                                      message = R.string.reply_error_blocked;
                                       break;
 
                                     default:
@@ -806,9 +807,9 @@ public class AnswerDetailActivity extends BaseActivity {
                                   }
                                   if (message != -1) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(AnswerDetailActivity.this);
-                                    builder.setTitle(2131886471);
+                                    builder.setTitle(R.string.error_title);
                                     builder.setMessage(message);
-                                    builder.setPositiveButton(2131886443, null);
+                                    builder.setPositiveButton(R.string.dialog_ok, null);
                                     builder.show();
                                   } else {
                                     // Lets the other errors be handled by the base class method
@@ -863,7 +864,7 @@ public class AnswerDetailActivity extends BaseActivity {
             String base64 = ImageUtils.encodeBitmap(rotate);
             getProfileModel().setImage(base64);
           } catch (IOException e) {
-            Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.image_load_failed, Toast.LENGTH_SHORT).show();
             DebugLog.logThrowable(e);
           }
         }
@@ -926,7 +927,7 @@ public class AnswerDetailActivity extends BaseActivity {
         .subscribe(
           res -> {
             if (res) {
-              Toast.makeText(this, 2131886239, Toast.LENGTH_SHORT).show();
+              Toast.makeText(this, R.string.reply_deleted, Toast.LENGTH_SHORT).show();
             }
           },
           error -> handleErrorWithRetry(error, () -> deleteReply(r), true)
@@ -936,12 +937,12 @@ public class AnswerDetailActivity extends BaseActivity {
 
   private void confirmDeleteReply(ReplyBean r) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(2131886238);
-    builder.setMessage(2131886236);
-    builder.setPositiveButton(2131886237, (dialog, which) -> {
+    builder.setTitle(R.string.delete_reply_title);
+    builder.setMessage(R.string.delete_reply_confirm_message);
+    builder.setPositiveButton(R.string.delete_reply_button, (dialog, which) -> {
       deleteReply(r);
     });
-    builder.setNegativeButton(2131886235, null);
+    builder.setNegativeButton(R.string.delete_reply_cancel, null);
     builder.show();
   }
 
@@ -1174,7 +1175,7 @@ public class AnswerDetailActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     if (draftSaved) {
-      Toast.makeText(this, 2131886130, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, R.string.reply_draft_saved, Toast.LENGTH_SHORT).show();
     }
     // Ads gathered in addRecommendationItem are handed to MeasurementHelper.finishMeasurement once, before the base class tears
     // down.

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.HashMap;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.EditTextUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
@@ -114,7 +115,7 @@ public class BestAnswerActivity extends BaseActivity {
                                         // finish, so the user stays on this screen.
                                         if (success) {
                                             // Toastを表示してActivityを終了させる
-                                            Toast.makeText(BestAnswerActivity.this, 2131886134, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(BestAnswerActivity.this, R.string.best_answer_selected, Toast.LENGTH_SHORT).show();
 
                                             // 選択OKログ送信
                                             trackActionMap("2080173414", "detail", "select_ba", "selectba", new HashMap<String, String>() {
@@ -152,29 +153,29 @@ public class BestAnswerActivity extends BaseActivity {
                                                 if (apiException.getResponse().getCode() == 500) {
                                                     // HTTPステータスが500の場合
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                    builder.setTitle(2131886471);
-                                                    builder.setMessage(2131886137);
-                                                    builder.setPositiveButton(2131886443, null);
+                                                    builder.setTitle(R.string.error_title);
+                                                    builder.setMessage(R.string.best_answer_error_server);
+                                                    builder.setPositiveButton(R.string.dialog_ok, null);
                                                     builder.show();
 
                                                     // エラーログ送信
                                                     trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                         {
                                                             put("code", String.valueOf(errorCode));
-                                                            put("message", getString(2131886137));
+                                                            put("message", getString(R.string.best_answer_error_server));
                                                         }
                                                     });
                                                 } else {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                    builder.setTitle(2131886471);
-                                                    builder.setMessage(2131886136);
-                                                    builder.setPositiveButton(2131886443, null);
+                                                    builder.setTitle(R.string.error_title);
+                                                    builder.setMessage(R.string.best_answer_error_failed);
+                                                    builder.setPositiveButton(R.string.dialog_ok, null);
                                                     builder.show();
                                                     // エラーログ送信
                                                     trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                         {
                                                             put("code", String.valueOf(errorCode));
-                                                            put("message", getString(2131886136));
+                                                            put("message", getString(R.string.best_answer_error_failed));
                                                         }
                                                     });
                                                 }
@@ -184,15 +185,15 @@ public class BestAnswerActivity extends BaseActivity {
                                             case 2003:
                                             case 2007: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.setTitle(2131886471);
-                                                builder.setMessage(2131886139);
-                                                builder.setPositiveButton(2131886443, null);
+                                                builder.setTitle(R.string.error_title);
+                                                builder.setMessage(R.string.best_answer_error_already_chosen);
+                                                builder.setPositiveButton(R.string.dialog_ok, null);
                                                 builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
                                                         put("code", String.valueOf(errorCode));
-                                                        put("message", getString(2131886139));
+                                                        put("message", getString(R.string.best_answer_error_already_chosen));
                                                     }
                                                 });
                                                 break;
@@ -200,15 +201,15 @@ public class BestAnswerActivity extends BaseActivity {
 
                                             case 2001: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.setTitle(2131886471);
-                                                builder.setMessage(2131886138);
-                                                builder.setPositiveButton(2131886443, null);
+                                                builder.setTitle(R.string.error_title);
+                                                builder.setMessage(R.string.best_answer_error_not_selectable);
+                                                builder.setPositiveButton(R.string.dialog_ok, null);
                                                 builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
                                                         put("code", String.valueOf(errorCode));
-                                                        put("message", getString(2131886138));
+                                                        put("message", getString(R.string.best_answer_error_not_selectable));
                                                     }
                                                 });
                                                 break;
@@ -216,15 +217,15 @@ public class BestAnswerActivity extends BaseActivity {
 
                                             case 2002: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.setTitle(2131886471);
-                                                builder.setMessage(2131886140);
-                                                builder.setPositiveButton(2131886443, null);
+                                                builder.setTitle(R.string.error_title);
+                                                builder.setMessage(R.string.best_answer_error_answer_deleted);
+                                                builder.setPositiveButton(R.string.dialog_ok, null);
                                                 builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
                                                         put("code", String.valueOf(errorCode));
-                                                        put("message", getString(2131886140));
+                                                        put("message", getString(R.string.best_answer_error_answer_deleted));
                                                     }
                                                 });
                                                 break;
@@ -232,15 +233,15 @@ public class BestAnswerActivity extends BaseActivity {
 
                                             case 3001: {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(BestAnswerActivity.this);
-                                                builder.setTitle(2131886471);
-                                                builder.setMessage(2131886135);
-                                                builder.setPositiveButton(2131886443, null);
+                                                builder.setTitle(R.string.error_title);
+                                                builder.setMessage(R.string.best_answer_error_question_deleted);
+                                                builder.setPositiveButton(R.string.dialog_ok, null);
                                                 builder.show();
                                                 // エラーログ送信
                                                 trackActionMap("2080173414", "detail", "select_ba", "error", new HashMap<String, String>() {
                                                     {
                                                         put("code", String.valueOf(errorCode));
-                                                        put("message", getString(2131886135));
+                                                        put("message", getString(R.string.best_answer_error_question_deleted));
                                                     }
                                                 });
                                                 break;
@@ -274,7 +275,7 @@ public class BestAnswerActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(2131230949);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_beta);
         }
         // tracking
         HashMap<String, String> xt = new HashMap<>();
@@ -305,7 +306,7 @@ public class BestAnswerActivity extends BaseActivity {
 
         replyView.setCollapse(true);
         // The hint shows the same 5 and 200 limits as lengthValidator. Change them together.
-        editText.setHint(getString(2131886142, 5, 200));
+        editText.setHint(getString(R.string.best_answer_comment_hint, 5, 200));
         editText.addTextChangedListener(new SupplementTextWatcher(this));
         EditTextUtils.autoRequestLayout(editText);
 

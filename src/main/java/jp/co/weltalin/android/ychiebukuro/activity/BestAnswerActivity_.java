@@ -118,7 +118,7 @@ public final class BestAnswerActivity_ extends BestAnswerActivity implements Has
         registerInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjector);
-        setContentView(2131558431);
+        setContentView(R.layout.activity_best_answer);
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.BlackUser;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
 import jp.co.weltalin.android.ychiebukuro.common.util.UserActionLogger;
@@ -82,44 +83,44 @@ public class BlacklistActivity extends BaseActivity {
      * list changes only when observeBlackUsers emits.
      */
     void confirmRemove(String nickname) {
-        new AlertDialog.Builder(this).setMessage(2131886145).setPositiveButton(2131886147, (dialog, which) -> {
+        new AlertDialog.Builder(this).setMessage(R.string.blacklist_remove_confirm).setPositiveButton(R.string.blacklist_remove_button, (dialog, which) -> {
             subscribeString(wssid -> {
                 BlacklistActivity blacklistActivity = this;
                 disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().removeFromBlacklist(wssid, nickname)).subscribe(success -> {
-                    Toast.makeText(this, 2131886149, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.blacklist_removed, Toast.LENGTH_SHORT).show();
                 },
                 error -> {
                     // エラーコード1706の場合も成功として扱う
                     if ((error instanceof ChiebukuroApiException) && ((ChiebukuroApiException) error).getErrorCode() == 1706) {
-                        Toast.makeText(this, 2131886149, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.blacklist_removed, Toast.LENGTH_SHORT).show();
                     } else {
                         handleError(error);
                     }
                 }));
             });
-        }).setNegativeButton(2131886146, null).show();
+        }).setNegativeButton(R.string.blacklist_cancel, null).show();
     }
 
     /**
      * Same flow as confirmRemove, for the whole list.
      */
     void confirmClearAll() {
-        new AlertDialog.Builder(this).setMessage(2131886143).setPositiveButton(2131886144, (dialog, which) -> {
+        new AlertDialog.Builder(this).setMessage(R.string.blacklist_clear_all_confirm).setPositiveButton(R.string.blacklist_clear_all_button, (dialog, which) -> {
             subscribeString(wssid -> {
                 BlacklistActivity blacklistActivity = this;
                 disposables.add(blacklistActivity.withProgress(blacklistActivity.getProfileRepository().clearBlacklist(wssid)).subscribe(success -> {
-                    Toast.makeText(this, 2131886148, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.blacklist_cleared, Toast.LENGTH_SHORT).show();
                 },
                 error -> {
                     // エラーコード1706の場合も成功として扱う
                     if ((error instanceof ChiebukuroApiException) && ((ChiebukuroApiException) error).getErrorCode() == 1706) {
-                        Toast.makeText(this, 2131886148, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.blacklist_cleared, Toast.LENGTH_SHORT).show();
                     } else {
                         handleError(error);
                     }
                 }));
             });
-        }).setNegativeButton(2131886146, null).show();
+        }).setNegativeButton(R.string.blacklist_cancel, null).show();
     }
 
     void onHomeSelected() {

@@ -79,7 +79,7 @@ public final class BlacklistActivity_ extends BlacklistActivity implements HasVi
         registerInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjector);
-        setContentView(2131558432);
+        setContentView(R.layout.activity_blacklist);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class BlacklistActivity_ extends BlacklistActivity implements HasVi
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate and find the item before calling super, because the super method dereferences
         // clearAllMenuItem.
-        getMenuInflater().inflate(2131623936, menu);
+        getMenuInflater().inflate(R.menu.menu_blacklist, menu);
         this.clearAllMenuItem = menu.findItem(R.id.blacklistClearAll);
         return super.onCreateOptionsMenu(menu);
     }
@@ -137,7 +137,7 @@ public final class BlacklistActivity_ extends BlacklistActivity implements HasVi
     @Override
     public void onViewChanged(HasViews hasViews) {
         this.toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
-        this.listView = (ListView) hasViews.internalFindViewById(2131361902);
+        this.listView = (ListView) hasViews.internalFindViewById(R.id.blacklist_list);
         this.loadingLayout = (LinearLayout) hasViews.internalFindViewById(R.id.blacklistEmptyLayout);
         this.emptyView = (ScrollView) hasViews.internalFindViewById(R.id.blacklistEmptyView);
         // Must run after listView, loadingLayout and emptyView are bound, since setupViews uses

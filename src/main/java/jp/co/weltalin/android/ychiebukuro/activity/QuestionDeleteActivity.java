@@ -61,9 +61,9 @@ public class QuestionDeleteActivity extends BaseActivity {
 
     private void showNotDeletable(int message) {
         new AlertDialog.Builder(this)
-                .setTitle(2131886220)
+                .setTitle(R.string.delete_question_title)
                 .setMessage(message)
-                .setPositiveButton(2131886443, (dialog, which) -> finish())
+                .setPositiveButton(R.string.dialog_ok, (dialog, which) -> finish())
                 .setCancelable(false)
                 .show();
     }
@@ -73,10 +73,10 @@ public class QuestionDeleteActivity extends BaseActivity {
      */
     void onDeleteClick() {
         new AlertDialog.Builder(this)
-                .setTitle(2131886220)
-                .setMessage(2131886219)
-                .setPositiveButton(2131886443, (dialog, which) -> deleteQuestion())
-                .setNegativeButton(2131886259, null)
+                .setTitle(R.string.delete_question_title)
+                .setMessage(R.string.delete_question_confirm_message)
+                .setPositiveButton(R.string.dialog_ok, (dialog, which) -> deleteQuestion())
+                .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
     }
 
@@ -92,7 +92,7 @@ public class QuestionDeleteActivity extends BaseActivity {
                 }, error -> {
                     if (error instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) error).getErrorCode() == 1602) {
-                        showNotDeletable(2131886440);
+                        showNotDeletable(R.string.restricted_message);
                     } else {
                         handleErrorWithRetry(error, this::deleteQuestion, true);
                     }

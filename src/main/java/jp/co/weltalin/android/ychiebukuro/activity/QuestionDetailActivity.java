@@ -300,7 +300,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
 
         // The attached image is kept by the answer model; the icon shows whether one is set.
         disposables.add(getAnswerPostModel().observeHasImage()
-                .subscribe(attached -> niceIcon.setImageResource(attached ? 2131230977 : 2131230976),
+                .subscribe(attached -> niceIcon.setImageResource(attached ? R.drawable.ic_attach_photo_on : R.drawable.ic_attach_photo),
                         DebugLog::logThrowable));
 
         final PublishSubject<String> textSubject = PublishSubject.create();
@@ -343,7 +343,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     private void updatePostIcon(int length) {
         boolean valid = length >= ANSWER_MIN_LENGTH && length <= ANSWER_MAX_LENGTH;
         postIcon.setEnabled(valid);
-        postIcon.setImageResource(valid ? 2131231047 : 2131231048);
+        postIcon.setImageResource(valid ? R.drawable.ic_send : R.drawable.ic_send_disabled);
     }
 
     /**
@@ -456,7 +456,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this,
-                    open ? 2131099808 : ("vote".equals(bean.getQueStatus()) ? 2131099748 : 2131099817)));
+                    open ? R.color.toolbar_open : ("vote".equals(bean.getQueStatus()) ? R.color.toolbar_vote : R.color.toolbar_closed)));
         }
 
         answerCountText.setText(getString(R.string.question_detail_answer_count, bean.getAnsCount()));
@@ -527,7 +527,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
             return;
         }
         new AlertDialog.Builder(this)
-                .setTitle(2131886471)
+                .setTitle(R.string.error_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.common_ok, (dialog, which) -> finish())
                 .setCancelable(false)
@@ -905,7 +905,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     void onAnswerImageClick() {
         if (!TextUtils.isEmpty(getAnswerPostModel().getImage())) {
             getAnswerPostModel().clearImage();
-            Toast.makeText(this, 2131886213, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.reply_image_removed, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!YJLoginManager.isLoggedIn(this)) {
@@ -954,7 +954,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         final String body = answerEditText.getText().toString();
         if (body.trim().length() < ANSWER_MIN_LENGTH || body.length() > ANSWER_MAX_LENGTH) {
             new AlertDialog.Builder(this)
-                    .setTitle(2131886471)
+                    .setTitle(R.string.error_title)
                     .setMessage(getString(R.string.question_detail_answer_length, ANSWER_MIN_LENGTH, ANSWER_MAX_LENGTH))
                     .setPositiveButton(R.string.common_ok, null)
                     .show();
@@ -983,7 +983,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
     private void handleAnswerError(Throwable error) {
         if (error instanceof ChiebukuroApiException && ((ChiebukuroApiException) error).getErrorCode() == 1602) {
             new AlertDialog.Builder(this)
-                    .setTitle(2131886471)
+                    .setTitle(R.string.error_title)
                     .setMessage(R.string.question_detail_note_closed)
                     .setPositiveButton(R.string.common_ok, null)
                     .show();
@@ -1064,10 +1064,10 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
 
     private void confirmDeleteAnswer(long answerId) {
         new AlertDialog.Builder(this)
-                .setTitle(2131886210)
-                .setMessage(2131886208)
-                .setPositiveButton(2131886209, (dialog, which) -> deleteAnswer(answerId))
-                .setNegativeButton(2131886207, null)
+                .setTitle(R.string.delete_answer_title)
+                .setMessage(R.string.delete_answer_confirm_message)
+                .setPositiveButton(R.string.delete_answer_button, (dialog, which) -> deleteAnswer(answerId))
+                .setNegativeButton(R.string.delete_answer_cancel, null)
                 .show();
     }
 
@@ -1075,16 +1075,16 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
         subscribeString(token -> disposables.add(withProgress(getQuestionRepository().deleteAnswer(token, questionId, answerId))
                 .subscribe(ok -> {
                     if (ok) {
-                        Toast.makeText(this, 2131886211, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.answer_deleted, Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
                     if (error instanceof ChiebukuroApiException) {
                         int code = ((ChiebukuroApiException) error).getErrorCode();
                         if (code == 1203 || code == 1602) {
                             new AlertDialog.Builder(this)
-                                    .setTitle(2131886471)
-                                    .setMessage(code == 1203 ? 2131886224 : 2131886440)
-                                    .setPositiveButton(2131886443, null)
+                                    .setTitle(R.string.error_title)
+                                    .setMessage(code == 1203 ? R.string.delete_answer_error_not_deletable : R.string.restricted_message)
+                                    .setPositiveButton(R.string.dialog_ok, null)
                                     .show();
                             return;
                         }
@@ -1109,26 +1109,26 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
                 .subscribe(deletable -> {
                     if (deletable) {
                         new AlertDialog.Builder(this)
-                                .setTitle(2131886220)
-                                .setMessage(2131886219)
-                                .setPositiveButton(2131886443, (dialog, which) ->
+                                .setTitle(R.string.delete_question_title)
+                                .setMessage(R.string.delete_question_confirm_message)
+                                .setPositiveButton(R.string.dialog_ok, (dialog, which) ->
                                         QuestionDeleteActivity_.intent(this).questionId(questionId).confirmed(true).start())
-                                .setNegativeButton(2131886259, null)
+                                .setNegativeButton(R.string.dialog_cancel, null)
                                 .show();
                     } else {
                         new AlertDialog.Builder(this)
-                                .setTitle(2131886220)
-                                .setMessage(2131886231)
-                                .setPositiveButton(2131886443, null)
+                                .setTitle(R.string.delete_question_title)
+                                .setMessage(R.string.delete_question_not_deletable)
+                                .setPositiveButton(R.string.dialog_ok, null)
                                 .show();
                     }
                 }, error -> {
                     if (error instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) error).getErrorCode() == 1602) {
                         new AlertDialog.Builder(this)
-                                .setTitle(2131886471)
-                                .setMessage(2131886440)
-                                .setPositiveButton(2131886443, null)
+                                .setTitle(R.string.error_title)
+                                .setMessage(R.string.restricted_message)
+                                .setPositiveButton(R.string.dialog_ok, null)
                                 .show();
                     } else {
                         handleErrorWithRetry(error, this::confirmDeleteQuestion, true);
@@ -1138,7 +1138,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
 
     private void deleteSubCategory() {
         subscribeString(token -> disposables.add(withProgress(getQuestionRepository().moveCategory(token, questionId, null, true))
-                .subscribe(ok -> Toast.makeText(this, 2131886764, Toast.LENGTH_SHORT).show(),
+                .subscribe(ok -> Toast.makeText(this, R.string.sub_category_removed, Toast.LENGTH_SHORT).show(),
                         error -> handleErrorWithRetry(error, this::deleteSubCategory, true))));
     }
 
@@ -1273,7 +1273,7 @@ public class QuestionDetailActivity extends NavigationDrawerActivity {
                         Bitmap bitmap = ImageUtils.loadBitmap(this, imageUri);
                         getAnswerPostModel().setImage(ImageUtils.encodeBitmap(bitmap));
                     } catch (IOException e) {
-                        Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.image_load_failed, Toast.LENGTH_SHORT).show();
                         DebugLog.logThrowable(e);
                     }
                 }

@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.weltalin.android.abusesdk.AbusePredictor;
 import jp.co.weltalin.android.abusesdk.PostType;
 import jp.co.weltalin.android.abusesdk.PredictionResult;
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.ProfileBean;
@@ -85,11 +86,11 @@ public class QuestionPostActivity extends BaseActivity {
     /**
      * タイトルに設定するぷれーすほるだテキストリソースID
      */
-    private static final int[] placeholderResIds = {2131886271,
-            2131886272,
-            2131886273,
-            2131886274,
-            2131886275
+    private static final int[] placeholderResIds = {R.string.post_placeholder_1,
+            R.string.post_placeholder_2,
+            R.string.post_placeholder_3,
+            R.string.post_placeholder_4,
+            R.string.post_placeholder_5
     };
 
     /**
@@ -189,7 +190,7 @@ public class QuestionPostActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(2131230948);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_post);
         }
 
         // dpactionリセット
@@ -218,10 +219,10 @@ public class QuestionPostActivity extends BaseActivity {
                     if (state.isWarnPost()) {
                         AlertDialog.Builder builder =
                                 new AlertDialog.Builder(this);
-                        builder.setMessage(2131886603);
-                        builder.setPositiveButton(2131886604,
+                        builder.setMessage(R.string.restricted_post_message);
+                        builder.setPositiveButton(R.string.restriction_close,
                                 (dialog, which) -> dialog.dismiss());
-                        builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this,
+                        builder.setNegativeButton(R.string.restriction_details, (dialog, which) -> UrlUtils.openUrl(this,
                                 state.getUrl()));
                         builder.show();
                     }
@@ -286,12 +287,12 @@ public class QuestionPostActivity extends BaseActivity {
                 // The post button is enabled only while the length is within 5..2000. Because this
                 // runs on every edit, restored text also updates the button.
                 if (textCountRule.isValid(questionText.length())) {
-                    postButton2.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131099704));
-                    postButton2.setBackgroundResource(2131230876);
+                    postButton2.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_black));
+                    postButton2.setBackgroundResource(R.drawable.button_background_enabled);
                     postButton2.setEnabled(true);
                 } else {
-                    postButton2.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131099750));
-                    postButton2.setBackgroundResource(2131230874);
+                    postButton2.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.post_button_disabled_text));
+                    postButton2.setBackgroundResource(R.drawable.button_background_disabled);
                     postButton2.setEnabled(false);
                 }
 
@@ -383,17 +384,17 @@ public class QuestionPostActivity extends BaseActivity {
                     boolean value = (Boolean) pair.second;
                     userId = bean.getCoin();
                     if (value) {
-                        profileName.setText(2131886250);
+                        profileName.setText(R.string.post_anonymous_name);
                         Glide.with(this)
-                                .load(Integer.valueOf(2131231070))
+                                .load(Integer.valueOf(R.drawable.img_profile_anonymous))
                                 .into(profileImage);
-                        statusText.setText(2131886260);
+                        statusText.setText(R.string.post_status_anonymous);
                     } else {
                         profileName.setText(bean.getChieName());
                         Glide.with(this)
                                 .load(bean.getImageUrl())
                                 .into(profileImage);
-                        statusText.setText(2131886261);
+                        statusText.setText(R.string.post_status_named);
                     }
                 }));
         // Records that the post-question feature has been shown.
@@ -511,7 +512,7 @@ public class QuestionPostActivity extends BaseActivity {
         trackAction("2080173404", "pstmu", "delpic", "0", "", "");
         photoRemoveButton.setVisibility(View.GONE);
         photoPreview.setImageDrawable(null);
-        photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230976));
+        photoIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_attach_photo));
         getQuestionSearchModel().setImagePath(null);
     }
 
@@ -538,14 +539,14 @@ public class QuestionPostActivity extends BaseActivity {
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131886762);
+            builder.setTitle(R.string.change_category_title);
             builder.setView(linearLayout);
             // The dialog is built before its items, so each item's listener can dismiss it. The
             // items are added to the layout afterwards.
             AlertDialog dialog = builder.create();
 
             ChangeCategoryItemView category = ChangeCategoryItemView_.create(this);
-            category.setTitle(2131886760);
+            category.setTitle(R.string.change_category_category);
             category.setCategory(getQuestionSearchModel().getCategory());
             category.setOnClickListener(v -> {
                 SelectCategoryActivity_.intent(this).start();
@@ -554,7 +555,7 @@ public class QuestionPostActivity extends BaseActivity {
             linearLayout.addView(category);
 
             ChangeCategoryItemView category1 = ChangeCategoryItemView_.create(this);
-            category1.setTitle(2131886761);
+            category1.setTitle(R.string.change_category_sub_category);
             category1.setCategory(getQuestionSearchModel().getSubCategory());
             category1.setOnClickListener(v -> {
                 SelectCategoryActivity_.intent(this).subCategory(true).start();
@@ -563,7 +564,7 @@ public class QuestionPostActivity extends BaseActivity {
             linearLayout.addView(category1);
 
             ChangeCategoryItemView category2 = ChangeCategoryItemView_.create(this);
-            category2.setTitle(2131886763);
+            category2.setTitle(R.string.change_category_remove_sub);
             category2.setCategory(null);
             // Clears only the subcategory. updateCategoryView then shows the main category alone
             // with the arrow visible.
@@ -591,9 +592,9 @@ public class QuestionPostActivity extends BaseActivity {
         RequestAnswerDialogBase dialog = b.build();
         dialog.setCallback(yesSelect -> {
             if (yesSelect) {
-                requestIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230920));
+                requestIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_request_answer_on));
             } else {
-                requestIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230919));
+                requestIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_request_answer_off));
             }
         });
 
@@ -612,9 +613,9 @@ public class QuestionPostActivity extends BaseActivity {
 
         if (ExcludedIds.isExcluded(getQuestionSearchModel().getCategory().getDid())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131886471);
-            builder.setMessage(2131886262);
-            builder.setPositiveButton(2131886443, null);
+            builder.setTitle(R.string.error_title);
+            builder.setMessage(R.string.coin_not_available_in_category);
+            builder.setPositiveButton(R.string.dialog_ok, null);
             builder.show();
             return;
         }
@@ -631,9 +632,9 @@ public class QuestionPostActivity extends BaseActivity {
                     dialog.setListener(currentCoinValue -> {
                         // The icon reflects only whether the chosen value is above zero.
                         if (0 < currentCoinValue) {
-                            coinIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230940));
+                            coinIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_coin_on));
                         } else {
-                            coinIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230938));
+                            coinIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_coin_off));
                         }
                     });
                     dialog.show(getSupportFragmentManager(), "QuestionPostActivity");
@@ -661,34 +662,34 @@ public class QuestionPostActivity extends BaseActivity {
 
                         AlertDialog.Builder builder =
                                 new AlertDialog.Builder(this);
-                        builder.setMessage(2131886606);
-                        builder.setPositiveButton(2131886604,
+                        builder.setMessage(R.string.restricted_post_submit_message);
+                        builder.setPositiveButton(R.string.restriction_close,
                                 (dialog, which) -> dialog.dismiss());
-                        builder.setNegativeButton(2131886602, (dialog, which) -> UrlUtils.openUrl(this,
+                        builder.setNegativeButton(R.string.restriction_details, (dialog, which) -> UrlUtils.openUrl(this,
                                 state.getUrl()));
                         builder.show();
 
                     } else if (!textCountRule.isValid(questionText.length())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setTitle(2131886270);
+                        builder.setTitle(R.string.post_length_error_title);
                         // The 5 and 2000 shown here must match the RangeValidator in
                         // textCountRule.
-                        builder.setMessage(getResources().getString(2131886269, 5, 2000));
-                        builder.setNegativeButton(2131886268, null);
+                        builder.setMessage(getResources().getString(R.string.post_length_error_message, 5, 2000));
+                        builder.setNegativeButton(R.string.length_error_ok, null);
                         builder.show();
                     } else {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setTitle(2131886258);
-                        builder.setMessage(2131886256);
-                        builder.setPositiveButton(2131886257,
+                        builder.setTitle(R.string.post_confirm_title);
+                        builder.setMessage(R.string.post_confirm_message);
+                        builder.setPositiveButton(R.string.post_confirm_button,
                                 (dialog, which) -> {
 
                                     // 投稿するのでドラフトデータをリセット
                                     draftStore.savedQuestionContent().put("");
                                     submitQuestion();
                                 });
-                        builder.setNegativeButton(2131886259, null);
+                        builder.setNegativeButton(R.string.dialog_cancel, null);
                         builder.show();
                     }
 
@@ -719,7 +720,7 @@ public class QuestionPostActivity extends BaseActivity {
                     disposables.add(withProgress(getQuestionSearchModel().postQuestion(questionText.getText().toString(), token))
                             .subscribe(questionId -> {
                                 NotificationRemindDraftService.cancelReminder(this);
-                                Toast.makeText(this, 2131886255, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this, R.string.post_question_done, Toast.LENGTH_SHORT).show();
                                 QuestionDetailActivity_.intentBuilder(this)
                                         .setQid(questionId.longValue())
                                         .setLogPrev("question_post")
@@ -744,43 +745,43 @@ public class QuestionPostActivity extends BaseActivity {
                                             if(e.getError().getFields().contains("question")) {
                                                 // 質問本文の入力エラー
                                                 AlertDialog.Builder b = new AlertDialog.Builder(this);
-                                                b.setTitle(2131886471);
-                                                b.setMessage(2131886264);
-                                                b.setPositiveButton(2131886443, null);
+                                                b.setTitle(R.string.error_title);
+                                                b.setMessage(R.string.post_error_body);
+                                                b.setPositiveButton(R.string.dialog_ok, null);
                                                 b.show();
                                                 return;
                                             }
                                             break;
                                         case 1002: {
                                             AlertDialog.Builder b1 = new AlertDialog.Builder(this);
-                                            b1.setTitle(2131886471);
-                                            b1.setMessage(2131886263);
-                                            b1.setPositiveButton(2131886443, null);
+                                            b1.setTitle(R.string.error_title);
+                                            b1.setMessage(R.string.post_error_failed);
+                                            b1.setPositiveButton(R.string.dialog_ok, null);
                                             b1.show();
                                             return;
                                         }
                                         case 1010: {
                                             AlertDialog.Builder b2 = new AlertDialog.Builder(this);
-                                            b2.setTitle(2131886471);
-                                            b2.setMessage(2131886266);
-                                            b2.setPositiveButton(2131886443, null);
+                                            b2.setTitle(R.string.error_title);
+                                            b2.setMessage(R.string.post_error_daily_limit);
+                                            b2.setPositiveButton(R.string.dialog_ok, null);
                                             b2.show();
                                             return;
                                         }
                                         case 1020: {
                                             AlertDialog.Builder b3 = new AlertDialog.Builder(this);
-                                            b3.setTitle(2131886471);
-                                            b3.setMessage(2131886264);
-                                            b3.setPositiveButton(2131886443, null);
+                                            b3.setTitle(R.string.error_title);
+                                            b3.setMessage(R.string.post_error_body);
+                                            b3.setPositiveButton(R.string.dialog_ok, null);
                                             b3.show();
                                             return;
                                         }
                                         case 1604: {
                                             // 年齢制限
                                             AlertDialog.Builder b4 = new AlertDialog.Builder(this);
-                                            b4.setTitle(2131886394);
-                                            b4.setMessage(2131886393);
-                                            b4.setPositiveButton(2131886443, null);
+                                            b4.setTitle(R.string.age_limit_title);
+                                            b4.setMessage(R.string.age_limit_message);
+                                            b4.setPositiveButton(R.string.dialog_ok, null);
                                             b4.show();
                                             // ロギング
                                             trackEventWithParam("2080173404", "post", "que", "errdlg", "error", "agelimit");
@@ -788,17 +789,17 @@ public class QuestionPostActivity extends BaseActivity {
                                         }
                                         case 1601: {
                                             AlertDialog.Builder b5 = new AlertDialog.Builder(this);
-                                            b5.setTitle(2131886471);
-                                            b5.setMessage(2131886265);
-                                            b5.setPositiveButton(2131886443, null);
+                                            b5.setTitle(R.string.error_title);
+                                            b5.setMessage(R.string.post_error_suspended);
+                                            b5.setPositiveButton(R.string.dialog_ok, null);
                                             b5.show();
                                             return;
                                         }
                                         case 1602: {
                                             AlertDialog.Builder b6 = new AlertDialog.Builder(this);
-                                            b6.setTitle(2131886471);
-                                            b6.setMessage(2131886440);
-                                            b6.setPositiveButton(2131886443, null);
+                                            b6.setTitle(R.string.error_title);
+                                            b6.setMessage(R.string.restricted_message);
+                                            b6.setPositiveButton(R.string.dialog_ok, null);
                                             b6.show();
                                             return;
                                         }
@@ -846,10 +847,10 @@ public class QuestionPostActivity extends BaseActivity {
                         getQuestionSearchModel().setImagePath(filePath);
                         photoPreview.setImageBitmap(bitmap);
                         photoRemoveButton.setVisibility(View.VISIBLE);
-                        photoIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230977));
+                        photoIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_attach_photo_on));
 
                     } catch (IOException e) {
-                        Toast.makeText(this, 2131886461, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.image_load_failed, Toast.LENGTH_SHORT).show();
                         DebugLog.logThrowable(e);
                     }
                 }
@@ -914,22 +915,22 @@ public class QuestionPostActivity extends BaseActivity {
 
         // カテゴリ未選択の場合
         if (CategoryBean.EMPTY.equals(category)) {
-            categoryText.setCompoundDrawablesWithIntrinsicBounds(2131230956, 0, 0, 0);
-            categoryText.setTextColor(ContextCompat.getColor(this, 2131099750));
-            categoryText.setText(2131886253);
+            categoryText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_category, 0, 0, 0);
+            categoryText.setTextColor(ContextCompat.getColor(this, R.color.post_button_disabled_text));
+            categoryText.setText(R.string.post_category_not_selected);
             categoryArrow.setVisibility(View.GONE);
 
             // 大カテゴリまで選択されている場合
         } else if (CategoryBean.EMPTY.equals(subCategory)) {
-            categoryText.setCompoundDrawablesWithIntrinsicBounds(2131230957, 0, 0, 0);
-            categoryText.setTextColor(ContextCompat.getColor(this, 2131099750));
+            categoryText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_category_selected, 0, 0, 0);
+            categoryText.setTextColor(ContextCompat.getColor(this, R.color.post_button_disabled_text));
             categoryText.setText(category.getCategory());
             categoryArrow.setVisibility(View.VISIBLE);
 
             // カテゴリ選択済みの場合
         } else {
-            categoryText.setCompoundDrawablesWithIntrinsicBounds(2131230957, 0, 0, 0);
-            categoryText.setTextColor(ContextCompat.getColor(this, 2131099750));
+            categoryText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_category_selected, 0, 0, 0);
+            categoryText.setTextColor(ContextCompat.getColor(this, R.color.post_button_disabled_text));
             String catText = category.getCategory() +" / " + subCategory.getCategory();
             categoryText.setText(catText);
             categoryArrow.setVisibility(View.GONE);
@@ -982,7 +983,7 @@ public class QuestionPostActivity extends BaseActivity {
         // 投稿されていない入力がある場合
         if (isDraftEnabled && !posted && !questionText.getText().toString().isEmpty()) {
             // 下書きにしたことを伝えるトースト
-            Toast.makeText(this, 2131886276, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.post_draft_saved, Toast.LENGTH_SHORT).show();
         }
         // 入力されているカテゴリ情報をリセット
         getQuestionSearchModel().reset();

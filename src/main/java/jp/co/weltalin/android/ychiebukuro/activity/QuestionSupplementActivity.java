@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.weltalin.android.abusesdk.AbusePredictor;
 import jp.co.weltalin.android.abusesdk.PostType;
 import jp.co.weltalin.android.abusesdk.PredictionResult;
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.AbuseThresholds;
@@ -100,7 +101,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(2131230949);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_beta);
         }
         trackPage("YOUR_SPACE_ID", "post", "supplement");
         AppLogger.getInstance().sendLog("supplement");
@@ -113,7 +114,7 @@ public class QuestionSupplementActivity extends BaseActivity {
             }));
 
         // The hint is formatted with the same 5 and 500 bounds as LENGTH_RANGE.
-        bodyEditText.setHint(getString(2131886287, 5, 500));
+        bodyEditText.setHint(getString(R.string.supplement_hint, 5, 500));
         bodyEditText.addTextChangedListener(new SupplementTextWatcher(this));
 
         EditTextUtils.autoRequestLayout(bodyEditText);
@@ -140,12 +141,12 @@ public class QuestionSupplementActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (LENGTH_RANGE.accepts(bodyEditText.length())) {
-                    submitButton.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131099704));
-                    submitButton.setBackgroundResource(2131230876);
+                    submitButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_black));
+                    submitButton.setBackgroundResource(R.drawable.button_background_enabled);
                     submitButton.setEnabled(true);
                 } else {
-                    submitButton.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131099751));
-                    submitButton.setBackgroundResource(2131230874);
+                    submitButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.button_disabled_text));
+                    submitButton.setBackgroundResource(R.drawable.button_background_disabled);
                     submitButton.setEnabled(false);
                 }
                 // Edits made before the question loads are not sent to prediction. The next change
@@ -222,7 +223,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         // handleSubmitApiError.
         this.subscribeAsync((id) -> disposables.add(withProgress(getQuestionRepository().supplementQuestion(id, questionId, body))
                 .subscribe((response) -> {
-                    Toast.makeText(this, 2131886281, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.supplement_posted, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("YOUR_SPACE_ID", "post", "spplmnt", "post", new HashMap<String, String>() {{
                         // Records whether the abuse alert was showing when the user submitted.
                         put("alrt", String.valueOf(abuseAlertView.getVisibility() == View.VISIBLE));
@@ -286,39 +287,39 @@ public class QuestionSupplementActivity extends BaseActivity {
             switch (((ChiebukuroApiException)e).getErrorCode()) {
                 case 3001:
                     new AlertDialog.Builder(this)
-                        .setTitle(2131886471)
-                        .setMessage(2131886284)
-                        .setPositiveButton(2131886443, null)
+                        .setTitle(R.string.error_title)
+                        .setMessage(R.string.supplement_error_question_deleted)
+                        .setPositiveButton(R.string.dialog_ok, null)
                         .show();
                     return;
                 case 3022:
                     new AlertDialog.Builder(this)
-                        .setTitle(2131886471)
-                        .setMessage(2131886282)
-                        .setPositiveButton(2131886443, null)
+                        .setTitle(R.string.error_title)
+                        .setMessage(R.string.supplement_error_limit)
+                        .setPositiveButton(R.string.dialog_ok, null)
                         .show();
                     return;
                 case 3021:
                     new AlertDialog.Builder(this)
-                        .setTitle(2131886471)
-                        .setMessage(2131886285)
-                        .setPositiveButton(2131886443, null)
+                        .setTitle(R.string.error_title)
+                        .setMessage(R.string.supplement_error_closed)
+                        .setPositiveButton(R.string.dialog_ok, null)
                         .show();
                     return;
                 case 3025:
                 case 3026:
                     new AlertDialog.Builder(this)
-                        .setTitle(2131886471)
-                        .setMessage(2131886283)
-                        .setPositiveButton(2131886443, null)
+                        .setTitle(R.string.error_title)
+                        .setMessage(R.string.supplement_error_body)
+                        .setPositiveButton(R.string.dialog_ok, null)
                         .show();
                     return;
                 case 3023:
                 case 3024:
                     new AlertDialog.Builder(this)
-                        .setTitle(2131886471)
-                        .setMessage(2131886286)
-                        .setPositiveButton(2131886443, null)
+                        .setTitle(R.string.error_title)
+                        .setMessage(R.string.supplement_error_length)
+                        .setPositiveButton(R.string.dialog_ok, null)
                         .show();
                     return;
                 default:

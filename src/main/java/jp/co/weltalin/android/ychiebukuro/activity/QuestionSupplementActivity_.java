@@ -57,7 +57,7 @@ public final class QuestionSupplementActivity_
     OnViewChangedNotifier.replaceNotifier(previousValue);
     // The layout is set only after super.onCreate, so the abuse predictor exists before setupViews
     // runs.
-    setContentView(2131558444);
+    setContentView(R.layout.activity_question_supplement);
   }
 
   @Override

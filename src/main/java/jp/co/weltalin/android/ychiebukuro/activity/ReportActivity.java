@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.common.util.ClickableSpanHelper;
 import jp.co.weltalin.android.ychiebukuro.common.util.RxSingleUtils;
 import jp.co.weltalin.android.ychiebukuro.common.util.UrlUtils;
@@ -52,13 +53,13 @@ public class ReportActivity extends BaseActivity {
      */
     void startPushRegistration() {
         if (optionGroup.getCheckedRadioButtonId() == -1) {
-            Toast.makeText(this, 2131886297, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.report_no_reason, Toast.LENGTH_SHORT).show();
             return;
         }
         disposables.add(withProgress(getCategoryNameModel().postReport(questionId , answerId , replyId, optionGroup.getCheckedRadioButtonId()))
             .subscribe(
                 res -> {
-                    Toast.makeText(this, 2131886304, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.report_sent, Toast.LENGTH_SHORT).show();
                     finish();
                 }
         , this::handleSubmitError));
@@ -117,7 +118,7 @@ public class ReportActivity extends BaseActivity {
         // The progress bar is hidden after both success and failure.
         disposables.add(RxSingleUtils.withFinallyAction(getCategoryNameModel().fetchReportReasons(questionId , answerId , replyId), () -> progressBar.setVisibility(View.GONE)).subscribe(options -> {
             for (int i = 0; i < options.size(); i++) {
-                RadioButton button = (RadioButton) View.inflate(this, 2131558616, null);
+                RadioButton button = (RadioButton) View.inflate(this, R.layout.item_report_option, null);
                 button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 // The option key becomes the view id, so getCheckedRadioButtonId returns it
@@ -140,7 +141,7 @@ public class ReportActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(2131230949);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_beta);
         }
 
         // Keys 0 and 1 must match the cases in onSpanClick below.

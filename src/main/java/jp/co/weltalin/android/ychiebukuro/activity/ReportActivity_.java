@@ -64,7 +64,7 @@ public final class ReportActivity_
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousValue);
     // The layout is set after super.onCreate, which leads to the view binding below.
-    setContentView(2131558445);
+    setContentView(R.layout.activity_report);
   }
 
   @Override

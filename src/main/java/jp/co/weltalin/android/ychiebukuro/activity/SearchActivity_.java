@@ -20,6 +20,7 @@ import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 
 /**
@@ -64,14 +65,14 @@ public final class SearchActivity_
         this.restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousValue);
-        this.setContentView(2131558446);
+        this.setContentView(R.layout.activity_search);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131623941, menu);
+        this.getMenuInflater().inflate(R.menu.menu_search, menu);
         // Must be set before super.onCreateOptionsMenu, which dereferences clearMenuItem.
-        this.clearMenuItem = menu.findItem(2131361860);
+        this.clearMenuItem = menu.findItem(R.id.menu_clear);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -83,7 +84,7 @@ public final class SearchActivity_
             return true;
         }
         // The item looked up as clearMenuItem above; it clears the input.
-        if (_id == 2131361860) {
+        if (_id == R.id.menu_clear) {
             checkLogin();
             return true;
         }
@@ -123,12 +124,12 @@ public final class SearchActivity_
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // All views are assigned before setupViews, which uses them. The voice click listener
         // is attached only if the button exists.
-        this.rootLayout = ((LinearLayout) hasViews.internalFindViewById(2131362036));
-        this.toolbar = ((Toolbar) hasViews.internalFindViewById(2131362310));
-        this.searchInput = ((EditText) hasViews.internalFindViewById(2131362037));
-        this.historyList = ((ListView) hasViews.internalFindViewById(2131362035));
-        this.suggestionList = ((ListView) hasViews.internalFindViewById(2131362042));
-        this.voiceButton = ((ImageButton) hasViews.internalFindViewById(2131361847));
+        this.rootLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.search_root_layout));
+        this.toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.search_toolbar));
+        this.searchInput = ((EditText) hasViews.internalFindViewById(R.id.search_input));
+        this.historyList = ((ListView) hasViews.internalFindViewById(R.id.search_history_list));
+        this.suggestionList = ((ListView) hasViews.internalFindViewById(R.id.search_suggestion_list));
+        this.voiceButton = ((ImageButton) hasViews.internalFindViewById(R.id.search_voice_button));
         if (voiceButton != null) {
             voiceButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

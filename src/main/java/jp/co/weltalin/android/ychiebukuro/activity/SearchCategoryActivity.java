@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.common.util.FragmentTransactionUtil;
 import jp.co.weltalin.android.ychiebukuro.common.util.RxSingleUtils;
@@ -54,7 +55,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
         if (getSupportActionBar() != null) {
             actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(2131230965);
+            actionBar.setHomeAsUpIndicator(R.drawable.icon_menu);
             actionBar.setTitle(defaultTitle);
         }
 
@@ -81,7 +82,7 @@ public class SearchCategoryActivity extends NavigationDrawerActivity implements
             SearchCategoryListFragment.ArgumentsBuilder builder = SearchCategoryListFragment.builder();
             builder.withCategory(category);
             builder.withPopup(popup);
-            FragmentTransactionUtil.addFragment(manager, 2131362027, "category_list", builder.build());
+            FragmentTransactionUtil.addFragment(manager, R.id.category_list_container, "category_list", builder.build());
         } else {
             pendingCategory = category;
         }

@@ -24,6 +24,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
 
 /**
@@ -65,7 +66,7 @@ public final class SearchCategoryActivity_
         OnViewChangedNotifier.replaceNotifier(previousHelper);
         // Setting the layout fires onViewChanged, which binds views and calls setupMenuList. It
         // must therefore come after super.onCreate.
-        setContentView(2131558447);
+        setContentView(R.layout.activity_search_category);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public final class SearchCategoryActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         // Must be read before setContentView, because setupMenuList puts this title on the action
         // bar.
-        defaultTitle = resources_.getString(2131886315);
+        defaultTitle = resources_.getString(R.string.search_category_title);
         injectExtras_();
     }
 
@@ -105,7 +106,7 @@ public final class SearchCategoryActivity_
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater_ = getMenuInflater();
-        menuInflater_.inflate(2131623942, menu);
+        menuInflater_.inflate(R.menu.menu_search_category, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -116,7 +117,7 @@ public final class SearchCategoryActivity_
             case android.R.id.home:
                 onHomeSelected(item);
                 return true;
-            case 2131361872:
+            case R.id.action_search:
                 openSearch();
                 return true;
             default:
@@ -135,10 +136,10 @@ public final class SearchCategoryActivity_
     @Override
     public void onViewChanged(HasViews finder) {
         // All four views must be bound before setupMenuList, which uses them at once.
-        drawerLayout = ((DrawerLayout) finder.internalFindViewById(2131362184));
-        navigationDrawerView = ((NavigationDrawerView) finder.internalFindViewById(2131362352));
-        toolbar = ((Toolbar) finder.internalFindViewById(2131362034));
-        progressBar = ((ProgressBar) finder.internalFindViewById(2131362033));
+        drawerLayout = ((DrawerLayout) finder.internalFindViewById(R.id.drawer_layout));
+        navigationDrawerView = ((NavigationDrawerView) finder.internalFindViewById(R.id.navigation_view));
+        toolbar = ((Toolbar) finder.internalFindViewById(R.id.search_category_toolbar));
+        progressBar = ((ProgressBar) finder.internalFindViewById(R.id.search_category_progress));
         setupMenuList();
     }
 

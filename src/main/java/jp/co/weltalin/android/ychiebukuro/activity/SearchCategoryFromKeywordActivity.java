@@ -27,6 +27,7 @@ import java.util.List;
 import jp.co.weltalin.android.voice.ui.VoiceSelectionHandler;
 import jp.co.weltalin.android.voice.ui.VoiceEventListener;
 import jp.co.weltalin.android.voice.ui.VoiceController;
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.common.util.AppLogger;
 import jp.co.weltalin.android.ychiebukuro.common.util.DebugLog;
@@ -110,7 +111,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
             }
         });
         AppLogger.getInstance().sendLog("search_category");
-        searchInput.setHint(getString(2131886112));
+        searchInput.setHint(getString(R.string.search_category_keyword_hint));
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -178,7 +179,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
         if (voiceSearch != null) {
             return;
         }
-        voiceSearch = new VoiceSearchHelper(this, this, micButton, getString(2131886812));
+        voiceSearch = new VoiceSearchHelper(this, this, micButton, getString(R.string.voice_prompt_category));
         voiceSearch.setVoiceCallback(new VoiceEventListener() {
             @Override
             public void onClose() {
@@ -304,7 +305,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
                                     // The message depends on subCategory. CLEAR_TOP with
                                     // SINGLE_TOP returns to a question detail screen already on
                                     // the stack instead of stacking a new one.
-                                    final int messageId = subCategory ? 2131886336 : 2131886335;
+                                    final int messageId = subCategory ? R.string.sub_category_changed : R.string.category_changed;
                                     Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(this, QuestionDetailActivity_.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -356,9 +357,9 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
 
     private void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131886394);
-        builder.setMessage(2131886393);
-        builder.setPositiveButton(2131886443, null);
+        builder.setTitle(R.string.age_limit_title);
+        builder.setMessage(R.string.age_limit_message);
+        builder.setPositiveButton(R.string.dialog_ok, null);
         builder.show();
         // The agelimit event is tracked every time this dialog is built.
         trackEventWithParam("2080513177", "category", "search", "errdlg", "error", "agelimit");

@@ -24,6 +24,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 
 /**
  * Binds views and click handlers, reads intent extras and routes menu items for
@@ -74,7 +76,7 @@ public final class SearchCategoryFromKeywordActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
         // Setting the layout triggers onViewChanged, which binds views and runs setupViews.
-        setContentView(2131558448);
+        setContentView(R.layout.activity_search_category_from_keyword);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -110,9 +112,9 @@ public final class SearchCategoryFromKeywordActivity_
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater_ = getMenuInflater();
-        menuInflater_.inflate(2131623941, menu);
+        menuInflater_.inflate(R.menu.menu_search, menu);
         // Assigned before super, because the base onCreateOptionsMenu sets this item's visibility.
-        clearMenuItem = menu.findItem(2131361860);
+        clearMenuItem = menu.findItem(R.id.menu_clear);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -123,7 +125,7 @@ public final class SearchCategoryFromKeywordActivity_
             case android.R.id.home:
                 onHomeSelected();
                 return true;
-            case 2131361860:
+            case R.id.menu_clear:
                 checkLogin();
                 return true;
             default:
@@ -142,10 +144,10 @@ public final class SearchCategoryFromKeywordActivity_
     public void onViewChanged(HasViews finder) {
         // All four views are bound before listeners are attached and before setupViews, which
         // uses them.
-        searchInput = ((EditText) finder.internalFindViewById(2131362029));
-        toolbar = ((Toolbar) finder.internalFindViewById(2131362031));
-        resultList = ((ListView) finder.internalFindViewById(2131362028));
-        micButton = ((ImageButton) finder.internalFindViewById(2131362032));
+        searchInput = ((EditText) finder.internalFindViewById(R.id.category_keyword_input));
+        toolbar = ((Toolbar) finder.internalFindViewById(R.id.category_keyword_toolbar));
+        resultList = ((ListView) finder.internalFindViewById(R.id.category_keyword_result_list));
+        micButton = ((ImageButton) finder.internalFindViewById(R.id.category_keyword_voice_button));
         {
             View view = micButton;
             // Listeners are attached only when the view exists in the layout.

@@ -34,6 +34,7 @@ import jp.co.weltalin.android.ads.sharedlib.omsdk.FriendlyObstruction;
 import jp.co.weltalin.android.voice.ui.VoiceSelectionHandler;
 import jp.co.weltalin.android.voice.ui.VoiceEventListener;
 import jp.co.weltalin.android.voice.ui.VoiceController;
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.Interest;
@@ -200,7 +201,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		if (voiceHelper != null) {
 			return;
 		}
-		voiceHelper = new VoiceSearchHelper(this, this, voiceButton, getString(2131886813));
+		voiceHelper = new VoiceSearchHelper(this, this, voiceButton, getString(R.string.voice_prompt_search));
 		voiceHelper.subscribeSuggestions(disposables);
 		voiceHelper.setVoiceCallback(new VoiceEventListener() {
 			@Override
@@ -273,7 +274,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 		if (actionBar != null) {
 			getSupportActionBar().setTitle(""); // タイトルを空に
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true); // ホームを表示
-			getSupportActionBar().setHomeAsUpIndicator(2131230965); // ホームのアイコンを設定
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu); // ホームのアイコンを設定
 		}
 		final CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
@@ -563,7 +564,7 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// optionsMenuItem must be assigned by the subclass before this runs.
-		optionsMenuItem.setIcon(iconActive ? 2131230975 : 2131230974);
+		optionsMenuItem.setIcon(iconActive ? R.drawable.ic_notice_new : R.drawable.ic_notice);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -618,12 +619,12 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 	private void loadCategories(io.reactivex.functions.Consumer<CategoryBean> consumer) {
 		disposables.add(getCategoryModel().loadRootCategory().subscribe(consumer, e->{
 			Snackbar snackbar;
-			snackbar = Snackbar.make(coordinatorLayout, 2131886460, Snackbar.LENGTH_INDEFINITE);
-			snackbar.setAction(2131886444, view -> {
+			snackbar = Snackbar.make(coordinatorLayout, R.string.category_load_failed, Snackbar.LENGTH_INDEFINITE);
+			snackbar.setAction(R.string.retry, view -> {
 				// リトライ
 				loadCategories(consumer);
 			});
-			snackbar.setActionTextColor(ContextCompat.getColor(this, 2131099734));
+			snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.top_snackbar_action));
 			snackbar.setGestureInsetBottomIgnored(true);
 			snackbar.show();
 		}));

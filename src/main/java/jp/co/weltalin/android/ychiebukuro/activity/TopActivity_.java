@@ -27,6 +27,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.TutorialGridContentsBean;
 import jp.co.weltalin.android.ychiebukuro.ui.view.NavigationDrawerView;
 
@@ -94,16 +95,16 @@ public final class TopActivity_
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set only after super.onCreate, which creates the preferences that
     // setupMenuList reads.
-    setContentView(2131558452);
+    setContentView(R.layout.activity_top);
   }
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
     MenuInflater inflater = getMenuInflater();
-    inflater.inflate(2131623944, menu);
+    inflater.inflate(R.menu.menu_top, menu);
     // Captured before super so TopActivity can set the icon. The id matches the notice case below.
-    this.optionsMenuItem = menu.findItem(2131361870);
+    this.optionsMenuItem = menu.findItem(R.id.action_notice);
     return super.onCreateOptionsMenu(menu);
   }
   
@@ -115,7 +116,7 @@ public final class TopActivity_
     case android.R.id.home: 
       openMenu(item);
       return true;
-    case 2131361870: 
+    case R.id.action_notice: 
       openNotice();
       return true;
     }
@@ -149,18 +150,18 @@ public final class TopActivity_
   {
     // Any lookup may return null. Listeners are attached only to views that exist, and
     // setupMenuList runs last, after every field is assigned.
-    this.drawerLayout = ((DrawerLayout)hasViews.internalFindViewById(2131362184));
-    this.navigationDrawer = ((NavigationDrawerView)hasViews.internalFindViewById(2131362352));
-    this.coordinatorLayout = ((CoordinatorLayout)hasViews.internalFindViewById(2131362076));
-    this.toolbar = ((Toolbar)hasViews.internalFindViewById(2131362311));
-    this.voiceButton = ((ImageButton)hasViews.internalFindViewById(2131362080));
-    this.viewPager = ((ViewPager)hasViews.internalFindViewById(2131362735));
-    this.tabLayout = ((TabLayout)hasViews.internalFindViewById(2131362733));
-    this.floatingButton = ((FloatingActionButton)hasViews.internalFindViewById(2131362079));
-    this.adContainer = ((FrameLayout)hasViews.internalFindViewById(2131362078));
-    View view_search = hasViews.internalFindViewById(2131362037);
-    View view_search_box = hasViews.internalFindViewById(2131362077);
-    View view_list_setting = hasViews.internalFindViewById(2131362732);
+    this.drawerLayout = ((DrawerLayout)hasViews.internalFindViewById(R.id.drawer_layout));
+    this.navigationDrawer = ((NavigationDrawerView)hasViews.internalFindViewById(R.id.navigation_view));
+    this.coordinatorLayout = ((CoordinatorLayout)hasViews.internalFindViewById(R.id.top_coordinator));
+    this.toolbar = ((Toolbar)hasViews.internalFindViewById(R.id.top_toolbar));
+    this.voiceButton = ((ImageButton)hasViews.internalFindViewById(R.id.top_voice_button));
+    this.viewPager = ((ViewPager)hasViews.internalFindViewById(R.id.top_view_pager));
+    this.tabLayout = ((TabLayout)hasViews.internalFindViewById(R.id.top_tab_layout));
+    this.floatingButton = ((FloatingActionButton)hasViews.internalFindViewById(R.id.top_post_button));
+    this.adContainer = ((FrameLayout)hasViews.internalFindViewById(R.id.top_ad_container));
+    View view_search = hasViews.internalFindViewById(R.id.search_input);
+    View view_search_box = hasViews.internalFindViewById(R.id.top_search_box);
+    View view_list_setting = hasViews.internalFindViewById(R.id.top_tab_setting);
     if (this.floatingButton != null) {
       this.floatingButton.setOnClickListener(new View.OnClickListener()
       {

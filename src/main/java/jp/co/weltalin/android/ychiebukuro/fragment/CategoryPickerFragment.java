@@ -10,6 +10,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 
 /**
  * Reads arguments for CategoryContainerFragment and starts the root list once the view exists.
@@ -64,7 +66,7 @@ public final class CategoryPickerFragment extends CategoryContainerFragment impl
         if ((contentView = super.onCreateView(inflater, container, savedInstanceState)) == null) {
             // Whatever layout is inflated must contain R.id.fragment, because showRootCategory
             // places the child there.
-            contentView = inflater.inflate(2131558497, container, false);
+            contentView = inflater.inflate(R.layout.fragment_category_picker, container, false);
         }
         return contentView;
     }

@@ -107,7 +107,7 @@ public final class CategorySelectFragment extends CategorySelectBaseFragment imp
     @Override
     public void onViewChanged(HasViews hasViews) {
         progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progress);
-        listView = (ListView) hasViews.internalFindViewById(2131362274);
+        listView = (ListView) hasViews.internalFindViewById(R.id.select_category_list_view);
         emptyView = (TextView) hasViews.internalFindViewById(R.id.emptyView);
         Button button = (Button) hasViews.internalFindViewById(R.id.reload);
         retryButton = button;

@@ -76,7 +76,7 @@ public final class RateAppDialog extends RateAppDialogBase implements HasViews, 
     public void onViewChanged(HasViews hasViews) {
         // The layout must contain this view, because updateMessage dereferences messageView
         // without a null check.
-        messageView = (TextView) hasViews.internalFindViewById(2131362261);
+        messageView = (TextView) hasViews.internalFindViewById(R.id.rate_app_message);
         View recommendButton = hasViews.internalFindViewById(R.id.rate_app_recommend);
         View feedbackButton = hasViews.internalFindViewById(R.id.rate_app_feedback);
         View cancelButton = hasViews.internalFindViewById(R.id.rate_app_cancel);

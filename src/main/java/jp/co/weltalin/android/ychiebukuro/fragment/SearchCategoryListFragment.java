@@ -93,7 +93,7 @@ public final class SearchCategoryListFragment extends CategoryListBaseFragment i
     public void onViewChanged(HasViews hasViews) {
         // If the layout lacks this list, listView stays null, and setupCategoryList still
         // dereferences it.
-        ListView view = (ListView) hasViews.internalFindViewById(2131362266);
+        ListView view = (ListView) hasViews.internalFindViewById(R.id.category_child_list);
         listView = view;
         if (view != null) {
             view.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -93,7 +93,7 @@ public final class UserQuestionListFragment extends MyQuestionListFragment imple
     public void onViewChanged(HasViews hasViews) {
         rootLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.list_root_layout);
         swipeRefresh = (MultiChildSwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_refresh_layout);
-        listView = (ListView) hasViews.internalFindViewById(2131362213);
+        listView = (ListView) hasViews.internalFindViewById(R.id.user_question_list_view);
         scrollView = (ScrollView) hasViews.internalFindViewById(R.id.question_scroll);
         AdapterView list = this.listView;
         if (list != null) {

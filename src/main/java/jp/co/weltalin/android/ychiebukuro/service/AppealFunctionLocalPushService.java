@@ -14,6 +14,7 @@ import com.firebase.jobdispatcher.SimpleJobService;
 
 import java.util.HashMap;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.YMainActivity;
 import jp.co.weltalin.android.ychiebukuro.application.ChiebukuroApplication;
 import jp.co.weltalin.android.ychiebukuro.common.constants.ChiebukuroNotificationChannel;
@@ -67,9 +68,9 @@ public class AppealFunctionLocalPushService extends SimpleJobService {
                                 .getActivity(this, 1003, intent, flag);
                         NotificationCompat.Builder builder = new NotificationBuilderFactory(this)
                                 .createBuilder(ChiebukuroNotificationChannel.GENERAL);
-                        builder.setSmallIcon(2131230921);
+                        builder.setSmallIcon(R.drawable.ic_notification_small);
                         builder.setColor(ContextCompat
-                                .getColor(this, 2131099731));
+                                .getColor(this, R.color.notification_accent));
                         builder.setContentTitle(getString(function.getDescriptionRes()));
                         builder.setContentText((CharSequence) getString(function.getTitleRes()));
                         builder.setAutoCancel(true);

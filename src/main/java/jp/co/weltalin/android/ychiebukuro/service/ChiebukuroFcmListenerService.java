@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.YMainActivity;
 import jp.co.weltalin.android.ychiebukuro.common.constants.CategoryTitleFormatter;
 import jp.co.weltalin.android.ychiebukuro.common.constants.ChiebukuroNotificationChannel;
@@ -149,8 +150,8 @@ public class ChiebukuroFcmListenerService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = Factories.createDataHelper(this)
                 .createBuilder(ChiebukuroNotificationChannel.GENERAL);
-        builder.setSmallIcon(2131230921);
-        builder.setColor(ContextCompat.getColor(this, 2131099731));
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setColor(ContextCompat.getColor(this, R.color.notification_accent));
 
         builder.setContentTitle(ticker);
         builder.setContentText((CharSequence) detail);

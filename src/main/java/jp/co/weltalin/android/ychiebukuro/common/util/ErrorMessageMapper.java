@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.ychiebukuro.common.util;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 public class ErrorMessageMapper {
     /**
      * Maps API error codes to string resource ids. Codes 1000 and 1001 share one message. Unknown
@@ -9,19 +11,19 @@ public class ErrorMessageMapper {
         switch (errorApiCode) {
             case 1000:
             case 1001:
-                return 2131886692;
+                return R.string.user_status_message_1000;
             case 1002:
-                return 2131886693;
+                return R.string.user_status_message_1002;
             case 8200:
-                return 2131886696;
+                return R.string.user_status_message_8200;
             case 11:
-                return 2131886695;
+                return R.string.user_status_message_11;
             case 1200:
-                return 2131886697;
+                return R.string.user_status_message_1200;
             case 12:
-                return 2131886691;
+                return R.string.user_status_message_12;
             case 13:
-                return 2131886694;
+                return R.string.user_status_message_13;
         }
         return 0;
     }

@@ -44,7 +44,7 @@ public final class AboutAppRowView_
         if (!inflated) {
             inflated = true;
             // Inflate before notifying so onViewChanged can find the child views.
-            FrameLayout.inflate(getContext(), 2131558579, this);
+            FrameLayout.inflate(getContext(), R.layout.view_about_app_row, this);
             notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();

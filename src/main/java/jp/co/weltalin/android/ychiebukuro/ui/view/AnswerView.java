@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.AnswerBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.QuestionStatus;
 import jp.co.weltalin.android.ychiebukuro.common.util.AnalyticsTracker;
@@ -105,7 +106,7 @@ public class AnswerView extends FrameLayout {
         if (showSeeMore && answer.getReplyCount() > 1) {
             moreContainer.setVisibility(VISIBLE);
             seeMoreText.setVisibility(VISIBLE);
-            seeMoreText.setText(context.getString(2131886706, answer.getReplyCount() - 1));
+            seeMoreText.setText(context.getString(R.string.answer_see_more_replies, answer.getReplyCount() - 1));
         } else {
             moreContainer.setVisibility(GONE);
             seeMoreText.setVisibility(GONE);
@@ -244,15 +245,15 @@ public class AnswerView extends FrameLayout {
                 // replies are seen while they grow.
                 if (((ResizeAnimation) animation).action == ResizeAnimationAction.EXPAND) {
                     repliesContainer.setVisibility(View.VISIBLE);
-                    expandToggle.setText(2131886702);
-                    expandToggle.setCompoundDrawablesWithIntrinsicBounds(2131230929, 0, 0, 0);
+                    expandToggle.setText(R.string.answer_replies_hide);
+                    expandToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                     logAction("lqans", "open");
                 } else {
                     // INVISIBLE keeps the container in layout, so its height can still shrink to
                     // 0.
                     repliesContainer.setVisibility(View.INVISIBLE);
-                    expandToggle.setText(2131886705);
-                    expandToggle.setCompoundDrawablesWithIntrinsicBounds(2131230925, 0, 0, 0);
+                    expandToggle.setText(R.string.answer_replies_show);
+                    expandToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_down, 0, 0, 0);
                     logAction("lqans", "close");
                 }
             }

@@ -69,7 +69,7 @@ public final class AnswerView_
     public void onFinishInflate() {
         if (!inflated) {
             inflated = true;
-            FrameLayout.inflate(getContext(), 2131558581, this);
+            FrameLayout.inflate(getContext(), R.layout.view_answer, this);
             // Every child view field in AnswerView is null until this notification binds it.
             notifier.notifyViewChanged(this);
         }

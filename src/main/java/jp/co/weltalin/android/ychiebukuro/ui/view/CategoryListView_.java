@@ -44,7 +44,7 @@ public final class CategoryListView_
         if (!inflated) {
             inflated = true;
             // Inflate first so that onViewChanged finds the row's children.
-            FrameLayout.inflate(getContext(), 2131558583, this);
+            FrameLayout.inflate(getContext(), R.layout.view_category_list_row, this);
             notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();

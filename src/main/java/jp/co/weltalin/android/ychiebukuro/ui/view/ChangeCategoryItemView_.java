@@ -45,7 +45,7 @@ public final class ChangeCategoryItemView_
             inflated = true;
             // The layout must be inflated before the notification, or the three views would be
             // bound as null.
-            FrameLayout.inflate(getContext(), 2131558584, this);
+            FrameLayout.inflate(getContext(), R.layout.view_change_category_item, this);
             notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -55,7 +55,7 @@ public final class GradeUpView_
     public void onFinishInflate() {
         if (!inflated) {
             inflated = true;
-            FrameLayout.inflate(getContext(), 2131558587, this);
+            FrameLayout.inflate(getContext(), R.layout.view_grade_up, this);
             // Binds iconView and gradeText, which setProfile depends on.
             notifier.notifyViewChanged(this);
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.common.util.TextViewUtils;
 import jp.co.weltalin.yconnect.YJLoginManager;
 
@@ -89,7 +90,7 @@ public class NavigationDrawerView extends FrameLayout {
      */
     protected void setHighlighted(View view, boolean highlighted) {
         if (highlighted) {
-            view.setBackgroundResource(2131099806);
+            view.setBackgroundResource(R.color.drawer_item_highlight);
         } else {
             TextViewUtils.resetBackground(context, view);
         }

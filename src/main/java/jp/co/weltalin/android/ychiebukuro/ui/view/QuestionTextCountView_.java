@@ -9,6 +9,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Binds counterView from its own layout, which is inflated the first time onFinishInflate runs.
  */
@@ -37,7 +39,7 @@ public final class QuestionTextCountView_ extends QuestionTextCountView implemen
         // onFinishInflate is called more than once.
         if (!this.inflated_) {
             this.inflated_ = true;
-            inflate(getContext(), 2131558607, this);
+            inflate(getContext(), R.layout.view_question_text_count, this);
             this.onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
@@ -58,6 +60,6 @@ public final class QuestionTextCountView_ extends QuestionTextCountView implemen
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.counterView = (TextView) hasViews.internalFindViewById(2131362608);
+        this.counterView = (TextView) hasViews.internalFindViewById(R.id.view_question_text_count_label);
     }
 }

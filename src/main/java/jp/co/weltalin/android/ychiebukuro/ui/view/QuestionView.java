@@ -24,6 +24,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.activity.MyChiebukuroActivity_;
 import jp.co.weltalin.android.ychiebukuro.activity.SearchResultActivity_;
 import jp.co.weltalin.android.ychiebukuro.activity.SelectCategoryActivity_;
@@ -215,12 +216,12 @@ public class QuestionView extends FrameLayout {
     protected void setupUserInfo(QuestionBean bean) {
         String nickName = bean.getNickName();
         if (nickName.isEmpty()) {
-            this.userIcon.setImageResource(2131231069);
+            this.userIcon.setImageResource(R.drawable.img_user_anonymous);
         } else {
             loadImage(bean.getUserImageURL(), null, this.userIcon);
         }
-        this.userName.setText(nickName.isEmpty() ? getResources().getString(2131886758) : bean.getChieName());
-        this.userName.setTextColor(ContextCompat.getColor(getContext(), nickName.isEmpty() ? 2131099704 : 2131099709));
+        this.userName.setText(nickName.isEmpty() ? getResources().getString(R.string.question_anonymous_name) : bean.getChieName());
+        this.userName.setTextColor(ContextCompat.getColor(getContext(), nickName.isEmpty() ? R.color.text_black : R.color.user_name_link));
         int statusMessage = ErrorMessageMapper.getErrorMessageRes(bean.getUserStatus());
         // A status resource of 0 is treated as having no message for this user status.
         if (statusMessage == 0 || nickName.isEmpty()) {
@@ -289,7 +290,7 @@ public class QuestionView extends FrameLayout {
             this.subCategoryText.setText(question.getSubCategory().getCategory());
         }
         this.dateText.setText(DateUtils.formatRelativeTime(getContext(), question.getQuePostDate()));
-        this.answerCountText.setText(getResources().getString(2131886780, question.getViewCount()));
+        this.answerCountText.setText(getResources().getString(R.string.question_view_count, question.getViewCount()));
         // The counter appears only for a positive coin value.
         if (question.getCoin() > 0) {
             this.niceCountText.setVisibility(VISIBLE);
@@ -303,8 +304,8 @@ public class QuestionView extends FrameLayout {
         // supplement yet.
         this.addSupplementButton.setVisibility((!question.isMyQuestion() || !OpenStatusCheck.isOpenOrActive(question.getQueStatus()).booleanValue() || question.getSupplementContent() != null) ? 8 : 0);
         this.deleteButton.setVisibility((!question.isMyQuestion() || !OpenStatusCheck.isOpenOrActive(question.getQueStatus()).booleanValue()) ? 8 : 0);
-        this.niceButton.setBackgroundResource(question.isMyQuestion() ? 2131230874 : 2131230872);
-        this.niceButton.setTextColor(ContextCompat.getColor(getContext(), question.isMyQuestion() ? 2131099751 : 2131099704));
+        this.niceButton.setBackgroundResource(question.isMyQuestion() ? R.drawable.button_background_disabled : R.drawable.nice_button_background);
+        this.niceButton.setTextColor(ContextCompat.getColor(getContext(), question.isMyQuestion() ? R.color.button_disabled_text : R.color.text_black));
         // The user cannot nice their own question or one they have already niced.
         this.niceButton.setEnabled(!question.isMyQuestion() && !question.isNice());
         // Show the nice button tooltip once, until it has been dismissed
@@ -314,13 +315,13 @@ public class QuestionView extends FrameLayout {
             this.popupView.showFor(this.niceButton, this.tooltipAnchor, () -> userStateStore.isNiceQuestionPopupShown().put(true));
         }
         if (question.isNice()) {
-            this.niceButton.setCompoundDrawablesWithIntrinsicBounds(2131231059, 0, 0, 0);
-            this.niceButton.setText(HtmlUtils.fromHtml(getResources().getString(2131886774, question.getNiceCount())));
+            this.niceButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nice_question_done, 0, 0, 0);
+            this.niceButton.setText(HtmlUtils.fromHtml(getResources().getString(R.string.question_nice_done, question.getNiceCount())));
         } else {
-            this.niceButton.setCompoundDrawablesWithIntrinsicBounds(2131231057, 0, 0, 0);
+            this.niceButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nice_question, 0, 0, 0);
             // An un-niced question uses another string when the count is 0. The count is still
             // passed as the format argument.
-            this.niceButton.setText(HtmlUtils.fromHtml(getResources().getString(question.getNiceCount() > 0 ? 2131886773 : 2131886771, question.getNiceCount())));
+            this.niceButton.setText(HtmlUtils.fromHtml(getResources().getString(question.getNiceCount() > 0 ? R.string.question_nice_count : R.string.question_nice_zero, question.getNiceCount())));
         }
         // This comes after the visibility rules above because collapsed mode overrides them,
         // hiding everything except the text and the collapsed container.
@@ -369,15 +370,15 @@ public class QuestionView extends FrameLayout {
             // counts as none.
             if (this.question.getSubCategory() == null || this.question.getCategory().getDid() == this.question.getSubCategory().getDid()) {
                 ChangeCategoryItemView categoryView = ChangeCategoryItemView_.create(getContext());
-                categoryView.setTitle(2131886760);
+                categoryView.setTitle(R.string.change_category_category);
                 categoryView.setCategory(this.question.getCategory());
                 container.addView(categoryView);
                 ChangeCategoryItemView deleteCategoryView = ChangeCategoryItemView_.create(getContext());
-                deleteCategoryView.setTitle(2131886756);
+                deleteCategoryView.setTitle(R.string.question_add_sub_category);
                 deleteCategoryView.setCategory(null);
                 container.addView(deleteCategoryView);
                 AlertDialog.Builder builder = Factories.createAlertBuilder(getContext());
-                builder.setTitle(2131886762);
+                builder.setTitle(R.string.change_category_title);
                 builder.setView(container);
                 AlertDialog dialog = builder.create();
                 categoryView.setOnClickListener(v -> {
@@ -393,19 +394,19 @@ public class QuestionView extends FrameLayout {
             }
             // The question has a separate sub category: it can be changed or removed as well
             ChangeCategoryItemView categoryView = ChangeCategoryItemView_.create(getContext());
-            categoryView.setTitle(2131886760);
+            categoryView.setTitle(R.string.change_category_category);
             categoryView.setCategory(this.question.getCategory());
             container.addView(categoryView);
             ChangeCategoryItemView deleteCategoryView = ChangeCategoryItemView_.create(getContext());
-            deleteCategoryView.setTitle(2131886761);
+            deleteCategoryView.setTitle(R.string.change_category_sub_category);
             deleteCategoryView.setCategory(this.question.getSubCategory());
             container.addView(deleteCategoryView);
             ChangeCategoryItemView deleteSubCategoryView = ChangeCategoryItemView_.create(getContext());
-            deleteSubCategoryView.setTitle(2131886763);
+            deleteSubCategoryView.setTitle(R.string.change_category_remove_sub);
             deleteSubCategoryView.setCategory(null);
             container.addView(deleteSubCategoryView);
             AlertDialog.Builder builder = Factories.createAlertBuilder(getContext());
-            builder.setTitle(2131886762);
+            builder.setTitle(R.string.change_category_title);
             builder.setView(container);
             AlertDialog dialog = builder.create();
             categoryView.setOnClickListener(v -> {

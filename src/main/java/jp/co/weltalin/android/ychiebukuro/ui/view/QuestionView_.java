@@ -14,6 +14,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Inflates the question layout, assigns every view field of QuestionView and routes taps to its
  * methods.
@@ -57,7 +59,7 @@ public final class QuestionView_ extends QuestionView implements HasViews, OnVie
         // once.
         if (!this.inflated_) {
             this.inflated_ = true;
-            inflate(getContext(), 2131558602, this);
+            inflate(getContext(), R.layout.view_question, this);
             this.onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
@@ -69,32 +71,32 @@ public final class QuestionView_ extends QuestionView implements HasViews, OnVie
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.popupView = (PopupLayout) hasViews.internalFindViewById(2131362592);
-        this.userIcon = (ImageView) hasViews.internalFindViewById(2131362609);
-        this.userName = (TextView) hasViews.internalFindViewById(2131362611);
-        this.userStatusText = (TextView) hasViews.internalFindViewById(2131362569);
-        this.progressBar = (ProgressBar) hasViews.internalFindViewById(2131362594);
-        this.questionText = (TextView) hasViews.internalFindViewById(2131362595);
-        this.supplementLabel = (TextView) hasViews.internalFindViewById(2131362598);
-        this.supplementText = (TextView) hasViews.internalFindViewById(2131362597);
-        this.questionImage = (ImageView) hasViews.internalFindViewById(2131362596);
-        this.addSupplementButton = (Button) hasViews.internalFindViewById(2131362566);
-        this.deleteButton = (Button) hasViews.internalFindViewById(2131362570);
-        this.niceButton = (Button) hasViews.internalFindViewById(2131362590);
-        this.categoryText = (TextView) hasViews.internalFindViewById(2131362567);
-        this.subCategoryText = (TextView) hasViews.internalFindViewById(2131362568);
-        this.footer = (RelativeLayout) hasViews.internalFindViewById(2131362574);
-        this.dateText = (TextView) hasViews.internalFindViewById(2131362593);
-        this.answerCountText = (TextView) hasViews.internalFindViewById(2131362612);
-        this.niceCountText = (TextView) hasViews.internalFindViewById(2131362571);
-        this.collapseIcon = (ImageView) hasViews.internalFindViewById(2131362572);
-        this.expandIcon = (ImageView) hasViews.internalFindViewById(2131362599);
-        this.collapsedContainer = (LinearLayout) hasViews.internalFindViewById(2131362607);
-        this.tooltipAnchor = (TextView) hasViews.internalFindViewById(2131362591);
-        this.imageProgressBar = (ProgressBar) hasViews.internalFindViewById(2131362573);
-        this.bottomContainer = (LinearLayout) hasViews.internalFindViewById(2131362565);
+        this.popupView = (PopupLayout) hasViews.internalFindViewById(R.id.view_question_popup);
+        this.userIcon = (ImageView) hasViews.internalFindViewById(R.id.view_question_user_icon);
+        this.userName = (TextView) hasViews.internalFindViewById(R.id.view_question_user_name);
+        this.userStatusText = (TextView) hasViews.internalFindViewById(R.id.view_question_user_status);
+        this.progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.view_question_progress);
+        this.questionText = (TextView) hasViews.internalFindViewById(R.id.view_question_text);
+        this.supplementLabel = (TextView) hasViews.internalFindViewById(R.id.view_question_supplement_label);
+        this.supplementText = (TextView) hasViews.internalFindViewById(R.id.view_question_supplement_text);
+        this.questionImage = (ImageView) hasViews.internalFindViewById(R.id.view_question_image);
+        this.addSupplementButton = (Button) hasViews.internalFindViewById(R.id.view_question_add_supplement_button);
+        this.deleteButton = (Button) hasViews.internalFindViewById(R.id.view_question_change_category_button);
+        this.niceButton = (Button) hasViews.internalFindViewById(R.id.view_question_nice_button);
+        this.categoryText = (TextView) hasViews.internalFindViewById(R.id.view_question_category);
+        this.subCategoryText = (TextView) hasViews.internalFindViewById(R.id.view_question_sub_category);
+        this.footer = (RelativeLayout) hasViews.internalFindViewById(R.id.view_question_footer);
+        this.dateText = (TextView) hasViews.internalFindViewById(R.id.view_question_date);
+        this.answerCountText = (TextView) hasViews.internalFindViewById(R.id.view_question_view_count);
+        this.niceCountText = (TextView) hasViews.internalFindViewById(R.id.view_question_coin_count);
+        this.collapseIcon = (ImageView) hasViews.internalFindViewById(R.id.view_question_delete_icon);
+        this.expandIcon = (ImageView) hasViews.internalFindViewById(R.id.view_question_report_icon);
+        this.collapsedContainer = (LinearLayout) hasViews.internalFindViewById(R.id.view_question_collapsed_container);
+        this.tooltipAnchor = (TextView) hasViews.internalFindViewById(R.id.view_question_tooltip);
+        this.imageProgressBar = (ProgressBar) hasViews.internalFindViewById(R.id.view_question_image_progress);
+        this.bottomContainer = (LinearLayout) hasViews.internalFindViewById(R.id.view_question_bottom_container);
         // This view is not stored in a field. It only serves as the tap target for the user page.
-        View view = hasViews.internalFindViewById(2131362610);
+        View view = hasViews.internalFindViewById(R.id.view_question_user_area);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

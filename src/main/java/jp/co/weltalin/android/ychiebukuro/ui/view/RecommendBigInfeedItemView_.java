@@ -10,6 +10,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Inflates the in-feed item layout and assigns its view fields.
  */
@@ -38,7 +40,7 @@ public final class RecommendBigInfeedItemView_ extends RecommendBigInfeedItemVie
         // platform after create().
         if (!this.inflated_) {
             this.inflated_ = true;
-            inflate(getContext(), 2131558608, this);
+            inflate(getContext(), R.layout.view_recommend_big_infeed_item, this);
             this.onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
@@ -61,11 +63,11 @@ public final class RecommendBigInfeedItemView_ extends RecommendBigInfeedItemVie
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.rootLayout = (LinearLayout) hasViews.internalFindViewById(2131362618);
-        this.titleText = (TextView) hasViews.internalFindViewById(2131362616);
-        this.subText = (TextView) hasViews.internalFindViewById(2131362617);
-        this.bottomText = (TextView) hasViews.internalFindViewById(2131362614);
-        this.thumbnail = (ImageView) hasViews.internalFindViewById(2131362615);
-        this.labelLayout = (LinearLayout) hasViews.internalFindViewById(2131362619);
+        this.rootLayout = (LinearLayout) hasViews.internalFindViewById(R.id.view_recommend_big_root);
+        this.titleText = (TextView) hasViews.internalFindViewById(R.id.view_recommend_big_title);
+        this.subText = (TextView) hasViews.internalFindViewById(R.id.view_recommend_big_sub_text);
+        this.bottomText = (TextView) hasViews.internalFindViewById(R.id.view_recommend_big_bottom_text);
+        this.thumbnail = (ImageView) hasViews.internalFindViewById(R.id.view_recommend_big_thumbnail);
+        this.labelLayout = (LinearLayout) hasViews.internalFindViewById(R.id.view_recommend_big_label_layout);
     }
 }

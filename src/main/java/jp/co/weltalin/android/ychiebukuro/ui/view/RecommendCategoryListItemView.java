@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 
 /**
@@ -42,7 +43,7 @@ public class RecommendCategoryListItemView extends FrameLayout implements Checka
             // Every path element except the last one is a parent category
             for (int i = 0; i < categoriesLength - 1; i++) {
                 if (!TextUtils.isEmpty(category.getCategoryPath()[i])) {
-                    builder.append(this.context.getString(2131886582, category.getCategoryPath()[i]));
+                    builder.append(this.context.getString(R.string.category_path_separator, category.getCategoryPath()[i]));
                 }
             }
             this.parentText.setText(builder.toString());

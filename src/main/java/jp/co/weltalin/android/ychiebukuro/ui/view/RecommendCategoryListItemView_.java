@@ -9,6 +9,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Inflates the category row layout and assigns nameText, parentText and checkBox.
  */
@@ -37,7 +39,7 @@ public final class RecommendCategoryListItemView_ extends RecommendCategoryListI
         // again.
         if (!this.inflated_) {
             this.inflated_ = true;
-            inflate(getContext(), 2131558609, this);
+            inflate(getContext(), R.layout.view_recommend_category_list_item, this);
             this.onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
@@ -62,8 +64,8 @@ public final class RecommendCategoryListItemView_ extends RecommendCategoryListI
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.nameText = (TextView) hasViews.internalFindViewById(2131362620);
-        this.parentText = (TextView) hasViews.internalFindViewById(2131362621);
-        this.checkBox = (RadioButton) hasViews.internalFindViewById(2131362622);
+        this.nameText = (TextView) hasViews.internalFindViewById(R.id.view_recommend_category_name);
+        this.parentText = (TextView) hasViews.internalFindViewById(R.id.view_recommend_category_parent);
+        this.checkBox = (RadioButton) hasViews.internalFindViewById(R.id.view_recommend_category_radio);
     }
 }

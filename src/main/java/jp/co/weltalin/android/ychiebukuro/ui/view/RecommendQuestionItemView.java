@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 
 import jp.co.weltalin.android.ads.nativead.YJNativeAdData;
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
 import jp.co.weltalin.android.ychiebukuro.common.util.DensityUtils;
@@ -106,17 +107,17 @@ public class RecommendQuestionItemView extends FrameLayout {
         // must stay in step.
         answerStatus.setText(
                 OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
-                        ? 2131886203
-                        : 2131886248);
+                        ? R.string.question_status_accepting
+                        : R.string.question_status_resolved);
         answerStatus.setTextColor(ContextCompat.getColor(getContext(),
                 OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
-                        ? 2131099807
-                        : 2131099936));
+                        ? R.color.status_open_text
+                        : R.color.status_closed_text));
         answerStatus.setCompoundDrawablesWithIntrinsicBounds(
                 0, 0,
                 OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
-                        ? 2131231054
-                        : 2131231056,
+                        ? R.drawable.ic_status_open
+                        : R.drawable.ic_status_closed,
                 0);
 
         answerCount.setVisibility(View.VISIBLE);

@@ -7,6 +7,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Inflates the layout and binds the child views by id. Code should build instances with create().
  */
@@ -35,7 +37,7 @@ public final class RecommendQuestionItemView_ extends RecommendQuestionItemView
         // The flag makes later calls skip inflation, so the layout is not added twice.
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558612, this);
+            inflate(getContext(), R.layout.view_recommend_question_item, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
@@ -58,13 +60,13 @@ public final class RecommendQuestionItemView_ extends RecommendQuestionItemView
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        container = hasViews.internalFindViewById(2131362631);
-        titleView = hasViews.internalFindViewById(2131362629);
-        subtitleView = hasViews.internalFindViewById(2131362630);
-        bottomText = hasViews.internalFindViewById(2131362627);
-        thumbnail = hasViews.internalFindViewById(2131362628);
-        statusLayout = hasViews.internalFindViewById(2131362633);
-        answerStatus = hasViews.internalFindViewById(2131362632);
-        answerCount = hasViews.internalFindViewById(2131362626);
+        container = hasViews.internalFindViewById(R.id.view_recommend_question_container);
+        titleView = hasViews.internalFindViewById(R.id.view_recommend_question_title);
+        subtitleView = hasViews.internalFindViewById(R.id.view_recommend_question_subtitle);
+        bottomText = hasViews.internalFindViewById(R.id.view_recommend_question_bottom_text);
+        thumbnail = hasViews.internalFindViewById(R.id.view_recommend_question_thumbnail);
+        statusLayout = hasViews.internalFindViewById(R.id.view_recommend_question_status_layout);
+        answerStatus = hasViews.internalFindViewById(R.id.view_recommend_question_answer_status);
+        answerCount = hasViews.internalFindViewById(R.id.view_recommend_question_answer_count);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
 import jp.co.weltalin.android.ychiebukuro.common.util.DateUtils;
@@ -79,21 +80,21 @@ public class RelatedQuestionRowView extends FrameLayout {
             if (questionBean.getQueStatus().equals("vote")) {
                 statusView.setText("");
                 statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        2131231055, 0);
+                        R.drawable.ic_status_vote, 0);
             } else {
                 // The same isOpen check drives the text, the color and the icon, so the three
                 // branches must stay in step.
                 statusView.setText(OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
-                        ? 2131886203
-                        : 2131886248);
+                        ? R.string.question_status_accepting
+                        : R.string.question_status_resolved);
                 statusView.setTextColor(ContextCompat.getColor(context,
                         OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
-                                ? 2131099807
-                                : 2131099936));
+                                ? R.color.status_open_text
+                                : R.color.status_closed_text));
                 statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         OpenStatusCheck.isOpenOrActive(questionBean.getQueStatus())
-                                ? 2131231054
-                                : 2131231056,
+                                ? R.drawable.ic_status_open
+                                : R.drawable.ic_status_closed,
                         0);
             }
 

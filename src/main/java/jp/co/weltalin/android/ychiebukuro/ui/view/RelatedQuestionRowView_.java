@@ -7,6 +7,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Inflates the row layout and binds the child views by id. Code should build instances with
  * create().
@@ -36,7 +38,7 @@ public final class RelatedQuestionRowView_ extends RelatedQuestionRowView
         // The flag makes later calls skip inflation, so the layout is not added twice.
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558614, this);
+            inflate(getContext(), R.layout.view_related_question_row, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
@@ -59,11 +61,11 @@ public final class RelatedQuestionRowView_ extends RelatedQuestionRowView
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        container = hasViews.internalFindViewById(2131362635);
-        titleView = hasViews.internalFindViewById(2131362637);
-        statusView = hasViews.internalFindViewById(2131362639);
-        timeView = hasViews.internalFindViewById(2131362640);
-        answerCount = hasViews.internalFindViewById(2131362636);
-        placeholderLayout = hasViews.internalFindViewById(2131362638);
+        container = hasViews.internalFindViewById(R.id.view_related_question_row_container);
+        titleView = hasViews.internalFindViewById(R.id.view_related_question_row_title);
+        statusView = hasViews.internalFindViewById(R.id.view_related_question_row_status);
+        timeView = hasViews.internalFindViewById(R.id.view_related_question_row_time);
+        answerCount = hasViews.internalFindViewById(R.id.view_related_question_row_answer_count);
+        placeholderLayout = hasViews.internalFindViewById(R.id.view_related_question_row_placeholder);
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.list.adapter.RelatedQuestionAdapter;
 
@@ -32,7 +33,7 @@ public class RelatedQuestionView extends FrameLayout {
         this.context = context;
         // The decoration is built once and reused on every setData call.
         itemDecoration = new LeftSpaceItemDecoration(
-                context.getResources().getDimensionPixelSize(2131165556));
+                context.getResources().getDimensionPixelSize(R.dimen.related_question_item_space));
     }
 
     /**
@@ -42,7 +43,7 @@ public class RelatedQuestionView extends FrameLayout {
     public void setData(
             String title,
             List<QuestionBean> list) {
-        titleView.setText(context.getString(2131886784, title));
+        titleView.setText(context.getString(R.string.related_questions_title, title));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         final RelatedQuestionAdapter adapter = new RelatedQuestionAdapter(context, list);

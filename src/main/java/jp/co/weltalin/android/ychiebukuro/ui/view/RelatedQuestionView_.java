@@ -8,6 +8,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Has only the XML constructor and no create(). Layout inflation calls onFinishInflate, which
  * inflates the children and binds them.
@@ -36,7 +38,7 @@ public final class RelatedQuestionView_ extends RelatedQuestionView
         // The flag makes later calls skip inflation, so the layout is not added twice.
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558613, this);
+            inflate(getContext(), R.layout.view_related_question, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
@@ -52,7 +54,7 @@ public final class RelatedQuestionView_ extends RelatedQuestionView
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = hasViews.internalFindViewById(2131362641);
-        recyclerView = hasViews.internalFindViewById(2131362634);
+        titleView = hasViews.internalFindViewById(R.id.view_related_question_title);
+        recyclerView = hasViews.internalFindViewById(R.id.view_related_question_list);
     }
 }

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.AnswerBean;
 import jp.co.weltalin.android.ychiebukuro.bean.ReplyBean;
 import jp.co.weltalin.android.ychiebukuro.bean.UserBean;
@@ -193,17 +194,17 @@ public class ReplyView extends FrameLayout {
         // text color distinguish own, isNice and other answers.
         niceButton.setEnabled(!answer.isMe() && !answer.isNice());
         niceButton.setBackgroundResource(
-                answer.isMe() ? 2131230874 : 2131230872);
+                answer.isMe() ? R.drawable.button_background_disabled : R.drawable.nice_button_background);
         niceButton.setTextColor(ContextCompat.getColor(getContext(),
-                answer.isMe() ? 2131099751 : answer.isNice() ? 2131099733 : 2131099704));
+                answer.isMe() ? R.color.button_disabled_text : answer.isNice() ? R.color.nice_done_text : R.color.text_black));
         // The alternate icon is used only for another user's answer that has isNice set.
         niceButton.setCompoundDrawablesWithIntrinsicBounds((!answer.isMe() && answer.isNice())
-                        ? 2131230973 : 2131230972,
+                        ? R.drawable.ic_nice_answer_done : R.drawable.ic_nice_answer,
                 0, 0, 0);
         // A count of 0 uses one string and a positive count uses another. Both receive the count
         // as a format argument and are parsed as HTML, so 5 goes into the second string.
         niceButton.setText(HtmlUtils.fromHtml(getResources().getString(
-                (answer.getNiceCount() > 0) ? 2131886788 : 2131886786, answer.getNiceCount())));
+                (answer.getNiceCount() > 0) ? R.string.answer_nice_count : R.string.answer_nice_zero, answer.getNiceCount())));
 
         bestAnswerIcon.setVisibility(answer.getAnsStatus().equals("ba") ? VISIBLE : GONE);
 
@@ -229,7 +230,7 @@ public class ReplyView extends FrameLayout {
         editButton.setVisibility(answer.isMe() && QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? VISIBLE : GONE);
         deleteButton.setVisibility(answer.isMe() && QuestionStatus.isOpenOrActive(answer.getAnsStatus()) ? VISIBLE : GONE);
         // A resource id of 0 removes the background, so best answers have none.
-        setBackgroundResource(answer.getAnsStatus().equals("ba") ? 0 : answer.isMe() ? 2131099955 : 2131099944);
+        setBackgroundResource(answer.getAnsStatus().equals("ba") ? 0 : answer.isMe() ? R.color.own_reply_background : R.color.white);
 
         // Collapsed shows 3 lines ending in an ellipsis, makes the text unselectable and hides the
         // image. The collapse bar expands it again.
@@ -254,15 +255,15 @@ public class ReplyView extends FrameLayout {
         // An empty or null nickname shows the default avatar and a fixed name in a different
         // color. Otherwise the name shown is getChieName().
         if (TextUtils.isEmpty(answer.getNickName())) {
-            avatarView.setImageResource(2131231069);
+            avatarView.setImageResource(R.drawable.img_user_anonymous);
         } else {
             loadImage(context, answer.getUserImageUrl(), avatarView);
         }
 
-        final String chieName = TextUtils.isEmpty(answer.getNickName()) ? getResources().getString(2131886758) : answer.getChieName();
+        final String chieName = TextUtils.isEmpty(answer.getNickName()) ? getResources().getString(R.string.question_anonymous_name) : answer.getChieName();
         nameView.setText(chieName);
         nameView.setTextColor(ContextCompat.getColor(getContext(),
-                TextUtils.isEmpty(answer.getNickName()) ? 2131099704 : 2131099709));
+                TextUtils.isEmpty(answer.getNickName()) ? R.color.text_black : R.color.user_name_link));
 
         // Rank
         final int rankMessageId = ErrorMessageMapper.getErrorMessageRes(answer.getUserStatus());
@@ -292,21 +293,21 @@ public class ReplyView extends FrameLayout {
         // No reply content or user: show the empty layout instead
         answerLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
-        setBackgroundResource(2131099944);
+        setBackgroundResource(R.color.white);
     }
 
     protected void setupReplyUserInfo(ReplyBean reply, UserBean user) {
         // getNickName() must be non-null here, because isEmpty is called on it directly.
         if (reply.getNickname().isEmpty()) {
-            avatarView.setImageResource(2131231069);
+            avatarView.setImageResource(R.drawable.img_user_anonymous);
         } else {
             loadImage(context, user.getImageURL(), avatarView);
         }
 
-        final String chieName = reply.getNickname().isEmpty() ? context.getString(2131886758) : reply.getChieName();
+        final String chieName = reply.getNickname().isEmpty() ? context.getString(R.string.question_anonymous_name) : reply.getChieName();
         nameView.setText(chieName);
         nameView.setTextColor(ContextCompat.getColor(context,
-                reply.getNickname().isEmpty() ? 2131099704 : 2131099709));
+                reply.getNickname().isEmpty() ? R.color.text_black : R.color.user_name_link));
 
         // Rank
         final int rankMessageId = ErrorMessageMapper.getErrorMessageRes(user.getStatus());
@@ -341,6 +342,6 @@ public class ReplyView extends FrameLayout {
         editButton.setVisibility(GONE);
         deleteButton.setVisibility(isMine && deletable ? VISIBLE : GONE);
         setOnSelectBestAnswerListener(null);
-        setBackgroundResource(isMine ? 2131099955 : 2131099944);
+        setBackgroundResource(isMine ? R.color.own_reply_background : R.color.white);
     }
 }

@@ -8,6 +8,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Inflates the reply layout, binds the child views by id and wires the collapse bar. Code should
  * build instances with create().
@@ -55,7 +57,7 @@ public final class ReplyView_ extends ReplyView
         // fields are not rebound.
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558615, this);
+            inflate(getContext(), R.layout.view_reply, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
@@ -72,28 +74,28 @@ public final class ReplyView_ extends ReplyView
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        placeholderView = hasViews.internalFindViewById(2131362649);
-        answerLayout = hasViews.internalFindViewById(2131362652);
-        emptyLayout = hasViews.internalFindViewById(2131362643);
-        hiddenIcon = hasViews.internalFindViewById(2131362656);
-        popupLayout = hasViews.internalFindViewById(2131362655);
-        profileLayout = hasViews.internalFindViewById(2131362662);
-        avatarView = hasViews.internalFindViewById(2131362661);
-        nameView = hasViews.internalFindViewById(2131362663);
-        rankView = hasViews.internalFindViewById(2131362644);
-        bodyView = hasViews.internalFindViewById(2131362646);
-        contentImage = hasViews.internalFindViewById(2131362651);
-        bestAnswerButton = hasViews.internalFindViewById(2131362659);
-        lowQualityView = hasViews.internalFindViewById(2131362660);
-        niceButton = hasViews.internalFindViewById(2131362653);
-        dateView = hasViews.internalFindViewById(2131362647);
-        reportButton = hasViews.internalFindViewById(2131362657);
-        editButton = hasViews.internalFindViewById(2131362650);
-        deleteButton = hasViews.internalFindViewById(2131362648);
-        niceLabel = hasViews.internalFindViewById(2131362654);
-        collapseLayout = hasViews.internalFindViewById(2131362658);
-        expandLayout = hasViews.internalFindViewById(2131362645);
-        bestAnswerIcon = hasViews.internalFindViewById(2131362642);
+        placeholderView = hasViews.internalFindViewById(R.id.view_reply_placeholder);
+        answerLayout = hasViews.internalFindViewById(R.id.view_reply_answer_layout);
+        emptyLayout = hasViews.internalFindViewById(R.id.view_reply_empty_layout);
+        hiddenIcon = hasViews.internalFindViewById(R.id.view_reply_hidden_icon);
+        popupLayout = hasViews.internalFindViewById(R.id.view_reply_popup);
+        profileLayout = hasViews.internalFindViewById(R.id.view_reply_profile_layout);
+        avatarView = hasViews.internalFindViewById(R.id.view_reply_avatar);
+        nameView = hasViews.internalFindViewById(R.id.view_reply_name);
+        rankView = hasViews.internalFindViewById(R.id.view_reply_rank);
+        bodyView = hasViews.internalFindViewById(R.id.view_reply_body);
+        contentImage = hasViews.internalFindViewById(R.id.view_reply_content_image);
+        bestAnswerButton = hasViews.internalFindViewById(R.id.view_reply_best_answer_button);
+        lowQualityView = hasViews.internalFindViewById(R.id.view_reply_low_quality);
+        niceButton = hasViews.internalFindViewById(R.id.view_reply_nice_button);
+        dateView = hasViews.internalFindViewById(R.id.view_reply_date);
+        reportButton = hasViews.internalFindViewById(R.id.view_reply_report_button);
+        editButton = hasViews.internalFindViewById(R.id.view_reply_edit_button);
+        deleteButton = hasViews.internalFindViewById(R.id.view_reply_delete_button);
+        niceLabel = hasViews.internalFindViewById(R.id.view_reply_nice_label);
+        collapseLayout = hasViews.internalFindViewById(R.id.view_reply_collapse_layout);
+        expandLayout = hasViews.internalFindViewById(R.id.view_reply_expand_layout);
+        bestAnswerIcon = hasViews.internalFindViewById(R.id.view_reply_best_answer_icon);
         View view_collapseLayout = collapseLayout;
         // The click listener is attached only when the collapse bar was found. Tapping it calls
         // expand, which clears the collapsed flag and rebinds the current answer.

@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * Dialog body for choosing one of three options. The point and point-note layouts are shown only
  * for option 2. The view fields are assigned in RequestAnswerDialogView_, so instances come from
@@ -42,7 +44,7 @@ public class RequestAnswerDialogView extends FrameLayout {
      * works, but selection changes are not reported.
      */
     public void setupAmountSpinner(final int currentPos, final SpinnerItemListener posListener) {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), 2130903058, 2131558605);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.request_answer_ages, R.layout.item_request_answer_spinner);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         amountSpinner.setAdapter(adapter);
         amountSpinner.setSelection(currentPos);
@@ -84,7 +86,7 @@ public class RequestAnswerDialogView extends FrameLayout {
     }
 
     public void setCurrentCoin(long currentCoin) {
-        coinLayout.setText(getContext().getString(2131886794, currentCoin));
+        coinLayout.setText(getContext().getString(R.string.request_answer_current_coin, currentCoin));
     }
 
 
@@ -129,7 +131,7 @@ public class RequestAnswerDialogView extends FrameLayout {
      * Same contract as setupAmountSpinner, using a different array resource.
      */
     public void setupUnitSpinner(final int currentPos, final SpinnerItemListener posListener) {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), 2130903059, 2131558605);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.request_answer_sexes, R.layout.item_request_answer_spinner);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitSpinner.setAdapter(adapter);
         unitSpinner.setSelection(currentPos);

@@ -44,7 +44,7 @@ public final class RequestAnswerDialogView_
         // The flag keeps the layout from being added twice if onFinishInflate runs again.
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558617, this);
+            inflate(getContext(), R.layout.view_request_answer_dialog, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.SearchHistoryBean;
 import jp.co.weltalin.android.ychiebukuro.bean.SearchHistoryViewBean;
@@ -41,7 +42,7 @@ public class SearchHistoryRowView extends FrameLayout {
         setVisibility(VISIBLE);
         suggestRow.setVisibility(VISIBLE);
         separatorRow.setVisibility(GONE);
-        iconView.setImageResource(2131230956);
+        iconView.setImageResource(R.drawable.ic_category);
         titleText.setText(category.getCategory());
         titleText.setVisibility(VISIBLE);
         subtitleText.setVisibility(GONE);
@@ -53,7 +54,7 @@ public class SearchHistoryRowView extends FrameLayout {
      */
     public void setSearchHistory(final SearchHistoryViewBean variousBeans) {
         final SearchHistoryBean searchHistoryBean = variousBeans.getSearchHistoryBean();
-        iconView.setImageResource(2131230915);
+        iconView.setImageResource(R.drawable.ic_search_history);
 
         if (searchHistoryBean != null) {
             setVisibility(VISIBLE);
@@ -63,7 +64,7 @@ public class SearchHistoryRowView extends FrameLayout {
             // TextUtils.isEmpty also treats null as empty.
             if (searchHistoryBean.getCategoryId() != 0L && !TextUtils.isEmpty(searchHistoryBean.getCategoryName())) {
                 subtitleText.setVisibility(VISIBLE);
-                subtitleText.setText(getContext().getString(2131886799, searchHistoryBean.getCategoryName()));
+                subtitleText.setText(getContext().getString(R.string.search_history_in_category, searchHistoryBean.getCategoryName()));
             } else {
                 subtitleText.setVisibility(GONE);
             }
@@ -80,7 +81,7 @@ public class SearchHistoryRowView extends FrameLayout {
                 actionIcon.setVisibility(GONE);
             } else {
                 actionIcon.setVisibility(VISIBLE);
-                int ic = variousBeans.isHomeRegistered() ? 2131230935 : 2131230933;
+                int ic = variousBeans.isHomeRegistered() ? R.drawable.ic_home_added : R.drawable.ic_home_add;
                 actionIcon.setImageResource(ic);
                 actionIcon.setOnClickListener(v -> {
                     // The listener is read at click time, so one set or cleared after binding
@@ -114,7 +115,7 @@ public class SearchHistoryRowView extends FrameLayout {
         setVisibility(VISIBLE);
         suggestRow.setVisibility(VISIBLE);
         separatorRow.setVisibility(GONE);
-        iconView.setImageResource(2131231045);
+        iconView.setImageResource(R.drawable.ic_search_suggest);
         titleText.setText(suggest);
         titleText.setVisibility(VISIBLE);
         subtitleText.setVisibility(GONE);

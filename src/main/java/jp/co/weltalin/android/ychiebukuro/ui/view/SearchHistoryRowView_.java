@@ -43,7 +43,7 @@ public final class SearchHistoryRowView_
         // Guarded so the layout is inflated into this view at most once.
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558619, this);
+            inflate(getContext(), R.layout.view_search_history_row, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.QuestionBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
 import jp.co.weltalin.android.ychiebukuro.common.util.DateUtils;
@@ -101,11 +102,11 @@ public class SearchResultListItemView extends FrameLayout {
             statusText.setText("");
         } else {
             // Open or active, vote, and every other status each map to their own text and color.
-            statusText.setText(OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? 2131886203 : isVoteStatus ? 2131886205 :
-                2131886248);
+            statusText.setText(OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? R.string.question_status_accepting : isVoteStatus ? R.string.question_status_voting :
+                R.string.question_status_resolved);
             statusText.setTextColor(
-                ContextCompat.getColor(getContext(), OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? 2131099807 : isVoteStatus ? 2131099809 :
-                    2131099936));
+                ContextCompat.getColor(getContext(), OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? R.color.status_open_text : isVoteStatus ? R.color.status_vote_text :
+                    R.color.status_closed_text));
         }
 
         // 質問日時のセット

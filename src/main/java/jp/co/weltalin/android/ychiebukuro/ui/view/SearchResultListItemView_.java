@@ -42,7 +42,7 @@ public final class SearchResultListItemView_
         // Inflating more than once would add the layout's children twice, hence the flag.
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558620, this);
+            inflate(getContext(), R.layout.view_search_result_list_item, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();

@@ -6,6 +6,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 public class SelectCoinDialogView extends FrameLayout {
 
     RadioGroup amountGroup;
@@ -29,14 +31,14 @@ public class SelectCoinDialogView extends FrameLayout {
         for (int i: coinAmounts) {
             // With a null root, inflate returns the layout's root view, which must be a
             // RadioButton.
-            radioButton = (RadioButton) inflate(getContext(), 2131558623, null);
+            radioButton = (RadioButton) inflate(getContext(), R.layout.item_coin_option, null);
             amountGroup.addView(radioButton);
             if (listener != null) {
                 radioButton.setOnClickListener(v -> {
                     listener.onCoinSelected(i);
                 });
             }
-            radioButton.setText(getContext().getString(2131886805, i));
+            radioButton.setText(getContext().getString(R.string.coin_option, i));
             if (currentCoin == i) {
                 radioButton.setChecked(true);
             }
@@ -44,10 +46,10 @@ public class SelectCoinDialogView extends FrameLayout {
     }
 
     public void setCurrentCoin(long currentCoin) {
-        String coinCountString = getContext().getString(2131886806, currentCoin);
+        String coinCountString = getContext().getString(R.string.coin_current, currentCoin);
         // Below 25 an extra string is appended: 24 gets it, 25 does not.
         if (currentCoin < 25) {
-            coinCountString += getContext().getString(2131886807);
+            coinCountString += getContext().getString(R.string.coin_not_enough);
         }
 
         coinText.setText(coinCountString);

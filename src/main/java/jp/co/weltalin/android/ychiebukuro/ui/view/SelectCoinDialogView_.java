@@ -42,7 +42,7 @@ public final class SelectCoinDialogView_
     public void onFinishInflate() {
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558622, this);
+            inflate(getContext(), R.layout.view_select_coin_dialog, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
@@ -56,7 +56,7 @@ public final class SelectCoinDialogView_
         OnViewChangedNotifier previousInjector_ = OnViewChangedNotifier.replaceNotifier(injector_);
         Resources resources_ = getContext().getResources();
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        coinAmounts = resources_.getIntArray(2130903040);
+        coinAmounts = resources_.getIntArray(R.array.coins);
         OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 

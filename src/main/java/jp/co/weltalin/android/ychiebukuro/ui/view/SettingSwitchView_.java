@@ -60,7 +60,7 @@ public final class SettingSwitchView_
     public void onFinishInflate() {
         if (!initialized_) {
             initialized_ = true;
-            inflate(getContext(), 2131558624, this);
+            inflate(getContext(), R.layout.view_setting_switch, this);
             injector_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();

@@ -66,7 +66,7 @@ public class TabHostView extends FrameLayout {
     // pages themselves are shown by the pager.
     for (int i = 0, size = adapter.getCount(); i < size; i++) {
       TextView indicator = (TextView) LayoutInflater.from(getContext())
-          .inflate(2131558626, tabWidget, false);
+          .inflate(R.layout.item_tab_host_indicator, tabWidget, false);
       indicator.setText(adapter.getPageTitle(i));
       tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(indicator).setContent(android.R.id.tabcontent));
     }

@@ -46,7 +46,7 @@ public final class TabHostView_
         // are bound right after the layout is added.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2131558625, this);
+            inflate(getContext(), R.layout.view_tab_host, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.CategoryBean;
 
 /**
@@ -29,7 +30,7 @@ public class TagView extends FrameLayout {
   }
 
   public void setAllCategory(boolean selected) {
-    titleView.setText(2131886329);
+    titleView.setText(R.string.tag_all_categories);
     countView.setVisibility(GONE);
     setColor(selected);
   }
@@ -39,10 +40,10 @@ public class TagView extends FrameLayout {
    */
   private void setColor(boolean selected) {
     titleView.setTextColor(ContextCompat.getColor(getContext(),
-        selected ? 2131099944 : 2131099947));
+        selected ? R.color.white : R.color.tag_text));
     countView.setTextColor(ContextCompat.getColor(getContext(),
-        selected ? 2131099944 : 2131099947));
+        selected ? R.color.white : R.color.tag_text));
     container.setBackgroundResource(selected ?
-        2131230868 : 2131230869);
+        R.drawable.tag_background_selected : R.drawable.tag_background_normal);
   }
 }

@@ -43,7 +43,7 @@ public final class TagView_
         // Guard against inflating twice if onFinishInflate runs again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2131558627, this);
+            inflate(getContext(), R.layout.view_tag, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import jp.co.weltalin.android.ychiebukuro.R;
+
 /**
  * 文字数カウントを表示するクラス
  */
@@ -36,13 +38,13 @@ public class TextCountView extends FrameLayout {
    */
   public void watchLength(final EditText editText, final Validator validator) {
     final int length = editText.getText().length();
-    countView.setText(getContext().getString(2131886810, length));
+    countView.setText(getContext().getString(R.string.text_count_number, length));
     countView.setTextColor(validator.accepts(length) ? Color.BLACK : Color.RED);
 
     editText.addTextChangedListener(new TextWatcher() {
       public void afterTextChanged(Editable s) {
         final int length = s.length();
-        countView.setText(getContext().getString(2131886810, length));
+        countView.setText(getContext().getString(R.string.text_count_number, length));
         countView.setTextColor(validator.accepts(length) ? Color.BLACK : Color.RED);
       }
 
@@ -60,7 +62,7 @@ public class TextCountView extends FrameLayout {
    * The maximum uses the same format string as the count.
    */
   public void setMax(int max) {
-    maxView.setText(getContext().getString(2131886810, max));
+    maxView.setText(getContext().getString(R.string.text_count_number, max));
   }
 
   public static interface Validator {

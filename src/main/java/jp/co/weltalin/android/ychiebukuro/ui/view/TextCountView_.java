@@ -33,7 +33,7 @@ public final class TextCountView_
         // Inflates only once. Without it, watchLength and setMax would hit null views.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2131558628, this);
+            inflate(getContext(), R.layout.view_text_count, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -42,7 +42,7 @@ public final class TopFeedInterestCategoryRowView_
         // Inflates only once, even if onFinishInflate runs again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2131558630, this);
+            inflate(getContext(), R.layout.view_top_feed_interest_category_row, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -43,7 +43,7 @@ public final class TopFeedInterestCategoryView_
         // The flag keeps a repeated call from inflating the layout a second time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2131558629, this);
+            inflate(getContext(), R.layout.view_top_feed_interest_category, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

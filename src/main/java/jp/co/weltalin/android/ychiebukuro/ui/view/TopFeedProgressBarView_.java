@@ -41,7 +41,7 @@ public final class TopFeedProgressBarView_
         // Inflates only once per instance.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2131558631, this);
+            inflate(getContext(), R.layout.view_top_feed_progress_bar, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

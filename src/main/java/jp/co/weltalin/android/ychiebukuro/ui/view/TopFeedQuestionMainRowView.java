@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
+import jp.co.weltalin.android.ychiebukuro.R;
 import jp.co.weltalin.android.ychiebukuro.bean.TopFeedQuestionBean;
 import jp.co.weltalin.android.ychiebukuro.common.constants.OpenStatusCheck;
 import jp.co.weltalin.android.ychiebukuro.common.util.DateUtils;
@@ -47,16 +48,16 @@ public class TopFeedQuestionMainRowView extends FrameLayout implements FeedRowVi
     if (question.getQueStatus().equals("vote")) {
       statusView.setText("");
       statusView.setCompoundDrawablesWithIntrinsicBounds(
-          0, 0, 2131231055, 0);
+          0, 0, R.drawable.ic_status_vote, 0);
     } else {
       // Open or active statuses and all others pick text, colour and icon from the same check.
       statusView.setText(OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ?
-          2131886203 : 2131886248);
+          R.string.question_status_accepting : R.string.question_status_resolved);
       statusView.setTextColor(ContextCompat.getColor(context,
-          OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? 2131099807 : 2131099936));
+          OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? R.color.status_open_text : R.color.status_closed_text));
       statusView.setCompoundDrawablesWithIntrinsicBounds(
           0, 0,
-          OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? 2131231054 : 2131231056, 0);
+          OpenStatusCheck.isOpenOrActive(question.getQueStatus()) ? R.drawable.ic_status_open : R.drawable.ic_status_closed, 0);
     }
 
     answerCountView.setText(String.valueOf(question.getAnsCount()));

@@ -44,7 +44,7 @@ public final class TopFeedQuestionMainRowView_
         // Inflates only once per instance.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), 2131558633, this);
+            inflate(getContext(), R.layout.view_top_feed_question_main_row, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
