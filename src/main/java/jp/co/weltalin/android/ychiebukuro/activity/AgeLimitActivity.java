@@ -62,8 +62,8 @@ public class AgeLimitActivity extends BaseActivity {
     private void checkAgeLimit(boolean forceReload) {
         // Any failure, whether in subscribing or in the status fetch, ends in the sorry message
         // with the button hidden.
-        subscribeAsync((subscriber) -> {
-            getProfileRepository().resolveAgeCategory(subscriber, forceReload)
+        subscribeAsync((token) -> {
+            getProfileRepository().resolveAgeCategory(token, forceReload)
                     .subscribe((status) -> {
                         // -1 shows the login prompt, 0 the settings prompt, and 2 forwards on. 1
                         // and any other value only show the message.

@@ -192,7 +192,7 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
 
     /**
      * The post button calls this through the subclass. The async result reaches submitAnswer as
-     * the category string. A failure goes to onLoadError, which retries by calling this method
+     * the access token. A failure goes to onLoadError, which retries by calling this method
      * again.
      */
     void postAnswer() {
@@ -207,9 +207,9 @@ public class EditAnswerActivity extends BaseActivity { // 回答編集画面
      * Sends the current editor text with both ids. On success it shows a toast, logs whether the
      * warning was visible at that moment, and closes the screen.
      */
-    public void submitAnswer(String category) {
+    public void submitAnswer(String accessToken) {
         disposables.add(withProgress(
-                getAnswerPostModel().postAnswer(category, this.answerEditText.getText().toString(), this.questionId, this.answerId))
+                getAnswerPostModel().postAnswer(accessToken, this.answerEditText.getText().toString(), this.questionId, this.answerId))
                 .subscribe(result -> {
                     Toast.makeText(this, R.string.c_posted, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("2080173378", "post", "edit_ans", "post", new HashMap<String, String>() {{

@@ -221,7 +221,7 @@ public class QuestionSupplementActivity extends BaseActivity {
         String body = bodyEditText.getText().toString();
         // Failures from subscribeAsync go to handleSubmitError. Failures from postSupplement go to
         // handleSubmitApiError.
-        this.subscribeAsync((id) -> disposables.add(withProgress(getQuestionRepository().supplementQuestion(id, questionId, body))
+        this.subscribeAsync((token) -> disposables.add(withProgress(getQuestionRepository().supplementQuestion(token, questionId, body))
                 .subscribe((response) -> {
                     Toast.makeText(this, R.string.supplement_posted, Toast.LENGTH_SHORT).show();
                     trackPageWithMap("YOUR_SPACE_ID", "post", "spplmnt", "post", new HashMap<String, String>() {{

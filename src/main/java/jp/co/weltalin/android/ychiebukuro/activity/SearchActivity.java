@@ -364,13 +364,11 @@ public class SearchActivity extends BaseActivity implements VoiceSelectionHandle
         suggestionList.setAdapter(suggestionAdapter);
         suggestionList.setOnItemClickListener((parent, view, position, id) -> openSearchResult((FeedItemBean) parent.getItemAtPosition(position)));
 
-        // This parameter shadows the lastQuery field. The filter setting is requested with the
-        // parameter's value.
-        subscribeString(lastQuery -> {
+        subscribeString(token -> {
             disposables.add(io.reactivex.Observable.combineLatest(
                         getSearchHistoryModel().observeHistory(),
                         getInterestModel().observeIds(),
-                        getProfileRepository().getAgeCategory(lastQuery),
+                        getProfileRepository().getAgeCategory(token),
                         (rawHistoryItems, homeItems, result) -> {
                             List<SearchHistoryViewBean> items = new ArrayList<>();
                             // When this preference check fails, the stored history is ignored. No

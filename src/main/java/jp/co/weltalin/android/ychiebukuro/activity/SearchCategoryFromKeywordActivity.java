@@ -298,8 +298,8 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
         });
         // questionId stays 0 without a qid extra, which selects the posting flow.
         if (questionId > 0) {
-            subscribeString((bestAnswerId) -> disposables.add(withProgress(getQuestionRepository()
-                            .moveCategory(bestAnswerId, questionId, item, subCategory))
+            subscribeString((token) -> disposables.add(withProgress(getQuestionRepository()
+                            .moveCategory(token, questionId, item, subCategory))
                             .subscribe(result -> {
                                 if (result) {
                                     // The message depends on subCategory. CLEAR_TOP with
@@ -328,7 +328,7 @@ public class SearchCategoryFromKeywordActivity extends BaseActivity implements V
             // Only categories matched by ExcludedCategoryFilter need the check. Posting goes ahead
             // only when the result is 2; any other value shows the error dialog.
             if (ExcludedCategoryFilter.containsAnyCategory(new CategoryBean[]{item})) {
-                subscribeAsync(arg -> getProfileRepository().getAgeCategoryOf(arg).subscribe(result -> {
+                subscribeAsync(token -> getProfileRepository().getAgeCategoryOf(token).subscribe(result -> {
                     if (result.intValue() != 2) {
                         showErrorDialog();
                     } else {

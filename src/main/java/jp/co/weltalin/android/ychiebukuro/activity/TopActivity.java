@@ -411,8 +411,8 @@ public class TopActivity extends NavigationDrawerActivity implements VoiceSelect
 			invalidateOptionsMenu();
 		}, DebugLog::logThrowable));
 		
-		subscribeString(text->{
-			disposables.add(getNoticeModel().fetchNotifications(text).subscribe(success->{
+		subscribeString(token->{
+			disposables.add(getNoticeModel().fetchNotifications(token).subscribe(success->{
 			}, DebugLog::logThrowable));
 			
 		});

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.ychiebukuro.network.SharedLoginHelper;
 import jp.co.weltalin.android.ychiebukuro.storage.AppPreferences;
 
 /**
- * Sends the FCM token for the user's yid and profile to the server, then broadcasts that
+ * Sends the FCM token for the user's access token and profile to the server, then broadcasts that
  * registration is complete.
  */
 public class ChiebukuroRegistrationIntentService extends JobIntentService {
@@ -33,7 +33,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
     }
 
     private void registerIfChanged(InstanceIdResult
-                                           instanceId, String yid,
+                                           instanceId, String accessToken,
                                    ProfileBean profile) {
         // If the fetched id equals the stored one, the instance id is deleted and requested again
         // instead of being sent. The server gets the old id only if the deletion fails.
@@ -46,11 +46,11 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
                 FirebaseInstanceId.getInstance().getInstanceId();
             } catch (IOException e) {
                 DebugLog.logThrowable(e);
-                updateServerToken(instanceId, yid, profile);
+                updateServerToken(instanceId, accessToken, profile);
             }
 
         } else {
-            updateServerToken(instanceId, yid, profile);
+            updateServerToken(instanceId, accessToken, profile);
         }
     }
 
@@ -63,9 +63,9 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         ModelProvider model = ((ChiebukuroApplication) getApplication()).getModel();
-        // The push API is called for the signed-in user with the user's access token (held in yid).
-        SharedLoginHelper.getInstance(this).getAccessToken().subscribe(yid ->
-                model.getProfileRepository().getProfile(yid).subscribe(profile ->
+        // The push API is called for the signed-in user with the user's access token.
+        SharedLoginHelper.getInstance(this).getAccessToken().subscribe(accessToken ->
+                model.getProfileRepository().getProfile(accessToken).subscribe(profile ->
                         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(
                                 (OnSuccessListener<InstanceIdResult>) instanceId -> {
                             AppPreferences prefs = new AppPreferences(this);
@@ -85,7 +85,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
                             io.reactivex.Single.just(instanceId)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe((io.reactivex.functions.Consumer<InstanceIdResult>) result -> {
-                                        registerIfChanged(result, yid, profile);
+                                        registerIfChanged(result, accessToken, profile);
                                         prefs.registrationId().set(instanceId
                                                 .getToken());
                                     });
@@ -93,7 +93,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
                         }), DebugLog::logThrowable), DebugLog::logThrowable);
     }
 
-    private void updateServerToken(InstanceIdResult instanceId, String yid, ProfileBean
+    private void updateServerToken(InstanceIdResult instanceId, String accessToken, ProfileBean
 
             profile) {
         // ProfileBean.EMPTY skips the server call.
@@ -102,7 +102,7 @@ public class ChiebukuroRegistrationIntentService extends JobIntentService {
         }
 
         ((ChiebukuroApplication) getApplication()).getModel().getUserModel()
-                .registerPush(yid,
+                .registerPush(accessToken,
                         instanceId.getToken()).subscribe((defaultResponseBean) -> {
         }, DebugLog::logThrowable);
     }
