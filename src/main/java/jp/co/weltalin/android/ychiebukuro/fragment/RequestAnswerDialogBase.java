@@ -66,7 +66,7 @@ public class RequestAnswerDialogBase extends DialogFragment {
         view.setupAmountSpinner(requestSettings.getRequestAgeIndex(), amount -> ageIndex = amount);
         // The sort direction is unboxed here and in the assignment above, so it must not be null.
         view.setupUnitSpinner(requestSettings.getRequestSex().intValue(),
-                position -> sex = PageOffsets.pageIndices[position]);
+                position -> sex = PageOffsets.requestAnswerSexes[position]);
 
         view.setOnCheckedChangeListener(type -> requestType = type);
 

@@ -45,7 +45,7 @@ import jp.co.weltalin.yconnect.YJLoginManager;
 public class ProfileRepository extends RequestModel {
 
     /** Nickname of the logged-in user, used to key the "self" profile slot. */
-    String currentUserId;
+    String currentNickname;
 
     /** Epoch millis of the last successful blacklist fetch. */
     long lastBlacklistRefreshTime;
@@ -79,16 +79,16 @@ public class ProfileRepository extends RequestModel {
      * profile fetch on cache miss, which fills the profile bean, fetch time
      * and user bean caches as a side effect.
      */
-    public Single<UserBean> getProfileCacheEntry(String appName, final String userId) {
-        // A null userId means the logged-in user. Until a self profile has been fetched,
-        // currentUserId is null and the call always goes to the network.
-        boolean isCurrentUser = userId == null;
-        final String effectiveId = isCurrentUser ? this.currentUserId : userId;
+    public Single<UserBean> getProfileCacheEntry(String accessToken, final String nickname) {
+        // A null nickname means the logged-in user. Until a self profile has been fetched,
+        // currentNickname is null and the call always goes to the network.
+        boolean isCurrentUser = nickname == null;
+        final String effectiveId = isCurrentUser ? this.currentNickname : nickname;
 
         if (effectiveId == null || this.profileMap().get(effectiveId) == null) {
-            // appName is passed where fetchProfile expects the auth token. The result is read back
-            // from the cache by effectiveId, or by the returned nickname when effectiveId is null.
-            return getProfileForUser(appName, userId).map(bean -> profileMap().get(effectiveId != null ? effectiveId : bean.getNickname()));
+            // The result is read back from the cache by effectiveId, or by the returned nickname
+            // when effectiveId is null.
+            return getProfileForUser(accessToken, nickname).map(bean -> profileMap().get(effectiveId != null ? effectiveId : bean.getNickname()));
         }
         return Single.just(this.profileMap().get(effectiveId));
     }
@@ -116,13 +116,13 @@ public class ProfileRepository extends RequestModel {
     /**
      * Observable form of {@link #resolveAgeCategory(String, boolean)}.
      */
-    public Observable<Integer> getAgeCategory(String loginUserId) {
+    public Observable<Integer> getAgeCategory(String accessToken) {
         // Not forced, so a profile fetched within the last minute is reused.
-        return resolveAgeCategory(loginUserId, false).toObservable();
+        return resolveAgeCategory(accessToken, false).toObservable();
     }
 
     public void clearAll() {
-        this.currentUserId = null;
+        this.currentNickname = null;
         this.profileCacheEntries.clear();
         this.profileBeans.clear();
         this.profileFetchTimes.clear();
@@ -186,27 +186,26 @@ public class ProfileRepository extends RequestModel {
     }
 
     /**
-     * The argument is used as the access token, so this is always a self lookup with the
-     * one-minute cache.
+     * This is always a self lookup with the one-minute cache.
      */
-    public Single<ProfileBean> getProfile(String userId) {
-        return getProfileOrCached(userId, false);
+    public Single<ProfileBean> getProfile(String accessToken) {
+        return getProfileOrCached(accessToken, false);
     }
 
-    public Single<Integer> getAgeCategoryOf(String userId) {
-        return resolveAgeCategory(userId, false);
+    public Single<Integer> getAgeCategoryOf(String accessToken) {
+        return resolveAgeCategory(accessToken, false);
     }
 
     HashMap<String, UserBean> profileMap() {
         return this.profileCacheEntries;
     }
 
-    public Single<ProfileBean> getProfileOrCached(String userId, boolean forceRefresh) {
-        return fetchProfile(userId, null, forceRefresh);
+    public Single<ProfileBean> getProfileOrCached(String accessToken, boolean forceRefresh) {
+        return fetchProfile(accessToken, null, forceRefresh);
     }
 
-    public Single<ProfileBean> getProfileForUser(String userId, String otherUserId) {
-        return fetchProfile(userId, otherUserId, false);
+    public Single<ProfileBean> getProfileForUser(String accessToken, String otherUserId) {
+        return fetchProfile(accessToken, otherUserId, false);
     }
 
     HashMap<String, ProfileBean> profileBeanMap() {
@@ -224,7 +223,7 @@ public class ProfileRepository extends RequestModel {
             return Single.just(ProfileBean.DEFAULT);
         }
         boolean isCurrentUser = otherUserId == null;
-        final String effectiveId = isCurrentUser ? this.currentUserId : otherUserId;
+        final String effectiveId = isCurrentUser ? this.currentNickname : otherUserId;
         // 60000 ms is one minute. forceRefresh, a missing time or a missing bean always refetches.
         if (forceRefresh || effectiveId == null || this.profileBeanMap().get(effectiveId) == null || this.fetchTimeMap().get(effectiveId) == null
                 || System.currentTimeMillis() - this.fetchTimeMap().get(effectiveId) >= 60000) {
@@ -282,7 +281,7 @@ public class ProfileRepository extends RequestModel {
                 // isMyPage flag.
                 if (isCurrentUser) {
                     // Self lookups can hit the cache only after this id is set.
-                    currentUserId = profile.getNickname();
+                    currentNickname = profile.getNickname();
                     profileSubject.onNext(profile);
                 }
                 return profile;
@@ -297,8 +296,8 @@ public class ProfileRepository extends RequestModel {
      * to change the birthday on the account page.
      */
     public void resetStatus() {
-        if (this.currentUserId != null) {
-            this.profileFetchTimes.remove(this.currentUserId);
+        if (this.currentNickname != null) {
+            this.profileFetchTimes.remove(this.currentNickname);
         }
     }
 
@@ -306,12 +305,12 @@ public class ProfileRepository extends RequestModel {
      * Resolves the age category from the profile: -1 without a user id, 0 when
      * no age is set, 2 for 18 or older, 1 otherwise or when loading fails.
      */
-    public Single<Integer> resolveAgeCategory(String userId, boolean forceRefresh) {
-        if (TextUtils.isEmpty(userId)) {
+    public Single<Integer> resolveAgeCategory(String accessToken, boolean forceRefresh) {
+        if (TextUtils.isEmpty(accessToken)) {
             return Single.just(-1);
         }
         return Single.create((SingleOnSubscribe<Integer>) emitter -> {
-            getProfileOrCached(userId, forceRefresh).subscribe(bean -> {
+            getProfileOrCached(accessToken, forceRefresh).subscribe(bean -> {
                 // An empty age gives 0 before any parsing.
                 if (TextUtils.isEmpty(bean.getYidAge())) {
                     emitter.onSuccess(0);
@@ -339,9 +338,9 @@ public class ProfileRepository extends RequestModel {
      * Builds ProfileStats (total answers, best answers, best answer rate) from the
      * profile's counters together with the counts for the user's grade.
      */
-    public Single<ProfileStats> getProfileStats(String userId) {
+    public Single<ProfileStats> getProfileStats(String accessToken) {
         return Single.create((SingleOnSubscribe<ProfileStats>) emitter -> {
-            getProfile(userId).subscribe(profile -> {
+            getProfile(accessToken).subscribe(profile -> {
                 // totalPosts sums six answer counters, while the rate uses only best, knowledge
                 // and deleted answers. Example: 3 best out of 3+5+2=10 gives round(30.0) = 30, and
                 // 1 of 3 gives 33. With no answers the rate is 0, avoiding a division by zero.
@@ -411,12 +410,12 @@ public class ProfileRepository extends RequestModel {
      * Adds a user to the blacklist. On success, and also on API error 1703,
      * the user is added to the local list; the error is still passed on.
      */
-    public Single<Boolean> addToBlacklist(String loginUserId, final String targetNickName, final String targetProfileImage) {
+    public Single<Boolean> addToBlacklist(String accessToken, final String targetNickName, final String targetProfileImage) {
         // On error 1703 the user is still added locally, yet the error is passed on, so the caller
         // sees a failure while the list already shows the user. No duplicate check is made before
         // adding.
         return RxSingleUtils.withErrorMapper(
-                dedupRequest(UserAddBlacklistRequest.forAccessTokenAndBlackId(loginUserId, targetNickName).build()),
+                dedupRequest(UserAddBlacklistRequest.forAccessTokenAndBlackId(accessToken, targetNickName).build()),
                 throwable -> {
                     if (throwable instanceof ChiebukuroApiException
                             && ((ChiebukuroApiException) throwable).getErrorCode() == 1703) {
@@ -442,9 +441,9 @@ public class ProfileRepository extends RequestModel {
      * Removes a user from the blacklist. On success, and also on API error 1706,
      * the user is removed from the local list; the error is still passed on.
      */
-    public Single<Boolean> removeFromBlacklist(String loginUserId, final String targetNickName) {
+    public Single<Boolean> removeFromBlacklist(String accessToken, final String targetNickName) {
         return RxSingleUtils.withErrorMapper(
-                dedupRequest(UserDeleteBlacklistRequest.builderWithIds(loginUserId, targetNickName).build()),
+                dedupRequest(UserDeleteBlacklistRequest.builderWithIds(accessToken, targetNickName).build()),
                 throwable -> {
                     // Error 1706 still removes the user locally before the error is passed on.
                     if (throwable instanceof ChiebukuroApiException

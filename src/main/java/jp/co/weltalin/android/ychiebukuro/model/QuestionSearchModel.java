@@ -190,9 +190,9 @@ public class QuestionSearchModel extends RequestModel {
             builder.reqanstype(requestType);
         }
         // Only type 2 sends these two fields. requestAgeIndex must be a valid index into
-        // PageOffsets.pageOffsets.
+        // PageOffsets.requestAnswerAges.
         if (requestType == 2) {
-            builder.reqansage(PageOffsets.pageOffsets[requestAgeIndex]);
+            builder.reqansage(PageOffsets.requestAnswerAges[requestAgeIndex]);
             builder.reqanssex(requestSex);
         }
         // When the flag is false, isAnonymity is left unset rather than sent as 0.
