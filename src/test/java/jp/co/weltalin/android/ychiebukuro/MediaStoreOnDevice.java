@@ -4,10 +4,8 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,8 +18,8 @@ import java.util.Map;
 
 /**
  * The device's media store, for the tests (register it with Robolectric.setupContentProvider under
- * MediaStore.AUTHORITY): an inserted picture gets a row and an empty file, which the camera then
- * writes through openFile; a row's file is read the same way, and deletes are kept.
+ * MediaStore.AUTHORITY): an inserted picture gets an empty file, which the camera then writes through
+ * openFile; the file is read the same way, and deletes are kept.
  */
 public class MediaStoreOnDevice extends ContentProvider {
     public final List<Uri> deleted = new ArrayList<>();
@@ -56,16 +54,7 @@ public class MediaStoreOnDevice extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection);
-        File file = files.get(uri);
-        if (file != null) {
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? file.getPath() : ContentUris.parseId(uri);
-            }
-            cursor.addRow(row);
-        }
-        return cursor;
+        return null;
     }
 
     @Override
