@@ -186,20 +186,9 @@ public class YMainActivity extends BaseActivity {
      * ログイン中ユーザのニックネームが指定と一致すれば処理を実行し、一致しなければ確認ダイアログを表示する.
      */
     private void verifyThenRun(@Nullable String nickname, @NonNull Action action) {
-        // A null nickname means no check at all. The action runs at once whatever YJLoginManager.isLoggedIn
-        // returns, and any exception it throws is only logged.
-        if (nickname == null) {
-            try {
-                action.run();
-            } catch (Exception e) {
-                DebugLog.logThrowable(e);
-            }
-            return;
-        }
-
-        // With a nickname but YJLoginManager.isLoggedIn false, the action runs without the nickname
-        // check, and any exception it throws is only logged.
-        if (!YJLoginManager.isLoggedIn(this)) {
+        // A null nickname, or no signed-in user to compare it with, means no check at all. The
+        // action runs at once, and any exception it throws is only logged.
+        if (nickname == null || !YJLoginManager.isLoggedIn(this)) {
             try {
                 action.run();
             } catch (Exception e) {
