@@ -5,6 +5,7 @@
 set -eu
 cd "$(dirname "$0")"
 port=${1:-8089}
+mkdir -p target
 bash stubs/run-server.sh "$port" > target/standin.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
