@@ -48,17 +48,14 @@ class DefaultLogger implements LoggerBackend {
 
         @Override
         public void run() {
-            // Runs on the scheduler thread and schedules itself again, so it repeats every 100 ms
-            // until onStopped shuts the scheduler down.
+            // Runs on the scheduler thread, which repeats it every 100 ms until onStopped shuts the
+            // scheduler down.
             try {
                 // Views are tracked only from the end of onResumed's queued setup until the next
                 // onPaused.
                 if (viewTracker != null &&
                     initialized && viewActive) {
                     viewTracker.trackViews();
-                }
-                if (scheduler != null) {
-                    scheduler.schedule(this, 100, TimeUnit.MILLISECONDS);
                 }
                 if (actionQueue != null) {
                     actionQueue.flushIfNeeded();
@@ -167,7 +164,7 @@ class DefaultLogger implements LoggerBackend {
             sessionId = LogUtil.generateUuid();
 
             scheduler = Executors.newSingleThreadScheduledExecutor();
-            scheduler.schedule(periodicTask, 100, TimeUnit.MILLISECONDS);
+            scheduler.scheduleWithFixedDelay(periodicTask, 100, 100, TimeUnit.MILLISECONDS);
         }
         activityCount++;
     }

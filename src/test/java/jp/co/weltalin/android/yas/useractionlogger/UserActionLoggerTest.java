@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -98,5 +99,33 @@ public class UserActionLoggerTest {
         assertEquals("pageview", byScreen.get("detail").getString("d"));
         assertEquals("cats", byScreen.get("search").getJSONObject("data").getString("result_query"));
         server.stop();
+    }
+
+    /** A screen turned five times: each stop of the last screen and start of the next come at once. */
+    @Test
+    public void quickStopsAndStartsLeaveOneViewCheckRunning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultLogger logger = new DefaultLogger();
+        logger.initialize(app, "token-ual", null);
+        AtomicInteger checks = new AtomicInteger();
+        Field queue = DefaultLogger.class.getDeclaredField("actionQueue");
+        queue.setAccessible(true);
+        queue.set(logger, new ActionQueue(app, "token-ual") {
+            @Override
+            void flushIfNeeded() {
+                checks.incrementAndGet();
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        logger.onStarted(activity);
+        for (int i = 0; i < 5; i++) {
+            logger.onStopped(activity);
+            logger.onStarted(activity);
+        }
+        Thread.sleep(300);
+        checks.set(0);
+        Thread.sleep(1000);
+        assertTrue(checks.get() + " checks in a second", checks.get() <= 15);
+        logger.onStopped(activity);
     }
 }
