@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.StandInServer;
 
@@ -95,7 +96,7 @@ public class PowerConnectTaskTest {
     }
 
     @Test
-    public void campaignsAreDownloadedFromTheStandInAndKeptWithASixHourRepeat() {
+    public void campaignsAreDownloadedFromTheStandInAndAgainEverySixHours() throws Exception {
         new PowerConnectTask(app).execute();
 
         List<PowerConnectData> campaigns = PowerConnectHelper.getList();
@@ -107,7 +108,13 @@ public class PowerConnectTaskTest {
         assertEquals(1577804400000L, campaign.startDate);
         assertEquals("GET", server.hits("/powerconnect/").get(0).method());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(TimeUnit.HOURS.toMillis(6), shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+        ShadowAlarmManager.ScheduledAlarm repeat = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(TimeUnit.HOURS.toMillis(6), repeat.getIntervalMs());
+
+        int downloads = server.hits("/powerconnect/").size();
+        repeat.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.hits("/powerconnect/").size() > downloads);
     }
 
     @Test

@@ -42,6 +42,8 @@ public class PowerConnectReceiver extends BroadcastReceiver {
 			showNotification(context);
 		} else if (ACTION_POWER_CONNECT_SHOW.equals(action)) {
 			showCampaignDialog(context, intent);
+		} else if (PowerConnectService.ACTION_CAMPAIGN_DOWNLOAD.equals(action)) {
+			PowerConnectService.startDownload(context);
 		}
 		
 	}

@@ -29,6 +29,7 @@ import jp.co.weltalin.android.lib.powerconnect.Const;
 import jp.co.weltalin.android.lib.powerconnect.PowerConnectManager;
 import jp.co.weltalin.android.lib.powerconnect.model.PowerConnectData;
 import jp.co.weltalin.android.lib.powerconnect.model.PowerConnectHelper;
+import jp.co.weltalin.android.lib.powerconnect.recievers.PowerConnectReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,7 +227,7 @@ public class PowerConnectService extends JobIntentService {
 	private static void scheduleRepeatingDownload(Context context, Intent intent) {
 		// Same request code 0 and an equal intent give the same PendingIntent. FLAG_UPDATE_CURRENT
 		// reuses it, and AlarmManager replaces the existing alarm rather than adding another.
-		PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(intent).setClass(context, PowerConnectReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Context ctx = context.getApplicationContext();
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
