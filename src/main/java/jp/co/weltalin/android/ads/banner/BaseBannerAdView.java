@@ -433,13 +433,13 @@ public abstract class BaseBannerAdView extends FrameLayout {
         // 広告リクエストを行う
         final RequestCallback cb = new RequestCallback() {
             @Override
-            public void onStart(){
+            public void onFinish(){
                 adRequestTracker.markEnd(0);
                 adRequestTracker.markStart(1);
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
                 adRequestTracker.markEnd(1);
                 adRequestTracker.markStart(2);
             }
