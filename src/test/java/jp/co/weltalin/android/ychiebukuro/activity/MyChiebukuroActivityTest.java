@@ -167,6 +167,8 @@ public class MyChiebukuroActivityTest {
         page = AppRun.follow();
         assertTrue(((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_block, 0));
         AppRun.follow();
+        // the request may outlast the looper's quiet spell on a busy machine: its progress dialog shows till then
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertEquals("すでにブロックしています。", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
